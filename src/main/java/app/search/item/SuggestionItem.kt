@@ -1,0 +1,6 @@
+package app.search.item
+
+/**
+ * Separate type for suggestions, with no state beyond RichSearchItem.
+ */
+class SuggestionItem : RichSearchItem()

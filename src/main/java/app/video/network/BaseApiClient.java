@@ -1,0 +1,370 @@
+package app.video.network;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.franmontiel.persistentcookiejar.PersistentCookieJar;
+import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
+import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor;
+
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.net.Proxy;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+import okhttp3.Cache;
+import okhttp3.CipherSuite;
+import okhttp3.ConnectionSpec;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.JavaNetCookieJar;
+import okhttp3.OkHttpClient;
+import okhttp3.TlsVersion;
+import okhttp3.internal.Util;
+import okhttp3.internal.platform.Platform;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+
+public abstract class BaseApiClient {
+
+    private static boolean cookiesEnabled = false;
+    private static Map<String, String> defaultHeaders = new HashMap<>();
+    private static HybridDns cookieSettings = null;
+    private static OkHttpClient baseClient = new OkHttpClient();
+    private static Cache httpCache = null;
+    private int connectTimeout = 5;
+    private int writeTimeout = 5;
+    private int readTimeout = 5;
+    private boolean retryOnConnectionFailure = true;
+    private boolean followRedirects = true;
+    private boolean skipCookies = false;
+    private List<Interceptor> interceptors = new ArrayList<>();
+    protected Proxy proxy = null;
+    private String proxyAuth = null;
+    private static CookieJar cookieJar;
+
+    static {
+        // Builds a TLS spec whose result is not kept
+        ConnectionSpec.Builder specBuilder = new ConnectionSpec.Builder(ConnectionSpec.h);
+        specBuilder.tlsVersions(TlsVersion.TLS_1_3, TlsVersion.TLS_1_2, TlsVersion.TLS_1_1, TlsVersion.TLS_1_0);
+        specBuilder.a();
+        specBuilder.cipherSuites(CipherSuite.s, CipherSuite.t, CipherSuite.u, CipherSuite.v, CipherSuite.w,
+                CipherSuite.m, CipherSuite.o, CipherSuite.n, CipherSuite.p, CipherSuite.r, CipherSuite.q,
+                CipherSuite.k, CipherSuite.l, CipherSuite.g, CipherSuite.h, CipherSuite.e, CipherSuite.f,
+                CipherSuite.d, CipherSuite.i, CipherSuite.j);
+        specBuilder.build();
+    }
+
+    public static void configureDns(Map<String, String> customHosts, boolean enableDoh, boolean clearCache) {
+        cookiesEnabled = enableDoh;
+        defaultHeaders = customHosts;
+        getCookieSettings().setDohEnabled(cookiesEnabled);
+        getCookieSettings().setCustomHosts(defaultHeaders);
+        if (clearCache) {
+            getCookieSettings().clearCache();
+        }
+    }
+
+    public static OkHttpClient.Builder addLoggingInterceptor(OkHttpClient.Builder builder) {
+        HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
+            @Override
+            public void log(String message) {
+                // Credentials are kept out of the log
+                if (message != null) {
+                    String lower = message.toLowerCase(Locale.ROOT);
+                    if (lower.startsWith("authorization:") || lower.startsWith("proxy-authorization:")) {
+                        message = message.substring(0, message.indexOf(':') + 1) + " ██";
+                    }
+                }
+                n.a.a.i("OkHttp").a(message);
+            }
+        });
+        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        builder.a(httpLoggingInterceptor);
+
+        return builder;
+    }
+
+    public static OkHttpClient.Builder setTimeout(OkHttpClient.Builder builder, int totalTimeoutInSeconds) {
+        return setTimeouts(builder, totalTimeoutInSeconds, totalTimeoutInSeconds, totalTimeoutInSeconds);
+    }
+
+    public static OkHttpClient.Builder setTimeouts(OkHttpClient.Builder builder, int connectTimeoutInSeconds, int readTimeoutInSeconds, int writeTimeoutInSeconds) {
+        builder.f((long) connectTimeoutInSeconds, TimeUnit.SECONDS);
+        builder.m((long) writeTimeoutInSeconds, TimeUnit.SECONDS);
+        builder.o((long) writeTimeoutInSeconds, TimeUnit.SECONDS);
+        builder.g((long) readTimeoutInSeconds
+                , TimeUnit.SECONDS);
+        return builder;
+    }
+
+    public synchronized static void clearHttpCache() {
+        if (httpCache != null) {
+            try {
+                httpCache.b();
+            } catch (Exception e) {
+                n.a.a.e(e);
+            }
+        }
+    }
+
+    public static void clearCookies(Context context) {
+        ((PersistentCookieJar) BaseApiClient.cookieJar).c();
+        new SharedPrefsCookiePersistor(context).c();
+
+        BaseApiClient.initPersistentCookieJar(context);
+    }
+
+    private static synchronized CookieJar getOrCreateCookieJar() {
+        if (cookieJar == null) {
+            cookieJar = createCookieJar();
+        }
+        return cookieJar;
+    }
+
+    public static String getCookieHeader(String url) {
+        HttpUrl httpUrl = HttpUrl.r(url);
+
+        if (null == httpUrl) {
+            return null;
+        }
+
+        List<Cookie> cookies = getOrCreateCookieJar().loadForRequest(httpUrl);
+        StringBuilder sb = new StringBuilder();
+
+        if (null != cookies) {
+            for (Cookie cookie : cookies) {
+                if (sb.length() > 0) {
+                    sb.append("; ");
+                }
+                sb.append(String.format("%s=%s", cookie.h(), cookie.t()));
+            }
+        }
+
+        return sb.toString();
+    }
+
+    private static HybridDns getCookieSettings() {
+        if (cookieSettings == null) {
+            cookieSettings = new HybridDns();
+            cookieSettings.setDohEnabled(BaseApiClient.cookiesEnabled);
+            cookieSettings.setCustomHosts(BaseApiClient.defaultHeaders);
+        }
+        return cookieSettings;
+    }
+
+    protected static JavaNetCookieJar createCookieJar() {
+        CookieManager cm = new CookieManager();
+        cm.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
+        return new JavaNetCookieJar(cm);
+    }
+
+    static OkHttpClient.Builder createBuilder(boolean isFollowRedirects) {
+        OkHttpClient.Builder builder;
+        if (isFollowRedirects) {
+            builder = baseClient.newBuilder();
+        } else {
+            builder = new OkHttpClient.Builder();
+        }
+        BaseApiClient.setTimeout(builder, 5);
+        // Enables TLS 1.2 by hand on API levels below 22
+        if (android.os.Build.VERSION.SDK_INT < 22) {
+            try {
+                SSLContext sslContext = SSLContext.getInstance(TlsVersion.TLS_1_2.d());
+                if (sslContext != null) {
+                    X509TrustManager x509TrustManager = Util.platformTrustManager();
+                    sslContext.init(null, new TrustManager[]{x509TrustManager}, null);
+                    sslContext.createSSLEngine();
+                    Tls12SocketFactory NoSSLv3Factory = new Tls12SocketFactory(sslContext.getSocketFactory());
+                    Platform.get().f(NoSSLv3Factory);
+                    builder.sslSocketFactory(NoSSLv3Factory, x509TrustManager);
+                }
+            } catch (Exception exception) {
+                n.a.a.e(exception);
+            }
+
+            ConnectionSpec.Builder tlsSpecBuilder = new ConnectionSpec.Builder(ConnectionSpec.g);
+            tlsSpecBuilder.b();
+            tlsSpecBuilder.a();
+            ConnectionSpec cs = tlsSpecBuilder.build();
+
+            builder.connectionSpecs(Util.immutableList(new ConnectionSpec[]{ConnectionSpec.i, cs}));
+        }
+
+        return builder;
+    }
+
+    public static void initPersistentCookieJar(Context context) {
+        SharedPreferences sp = context.getSharedPreferences("CookiePersistence", Context.MODE_PRIVATE);
+        if (sp != null) {
+            List<String> bKeys = new ArrayList<>();
+            for (Map.Entry<String, ?> entry : sp.getAll().entrySet()) {
+                if (!(entry.getValue() instanceof String)) {
+                    bKeys.add(entry.getKey());
+                }
+            }
+
+            if (bKeys.size() > 0) {
+                SharedPreferences.Editor editor = sp.edit();
+                for (String key : bKeys) {
+                    editor.remove(key);
+                }
+                editor.apply();
+            }
+        }
+
+        BaseApiClient.cookieJar = new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(context));
+    }
+
+    public int getReadTimeout() {
+        return this.readTimeout;
+    }
+
+    public void setReadTimeout(int timeout) {
+        this.readTimeout = timeout;
+    }
+
+    protected CookieJar getCookieJar() {
+        return getOrCreateCookieJar();
+    }
+
+    public Retrofit createRetrofit(String url, int adapter) {
+        return buildRetrofit(url, retrofit2.v.a.a.a(), adapter);
+    }
+
+    public int getWriteTimeout() {
+        return this.writeTimeout;
+    }
+
+    public void setWriteTimeout(int timeout) {
+        this.writeTimeout = timeout;
+    }
+
+    public int getConnectTimeout() {
+        return this.connectTimeout;
+    }
+
+    public void setConnectTimeout(int timeout) {
+        this.connectTimeout = timeout;
+        this.setWriteTimeout(timeout);
+        this.setReadTimeout(timeout);
+    }
+
+    protected OkHttpClient.Builder applyAuthHeader(OkHttpClient.Builder builder) {
+        if (!TextUtils.isEmpty(this.proxyAuth) && this.proxy != null) {
+            builder.a(new ProxyAuthInterceptor(this.proxyAuth));
+        }
+
+        for (Interceptor interceptor : this.interceptors) {
+            builder.a(interceptor);
+        }
+
+        return builder;
+    }
+
+    public boolean isSkipCookies() {
+        return this.skipCookies;
+    }
+
+    public void setSkipCookies(boolean skipCookies) {
+        this.skipCookies = skipCookies;
+    }
+
+    public boolean isFollowRedirects() {
+        return this.followRedirects;
+    }
+
+    public void setFollowRedirects(boolean followRedirects) {
+        this.followRedirects = followRedirects;
+    }
+
+    public boolean isRetryOnConnectionFailure() {
+        return this.retryOnConnectionFailure;
+    }
+
+    public void setRetryOnConnectionFailure(boolean retryOnConnectionFailure) {
+        this.retryOnConnectionFailure = retryOnConnectionFailure;
+    }
+
+    protected synchronized void initCache(Context context) {
+        if (httpCache == null) {
+            httpCache = new Cache(context.getCacheDir(), 52428800L);
+        }
+        addInterceptor(new Analytics(context));
+    }
+
+    public void addInterceptor(Interceptor interceptor) {
+        interceptors.add(interceptor);
+    }
+
+    public Retrofit buildRetrofit(String url, Converter.Factory converterFactory, int adapter) {
+        if (!TextUtils.isEmpty(url)) {
+            if (!url.endsWith("/")) {
+                url += "/";
+            }
+        }
+
+        OkHttpClient client = this.buildClient();
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl(url);
+        builder.client(client);
+        if (converterFactory != null) {
+            builder.addConverterFactory(converterFactory);
+        }
+
+        if (adapter == 1) {
+            builder.addCallAdapterFactory(retrofit2.adapter.rxjava2.j_2.d());
+        } else if (adapter == 2) {
+            builder.addCallAdapterFactory(retrofit2.adapter.rxjava2.i_2.d());
+        }
+        return builder.build();
+    }
+
+    public OkHttpClient buildClient() {
+        OkHttpClient.Builder builder = BaseApiClient.createBuilder(this.isFollowRedirects());
+        builder.j(getCookieSettings());
+        setTimeouts(builder, this.getConnectTimeout(), this.getReadTimeout(), this.getWriteTimeout());
+        if (httpCache != null && !this.isSkipCookies()) {
+            builder.cache(httpCache);
+        }
+        builder = applyAuthHeader(builder);
+        if (!this.isSkipCookies()) {
+            builder.cookieJar(this.getCookieJar());
+        }
+
+        if (proxy != null) {
+            builder.proxy(this.proxy);
+
+            if (!TextUtils.isEmpty(this.proxyAuth)) {
+                builder.l(new ProxyAuthenticator(this.proxyAuth, true));
+                builder.c(new ProxyAuthenticator(this.proxyAuth, false));
+            }
+        }
+
+        if (this.isRetryOnConnectionFailure()) {
+            addLoggingInterceptor(builder);
+        }
+
+        OkHttpClient client = builder.build();
+        return client;
+    }
+
+    public void setProxy(Proxy proxy) {
+        this.proxy = proxy;
+    }
+}

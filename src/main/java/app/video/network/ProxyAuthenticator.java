@@ -1,0 +1,40 @@
+package app.video.network;
+
+import android.text.TextUtils;
+
+import java.io.IOException;
+
+import okhttp3.Authenticator;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Route;
+
+public class ProxyAuthenticator implements Authenticator {
+    private boolean isProxy = false;
+    private int followUpCount = 0;
+
+    public final String credentials;
+
+    public ProxyAuthenticator(String credentials, boolean isProxy) {
+        this.credentials = credentials;
+        this.isProxy = isProxy;
+    }
+
+    @Override
+    public Request authenticate(Route route, Response response) throws IOException {
+
+        followUpCount++;
+        if (followUpCount > 5) {
+            throw new IOException("Too many follow-up requests: " + Integer.toString(followUpCount));
+        }
+
+        // A 407 answer always asks for the proxy header
+        boolean useProxyHeader = isProxy || response.code() == 407;
+
+        return response
+                .request()
+                .newBuilder()
+                .e(useProxyHeader ? "Proxy-Authorization" : "Authorization", TextUtils.isEmpty(credentials) ? "" : credentials)
+                .build();
+    }
+}

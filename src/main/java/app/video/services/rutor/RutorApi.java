@@ -1,0 +1,290 @@
+package app.video.services.rutor;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import app.settings.AppSettings;
+
+import dkc.video.parse.DateUtils;
+import dkc.video.services.ServiceUtils;
+import dkc.video.services.entities.Film;
+import dkc.video.services.entities.Torrent;
+import dkc.video.services.entities.TorrentVideo;
+import dkc.video.services.kp.KPUrlUtils;
+
+import io.reactivex.k_2;
+import io.reactivex.n_2;
+import io.reactivex.y.g_2;
+import io.reactivex.y.h_2;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import okhttp3.t;
+
+import retrofit2.w.f;
+import retrofit2.w.s;
+
+/**
+ * Searches rutor result pages. host and baseUrl are static and shared; TorrentsConverter reads
+ * baseUrl to resolve relative download links.
+ */
+public class RutorApi {
+
+    public static String getBaseUrl() {
+        return baseUrl;
+    }
+
+    public static String host = "rutor.info";
+    static String baseUrl = "http://" + host;
+    private final WeakReference<Context> contextRef;
+    private final RutorTorrentsService torrentService;
+
+    public RutorApi(Context context, boolean allowProxy) {
+        contextRef = new WeakReference<>(context);
+        torrentService = new RutorTorrentsService(context, allowProxy);
+    }
+
+    public interface Rutor {
+        @f("search/{page}/0/{queryMode}/{sortOrder}/{query}")
+        k_2<Torrents> torrents(@s("page") int startFrom, @s("queryMode") String queryMode, @s("sortOrder") int sortOrder, @s("query") String query);
+    }
+
+    private static Pattern torrentIdPattern = Pattern.compile("(download|torrent)\\/(\\d+)", Pattern.DOTALL);
+
+    /**
+     * Builds one query from the film names and title and searches pages 1 to 3. Only results whose
+     * title mentions the film's year, or the year on either side, are kept.
+     */
+    private k_2<TorrentVideo> searchTorrents(final String title, final Film film, final boolean ignoreYear, final int sortOrder) {
+        final int year = film.getFirstYear();
+        return k_2
+                .Q(new Callable<String>() {
+                    @Override
+                    public String call() throws Exception {
+                        // The first three characters carry the query mode, the rest is the query
+                        String query;
+                        // Mode "000" is the name alone, "100" adds the original name, and "110"
+                        // also appends a valid film id. Each code must stay three characters,
+                        // because the string is split at index 3 below.
+                        String queryMode = "000";
+                        query = ServiceUtils.normalizeName(film.getName());
+                        if (!TextUtils.isEmpty(film.getOriginalName())) {
+                            query += " " + ServiceUtils.normalizeName(film.getOriginalName());
+                            queryMode = "100";
+                        }
+                        if (KPUrlUtils.isValidFilmId(title)) {
+                            query += " " + title;
+                            queryMode = "110";
+                        }
+                        // After normalizeName, "A: B-C" becomes "A  B C". Commas and dots are
+                        // removed; the other separators become spaces.
+                        query = query
+                                .replace(":", " ")
+                                .replace(";", " ")
+                                .replace(",", "")
+                                .replace(".", "")
+                                .replace("/", " ")
+                                .replace("-", " ");
+                        return queryMode + query;
+                    }
+                })
+                .L(new g_2<String, n_2<TorrentVideo>>() {
+                    @Override
+                    public n_2<TorrentVideo> apply(String s) throws Exception {
+                        return fetchTorrentVideos(s.substring(3), s.substring(0, 3), 1, 3, sortOrder);
+                    }
+                })
+                .H(new h_2<TorrentVideo>() {
+                    @Override
+                    public boolean c(TorrentVideo video) {
+                        // With year 2010, titles containing 2009, 2010 or 2011 pass. With
+                        // ignoreYear, every non-null result passes.
+                        return video != null && (ignoreYear || video.getTitle().contains(Integer.toString(year)) ||
+                                video.getTitle().contains(Integer.toString(year - 1)) ||
+                                video.getTitle().contains(Integer.toString(year + 1)));
+                    }
+                });
+    }
+
+    /**
+     * Returns the digits after "download/" or "torrent/", for example "/download/12345" gives
+     * "12345". Returns null when there is no match.
+     */
+    public static String extractId(String link) {
+        if (!TextUtils.isEmpty(link)) {
+            Matcher m = torrentIdPattern.matcher(link);
+            if (m.find()) {
+                return m.group(2);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * pages counts from fromPage: fromPage 1 with 3 pages covers pages 1 to 3, and pages of 1 or
+     * less fetch only fromPage. Results without a magnet link are dropped.
+     */
+    private k_2<TorrentVideo> fetchTorrentVideos(final String query, final String queryMode, final int fromPage, int pages, final int sortOrder) {
+        int toPage = pages > 1 ? fromPage + pages - 1 : fromPage;
+        return fetchTorrentPages(query, queryMode, fromPage, toPage, sortOrder)
+                .L(new g_2<List<Torrent>, k_2<Torrent>>() {
+                    @Override
+                    public k_2<Torrent> apply(List<Torrent> torrents) {
+                        if (torrents != null) {
+                            return k_2.R(torrents);
+                        }
+                        return k_2.E();
+                    }
+                })
+                .V(new g_2<Torrent, TorrentVideo>() {
+                    @Override
+                    public TorrentVideo apply(Torrent torrent) {
+                        TorrentVideo torrentVideo = new TorrentVideo();
+                        if (torrent != null) {
+                            torrentVideo.setInfoUrl(baseUrl + "/torrent/" + torrent.getId() + "/info");
+                            torrentVideo.setId(torrent.getId());
+                            torrentVideo.setMagnet(torrent.getMagnet());
+                            // The .torrent URL is kept only in parse mode 1.
+                            if (torrentService.getMode() == 1) {
+                                torrentVideo.setTorrentUrl(torrent.getTorrent());
+                            }
+                            torrentVideo.setTitle(torrent.getTitle());
+                            torrentVideo.setSourceId(31);
+                            torrentVideo.setSize(torrent.getSize());
+                            torrentVideo.setSeeders(torrent.getSeed());
+                            torrentVideo.setLeachers(torrent.getLeech());
+                            if (!TextUtils.isEmpty(torrent.getDate())) {
+                                torrentVideo.setUpdated(DateUtils.parseDate(torrent.getDate(), DateUtils.getFileDateFormat()));
+                            }
+                        }
+                        return torrentVideo;
+                    }
+                })
+                .H(new h_2<TorrentVideo>() {
+                    @Override
+                    public boolean c(TorrentVideo torrentVideo) {
+                        return torrentVideo != null && !TextUtils.isEmpty(torrentVideo.getMagnet());
+                    }
+                });
+    }
+
+    /**
+     * Fetches startPage and, while pages keep returning torrents, each next page up to endPage.
+     * Later pages are appended to the first page's list. An empty page stops the paging.
+     */
+    private k_2<List<Torrent>> fetchTorrentPages(final String query, final String queryMode, final int startPage, final int endPage, final int sortOrder) {
+        k_2<Torrents> res = fetchPage(query, queryMode, startPage, sortOrder, 0);
+        // Without the auto setting, a mode 1 request replaces the saved-mode one. With it, only
+        // page 1 tries modes 1, 2, 4 and 5. Later pages use the saved mode, which fetchPage
+        // updates on success.
+        if (!AppSettings.isAntizapretAuto(contextRef.get())) {
+            res = fetchPage(query, queryMode, startPage, sortOrder, 1);
+        } else if (startPage == 1) {
+            // Fall back to the other parse modes in turn
+            res = res
+                    .b0(fetchPage(query, queryMode, startPage, sortOrder, 1))
+                    .b0(fetchPage(query, queryMode, startPage, sortOrder, 2))
+                    .b0(fetchPage(query, queryMode, startPage, sortOrder, 4))
+                    .b0(fetchPage(query, queryMode, startPage, sortOrder, 5));
+        }
+        return res
+                .V(new g_2<Torrents, List<Torrent>>() {
+                    @Override
+                    public List<Torrent> apply(Torrents torrents) {
+                        return torrents.getItems();
+                    }
+                })
+                .b0(k_2.E())
+                .x(new ArrayList<Torrent>())
+                .L(new g_2<List<Torrent>, n_2<List<Torrent>>>() {
+                    @Override
+                    public n_2<List<Torrent>> apply(final List<Torrent> torrents) throws Exception {
+                        if (torrents.size() > 0 && startPage < endPage) {
+                            return fetchTorrentPages(query, queryMode, startPage + 1, endPage, sortOrder)
+                                    .V(new g_2<List<Torrent>, List<Torrent>>() {
+                                        @Override
+                                        public List<Torrent> apply(List<Torrent> torrents2) throws Exception {
+                                            torrents.addAll(torrents2);
+                                            return torrents;
+                                        }
+                                    });
+                        }
+                        return k_2.T(torrents);
+                    }
+                })
+                .b0(k_2.E());
+    }
+
+    /**
+     * parseMode 0 means the mode saved for source 31. Any other value is used as given and saved
+     * once it yields a valid page.
+     */
+    private k_2<Torrents> fetchPage(final String query, final String queryMode, final int page, final int sortOrder, final int parseMode) {
+        return k_2
+                .Q(new Callable<Rutor>() {
+                    @Override
+                    public Rutor call() throws Exception {
+                        int currentParseMode = parseMode == 0 ? AppSettings.getParseMode(contextRef.get(), 31) : parseMode;
+                        return torrentService.fetchForMode(currentParseMode, new TorrentsConverterFactory()).b(Rutor.class);
+                    }
+                })
+                .L(new g_2<Rutor, n_2<Torrents>>() {
+                    @Override
+                    public n_2<Torrents> apply(Rutor svc) throws Exception {
+                        // The site numbers pages from 0, so page 1 is requested as 0.
+                        return svc.torrents(page - 1, queryMode, sortOrder, query);
+                    }
+                })
+                .L(new g_2<Torrents, n_2<Torrents>>() {
+                    @Override
+                    public n_2<Torrents> apply(Torrents torrents) throws Exception {
+                        if (torrents != null && torrents.isValid()) {
+                            if (parseMode != 0) {
+                                AppSettings.setParseMode(contextRef.get(), 31, parseMode);
+                            }
+                            return k_2.T(torrents);
+                        }
+                        // A page that is not valid is raised as an error, so the next fallback
+                        // mode can be tried.
+                        throw new Exception();
+                    }
+                });
+    }
+
+    /**
+     * Reads the regional host setting. A null context leaves host and baseUrl unchanged.
+     */
+    public static void updateBaseUrl(Context context) {
+        if (context == null) return;
+        host = AppSettings.getRegionalUrl(context, host, "rutor", "rutor_ru");
+        if (!baseUrl.startsWith("http")) baseUrl = "http://" + baseUrl;
+        if (t.r(baseUrl) == null) {
+            baseUrl = "http://" + host;
+        }
+    }
+
+    /**
+     * A second search without the title runs only when a title was given.
+     */
+    public k_2<List<TorrentVideo>> searchMovie(String title, Film film, boolean ignoreYear, int sortOrder) {
+        return searchTorrents(title, film, ignoreYear, sortOrder)
+                .r0(TextUtils.isEmpty(title) ? k_2.E() : searchTorrents(null, film, ignoreYear, sortOrder))
+                .D0()
+                .G();
+    }
+
+    /**
+     * Plain query in mode "000" over 5 pages; for example, startFromPage 2 covers pages 2 to 6.
+     */
+    public k_2<List<TorrentVideo>> searchByQuery(String query, int startFromPage, int sortOrder) {
+        return fetchTorrentVideos(query, "000", startFromPage, 5, sortOrder)
+                .D0()
+                .G();
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.minovex.fs.film;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import dkc.video.services.entities.Film;
+import dkc.video.services.tmdb.TmdbSource;
+
+import io.reactivex.k_2;
+import io.reactivex.y.g_2;
+
+/**
+ * Maps a TMDB id to a backdrop. An empty id skips the request, and isSeries picks which kind of
+ * TMDB entry is fetched.
+ */
+class BackdropLookup implements g_2<String, k_2<String>> {
+    final Film film;
+    final Context context;
+
+    BackdropLookup(FilmLookup loader, final Film film, final Context context) {
+        this.film = film;
+        this.context = context;
+    }
+
+    @Override
+    public k_2<String> apply(String tmdbId) {
+        if (!TextUtils.isEmpty(tmdbId)) {
+            return new TmdbSource()
+                    .getTmdbFilm(tmdbId, FilmLookup.isSeries(film))
+                    .L(new BackdropSaver(this));
+        } else {
+            return k_2.E();
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.minovex.fs.film;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import dkc.video.services.hdrezka.HdrezkaApi;
+import dkc.video.services.hdrezka.HdrezkaFilmDetails;
+
+/**
+ * Turns a resolved URL into details passed through HdrezkaDetailsMapper. An empty URL yields
+ * nothing and makes no request.
+ */
+class HdrezkaDetailsLoader implements io.reactivex.y.g_2<String, io.reactivex.k_2<HdrezkaFilmDetails>> {
+    final Context context;
+
+    HdrezkaDetailsLoader(HdrezkaLoader loader, Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public io.reactivex.k_2<HdrezkaFilmDetails> apply(String url) {
+        if (TextUtils.isEmpty(url)) return io.reactivex.k_2.E();
+        return new HdrezkaApi()
+                .getFilmDetails(context, url)
+                .L(new HdrezkaDetailsMapper(this));
+    }
+}

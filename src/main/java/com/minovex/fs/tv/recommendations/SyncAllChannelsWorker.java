@@ -1,0 +1,128 @@
+package com.minovex.fs.tv.recommendations;
+
+import android.content.Context;
+import android.os.Build;
+import android.text.TextUtils;
+
+import androidx.tvprovider.media.tv.Channel;
+import androidx.tvprovider.media.tv.TvContractCompat;
+import androidx.work.Constraints;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.ListenableWorker;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.RxWorker;
+import androidx.work.WorkManager;
+import androidx.work.WorkerParameters;
+
+import io.reactivex.Single;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * One-off worker that reconciles the default channels with the stored ones. It updates known
+ * channels, creates missing ones, schedules program sync for each, and deletes stored channels no
+ * longer defined.
+ */
+public class SyncAllChannelsWorker extends RxWorker {
+    public SyncAllChannelsWorker(Context appContext, WorkerParameters workerParams) {
+        super(appContext, workerParams);
+    }
+
+    public static void scheduleSync(Context context) {
+        // Home-screen channels need API 26 (Oreo). Below that nothing is scheduled.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
+            return;
+
+        Constraints.Builder builder = new Constraints.Builder();
+        builder.setRequiredNetworkType(NetworkType.CONNECTED);
+        Constraints constraints = builder.build();
+
+        OneTimeWorkRequest oneTimeWork = new OneTimeWorkRequest.Builder(SyncAllChannelsWorker.class)
+                .setConstraints(constraints)
+                .build();
+
+        WorkManager.getInstance(context)
+                .g("SyncAllChannelsWorker", ExistingWorkPolicy.KEEP, oneTimeWork);
+
+        n.a.a.a("ScheduleWork: channels creation %s", "SyncAllChannelsWorker");
+    }
+
+    @Override
+    public Single<ListenableWorker.Result> p() {
+        final Context context = a();
+
+        return Single.o(new Callable<ListenableWorker.Result>() {
+            @Override
+            public ListenableWorker.Result call() throws Exception {
+                try {
+                    List<TvChannel> channels = TvChannelManager.buildDefaultChannels(context);
+                    List<Channel> dbChannels = TvChannelManager.getAllChannels(context);
+
+                    // A single stored channel with an empty value is taken over by the trending channel
+                    if (dbChannels.size() == 1 && TextUtils.isEmpty(dbChannels.get(0).c())) {
+                        for (TvChannel c : channels) {
+                            // Only a channel without an id yet (negative) can take over the stored
+                            // row, and the first match wins.
+                            if (c.getId() < 0 && c.getProviderName().equalsIgnoreCase("TRENDING_CHANNEL_PROVIDER")) {
+                                c.setId(dbChannels.get(0).b());
+                                break;
+                            }
+                        }
+                    }
+
+                    if (!channels.isEmpty()) {
+                        for (TvChannel channel : channels) {
+                            // A non-negative id means the channel already exists in the provider.
+                            // A negative id means it still has to be created.
+                            if (channel.getId() >= 0) {
+                                TvChannelManager.updateChannel(context, channel);
+                            } else {
+                                try {
+                                    long channelId = TvChannelManager.getOrCreateChannel(context, channel);
+                                    channel.setId(channelId);
+                                    TvContractCompat.requestChannelBrowsable(context, channelId);
+                                } catch (Exception e) {
+                                    // A failure to create one channel is logged and the loop
+                                    // continues with the next.
+                                    n.a.a.e(e);
+                                }
+                            }
+                        }
+                    }
+
+                    for (TvChannel channel : channels) {
+                        for (int i = 0; i < dbChannels.size(); i++) {
+                            if (dbChannels.get(i).b() == channel.getId()) {
+                                dbChannels.remove(i);
+                                // The index is stepped back so the element shifted into slot i is
+                                // not skipped.
+                                i--;
+                            }
+                        }
+
+                        // Programs are loaded here only for an empty channel. Otherwise the
+                        // scheduled worker refreshes them.
+                        if (ChannelProgramSync.countPrograms(context, channel.getId()) == 0) {
+                            ChannelProgramSync.syncPrograms(context, channel);
+                        }
+
+                        SyncChannelProgramsWorker.scheduleChannelSync(context, channel.getId(), channel.getSyncIntervalHours(), true);
+                    }
+
+                    // Stored channels that are no longer defined get removed
+                    for (Channel dbChannel : dbChannels) {
+                        context.getContentResolver().delete(TvContractCompat.a(dbChannel.b()), null, null);
+                    }
+
+                } catch (Exception e) {
+                    n.a.a.e(e);
+                    return ListenableWorker.Result.b();
+                }
+
+                return ListenableWorker.Result.c();
+            }
+        });
+    }
+}

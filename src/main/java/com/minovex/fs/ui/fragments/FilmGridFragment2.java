@@ -1,0 +1,92 @@
+package com.minovex.fs.ui.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.GridView;
+
+import com.minovex.fs.FSApp;
+import com.minovex.fs.ui.adapters.FilmListPresenter;
+import com.minovex.fs.util.AppSettings;
+import com.minovex.fs.util.ListLayoutUtils;
+
+import dkc.video.beta_vbox.R;
+import dkc.video.services.entities.Film;
+
+import java.util.ArrayList;
+
+/**
+ * Film grid filled from a "films" argument. The adapter is built in onCreate, which runs before
+ * onActivityCreated attaches it.
+ */
+public class FilmGridFragment2 extends BaseListFragment {
+        protected FilmListPresenter filmAdapter;
+
+        private void updateColumnWidth() {
+                // Column width applies only when the list view is a GridView. Any other list keeps
+                // its own layout.
+                if(getListView() instanceof GridView) {
+                        GridView grid = (GridView) getListView();
+                        int width = ListLayoutUtils.getGridItemWidth(F());
+                        grid.setColumnWidth(width);
+                }
+        }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        O1(getListView());
+        b2(true);
+        // filmAdapter is non-null here because onCreate precedes onActivityCreated in the fragment
+        // lifecycle.
+        setListAdapter(filmAdapter);
+        j2(true);
+    }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+                super.onCreate(savedInstanceState);
+                int layout = ListLayoutUtils.getLayoutResId(F());
+                filmAdapter = new FilmListPresenter(this, layout);
+                filmAdapter.setRatingType(AppSettings.getPreferredRating(F()));
+                filmAdapter.setWideLayout(ListLayoutUtils.isWideLayout(F()));
+                // The adapter is capped at 700 items, unlike PlainGridFragment.
+                filmAdapter.setLimit(700);
+
+                if(K() != null) {
+                        // The "films" value must be an ArrayList of Film. A missing key passes
+                        // null to setItems.
+                        filmAdapter.setItems((ArrayList<Film>) K().getSerializable("films"));
+                }
+        }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.items_grid_fragment, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Runs the layout hook once at view creation so the column width is applied from the first
+        // layout.
+        onLayoutChanged();
+    }
+
+    @Override
+    public void onLayoutChanged() {
+        super.onLayoutChanged();
+        updateColumnWidth();
+    }
+
+    @Override
+    public void onListItemClick(AbsListView l, View v, int position, long id) {
+        Film film = filmAdapter.getItem(position);
+        if(film != null) {
+            FSApp.openFilm(F(), v, film);
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package com.minovex.fs.ui.fragments;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
+import com.minovex.fs.FSApp;
+import com.minovex.fs.database.WatchHistoryDb;
+import com.minovex.fs.data.providers.VideoItemsProvider;
+import com.minovex.fs.tv.recommendations.TvChannelManager;
+import com.minovex.fs.util.AppSettings;
+
+import dkc.video.beta_vbox.R;
+import dkc.video.services.entities.Film;
+
+/**
+ * Watch-history grid read from HISTORY_URI.
+ */
+public class HistoryFragment extends FilmGridFragment {
+
+    @Override
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        super.onLoadFinished(loader, data);
+        // Channel approval is requested only when history is non-empty and more than two days have
+        // passed since install. Each finished load can request it again.
+        if(AppSettings.getDaysSinceInstall(F()) > 2 && data.getCount() > 0)
+            TvChannelManager.requestChannelApproval(F(), 0);
+    }
+
+    @Override
+    protected void openFilm(View v, Film item) {
+        String url = item.getUrl();
+        // Opens the film with the "LSRC_HST" source tag instead of the base grid behaviour.
+        FSApp.openFilmActivity(F(), v, url, item, "LSRC_HST");
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+        if (!r0())
+            return false;
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
+                .getMenuInfo();
+        // Ids of zero or below fall through to false, leaving the item unhandled.
+        int id = filmAdapter.getIdAt(info.position);
+        if (id > 0) {
+            if (item.getItemId() == R.id.fav_menu_delete) {
+                WatchHistoryDb db = new WatchHistoryDb(F().getApplicationContext());
+                db.deleteHistory(id);
+                // Notifying the history change lets the loader on HISTORY_URI reload the list.
+                VideoItemsProvider.notifyHistoryChanged(F().getApplicationContext());
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v,
+                                    ContextMenu.ContextMenuInfo menuInfo) {
+        F().getMenuInflater().inflate(R.menu.hist_menu, menu);
+    }
+
+    @Override
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        return new CursorLoader(
+                F().getApplicationContext(),
+                VideoItemsProvider.HISTORY_URI, null, null, null, null
+        );
+    }
+
+    @Override
+    public void onLayoutChanged() {
+        super.onLayoutChanged();
+        O1(getListView());
+        // The empty-list text is reapplied after every layout change.
+        setEmptyText(q0(R.string.msg_history_empty));
+    }
+}

@@ -1,0 +1,23 @@
+package com.minovex.fs.ui.prefs;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import dkc.video.beta_vbox.R;
+
+/**
+ * Main settings screen. The "m" extra is honoured only on first creation, otherwise "n".
+ */
+public class SettingsActivity extends BaseSettingsActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        T().z(getString(R.string.menu_settings));
+        String mode = savedInstanceState == null && getIntent() != null ? getIntent().getStringExtra("m") : "n";
+        FragmentTransaction ft = L().n();
+        ft.p(R.id.content, MainSettingsFragment.newInstance(mode));
+        ft.i();
+    }
+}

@@ -1,0 +1,27 @@
+package dkc.video.services.embed;
+
+import app.video.network.UserAgent;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class UserAgentInterceptor implements Interceptor {
+    /**
+     * Read once when the class loads and then sent with every request.
+     */
+    private static final String USER_AGENT = UserAgent.DEFAULT.getValue();
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.c();
+        Request.Builder adjustedReq = request.h();
+        adjustedReq.e("User-Agent", UserAgentInterceptor.USER_AGENT);
+        adjustedReq.e("Accept", "*/*");
+        // With no q value Russian weighs 1, then English, Kazakh and Tajik in falling order.
+        adjustedReq.e("Accept-Language", "ru-RU,ru;q=0.9,en-US;q=0.8,en;q=0.7,kk;q=0.6,tg;q=0.5");
+        return chain.proceed(adjustedReq.b());
+    }
+}

@@ -1,0 +1,47 @@
+package dkc.video.services.embed.e;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import dkc.video.services.VideoUtils;
+import dkc.video.services.playerjs.PJFolder;
+import dkc.video.services.playerjs.PlayerJSConfig;
+import dkc.video.services.tortuga.Folders;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Converter;
+
+/**
+ * Any exception is passed to n.a.a.e, and an empty Folders is returned instead of being thrown.
+ */
+public class FoldersConverter implements Converter<ResponseBody, Folders> {
+    @Override
+    public Folders convert(ResponseBody value) throws IOException {
+        Folders folders = new Folders();
+        try {
+            PlayerJSConfig config = VideoUtils.parsePlayerJsConfig(value.q());
+            if (config != null && config.file != null) {
+                Type type = new TypeToken<ArrayList<PJFolder>>() {}.e();
+                // Both branches parse JSON text into a list of PJFolder. They differ only in how
+                // that text is taken from config.file.
+                if (config.file.p()) {
+                    // Strips ",null" before parsing, e.g. [{...},null] becomes [{...}], so null
+                    // entries never reach the list.
+                    folders.addAll((ArrayList<PJFolder>) new Gson()
+                            .fromJson(config.file.c().toString().replace(",null", ""), type));
+                } else {
+                    folders.addAll((ArrayList<PJFolder>) new Gson()
+                            .fromJson(config.file.i().replace(",null", ""), type));
+                }
+            }
+        } catch (Exception e) {
+            n.a.a.e(e);
+        }
+        return folders;
+    }
+}

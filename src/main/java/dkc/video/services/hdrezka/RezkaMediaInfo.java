@@ -1,0 +1,78 @@
+package dkc.video.services.hdrezka;
+
+import android.text.TextUtils;
+
+public class RezkaMediaInfo {
+    private String name;
+    private String originalName;
+    private String nameEn;
+    private String url;
+    private String posterUrl;
+    private String releaseYear;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getOriginalName() {
+        return originalName;
+    }
+
+    public String getPoster() {
+        return posterUrl;
+    }
+
+    public String getPosterUrl() {
+        return url;
+    }
+
+    public String getNameEn() {
+        return nameEn;
+    }
+
+    /**
+     * Uses the first four characters when the text is longer, e.g. "1999, USA" gives 1999. Returns
+     * 0 when the text is empty or not numeric.
+     */
+    public int getReleaseYear() {
+        int res = 0;
+        try {
+            if (!TextUtils.isEmpty(releaseYear)) {
+                if (releaseYear.length() > 4) {
+                    res = Integer.parseInt(releaseYear.substring(0, 4));
+                } else {
+                    res = Integer.parseInt(releaseYear);
+                }
+            }
+        } catch (Exception e) {
+        }
+        return res;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setOriginalName(String originalName) {
+        this.originalName = originalName;
+    }
+
+    public void setPosterUrl(String poster) {
+        this.posterUrl = poster;
+    }
+
+    public void setSummary(String summary) {
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setNameEn(String nameEn) {
+        this.nameEn = nameEn;
+    }
+
+    public void setReleaseYear(String year) {
+        this.releaseYear = year;
+    }
+}

@@ -1,0 +1,333 @@
+package dkc.video.services.kp;
+
+import android.content.Context;
+
+import dkc.video.services.entities.ShowStatus;
+import dkc.video.services.kp.model.EpisodesResponse;
+import dkc.video.services.kp.model.GalleryResponse;
+import dkc.video.services.kp.model.KPFilmDetails;
+import dkc.video.services.kp.model.KPFilmInfo;
+import dkc.video.services.kp.model.KPFilmInfoBase;
+import dkc.video.services.kp.model.KPFilmInfoExt;
+import dkc.video.services.kp.model.KPImage;
+import dkc.video.services.kp.model.KPPersonDetails;
+import dkc.video.services.kp.model.KPResult;
+import dkc.video.services.kp.model.LiveSearchFilmResult;
+import dkc.video.services.kp.model.SearchFilmResult;
+import dkc.video.services.kp.model.SimilarFilmsResult;
+import dkc.video.services.vbdb.RefsApplier;
+import dkc.video.services.vbdb.VBDbClient;
+import dkc.video.services.vidplayer.VidPleerApi;
+
+import io.reactivex.k_2;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import retrofit2.Retrofit;
+import retrofit2.http.Query;
+
+/**
+ * When enabled is false, fetchFilmInfo, fetchPersonDetails, searchFilms, fetchFilmList and
+ * liveSearch return k_2.E() without a request. fetchFilmDetails still calls VBDbClient and
+ * VidPleerApi.
+ */
+public class KPAppApi {
+
+    private final boolean enabled;
+    private final Retrofit kpService;
+
+    public KPAppApi(boolean enabled) {
+        this.enabled = enabled;
+        this.kpService = new KPExtClient().createExtRetrofit();
+    }
+
+    interface KP {
+        /**
+         * still_limit=20 is fixed in the path, so every details request carries it.
+         */
+        @retrofit2.w.f("getKPFilmDetailView?still_limit=20")
+        k_2<KPResult<KPFilmInfo>> getKPFilmDetailView(@Query("filmID") String id);
+
+        @retrofit2.w.f("getKPPeopleDetailView")
+        k_2<KPResult<KPPersonDetails>> getKPPeopleDetailView(@Query("peopleID") String id);
+
+        /**
+         * keyword is declared encoded, so callers must pass an encoded value. searchFilms and
+         * liveSearch run it through KPUrlUtils.encodeQueryValue first.
+         */
+        @retrofit2.w.f("getKPSearchInFilms")
+        k_2<KPResult<SearchFilmResult>> getKPSearchInFilms(@Query(value = "keyword", encoded = true) String keyword, @Query("page") int page);
+
+        @retrofit2.w.f("getKPSeriesList")
+        k_2<KPResult<EpisodesResponse>> getKPSeriesList(@Query("serialID") String id, @Query("season") int season, @Query("page") int page);
+
+        @retrofit2.w.f("getKPFilmsList")
+        k_2<KPResult<SimilarFilmsResult>> getKPFilmsList(@Query("type") String type, @Query("filmID") String id);
+
+        @retrofit2.w.f("getKPLiveSearch")
+        k_2<KPResult<LiveSearchFilmResult>> getKPLiveSearch(@Query(value = "keyword", encoded = true) String keyword);
+
+        @retrofit2.w.f("getGallery")
+        k_2<KPResult<GalleryResponse>> getGallery(@Query("filmID") String filmId);
+    }
+
+    /**
+     * Keeps only items for which isKPFilm is true and whose year is above zero. A null source or
+     * null items gives an empty list.
+     */
+    private static List<KPFilmInfoBase> filterValidFilms(LiveSearchFilmResult source) {
+        List<KPFilmInfoBase> result = new ArrayList<>();
+        if (source == null || source.items == null) return result;
+        for (KPFilmInfoBase item : source.items) {
+            if (item.isKPFilm() && item.getYear() > 0)
+                result.add(item);
+        }
+        return result;
+    }
+
+    /**
+     * Fills in a show status for serials that have none, then applies refs. A showStatus passed by
+     * the caller is used as given. Otherwise the status from VBDbClient is applied only when its
+     * last season is above zero.
+     */
+    public k_2<KPFilmDetails> loadFilmDetails(final Context context, final String id, final ShowStatus showStatus) {
+        return fetchFilmDetails(context, id)
+                .H(item -> item != null)
+                .L((Function<KPFilmDetails, k_2<KPFilmDetails>>) kpFilmDetails -> {
+                    // Films and serials that already have a status go straight to the refs step.
+                    if (kpFilmDetails != null && kpFilmDetails.isSerial() && kpFilmDetails.getShowStatus() == null) {
+                        if (showStatus != null) {
+                            kpFilmDetails.setShowStatus(showStatus);
+                            return k_2.T(kpFilmDetails);
+                        }
+                        return new VBDbClient(context)
+                                .fetchShowStatus(kpFilmDetails.getId(), kpFilmDetails.getRefs() != null ? kpFilmDetails.getRefs().world_art_id : null)
+                                .b0(k_2.E())
+                                .V(showStatus1 -> {
+                                    if (showStatus1 != null && showStatus1.getLastSeason() > 0) {
+                                        kpFilmDetails.setSerial(true);
+                                        kpFilmDetails.setShowStatus(showStatus1);
+                                    }
+                                    return kpFilmDetails;
+                                })
+                                .b0(k_2.T(kpFilmDetails))
+                                .x(kpFilmDetails);
+                    }
+                    return k_2.T(kpFilmDetails);
+                })
+                .L((Function<KPFilmDetails, k_2<KPFilmDetails>>) kpFilmDetails -> {
+                    // The refs step keeps the details unchanged when fetchRefs returns null refs.
+                    if (kpFilmDetails == null) return k_2.T(kpFilmDetails);
+                    return new VBDbClient(context)
+                            .fetchRefs(15, kpFilmDetails.getId())
+                            .V(refs -> {
+                                if (refs != null) {
+                                    RefsApplier.applyRefs(kpFilmDetails, refs);
+                                }
+                                return kpFilmDetails;
+                            })
+                            .b0(k_2.E())
+                            .x(kpFilmDetails);
+                });
+    }
+
+    /**
+     * Details come from VBDbClient.fetchKpFilm, from fetchFilmInfoExt, or from
+     * VidPleerApi.loadFilmDetails. The fetchFilmInfoExt result is stored back through
+     * updateKpFilm. The predicates reject null items and items whose film id fails
+     * KPUrlUtils.isValidFilmId.
+     */
+    public k_2<KPFilmDetails> fetchFilmDetails(final Context context, final String id) {
+        return new VBDbClient(context).fetchKpFilm(id)
+                .r0(
+                        fetchFilmInfoExt(id)
+                                .L((Function<KPFilmInfoExt, k_2<? extends KPFilmInfo>>) kpFilmInfoExt ->
+                                        new VBDbClient(context).updateKpFilm(id, kpFilmInfoExt)
+                                                .V(result -> kpFilmInfoExt)
+                                                .b0(k_2.E())
+                                                .x(kpFilmInfoExt))
+                )
+                .H(item -> item != null && KPUrlUtils.isValidFilmId(item.getFilmId()))
+                .b0(k_2.E())
+                .H(item -> item != null && KPUrlUtils.isValidFilmId(item.getFilmId()))
+                .L((Function<KPFilmInfo, k_2<KPFilmDetails>>) filmInfo -> {
+                    if (filmInfo != null)
+                        return k_2.T(new KPFilmDetails(filmInfo));
+                    return k_2.E();
+                })
+                .r0(new VidPleerApi().loadFilmDetails(id));
+
+    }
+
+    /**
+     * Builds on fetchFilmInfo in four steps: gallery, sequels and prequels, similar films, related
+     * films. Each step makes a request only when the preceding data shows there is something to
+     * load.
+     */
+    public k_2<KPFilmInfoExt> fetchFilmInfoExt(final String id) {
+        return fetchFilmInfo(id)
+                .V(KPFilmInfoExt::new)
+                .L((Function<KPFilmInfoExt, k_2<KPFilmInfoExt>>) kpFilmInfoExt -> {
+                    List<KPImage> kadr = kpFilmInfoExt.gallery;
+                    // The gallery endpoint is called only when more than one still came with the
+                    // details. Its stills replace the current ones only when there are more of
+                    // them.
+                    if (kadr != null && kadr.size() > 1)
+                        return kpService.create(KP.class)
+                                .getGallery(id)
+                                .V(new Function<KPResult<GalleryResponse>, KPFilmInfoExt>() {
+                                    @Override
+                                    public KPFilmInfoExt apply(KPResult<GalleryResponse> result) throws Exception {
+                                        if (result != null && result.data != null && result.data.gallery != null && result.data.gallery.kadr != null &&
+                                                result.data.gallery.kadr.size() > kpFilmInfoExt.gallery.size()) {
+                                            kpFilmInfoExt.gallery = result.data.gallery.kadr;
+                                        }
+                                        return kpFilmInfoExt;
+                                    }
+                                })
+                                .b0(k_2.E())
+                                .x(kpFilmInfoExt);
+                    return k_2.T(kpFilmInfoExt);
+                }).L((Function<KPFilmInfoExt, k_2<KPFilmInfoExt>>) kpFilmInfoExt -> {
+                    // Sequels and prequels are requested only when hasSequelsAndPrequelsFilms is
+                    // above zero. The same rule holds for the similar and related film steps
+                    // below.
+                    if (kpFilmInfoExt.hasSequelsAndPrequelsFilms > 0)
+                        return fetchFilmList(id, "kp_sequels_and_prequels_films")
+                                .V(kpFilmInfoBases -> {
+                                    kpFilmInfoExt.sequelsAndPrequels = kpFilmInfoBases;
+                                    return kpFilmInfoExt;
+                                })
+                                .b0(k_2.E())
+                                .x(kpFilmInfoExt);
+                    return k_2.T(kpFilmInfoExt);
+                })
+                .L(new Function<KPFilmInfoExt, k_2<KPFilmInfoExt>>() {
+                    @Override
+                    public k_2<KPFilmInfoExt> apply(KPFilmInfoExt kpFilmInfoExt) throws Exception {
+                        if (kpFilmInfoExt.hasSimilarFilms > 0)
+                            return fetchFilmList(id, "kp_similar_films")
+                                    .V(kpFilmInfoBases -> {
+                                        kpFilmInfoExt.similarFilms = kpFilmInfoBases;
+                                        return kpFilmInfoExt;
+                                    })
+                                    .b0(k_2.E())
+                                    .x(kpFilmInfoExt);
+                        return k_2.T(kpFilmInfoExt);
+                    }
+                }).L((Function<KPFilmInfoExt, k_2<KPFilmInfoExt>>) kpFilmInfoExt -> {
+                    if (kpFilmInfoExt.hasRelatedFilms > 0)
+                        return fetchFilmList(id, "kp_related_films")
+                                .V(kpFilmInfoBases -> {
+                                    kpFilmInfoExt.relatedFilms = kpFilmInfoBases;
+                                    return kpFilmInfoExt;
+                                })
+                                .b0(k_2.E())
+                                .x(kpFilmInfoExt);
+                    return k_2.T(kpFilmInfoExt);
+                });
+    }
+
+    public k_2<KPFilmInfo> fetchFilmInfo(final String id) {
+        if (!enabled) return k_2.E();
+        return kpService.create(KP.class)
+                .getKPFilmDetailView(id)
+                .L(new Function<KPResult<KPFilmInfo>, k_2<KPFilmInfo>>() {
+                    @Override
+                    public k_2<KPFilmInfo> apply(KPResult<KPFilmInfo> kpResult) throws Exception {
+                        // A null envelope gives no item. A null data field is dropped by the
+                        // predicate that follows.
+                        if (kpResult == null) return k_2.E();
+                        return k_2.T(kpResult.data);
+                    }
+                }).H(filmInfo -> filmInfo != null)
+                .V(filmInfo -> {
+                    // The serial field is only ever set to true here, never cleared.
+                    if (filmInfo.isSerial())
+                        filmInfo.serial = true;
+                    return filmInfo;
+                })
+                .b0(k_2.E());
+    }
+
+    public k_2<KPPersonDetails> fetchPersonDetails(final String id) {
+        if (!enabled) return k_2.E();
+        return kpService.create(KP.class)
+                .getKPPeopleDetailView(id)
+                .V(new Function<KPResult<KPPersonDetails>, KPPersonDetails>() {
+                    @Override
+                    public KPPersonDetails apply(KPResult<KPPersonDetails> kpResult) throws Exception {
+                        // A null envelope gives a null result.
+                        if (kpResult == null) return null;
+                        return kpResult.data;
+                    }
+                });
+    }
+
+    public k_2<List<KPFilmInfo>> searchFilms(final String q, final int page) {
+        if (!enabled) return k_2.E();
+        return kpService.create(KP.class)
+                .getKPSearchInFilms(KPUrlUtils.encodeQueryValue(q), page)
+                .V(new Function<KPResult<SearchFilmResult>, List<KPFilmInfo>>() {
+                    @Override
+                    public List<KPFilmInfo> apply(KPResult<SearchFilmResult> kpResult) throws Exception {
+                        List<KPFilmInfo> result = new ArrayList<>();
+                        // A page above pagesCount gives an empty list. Only the KPFilm and
+                        // KPSerial types with a year above zero are kept, compared without case.
+                        if (kpResult != null && kpResult.data != null && kpResult.data.pagesCount >= page)
+                            for (KPFilmInfo f : kpResult.data.searchFilms) {
+                                if (("KPFilm".equalsIgnoreCase(f.type) || "KPSerial".equalsIgnoreCase(f.type)) && f.getYear() > 0)
+                                    result.add(f);
+                            }
+                        return result;
+                    }
+                });
+    }
+
+    public k_2<ArrayList<KPFilmInfoBase>> fetchFilmList(final String id, final String type) {
+        if (!enabled) return k_2.E();
+        return kpService.create(KP.class)
+                .getKPFilmsList(type, id)
+                .V(new Function<KPResult<SimilarFilmsResult>, ArrayList<KPFilmInfoBase>>() {
+                    @Override
+                    public ArrayList<KPFilmInfoBase> apply(KPResult<SimilarFilmsResult> kpResult) throws Exception {
+                        if (kpResult != null && kpResult.data != null)
+                            return kpResult.data.items;
+                        return new ArrayList<>();
+                    }
+                });
+    }
+
+    public k_2<List<KPFilmInfoBase>> liveSearch(final String q) {
+        if (!enabled) return k_2.E();
+        return kpService.create(KP.class)
+                .getKPLiveSearch(KPUrlUtils.encodeQueryValue(q))
+                .V(new Function<KPResult<LiveSearchFilmResult>, List<KPFilmInfoBase>>() {
+                    @Override
+                    public List<KPFilmInfoBase> apply(KPResult<LiveSearchFilmResult> kpResult) throws Exception {
+                        if (kpResult != null && kpResult.data != null)
+                            return filterValidFilms(kpResult.data);
+                        return new ArrayList<>();
+                    }
+                })
+                .b0(KPWSApi.searchFilms(q)
+                        .V(new Function<List<KPFilmInfo>, List<KPFilmInfoBase>>() {
+                            @Override
+                            public List<KPFilmInfoBase> apply(List<KPFilmInfo> result) {
+                                if (result == null) return null;
+                                return new ArrayList<>(result);
+                            }
+                        }))
+                .H(new Predicate<List<KPFilmInfoBase>>() {
+                    @Override
+                    public boolean test(List<KPFilmInfoBase> result) {
+                        // Null and empty lists fail this predicate, whichever source produced
+                        // them.
+                        return result != null && result.size() > 0;
+                    }
+                });
+    }
+}

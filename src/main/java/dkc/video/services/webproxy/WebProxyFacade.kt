@@ -1,0 +1,28 @@
+package dkc.video.services.webproxy
+
+import android.content.Context
+import okhttp3.HttpUrl
+
+/**
+ * Public delegate for the internal helper; call init first, or wrapWithProxy always returns null.
+ */
+object WebProxyFacade {
+
+    fun init(ctx: Context?) {
+        WebProxyHelper.init(ctx)
+    }
+
+    val proxyHost get() = WebProxyHelper.proxyHost
+
+    fun buildProxyUrl(origUrl: String?): HttpUrl? {
+        return WebProxyHelper.buildProxyUrl(origUrl)
+    }
+
+    fun wrapWithProxy(origUrl: String?): HttpUrl? {
+        return WebProxyHelper.wrapWithProxy(origUrl)
+    }
+
+    fun applyHostTemplate(template: String?, origUrl: HttpUrl): HttpUrl? {
+        return WebProxyHelper.applyHostTemplate(template, origUrl)
+    }
+}
