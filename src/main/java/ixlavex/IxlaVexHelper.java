@@ -149,7 +149,7 @@ public class IxlaVexHelper {
                 .onErrorComplete(new Predicate<Throwable>() {
                     @Override
                     public boolean test(Throwable throwable) throws Exception {
-                        n.a.a.e(throwable);
+                        timber.log.Timber.e(throwable);
                         return false;
                     }
                 })
@@ -162,7 +162,7 @@ public class IxlaVexHelper {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        n.a.a.e(throwable);
+                        timber.log.Timber.e(throwable);
                     }
                 });
 

@@ -86,7 +86,7 @@ class Lingver private constructor(private val store: LocaleAccess) {
     }
 
     fun applyStoredLocale(context: Context) {
-        updateLocale(context, store.locale)
+        updateLocale(context, store.getLocale())
     }
 
     companion object {
@@ -106,7 +106,7 @@ class Lingver private constructor(private val store: LocaleAccess) {
 
             val lingver = Lingver(store)
             lingver.registerCallbacks(application)
-            lingver.setLocale(application, store.locale)
+            lingver.setLocale(application, store.getLocale())
             instance = lingver
             return lingver
         }

@@ -9,7 +9,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import util.log.ErrorLogger;
+import logging.core.ErrorLogger;
 
 public class CryptoUtils {
 

@@ -16,7 +16,7 @@ import dkc.video.services.filmix.FilmixFilmDetails;
 import dkc.video.services.hdrezka.HdrezkaFilmDetails;
 import dkc.video.services.kp.model.KPFilm;
 
-import logging.util.ErrorLogger;
+import logging.core.ErrorLogger;
 
 /**
  * Adds or removes a film in a profile's favorites and notifies content observers of the affected
@@ -62,7 +62,7 @@ public class FavoriteScheduler {
 
             return true;
         } catch (Exception e) {
-            ErrorLogger.error(e);
+            ErrorLogger.e(e);
         }
         return false;
     }
@@ -88,7 +88,7 @@ public class FavoriteScheduler {
             }
             return true;
         } catch (Exception e) {
-            ErrorLogger.error(e);
+            ErrorLogger.e(e);
         }
         return false;
     }

@@ -22,11 +22,10 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.util.ErrorLogger;
+import logging.core.ErrorLogger;
 
 import okhttp3.HttpUrl;
 
-import sources.SourceUrls;
 
 /**
  * Builds the list of candidate Filmix hosts once, at construction, and later probes them to pick
@@ -47,7 +46,7 @@ public class FilmixHostChecker {
         // configured host.
         HttpUrl url = HttpUrl.parse("https://filmix.ac");
 
-        HttpUrl savedUrl = SourceUrls.getUrl(context, "filmix");
+        HttpUrl savedUrl = app.settings.AppSettings.getSourceUrl(context, "filmix");
         if (savedUrl != null) {
             url = savedUrl;
         }
@@ -90,7 +89,7 @@ public class FilmixHostChecker {
         }
 
         if (FilmixSource.hasProfile(context)) {
-            HttpUrl filmix_pro_url = SourceUrls.getUrl(context, "filmix_pro");
+            HttpUrl filmix_pro_url = app.settings.AppSettings.getSourceUrl(context, "filmix_pro");
             if (filmix_pro_url != null) {
                 hosts.add(HttpUrl.parse(String.format("%s://%s/", filmix_pro_url.scheme(), filmix_pro_url.host())));
             }
@@ -106,15 +105,15 @@ public class FilmixHostChecker {
     private Observable<HostResult> probeHosts(final boolean useProxy) {
         if (useProxy) {
             if (TextUtils.isEmpty(AppConfig.getString(contextRef.get(), "app_url_pxy_anizapret", ""))){
-                return Observable.E();
+                return Observable.empty();
             }
             // The per-source switch key here is SRC_USE_AZPROXY_6; any value of 0 or less disables
             // proxied probing even when a proxy URL is set.
             if (AppConfig.getInt(contextRef.get(), "SRC_USE_AZPROXY_" + Integer.toString(6), 0) <= 0) {
-                return Observable.E();
+                return Observable.empty();
             }
         }
-        return Observable.fromIterable(hosts).r(new Function<HttpUrl, ObservableSource<HostResult>>() {
+        return Observable.fromIterable(hosts).concatMap(new Function<HttpUrl, ObservableSource<HostResult>>() {
             @Override
             public ObservableSource<HostResult> apply(final HttpUrl url) throws Exception {
                 return FilmixClient.checkHealth(contextRef.get(), url, useProxy)
@@ -142,8 +141,8 @@ public class FilmixHostChecker {
         // Direct probes are built before proxied ones; unreachable results are logged and filtered
         // out.
         return probeHosts(false)
-                .t(probeHosts(true))
-                .H(new Predicate<HostResult>() {
+                .concatWith(probeHosts(true))
+                .filter(new Predicate<HostResult>() {
                     @Override
                     public boolean test(HostResult hostResult) throws Exception {
                         ErrorLogger.info("FX Host check %s = %s", hostResult.getUrl(), Boolean.toString(hostResult.isReachable()));
@@ -153,10 +152,10 @@ public class FilmixHostChecker {
                 .doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable t) throws Exception {
-                        ErrorLogger.error(t);
+                        ErrorLogger.e(t);
                     }
                 })
-                .I(new HostResult(baseUrl));
+                .first(new HostResult(baseUrl));
     }
 
     public HttpUrl getBaseUrl() {

@@ -19,11 +19,10 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.util.ErrorLogger;
+import logging.core.ErrorLogger;
 
 import okhttp3.HttpUrl;
 
-import sources.SourceUrls;
 
 /**
  * Same host selection as the Filmix checker, with Hdrezka keys, a fixed router host, and
@@ -38,7 +37,7 @@ public class HdrezkaHostChecker {
         this.contextRef = new WeakReference<>(context);
         HttpUrl url = HttpUrl.parse("https://rezka.ag");
 
-        HttpUrl savedUrl = SourceUrls.getUrl(context, "hdrezka");
+        HttpUrl savedUrl = app.settings.AppSettings.getSourceUrl(context, "hdrezka");
         if (savedUrl != null) {
             url = savedUrl;
         }
@@ -87,13 +86,13 @@ public class HdrezkaHostChecker {
     private Observable<HostResult> probeHosts(final boolean useProxy) {
         if (useProxy) {
             if (TextUtils.isEmpty(AppConfig.getString(contextRef.get(), "app_url_pxy_anizapret", ""))){
-                return Observable.E();
+                return Observable.empty();
             }
             if (AppConfig.getInt(contextRef.get(), "SRC_USE_AZPROXY_" + Integer.toString(40), 0) <= 0) {
-                return Observable.E();
+                return Observable.empty();
             }
         }
-        return Observable.fromIterable(hosts).r(new Function<HttpUrl, ObservableSource<HostResult>>() {
+        return Observable.fromIterable(hosts).concatMap(new Function<HttpUrl, ObservableSource<HostResult>>() {
             @Override
             public ObservableSource<HostResult> apply(final HttpUrl url) throws Exception {
                 // A reachable result carries the URL emitted by checkMirror, not necessarily the
@@ -105,7 +104,7 @@ public class HdrezkaHostChecker {
                             return new HostResult(url, true, useProxy);
                         }
                     })
-                        .x(new HostResult(url, false, useProxy));
+                        .defaultIfEmpty(new HostResult(url, false, useProxy));
             }
         });
     }
@@ -117,15 +116,15 @@ public class HdrezkaHostChecker {
         }
 
         return probeHosts(false)
-                .t(probeHosts(true))
-                .H(new Predicate<HostResult>() {
+                .concatWith(probeHosts(true))
+                .filter(new Predicate<HostResult>() {
                     @Override
                     public boolean test(HostResult hostResult) throws Exception {
                         ErrorLogger.info("RZ Host check %s = %s", hostResult.getUrl(), Boolean.toString(hostResult.isReachable()));
                         return hostResult.isReachable();
                     }
                 })
-                .I(new HostResult(baseUrl));
+                .first(new HostResult(baseUrl));
     }
 
     public HttpUrl getBaseUrl() {

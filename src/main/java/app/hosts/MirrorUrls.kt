@@ -1,3 +1,5 @@
+@file:JvmName("MirrorUrls")
+
 package app.hosts
 
 import android.content.Context

@@ -1,6 +1,7 @@
 package app.json;
 
 import com.google.gson.Gson;
+import com.google.gson.internal.$Gson$Types;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -29,7 +30,7 @@ public class GsonSerializer implements TypedJsonSerializer {
 
     @Override
     public ParameterizedType newParameterizedType(Type owner, Type... args) {
-        return TypeUtils.newParameterizedType(owner,args);
+        return $Gson$Types.newParameterizedTypeWithOwner(null, owner, args);
     }
 
     @Override
@@ -39,7 +40,7 @@ public class GsonSerializer implements TypedJsonSerializer {
 
     @Override
     public GenericArrayType newGenericArrayType(Type componentType) {
-        return TypeUtils.arrayOf(componentType);
+        return $Gson$Types.arrayOf(componentType);
     }
 
     @Override

@@ -15,7 +15,7 @@ import dkc.video.beta_vbox.R
 import dkc.video.services.ServiceUtils
 import dkc.video.services.VideoUtils
 import dkc.video.services.entities.Film
-import dkc.video.services.entities.FilmDetails
+import dkc.video.services.entities.FilmWithRefs as FilmDetails
 import dkc.video.services.entities.FilmRef
 import dkc.video.services.imdb.ImdbLinks
 import dkc.video.services.justwatch.JustWatch
@@ -25,7 +25,7 @@ import dkc.video.services.kp.KPUrlUtils
 import dkc.video.services.seasonvar.SeasonApi
 import dkc.video.services.uakinoclub.UAKinoApi
 import dkc.video.services.zona.ZonaApi
-import logging.ErrorLogger
+import logging.core.ErrorLogger
 
 /**
  * The label and the type both come from the source name for this id, so openExtUrl passes that
@@ -74,12 +74,12 @@ fun Film.getExtLinks(context: Context): List<FilmRef> {
         if (refs != null) {
             if (!refs.kinolive.isNullOrBlank()) {
                 // buildHttpUrl may return null, and then the ref adds no link.
-                val pathUrl = VideoUtils.buildHttpUrl(refs.kinolive, KinoLiveService.HOST)
+                val pathUrl = VideoUtils.buildHttpUrl(refs.kinolive, KinoLiveService.host)
                 if (pathUrl != null)
                     data.add(buildLink(pathUrl.toString(), 11, context))
             }
             if (!refs.uakinoclub.isNullOrBlank()) {
-                val pathUrl = VideoUtils.buildHttpUrl(refs.uakinoclub, UAKinoApi.HOST)
+                val pathUrl = VideoUtils.buildHttpUrl(refs.uakinoclub, UAKinoApi.host)
                 if (pathUrl != null)
                     data.add(buildLink(pathUrl.toString(), 26, context))
             }
@@ -189,14 +189,14 @@ fun FilmRef.openExtUrl(context: Context) {
                 val uri = KPUrlUtils.extractFilmId(key)
                 UrlUtils.openKinopoiskFilm(uri, context)
             } else run {
-                val uri = UrlUtils.fixUrl(key)
+                val uri = UrlUtils.normalizeUrl(key)
                 EmbedLauncher.openWebUrl(context, uri, type, false)
             }
         }
     } catch (e: Exception) {
         // Any failure while opening is logged under "links" and swallowed, so the caller sees no
         // error.
-        ErrorLogger.log(e, "links")
+        ErrorLogger.e(e, "links")
     }
 
 }

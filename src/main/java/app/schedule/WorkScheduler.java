@@ -21,7 +21,7 @@ public class WorkScheduler {
 
     // Cancels all pending work and jobs, then schedules the workers again.
     public static void cancelWorkers(Context context) {
-        WorkManager.getInstance(context).a();
+        WorkManager.getInstance(context).cancelAllWork();
         if (Build.VERSION.SDK_INT >= 21) {
             JobScheduler jobScheduler = (JobScheduler) context.getSystemService("jobscheduler");
             if (jobScheduler != null) {

@@ -42,7 +42,7 @@ import dkc.video.services.zona.ZonaApi;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 
-import okhttp3.t;
+import okhttp3.HttpUrl;
 
 public class AppSettings {
     private static final String apiHost;
@@ -89,24 +89,24 @@ public class AppSettings {
      * The key is "app_url_" + name. A value not starting with "http", an empty name or a null
      * context gives null.
      */
-    public static t getSourceUrl(Context context, String name) {
+    public static HttpUrl getSourceUrl(Context context, String name) {
         if (context == null || TextUtils.isEmpty(name)) return null;
         String url = AppConfig.getString(context, "app_url_" + name, "");
         if (!TextUtils.isEmpty(url) && url.startsWith("http"))
-            return t.r(url);
+            return HttpUrl.parse(url);
         return null;
     }
 
     // For Russian users with automatic antizapret enabled, the proxied source url is preferred
-    public static t selectUrl(Context context, t defaultUrl, String name, String proxyName) {
+    public static HttpUrl selectUrl(Context context, HttpUrl defaultUrl, String name, String proxyName) {
         if (context == null) return defaultUrl;
-        t sourceUrl = getSourceUrl(context, name);
+        HttpUrl sourceUrl = getSourceUrl(context, name);
         if (sourceUrl != null) {
             String countryCode = getCountryCode(context);
             // Falls back to the source url when the proxied one is unset, and to defaultUrl when
             // the source url itself is unset.
             if ("ru".equalsIgnoreCase(countryCode) && isAntizapretAuto(context)) {
-                t url = getSourceUrl(context, proxyName);
+                HttpUrl url = getSourceUrl(context, proxyName);
                 if (url != null) return url;
             }
             return sourceUrl;
@@ -118,8 +118,8 @@ public class AppSettings {
      * Gives an empty string rather than null when no usable url is configured.
      */
     public static String getSourceUrlString(Context context, String name) {
-        t url = AppSettings.getSourceUrl(context, name);
-        if (url != null) return url.m();
+        HttpUrl url = AppSettings.getSourceUrl(context, name);
+        if (url != null) return url.host();
         return "";
     }
 
@@ -180,7 +180,7 @@ public class AppSettings {
         CdnConfig.load(context);
         // Both flags must be true. The user preference defaults to on only from Lollipop onward.
         boolean useDns = AppConfig.getBoolean(context, "APP_DNSOHS", true) && AppConfig.getBoolean(context, "pref_dnsoverhttps", Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
-        BaseApiClient.configureCookies(CdnConfig.getCdns(), useDns, appUseProxy);
+        BaseApiClient.configureDns(CdnConfig.getCdns(), useDns, appUseProxy);
     }
 
     public static void initServices(Context context) {

@@ -18,11 +18,11 @@ internal fun showSnackbarMsg(activity: Activity, @StringRes messageResId: Int, @
         if (view != null) {
             val sbar: Snackbar = Snackbar.make(view, messageResId, Snackbar.LENGTH_LONG)
             if (null != actionId) sbar.setAction(actionId, listener)
-            sbar.s()
+            sbar.show()
             return true
         }
     } catch (e: Exception) {
-        n.a.a.e(e)
+        timber.log.Timber.e(e)
     }
 
     return false
@@ -52,7 +52,7 @@ internal fun showToastMessage(
         }
     } catch (e: Exception) {
         // Exceptions are logged, never rethrown.
-        n.a.a.e(e)
+        timber.log.Timber.e(e)
     }
 
     return false

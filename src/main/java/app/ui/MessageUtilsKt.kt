@@ -1,3 +1,5 @@
+@file:JvmName("MessageUtilsKt")
+
 package app.ui
 
 import android.app.Activity

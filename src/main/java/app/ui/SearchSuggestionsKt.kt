@@ -1,7 +1,7 @@
 package app.ui
 
 import com.minovex.fs.data.app.Suggestion
-import com.lapism.searchview.g_2
+import com.lapism.searchview.ISearchItem
 import app.search.item.SuggestionItem
 import dkc.video.beta_vbox.R
 
@@ -9,7 +9,7 @@ import dkc.video.beta_vbox.R
  * The query reads "fullName / year" only when firstYear > 0. For example, year 2010 gives
  * "<fullName> / 2010", and year 0 leaves fullName alone.
  */
-fun List<Suggestion>.toSearchSuggestions(): List<g_2> = ArrayList<g_2>().apply {
+fun List<Suggestion>.toSearchSuggestions(): List<ISearchItem> = ArrayList<ISearchItem>().apply {
     this@toSearchSuggestions.forEach { item ->
         add(
             SuggestionItem().also {

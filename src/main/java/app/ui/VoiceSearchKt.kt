@@ -1,3 +1,5 @@
+@file:JvmName("VoiceSearchKt")
+
 package app.ui
 
 import android.app.Activity

@@ -1,10 +1,12 @@
+@file:JvmName("AltNames")
+
 package app.film.text
 
 import android.content.Context
 import app.i18n.LocaleHelper
 import dkc.video.services.ServiceUtils
 import dkc.video.services.entities.Film
-import dkc.video.services.entities.FilmDetails
+import dkc.video.services.entities.FilmWithRefs as FilmDetails
 
 /**
  * Основное отображаемое имя: [FilmDetails.getRefs] title (если оригинальное название

@@ -1,3 +1,5 @@
+@file:JvmName("EpisodeStatus")
+
 package app.film.text
 
 import android.text.TextUtils

@@ -27,17 +27,17 @@ public class SearchHistoryHelper {
     /**
      * A limit of zero or less means no cap.
      */
-    public static Single<List<com.lapism.searchview.g_2>> getSuggestions(Context context, final int limit) {
+    public static Single<List<com.lapism.searchview.ISearchItem>> getSuggestions(Context context, final int limit) {
         // getSearchSuggestions runs on the caller's thread, because Single.just evaluates eagerly.
         // subscribeOn only moves the shuffle and the mapping.
         return Single.just(AdConfig.getSearchSuggestions(context)).subscribeOn(Schedulers.io())
-                .map(new Function<List<String>, List<com.lapism.searchview.g_2>>() {
+                .map(new Function<List<String>, List<com.lapism.searchview.ISearchItem>>() {
                     @Override
-                    public List<com.lapism.searchview.g_2> apply(List<String> adList) throws Exception {
+                    public List<com.lapism.searchview.ISearchItem> apply(List<String> adList) throws Exception {
                         // The list is shuffled in place, so each call can offer a different
                         // subset.
                         Collections.shuffle(adList);
-                        List<com.lapism.searchview.g_2> items = new ArrayList<>();
+                        List<com.lapism.searchview.ISearchItem> items = new ArrayList<>();
                         for (String item : adList) {
                             items.add(new SuggestionItem(item));
                             if (limit > 0 && items.size() >= limit) break;
@@ -69,7 +69,7 @@ public class SearchHistoryHelper {
                                     for (SearchQuery qq : result) {
                                         // Compared by text, so a query found by both patterns
                                         // appears once.
-                                        if (qq.a().equals(q.a())) {
+                                        if (qq.getTitle().equals(q.getTitle())) {
                                             add = false;
                                             break;
                                         }
@@ -83,28 +83,28 @@ public class SearchHistoryHelper {
                 });
     }
 
-    public static Single<List<com.lapism.searchview.g_2>> search(Context context, String query) {
+    public static Single<List<com.lapism.searchview.ISearchItem>> search(Context context, String query) {
         return queryHistory(context, query)
-                .map(new Function<List<SearchQuery>, List<com.lapism.searchview.g_2>>() {
+                .map(new Function<List<SearchQuery>, List<com.lapism.searchview.ISearchItem>>() {
                     @Override
-                    public List<com.lapism.searchview.g_2> apply(List<SearchQuery> searchQueries) throws Exception {
+                    public List<com.lapism.searchview.ISearchItem> apply(List<SearchQuery> searchQueries) throws Exception {
                         return new ArrayList<>(searchQueries);
                     }
                 })
-                .flatMap(new Function<List<com.lapism.searchview.g_2>, SingleSource<? extends List<com.lapism.searchview.g_2>>>() {
+                .flatMap(new Function<List<com.lapism.searchview.ISearchItem>, SingleSource<? extends List<com.lapism.searchview.ISearchItem>>>() {
                     @Override
-                    public SingleSource<? extends List<com.lapism.searchview.g_2>> apply(final List<com.lapism.searchview.g_2> result) throws Exception {
+                    public SingleSource<? extends List<com.lapism.searchview.ISearchItem>> apply(final List<com.lapism.searchview.ISearchItem> result) throws Exception {
                        // History already fills all 5 slots, so suggestions are skipped.
                        if (result.size() >= 5) return Single.just(result);
                        // Suggestions fill the remaining slots: 2 history hits leave room for 3. A
                        // failed suggestion lookup becomes an empty list, so history is still
                        // returned.
                        return getSuggestions(context, 5 - result.size())
-                               .onErrorResumeNext(Single.just(new ArrayList<com.lapism.searchview.g_2>()))
-                               .map(new Function<List<com.lapism.searchview.g_2>, List<com.lapism.searchview.g_2>>() {
+                               .onErrorResumeNext(Single.just(new ArrayList<com.lapism.searchview.ISearchItem>()))
+                               .map(new Function<List<com.lapism.searchview.ISearchItem>, List<com.lapism.searchview.ISearchItem>>() {
                                    @Override
-                                   public List<com.lapism.searchview.g_2> apply(List<com.lapism.searchview.g_2> common) throws Exception {
-                                       List<com.lapism.searchview.g_2> result2 = new ArrayList<>(result);
+                                   public List<com.lapism.searchview.ISearchItem> apply(List<com.lapism.searchview.ISearchItem> common) throws Exception {
+                                       List<com.lapism.searchview.ISearchItem> result2 = new ArrayList<>(result);
                                        result2.addAll(common);
                                        return result2;
                                    }
@@ -132,19 +132,19 @@ public class SearchHistoryHelper {
                     // consumer below.
                     @Override
                     public boolean test(Throwable throwable) throws Exception {
-                        n.a.a.e(throwable);
+                        timber.log.Timber.e(throwable);
                         return false;
                     }
                 })
                 .subscribe(new Action() {
                     @Override
                     public void run() throws Exception {
-                        n.a.a.a("logSearchQuery %s", query);
+                        timber.log.Timber.d("logSearchQuery %s", query);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        n.a.a.e(throwable);
+                        timber.log.Timber.e(throwable);
                     }
                 });
 

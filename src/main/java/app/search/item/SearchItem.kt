@@ -1,12 +1,12 @@
 package app.search.item
 
-import com.lapism.searchview.g_2
+import com.lapism.searchview.ISearchItem
 import dkc.video.beta_vbox.R
 
 /**
  * a() supplies the query text. The icon is a drawable resource id.
  */
-open class SearchItem(private var icon: Int, private var query: String) : g_2 {
+open class SearchItem(private var icon: Int, private var query: String) : ISearchItem {
 
     constructor(query: String) : this(R.drawable.ic_search_24dp, query)
 
@@ -15,7 +15,7 @@ open class SearchItem(private var icon: Int, private var query: String) : g_2 {
      */
     constructor() : this("")
 
-    override fun a(): String = query
+    override fun getTitle(): String = query
 
     fun setIcon(icon: Int) {
         this.icon = icon

@@ -5,7 +5,7 @@ import dkc.video.beta_vbox.R;
 /**
  * One search-history row that also serves as an item of the search view.
  */
-public class SearchQuery implements com.lapism.searchview.g_2 {
+public class SearchQuery implements com.lapism.searchview.ISearchItem {
 
     private long updated;
 
@@ -38,7 +38,7 @@ public class SearchQuery implements com.lapism.searchview.g_2 {
     }
 
     @Override
-    public String a() {
+    public String getTitle() {
         return text;
     }
 
@@ -49,6 +49,6 @@ public class SearchQuery implements com.lapism.searchview.g_2 {
 
     @Override
     public int getItemId() {
-        return com.lapism.searchview.f.a(this);
+        return com.lapism.searchview.ISearchItem.super.getItemId();
     }
 }

@@ -47,11 +47,11 @@ public final class SearchQueryDaoImpl implements SearchQueryDao {
             public void bind(SupportSQLiteStatement stmt,
                              SearchQuery value) {
                 stmt.bindLong(1, value .getUpdated());
-                if (value .a() == null) {
+                if (value .getTitle() == null) {
                     stmt.bindNull(2);
                 }
                 else {
-                    stmt.bindString(2, value .a());
+                    stmt.bindString(2, value .getTitle());
                 }
             }
         };

@@ -39,6 +39,9 @@ import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Converter;
 import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import timber.log.Timber;
 
 public abstract class BaseApiClient {
 
@@ -60,13 +63,13 @@ public abstract class BaseApiClient {
 
     static {
         // Builds a TLS spec whose result is not kept
-        ConnectionSpec.Builder specBuilder = new ConnectionSpec.Builder(ConnectionSpec.h);
+        ConnectionSpec.Builder specBuilder = new ConnectionSpec.Builder(ConnectionSpec.COMPATIBLE_TLS);
         specBuilder.tlsVersions(TlsVersion.TLS_1_3, TlsVersion.TLS_1_2, TlsVersion.TLS_1_1, TlsVersion.TLS_1_0);
-        specBuilder.a();
-        specBuilder.cipherSuites(CipherSuite.s, CipherSuite.t, CipherSuite.u, CipherSuite.v, CipherSuite.w,
-                CipherSuite.m, CipherSuite.o, CipherSuite.n, CipherSuite.p, CipherSuite.r, CipherSuite.q,
-                CipherSuite.k, CipherSuite.l, CipherSuite.g, CipherSuite.h, CipherSuite.e, CipherSuite.f,
-                CipherSuite.d, CipherSuite.i, CipherSuite.j);
+        specBuilder.allEnabledCipherSuites();
+        specBuilder.cipherSuites(CipherSuite.TLS_AES_128_GCM_SHA256, CipherSuite.TLS_AES_256_GCM_SHA384, CipherSuite.TLS_CHACHA20_POLY1305_SHA256, CipherSuite.TLS_AES_128_CCM_SHA256, CipherSuite.TLS_AES_128_CCM_8_SHA256,
+                CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_GCM_SHA384, CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384, CipherSuite.TLS_ECDHE_ECDSA_WITH_CHACHA20_POLY1305_SHA256, CipherSuite.TLS_ECDHE_RSA_WITH_CHACHA20_POLY1305_SHA256,
+                CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_CBC_SHA, CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_CBC_SHA, CipherSuite.TLS_RSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_RSA_WITH_AES_256_GCM_SHA384, CipherSuite.TLS_RSA_WITH_AES_128_CBC_SHA, CipherSuite.TLS_RSA_WITH_AES_256_CBC_SHA,
+                CipherSuite.TLS_RSA_WITH_3DES_EDE_CBC_SHA, CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_CBC_SHA, CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_CBC_SHA);
         specBuilder.build();
     }
 
@@ -91,11 +94,11 @@ public abstract class BaseApiClient {
                         message = message.substring(0, message.indexOf(':') + 1) + " ██";
                     }
                 }
-                n.a.a.i("OkHttp").a(message);
+                Timber.tag("OkHttp").d(message);
             }
         });
         httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-        builder.a(httpLoggingInterceptor);
+        builder.addInterceptor(httpLoggingInterceptor);
 
         return builder;
     }
@@ -105,10 +108,10 @@ public abstract class BaseApiClient {
     }
 
     public static OkHttpClient.Builder setTimeouts(OkHttpClient.Builder builder, int connectTimeoutInSeconds, int readTimeoutInSeconds, int writeTimeoutInSeconds) {
-        builder.f((long) connectTimeoutInSeconds, TimeUnit.SECONDS);
-        builder.m((long) writeTimeoutInSeconds, TimeUnit.SECONDS);
-        builder.o((long) writeTimeoutInSeconds, TimeUnit.SECONDS);
-        builder.g((long) readTimeoutInSeconds
+        builder.connectTimeout((long) connectTimeoutInSeconds, TimeUnit.SECONDS);
+        builder.writeTimeout((long) writeTimeoutInSeconds, TimeUnit.SECONDS);
+        builder.writeTimeout((long) writeTimeoutInSeconds, TimeUnit.SECONDS);
+        builder.readTimeout((long) readTimeoutInSeconds
                 , TimeUnit.SECONDS);
         return builder;
     }
@@ -116,16 +119,16 @@ public abstract class BaseApiClient {
     public synchronized static void clearHttpCache() {
         if (httpCache != null) {
             try {
-                httpCache.b();
+                httpCache.evictAll();
             } catch (Exception e) {
-                n.a.a.e(e);
+                Timber.e(e);
             }
         }
     }
 
     public static void clearCookies(Context context) {
-        ((PersistentCookieJar) BaseApiClient.cookieJar).c();
-        new SharedPrefsCookiePersistor(context).c();
+        ((PersistentCookieJar) BaseApiClient.cookieJar).clear();
+        new SharedPrefsCookiePersistor(context).clear();
 
         BaseApiClient.initPersistentCookieJar(context);
     }
@@ -138,7 +141,7 @@ public abstract class BaseApiClient {
     }
 
     public static String getCookieHeader(String url) {
-        HttpUrl httpUrl = HttpUrl.r(url);
+        HttpUrl httpUrl = HttpUrl.parse(url);
 
         if (null == httpUrl) {
             return null;
@@ -152,7 +155,7 @@ public abstract class BaseApiClient {
                 if (sb.length() > 0) {
                     sb.append("; ");
                 }
-                sb.append(String.format("%s=%s", cookie.h(), cookie.t()));
+                sb.append(String.format("%s=%s", cookie.name(), cookie.value()));
             }
         }
 
@@ -185,25 +188,25 @@ public abstract class BaseApiClient {
         // Enables TLS 1.2 by hand on API levels below 22
         if (android.os.Build.VERSION.SDK_INT < 22) {
             try {
-                SSLContext sslContext = SSLContext.getInstance(TlsVersion.TLS_1_2.d());
+                SSLContext sslContext = SSLContext.getInstance(TlsVersion.TLS_1_2.javaName());
                 if (sslContext != null) {
                     X509TrustManager x509TrustManager = Util.platformTrustManager();
                     sslContext.init(null, new TrustManager[]{x509TrustManager}, null);
                     sslContext.createSSLEngine();
                     Tls12SocketFactory NoSSLv3Factory = new Tls12SocketFactory(sslContext.getSocketFactory());
-                    Platform.get().f(NoSSLv3Factory);
+                    Platform.get().configureSslSocketFactory(NoSSLv3Factory);
                     builder.sslSocketFactory(NoSSLv3Factory, x509TrustManager);
                 }
             } catch (Exception exception) {
-                n.a.a.e(exception);
+                Timber.e(exception);
             }
 
-            ConnectionSpec.Builder tlsSpecBuilder = new ConnectionSpec.Builder(ConnectionSpec.g);
-            tlsSpecBuilder.b();
-            tlsSpecBuilder.a();
+            ConnectionSpec.Builder tlsSpecBuilder = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
+            tlsSpecBuilder.allEnabledTlsVersions();
+            tlsSpecBuilder.allEnabledCipherSuites();
             ConnectionSpec cs = tlsSpecBuilder.build();
 
-            builder.connectionSpecs(Util.immutableList(new ConnectionSpec[]{ConnectionSpec.i, cs}));
+            builder.connectionSpecs(Util.immutableList(new ConnectionSpec[]{ConnectionSpec.CLEARTEXT, cs}));
         }
 
         return builder;
@@ -244,7 +247,7 @@ public abstract class BaseApiClient {
     }
 
     public Retrofit createRetrofit(String url, int adapter) {
-        return buildRetrofit(url, retrofit2.v.a.a.a(), adapter);
+        return buildRetrofit(url, GsonConverterFactory.create(), adapter);
     }
 
     public int getWriteTimeout() {
@@ -267,11 +270,11 @@ public abstract class BaseApiClient {
 
     protected OkHttpClient.Builder applyAuthHeader(OkHttpClient.Builder builder) {
         if (!TextUtils.isEmpty(this.proxyAuth) && this.proxy != null) {
-            builder.a(new ProxyAuthInterceptor(this.proxyAuth));
+            builder.addInterceptor(new ProxyAuthInterceptor(this.proxyAuth));
         }
 
         for (Interceptor interceptor : this.interceptors) {
-            builder.a(interceptor);
+            builder.addInterceptor(interceptor);
         }
 
         return builder;
@@ -328,16 +331,16 @@ public abstract class BaseApiClient {
         }
 
         if (adapter == 1) {
-            builder.addCallAdapterFactory(retrofit2.adapter.rxjava2.j_2.d());
+            builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         } else if (adapter == 2) {
-            builder.addCallAdapterFactory(retrofit2.adapter.rxjava2.i_2.d());
+            builder.addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync());
         }
         return builder.build();
     }
 
     public OkHttpClient buildClient() {
         OkHttpClient.Builder builder = BaseApiClient.createBuilder(this.isFollowRedirects());
-        builder.j(getCookieSettings());
+        builder.dns(getCookieSettings());
         setTimeouts(builder, this.getConnectTimeout(), this.getReadTimeout(), this.getWriteTimeout());
         if (httpCache != null && !this.isSkipCookies()) {
             builder.cache(httpCache);
@@ -351,8 +354,8 @@ public abstract class BaseApiClient {
             builder.proxy(this.proxy);
 
             if (!TextUtils.isEmpty(this.proxyAuth)) {
-                builder.l(new ProxyAuthenticator(this.proxyAuth, true));
-                builder.c(new ProxyAuthenticator(this.proxyAuth, false));
+                builder.proxyAuthenticator(new ProxyAuthenticator(this.proxyAuth, true));
+                builder.authenticator(new ProxyAuthenticator(this.proxyAuth, false));
             }
         }
 

@@ -34,17 +34,17 @@ public class CacheControlInterceptor implements Interceptor {
     Request request = chain.request();
     Context context = contextRef.get();
     if (context != null) {
-      if (Connection.Utils.isConnected(context)) {
+      if (Connection.Companion.isConnected(context)) {
         Request.Builder termRequest =
             request.newBuilder().removeHeader("Pragma").removeHeader("Cache-Control");
         CacheControl.Builder termCacheBuilder = new CacheControl.Builder();
-        termCacheBuilder.b(maxAgeSeconds, TimeUnit.SECONDS);
+        termCacheBuilder.maxAge(maxAgeSeconds, TimeUnit.SECONDS);
         termRequest.cacheControl(termCacheBuilder.build());
         request = termRequest.build();
       } else {
         Request.Builder termRequest =
             request.newBuilder().removeHeader("Pragma").removeHeader("Cache-Control");
-        termRequest.cacheControl(CacheControl.n);
+        termRequest.cacheControl(CacheControl.FORCE_CACHE);
         request = termRequest.build();
       }
     }

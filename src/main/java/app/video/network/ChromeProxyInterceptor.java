@@ -63,10 +63,10 @@ public class ChromeProxyInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request.Builder builder = chain.request().newBuilder();
-        builder.e("Chrome-Proxy", buildChromeProxyHeader());
-        builder.e("Upgrade-Insecure-Requests", "1");
-        builder.e("Save-Data", "on");
-        builder.e("chrome-proxy-ect", "4G");
+        builder.header("Chrome-Proxy", buildChromeProxyHeader());
+        builder.header("Upgrade-Insecure-Requests", "1");
+        builder.header("Save-Data", "on");
+        builder.header("chrome-proxy-ect", "4G");
         return chain.proceed(builder.build());
     }
 }

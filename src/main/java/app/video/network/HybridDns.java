@@ -20,7 +20,11 @@ import io.reactivex.functions.Predicate;
 import okhttp3.Dns;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
-import okhttp3.f0.b.b_2;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeSource;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.dnsoverhttps.DnsOverHttps;
+import timber.log.Timber;
 
 /**
  * Names are resolved from the sources in the order listed in lookup. All cache and failure keys
@@ -61,28 +65,28 @@ public class HybridDns implements Dns {
 
     private static Dns cloudflareClient() {
         if (cloudflareClient == null) {
-            OkHttpClient.Builder builder = BaseApiClient.createClientBuilder(true);
-            builder.f(2, TimeUnit.SECONDS);
-            b_2 cloudflareDns = new b_2();
-            cloudflareDns.d(builder.d());
-            cloudflareDns.g(HttpUrl.l("https://" + "cloudflare-dns.com" + "/dns-query"));
-            cloudflareDns.b(lookupAddress("1.0.0.1"), lookupAddress("1.1.1.1"));
-            cloudflareDns.e(false);
-            cloudflareClient = cloudflareDns.c();
+            OkHttpClient.Builder builder = BaseApiClient.createBuilder(true);
+            builder.connectTimeout(2, TimeUnit.SECONDS);
+            DnsOverHttps.Builder cloudflareDns = new DnsOverHttps.Builder();
+            cloudflareDns.client(builder.build());
+            cloudflareDns.url(HttpUrl.get("https://" + "cloudflare-dns.com" + "/dns-query"));
+            cloudflareDns.bootstrapDnsHosts(lookupAddress("1.0.0.1"), lookupAddress("1.1.1.1"));
+            cloudflareDns.includeIPv6(false);
+            cloudflareClient = cloudflareDns.build();
         }
         return cloudflareClient;
     }
 
     private static Dns googleClient() {
         if (googleClient == null) {
-            OkHttpClient.Builder builder = BaseApiClient.createClientBuilder(true);
-            builder.f(2, TimeUnit.SECONDS);
-            b_2 googleDns = new b_2();
-            googleDns.d(builder.d());
-            googleDns.g(HttpUrl.l("https://" + "dns.google" + "/dns-query"));
-            googleDns.b(lookupAddress("8.8.4.4"), lookupAddress("8.8.8.8"));
-            googleDns.e(false);
-            googleClient = googleDns.c();
+            OkHttpClient.Builder builder = BaseApiClient.createBuilder(true);
+            builder.connectTimeout(2, TimeUnit.SECONDS);
+            DnsOverHttps.Builder googleDns = new DnsOverHttps.Builder();
+            googleDns.client(builder.build());
+            googleDns.url(HttpUrl.get("https://" + "dns.google" + "/dns-query"));
+            googleDns.bootstrapDnsHosts(lookupAddress("8.8.4.4"), lookupAddress("8.8.8.8"));
+            googleDns.includeIPv6(false);
+            googleClient = googleDns.build();
         }
         return googleClient;
     }
@@ -90,17 +94,17 @@ public class HybridDns implements Dns {
     private static Dns openNicClient() {
         if (openNicClient == null) {
             //Подключаем DoH для OpenNic
-            OkHttpClient.Builder builder = BaseApiClient.createClientBuilder(true);
-            builder.f(2, TimeUnit.SECONDS);
-            b_2 openNicDns = new b_2();
-            openNicDns.d(builder.d());
-            openNicDns.g(HttpUrl.l("https://" + "opennic2.eth-services.de" + ":" + Integer.toString(853) + "/dns-query"));
-            openNicDns.e(false);
+            OkHttpClient.Builder builder = BaseApiClient.createBuilder(true);
+            builder.connectTimeout(2, TimeUnit.SECONDS);
+            DnsOverHttps.Builder openNicDns = new DnsOverHttps.Builder();
+            openNicDns.client(builder.build());
+            openNicDns.url(HttpUrl.get("https://" + "opennic2.eth-services.de" + ":" + Integer.toString(853) + "/dns-query"));
+            openNicDns.includeIPv6(false);
             // This is a fresh resolver: its dohEnabled is false and its caches are empty,
             // independent of the instance that built this client.
-            openNicDns.f(new HybridDns());
+            openNicDns.systemDns(new HybridDns());
 
-            openNicClient = openNicDns.c();
+            openNicClient = openNicDns.build();
         }
         return openNicClient;
     }
@@ -109,9 +113,9 @@ public class HybridDns implements Dns {
     private static void logResult(String source, String host, List<InetAddress> res){
     }
 
-    private io.reactivex.g_2<List<InetAddress>> resolveCustomHost(final String host) {
+    private Maybe<List<InetAddress>> resolveCustomHost(final String host) {
         final HybridDns resolver = this;
-        return io.reactivex.g_2.k(new Callable<List<InetAddress>>() {
+        return Maybe.fromCallable(new Callable<List<InetAddress>>() {
             @Override
             public List<InetAddress> call() throws Exception {
                 // customHosts may be null after setCustomHosts(null).
@@ -126,7 +130,7 @@ public class HybridDns implements Dns {
                 }
                 return new ArrayList<>();
             }
-        }).w(io.reactivex.d0.a.c()).g(new Predicate<List<InetAddress>>() {
+        }).subscribeOn(Schedulers.io()).filter(new Predicate<List<InetAddress>>() {
             @Override
             public boolean test(List<InetAddress> res) throws Exception {
                 // Unlike the other sources, custom-host answers are never written to
@@ -134,23 +138,23 @@ public class HybridDns implements Dns {
                 logResult("APPDNSC", host, res);
                 return res != null && res.size() > 0;
             }
-        }).o(io.reactivex.d0.a.a())
-                .q(new Function<Throwable, io.reactivex.i_2<? extends List<InetAddress>>>() {
+        }).observeOn(Schedulers.computation())
+                .onErrorResumeNext(new Function<Throwable, MaybeSource<? extends List<InetAddress>>>() {
                     @Override
-                    public io.reactivex.i_2<? extends List<InetAddress>> apply(Throwable error) throws Exception {
-                        n.a.a.f(error, host);
-                        return io.reactivex.g_2.f();
+                    public MaybeSource<? extends List<InetAddress>> apply(Throwable error) throws Exception {
+                        Timber.e(error, host);
+                        return Maybe.empty();
                     }
                 });
 
     }
 
-    private io.reactivex.g_2<List<InetAddress>> resolveCloudflare(final String host) {
+    private Maybe<List<InetAddress>> resolveCloudflare(final String host) {
         // The skip is decided when the chain is built in lookup, not when it runs.
         if(cloudflareFailedHosts.contains(host.toLowerCase()))
-            return io.reactivex.g_2.f();
+            return Maybe.empty();
         final HybridDns resolver = this;
-        return io.reactivex.g_2.k(new Callable<List<InetAddress>>() {
+        return Maybe.fromCallable(new Callable<List<InetAddress>>() {
             @Override
             public List<InetAddress> call() throws Exception {
                 // Names ending in "lib" are never sent to Cloudflare, Google or the system
@@ -162,14 +166,14 @@ public class HybridDns implements Dns {
                     } catch (UnknownHostException err) {
                         if (!cloudflareFailedHosts.contains(host.toLowerCase()))
                             cloudflareFailedHosts.add(host.toLowerCase());
-                        n.a.a.f(err, String.format("CF DNS (%s): ", host));
+                        Timber.e(err, String.format("CF DNS (%s): ", host));
                     } catch (Exception err) {
-                        n.a.a.f(err, String.format("CF DNS (%s): ", host));
+                        Timber.e(err, String.format("CF DNS (%s): ", host));
                     }
                 }
                 return new ArrayList<>();
             }
-        }).w(io.reactivex.d0.a.c()).g(new Predicate<List<InetAddress>>() {
+        }).subscribeOn(Schedulers.io()).filter(new Predicate<List<InetAddress>>() {
             @Override
             public boolean test(List<InetAddress> res) throws Exception {
                 logResult("CF", host, res);
@@ -183,22 +187,22 @@ public class HybridDns implements Dns {
                 }
                 return res != null && res.size() > 0;
             }
-        }).o(io.reactivex.d0.a.a())
-                .q(new Function<Throwable, io.reactivex.i_2<? extends List<InetAddress>>>() {
+        }).observeOn(Schedulers.computation())
+                .onErrorResumeNext(new Function<Throwable, MaybeSource<? extends List<InetAddress>>>() {
                     @Override
-                    public io.reactivex.i_2<? extends List<InetAddress>> apply(Throwable error) throws Exception {
-                        n.a.a.f(error, host);
-                        return io.reactivex.g_2.f();
+                    public MaybeSource<? extends List<InetAddress>> apply(Throwable error) throws Exception {
+                        Timber.e(error, host);
+                        return Maybe.empty();
                     }
                 });
 
     }
 
-    private io.reactivex.g_2<List<InetAddress>> resolveGoogle(final String host) {
+    private Maybe<List<InetAddress>> resolveGoogle(final String host) {
         if(googleFailedHosts.contains(host.toLowerCase()))
-            return io.reactivex.g_2.f();
+            return Maybe.empty();
         final HybridDns resolver = this;
-        return io.reactivex.g_2.k(new Callable<List<InetAddress>>() {
+        return Maybe.fromCallable(new Callable<List<InetAddress>>() {
             @Override
             public List<InetAddress> call() throws Exception {
                 if (resolver.dohEnabled && !host.toLowerCase().endsWith("lib")) {
@@ -207,14 +211,14 @@ public class HybridDns implements Dns {
                     } catch (UnknownHostException err) {
                         if (!googleFailedHosts.contains(host.toLowerCase()))
                             googleFailedHosts.add(host.toLowerCase());
-                        n.a.a.f(err, String.format("Google DNS (%s): ", host));
+                        Timber.e(err, String.format("Google DNS (%s): ", host));
                     } catch (Exception err) {
-                        n.a.a.f(err, String.format("Google DNS (%s): ", host));
+                        Timber.e(err, String.format("Google DNS (%s): ", host));
                     }
                 }
                 return new ArrayList<>();
             }
-        }).w(io.reactivex.d0.a.c()).g(new Predicate<List<InetAddress>>() {
+        }).subscribeOn(Schedulers.io()).filter(new Predicate<List<InetAddress>>() {
             @Override
             public boolean test(List<InetAddress> res) throws Exception {
                 logResult("GOOG", host, res);
@@ -226,20 +230,20 @@ public class HybridDns implements Dns {
                 }
                 return res != null && res.size() > 0;
             }
-        }).o(io.reactivex.d0.a.a())
-                .q(new Function<Throwable, io.reactivex.i_2<? extends List<InetAddress>>>() {
+        }).observeOn(Schedulers.computation())
+                .onErrorResumeNext(new Function<Throwable, MaybeSource<? extends List<InetAddress>>>() {
                     @Override
-                    public io.reactivex.i_2<? extends List<InetAddress>> apply(Throwable error) throws Exception {
-                        n.a.a.f(error, host);
-                        return io.reactivex.g_2.f();
+                    public MaybeSource<? extends List<InetAddress>> apply(Throwable error) throws Exception {
+                        Timber.e(error, host);
+                        return Maybe.empty();
                     }
                 });
 
     }
 
-    private io.reactivex.g_2<List<InetAddress>> resolveLocalCache(final String host) {
+    private Maybe<List<InetAddress>> resolveLocalCache(final String host) {
         final HybridDns resolver = this;
-        return io.reactivex.g_2.k(new Callable<List<InetAddress>>() {
+        return Maybe.fromCallable(new Callable<List<InetAddress>>() {
             @Override
             public List<InetAddress> call() throws Exception {
                 // A cached non-empty answer wins over every later source, including custom hosts.
@@ -250,35 +254,35 @@ public class HybridDns implements Dns {
                         return res;
                 }
                 // IP literals are returned directly and are not cached.
-                if (Connection.Utils.isIpAddress(host)) {
+                if (Connection.Companion.isIpAddress(host)) {
                     return Collections.singletonList(lookupAddress(host));
                 }
                 return new ArrayList<>();
             }
-        }).w(io.reactivex.d0.a.c()).g(new Predicate<List<InetAddress>>() {
+        }).subscribeOn(Schedulers.io()).filter(new Predicate<List<InetAddress>>() {
             @Override
             public boolean test(List<InetAddress> res) throws Exception {
                 logResult("locCache", host, res);
                 return res != null && res.size() > 0;
             }
-        }).o(io.reactivex.d0.a.a())
-                .q(new Function<Throwable, io.reactivex.i_2<? extends List<InetAddress>>>() {
+        }).observeOn(Schedulers.computation())
+                .onErrorResumeNext(new Function<Throwable, MaybeSource<? extends List<InetAddress>>>() {
                     @Override
-                    public io.reactivex.i_2<? extends List<InetAddress>> apply(Throwable error) throws Exception {
-                        n.a.a.f(error, host);
-                        return io.reactivex.g_2.f();
+                    public MaybeSource<? extends List<InetAddress>> apply(Throwable error) throws Exception {
+                        Timber.e(error, host);
+                        return Maybe.empty();
                     }
                 });
     }
 
-    private io.reactivex.g_2<List<InetAddress>> resolveOpenNic(final String host) {
+    private Maybe<List<InetAddress>> resolveOpenNic(final String host) {
         // The OpenNIC server's own name is never resolved through OpenNIC, since that client needs
         // the name resolved before it can answer.
         if(openNicFailedHosts.contains(host.toLowerCase())
                 || host.equalsIgnoreCase("opennic2.eth-services.de"))
-            return io.reactivex.g_2.f();
+            return Maybe.empty();
         final HybridDns resolver = this;
-        return io.reactivex.g_2.k(new Callable<List<InetAddress>>() {
+        return Maybe.fromCallable(new Callable<List<InetAddress>>() {
             @Override
             public List<InetAddress> call() throws Exception {
                 if(resolver.dohEnabled) {
@@ -287,14 +291,14 @@ public class HybridDns implements Dns {
                     } catch (UnknownHostException err) {
                         if (!openNicFailedHosts.contains(host.toLowerCase()))
                             openNicFailedHosts.add(host.toLowerCase());
-                        n.a.a.f(err, String.format("OPENNIC DNS (%s): ", host));
+                        Timber.e(err, String.format("OPENNIC DNS (%s): ", host));
                     } catch (Exception err) {
-                        n.a.a.f(err, String.format("OPENNIC DNS (%s): ", host));
+                        Timber.e(err, String.format("OPENNIC DNS (%s): ", host));
                     }
                 }
                 return new ArrayList<>();
             }
-        }).w(io.reactivex.d0.a.c()).g(new Predicate<List<InetAddress>>() {
+        }).subscribeOn(Schedulers.io()).filter(new Predicate<List<InetAddress>>() {
             @Override
             public boolean test(List<InetAddress> res) throws Exception {
                 logResult("OPENNIC", host, res);
@@ -306,20 +310,20 @@ public class HybridDns implements Dns {
                 }
                 return res != null && res.size() > 0;
             }
-        }).o(io.reactivex.d0.a.a())
-                .q(new Function<Throwable, io.reactivex.i_2<? extends List<InetAddress>>>() {
+        }).observeOn(Schedulers.computation())
+                .onErrorResumeNext(new Function<Throwable, MaybeSource<? extends List<InetAddress>>>() {
                     @Override
-                    public io.reactivex.i_2<? extends List<InetAddress>> apply(Throwable error) throws Exception {
-                        n.a.a.f(error, host);
-                        return io.reactivex.g_2.f();
+                    public MaybeSource<? extends List<InetAddress>> apply(Throwable error) throws Exception {
+                        Timber.e(error, host);
+                        return Maybe.empty();
                     }
                 });
 
     }
 
-    private io.reactivex.g_2<List<InetAddress>> resolveSystem(final String host) {
+    private Maybe<List<InetAddress>> resolveSystem(final String host) {
         final HybridDns resolver = this;
-        return io.reactivex.g_2.k(new Callable<List<InetAddress>>() {
+        return Maybe.fromCallable(new Callable<List<InetAddress>>() {
             @Override
             public List<InetAddress> call() throws Exception {
                 // The conversions below are inside the outer catch, so every failure here ends up
@@ -338,12 +342,12 @@ public class HybridDns implements Dns {
                             throw unknownHostException;
                         }
                     } catch (Exception error) {
-                        n.a.a.f(error, host);
+                        Timber.e(error, host);
                     }
                 }
                 return new ArrayList<>();
             }
-        }).n(new Function<List<InetAddress>, List<InetAddress>>() {
+        }).map(new Function<List<InetAddress>, List<InetAddress>>() {
             @Override
             public List<InetAddress> apply(List<InetAddress> res) throws Exception {
                 // Before API 21 keep only IPv4 addresses when there are any
@@ -362,7 +366,7 @@ public class HybridDns implements Dns {
                 }
                 return res;
             }
-        }).w(io.reactivex.d0.a.c()).g(new Predicate<List<InetAddress>>() {
+        }).subscribeOn(Schedulers.io()).filter(new Predicate<List<InetAddress>>() {
             @Override
             public boolean test(List<InetAddress> res) throws Exception {
                 logResult("SYS", host, res);
@@ -374,12 +378,12 @@ public class HybridDns implements Dns {
                 }
                 return res != null && res.size() > 0;
             }
-        }).o(io.reactivex.d0.a.a()).B(2, TimeUnit.SECONDS)
-                .q(new Function<Throwable, io.reactivex.i_2<? extends List<InetAddress>>>() {
+        }).observeOn(Schedulers.computation()).timeout(2, TimeUnit.SECONDS)
+                .onErrorResumeNext(new Function<Throwable, MaybeSource<? extends List<InetAddress>>>() {
                     @Override
-                    public io.reactivex.i_2<? extends List<InetAddress>> apply(Throwable error) throws Exception {
-                        n.a.a.f(error, host);
-                        return io.reactivex.g_2.f();
+                    public MaybeSource<? extends List<InetAddress>> apply(Throwable error) throws Exception {
+                        Timber.e(error, host);
+                        return Maybe.empty();
                     }
                 });
 
@@ -398,19 +402,19 @@ public class HybridDns implements Dns {
 
         // Each source is tried in turn until one returns addresses
         result =
-                resolveLocalCache(hostname).y(resolveCloudflare(hostname))
-                        .y(resolveGoogle(hostname))
-                        .y(resolveOpenNic(hostname))
-                        .y(resolveCustomHost(hostname))
-                        .y(resolveSystem(hostname))
-                .B(3, TimeUnit.SECONDS)
-                .p(io.reactivex.g_2.f())
-                .e(new ArrayList<InetAddress>()).c();
+                resolveLocalCache(hostname).switchIfEmpty(resolveCloudflare(hostname))
+                        .switchIfEmpty(resolveGoogle(hostname))
+                        .switchIfEmpty(resolveOpenNic(hostname))
+                        .switchIfEmpty(resolveCustomHost(hostname))
+                        .switchIfEmpty(resolveSystem(hostname))
+                .timeout(3, TimeUnit.SECONDS)
+                .onErrorResumeNext(Maybe.<List<InetAddress>>empty())
+                .defaultIfEmpty(new ArrayList<InetAddress>()).blockingGet();
 
         // Nothing resolved: fall back to loopback
         if(result == null || result.size() == 0){
             result = new ArrayList<>();
-            n.a.a.f(new UnknownHostException(hostname), hostname);
+            Timber.e(new UnknownHostException(hostname), hostname);
             result.add(lookupAddress("127.0.0.1"));
         }
 

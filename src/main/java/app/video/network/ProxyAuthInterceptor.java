@@ -22,7 +22,7 @@ public class ProxyAuthInterceptor implements Interceptor {
         if (!TextUtils.isEmpty(authHeader)) {
             Request.Builder builder = request.newBuilder();
 
-            builder.a("Proxy-Authorization", authHeader);
+            builder.addHeader("Proxy-Authorization", authHeader);
 
             request = builder.build();
         }

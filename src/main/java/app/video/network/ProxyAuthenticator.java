@@ -34,7 +34,7 @@ public class ProxyAuthenticator implements Authenticator {
         return response
                 .request()
                 .newBuilder()
-                .e(useProxyHeader ? "Proxy-Authorization" : "Authorization", TextUtils.isEmpty(credentials) ? "" : credentials)
+                .header(useProxyHeader ? "Proxy-Authorization" : "Authorization", TextUtils.isEmpty(credentials) ? "" : credentials)
                 .build();
     }
 }

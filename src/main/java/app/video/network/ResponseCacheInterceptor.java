@@ -26,7 +26,7 @@ public abstract class ResponseCacheInterceptor implements Interceptor {
      */
     protected Response rewriteResponse(Response response) {
         CacheControl.Builder cacheBuilder = new CacheControl.Builder();
-        cacheBuilder.b(maxAgeMinutes, TimeUnit.MINUTES);
+        cacheBuilder.maxAge(maxAgeMinutes, TimeUnit.MINUTES);
         CacheControl cacheControl = cacheBuilder.build();
         Response.Builder resultBuilder = response.newBuilder();
         // OkHttp header names are case-insensitive, so "vary" also removes "Vary". Keep this list
@@ -36,7 +36,7 @@ public abstract class ResponseCacheInterceptor implements Interceptor {
         resultBuilder.removeHeader("server");
         resultBuilder.removeHeader("cf-ray");
         resultBuilder.removeHeader("expect-ct");
-        resultBuilder.i("Cache-Control", cacheControl.toString());
+        resultBuilder.header("Cache-Control", cacheControl.toString());
         return resultBuilder.build();
     }
 

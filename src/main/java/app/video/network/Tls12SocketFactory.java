@@ -23,7 +23,7 @@ public class Tls12SocketFactory extends SSLSocketFactory {
 
     private Socket enableTls12(Socket socket) {
         if (socket instanceof SSLSocket) {
-            String tlsVersion = TlsVersion.TLS_1_2.d();
+            String tlsVersion = TlsVersion.TLS_1_2.javaName();
             List<String> enabledProtocols = new ArrayList<>(Arrays.asList(((SSLSocket) socket).getEnabledProtocols()));
 
             if (!enabledProtocols.contains(tlsVersion)) {

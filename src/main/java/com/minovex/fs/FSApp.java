@@ -38,11 +38,13 @@ import app.i18n.PrefLocaleProvider;
 import app.ui.FlagChecker;
 import app.ui.VoiceSearchKt;
 import app.schedule.WorkScheduler;
-import app.core.net.NetworkConfig;
-import app.flags.FeatureFlags;
+import app.features.FeatureFlags;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import lingver.Lingver;
+import timber.log.Timber;
 
 /**
  * Static navigation helpers that build and start each screen's Intent, plus the application
@@ -230,7 +232,7 @@ public class FSApp extends AppBase {
         // Startup order matters here. FlagChecker is initialized before the hasFlag checks below,
         // and PRIMARY_CONF_URL is stored before FeatureFlags.init.
         super.onCreate();
-        i.c.a.a.f(this, new PrefLocaleProvider(this));
+        Lingver.init(this, new PrefLocaleProvider(this));
         UserAgent.Companion.init(getApplicationContext());
         FlagChecker.init(getApplicationContext());
         final String primaryCdnUrl = getPrimaryConfUrl();
@@ -243,17 +245,17 @@ public class FSApp extends AppBase {
         if (!TextUtils.isEmpty(primaryCdnUrl))
             AppConfig.putString(getApplicationContext(), "PRIMARY_CONF_URL", primaryCdnUrl);
         FeatureFlags.init(getApplicationContext());
-        PosterManager.Companion.getInstance(this).refresh(this);
+        PosterManager.Companion.getInstance(this).loadSettings(this);
         prefsHelper = new PlaybackTracker(getApplicationContext());
-        n.a.a.h(new CrashlyticsTree());
+        Timber.plant(new CrashlyticsTree());
         // Failures here are logged and never abort startup. Because the calls share one try block,
         // a throw in an earlier call skips the ones after it.
         try {
-            BaseApiClient.cleanCookiePrefs(getApplicationContext());
-            NetworkConfig.configureDns(getApplicationContext(), false);
+            BaseApiClient.initPersistentCookieJar(getApplicationContext());
+            app.settings.AppSettings.configureDns(getApplicationContext(), false);
             WorkScheduler.startWorkers(getApplicationContext());
         } catch (Exception e) {
-            n.a.a.e(e);
+            Timber.e(e);
         }
     }
 
@@ -261,9 +263,9 @@ public class FSApp extends AppBase {
      * Sends log output to Crashlytics. VERBOSE and DEBUG are dropped, and every other message is
      * logged as a breadcrumb.
      */
-    private static class CrashlyticsTree extends n.a.a.b {
+    private static class CrashlyticsTree extends Timber.Tree {
         @Override
-        protected void m(int priority, String tag, String message, Throwable t) {
+        protected void log(int priority, String tag, String message, Throwable t) {
             if (priority == Log.VERBOSE || priority == Log.DEBUG) {
                 return;
             }

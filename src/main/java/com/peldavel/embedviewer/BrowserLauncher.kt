@@ -110,8 +110,8 @@ internal object BrowserLauncher {
      */
     private fun buildAutoplayUrl(url: String): HttpUrl? {
         val builder = HttpUrl.parse(url)?.newBuilder()
-        builder?.z("autoplay", "1")
-        builder?.z("rel", "0")
+        builder?.setQueryParameter("autoplay", "1")
+        builder?.setQueryParameter("rel", "0")
         return builder?.build()
     }
 
@@ -119,12 +119,12 @@ internal object BrowserLauncher {
     fun openEmbedUrl(context: Context, url: String, embedHost: String, embedMode: Boolean, hvst: Boolean, isTV: Boolean): Boolean {
         var actualUrl = url
         buildAutoplayUrl(url)?.let { built ->
-            actualUrl = built.newBuilder()?.apply { z("nocontrol", "1") }?.build()?.toString() ?: url
+            actualUrl = built.newBuilder()?.apply { setQueryParameter("nocontrol", "1") }?.build()?.toString() ?: url
         }
         // The playable URL becomes the "url" parameter of embedHost. If embedHost cannot be
         // parsed, the playable URL is used as is.
         val urlBuilder = HttpUrl.parse(embedHost)?.newBuilder()
-        urlBuilder?.z("url", actualUrl)
+        urlBuilder?.setQueryParameter("url", actualUrl)
         val modUrl = urlBuilder?.build()?.toString() ?: actualUrl
 
         // The in-app viewer is tried first unless it failed earlier in this process. A false
@@ -146,24 +146,24 @@ internal object BrowserLauncher {
             val urlBuilder = HttpUrl.parse(actualUrl)?.newBuilder()
             urlBuilder?.run {
                 val appName = context.getString(context.applicationInfo.labelRes)
-                z("utm_medium", "hdvb_app")
-                z("utm_campaign", appName)
+                setQueryParameter("utm_medium", "hdvb_app")
+                setQueryParameter("utm_campaign", appName)
                 actualUrl = build().toString()
             }
         }
         if (TextUtils.isEmpty(actualUrl)) return false
         if (embedMode) {
             val intentBuilder = CustomTabsIntent.Builder().apply {
-                d(1)
-                e(true)
-                f(true)
+                addDefaultShareMenuItem()
+                setShowTitle(true)
+                enableUrlBarHiding()
             }
             val defaultColors = CustomTabColorSchemeParams.Builder().run {
-                c(ContextCompat.getColor(context, R.color.wv_primary))
-                b(ContextCompat.getColor(context, R.color.wv_primary))
+                setToolbarColor(ContextCompat.getColor(context, R.color.wv_primary))
+                setSecondaryToolbarColor(ContextCompat.getColor(context, R.color.wv_primary))
                 build()
             }
-            intentBuilder.setDefaultColorSchemeParams(defaultColors)
+            intentBuilder.setColorSchemeParams(CustomTabsIntent.COLOR_SCHEME_LIGHT, defaultColors)
             val customTabsIntent = intentBuilder.build()
             // A custom tab is used only when a supporting browser is found. If none is found or
             // the launch fails, a plain VIEW intent follows.
@@ -193,7 +193,7 @@ internal object BrowserLauncher {
     fun openAutoplay(context: Context, url: String): Boolean {
         var actualUrl = buildAutoplayUrl(url)?.toString() ?: url
         // A dedicated app is tried first, then the browser without custom tabs.
-        if (launchIntent(context, YoutubeApps.youtubeViewIntent(context, actualUrl))) return true
+        if (launchIntent(context, YoutubeIntents.viewUrlIntent(context, actualUrl))) return true
         return openWebUrl(context, actualUrl, null, false)
     }
 

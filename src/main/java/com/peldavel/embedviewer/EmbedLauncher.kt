@@ -8,7 +8,7 @@ object EmbedLauncher {
     @JvmStatic fun openEmbedUrl(context: Context, url: String, referer: String, embedMode: Boolean, hvst: Boolean, isTV: Boolean): Boolean =
         BrowserLauncher.openEmbedUrl(context, url, referer, embedMode, hvst, isTV)
     @JvmStatic @JvmOverloads fun openWebUrl(context: Context, url: String, embedHost: String? = null, defaultIfOpenFailed: Boolean = true, embedMode: Boolean = true): Boolean =
-        BrowserLauncher.openWebUrl(context, url, embedHost, defaultIfOpenFailed, embedMode)
+        BrowserLauncher.openWebUrl(context, url, embedHost, embedMode = embedMode, defaultIfOpenFailed = defaultIfOpenFailed)
     /**
      * Opens WebViewerActivity directly, with no browser fallback.
      */

@@ -37,7 +37,7 @@ class WebViewerActivity : AppCompatActivity() {
                 or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
     }
 
-    private val hideActionBarRunnable = Runnable { supportActionBar?.B() }
+    private val hideActionBarRunnable = Runnable { supportActionBar?.hide() }
 
     private val showControlsRunnable = Runnable { showControls() }
 
@@ -84,10 +84,10 @@ class WebViewerActivity : AppCompatActivity() {
             setContentView(R.layout.activity_web_viewer)
 
             val actionBar = supportActionBar
-            actionBar?.u(true)
+            actionBar?.setDisplayHomeAsUpEnabled(true)
 
             uiShown = false
-            webView = findViewById(R.id.fullscreen_content)
+            webView = findViewById<WebView>(R.id.fullscreen_content)!!
 
             onBackPressedDispatcher.addCallback(this, object : androidx.activity.OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
@@ -139,7 +139,7 @@ class WebViewerActivity : AppCompatActivity() {
         if (!currentUrl.isNullOrEmpty()) {
             webView.loadUrl(currentUrl!!)
 
-            supportActionBar?.y(currentUrl!!)
+            supportActionBar?.setTitle(currentUrl!!)
         }
     }
 
@@ -265,13 +265,13 @@ class WebViewerActivity : AppCompatActivity() {
 
     private fun setSubtitle(s: String) {
         if (!TextUtils.isEmpty(s)) {
-            supportActionBar?.z(s)
+            supportActionBar?.setSubtitle(s)
         }
     }
 
     private fun setCurrentUrl(url: String) {
         if (!TextUtils.isEmpty(url)) {
-            supportActionBar?.y(url)
+            supportActionBar?.setTitle(url)
             currentUrl = url
         }
     }
@@ -296,7 +296,7 @@ class WebViewerActivity : AppCompatActivity() {
     }
 
     private fun showControls() {
-        supportActionBar?.m()
+        supportActionBar?.show()
         uiShown = true
         handler.removeCallbacks(hideActionBarRunnable)
         handler.postDelayed(hideSystemUiRunnable, 300)

@@ -26,12 +26,13 @@ import com.google.ads.interactivemedia.v3.api.AdsRenderingSettings;
 import com.google.ads.interactivemedia.v3.api.AdsRequest;
 import com.google.ads.interactivemedia.v3.api.ImaSdkFactory;
 import com.google.ads.interactivemedia.v3.api.ImaSdkSettings;
+import com.google.ads.interactivemedia.v3.api.AdPodInfo;
+import com.google.ads.interactivemedia.v3.api.player.AdMediaInfo;
 import com.google.ads.interactivemedia.v3.api.player.ContentProgressProvider;
 import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
 import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.MediaSource;
@@ -39,7 +40,8 @@ import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.source.x;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
@@ -49,6 +51,9 @@ import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.video.VideoListener;
+import com.peldavel.conf.AppConfig;
+import com.peldavel.load.fvid.AnalyticsEvents;
+import com.peldavel.load.fvid.NetworkNames;
 import com.trello.rxlifecycle3.LifecycleProvider;
 import com.trello.rxlifecycle3.LifecycleTransformer;
 import com.trello.rxlifecycle3.RxLifecycle;
@@ -97,7 +102,7 @@ public class FVIDPlayerActivity extends AppCompatActivity
     @Override
     public void onPlayerError(ExoPlaybackException error) {
       if (handlePlaybackError()) {
-        f.a.a_2.a(error, "PlayerError");
+        timber.log.Timber.e(error, "PlayerError");
       }
     }
 
@@ -112,7 +117,7 @@ public class FVIDPlayerActivity extends AppCompatActivity
           loadingAd = false;
           // Tells every IMA callback the ad ended, which drives IMA's completion handling.
           for (VideoAdPlayerCallback callback : callbacks) {
-            callback.onEnded();
+            callback.onEnded(currentMedia);
           }
           break;
         }
@@ -123,7 +128,7 @@ public class FVIDPlayerActivity extends AppCompatActivity
     public void onPositionDiscontinuity(int p1) {
       // Any position discontinuity is also reported to IMA as the end of the ad.
       for (VideoAdPlayerCallback callback : callbacks) {
-        callback.onEnded();
+        callback.onEnded(currentMedia);
       }
     }
 
@@ -215,13 +220,13 @@ public class FVIDPlayerActivity extends AppCompatActivity
    */
   private boolean handlePlaybackError() {
     if (player != null) {
-      player.b(this);
+      player.removeVideoListener(this);
       if (playerListener != null) {
-        player.b(playerListener);
+        player.removeListener(playerListener);
       }
 
-      player.z();
-      player.B();
+      player.stop();
+      player.release();
     }
 
     if (loadingAd) {
@@ -261,8 +266,8 @@ public class FVIDPlayerActivity extends AppCompatActivity
    * Tags containing "tap=f" never open it.
    */
   private void openClickThrough() {
-    if (player != null && player.d()
-            && (player.l() == Player.STATE_READY || player.l() == Player.STATE_BUFFERING)) {
+    if (player != null && player.getPlayWhenReady()
+            && (player.getPlaybackState() == Player.STATE_READY || player.getPlaybackState() == Player.STATE_BUFFERING)) {
       if (adsManager != null) {
         Ad cad = adsManager.getCurrentAd();
         if (cad != null) {
@@ -289,7 +294,7 @@ public class FVIDPlayerActivity extends AppCompatActivity
               }
             }
           } catch (Exception ex) {
-            f.a.a_2.a(ex);
+            timber.log.Timber.e(ex);
           }
         }
       }
@@ -344,7 +349,7 @@ public class FVIDPlayerActivity extends AppCompatActivity
       if (lastSnap > 100) {
         // Stored as "<tagType>_<unix seconds>"; tag type 2 gives "2_" followed by the current
         // epoch seconds.
-        Prefs.putString(this, "fvid_l",
+        AppConfig.putString(this, "fvid_l",
                 String.format("%d_%d", getTagType(),
                         System.currentTimeMillis() / 1000));
       }
@@ -391,13 +396,13 @@ public class FVIDPlayerActivity extends AppCompatActivity
     released = true;
 
     if (player != null) {
-      player.b(this);
+      player.removeVideoListener(this);
       if (playerListener != null) {
-        player.b(playerListener);
+        player.removeListener(playerListener);
       }
-      player.z();
-      player.b(surfaceView);
-      player.B();
+      player.stop();
+      player.clearVideoSurfaceView(surfaceView);
+      player.release();
       player = null;
     }
   }
@@ -434,7 +439,7 @@ public class FVIDPlayerActivity extends AppCompatActivity
         intent.setData(Uri.parse("adUrl"));
       }
 
-      f.a.a_2.a("finish = %d; %s; %d", code, myUriStr, tagType);
+      timber.log.Timber.d("finish = %d; %s; %d", code, myUriStr, tagType);
 
       setResult(code, intent);
       finish();
@@ -458,7 +463,7 @@ public class FVIDPlayerActivity extends AppCompatActivity
     }
 
     if (TextUtils.isEmpty(tagUrl)) {
-      f.a.a_2.a("TagEmpty");
+      timber.log.Timber.d("TagEmpty");
       setResult(17);
       finish();
       return;
@@ -472,7 +477,7 @@ public class FVIDPlayerActivity extends AppCompatActivity
 
     // When no ADV_ID is stored, the placeholder is left in the URL as is.
     if (tagUrl.contains("[ADV_ID]")) {
-      String advId = Prefs.getString(this, "ADV_ID", "");
+      String advId = AppConfig.getString(this, "ADV_ID", "");
       if (!TextUtils.isEmpty(advId)) {
         tagUrl = tagUrl.replace("[ADV_ID]", advId);
       }
@@ -483,7 +488,7 @@ public class FVIDPlayerActivity extends AppCompatActivity
     tagUrl = tagUrl.replace("[CACHEBUSTING]", Long.toString(curr));
 
     try {
-      f.a.a_2.a("tag: %s", tagUrl);
+      timber.log.Timber.d("tag: %s", tagUrl);
 
       final ImaSdkFactory sdkFactory = ImaSdkFactory.getInstance();
       final AdDisplayContainer container = sdkFactory.createAdDisplayContainer();
@@ -533,16 +538,17 @@ public class FVIDPlayerActivity extends AppCompatActivity
       return 0;
     }
     // Player volume 0..1 maps to 0..100; 0.75 becomes 75.
-    return (int) (player.A() * 100);
+    return (int) (player.getVolume() * 100);
   }
 
   @Override
-  public void loadAd(String url) {
-    preparePlayer(url);
+  public void loadAd(AdMediaInfo adMediaInfo, AdPodInfo adPodInfo) {
+    currentMedia = adMediaInfo;
+    preparePlayer(adMediaInfo.getUrl());
 
     TextView t = (TextView) findViewById(R.id.adInfoText);
     if (t != null) {
-      t.setText(String.format("%s (%s)", getString(R.string.ad_warning), AdTypes.getName(getTagType())));
+      t.setText(String.format("%s (%s)", getString(R.string.ad_warning), NetworkNames.networkName(getTagType())));
     }
 
     lastPosition = 0;
@@ -558,7 +564,7 @@ public class FVIDPlayerActivity extends AppCompatActivity
   @Override
   public void onAdError(AdErrorEvent adErrorEvent) {
     if (adErrorEvent.getError() != null) {
-      f.a.a_2.a(adErrorEvent.getError(), adErrorEvent.toString());
+      timber.log.Timber.e(adErrorEvent.getError(), adErrorEvent.toString());
       AdError.AdErrorCode errorCode = adErrorEvent.getError().getErrorCode();
       this.errorCode = errorCode.getErrorNumber();
       reportEvent("adError" + (loadingAd ? "P" : "S"), Integer.toString(this.errorCode));
@@ -588,7 +594,7 @@ public class FVIDPlayerActivity extends AppCompatActivity
       return;
     }
 
-    f.a.a_2.a(adEvent.toString());
+    timber.log.Timber.d(adEvent.toString());
 
     switch (adEvent.getType()) {
       // The ad is started as soon as IMA reports it loaded.
@@ -656,9 +662,9 @@ public class FVIDPlayerActivity extends AppCompatActivity
       position = player.getCurrentPosition();
     }
 
-    // Backing out within the first 12000 ms reports the tag's result code if AdTypes accepts it.
+    // Backing out within the first 12000 ms reports the tag's result code if its network is a known one.
     // Otherwise result 1.
-    if (AdTypes.isResultCode(code) && position < 12000) {
+    if (!TextUtils.isEmpty(NetworkNames.networkName(getTagType())) && position < 12000) {
       setResult(code);
     } else {
       setResult(1);
@@ -713,7 +719,7 @@ public class FVIDPlayerActivity extends AppCompatActivity
   protected void onDestroy() {
     this.lifecycleSubject.onNext(ActivityEvent.DESTROY);
 
-    disposables.a();
+    disposables.dispose();
 
     super.onDestroy();
   }
@@ -771,18 +777,18 @@ public class FVIDPlayerActivity extends AppCompatActivity
   }
 
   @Override
-  public void pauseAd() {
+  public void pauseAd(AdMediaInfo adMediaInfo) {
     if (this.player != null) {
-      this.player.b(false);
+      this.player.setPlayWhenReady(false);
     }
   }
 
   @Override
-  public void playAd() {
+  public void playAd(AdMediaInfo adMediaInfo) {
     if (this.player != null) {
-      this.player.b(true);
+      this.player.setPlayWhenReady(true);
       for (VideoAdPlayer.VideoAdPlayerCallback callback : this.callbacks) {
-        callback.onPlay();
+        callback.onPlay(adMediaInfo);
       }
     }
   }
@@ -792,15 +798,21 @@ public class FVIDPlayerActivity extends AppCompatActivity
     this.callbacks.remove(callback);
   }
 
-  @Override
   public void resumeAd() {
   }
 
   @Override
-  public void stopAd() {
+  public void stopAd(AdMediaInfo adMediaInfo) {
     if (this.player != null) {
-      this.player.b(false);
+      this.player.setPlayWhenReady(false);
     }
+  }
+
+  /**
+   * The player itself is released with the activity (releasePlayer).
+   */
+  @Override
+  public void release() {
   }
 
   @Override
@@ -818,45 +830,45 @@ public class FVIDPlayerActivity extends AppCompatActivity
         url = "https:" + url;
       }
       loadingAd = true;
-      f.a.a_2.a("play: %s", url);
+      timber.log.Timber.d("play: %s", url);
     }
 
     if (this.player != null) {
       if (playerListener != null) {
-        this.player.b(playerListener);
+        this.player.removeListener(playerListener);
       }
-      this.player.b(this);
-      this.player.z();
-      this.player.b(surfaceView);
-      this.player.B();
+      this.player.removeVideoListener(this);
+      this.player.stop();
+      this.player.clearVideoSurfaceView(surfaceView);
+      this.player.release();
     }
 
     if (trackSelector == null) {
-      com.google.android.exoplayer2.trackselection.b_2.d_2 trackSelectionFactory =
-              new com.google.android.exoplayer2.trackselection.b_2.d_2();
-      trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+      AdaptiveTrackSelection.Factory trackSelectionFactory =
+              new AdaptiveTrackSelection.Factory();
+      trackSelector = new DefaultTrackSelector(this, trackSelectionFactory);
       // A new track selector goes with a new player, so the old listener is dropped and
       // getPlayerListener creates a fresh one.
       if (playerListener != null) {
         if (player != null) {
-          player.b(playerListener);
+          player.removeListener(playerListener);
         }
         playerListener = null;
       }
     }
 
-    this.player = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
+    this.player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
     // Starts at 75% of the new player's volume; a muted player (0) is left unchanged.
-    float currVolume = player.A() * 0.75f;
+    float currVolume = player.getVolume() * 0.75f;
     if (currVolume > 0) {
-      this.player.a(currVolume);
+      this.player.setVolume(currVolume);
     }
-    this.player.a(getPlayerListener());
-    this.player.a(this);
-    this.player.a(this.surfaceView);
+    this.player.addListener(getPlayerListener());
+    this.player.addVideoListener(this);
+    this.player.setVideoSurfaceView(this.surfaceView);
 
     MediaSource audioSource = buildMediaSource(Uri.parse(url));
-    this.player.a(audioSource);
+    this.player.prepare(audioSource);
 
     reportEvent("play", url);
   }
@@ -864,12 +876,12 @@ public class FVIDPlayerActivity extends AppCompatActivity
   private void loadAdInfo(final String adInfoUrl) {
     // Fetch runs on the io scheduler and delivers on the main thread, and is dropped at DESTROY.
     // Failures still go through applyPrerollTag(null) so the tag chain continues.
-    this.disposables.b(AdInfoLoader.loadAdInfo(adInfoUrl)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
-            .a(new AdsRes())
-            .a(this.bindUntilEvent(ActivityEvent.DESTROY))
-            .a(new Consumer<AdsRes>() {
+    this.disposables.add(AdInfoLoader.loadAdInfo(adInfoUrl)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .defaultIfEmpty(new AdsRes())
+            .compose(this.<AdsRes>bindUntilEvent(ActivityEvent.DESTROY))
+            .subscribe(new Consumer<AdsRes>() {
               @Override
               public void accept(final AdsRes adsRes) throws Exception {
                 FVIDPlayerActivity.this.applyPrerollTag(adsRes);
@@ -877,7 +889,7 @@ public class FVIDPlayerActivity extends AppCompatActivity
             }, new Consumer<Throwable>() {
               @Override
               public void accept(final Throwable throwable) throws Exception {
-                f.a.a_2.b(throwable);
+                timber.log.Timber.e(throwable);
 
                 FVIDPlayerActivity.this.applyPrerollTag(null);
               }
@@ -887,8 +899,10 @@ public class FVIDPlayerActivity extends AppCompatActivity
 
   private List<VideoAdPlayerCallback> callbacks = new ArrayList<>();
 
-  private HttpDataSource.b_2 buildHttpDataSourceFactory() {
-    HttpDataSource.b_2 result = new DefaultHttpDataSourceFactory("google/exo.ext.ima");
+  private AdMediaInfo currentMedia;
+
+  private HttpDataSource.Factory buildHttpDataSourceFactory() {
+    HttpDataSource.Factory result = new DefaultHttpDataSourceFactory("google/exo.ext.ima");
     return result;
   }
 
@@ -951,7 +965,7 @@ public class FVIDPlayerActivity extends AppCompatActivity
 
   private void onAdStarted(AdEvent event) {
     if (this.adsManager != null) {
-      this.adsManager.focusSkipButton();
+      this.adsManager.focus();
     }
   }
 
@@ -960,7 +974,7 @@ public class FVIDPlayerActivity extends AppCompatActivity
       return;
     }
 
-    EventTracker.track(this, getTagType(), event, value);
+    AnalyticsEvents.logError(this, getTagType(), event, value, null);
   }
 
   private MediaSource buildMediaSource(Uri uri) {
@@ -997,7 +1011,7 @@ public class FVIDPlayerActivity extends AppCompatActivity
       case C.TYPE_HLS:
         return new HlsMediaSource.Factory(buildDataSourceFactory()).createMediaSource(uri);
       case C.TYPE_OTHER:
-        return new x.a_2(buildDataSourceFactory()).a(uri);
+        return new ProgressiveMediaSource.Factory(buildDataSourceFactory()).createMediaSource(uri);
       default: {
         throw new IllegalStateException("Unsupported type: " + type);
       }

@@ -8,7 +8,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import n.a.a;
+import timber.log.Timber;
 
 /**
  * Key material comes from the native library. The static block runs when the class loads, so a
@@ -79,7 +79,7 @@ public class SInfo {
 		}
 		catch (Exception e)
 		{
-			a.b(e);
+			Timber.d(e);
 			return "NA";
 		}
 	}
@@ -118,7 +118,7 @@ public class SInfo {
         }
         catch (Exception e)
         {
-            a.b(e);
+            Timber.d(e);
             return "NA";
         }
     }

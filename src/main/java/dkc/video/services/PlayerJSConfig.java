@@ -1,8 +1,8 @@
 package dkc.video.services;
 
-import com.google.gson.h;
-import com.google.gson.k;
-import com.google.gson.m;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import dkc.video.services.entities.FLFileItem;
 
@@ -12,19 +12,19 @@ import java.util.List;
 
 public class PlayerJSConfig implements Serializable {
     public String id, cuid;
-    public k file;
+    public JsonElement file;
     public String qualities;
 
     /**
      * Returns null when there is no "file" key or reading fails. "comment" is optional.
      */
-    private FLFileItem getFileObjFromJS(m obj) {
+    private FLFileItem getFileObjFromJS(JsonObject obj) {
         try {
-            if (obj.d("file")) {
+            if (obj.has("file")) {
                 FLFileItem vidfile = new FLFileItem();
-                vidfile.file = obj.a("file").f();
-                if (obj.d("comment")) {
-                    vidfile.comment = obj.a("comment").f();
+                vidfile.file = obj.get("file").getAsString();
+                if (obj.has("comment")) {
+                    vidfile.comment = obj.get("comment").getAsString();
                 }
                 return vidfile;
             }
@@ -40,17 +40,17 @@ public class PlayerJSConfig implements Serializable {
         // the items already added.
         try {
             if (file != null) {
-                if (file instanceof h) {
-                    for (k mi : (h) file) {
-                        // Elements that are not m are skipped, but a null from getFileObjFromJS is
+                if (file instanceof JsonArray) {
+                    for (JsonElement mi : (JsonArray) file) {
+                        // Elements that are not objects are skipped, but a null from getFileObjFromJS is
                         // still added, so callers must allow null entries.
-                        if (mi instanceof m) videoFiles.add(getFileObjFromJS((m) mi));
+                        if (mi instanceof JsonObject) videoFiles.add(getFileObjFromJS((JsonObject) mi));
                     }
-                } else if (file instanceof m) {
-                    videoFiles.add(getFileObjFromJS((m) file));
+                } else if (file instanceof JsonObject) {
+                    videoFiles.add(getFileObjFromJS((JsonObject) file));
                 } else {
                     FLFileItem vidfile = new FLFileItem();
-                    vidfile.file = file.f();
+                    vidfile.file = file.getAsString();
                     videoFiles.add(vidfile);
                 }
             }

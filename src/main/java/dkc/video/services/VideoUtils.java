@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 
 import dkc.video.services.playerjs.PlayerJSConfig;
 
-import util.log.ErrorLogger;
+import logging.core.ErrorLogger;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import report.log.ErrorLogger;
+import logging.core.ErrorLogger;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -65,7 +65,7 @@ public class SInfo {
             byte[] b64 = Base64.encode(bytes, Base64.DEFAULT);
             return new String(b64, "UTF-8");
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ErrorLogger.e(e);
             return "NA";
         }
     }
@@ -83,7 +83,7 @@ public class SInfo {
             bytes = decryptBytes(c, bytes);
             return new String(bytes, "UTF-8");
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ErrorLogger.e(e);
             return "NA";
         }
     }

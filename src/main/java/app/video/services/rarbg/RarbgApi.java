@@ -10,19 +10,21 @@ import dkc.video.services.rarbg.model.TokenResp;
 
 import dkc.video.services.entities.TorrentVideo;
 
-import io.reactivex.e;
-import io.reactivex.k_2;
-import io.reactivex.n_2;
-import io.reactivex.r;
-import io.reactivex.v;
-import io.reactivex.y.g_2;
-import io.reactivex.y.h_2;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 import java.util.List;
+
+import org.reactivestreams.Publisher;
 import java.util.concurrent.TimeUnit;
 
-import retrofit2.w.f;
-import retrofit2.w.t;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 /**
  * Client for the torrentapi.org search API. The token lives in a static field, so every RarbgApi
@@ -51,24 +53,24 @@ public class RarbgApi {
     }
 
     public interface Api {
-        @f("pubapi_v2.php?get_token=get_token&format=json&app_id=YOUR_APP_ID")
-        r<TokenResp> getToken();
+        @GET("pubapi_v2.php?get_token=get_token&format=json&app_id=YOUR_APP_ID")
+        Single<TokenResp> getToken();
 
         /**
          * Search limited to a fixed category list and at most 100 results. The sort value comes
          * from toSortOrder.
          */
-        @f("pubapi_v2.php?mode=search&format=json_extended&app_id=YOUR_APP_ID&category=14;17;18;41;42;44;45;47;48;49;50;51;52&limit=100&&ranked=0")
-        r<SearchResults> search(@t("search_string") String searchQuery, @t("sort") String sortOrder);
+        @GET("pubapi_v2.php?mode=search&format=json_extended&app_id=YOUR_APP_ID&category=14;17;18;41;42;44;45;47;48;49;50;51;52&limit=100&&ranked=0")
+        Single<SearchResults> search(@Query("search_string") String searchQuery, @Query("sort") String sortOrder);
 
-        @f("pubapi_v2.php?mode=search&format=json_extended&app_id=YOUR_APP_ID&limit=100&&ranked=0&sort=last")
-        r<SearchResults> searchByImdb(@t("search_imdb") String imdbId, @t("sort") String sortOrder);
+        @GET("pubapi_v2.php?mode=search&format=json_extended&app_id=YOUR_APP_ID&limit=100&&ranked=0&sort=last")
+        Single<SearchResults> searchByImdb(@Query("search_imdb") String imdbId, @Query("sort") String sortOrder);
 
-        @f("pubapi_v2.php?mode=search&format=json_extended&app_id=YOUR_APP_ID&limit=100&&ranked=0&sort=last")
-        r<SearchResults> searchByTVDb(@t("search_tvdb") String tvdbId, @t("sort") String sortOrder);
+        @GET("pubapi_v2.php?mode=search&format=json_extended&app_id=YOUR_APP_ID&limit=100&&ranked=0&sort=last")
+        Single<SearchResults> searchByTVDb(@Query("search_tvdb") String tvdbId, @Query("sort") String sortOrder);
 
-        @f("pubapi_v2.php?mode=search&format=json_extended&app_id=YOUR_APP_ID&limit=100&&ranked=0&sort=last")
-        r<SearchResults> searchByTMDB(@t("search_themoviedb") String tmdbId, @t("sort") String sortOrder);
+        @GET("pubapi_v2.php?mode=search&format=json_extended&app_id=YOUR_APP_ID&limit=100&&ranked=0&sort=last")
+        Single<SearchResults> searchByTMDB(@Query("search_themoviedb") String tmdbId, @Query("sort") String sortOrder);
     }
 
     /**
@@ -87,14 +89,14 @@ public class RarbgApi {
      * Returns the cached token when one is set, and otherwise asks for one. That request carries
      * get_token, so the interceptor never appends a token to it.
      */
-    private r<String> fetchToken() {
+    private Single<String> fetchToken() {
         if (!TextUtils.isEmpty(token)) {
-            return r.q(token);
+            return Single.just(token);
         }
         return apiClient.createRetrofit(baseUrl, 2)
-                .b(Api.class)
+                .create(Api.class)
                 .getToken()
-                .r(new g_2<TokenResp, String>() {
+                .map(new Function<TokenResp, String>() {
                     @Override
                     public String apply(TokenResp tokenResp) throws Exception {
                         // An empty token in the reply leaves the cached value unchanged, so the
@@ -111,12 +113,11 @@ public class RarbgApi {
      * Converts results to TorrentVideo items with source id 37. A reply without torrent_results
      * yields no items rather than an error.
      */
-    private n_2<TorrentVideo> toTorrentVideos(SearchResults resp) {
+    private ObservableSource<TorrentVideo> toTorrentVideos(SearchResults resp) {
         final List<RarbgTorrent> items = resp.torrent_results;
         if (items != null) {
-            return k_2
-                    .R(items)
-                    .V(new g_2<RarbgTorrent, TorrentVideo>() {
+            return Observable.fromIterable(items)
+                    .map(new Function<RarbgTorrent, TorrentVideo>() {
                         @Override
                         public TorrentVideo apply(RarbgTorrent model) throws Exception {
                             TorrentVideo video = new TorrentVideo();
@@ -138,62 +139,62 @@ public class RarbgApi {
                         }
                     });
         }
-        return k_2.E();
+        return Observable.empty();
     }
 
     /**
      * Runs the given search only after a token has been obtained, because the interceptor reads
      * the token when the request is sent.
      */
-    private k_2<TorrentVideo> searchVideos(final r<SearchResults> request) {
+    private Observable<TorrentVideo> searchVideos(final Single<SearchResults> request) {
         return fetchToken()
-                .g(1L, TimeUnit.SECONDS)
-                .n(new g_2<String, k_2<TorrentVideo>>() {
+                .delay(1L, TimeUnit.SECONDS)
+                .flatMapObservable(new Function<String, Observable<TorrentVideo>>() {
                     @Override
-                    public k_2<TorrentVideo> apply(String token) throws Exception {
+                    public Observable<TorrentVideo> apply(String token) throws Exception {
                         return request
-                                .l(new g_2<SearchResults, v<SearchResults>>() {
+                                .flatMap(new Function<SearchResults, SingleSource<SearchResults>>() {
                                     @Override
-                                    public v<SearchResults> apply(SearchResults resp) throws Exception {
+                                    public SingleSource<SearchResults> apply(SearchResults resp) throws Exception {
                                         // Any positive error_code in the body is raised as
                                         // TokenError, so the retry handler below treats every such
                                         // reply as a token failure.
                                         if (resp != null && resp.error_code > 0) {
                                             throw new TokenError(resp.error_code, resp.error);
                                         }
-                                        return r.q(resp);
+                                        return Single.just(resp);
                                     }
                                 })
                                 // On a token error, drop the token, fetch a new one and retry once
-                                .x(new g_2<e<Throwable>, l.a.a<?>>() {
+                                .retryWhen(new Function<Flowable<Throwable>, Publisher<?>>() {
                                     @Override
-                                    public l.a.a<?> apply(e<Throwable> flowable) throws Exception {
+                                    public Publisher<?> apply(Flowable<Throwable> flowable) throws Exception {
                                         return flowable
-                                                .l(new h_2<Throwable>() {
+                                                .filter(new Predicate<Throwable>() {
                                                     @Override
-                                                    public boolean c(Throwable throwable) throws Exception {
+                                                    public boolean test(Throwable throwable) throws Exception {
                                                         // Only TokenError leads to a retry. Network and
                                                         // parse errors pass through and end the search.
                                                         return throwable instanceof TokenError;
                                                     }
                                                 })
-                                                .v(1L)
-                                                .h(1L, TimeUnit.SECONDS)
-                                                .m(new g_2<Throwable, l.a.a<?>>() {
+                                                .take(1L)
+                                                .delay(1L, TimeUnit.SECONDS)
+                                                .flatMap(new Function<Throwable, Publisher<?>>() {
                                                     @Override
-                                                    public l.a.a<?> apply(Throwable throwable) throws Exception {
+                                                    public Publisher<?> apply(Throwable throwable) throws Exception {
                                                         // The token must be cleared first. Otherwise
                                                         // fetchToken would return the cached value instead
                                                         // of requesting a new one.
                                                         RarbgApi.token = "";
-                                                        return fetchToken().E();
+                                                        return fetchToken().toFlowable();
                                                     }
                                                 });
                                     }
                                 })
-                                .n(new g_2<SearchResults, n_2<TorrentVideo>>() {
+                                .flatMapObservable(new Function<SearchResults, ObservableSource<TorrentVideo>>() {
                                     @Override
-                                    public n_2<TorrentVideo> apply(SearchResults resp) throws Exception {
+                                    public ObservableSource<TorrentVideo> apply(SearchResults resp) throws Exception {
                                         return toTorrentVideos(resp);
                                     }
                                 });
@@ -204,46 +205,46 @@ public class RarbgApi {
     /**
      * Empty queries and queries shorter than 4 characters return no results and send no request.
      */
-    public k_2<TorrentVideo> search3(final String query, String sort) {
+    public Observable<TorrentVideo> search3(final String query, String sort) {
         if (TextUtils.isEmpty(query) || query.length() < 4) {
-            return k_2.E();
+            return Observable.empty();
         }
         return searchVideos(apiClient
                 .createRetrofit(baseUrl, 2)
-                .b(Api.class)
+                .create(Api.class)
                 .search(query, toSortOrder(sort)));
     }
 
     /**
      * An empty id returns no results and sends no request.
      */
-    public k_2<TorrentVideo> searchByImdb2(String imdb, String sort) {
+    public Observable<TorrentVideo> searchByImdb2(String imdb, String sort) {
         if (TextUtils.isEmpty(imdb)) {
-            return k_2.E();
+            return Observable.empty();
         }
         return searchVideos(apiClient
                 .createRetrofit(baseUrl, 2)
-                .b(Api.class)
+                .create(Api.class)
                 .searchByImdb(imdb, toSortOrder(sort)));
     }
 
-    public k_2<TorrentVideo> searchByTVDb2(String tvdb, String sort) {
+    public Observable<TorrentVideo> searchByTVDb2(String tvdb, String sort) {
         if (TextUtils.isEmpty(tvdb)) {
-            return k_2.E();
+            return Observable.empty();
         }
         return searchVideos(apiClient
                 .createRetrofit(baseUrl, 2)
-                .b(Api.class)
+                .create(Api.class)
                 .searchByTVDb(tvdb, toSortOrder(sort)));
     }
 
-    public k_2<TorrentVideo> searchByTmdb(String tmdb, String sort) {
+    public Observable<TorrentVideo> searchByTmdb(String tmdb, String sort) {
         if (TextUtils.isEmpty(tmdb)) {
-            return k_2.E();
+            return Observable.empty();
         }
         return searchVideos(apiClient
                 .createRetrofit(baseUrl, 2)
-                .b(Api.class)
-                .searchByImdb(tmdb, toSortOrder(sort)));
+                .create(Api.class)
+                .searchByTMDB(tmdb, toSortOrder(sort)));
     }
 }

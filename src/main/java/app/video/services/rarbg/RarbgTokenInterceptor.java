@@ -4,33 +4,33 @@ import android.text.TextUtils;
 
 import java.io.IOException;
 
-import okhttp3.a0;
-import okhttp3.c0;
-import okhttp3.t;
-import okhttp3.u;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 
 /**
  * Adds the cached token as a "token" query parameter to requests for RarbgApi.host. Requests to
  * other hosts pass through unchanged.
  */
-public class RarbgTokenInterceptor implements u {
+public class RarbgTokenInterceptor implements Interceptor {
     @Override
-    public c0 a(u.a chain) throws IOException {
-        a0 request = chain.c();
-        if (!RarbgApi.host.equals(request.j().m())) {
-            return chain.d(request);
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
+        if (!RarbgApi.host.equals(request.url().host())) {
+            return chain.proceed(request);
         }
 
-        t.a urlBuilder = request
-                .j()
-                .p();
+        HttpUrl.Builder urlBuilder = request
+                .url()
+                .newBuilder();
         // Append the cached token to every API call except the token request itself
-        if (TextUtils.isEmpty(request.j().B("get_token")) && !TextUtils.isEmpty(RarbgApi.token)) {
-            urlBuilder.y("token", RarbgApi.token);
+        if (TextUtils.isEmpty(request.url().queryParameter("get_token")) && !TextUtils.isEmpty(RarbgApi.token)) {
+            urlBuilder.addQueryParameter("token", RarbgApi.token);
         }
 
-        a0.a requestBuilder = request.h();
-        requestBuilder.l(urlBuilder.d());
-        return chain.d(requestBuilder.b());
+        Request.Builder requestBuilder = request.newBuilder();
+        requestBuilder.url(urlBuilder.build());
+        return chain.proceed(requestBuilder.build());
     }
 }

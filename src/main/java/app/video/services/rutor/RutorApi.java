@@ -12,10 +12,10 @@ import dkc.video.services.entities.Torrent;
 import dkc.video.services.entities.TorrentVideo;
 import dkc.video.services.kp.KPUrlUtils;
 
-import io.reactivex.k_2;
-import io.reactivex.n_2;
-import io.reactivex.y.g_2;
-import io.reactivex.y.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -24,10 +24,10 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import okhttp3.t;
+import okhttp3.HttpUrl;
 
-import retrofit2.w.f;
-import retrofit2.w.s;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
 
 /**
  * Searches rutor result pages. host and baseUrl are static and shared; TorrentsConverter reads
@@ -50,8 +50,8 @@ public class RutorApi {
     }
 
     public interface Rutor {
-        @f("search/{page}/0/{queryMode}/{sortOrder}/{query}")
-        k_2<Torrents> torrents(@s("page") int startFrom, @s("queryMode") String queryMode, @s("sortOrder") int sortOrder, @s("query") String query);
+        @GET("search/{page}/0/{queryMode}/{sortOrder}/{query}")
+        Observable<Torrents> torrents(@Path("page") int startFrom, @Path("queryMode") String queryMode, @Path("sortOrder") int sortOrder, @Path("query") String query);
     }
 
     private static Pattern torrentIdPattern = Pattern.compile("(download|torrent)\\/(\\d+)", Pattern.DOTALL);
@@ -60,10 +60,9 @@ public class RutorApi {
      * Builds one query from the film names and title and searches pages 1 to 3. Only results whose
      * title mentions the film's year, or the year on either side, are kept.
      */
-    private k_2<TorrentVideo> searchTorrents(final String title, final Film film, final boolean ignoreYear, final int sortOrder) {
+    private Observable<TorrentVideo> searchTorrents(final String title, final Film film, final boolean ignoreYear, final int sortOrder) {
         final int year = film.getFirstYear();
-        return k_2
-                .Q(new Callable<String>() {
+        return Observable.fromCallable(new Callable<String>() {
                     @Override
                     public String call() throws Exception {
                         // The first three characters carry the query mode, the rest is the query
@@ -93,15 +92,15 @@ public class RutorApi {
                         return queryMode + query;
                     }
                 })
-                .L(new g_2<String, n_2<TorrentVideo>>() {
+                .flatMap(new Function<String, ObservableSource<TorrentVideo>>() {
                     @Override
-                    public n_2<TorrentVideo> apply(String s) throws Exception {
+                    public ObservableSource<TorrentVideo> apply(String s) throws Exception {
                         return fetchTorrentVideos(s.substring(3), s.substring(0, 3), 1, 3, sortOrder);
                     }
                 })
-                .H(new h_2<TorrentVideo>() {
+                .filter(new Predicate<TorrentVideo>() {
                     @Override
-                    public boolean c(TorrentVideo video) {
+                    public boolean test(TorrentVideo video) {
                         // With year 2010, titles containing 2009, 2010 or 2011 pass. With
                         // ignoreYear, every non-null result passes.
                         return video != null && (ignoreYear || video.getTitle().contains(Integer.toString(year)) ||
@@ -129,19 +128,19 @@ public class RutorApi {
      * pages counts from fromPage: fromPage 1 with 3 pages covers pages 1 to 3, and pages of 1 or
      * less fetch only fromPage. Results without a magnet link are dropped.
      */
-    private k_2<TorrentVideo> fetchTorrentVideos(final String query, final String queryMode, final int fromPage, int pages, final int sortOrder) {
+    private Observable<TorrentVideo> fetchTorrentVideos(final String query, final String queryMode, final int fromPage, int pages, final int sortOrder) {
         int toPage = pages > 1 ? fromPage + pages - 1 : fromPage;
         return fetchTorrentPages(query, queryMode, fromPage, toPage, sortOrder)
-                .L(new g_2<List<Torrent>, k_2<Torrent>>() {
+                .flatMap(new Function<List<Torrent>, Observable<Torrent>>() {
                     @Override
-                    public k_2<Torrent> apply(List<Torrent> torrents) {
+                    public Observable<Torrent> apply(List<Torrent> torrents) {
                         if (torrents != null) {
-                            return k_2.R(torrents);
+                            return Observable.fromIterable(torrents);
                         }
-                        return k_2.E();
+                        return Observable.empty();
                     }
                 })
-                .V(new g_2<Torrent, TorrentVideo>() {
+                .map(new Function<Torrent, TorrentVideo>() {
                     @Override
                     public TorrentVideo apply(Torrent torrent) {
                         TorrentVideo torrentVideo = new TorrentVideo();
@@ -165,9 +164,9 @@ public class RutorApi {
                         return torrentVideo;
                     }
                 })
-                .H(new h_2<TorrentVideo>() {
+                .filter(new Predicate<TorrentVideo>() {
                     @Override
-                    public boolean c(TorrentVideo torrentVideo) {
+                    public boolean test(TorrentVideo torrentVideo) {
                         return torrentVideo != null && !TextUtils.isEmpty(torrentVideo.getMagnet());
                     }
                 });
@@ -177,8 +176,8 @@ public class RutorApi {
      * Fetches startPage and, while pages keep returning torrents, each next page up to endPage.
      * Later pages are appended to the first page's list. An empty page stops the paging.
      */
-    private k_2<List<Torrent>> fetchTorrentPages(final String query, final String queryMode, final int startPage, final int endPage, final int sortOrder) {
-        k_2<Torrents> res = fetchPage(query, queryMode, startPage, sortOrder, 0);
+    private Observable<List<Torrent>> fetchTorrentPages(final String query, final String queryMode, final int startPage, final int endPage, final int sortOrder) {
+        Observable<Torrents> res = fetchPage(query, queryMode, startPage, sortOrder, 0);
         // Without the auto setting, a mode 1 request replaces the saved-mode one. With it, only
         // page 1 tries modes 1, 2, 4 and 5. Later pages use the saved mode, which fetchPage
         // updates on success.
@@ -187,26 +186,26 @@ public class RutorApi {
         } else if (startPage == 1) {
             // Fall back to the other parse modes in turn
             res = res
-                    .b0(fetchPage(query, queryMode, startPage, sortOrder, 1))
-                    .b0(fetchPage(query, queryMode, startPage, sortOrder, 2))
-                    .b0(fetchPage(query, queryMode, startPage, sortOrder, 4))
-                    .b0(fetchPage(query, queryMode, startPage, sortOrder, 5));
+                    .onErrorResumeNext(fetchPage(query, queryMode, startPage, sortOrder, 1))
+                    .onErrorResumeNext(fetchPage(query, queryMode, startPage, sortOrder, 2))
+                    .onErrorResumeNext(fetchPage(query, queryMode, startPage, sortOrder, 4))
+                    .onErrorResumeNext(fetchPage(query, queryMode, startPage, sortOrder, 5));
         }
         return res
-                .V(new g_2<Torrents, List<Torrent>>() {
+                .map(new Function<Torrents, List<Torrent>>() {
                     @Override
                     public List<Torrent> apply(Torrents torrents) {
                         return torrents.getItems();
                     }
                 })
-                .b0(k_2.E())
-                .x(new ArrayList<Torrent>())
-                .L(new g_2<List<Torrent>, n_2<List<Torrent>>>() {
+                .onErrorResumeNext(Observable.empty())
+                .defaultIfEmpty(new ArrayList<Torrent>())
+                .flatMap(new Function<List<Torrent>, ObservableSource<List<Torrent>>>() {
                     @Override
-                    public n_2<List<Torrent>> apply(final List<Torrent> torrents) throws Exception {
+                    public ObservableSource<List<Torrent>> apply(final List<Torrent> torrents) throws Exception {
                         if (torrents.size() > 0 && startPage < endPage) {
                             return fetchTorrentPages(query, queryMode, startPage + 1, endPage, sortOrder)
-                                    .V(new g_2<List<Torrent>, List<Torrent>>() {
+                                    .map(new Function<List<Torrent>, List<Torrent>>() {
                                         @Override
                                         public List<Torrent> apply(List<Torrent> torrents2) throws Exception {
                                             torrents.addAll(torrents2);
@@ -214,40 +213,39 @@ public class RutorApi {
                                         }
                                     });
                         }
-                        return k_2.T(torrents);
+                        return Observable.just(torrents);
                     }
                 })
-                .b0(k_2.E());
+                .onErrorResumeNext(Observable.empty());
     }
 
     /**
      * parseMode 0 means the mode saved for source 31. Any other value is used as given and saved
      * once it yields a valid page.
      */
-    private k_2<Torrents> fetchPage(final String query, final String queryMode, final int page, final int sortOrder, final int parseMode) {
-        return k_2
-                .Q(new Callable<Rutor>() {
+    private Observable<Torrents> fetchPage(final String query, final String queryMode, final int page, final int sortOrder, final int parseMode) {
+        return Observable.fromCallable(new Callable<Rutor>() {
                     @Override
                     public Rutor call() throws Exception {
                         int currentParseMode = parseMode == 0 ? AppSettings.getParseMode(contextRef.get(), 31) : parseMode;
-                        return torrentService.fetchForMode(currentParseMode, new TorrentsConverterFactory()).b(Rutor.class);
+                        return torrentService.fetchForMode(currentParseMode, new TorrentsConverterFactory()).create(Rutor.class);
                     }
                 })
-                .L(new g_2<Rutor, n_2<Torrents>>() {
+                .flatMap(new Function<Rutor, ObservableSource<Torrents>>() {
                     @Override
-                    public n_2<Torrents> apply(Rutor svc) throws Exception {
+                    public ObservableSource<Torrents> apply(Rutor svc) throws Exception {
                         // The site numbers pages from 0, so page 1 is requested as 0.
                         return svc.torrents(page - 1, queryMode, sortOrder, query);
                     }
                 })
-                .L(new g_2<Torrents, n_2<Torrents>>() {
+                .flatMap(new Function<Torrents, ObservableSource<Torrents>>() {
                     @Override
-                    public n_2<Torrents> apply(Torrents torrents) throws Exception {
+                    public ObservableSource<Torrents> apply(Torrents torrents) throws Exception {
                         if (torrents != null && torrents.isValid()) {
                             if (parseMode != 0) {
                                 AppSettings.setParseMode(contextRef.get(), 31, parseMode);
                             }
-                            return k_2.T(torrents);
+                            return Observable.just(torrents);
                         }
                         // A page that is not valid is raised as an error, so the next fallback
                         // mode can be tried.
@@ -263,7 +261,7 @@ public class RutorApi {
         if (context == null) return;
         host = AppSettings.getRegionalUrl(context, host, "rutor", "rutor_ru");
         if (!baseUrl.startsWith("http")) baseUrl = "http://" + baseUrl;
-        if (t.r(baseUrl) == null) {
+        if (HttpUrl.parse(baseUrl) == null) {
             baseUrl = "http://" + host;
         }
     }
@@ -271,20 +269,20 @@ public class RutorApi {
     /**
      * A second search without the title runs only when a title was given.
      */
-    public k_2<List<TorrentVideo>> searchMovie(String title, Film film, boolean ignoreYear, int sortOrder) {
+    public Observable<List<TorrentVideo>> searchMovie(String title, Film film, boolean ignoreYear, int sortOrder) {
         return searchTorrents(title, film, ignoreYear, sortOrder)
-                .r0(TextUtils.isEmpty(title) ? k_2.E() : searchTorrents(null, film, ignoreYear, sortOrder))
-                .D0()
-                .G();
+                .switchIfEmpty(TextUtils.isEmpty(title) ? Observable.empty() : searchTorrents(null, film, ignoreYear, sortOrder))
+                .toList()
+                .toObservable();
     }
 
     /**
      * Plain query in mode "000" over 5 pages; for example, startFromPage 2 covers pages 2 to 6.
      */
-    public k_2<List<TorrentVideo>> searchByQuery(String query, int startFromPage, int sortOrder) {
+    public Observable<List<TorrentVideo>> searchByQuery(String query, int startFromPage, int sortOrder) {
         return fetchTorrentVideos(query, "000", startFromPage, 5, sortOrder)
-                .D0()
-                .G();
+                .toList()
+                .toObservable();
     }
 
 }

@@ -2,7 +2,7 @@ package app.video.services.rutor;
 
 import android.text.TextUtils;
 
-import app.common.cache.DownloadFolders;
+import app.core.html.HtmlUtils;
 
 import dkc.video.services.entities.Torrent;
 
@@ -11,67 +11,68 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import okhttp3.d0;
-import okhttp3.t;
+import okhttp3.HttpUrl;
+import okhttp3.ResponseBody;
 
+import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
-import retrofit2.f;
+import retrofit2.Converter;
 
 /**
  * Parses a rutor search page into Torrents. Read errors and pages without the results table give
  * an empty Torrents instead of an exception.
  */
-public class TorrentsConverter implements f<d0, Torrents> {
+public class TorrentsConverter implements Converter<ResponseBody, Torrents> {
 
     private Torrents parseTorrents(String html) {
         Torrents torrents = new Torrents();
 
-        Element doc = org.jsoup.a.d(html, "UTF-8");
-        Element indexHeader = doc.O0("#index tr.backgr");
+        Element doc = Jsoup.parse(html, "UTF-8");
+        Element indexHeader = doc.selectFirst("#index tr.backgr");
         // Validity depends only on the table header row, so a page with no results can still be
         // valid.
         torrents.setValid(indexHeader != null);
 
-        Elements trows = doc.N0("#index tr.gai,#index tr.tum");
+        Elements trows = doc.select("#index tr.gai,#index tr.tum");
         for (Element trow : trows) {
             Torrent t2 = new Torrent();
-            t2.setTorrent(trow.N0("a.downgif").a("href"));
+            t2.setTorrent(trow.select("a.downgif").attr("href"));
             if (!TextUtils.isEmpty(t2.getTorrent())) {
                 // Relative download links are resolved against the current base URL.
-                t2.setTorrent(t.r(RutorApi.getBaseUrl()).H(t2.getTorrent()).toString());
+                t2.setTorrent(HttpUrl.parse(RutorApi.getBaseUrl()).resolve(t2.getTorrent()).toString());
             }
-            t2.setMagnet(trow.N0("a[href^=magnet]").a("href"));
+            t2.setMagnet(trow.select("a[href^=magnet]").attr("href"));
             // The id comes from the download link, and the title is the text of the row's
             // /torrent/<id>/ link. Rows without an id are not added.
             if (!TextUtils.isEmpty(t2.getTorrent())) {
                 String id = RutorApi.extractId(t2.getTorrent());
                 if (!TextUtils.isEmpty(id)) {
                     t2.setId(id);
-                    t2.setTitle(DownloadFolders.extractText(trow.N0(String.format("a[href*=/torrent/%s/]", t2.getId()))));
+                    t2.setTitle(HtmlUtils.elementsText(trow.select(String.format("a[href*=/torrent/%s/]", t2.getId()))));
                 }
             }
 
             // The first cell holds the date and the last right-aligned cell the size.
-            Element td = trow.O0("tr > td");
+            Element td = trow.selectFirst("tr > td");
             if (td != null) {
-                t2.setDate(DownloadFolders.extractText(td));
+                t2.setDate(HtmlUtils.elementText(td));
             }
 
-            Elements td2 = trow.N0("tr > td[align=right]");
+            Elements td2 = trow.select("tr > td[align=right]");
             if (td2.size() > 0) {
-                t2.setSize(DownloadFolders.extractText(td2.x()));
+                t2.setSize(HtmlUtils.elementText(td2.last()));
             }
 
-            String seeds = DownloadFolders.extractText(trow.N0("span.green"));
+            String seeds = HtmlUtils.elementsText(trow.select("span.green"));
             // Counts stay unset unless the text is all digits, so other text never reaches
             // parseInt.
             if (!TextUtils.isEmpty(seeds) && TextUtils.isDigitsOnly(seeds)) {
                 t2.setSeed(Integer.parseInt(seeds));
             }
 
-            String leeches = DownloadFolders.extractText(trow.N0("span.red"));
+            String leeches = HtmlUtils.elementsText(trow.select("span.red"));
             if (!TextUtils.isEmpty(leeches) && TextUtils.isDigitsOnly(leeches)) {
                 t2.setLeech(Integer.parseInt(leeches));
             }
@@ -82,9 +83,9 @@ public class TorrentsConverter implements f<d0, Torrents> {
     }
 
     @Override
-    public Torrents convert(d0 value) throws IOException {
+    public Torrents convert(ResponseBody value) throws IOException {
         try {
-            InputStream inputStream = value.a();
+            InputStream inputStream = value.byteStream();
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
             try {
                 // Collect only the lines of the results table, from its start to the download block or sidebar

@@ -5,10 +5,10 @@ import java.lang.reflect.Type;
 
 import app.video.network.StringResponseConverterFactory;
 
-import okhttp3.d0;
+import okhttp3.ResponseBody;
 
-import retrofit2.f;
-import retrofit2.q;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 /**
  * Sends Torrents responses to TorrentsConverter; every other type goes to the string-based parent
@@ -17,7 +17,7 @@ import retrofit2.q;
 public class TorrentsConverterFactory extends StringResponseConverterFactory {
 
     @Override
-    public f<d0, ?> responseBodyConverter(Type type, Annotation[] annotations, q retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         if (type == Torrents.class) {
             return new TorrentsConverter();
         }

@@ -26,7 +26,7 @@ import com.peldavel.load.AdController;
 import com.peldavel.load.AdControllerFactory;
 import com.peldavel.load.fvid.AdConfigEntry;
 import com.peldavel.load.fvid.AnalyticsEvents;
-import com.peldavel.load.fvid.FVIDPlayerActivity;
+import com.peldavel.fvid.FVIDPlayerActivity;
 
 import dkc.video.beta_vbox.R;
 import dkc.video.info.SInfo;
@@ -194,7 +194,7 @@ public class InterstitialManager implements AdCallback {
 
                 @Override
                 public void onClick(View v) {
-                    FSApp.showBuyPlus(activityRef.get());
+                    FSApp.openDonate(activityRef.get());
                 }
             });
         } else {
@@ -272,6 +272,13 @@ public class InterstitialManager implements AdCallback {
 
     public static void reportPlayerStatus(Context context, int sourceId, int status) {
         AnalyticsEvents.logStatus(context, sourceId, "init_f", status);
+    }
+
+    /**
+     * 1 while ads are enabled for this install, else 0.
+     */
+    public static int getAdMode(Context context) {
+        return AdHelper.isAdEnabled(context) ? 1 : 0;
     }
 
     /**

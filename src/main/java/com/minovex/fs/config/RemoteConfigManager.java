@@ -16,8 +16,8 @@ import com.minovex.fs.util.PosterManager;
 import com.peldavel.conf.AdConfig;
 import com.peldavel.conf.AppConfig;
 import com.peldavel.load.AdSlotProvider;
-import com.google.gson.k_2;
-import com.google.gson.m_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import dkc.video.hdbox.bg.workers.SiteAvailabilityTestWorker;
 import dkc.video.hdbox.info.TokenDecoder;
@@ -27,14 +27,14 @@ import dkc.video.network.config.model.FilmsList;
 import dkc.video.network.config.model.Settings;
 import dkc.video.services.IPApi;
 
-import io.reactivex.n_2;
-import io.reactivex.y.g_2;
-import io.reactivex.y.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 import app.cache.CdnConfig;
 import app.ui.FlagChecker;
-import app.core.net.NetworkConfig;
-import app.flags.FeatureFlags;
+import app.features.FeatureFlags;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -60,28 +60,28 @@ public class RemoteConfigManager {
      * sources. Entries without an id, or with an id matching no source, are ignored. Ids are
      * matched case-insensitively against the first matching source.
      */
-    private void applyOverrides(Settings settings, m_2 overrides) {
+    private void applyOverrides(Settings settings, JsonObject overrides) {
         if (settings == null || overrides == null) return;
 
-        if (overrides.A("tr_bydef_enabled")) {
-            settings.tr_bydef_enabled = overrides.x("tr_bydef_enabled").a();
+        if (overrides.has("tr_bydef_enabled")) {
+            settings.tr_bydef_enabled = overrides.get("tr_bydef_enabled").getAsBoolean();
         }
 
-        if (overrides.A("def_cat")) {
-            settings.def_cat = overrides.x("def_cat").i();
+        if (overrides.has("def_cat")) {
+            settings.def_cat = overrides.get("def_cat").getAsString();
         }
 
         if (settings.video_sources != null && settings.video_sources.length > 0) {
-            if (overrides.A("video_sources")) {
-                for (k_2 jSrc : overrides.y("video_sources")) {
-                    m_2 obj = jSrc.d();
-                    if (!obj.A("id")) continue;
+            if (overrides.has("video_sources")) {
+                for (JsonElement jSrc : overrides.getAsJsonArray("video_sources")) {
+                    JsonObject obj = jSrc.getAsJsonObject();
+                    if (!obj.has("id")) continue;
                     for (Settings.Source src : settings.video_sources) {
-                        if (src.id.equalsIgnoreCase(obj.x("id").i())) {
-                            if (obj.A("active"))
-                                src.active = obj.x("active").a();
-                            if (obj.A("priority"))
-                                src.priority = obj.x("priority").b();
+                        if (src.id.equalsIgnoreCase(obj.get("id").getAsString())) {
+                            if (obj.has("active"))
+                                src.active = obj.get("active").getAsBoolean();
+                            if (obj.has("priority"))
+                                src.priority = obj.get("priority").getAsInt();
                             break;
                         }
                     }
@@ -109,7 +109,7 @@ public class RemoteConfigManager {
             final String v = map.get(k);
             AppConfig.putString(context, CdnConfig.prefix + k.trim().toLowerCase(), v);
         }
-        NetworkConfig.configureDns(context, true);
+        app.settings.AppSettings.configureDns(context, true);
         return true;
     }
 
@@ -133,54 +133,54 @@ public class RemoteConfigManager {
      * The IP address is stored as a side effect of the lookup. A null info maps to "", and the
      * predicate below passes only non-empty country codes.
      */
-    public io.reactivex.k_2<String> fetchCountryCode(Context context) {
+    public Observable<String> fetchCountryCode(Context context) {
         return new IPApi().getIpInfo(context, false)
-                .V(new g_2<IPApi.IPInfo, String>() {
+                .map(new Function<IPApi.IPInfo, String>() {
                     @Override
                     public String apply(IPApi.IPInfo ipInfo) throws Exception {
                         if (ipInfo != null) {
                             if (!TextUtils.isEmpty(ipInfo.ip)) {
-                                AppSettings.setIpAddress(context, ipInfo.ip);
+                                AppSettings.saveIpAddress(context, ipInfo.ip);
                             }
                             return ipInfo.country_code;
                         }
                         return "";
                     }
-                }).H(new h_2<String>() {
+                }).filter(new Predicate<String>() {
                     @Override
-                    public boolean c(String str) throws Exception {
+                    public boolean test(String str) throws Exception {
                         return !TextUtils.isEmpty(str);
                     }
                 })
-                .b0(io.reactivex.k_2.E());
+                .onErrorResumeNext(Observable.empty());
     }
 
     /**
      * With an alt config id, alt overrides are fetched and applied in place onto the base settings
      * before applySettings. Without one, the base settings are applied as-is.
      */
-    public io.reactivex.k_2<Boolean> fetchSettings(Context context) {
+    public Observable<Boolean> fetchSettings(Context context) {
         return new ConfigRepository(context)
                 .fetchSettings()
-                .L(new g_2<Settings, n_2<Settings>>() {
+                .flatMap(new Function<Settings, ObservableSource<Settings>>() {
                     @Override
-                    public n_2<Settings> apply(final Settings settings) throws Exception {
+                    public ObservableSource<Settings> apply(final Settings settings) throws Exception {
                         if (TextUtils.isEmpty(AppBase.getAltConfigId()))
-                            return io.reactivex.k_2.T(settings);
+                            return Observable.just(settings);
                         return new ConfigRepository(context)
                                 .fetchAltSettings(AppBase.getAltConfigId())
-                                .b0(io.reactivex.k_2.E())
-                                .V(new g_2<m_2, Settings>() {
+                                .onErrorResumeNext(Observable.empty())
+                                .map(new Function<JsonObject, Settings>() {
                                     @Override
-                                    public Settings apply(m_2 overrides) throws Exception {
+                                    public Settings apply(JsonObject overrides) throws Exception {
                                         applyOverrides(settings, overrides);
                                         return settings;
                                     }
                                 })
-                                .x(settings);
+                                .defaultIfEmpty(settings);
                     }
                 })
-                .V(new g_2<Settings, Boolean>() {
+                .map(new Function<Settings, Boolean>() {
                     @Override
                     public Boolean apply(Settings settings) {
                         if (settings != null) {
@@ -189,8 +189,8 @@ public class RemoteConfigManager {
                         return false;
                     }
                 })
-                .b0(io.reactivex.k_2.E())
-                .r0(io.reactivex.k_2.T(false))
+                .onErrorResumeNext(Observable.empty())
+                .switchIfEmpty(Observable.just(false))
                 ;
     }
 
@@ -304,7 +304,7 @@ public class RemoteConfigManager {
         AdConfig.setDefaultSuggestions(context, TextUtils.join(",", settings.def_sug));
 
         // The refresh runs after all values above are stored.
-        PosterManager.Companion.getInstance(context).refresh(context);
+        PosterManager.Companion.getInstance(context).loadSettings(context);
         return true;
     }
 
@@ -313,10 +313,10 @@ public class RemoteConfigManager {
      * null keep their previously stored values, and all changes go through one editor and one
      * apply.
      */
-    public io.reactivex.k_2<Boolean> fetchFilmsList(Context context) {
+    public Observable<Boolean> fetchFilmsList(Context context) {
         return new ConfigRepository(context)
                 .fetchFilmsList()
-                .V(new g_2<FilmsList, Boolean>() {
+                .map(new Function<FilmsList, Boolean>() {
                     @Override
                     public Boolean apply(FilmsList settings) {
                         if (settings == null || context == null) return false;
@@ -335,10 +335,10 @@ public class RemoteConfigManager {
                 });
     }
 
-    public io.reactivex.k_2<Boolean> fetchConfigMap(Context context) {
+    public Observable<Boolean> fetchConfigMap(Context context) {
         return new ConfigRepository(context)
                 .fetchCdns()
-                .V(new g_2<Map<String, String>, Boolean>() {
+                .map(new Function<Map<String, String>, Boolean>() {
                     @Override
                     public Boolean apply(Map<String, String> map) throws Exception {
                         // The clear runs before the null check, so it happens for every emitted
@@ -347,8 +347,8 @@ public class RemoteConfigManager {
                         return map != null ? replaceRemoteConfig(context, map) : false;
                     }
                 })
-                .b0(io.reactivex.k_2.E())
-                .r0(io.reactivex.k_2.T(false))
+                .onErrorResumeNext(Observable.empty())
+                .switchIfEmpty(Observable.just(false))
                 ;
     }
 

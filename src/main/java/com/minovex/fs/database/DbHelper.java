@@ -142,7 +142,7 @@ public class DbHelper extends SQLiteOpenHelper {
             db.close();
             return (size > 0);
         } catch (SQLiteException e) {
-            ErrorLogger.errorWithMessage(e, "testDB");
+            ErrorLogger.e(e, "testDB");
         }
         return false;
     }
@@ -159,8 +159,8 @@ public class DbHelper extends SQLiteOpenHelper {
             File out = new File(destPath);
             File src = new File(srcPath);
             if (src.exists()) {
-                InputStream in;
-                OutputStream dest;
+                FileInputStream in;
+                FileOutputStream dest;
                 if (out.getParentFile().exists() || out.getParentFile().mkdirs()) {
                     in = new FileInputStream(src);
                     dest = new FileOutputStream(out);
@@ -172,7 +172,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.error(e);
+            ErrorLogger.e(e);
             r = false;
         }
         return r;

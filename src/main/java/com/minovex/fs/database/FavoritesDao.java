@@ -17,7 +17,7 @@ import dkc.video.services.entities.FilmWithRefs;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import n.a.a;
+import timber.log.Timber;
 
 /**
  * Reads and writes the "app_favorites" table. Each row links a film (VIDEO_ID_COL, the items _id)
@@ -170,7 +170,7 @@ public class FavoritesDao {
                 }
             }
         } catch (Exception e) {
-            a.e(e);
+            Timber.e(e);
         }
         return status;
     }

@@ -21,7 +21,7 @@ import io.reactivex.functions.Function;
 import java.util.ArrayList;
 import java.util.List;
 
-import n.a.a;
+import timber.log.Timber;
 
 /**
  * Per-film field overrides keyed by source id and film id, fetched from config, stored locally and
@@ -73,7 +73,7 @@ public class FilmFixesImporter {
                 .onErrorResumeNext(new Function<Throwable, SingleSource<T>>() {
                     @Override
                     public SingleSource<T> apply(Throwable t) throws Exception {
-                        a.e(t);
+                        Timber.e(t);
                         return Single.just(film);
                     }
                 });
@@ -143,10 +143,10 @@ public class FilmFixesImporter {
 
             // replace all stored fixes with the fetched ones
             FilmFixDao dao = AppInfoDatabase.getInstance(context).filmFixDao();
-            return Completable.h(dao::deleteAll)
-                    .c(dao.insertAll(fl.toArray(new Fix[0])));
+            return Completable.fromAction(dao::deleteAll)
+                    .andThen(dao.insertAll(fl.toArray(new Fix[0])));
         } else {
-            return Completable.e();
+            return Completable.complete();
         }
     }
 
@@ -157,7 +157,7 @@ public class FilmFixesImporter {
     public static Single<Boolean> updateFilmFixes(Context context) {
         return new ConfigRepository(context)
                 .fetchFilmFixes()
-                .h0(new FilmsFixes())
+                .first(new FilmsFixes())
                 .flatMap(new Function<FilmsFixes, SingleSource<Boolean>>() {
                     @Override
                     public SingleSource<Boolean> apply(FilmsFixes fixes) throws Exception {
@@ -171,7 +171,7 @@ public class FilmFixesImporter {
                 .onErrorReturn(new Function<Throwable, Boolean>() {
                     @Override
                     public Boolean apply(Throwable t) throws Exception {
-                        a.e(t);
+                        Timber.e(t);
                         return false;
                     }
                 });

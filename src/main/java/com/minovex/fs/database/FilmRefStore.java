@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import ixlavex.IxlaVexHelper;
-import n.a.a;
+import timber.log.Timber;
 
 /**
  * Keeps a film's refs to other services in the filmids table, keyed by the film's row id. Getters
@@ -76,8 +76,8 @@ public class FilmRefStore {
      * An invalid KP id is turned into "" so the emptiness test below drops it. The result then
      * carries no value, not an error.
      */
-    public static io.reactivex.g_2<String> getKpIdAsync(Context context, Film film) {
-        return io.reactivex.g_2.k(
+    public static io.reactivex.Maybe<String> getKpIdAsync(Context context, Film film) {
+        return io.reactivex.Maybe.fromCallable(
                 new Callable<String>() {
                     @Override
                     public String call() throws Exception {
@@ -86,11 +86,11 @@ public class FilmRefStore {
                     }
                 }
         )
-        .w(io.reactivex.d0.a.c())
-        .g(
-                new io.reactivex.y.h_2<String>() {
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .filter(
+                new io.reactivex.functions.Predicate<String>() {
                     @Override
-                    public boolean c(String id) throws Exception {
+                    public boolean test(String id) throws Exception {
                         return !TextUtils.isEmpty(id);
                     }
                 }
@@ -119,7 +119,7 @@ public class FilmRefStore {
             c.close();
             return result;
         } catch (Exception e) {
-            a.e(e);
+            Timber.e(e);
         }
         return null;
     }
@@ -202,7 +202,7 @@ public class FilmRefStore {
                 videoId = FilmRepository.insertFilm(db, film);
             writeRef(db, videoId, column, value);
         } catch (Exception e) {
-            a.e(e);
+            Timber.e(e);
         }
     }
 
@@ -233,7 +233,7 @@ public class FilmRefStore {
             // Runs after all in-memory ref changes above, so they are saved together.
             new FilmRepository(context.get()).updateExistingFilm(film);
         } catch (Exception e) {
-            a.f(e, "LogRefs");
+            Timber.e(e, "LogRefs");
         }
     }
 

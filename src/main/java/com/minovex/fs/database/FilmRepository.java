@@ -109,7 +109,7 @@ public class FilmRepository {
                 result = c.getInt(0);
             c.close();
         } catch (Exception e) {
-            ErrorLogger.error(e);
+            ErrorLogger.e(e);
         }
         return result;
     }

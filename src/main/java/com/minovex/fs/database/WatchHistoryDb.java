@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
 import com.minovex.fs.entities.PlayHistoryItem;
-import com.minovex.fs.util.PlayerStateHolder;
+import com.minovex.fs.util.PlaybackTracker;
 
 import dkc.video.services.entities.Episode;
 import dkc.video.services.entities.Film;
@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import n.a.a;
+import timber.log.Timber;
 
 /**
  * Helper class for film watch history, watched episodes and video positions.
@@ -98,7 +98,7 @@ public class WatchHistoryDb {
                 cursor.moveToNext();
             }
         } catch (Exception e) {
-            a.e(e);
+            Timber.e(e);
         } finally {
             cursor.close();
         }
@@ -209,7 +209,7 @@ public class WatchHistoryDb {
                 date = cursor.getLong(0);
             }
         } catch (Exception e) {
-            a.e(e);
+            Timber.e(e);
         } finally {
             cursor.close();
         }
@@ -233,7 +233,7 @@ public class WatchHistoryDb {
                 date = cursor.getLong(0);
             }
         } catch (Exception e) {
-            a.e(e);
+            Timber.e(e);
         } finally {
             cursor.close();
         }
@@ -284,7 +284,7 @@ public class WatchHistoryDb {
                 ContentValues values = new ContentValues();
                 values.put("VIDEO_ID_COL", vId);
                 values.put("FILE_NAME_COL", id.toLowerCase());
-                values.put("FOLDER_ID_COL", PlayerStateHolder.getVideoKey(video));
+                values.put("FOLDER_ID_COL", PlaybackTracker.getVideoKey(video));
                 values.put("WATCH_DATE_COL", new Date().getTime());
                 values.put("SOURCE_ID_COL", video.getSourceId());
                 values.put("SEASON_COL", season);
@@ -425,15 +425,15 @@ public class WatchHistoryDb {
             if (!TextUtils.isEmpty(video.getId())) {
                 db.delete("history",
                         "VIDEO_ID_COL=? and FILE_NAME_COL=? and FOLDER_ID_COL=?",
-                        new String[]{Integer.toString(vId), video.getId().toLowerCase(), PlayerStateHolder.getVideoKey(video)});
+                        new String[]{Integer.toString(vId), video.getId().toLowerCase(), PlaybackTracker.getVideoKey(video)});
             }
 
             // Episodes are unmarked only when saveEpisodes is true, mirroring saveHistory.
             if (video instanceof Episode && saveEpisodes) {
                 setEpisodeWatched(((Episode) video).getSeason(), ((Episode) video).getEpisode(), vId, false);
             }
-            // The position row is matched by the playback id from PlayerStateHolder.
-            String pid = PlayerStateHolder.getPlaybackId(video);
+            // The position row is matched by the playback id from PlaybackTracker.
+            String pid = PlaybackTracker.getPlaybackId(video);
             db.delete("video_position",
                     String.format("%s=? and %s=?", "VIDEO_ID_COL", "FILE_NAME_COL"),
                     new String[]{Long.toString(vId), pid});

@@ -2,7 +2,7 @@ package com.minovex.fs.entities;
 
 import android.text.TextUtils;
 
-import com.minovex.fs.util.ShareUtils;
+import com.minovex.fs.util.UrlUtils;
 
 import dkc.video.services.entities.Film;
 import dkc.video.services.filmix.FilmixUtils;
@@ -25,9 +25,9 @@ public class DbFilm extends Film {
 
         if (getUrl().contains("kinopoisk.ru") || getSourceId() == 15)
             id = KPUrlUtils.extractFilmId(getUrl());
-        else if (getSourceId() == 40 || ShareUtils.isHdrezkaUrl(getUrl()))
+        else if (getSourceId() == 40 || UrlUtils.isHdrezkaUrl(getUrl()))
             id = HdrezkaFilm.getIdFromUrl(getUrl());
-        else if (getSourceId() == 6 || ShareUtils.isFilmixUrl(getUrl()))
+        else if (getSourceId() == 6 || UrlUtils.isFilmixUrl(getUrl()))
             id = FilmixUtils.extractFilmId(getUrl());
         else
             id = "";

@@ -15,10 +15,10 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import app.video.network.Connection;
 import dkc.video.services.filmix.FilmixUtils;
-import logging.errors.ErrorLogger;
+import logging.core.ErrorLogger;
 import security.license.LicenseChecker;
-import support.core.config.ServiceSettings;
-import support.core.ui.tools.Analytics;
+import app.settings.AppSettings;
+import com.minovex.fs.util.AnalyticsLogger;
 import app.ui.FlagChecker;
 
 import java.io.IOException;
@@ -29,10 +29,10 @@ public class AppInitializer {
     /**
      * Emits true only for a non-empty country code. An error becomes false instead of failing.
      */
-    public static io.reactivex.k_2<Boolean> checkCountry(final Context context) {
+    public static io.reactivex.Observable<Boolean> checkCountry(final Context context) {
         return new RemoteConfigManager()
                 .fetchCountryCode(context)
-                .V(new io.reactivex.y.g_2<String, Boolean>() {
+                .map(new io.reactivex.functions.Function<String, Boolean>() {
                     @Override
                     public Boolean apply(String countryCode) {
                         if (!TextUtils.isEmpty(countryCode)) {
@@ -40,7 +40,7 @@ public class AppInitializer {
                             // source priorities and Filmix state are rebuilt with the new country
                             // code.
                             AppConfig.setString(context, "country_code", countryCode);
-                            PosterManager.Companion.getInstance(context).reload(context);
+                            PosterManager.Companion.getInstance(context).loadSettings(context);
                             VideoSources.loadPriorities(context);
                             initFilmix(context);
                             FilmixSource.clearState(context);
@@ -51,15 +51,15 @@ public class AppInitializer {
                         return !TextUtils.isEmpty(countryCode);
                     }
                 })
-                .b0(io.reactivex.k_2.T(false))
+                .onErrorResumeNext(io.reactivex.Observable.just(false))
                 ;
     }
 
-    private static io.reactivex.k_2<Boolean> initAnalytics(final Context context) {
-        return io.reactivex.k_2.Q(new Callable<Boolean>() {
+    private static io.reactivex.Observable<Boolean> initAnalytics(final Context context) {
+        return io.reactivex.Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                Analytics.init(context);
+                AnalyticsLogger.setUserProperties(context);
                 return true;
             }
         });
@@ -69,41 +69,41 @@ public class AppInitializer {
      * Runs statistics, data sync and service setup together, then initAnalytics. Errors in the
      * first group are swallowed so analytics setup is still reached.
      */
-    public static io.reactivex.k_2<Boolean> initAll(final Context context) {
+    public static io.reactivex.Observable<Boolean> initAll(final Context context) {
         return
-                io.reactivex.k_2.X(
+                io.reactivex.Observable.merge(
                         initStatistics(context),
                         syncData(context),
                         initServices(context)
                 )
-                        .b0(io.reactivex.k_2.E())
-                .t(
+                        .onErrorResumeNext(io.reactivex.Observable.empty())
+                .concatWith(
                         initAnalytics(context)
                 )
                 ;
     }
 
-    public static io.reactivex.k_2<Boolean> initServices(final Context context) {
+    public static io.reactivex.Observable<Boolean> initServices(final Context context) {
         // When offline, returns false at once and makes no remote config calls.
-        if (!Connection.Companion.isConnected(context)) return io.reactivex.k_2.T(false);
+        if (!Connection.Companion.isConnected(context)) return io.reactivex.Observable.just(false);
 
         // Country check, films list, config map and film fixes run together. fetchSettings comes
         // after them, and an error in the group does not stop it.
-        return io.reactivex.k_2.Y(
+        return io.reactivex.Observable.merge(
                 checkCountry(context),
                 new RemoteConfigManager().fetchFilmsList(context),
                 new RemoteConfigManager().fetchConfigMap(context),
-                FilmFixesImporter.updateFilmFixes(context).G()
+                FilmFixesImporter.updateFilmFixes(context).toObservable()
         )
-                .b0(io.reactivex.k_2.E())
-                .t(new RemoteConfigManager().fetchSettings(context));
+                .onErrorResumeNext(io.reactivex.Observable.empty())
+                .concatWith(new RemoteConfigManager().fetchSettings(context));
     }
 
     public static void initFilmix(Context context) {
         // Filmix debug mode is on exactly when a Filmix profile exists.
         boolean isDebug = FilmixSource.hasProfile(context);
         FilmixUtils.setDebugEnabled(isDebug);
-        ServiceSettings.initServices(context);
+        AppSettings.initServices(context);
     }
 
     /**
@@ -149,9 +149,9 @@ public class AppInitializer {
         }
     }
 
-    private static io.reactivex.k_2<Boolean> syncData(final Context context) {
-        return io.reactivex.k_2
-                .Q(new Callable<Boolean>() {
+    private static io.reactivex.Observable<Boolean> syncData(final Context context) {
+        return io.reactivex.Observable
+                .fromCallable(new Callable<Boolean>() {
                     @Override
                     public Boolean call() throws Exception {
                         // Only opens the history database. Any error becomes false so initAll
@@ -160,13 +160,13 @@ public class AppInitializer {
                         return true;
                     }
                 })
-                .q0(io.reactivex.d0.a.c())
-                .b0(io.reactivex.k_2.T(false));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .onErrorResumeNext(io.reactivex.Observable.just(false));
     }
 
-    private static io.reactivex.k_2<Boolean> initStatistics(final Context context) {
-        return io.reactivex.k_2
-                .Q(new Callable<Boolean>() {
+    private static io.reactivex.Observable<Boolean> initStatistics(final Context context) {
+        return io.reactivex.Observable
+                .fromCallable(new Callable<Boolean>() {
                     @Override
                     public Boolean call() throws Exception {
                         // A failure in the license or flag check gives false, not an error.
@@ -179,8 +179,8 @@ public class AppInitializer {
                         return true;
                     }
                 })
-                .q0(io.reactivex.d0.a.c())
-                .b0(io.reactivex.k_2.T(false));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .onErrorResumeNext(io.reactivex.Observable.just(false));
     }
 
 }

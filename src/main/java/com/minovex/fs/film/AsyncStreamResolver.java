@@ -6,14 +6,12 @@ import android.text.TextUtils;
 
 import com.minovex.fs.database.FilmRefStore;
 import com.minovex.fs.entities.TranslationVideo;
-import com.minovex.fs.sources.SourceSettings;
 import com.minovex.fs.util.AppSettings;
 import com.minovex.fs.util.CommonUtils;
 import com.peldavel.conf.AppConfig;
 
-import lib.common.net.DnsConfig;
 import app.i18n.LabelTranslator;
-import settings.features.FeatureFlags;
+import app.features.FeatureFlags;
 
 import dkc.video.services.alloha.AllohaService;
 import dkc.video.services.alloha.model.AllohaEpisode;
@@ -99,9 +97,9 @@ public class AsyncStreamResolver {
     public AsyncStreamResolver(Context context) {
         this.contextRef = new WeakReference<>(context);
         reverseOrder = AppSettings.isSortNewEpisodesFirst(context);
-        SourceSettings.loadPriorities(context);
+        com.minovex.fs.sources.VideoSources.loadPriorities(context);
         AppInitializer.initFilmix(context);
-        DnsConfig.configureDns(context, false);
+        app.settings.AppSettings.configureDns(context, false);
         FilmixSource.clearState(context);
     }
 
@@ -114,7 +112,7 @@ public class AsyncStreamResolver {
 
         // Only non-null translations of exactly the requested season pass the test.
         return service.getTvSeasons(kpId, season)
-            .H(new Predicate<SeasonTranslation>() {
+            .filter(new Predicate<SeasonTranslation>() {
                 @Override
                 public boolean test(SeasonTranslation translation) {
                     return translation != null && translation.getSeason() == season;
@@ -137,8 +135,8 @@ public class AsyncStreamResolver {
     ) {
         // The Hdrezka page URL is looked up first. Seasons are then read from that page with the
         // same context.
-        return HdrezkaLookup.findUrl(context, film)
-            .L(new Function<String, ObservableSource<SeasonTranslation>>() {
+        return HdrezkaLoader.resolveHdrezkaUrl(context, film)
+            .flatMap(new Function<String, ObservableSource<SeasonTranslation>>() {
                 @Override
                 public ObservableSource<SeasonTranslation> apply(String url) throws Exception {
                     return new HdrezkaApi().getSeasonTranslation(context, url, season);
@@ -151,12 +149,12 @@ public class AsyncStreamResolver {
             Film film, final int season
     ) {
         return VideoSources.getKinoLiveRef(context, film)
-            .L(new Function<String, Observable<SeasonTranslation>>() {
+            .flatMap(new Function<String, Observable<SeasonTranslation>>() {
                 @Override
                 public Observable<SeasonTranslation> apply(String url) {
                     // Whether a proxy is used is decided per call from the settings for source id
                     // 11.
-                    return new KinoLiveService(context, SourceSettings.usesWifiProxy(context, 11)).getSeasonTranslations(url, season);
+                    return new KinoLiveService(context, com.minovex.fs.sources.VideoSources.usesWifiProxy(context, 11)).getSeasonTranslations(url, season);
                 }
             });
     }
@@ -180,7 +178,7 @@ public class AsyncStreamResolver {
         final String imdbId = film instanceof FilmWithRefs && ((FilmWithRefs) film).getRefs() != null ? ((FilmWithRefs) film).getRefs().imdb : null;
         // The Lookbase movie is found by kp or IMDb id, and then its seasons are read.
         return new LookbaseService().search(kpId, imdbId)
-            .L(new Function<Movie, ObservableSource<SeasonTranslation>>() {
+            .flatMap(new Function<Movie, ObservableSource<SeasonTranslation>>() {
                 @Override
                 public ObservableSource<SeasonTranslation> apply(Movie movie) throws Exception {
                     return new LookbaseService().getSeasons(movie, season);
@@ -197,7 +195,7 @@ public class AsyncStreamResolver {
         // Namba's reference URL is resolved from the film and kp id. The film is also passed on to
         // build the translation.
         return VideoSources.getNambaRef(context, film, kpId)
-            .L(new Function<String, Observable<SeasonTranslation>>() {
+            .flatMap(new Function<String, Observable<SeasonTranslation>>() {
                 @Override
                 public Observable<SeasonTranslation> apply(String url) {
                     return new NambaMoviesService(context).getSeasonTranslation(film, url, season);
@@ -209,39 +207,39 @@ public class AsyncStreamResolver {
     private Observable<Season> loadSeasonvar(final Film film) {
         // Yields an empty string when the film has no refs or no stored seasonvar link, so the
         // emptiness test below rejects it.
-        return Observable.Q(new Callable<String>() {
+        return Observable.fromCallable(new Callable<String>() {
             @Override
             public String call() throws Exception {
                 String seasonVar = film instanceof FilmWithRefs && ((FilmWithRefs) film).getRefs() != null ? ((FilmWithRefs) film).getRefs().seasonvar : "";
                 return seasonVar != null ? seasonVar : "";
             }
         })
-        .q0(Schedulers.c())
-        .H(new Predicate<String>() {
+        .subscribeOn(Schedulers.io())
+        .filter(new Predicate<String>() {
             @Override
             public boolean test(String url) throws Exception {
                 return !TextUtils.isEmpty(url);
             }
         })
-        .L(new Function<String, ObservableSource<Season>>() {
+        .flatMap(new Function<String, ObservableSource<Season>>() {
             @Override
             public ObservableSource<Season> apply(String url) throws Exception {
                 // Loads the season directly from the stored link, without searching.
-                return new SeasonApi(contextRef.get(), SourceSettings.usesWifiProxy(contextRef.get(), 17))
+                return new SeasonApi(contextRef.get(), com.minovex.fs.sources.VideoSources.usesWifiProxy(contextRef.get(), 17))
                     .getSeasonByUrl(url)
-                    .b0(Observable.E())
-                    .r0(Observable.E());
+                    .onErrorResumeNext(Observable.empty())
+                    .switchIfEmpty(Observable.empty());
             }
         })
-        .H(new Predicate<Season>() {
+        .filter(new Predicate<Season>() {
             @Override
             public boolean test(Season season) {
                 return season != null;
             }
         })
-        .r0(new SeasonApi(contextRef.get(), SourceSettings.usesWifiProxy(contextRef.get(), 17))
+        .switchIfEmpty(new SeasonApi(contextRef.get(), com.minovex.fs.sources.VideoSources.usesWifiProxy(contextRef.get(), 17))
             .findSeasonForFilm(film)
-            .V(new Function<Season, Season>() {
+            .map(new Function<Season, Season>() {
                 @Override
                 public Season apply(Season s) {
                     // A found season's URL is stored under source id 17, so the next call can use
@@ -253,18 +251,18 @@ public class AsyncStreamResolver {
                 }
             })
         )
-        .H(new Predicate<Season>() {
+        .filter(new Predicate<Season>() {
             @Override
             public boolean test(Season season) {
                 return season != null;
             }
         })
-        .c0(new Function<Throwable, ObservableSource<? extends Season>>() {
+        .onErrorResumeNext(new Function<Throwable, ObservableSource<? extends Season>>() {
             // Any error in lookup, search or storing ends this chain with no season rather than an
             // error.
             @Override
             public ObservableSource<? extends Season> apply(Throwable throwable) throws Exception {
-                return Observable.E();
+                return Observable.empty();
             }
         });
     }
@@ -276,19 +274,19 @@ public class AsyncStreamResolver {
         // Translations are read from the resolved seasonvar season for the requested season
         // number.
         return loadSeasonvar(film)
-            .L(new Function<Season, Observable<SeasonTranslation>>() {
+            .flatMap(new Function<Season, Observable<SeasonTranslation>>() {
                 @Override
                 public Observable<SeasonTranslation> apply(Season data) {
-                    return new SeasonApi(contextRef.get(), SourceSettings.usesWifiProxy(contextRef.get(), 17)).getTranslations(data, season);
+                    return new SeasonApi(contextRef.get(), com.minovex.fs.sources.VideoSources.usesWifiProxy(contextRef.get(), 17)).getTranslations(data, season);
                 }
             })
-            .H(new Predicate<SeasonTranslation>() {
+            .filter(new Predicate<SeasonTranslation>() {
                 @Override
                 public boolean test(SeasonTranslation item) {
                     return item != null;
                 }
             })
-            .V(new Function<SeasonTranslation, SeasonTranslation>() {
+            .map(new Function<SeasonTranslation, SeasonTranslation>() {
                 @Override
                 public SeasonTranslation apply(SeasonTranslation item) {
                     // Subtitled tracks are shown as the original language
@@ -308,11 +306,11 @@ public class AsyncStreamResolver {
     ) {
         // The Simpsons reference URL is derived from the film alone, without the kp id.
         return VideoSources.getSimpsonsRef(film)
-            .L(new Function<String, ObservableSource<SeasonTranslation>>() {
+            .flatMap(new Function<String, ObservableSource<SeasonTranslation>>() {
                 @Override
                 public ObservableSource<SeasonTranslation> apply(String url) throws Exception {
                     return new SimpsonsApi(context).getSeasonTranslation(url, season)
-                        .H(new Predicate<SeasonTranslation>() {
+                        .filter(new Predicate<SeasonTranslation>() {
                             @Override
                             public boolean test(SeasonTranslation translation) throws Exception {
                                 // Only translations with a positive source info id and at least
@@ -330,11 +328,11 @@ public class AsyncStreamResolver {
             final int season
     ) {
         return VideoSources.getTortugaRef(film)
-            .L(new Function<String, ObservableSource<SeasonTranslation>>() {
+            .flatMap(new Function<String, ObservableSource<SeasonTranslation>>() {
                 @Override
                 public ObservableSource<SeasonTranslation> apply(String url) throws Exception {
                     return new TortugaApi().getSeasonTranslations(url, season)
-                        .H(new Predicate<SeasonTranslation>() {
+                        .filter(new Predicate<SeasonTranslation>() {
                             @Override
                             public boolean test(SeasonTranslation translation) throws Exception {
                                 // Translations with no episodes are dropped.
@@ -378,7 +376,7 @@ public class AsyncStreamResolver {
         if (sourceId == 17) return loadSeasonvarTranslations(film, season);
         if (sourceId == 22) return loadEmule(film, kpId, season);
         if (sourceId == 44) return loadFilmozavr(film, kpId, season);
-        return Observable.E();
+        return Observable.empty();
     }
 
     private Observable<Video> loadUakinoEpisodes(
@@ -390,7 +388,7 @@ public class AsyncStreamResolver {
             // One API instance is shared by every episode of this call.
             final UAKinoApi api = new UAKinoApi(contextRef.get());
             return filterEpisodes(translation, episode)
-                    .L(new Function<Episode, Observable<Video>>() {
+                    .flatMap(new Function<Episode, Observable<Video>>() {
                         @Override
                         public Observable<Video> apply(Episode item) {
                             return api.loadEpisodeVideo(item);
@@ -399,7 +397,7 @@ public class AsyncStreamResolver {
 
         }
 
-        return Observable.E();
+        return Observable.empty();
     }
 
     private Observable<SeasonTranslation> loadUakino(
@@ -410,7 +408,7 @@ public class AsyncStreamResolver {
         // The UAKino film is found first. Its season translations are then loaded with the same
         // context.
         return VideoSources.findUakinoFilm(context, film)
-            .L(new Function<UAKinoFilm, ObservableSource<SeasonTranslation>>() {
+            .flatMap(new Function<UAKinoFilm, ObservableSource<SeasonTranslation>>() {
                 @Override
                 public ObservableSource<SeasonTranslation> apply(UAKinoFilm film) throws Exception {
                     return new UAKinoApi(context).loadSeasonTranslations(film, season);
@@ -425,7 +423,7 @@ public class AsyncStreamResolver {
     ) {
         // Ustore's reference URL is resolved from the film and kp id.
         return VideoSources.getUstoreRef(contextRef.get(), film, kpId)
-            .L(new Function<String, ObservableSource<SeasonTranslation>>() {
+            .flatMap(new Function<String, ObservableSource<SeasonTranslation>>() {
                 @Override
                 public ObservableSource<SeasonTranslation> apply(String url) throws Exception {
                     return new UstoreService().getSeasonTranslations(url, season);
@@ -451,7 +449,7 @@ public class AsyncStreamResolver {
     ) {
         String imdbId = film instanceof FilmWithRefs && ((FilmWithRefs) film).getRefs() != null ? ((FilmWithRefs) film).getRefs().imdb : null;
         return new VideoFrameApi().getSeasonTranslations(kpId, imdbId, season)
-            .H(new Predicate<SeasonTranslation>() {
+            .filter(new Predicate<SeasonTranslation>() {
                 @Override
                 public boolean test(SeasonTranslation data) {
                     // Translations with no episodes are dropped, so a source that lists a season
@@ -475,15 +473,15 @@ public class AsyncStreamResolver {
     private Observable<Video> loadZonaEpisodes(final SeasonTranslation translation, final int episode) {
         // translation must not be null here. A translation with no episodes yields nothing and
         // needs no server call.
-        if (translation.getEpisodes().size() == 0) return Observable.E();
+        if (translation.getEpisodes().size() == 0) return Observable.empty();
         // Stream requests need the server time, so it is fetched once and reused for every
         // episode.
         return new ZonaApi().getServerTime()
-            .L(new Function<Long, ObservableSource<Video>>() {
+            .flatMap(new Function<Long, ObservableSource<Video>>() {
                 @Override
                 public ObservableSource<Video> apply(final Long serverTime) throws Exception {
                     return sortEpisodes(translation.getEpisodes())
-                        .H(new Predicate<Video>() {
+                        .filter(new Predicate<Video>() {
                             @Override
                             public boolean test(Video video) {
                                 // A negative episode keeps every video. Otherwise only an Episode
@@ -491,23 +489,23 @@ public class AsyncStreamResolver {
                                 return episode < 0 || video instanceof Episode && episode == ((Episode) video).getEpisode();
                             }
                         })
-                        .L(new Function<Video, Observable<Video>>() {
+                        .flatMap(new Function<Video, Observable<Video>>() {
                             @Override
                             public Observable<Video> apply(final Video video) {
                                 // Videos that already carry streams are emitted as is, with no
                                 // request.
-                                if (video.getStreams().size() > 0) return Observable.P(video);
+                                if (video.getStreams().size() > 0) return Observable.fromArray(video);
                                 return new ZonaApi().getStreams(video.getId(), serverTime)
-                                    .L(new Function<List<VideoStream>, Observable<Video>>() {
+                                    .flatMap(new Function<List<VideoStream>, Observable<Video>>() {
                                         @Override
                                         public Observable<Video> apply(List<VideoStream> streams) {
                                             // Fetched streams are appended to the video's existing
                                             // list. A video for which none come back is dropped.
                                             if (streams != null && streams.size() > 0) {
                                                 video.getStreams().addAll(streams);
-                                                return Observable.T(video);
+                                                return Observable.just(video);
                                             }
-                                            return Observable.E();
+                                            return Observable.empty();
                                         }
                                     });
                             }
@@ -524,16 +522,16 @@ public class AsyncStreamResolver {
         // The Zona film is looked up by film and kp id. ZonaFilmMapper then builds one translation
         // for the season.
         return VideoSources.getZonaFilm(film, kpId, true, contextRef.get())
-            .L(new ZonaFilmMapper(season));
+            .flatMap(new ZonaFilmMapper(season));
     }
 
     // Episodes come first, ordered by number in the direction set by reverseOrder
     private <T extends Video> Observable<T> sortEpisodes(List<T> items) {
         // A null or empty list yields nothing.
-        if (items == null || items.size() == 0) return Observable.E();
+        if (items == null || items.size() == 0) return Observable.empty();
         // Sorts a copy, so the translation's own episode list keeps its order.
-        return Observable.T(new ArrayList<>(items))
-                .V(new Function<ArrayList<T>, ArrayList<T>>() {
+        return Observable.just(new ArrayList<>(items))
+                .map(new Function<ArrayList<T>, ArrayList<T>>() {
                     @Override
                     public ArrayList<T> apply(ArrayList<T> list) {
                         // Example: episodes 3,1,2 become 1,2,3, or 3,2,1 when reverseOrder is set.
@@ -555,10 +553,10 @@ public class AsyncStreamResolver {
                         return list;
                     }
                 })
-                .L(new Function<ArrayList<T>, Observable<T>>() {
+                .flatMap(new Function<ArrayList<T>, Observable<T>>() {
                     @Override
                     public Observable<T> apply(ArrayList<T> ts) {
-                        return Observable.R(ts);
+                        return Observable.fromIterable(ts);
                     }
                 });
     }
@@ -569,7 +567,7 @@ public class AsyncStreamResolver {
             final int episode
     ) {
         // A null translation yields no videos.
-        if (translation == null) return Observable.E();
+        if (translation == null) return Observable.empty();
 
         // Created on first use and reused by later calls on this resolver.
         if (m3u8Api == null) {
@@ -577,7 +575,7 @@ public class AsyncStreamResolver {
         }
 
         return sortEpisodes(translation.getEpisodes())
-            .H(new Predicate<Video>() {
+            .filter(new Predicate<Video>() {
                 @Override
                 public boolean test(Video item) {
                     // Non-episode videos always pass. An Episode passes when its number matches or
@@ -585,7 +583,7 @@ public class AsyncStreamResolver {
                     return item != null && (item instanceof Episode ? (((Episode) item).getEpisode() == episode || episode < 0) : true);
                 }
             })
-            .L(new Function<Video, Observable<Video>>() {
+            .flatMap(new Function<Video, Observable<Video>>() {
                 @Override
                 public Observable<Video> apply(final Video item) {
                     // Only a video with exactly one stream whose URL contains ".m3u8" or
@@ -594,7 +592,7 @@ public class AsyncStreamResolver {
                         final String url = item.getStreams().get(0).getUrl();
                         if (!TextUtils.isEmpty(url) && (url.contains(".m3u8") || url.contains(".manifest"))) {
                             return m3u8Api.getStreams(item.getStreams().get(0).getUrl())
-                                .V(new Function<List<VideoStream>, Video>() {
+                                .map(new Function<List<VideoStream>, Video>() {
                                     @Override
                                     public Video apply(List<VideoStream> streams) {
                                         // The single stream is replaced only when the playlist
@@ -604,11 +602,11 @@ public class AsyncStreamResolver {
                                         return item;
                                     }
                                 })
-                                .b0(Observable.E())
-                                .x(item);
+                                .onErrorResumeNext(Observable.empty())
+                                .defaultIfEmpty(item);
                         }
                     }
-                    return Observable.T(item);
+                    return Observable.just(item);
                 }
             });
     }
@@ -620,14 +618,14 @@ public class AsyncStreamResolver {
     ) {
         // translation must not be null. Non-episode videos are dropped before the number test.
         return sortEpisodes(translation.getEpisodes())
-            .L(new Function<Video, Observable<Episode>>() {
+            .flatMap(new Function<Video, Observable<Episode>>() {
                 @Override
                 public Observable<Episode> apply(Video item) {
-                    if (item != null && item instanceof Episode) return Observable.T((Episode) item);
-                    return Observable.E();
+                    if (item != null && item instanceof Episode) return Observable.just((Episode) item);
+                    return Observable.empty();
                 }
             })
-            .H(new Predicate<Episode>() {
+            .filter(new Predicate<Episode>() {
                 @Override
                 public boolean test(Episode item) {
                     return item != null && (item.getEpisode() == episode || episode < 0);
@@ -637,19 +635,19 @@ public class AsyncStreamResolver {
 
     private Observable<Video> loadAlloha(SeasonTranslation translation, int episode) {
         return filterEpisodes(translation, episode)
-            .L(new Function<Episode, ObservableSource<Episode>>() {
+            .flatMap(new Function<Episode, ObservableSource<Episode>>() {
                 @Override
                 public ObservableSource<Episode> apply(Episode item) throws Exception {
                     // Episodes that already have streams skip the request. Only Alloha episodes
                     // can be loaded; others are dropped.
-                    if (item.getStreams().size() > 0) return Observable.T(item);
+                    if (item.getStreams().size() > 0) return Observable.just(item);
                     if (item instanceof AllohaEpisode)
                         return new AllohaService(contextRef.get())
                             .loadStreams((AllohaEpisode) item, true);
-                    return Observable.E();
+                    return Observable.empty();
                 }
             })
-            .V(new Function<Episode, Video>() {
+            .map(new Function<Episode, Video>() {
                 @Override
                 public Video apply(Episode item) {
                     return item;
@@ -666,7 +664,7 @@ public class AsyncStreamResolver {
         // The order of checks matters. Specific sources come first, then any translation that
         // already has episodes is returned sorted, and the Filmix reload runs only when none are
         // present.
-        if (translation == null) return Observable.E();
+        if (translation == null) return Observable.empty();
         if (translation.getSourceId() == 4) return loadZonaEpisodes(translation, episode);
         if (translation.getSourceId() == 25) return loadSimpsonsEpisodes(translation, episode);
         if (translation.getSourceId() == 19) return loadKodikEpisodes(translation, episode);
@@ -698,19 +696,19 @@ public class AsyncStreamResolver {
         }
         if (translation.getSourceId() == 6) {
             return FilmixSource.getSeasonTranslationWithIp(contextRef.get(), film, translation.getSeason())
-                    .L(new Function<SeasonTranslation, Observable<Video>>() {
+                    .flatMap(new Function<SeasonTranslation, Observable<Video>>() {
                         @Override
                         public Observable<Video> apply(SeasonTranslation correct) {
                             // The reloaded season may hold several translations. Only the one
                             // whose id matches, ignoring case, supplies episodes.
                             if (correct.getId().equalsIgnoreCase(translation.getId())) {
                                 return sortEpisodes(correct.getEpisodes());
-                            } else return Observable.E();
+                            } else return Observable.empty();
                         }
                     });
         }
 
-        return Observable.E();
+        return Observable.empty();
     }
 
     private Observable<Video> loadHdvblEpisodes(
@@ -719,20 +717,20 @@ public class AsyncStreamResolver {
     ) {
         // Other translation types yield nothing, since episode loading needs Hdvbl's own
         // translation data.
-        if (!(translation instanceof HdvblSeasonTranslation)) return Observable.E();
+        if (!(translation instanceof HdvblSeasonTranslation)) return Observable.empty();
         // The flag is read once per call and shared by all episodes.
         final boolean altData = FeatureFlags.isAltFeatureOn(contextRef.get());
         return filterEpisodes(translation, episode)
-            .L(new Function<Episode, ObservableSource<Episode>>() {
+            .flatMap(new Function<Episode, ObservableSource<Episode>>() {
                 @Override
                 public ObservableSource<Episode> apply(Episode item) throws Exception {
                     // Only Hdvbl episodes can be resolved; others are dropped.
                     if (item instanceof HdvblEpisode)
                         return new HdvblService().getEpisode((HdvblEpisode) item, altData);
-                    return Observable.E();
+                    return Observable.empty();
                 }
             })
-            .V(new Function<Episode, Video>() {
+            .map(new Function<Episode, Video>() {
                 @Override
                 public Video apply(Episode item) {
                     return item;
@@ -745,17 +743,17 @@ public class AsyncStreamResolver {
             final int episode
     ) {
         // Other translation types yield nothing.
-        if (!(translation instanceof KodikSeasonTranslation)) return Observable.E();
+        if (!(translation instanceof KodikSeasonTranslation)) return Observable.empty();
         return filterEpisodes(translation, episode)
-            .L(new Function<Episode, ObservableSource<Episode>>() {
+            .flatMap(new Function<Episode, ObservableSource<Episode>>() {
                 @Override
                 public ObservableSource<Episode> apply(Episode item) throws Exception {
                     if (item instanceof KodikEpisode)
                         return new KodikService().loadEpisodeStreams((KodikEpisode) item);
-                    return Observable.E();
+                    return Observable.empty();
                 }
             })
-            .V(new Function<Episode, Video>() {
+            .map(new Function<Episode, Video>() {
                 @Override
                 public Video apply(Episode item) {
                     return item;
@@ -767,9 +765,9 @@ public class AsyncStreamResolver {
             final SeasonTranslation translation,
             final int episode
     ) {
-        if (!(translation instanceof RZSeasonTranslation)) return Observable.E();
+        if (!(translation instanceof RZSeasonTranslation)) return Observable.empty();
         return filterEpisodes(translation, episode)
-            .L(new Function<Episode, ObservableSource<Episode>>() {
+            .flatMap(new Function<Episode, ObservableSource<Episode>>() {
                 @Override
                 public ObservableSource<Episode> apply(Episode item) throws Exception {
                     // Each episode's stream is fetched using the Hdrezka translation it belongs
@@ -777,7 +775,7 @@ public class AsyncStreamResolver {
                     return new HdrezkaApi().getEpisodeStream(contextRef.get(), item, (RZSeasonTranslation) translation);
                 }
             })
-            .V(new Function<Episode, Video>() {
+            .map(new Function<Episode, Video>() {
                 @Override
                 public Video apply(Episode item) {
                     return item;
@@ -794,12 +792,12 @@ public class AsyncStreamResolver {
         // Needs a film with a name and a year, and a non-zero season. A negative season is not
         // rejected here.
         if (film == null || TextUtils.isEmpty(film.getName()) || TextUtils.isEmpty(film.getYear()) || season == 0)
-            return Observable.E();
+            return Observable.empty();
 
         // Every source selection for the film is mapped to the translations of each of its source
         // ids.
         return VideoSources.fetchSourceSelections(contextRef.get(), film, type, refresh)
-            .L(new SourceMapper(season, film, this));
+            .flatMap(new SourceMapper(season, film, this));
     }
 
     private Observable<Video> loadSeasonvarEpisodes(
@@ -807,9 +805,9 @@ public class AsyncStreamResolver {
             final int episode
     ) {
         // Other translation types yield nothing.
-        if (!(translation instanceof SeasonvarTranslation)) return Observable.E();
-        return new SeasonApi(contextRef.get(), SourceSettings.usesWifiProxy(contextRef.get(), 17)).getEpisodes((SeasonvarTranslation) translation, FeatureFlags.isAltFeatureOn(contextRef.get()))
-            .H(new Predicate<Episode>() {
+        if (!(translation instanceof SeasonvarTranslation)) return Observable.empty();
+        return new SeasonApi(contextRef.get(), com.minovex.fs.sources.VideoSources.usesWifiProxy(contextRef.get(), 17)).getEpisodes((SeasonvarTranslation) translation, FeatureFlags.isAltFeatureOn(contextRef.get()))
+            .filter(new Predicate<Episode>() {
                 @Override
                 public boolean test(Episode data) {
                     // Unlike most loaders, zero as well as negative keeps every episode. Episodes
@@ -817,7 +815,7 @@ public class AsyncStreamResolver {
                     return data != null && data.getSeason() == translation.getSeason() && (episode <= 0 || episode == data.getEpisode());
                 }
             })
-            .V(new Function<Episode, Video>() {
+            .map(new Function<Episode, Video>() {
                 @Override
                 public Video apply(Episode item) {
                     return item;
@@ -830,19 +828,19 @@ public class AsyncStreamResolver {
             final int episode
     ) {
         return sortEpisodes(translation.getEpisodes())
-            .H(new Predicate<Video>() {
+            .filter(new Predicate<Video>() {
                 @Override
                 public boolean test(Video item) {
                     return episode < 0 || item instanceof Episode && episode == ((Episode) item).getEpisode();
                 }
             })
-            .L(new Function<Video, ObservableSource<Video>>() {
+            .flatMap(new Function<Video, ObservableSource<Video>>() {
                 @Override
                 public ObservableSource<Video> apply(Video item) throws Exception {
                     if (item instanceof SimpsonsEpisodeInfo)
                         return new SimpsonsApi(contextRef.get())
                             .getEpisode((SimpsonsEpisodeInfo) item, translation.getSourceInfoId())
-                            .V(new Function<Episode, Video>() {
+                            .map(new Function<Episode, Video>() {
                                 @Override
                                 public Video apply(Episode episode) throws Exception {
                                     // The loaded episode takes the translation's id so it stays
@@ -851,7 +849,7 @@ public class AsyncStreamResolver {
                                     return episode;
                                 }
                             });
-                    return Observable.E();
+                    return Observable.empty();
                 }
             });
     }
@@ -863,17 +861,17 @@ public class AsyncStreamResolver {
         final boolean altData = FeatureFlags.isFeatureOn(contextRef.get());
         return (translation instanceof UstoreSeasonTranslation ?
                 new UstoreService().getEpisodes((UstoreSeasonTranslation) translation)
-                        .V(new Function<Episode, Video>() {
+                        .map(new Function<Episode, Video>() {
                             @Override
                             public Video apply(Episode item) throws Exception {
                                 return item;
                             }
                         }) :
-                Observable.<Video>E())
-            .r0(Observable.R(
+                Observable.<Video>empty())
+            .switchIfEmpty(Observable.fromIterable(
                 translation.getEpisodes()
             ))
-            .H(new Predicate<Video>() {
+            .filter(new Predicate<Video>() {
                 @Override
                 public boolean test(Video item) throws Exception {
                     // Read as (episode match) || episode < 0. A negative episode therefore keeps
@@ -881,15 +879,15 @@ public class AsyncStreamResolver {
                     return item instanceof Episode && ((Episode) item).getEpisode() == episode || episode < 0;
                 }
             })
-            .L(new Function<Video, ObservableSource<Episode>>() {
+            .flatMap(new Function<Video, ObservableSource<Episode>>() {
                 @Override
                 public ObservableSource<Episode> apply(Video item) throws Exception {
                     // Only Ustore episodes get streams; any other item is dropped.
                     if (item instanceof UstoreEpisode) return new UstoreService().getEpisodeStreams((UstoreEpisode) item, altData);
-                    return Observable.E();
+                    return Observable.empty();
                 }
             })
-            .V(new Function<Episode, Video>() {
+            .map(new Function<Episode, Video>() {
                 @Override
                 public Video apply(Episode item) {
                     return item;
@@ -902,11 +900,11 @@ public class AsyncStreamResolver {
             final int episode
     ) {
         // Other translation types yield nothing.
-        if (!(translation instanceof VCDNSeasonTranslation)) return Observable.E();
+        if (!(translation instanceof VCDNSeasonTranslation)) return Observable.empty();
         final boolean altData = FeatureFlags.isFeatureOn(contextRef.get());
         return filterEpisodes(translation, episode)
-            .D0()
-            .n(new Function<List<Episode>, ObservableSource<Episode>>() {
+            .toList()
+            .flatMapObservable(new Function<List<Episode>, ObservableSource<Episode>>() {
                 @Override
                 public ObservableSource<Episode> apply(List<Episode> episodes) throws Exception {
                     // The service receives every filtered episode in one list with the
@@ -914,7 +912,7 @@ public class AsyncStreamResolver {
                     return new VideoCDNService().loadEpisodeStreams((VCDNSeasonTranslation) translation, episodes, altData);
                 }
             })
-            .V(new Function<Episode, Video>() {
+            .map(new Function<Episode, Video>() {
                 @Override
                 public Video apply(Episode item) {
                     return item;
@@ -923,11 +921,11 @@ public class AsyncStreamResolver {
     }
 
     private Observable<Video> loadVideoFrameEpisodes(FrameSeasonTranslation translation, final int episode) {
-        if (translation == null) return Observable.E();
+        if (translation == null) return Observable.empty();
         // Episodes are returned as listed, with no per-episode stream request.
         if (frameApi == null) frameApi = new VideoFrameApi();
         return filterEpisodes(translation, episode)
-            .V(new Function<Episode, Video>() {
+            .map(new Function<Episode, Video>() {
                 @Override
                 public Video apply(Episode item) {
                     return item;
@@ -941,14 +939,14 @@ public class AsyncStreamResolver {
     ) {
         final boolean altData = FeatureFlags.isFeatureOn(contextRef.get());
         return filterEpisodes(translation, episode)
-            .L(new Function<Episode, ObservableSource<Episode>>() {
+            .flatMap(new Function<Episode, ObservableSource<Episode>>() {
                 @Override
                 public ObservableSource<Episode> apply(Episode item) throws Exception {
                     // Each episode is resolved together with its translation.
                     return new ZombieService().resolveEpisode(item, translation, altData);
                 }
             })
-            .V(new Function<Episode, Video>() {
+            .map(new Function<Episode, Video>() {
                 @Override
                 public Video apply(Episode item) {
                     return item;
@@ -965,7 +963,7 @@ public class AsyncStreamResolver {
 
     private Observable<SeasonTranslation> loadAshdi(Film film, String kpId, final int season) {
         return new AshdiService().getMovie(film, kpId)
-                .L(new Function<dkc.video.services.ashdi.model.Movie, ObservableSource<SeasonTranslation>>() {
+                .flatMap(new Function<dkc.video.services.ashdi.model.Movie, ObservableSource<SeasonTranslation>>() {
                     @Override
                     public ObservableSource<SeasonTranslation> apply(dkc.video.services.ashdi.model.Movie movie) throws Exception {
                         // The season list is read from the URL of the movie found by the first
@@ -983,7 +981,7 @@ public class AsyncStreamResolver {
     private Observable<SeasonTranslation> loadCdnMovies(Film film, String kpId, final int season) {
         // The CDNMovies reference URL is resolved before seasons are read.
         return VideoSources.getCdnMoviesRef(film, kpId)
-            .L(new Function<String, ObservableSource<SeasonTranslation>>() {
+            .flatMap(new Function<String, ObservableSource<SeasonTranslation>>() {
                 @Override
                 public ObservableSource<SeasonTranslation> apply(String url) throws Exception {
                     return new CDNMoviesService(contextRef.get()).getSeason(url, season);
@@ -994,7 +992,7 @@ public class AsyncStreamResolver {
     private Observable<SeasonTranslation> loadEmule(Film film, String kpId, final int season) {
         EmuleService service = new EmuleService();
         return service.getSeasonTranslations(kpId, season)
-            .H(new Predicate<SeasonTranslation>() {
+            .filter(new Predicate<SeasonTranslation>() {
                 @Override
                 public boolean test(SeasonTranslation translation) {
                     // Only non-null translations of the requested season pass.
@@ -1008,23 +1006,23 @@ public class AsyncStreamResolver {
      */
     public Observable<Video> loadEpisodesWithNames(final Film film, final SeasonTranslation translation) {
         if (film == null || TextUtils.isEmpty(film.getName()) || TextUtils.isEmpty(film.getYear()))
-            return Observable.E();
+            return Observable.empty();
 
         // Nothing is loaded when CommonUtils.isVersionCompatible reports true for HONEYCOMB.
-        if (CommonUtils.isVersionCompatible(Build.VERSION_CODES.HONEYCOMB)) return Observable.E();
+        if (CommonUtils.isVersionCompatible(Build.VERSION_CODES.HONEYCOMB)) return Observable.empty();
 
         // Schedule titles are fetched only when the config flag "load_episodes_names" is on; its
         // default is false.
         return (AppConfig.getBoolean(contextRef.get(), "load_episodes_names", Boolean.FALSE) ?
-                FilmViewHelper.getSeasonInfo(contextRef.get(), film, translation.getSeason()) :
-                Observable.<ShowSchedule.Season>E())
-            .x(new ShowSchedule.Season())
-            .L(new Function<ShowSchedule.Season, Observable<Video>>() {
+                ShowScheduleLoader.getSeason(contextRef.get(), film, translation.getSeason()) :
+                Observable.<ShowSchedule.Season>empty())
+            .defaultIfEmpty(new ShowSchedule.Season())
+            .flatMap(new Function<ShowSchedule.Season, Observable<Video>>() {
                 @Override
                 public Observable<Video> apply(final ShowSchedule.Season season) {
                     // Passing -1 loads every episode of the translation.
                     return loadVideos(film, translation, -1)
-                        .V(new Function<Video, Video>() {
+                        .map(new Function<Video, Video>() {
                             @Override
                             public Video apply(Video video) {
                                 // A schedule entry must match both season and episode number and
@@ -1051,7 +1049,7 @@ public class AsyncStreamResolver {
             boolean refresh
     ) {
         return loadTranslationsByName(film, season, type, refresh)
-            .V(new Function<SeasonTranslation, SeasonTranslation>() {
+            .map(new Function<SeasonTranslation, SeasonTranslation>() {
                 @Override
                 public SeasonTranslation apply(SeasonTranslation translation) {
                     Context context = contextRef.get();
@@ -1077,12 +1075,12 @@ public class AsyncStreamResolver {
             boolean refresh
     ) {
         return loadTranslations(film, season, type, refresh)
-            .L(new Function<SeasonTranslation, Observable<TranslationVideo>>() {
+            .flatMap(new Function<SeasonTranslation, Observable<TranslationVideo>>() {
                 @Override
                 public Observable<TranslationVideo> apply(final SeasonTranslation translation) {
                     // Each video is paired with the translation it was loaded from.
                     return loadVideos(film, translation, episode)
-                        .V(new Function<Video, TranslationVideo>() {
+                        .map(new Function<Video, TranslationVideo>() {
                             @Override
                             public TranslationVideo apply(Video video) {
                                 return new TranslationVideo(translation, video);
@@ -1098,21 +1096,21 @@ public class AsyncStreamResolver {
             final SeasonTranslation translation,
             final int episode
     ) {
-        if (translation == null) return Observable.E();
+        if (translation == null) return Observable.empty();
         // Seen episodes are read once, when this method is called, not for each video.
         SeenStatusStore seenStore = new SeenStatusStore(contextRef.get());
         final List<Integer> seenEpisodes = seenStore.getSeenEpisodes(film, translation.getSeason());
 
         return loadEpisodes(film, translation, episode)
-                .y0(30, TimeUnit.SECONDS)
-                .b0(Observable.E())
-                .L(new Function<Video, Observable<Video>>() {
+                .timeout(30, TimeUnit.SECONDS)
+                .onErrorResumeNext(Observable.empty())
+                .flatMap(new Function<Video, Observable<Video>>() {
                     @Override
                     public Observable<Video> apply(Video video) {
-                        return Observable.T(video);
+                        return Observable.just(video);
                     }
                 })
-                .H(new Predicate<Video>() {
+                .filter(new Predicate<Video>() {
                     @Override
                     public boolean test(Video video) {
                         // An episode of zero or below keeps every video. Otherwise only the
@@ -1120,7 +1118,7 @@ public class AsyncStreamResolver {
                         return episode <= 0 || video instanceof Episode && ((Episode) video).getEpisode() == episode;
                     }
                 })
-                .V(new Function<Video, Video>() {
+                .map(new Function<Video, Video>() {
                     @Override
                     public Video apply(Video video) {
                         // For a full listing, an Episode is marked seen from the season list; it
@@ -1135,7 +1133,7 @@ public class AsyncStreamResolver {
                         return video;
                     }
                 })
-                .V(new Function<Video, Video>() {
+                .map(new Function<Video, Video>() {
                     @Override
                     public Video apply(Video video) throws Exception {
                         // Referers are applied last, after all filtering and seen marking.

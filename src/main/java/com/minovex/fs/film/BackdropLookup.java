@@ -6,14 +6,14 @@ import android.text.TextUtils;
 import dkc.video.services.entities.Film;
 import dkc.video.services.tmdb.TmdbSource;
 
-import io.reactivex.k_2;
-import io.reactivex.y.g_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 /**
  * Maps a TMDB id to a backdrop. An empty id skips the request, and isSeries picks which kind of
  * TMDB entry is fetched.
  */
-class BackdropLookup implements g_2<String, k_2<String>> {
+class BackdropLookup implements Function<String, Observable<String>> {
     final Film film;
     final Context context;
 
@@ -23,13 +23,13 @@ class BackdropLookup implements g_2<String, k_2<String>> {
     }
 
     @Override
-    public k_2<String> apply(String tmdbId) {
+    public Observable<String> apply(String tmdbId) {
         if (!TextUtils.isEmpty(tmdbId)) {
             return new TmdbSource()
                     .getTmdbFilm(tmdbId, FilmLookup.isSeries(film))
-                    .L(new BackdropSaver(this));
+                    .flatMap(new BackdropSaver(this));
         } else {
-            return k_2.E();
+            return Observable.empty();
         }
     }
 }

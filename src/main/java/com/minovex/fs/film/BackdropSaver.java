@@ -6,14 +6,14 @@ import com.minovex.fs.database.FilmRefStore;
 
 import dkc.video.services.tmdb.TMDBFilm;
 
-import io.reactivex.k_2;
-import io.reactivex.y.g_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 /**
  * Stores a non-empty TMDB backdrop for the looked-up film and passes it on. A null film or empty
  * backdrop stores nothing.
  */
-class BackdropSaver implements g_2<TMDBFilm, k_2<String>> {
+class BackdropSaver implements Function<TMDBFilm, Observable<String>> {
     final BackdropLookup lookup;
 
     BackdropSaver(BackdropLookup lookup) {
@@ -21,13 +21,13 @@ class BackdropSaver implements g_2<TMDBFilm, k_2<String>> {
     }
 
     @Override
-    public k_2<String> apply(TMDBFilm tmdbFilm) {
+    public Observable<String> apply(TMDBFilm tmdbFilm) {
         if (tmdbFilm == null || TextUtils.isEmpty(tmdbFilm.getBackdrop()))
-            return k_2.E();
+            return Observable.empty();
 
         final String backDrop = tmdbFilm.getBackdrop();
         new FilmRefStore(lookup.context).setBackdrop(lookup.film, backDrop);
 
-        return k_2.T(backDrop);
+        return Observable.just(backDrop);
     }
 }

@@ -6,7 +6,7 @@ import io.reactivex.functions.Function;
 
 import java.util.List;
 
-import logging.base.ErrorLogger;
+import logging.core.ErrorLogger;
 
 /**
  * Logs a failed source search and substitutes an empty stream. Without this, the error would end

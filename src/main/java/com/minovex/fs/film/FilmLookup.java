@@ -11,7 +11,7 @@ import com.minovex.fs.source.DataSourceFactory;
 import com.minovex.fs.source.KinopoiskSearch;
 import com.minovex.fs.util.CategoryUtils;
 import com.minovex.fs.util.CommonUtils;
-import com.uwetrottmann.tmdb2.entities.o0;
+import com.uwetrottmann.tmdb2.entities.TvExternalIds;
 import com.uwetrottmann.tmdb2.enumerations.ExternalSource;
 
 import dkc.video.beta_vbox.R;
@@ -36,10 +36,10 @@ import dkc.video.services.tvdb2.TVDBSeries;
 import dkc.video.services.tvdb2.TvdbDataSource;
 import dkc.video.services.vbdb.VBDbClient;
 
-import io.reactivex.k_2;
-import io.reactivex.n_2;
-import io.reactivex.y.g_2;
-import io.reactivex.y.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,20 +54,20 @@ public class FilmLookup {
      * Resolves the TVDB id for a film. A null film gets no lookup. Candidates come from TMDB
      * (tmdbshow or tmdb ref) and from TVDB searches (by imdb ref, and by film info).
      */
-    public static k_2<String> findSeriesId(final Context context, final Film film) {
+    public static Observable<String> findSeriesId(final Context context, final Film film) {
         if (film != null) {
             FilmRefStore store = new FilmRefStore(context);
             final String id = store.getTvdbId(film);
             // Any non-null stored id, even an empty one, is returned without remote lookups.
             if (id != null)
-                return k_2.P(id);
+                return Observable.fromArray(id);
         } else {
-            return k_2.E();
+            return Observable.empty();
         }
 
-        // Both stay k_2.E() when the film is not a FilmWithRefs or its refs lack the matching id.
-        k_2<List<TVDBSeries>> seriesByImdb = k_2.E();
-        k_2<String> tvdbIdByTmdb = k_2.E();
+        // Both stay Observable.empty() when the film is not a FilmWithRefs or its refs lack the matching id.
+        Observable<List<TVDBSeries>> seriesByImdb = Observable.empty();
+        Observable<String> tvdbIdByTmdb = Observable.empty();
         if (film instanceof FilmWithRefs) {
             final FilmWithRefs fWithRefs = (FilmWithRefs)film;
             final String imdbId = fWithRefs.getRefs().imdb;
@@ -79,48 +79,48 @@ public class FilmLookup {
             if (!TextUtils.isEmpty(fWithRefs.getRefs().tmdbshow))
                 tmdbId = fWithRefs.getRefs().tmdbshow;
             if (!TextUtils.isEmpty(tmdbId))
-                tvdbIdByTmdb = new TmdbSource("en-US").getMovie(tmdbId).L(new g_2<o0, n_2<String>>() {
+                tvdbIdByTmdb = new TmdbSource("en-US").getMovie(tmdbId).flatMap(new Function<TvExternalIds, ObservableSource<String>>() {
                     @Override
-                    public n_2<String> apply(o0 tmdbFilm) throws Exception {
+                    public ObservableSource<String> apply(TvExternalIds tmdbFilm) throws Exception {
                         // The imdb ref is back-filled from TMDB only when the film had none, so an
                         // existing imdb ref is kept.
                         if (TextUtils.isEmpty(imdbId) && !TextUtils.isEmpty(tmdbFilm.imdb_id))
                             new FilmRefStore(context).notifyRef(film, "imdb", tmdbFilm.imdb_id);
                         // A tvdb_id that is null, zero or negative counts as no match.
                         if (tmdbFilm != null && tmdbFilm.tvdb_id != null && tmdbFilm.tvdb_id > 0)
-                            return k_2.T(Integer.toString(tmdbFilm.tvdb_id));
+                            return Observable.just(Integer.toString(tmdbFilm.tvdb_id));
                         else
-                            return k_2.E();
+                            return Observable.empty();
                     }
                 });
         }
 
-        k_2<List<TVDBSeries>> seriesSearch = seriesByImdb.r0(new TvdbDataSource(context).searchSeriesForFilm(film));
-        k_2<String> tvdbIdSearch = tvdbIdByTmdb.r0(seriesSearch.L(new g_2<List<TVDBSeries>, k_2<String>>() {
+        Observable<List<TVDBSeries>> seriesSearch = seriesByImdb.switchIfEmpty(new TvdbDataSource(context).searchSeriesForFilm(film));
+        Observable<String> tvdbIdSearch = tvdbIdByTmdb.switchIfEmpty(seriesSearch.flatMap(new Function<List<TVDBSeries>, Observable<String>>() {
             @Override
-            public k_2<String> apply(List<TVDBSeries> series) {
+            public Observable<String> apply(List<TVDBSeries> series) {
                 // Only the first series in the list is used. Its imdb id, when present, is stored
                 // as the film's imdb ref.
                 if (series != null && series.size() > 0) {
                     TVDBSeries firstSeries = series.get(0);
                     if (!TextUtils.isEmpty(firstSeries.getImdbID()))
                         new FilmRefStore(context).notifyRef(film, "imdb", firstSeries.getImdbID());
-                    return k_2.T(firstSeries.getId());
+                    return Observable.just(firstSeries.getId());
                 } else {
-                    return k_2.E();
+                    return Observable.empty();
                 }
 
             }
         }));
 
-        return tvdbIdSearch.L(new g_2<String, n_2<String>>() {
+        return tvdbIdSearch.flatMap(new Function<String, ObservableSource<String>>() {
             @Override
-            public n_2<String> apply(String tvdbId) throws Exception {
+            public ObservableSource<String> apply(String tvdbId) throws Exception {
                 // Only non-empty ids are persisted, so an empty id never becomes the stored TVDB
                 // id.
                 if (!TextUtils.isEmpty(tvdbId))
                     new FilmRefStore(context).setTvdbId(film, tvdbId);
-                return k_2.T(tvdbId);
+                return Observable.just(tvdbId);
             }
         });
     }
@@ -151,53 +151,53 @@ public class FilmLookup {
      * Uses the film's own duration text first, then refs fetched through VBDbClient and resolved
      * by RuntimeLookup. A parsed value of 0 or less counts as missing.
      */
-    public static k_2<Integer> loadRuntime(Context context, Film film) {
+    public static Observable<Integer> loadRuntime(Context context, Film film) {
         if (film instanceof FilmWithRefs) {
             FilmWithRefs filmWithRefs = (FilmWithRefs) film;
             int runtime = CommonUtils.parseDurationMillis(filmWithRefs.getDuration());
-            if (runtime > 0) return k_2.T(runtime);
+            if (runtime > 0) return Observable.just(runtime);
         }
 
         if (film instanceof Suggestion) {
             Suggestion suggestion = (Suggestion) film;
             int runtime = CommonUtils.parseDurationMillis(suggestion.getDuration());
-            if (runtime > 0) return k_2.T(runtime);
+            if (runtime > 0) return Observable.just(runtime);
         }
 
         // film must be non-null here; only the instanceof checks above tolerate null.
         return new VBDbClient(context)
                 .fetchRefs(film.getSourceId(), film.getId())
-                .L(new RuntimeLookup(context, film))
-                .b0(k_2.E());
+                .flatMap(new RuntimeLookup(context, film))
+                .onErrorResumeNext(Observable.empty());
     }
 
     /**
      * A film that already is KPFilmDetails is used as is. Otherwise its stored KP id must pass
      * KPUrlUtils.isValidFilmId before any request is made.
      */
-    public static k_2<KPFilmDetails> loadKpDetails(final Film film, final Context context) {
-        return k_2.T(film).q0(io.reactivex.d0.a.c()).L(
-                new g_2<Film, n_2<KPFilmDetails>>() {
+    public static Observable<KPFilmDetails> loadKpDetails(final Film film, final Context context) {
+        return Observable.just(film).subscribeOn(io.reactivex.schedulers.Schedulers.io()).flatMap(
+                new Function<Film, ObservableSource<KPFilmDetails>>() {
                     @Override
-                    public n_2<KPFilmDetails> apply(Film film) throws Exception {
+                    public ObservableSource<KPFilmDetails> apply(Film film) throws Exception {
                         if (film instanceof KPFilmDetails)
-                            return k_2.T((KPFilmDetails)film);
+                            return Observable.just((KPFilmDetails)film);
 
                         String id = new FilmRefStore(context).getKpId(film);
                         if (KPUrlUtils.isValidFilmId(id)) {
-                            return KinopoiskSearch.createAppApi(context).suggestFilms(context, id).q0(io.reactivex.d0.a.c());
+                            return KinopoiskSearch.createAppApi(context).suggestFilms(context, id).subscribeOn(io.reactivex.schedulers.Schedulers.io());
                         }
-                        return k_2.E();
+                        return Observable.empty();
                     }
                 }
-        ).b0(k_2.E());
+        ).onErrorResumeNext(Observable.empty());
     }
 
-    public static k_2<KPFilmsGroup> loadSimilarFilms(final Film film, final Context context) {
+    public static Observable<KPFilmsGroup> loadSimilarFilms(final Film film, final Context context) {
 
-        return loadKpDetails(film, context).L(new g_2<KPFilmDetails, k_2<KPFilmsGroup>>() {
+        return loadKpDetails(film, context).flatMap(new Function<KPFilmDetails, Observable<KPFilmsGroup>>() {
             @Override
-            public k_2<KPFilmsGroup> apply(KPFilmDetails film) {
+            public Observable<KPFilmsGroup> apply(KPFilmDetails film) {
                 return buildFilmsGroups(film.getSimilarFilms(), film.getRelatedFilms(), film.getSequelsAndPrequels(), context);
             }
         });
@@ -208,7 +208,7 @@ public class FilmLookup {
      * empty list adds no group, so the result may hold none. Keys are fixed strings and titles
      * come from resources.
      */
-    public static k_2<KPFilmsGroup> buildFilmsGroups(ArrayList<KPFilmInfoBase> similar, ArrayList<KPFilmInfoBase> related, ArrayList<KPFilmInfoBase> sequels, Context context) {
+    public static Observable<KPFilmsGroup> buildFilmsGroups(ArrayList<KPFilmInfoBase> similar, ArrayList<KPFilmInfoBase> related, ArrayList<KPFilmInfoBase> sequels, Context context) {
         List<KPFilmsGroup> groups = new ArrayList<>();
         if (similar != null && similar.size() > 0) {
             KPFilmsGroup group = new KPFilmsGroup();
@@ -234,33 +234,33 @@ public class FilmLookup {
             group.setTitle(context.getString(R.string.kp_sequels_and_prequels_films));
             groups.add(group);
         }
-        return k_2.R(groups);
+        return Observable.fromIterable(groups);
     }
 
     /**
      * Source 6 uses the Filmix client, 40 uses HdrezkaApi, and 15 uses Kinopoisk details converted
-     * by toPerson. An empty id or any other source gives k_2.E().
+     * by toPerson. An empty id or any other source gives Observable.empty().
      */
-    public static k_2<Person> loadPerson(final Context context, final int sourceId, final String id) {
-        return k_2
-                .Q(new Callable<String>() {
+    public static Observable<Person> loadPerson(final Context context, final int sourceId, final String id) {
+        return Observable
+                .fromCallable(new Callable<String>() {
                     @Override
                     public String call() {
                         return id;
                     }
                 })
-                .L(new g_2<String, k_2<Person>>() {
+                .flatMap(new Function<String, Observable<Person>>() {
                     @Override
-                    public k_2<Person> apply(String id) {
-                        if (TextUtils.isEmpty(id)) return k_2.E();
+                    public Observable<Person> apply(String id) {
+                        if (TextUtils.isEmpty(id)) return Observable.empty();
 
                         if (sourceId == 6) {
                             return FilmixSource.createClient(context)
                                     .getPerson(id)
-                                    .b0(k_2.E())
-                                    .H(new h_2<Person>() {
+                                    .onErrorResumeNext(Observable.empty())
+                                    .filter(new Predicate<Person>() {
                                         @Override
-                                        public boolean c(Person person) {
+                                        public boolean test(Person person) {
                                             // Null persons from Filmix are dropped.
                                             return person != null;
                                         }
@@ -270,14 +270,14 @@ public class FilmLookup {
                         } else if (sourceId == 15) {
                             return KinopoiskSearch.createAppApi(context)
                                     .getPersonDetails(id)
-                                    .V(new g_2<KPPersonDetails, Person>() {
+                                    .map(new Function<KPPersonDetails, Person>() {
                                         @Override
                                         public Person apply(KPPersonDetails person) {
                                             return toPerson(person);
                                         }
                                     });
                         } else {
-                            return k_2.E();
+                            return Observable.empty();
                         }
                     }
                 });
@@ -307,14 +307,14 @@ public class FilmLookup {
      * findFilmByInfo as the other source. The series flag is computed once and reused for the
      * search and for setTmdbId.
      */
-    public static k_2<String> loadTmdbId(final Context context, final Film film) {
-        if (film == null) return k_2.E();
+    public static Observable<String> loadTmdbId(final Context context, final Film film) {
+        if (film == null) return Observable.empty();
         final boolean series = isSeries(film);
         String id = new FilmRefStore(context).getTmdbId(film);
         if (!TextUtils.isEmpty(id))
-            return k_2.T(id);
+            return Observable.just(id);
 
-        k_2<TMDBFilm> tmdbSearch = k_2.E();
+        Observable<TMDBFilm> tmdbSearch = Observable.empty();
         String tvdbId = new FilmRefStore(context).getTvdbId(film);
         // A stored TVDB id takes precedence over the imdb ref; only one external-id search is
         // built.
@@ -327,8 +327,8 @@ public class FilmLookup {
         }
 
         TmdbSource source = new TmdbSource();
-        return tmdbSearch.r0(source.findFilmByInfo(film, series))
-                .V(new g_2<TMDBFilm, String>() {
+        return tmdbSearch.switchIfEmpty(source.findFilmByInfo(film, series))
+                .map(new Function<TMDBFilm, String>() {
                     @Override
                     public String apply(TMDBFilm f) {
                         if (f != null) {
@@ -342,7 +342,7 @@ public class FilmLookup {
                         return "";
                     }
                 })
-                .b0(k_2.E()).x("");
+                .onErrorResumeNext(Observable.empty()).defaultIfEmpty("");
     }
 
     /**
@@ -451,14 +451,14 @@ public class FilmLookup {
      * film must be non-null. Its id is looked up as a KP id. On a miss the film is loaded through
      * DataSourceFactory, and the given id is stored as the loaded film's KP id.
      */
-    public static k_2<Film> loadFilm(Context context, final Film film) {
+    public static Observable<Film> loadFilm(Context context, final Film film) {
         Film finded = new FilmRefStore(context).findByKpId(film.getId());
-        if (finded != null) return k_2.P(finded);
+        if (finded != null) return Observable.fromArray(finded);
 
         return DataSourceFactory
                 .getInstance(context)
                 .getFilm(film, isSeries(film))
-                .V(new g_2<Film, Film>() {
+                .map(new Function<Film, Film>() {
                     @Override
                     public Film apply(Film loaded) {
                         if (loaded != null) new FilmRefStore(context).setKpId(loaded, film.getId());
@@ -471,16 +471,16 @@ public class FilmLookup {
      * A stored match for the TVDB id is returned directly. A remote lookup runs only when the
      * first year is positive, and found films get the TVDB id stored.
      */
-    public static k_2<Film> loadFilmBySeries(Context context, final TVDBSeries series) {
+    public static Observable<Film> loadFilmBySeries(Context context, final TVDBSeries series) {
         Film finded = new FilmRefStore(context).findByTvdbId(series.getId());
-        if (finded != null) return k_2.P(finded);
+        if (finded != null) return Observable.fromArray(finded);
 
         if (series.getFirstYear() > 0) {
             try {
                 return fetchTmdbSeries(context, series)
-                        .b0(k_2.E())
-                        .r0(fetchKpSeries(context, series))
-                        .V(new g_2<Film, Film>() {
+                        .onErrorResumeNext(Observable.empty())
+                        .switchIfEmpty(fetchKpSeries(context, series))
+                        .map(new Function<Film, Film>() {
                             @Override
                             public Film apply(Film film) throws Exception {
                                 if (film != null) new FilmRefStore(context).setTvdbId(film, series.getId());
@@ -488,34 +488,34 @@ public class FilmLookup {
                             }
                         });
             } catch (Exception e) {
-                // Exceptions while building the chain are logged and turned into k_2.E().
-                n.a.a.e(e);
-                return k_2.E();
+                // Exceptions while building the chain are logged and turned into Observable.empty().
+                timber.log.Timber.e(e);
+                return Observable.empty();
             }
         }
-        return k_2.E();
+        return Observable.empty();
     }
 
-    private  static k_2<Film> fetchTmdbSeries(Context context, TVDBSeries series) {
+    private  static Observable<Film> fetchTmdbSeries(Context context, TVDBSeries series) {
         return DataSourceFactory
                 .getInstance(context)
                 .getFilm(series, true);
     }
 
-    private  static k_2<Film> fetchKpSeries(final Context context, TVDBSeries series ) {
+    private  static Observable<Film> fetchKpSeries(final Context context, TVDBSeries series ) {
         return KinopoiskSearch.searchFilmInfo(context, series)
-                .L(new g_2<KPFilmInfo, k_2<Film>>() {
+                .flatMap(new Function<KPFilmInfo, Observable<Film>>() {
                     @Override
-                    public k_2<Film> apply(KPFilmInfo info) {
+                    public Observable<Film> apply(KPFilmInfo info) {
                         // KPFilmInfoExt becomes KPFilmDetails, other info a plain KPFilm; null
-                        // info gives k_2.E().
+                        // info gives Observable.empty().
                         if (info != null) {
                             if (info instanceof KPFilmInfoExt)
-                                return k_2.T(new KPFilmDetails(info));
+                                return Observable.just(new KPFilmDetails(info));
                             else
-                                return k_2.T(new KPFilm(info));
+                                return Observable.just(new KPFilm(info));
                         }
-                        return k_2.E();
+                        return Observable.empty();
                     }
                 });
     }
@@ -524,41 +524,41 @@ public class FilmLookup {
      * Resolves the name to a Filmix person id by case-insensitive exact match, then loads that
      * person with source id 6. The first matching item with a non-empty id wins.
      */
-    public static k_2<Person> loadPersonByName(final Context context, final int sourceId, final String name) {
+    public static Observable<Person> loadPersonByName(final Context context, final int sourceId, final String name) {
         if (TextUtils.isEmpty(name))
-            return k_2.E();
+            return Observable.empty();
 
-        return k_2.Q(new Callable<String>() {
+        return Observable.fromCallable(new Callable<String>() {
             @Override
             public String call() {
                 return name;
             }
-        }).L(new g_2<String, k_2<String>>() {
+        }).flatMap(new Function<String, Observable<String>>() {
             @Override
-            public k_2<String> apply(String name_) {
+            public Observable<String> apply(String name_) {
 
                 return FilmixSource.createApi(context).searchPersons(name)
-                        .r0(FilmixSource.createClient(context).loadPersons(name))
-                        .L(new g_2<PersonsList, k_2<String>>() {
+                        .switchIfEmpty(FilmixSource.createClient(context).loadPersons(name))
+                        .flatMap(new Function<PersonsList, Observable<String>>() {
                     @Override
-                    public k_2<String> apply(PersonsList list) {
+                    public Observable<String> apply(PersonsList list) {
                         if (list != null) {
                             for (FXPerson person : list.getItems()) {
                                 if (name.equalsIgnoreCase(person.getName())) {
                                     final String personId = person.getId();
                                     if (!TextUtils.isEmpty(personId))
-                                        return k_2.T(personId);
+                                        return Observable.just(personId);
                                 }
                             }
                         }
-                        return k_2.E();
+                        return Observable.empty();
                     }
                 });
 
             }
-        }).L(new g_2<String, k_2<Person>>() {
+        }).flatMap(new Function<String, Observable<Person>>() {
             @Override
-            public k_2<Person> apply(String id) {
+            public Observable<Person> apply(String id) {
                 return loadPerson(context, 6, id);
             }
         });
@@ -597,17 +597,17 @@ public class FilmLookup {
      * Instance method, unlike the rest. Returns a stored backdrop first, otherwise resolves it
      * through the TMDB id and BackdropLookup.
      */
-    public k_2<String> loadBackdrop(Film film, Context context) {
+    public Observable<String> loadBackdrop(Film film, Context context) {
         if (film == null) {
-            return k_2.E();
+            return Observable.empty();
         }
 
         String backdrop = new FilmRefStore(context).getBackdrop(film);
         if (!TextUtils.isEmpty(backdrop))
-            return k_2.T(backdrop);
+            return Observable.just(backdrop);
 
         return loadTmdbId(context, film)
-                .L(new BackdropLookup(this, film, context))
-                .b0(k_2.E()).x("");
+                .flatMap(new BackdropLookup(this, film, context))
+                .onErrorResumeNext(Observable.empty()).defaultIfEmpty("");
     }
 }

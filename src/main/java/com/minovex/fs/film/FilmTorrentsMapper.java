@@ -7,7 +7,6 @@ import io.reactivex.functions.Function;
 
 import java.util.List;
 
-import com.minovex.fs.film.ProfileStore.TorrentBundle;
 
 /**
  * Expands a bundle into one search per source. Results are merged, so lists arrive as each source

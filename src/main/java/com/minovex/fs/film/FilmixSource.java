@@ -57,7 +57,7 @@ public class FilmixSource {
         if (FilmLookup.isSeries(film))
             return searchByNames(context, film, true);
         else
-            return searchByNames(context, film, false).r0(searchByNames(context, film, true));
+            return searchByNames(context, film, false).switchIfEmpty(searchByNames(context, film, true));
     }
 
     /**
@@ -69,12 +69,12 @@ public class FilmixSource {
      */
     private static Observable<FilmixFilm> searchByTitle(Context context, Film film, String title, boolean hasSeries) {
         if (film == null || film.getFirstYear() <= 0 || TextUtils.isEmpty(title))
-            return Observable.E();
+            return Observable.empty();
 
         FilmixClient client = createClient(context);
 
         return client.searchByYear(title, Integer.toString(film.getFirstYear()), hasSeries)
-                .L(new Function<List<FilmixFilm>, Observable<FilmixFilm>>() {
+                .flatMap(new Function<List<FilmixFilm>, Observable<FilmixFilm>>() {
                     @Override
                     public Observable<FilmixFilm> apply(List<FilmixFilm> films) {
                         // Any exception thrown while matching gives an empty result instead of an
@@ -99,7 +99,7 @@ public class FilmixSource {
                                         continue;
 
                                     if (film2.getFirstYear() == film.getFirstYear())
-                                        return Observable.T(film2);
+                                        return Observable.just((FilmixFilm) film2);
                                     // a neighbouring year is accepted only when no exact match is found
                                     if (film2.getFirstYear() == film.getFirstYear() + 1 ||
                                             film2.getFirstYear() == film.getFirstYear() - 1) {
@@ -107,20 +107,20 @@ public class FilmixSource {
                                     }
                                 }
                                 if (found.size() > 0)
-                                    return Observable.T((FilmixFilm) found.get(0));
+                                    return Observable.just((FilmixFilm) found.get(0));
                             }
                         } catch (Exception e) {
-                            return Observable.E();
+                            return Observable.empty();
                         }
-                        return Observable.E();
+                        return Observable.empty();
                     }
-                }).H(new Predicate<FilmixFilm>() {
+                }).filter(new Predicate<FilmixFilm>() {
                     @Override
                     public boolean test(FilmixFilm film) {
                         // Rejects null films.
                         return film != null;
                     }
-                }).b0(Observable.E());
+                }).onErrorResumeNext(Observable.empty());
     }
 
     /**
@@ -130,7 +130,7 @@ public class FilmixSource {
     public static Observable<FilmixFilm> searchByNames(final Context context, Film film, boolean withSeries) {
         String name = ServiceUtils.normalizeTitle(ServiceUtils.cleanTitle(film.getName()));
         String originalName = ServiceUtils.normalizeTitle(ServiceUtils.cleanTitle(film.getOriginalName()));
-        return searchByTitle(context, film, originalName, withSeries).r0(searchByTitle(context, film, name, withSeries));
+        return searchByTitle(context, film, originalName, withSeries).switchIfEmpty(searchByTitle(context, film, name, withSeries));
     }
 
     /**
@@ -142,11 +142,11 @@ public class FilmixSource {
             api = createApi(context);
 
         return resolveFilmId(context, film, false)
-                .L(new Function<String, ObservableSource<Video>>() {
+                .flatMap(new Function<String, ObservableSource<Video>>() {
                     @Override
                     public ObservableSource<Video> apply(final String id) throws Exception {
                         if (TextUtils.isEmpty(id)) {
-                            return Observable.E();
+                            return Observable.empty();
                         }
                         return api.getFilmVideos(id);
                     }
@@ -162,15 +162,15 @@ public class FilmixSource {
             api = createApi(context);
 
         return resolveFilmId(context, film, false)
-                .L(new Function<String, ObservableSource<SeasonTranslation>>() {
+                .flatMap(new Function<String, ObservableSource<SeasonTranslation>>() {
                     @Override
                     public ObservableSource<SeasonTranslation> apply(final String id) throws Exception {
                         if (TextUtils.isEmpty(id)) {
-                            return Observable.E();
+                            return Observable.empty();
                         }
                         return new IPApi().getIpInfo(context, true)
-                                .x(new IPApi.IPInfo())
-                                .L(new Function<IPApi.IPInfo, ObservableSource<SeasonTranslation>>() {
+                                .defaultIfEmpty(new IPApi.IPInfo())
+                                .flatMap(new Function<IPApi.IPInfo, ObservableSource<SeasonTranslation>>() {
                                     @Override
                                     public ObservableSource<SeasonTranslation> apply(IPApi.IPInfo i) throws Exception {
                                         return api.getSeasons(id, season);
@@ -188,30 +188,30 @@ public class FilmixSource {
      */
     public static Maybe<AccountInfo> getAccountInfo(Context context) {
         if (!hasProfile(context))
-            return Maybe.m(new AccountInfo(4, ""));
+            return Maybe.just(new AccountInfo(4, ""));
 
         AppProfile profile = ProfileManager.getProfile(context, 4);
         if (ProfileManager.hasProfile(context, 4)) {
             if (!TextUtils.isEmpty(profile.getEmail()))
-                return Maybe.m(new AccountInfo(4, profile.getEmail()));
+                return Maybe.just(new AccountInfo(4, profile.getEmail()));
             else if (CommonUtils.isValidEmail(profile.getUserName()))
-                return Maybe.m(new AccountInfo(4, profile.getUserName()));
+                return Maybe.just(new AccountInfo(4, profile.getUserName()));
         }
         return ProfileClient.loadProfile(context,
                 AppConfig.getString(context, "app_url_filmix_pro", null),
                 profile.getUserName(), profile.getPw())
-                .F()
-                .h(new Function<SourceInfo, Maybe<AccountInfo>>() {
+                .toMaybe()
+                .flatMap(new Function<SourceInfo, Maybe<AccountInfo>>() {
                     @Override
                     public Maybe<AccountInfo> apply(SourceInfo info) throws Exception {
                         // A response lacking details or a profile id yields no account id.
                         return info == null || info.getDetails() == null || TextUtils.isEmpty(info.getDetails().getProfileId())
-                                ? Maybe.f()
-                                : Maybe.m(new AccountInfo(4, info.getDetails().getProfileId()));
+                                ? Maybe.empty()
+                                : Maybe.just(new AccountInfo(4, info.getDetails().getProfileId()));
                     }
                 })
-                .p(Maybe.f())
-                .e(new AccountInfo(4, ""));
+                .onErrorResumeNext(Maybe.empty())
+                .defaultIfEmpty(new AccountInfo(4, ""));
     }
 
     /**
@@ -220,15 +220,15 @@ public class FilmixSource {
      */
     public static Observable<FilmixFilmDetails> getDetails(final Context context, final String id) {
         if (TextUtils.isEmpty(id))
-            return Observable.E();
+            return Observable.empty();
 
         if (!AppSettings.hasFilmCategory(context))
-            return Observable.E();
+            return Observable.empty();
 
         FilmixClient client = createClient(context);
 
         return client.loadFilmDetails(id)
-                .V(new Function<FilmixFilmDetails, FilmixFilmDetails>() {
+                .map(new Function<FilmixFilmDetails, FilmixFilmDetails>() {
                     @Override
                     public FilmixFilmDetails apply(FilmixFilmDetails film) throws Exception {
                         if (film != null && film.getRefs() != null) {
@@ -246,8 +246,8 @@ public class FilmixSource {
                         return film;
                     }
                 })
-                .b0(Observable.E())
-                .H(new Predicate<FilmixFilmDetails>() {
+                .onErrorResumeNext(Observable.empty())
+                .filter(new Predicate<FilmixFilmDetails>() {
                     @Override
                     public boolean test(FilmixFilmDetails film) {
                         return film != null;
@@ -262,30 +262,30 @@ public class FilmixSource {
      */
     public static Observable<String> getFilmixId(Context context, Film film) {
         if (film != null && film.getSourceId() == 6 && film.getId() != null)
-            return Observable.T(film.getId());
+            return Observable.just(film.getId());
 
         String videoId = new FilmRefStore(context).getFilmixUrl(film);
         videoId = FilmixUtils.extractFilmId(videoId);
         if (!TextUtils.isEmpty(videoId))
-            return Observable.T(videoId);
-        return Observable.E();
+            return Observable.just(videoId);
+        return Observable.empty();
     }
 
     static Observable<Video> getVideoWithIp(final Context context, final Film film) {
         return new IPApi().getIpInfo(context, true)
-                .x(new IPApi.IPInfo())
-                .L(new Function<IPApi.IPInfo, ObservableSource<Video>>() {
+                .defaultIfEmpty(new IPApi.IPInfo())
+                .flatMap(new Function<IPApi.IPInfo, ObservableSource<Video>>() {
                     @Override
                     public ObservableSource<Video> apply(IPApi.IPInfo i) throws Exception {
                         return getVideo(context, film);
                     }
                 })
-                .b0(Observable.E());
+                .onErrorResumeNext(Observable.empty());
     }
 
     static Observable<SeasonTranslation> getSeasonTranslationWithIp(final Context context, final Film film, final int season) {
         return getSeasonTranslation(context, film, season)
-                .b0(Observable.E());
+                .onErrorResumeNext(Observable.empty());
     }
 
     /**
@@ -294,32 +294,32 @@ public class FilmixSource {
      * when no id resolves or the related list is empty.
      */
     public static Observable<List<Film>> getSimilarFilms(Film film, final Context context) {
-        return Observable.T(film)
-                .q0(Schedulers.c())
-                .L(new Function<Film, ObservableSource<List<Film>>>() {
+        return Observable.just(film)
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Function<Film, ObservableSource<List<Film>>>() {
                     @Override
                     public ObservableSource<List<Film>> apply(Film film) throws Exception {
                         if (film instanceof FilmixFilmDetails) {
                             ArrayList<Film> similar = ((FilmixFilmDetails) film).getSimilar();
                             if (similar != null && similar.size() > 0) {
-                                return Observable.T((List<Film>) new ArrayList<Film>(similar));
+                                return Observable.just((List<Film>) new ArrayList<Film>(similar));
                             }
                         }
 
                         return getFilmixId(context, film)
-                                .L(new Function<String, ObservableSource<List<Film>>>() {
+                                .flatMap(new Function<String, ObservableSource<List<Film>>>() {
                                     @Override
                                     public ObservableSource<List<Film>> apply(String id) throws Exception {
                                         // Builds its own FXVidApi instead of using the shared api
                                         // field.
                                         FXVidApi api = createApi(context);
-                                        return api.getRelated(id).L(new Function<ItemsList, ObservableSource<List<Film>>>() {
+                                        return api.getRelated(id).flatMap(new Function<ItemsList, ObservableSource<List<Film>>>() {
                                             @Override
                                             public ObservableSource<List<Film>> apply(ItemsList films) throws Exception {
                                                 if (films != null && films.size() > 0) {
-                                                    return Observable.T((List<Film>) new ArrayList<Film>(films.getItems()));
+                                                    return Observable.just((List<Film>) new ArrayList<Film>(films.getItems()));
                                                 }
-                                                return Observable.E();
+                                                return Observable.empty();
                                             }
                                         });
                                     }
@@ -377,7 +377,7 @@ public class FilmixSource {
      */
     public static void reset(Context context) {
         api = null;
-        FXVidLogin.Companion.reset();
+        FXVidLogin.Companion.logout();
         FXVidApi.logout(context);
         clearState(context);
     }
@@ -388,23 +388,23 @@ public class FilmixSource {
      * time, and its id is emitted.
      */
     public static Observable<String> resolveFilmId(final Context context, final Film film, boolean hasSeries) {
-        return getFilmixId(context, film).r0(searchByNames(context, film, hasSeries)
-                .L(new Function<FilmixFilm, ObservableSource<FilmixFilm>>() {
+        return getFilmixId(context, film).switchIfEmpty(searchByNames(context, film, hasSeries)
+                .flatMap(new Function<FilmixFilm, ObservableSource<FilmixFilm>>() {
                     @Override
                     public ObservableSource<FilmixFilm> apply(FilmixFilm f) throws Exception {
                         return FilmFixesImporter.applyFilmFixes(context, f)
-                                .G()
-                                .x(f);
+                                .toObservable()
+                                .defaultIfEmpty(f);
                     }
                 })
-                .L(new Function<FilmixFilm, Observable<String>>() {
+                .flatMap(new Function<FilmixFilm, Observable<String>>() {
                     @Override
                     public Observable<String> apply(FilmixFilm f) {
                         if (f != null) {
                             new FilmRefStore(context).setFilmixUrl(film, f.getUrl());
-                            return Observable.T(f.getId());
+                            return Observable.just(f.getId());
                         }
-                        return Observable.E();
+                        return Observable.empty();
                     }
                 }));
     }

@@ -10,7 +10,7 @@ import dkc.video.services.hdrezka.HdrezkaFilmDetails;
  * Turns a resolved URL into details passed through HdrezkaDetailsMapper. An empty URL yields
  * nothing and makes no request.
  */
-class HdrezkaDetailsLoader implements io.reactivex.y.g_2<String, io.reactivex.k_2<HdrezkaFilmDetails>> {
+class HdrezkaDetailsLoader implements io.reactivex.functions.Function<String, io.reactivex.Observable<HdrezkaFilmDetails>> {
     final Context context;
 
     HdrezkaDetailsLoader(HdrezkaLoader loader, Context context) {
@@ -18,10 +18,10 @@ class HdrezkaDetailsLoader implements io.reactivex.y.g_2<String, io.reactivex.k_
     }
 
     @Override
-    public io.reactivex.k_2<HdrezkaFilmDetails> apply(String url) {
-        if (TextUtils.isEmpty(url)) return io.reactivex.k_2.E();
+    public io.reactivex.Observable<HdrezkaFilmDetails> apply(String url) {
+        if (TextUtils.isEmpty(url)) return io.reactivex.Observable.empty();
         return new HdrezkaApi()
                 .getFilmDetails(context, url)
-                .L(new HdrezkaDetailsMapper(this));
+                .flatMap(new HdrezkaDetailsMapper(this));
     }
 }

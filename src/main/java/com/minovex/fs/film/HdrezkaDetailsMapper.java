@@ -7,7 +7,7 @@ import dkc.video.services.hdrezka.HdrezkaFilmDetails;
 /**
  * Runs FilmFixesImporter.applyFilmFixes for the details, then emits the same details object.
  */
-class HdrezkaDetailsMapper implements io.reactivex.y.g_2<HdrezkaFilmDetails, io.reactivex.n_2<HdrezkaFilmDetails>> {
+class HdrezkaDetailsMapper implements io.reactivex.functions.Function<HdrezkaFilmDetails, io.reactivex.ObservableSource<HdrezkaFilmDetails>> {
     final HdrezkaDetailsLoader loader;
 
     HdrezkaDetailsMapper(HdrezkaDetailsLoader loader) {
@@ -15,7 +15,7 @@ class HdrezkaDetailsMapper implements io.reactivex.y.g_2<HdrezkaFilmDetails, io.
     }
 
     @Override
-    public io.reactivex.n_2<HdrezkaFilmDetails> apply(HdrezkaFilmDetails film) throws Exception {
-        return FilmFixesImporter.applyFilmFixes(loader.context, film).G().x(film);
+    public io.reactivex.ObservableSource<HdrezkaFilmDetails> apply(HdrezkaFilmDetails film) throws Exception {
+        return FilmFixesImporter.applyFilmFixes(loader.context, film).toObservable().defaultIfEmpty(film);
     }
 }

@@ -46,8 +46,8 @@ public class HdrezkaLoader {
      * attached to it, refs fetched through VBDbClient, then a title and year search. If every step
      * comes up empty, nothing is emitted.
      */
-    public static io.reactivex.k_2<String> resolveHdrezkaUrl(final Context context, final Film film) {
-        return io.reactivex.k_2.Q(new Callable<String>() {
+    public static io.reactivex.Observable<String> resolveHdrezkaUrl(final Context context, final Film film) {
+        return io.reactivex.Observable.fromCallable(new Callable<String>() {
             @Override
             public String call() throws Exception {
                 String url;
@@ -67,34 +67,34 @@ public class HdrezkaLoader {
                 return "";
             }
         })
-                .H(new io.reactivex.y.h_2<String>() {
+                .filter(new io.reactivex.functions.Predicate<String>() {
                     @Override
-                    public boolean c(String s) throws Exception {
+                    public boolean test(String s) throws Exception {
                         return !TextUtils.isEmpty(s);
                     }
                 })
-                .r0(
+                .switchIfEmpty(
                         new VBDbClient(context)
                                 .fetchRefs(film.getSourceId(), film.getId())
-                                .L(new io.reactivex.y.g_2<Refs, io.reactivex.n_2<String>>() {
+                                .flatMap(new io.reactivex.functions.Function<Refs, io.reactivex.ObservableSource<String>>() {
 
                                     @Override
-                                    public io.reactivex.n_2<String> apply(Refs refs) throws Exception {
+                                    public io.reactivex.ObservableSource<String> apply(Refs refs) throws Exception {
                                         // Null refs, or refs with neither a URL nor an id, give an
                                         // empty result instead of an error.
                                         if (refs != null) {
                                             String url = refs.hdrezka;
-                                            if (!TextUtils.isEmpty(url)) return io.reactivex.k_2.T(url);
+                                            if (!TextUtils.isEmpty(url)) return io.reactivex.Observable.just(url);
                                             String id = refs.hdrezka_id;
-                                            if (!TextUtils.isEmpty(id)) return io.reactivex.k_2.T(HdrezkaApi.getDramaUrl(id));
+                                            if (!TextUtils.isEmpty(id)) return io.reactivex.Observable.just(HdrezkaApi.getDramaUrl(id));
                                         }
-                                        return io.reactivex.k_2.E();
+                                        return io.reactivex.Observable.empty();
                                     }
                                 })
                 )
-                .b0(io.reactivex.k_2.E())
-                .r0(searchMatchingFilm(context, film)
-                        .V(new io.reactivex.y.g_2<RezkaMediaInfo, String>() {
+                .onErrorResumeNext(io.reactivex.Observable.empty())
+                .switchIfEmpty(searchMatchingFilm(context, film)
+                        .map(new io.reactivex.functions.Function<RezkaMediaInfo, String>() {
                             @Override
                             public String apply(RezkaMediaInfo m) {
                                 if (m != null && !TextUtils.isEmpty(m.getUrl())) {
@@ -109,14 +109,14 @@ public class HdrezkaLoader {
                                 return "";
                             }
                         })
-                        .H(new io.reactivex.y.h_2<String>() {
+                        .filter(new io.reactivex.functions.Predicate<String>() {
                             @Override
-                            public boolean c(String s) {
+                            public boolean test(String s) {
                                 return !TextUtils.isEmpty(s);
                             }
                         })
                 )
-                .b0(io.reactivex.k_2.E())
+                .onErrorResumeNext(io.reactivex.Observable.empty())
                 ;
     }
 
@@ -124,16 +124,16 @@ public class HdrezkaLoader {
      * Searches for "<full name> / <first year>", for example "Heat / 1995". A null film or a
      * non-positive year gives nothing, because matching depends on the year.
      */
-    private static io.reactivex.k_2<RezkaMediaInfo> searchMatchingFilm(final Context context, final Film film) {
-        if (film == null || film.getFirstYear() <= 0) return io.reactivex.k_2.E();
+    private static io.reactivex.Observable<RezkaMediaInfo> searchMatchingFilm(final Context context, final Film film) {
+        if (film == null || film.getFirstYear() <= 0) return io.reactivex.Observable.empty();
 
         String query = film.getFullName() + " / " + Integer.toString(film.getFirstYear());
         return new HdrezkaApi()
                 .quickSearch2(context, query)
-                .L(
-                        new io.reactivex.y.g_2<List<RezkaMediaInfo>, io.reactivex.k_2<RezkaMediaInfo>>() {
+                .flatMap(
+                        new io.reactivex.functions.Function<List<RezkaMediaInfo>, io.reactivex.Observable<RezkaMediaInfo>>() {
                             @Override
-                            public io.reactivex.k_2<RezkaMediaInfo> apply(List<RezkaMediaInfo> items) {
+                            public io.reactivex.Observable<RezkaMediaInfo> apply(List<RezkaMediaInfo> items) {
                                 if (items != null) {
                                     try {
                                         List<RezkaMediaInfo> matching = new ArrayList<>();
@@ -162,58 +162,58 @@ public class HdrezkaLoader {
                                             // results from 2009 or 2011 qualify. The first of
                                             // these is used only if no exact match turns up.
                                             if (item.getYear() == film.getFirstYear())
-                                                return io.reactivex.k_2.T(item);
+                                                return io.reactivex.Observable.just(item);
                                             if (item.getYear() == film.getFirstYear() + 1 ||
                                                     item.getYear() == film.getFirstYear() - 1)
                                                 matching.add(item);
                                         }
-                                        if (matching.size() > 0) return io.reactivex.k_2.T(matching.get(0));
+                                        if (matching.size() > 0) return io.reactivex.Observable.just(matching.get(0));
                                     } catch (Exception ex) {
-                                        return io.reactivex.k_2.E();
+                                        return io.reactivex.Observable.empty();
                                     }
                                 }
-                                return io.reactivex.k_2.E();
+                                return io.reactivex.Observable.empty();
                             }
                         }
                 )
-                .H(new io.reactivex.y.h_2<RezkaMediaInfo>() {
+                .filter(new io.reactivex.functions.Predicate<RezkaMediaInfo>() {
                     @Override
-                    public boolean c(RezkaMediaInfo s) {
+                    public boolean test(RezkaMediaInfo s) {
                         return s != null;
                     }
                 });
     }
 
-    public io.reactivex.k_2<HdrezkaFilmDetails> getFilmDetails(final Film film) {
+    public io.reactivex.Observable<HdrezkaFilmDetails> getFilmDetails(final Film film) {
         final Context context = contextRef.get();
         // Details are loaded only after a URL is resolved. An empty URL stops in
         // HdrezkaDetailsLoader without a request.
-        if (!AppSettings.hasHdCategory(context)) return io.reactivex.k_2.E();
+        if (!AppSettings.hasHdCategory(context)) return io.reactivex.Observable.empty();
 
         return resolveHdrezkaUrl(context, film)
-                .L(new HdrezkaDetailsLoader(this, context));
+                .flatMap(new HdrezkaDetailsLoader(this, context));
     }
 
-    public io.reactivex.k_2<HdrezkaFilmDetails> getDetailsByUrl(final String url) {
+    public io.reactivex.Observable<HdrezkaFilmDetails> getDetailsByUrl(final String url) {
         Context context1 = contextRef.get();
         // An empty URL returns nothing before the settings are read.
-        if (TextUtils.isEmpty(url)) return io.reactivex.k_2.E();
-        if (!AppSettings.hasHdCategory(context1)) return io.reactivex.k_2.E();
+        if (TextUtils.isEmpty(url)) return io.reactivex.Observable.empty();
+        if (!AppSettings.hasHdCategory(context1)) return io.reactivex.Observable.empty();
         final Context context = context1;
 
         HdrezkaApi hdrezkaApi = new HdrezkaApi();
         return hdrezkaApi
                 .getFilmDetails(context, url)
-                .b0(new HdrezkaApi()
+                .onErrorResumeNext(new HdrezkaApi()
                         .getFilmDetails(context, url)
                 )
-                .H(new io.reactivex.y.h_2<HdrezkaFilmDetails>() {
+                .filter(new io.reactivex.functions.Predicate<HdrezkaFilmDetails>() {
                     @Override
-                    public boolean c(HdrezkaFilmDetails filmDetails) {
+                    public boolean test(HdrezkaFilmDetails filmDetails) {
                         return filmDetails != null;
                     }
                 })
-                .V(new io.reactivex.y.g_2<HdrezkaFilmDetails, HdrezkaFilmDetails>() {
+                .map(new io.reactivex.functions.Function<HdrezkaFilmDetails, HdrezkaFilmDetails>() {
                     @Override
                     public HdrezkaFilmDetails apply(HdrezkaFilmDetails film) {
                         // The KP id is copied into refs and stored in FilmRefStore only when refs
@@ -233,56 +233,56 @@ public class HdrezkaLoader {
      * Uses page 1 of the "new"/"last" listing. A failed or empty listing falls back to getNewest,
      * and an empty result from that also yields nothing.
      */
-    public io.reactivex.k_2<List<HdrezkaFilm>> getNewFilms() {
-        if (!AppSettings.hasHdCategory(contextRef.get())) return io.reactivex.k_2.E();
+    public io.reactivex.Observable<List<HdrezkaFilm>> getNewFilms() {
+        if (!AppSettings.hasHdCategory(contextRef.get())) return io.reactivex.Observable.empty();
 
         return new HdrezkaApi()
                 .getFilms(contextRef.get(), "new", "last", null, null, 0, 1)
-                .V(new io.reactivex.y.g_2<Films, List<HdrezkaFilm>>() {
+                .map(new io.reactivex.functions.Function<Films, List<HdrezkaFilm>>() {
                     @Override
                     public List<HdrezkaFilm> apply(Films films) {
                         return films.getItems();
                     }
                 })
-                .b0(io.reactivex.k_2.E())
-                .H(new io.reactivex.y.h_2<List<HdrezkaFilm>>() {
+                .onErrorResumeNext(io.reactivex.Observable.empty())
+                .filter(new io.reactivex.functions.Predicate<List<HdrezkaFilm>>() {
                     @Override
-                    public boolean c(List<HdrezkaFilm> films) {
+                    public boolean test(List<HdrezkaFilm> films) {
                         return films != null && films.size() > 0;
                     }
                 })
-                .r0(new HdrezkaApi().getNewest(contextRef.get(), 0))
-                .H(new io.reactivex.y.h_2<List<HdrezkaFilm>>() {
+                .switchIfEmpty(new HdrezkaApi().getNewest(contextRef.get(), 0))
+                .filter(new io.reactivex.functions.Predicate<List<HdrezkaFilm>>() {
                     @Override
-                    public boolean c(List<HdrezkaFilm> films) {
+                    public boolean test(List<HdrezkaFilm> films) {
                         return films != null && films.size() > 0;
                     }
                 })
-                .b0(io.reactivex.k_2.E())
+                .onErrorResumeNext(io.reactivex.Observable.empty())
                 ;
     }
 
     /**
      * Uses page 1 of the "new"/"watching" listing. An empty list or an error yields nothing.
      */
-    public io.reactivex.k_2<List<HdrezkaFilm>> getWatchingFilms() {
-        if (!AppSettings.hasHdCategory(contextRef.get())) return io.reactivex.k_2.E();
+    public io.reactivex.Observable<List<HdrezkaFilm>> getWatchingFilms() {
+        if (!AppSettings.hasHdCategory(contextRef.get())) return io.reactivex.Observable.empty();
 
         return new HdrezkaApi()
                 .getFilms(contextRef.get(), "new", "watching", null, null, 0, 1)
-                .V(new io.reactivex.y.g_2<Films, List<HdrezkaFilm>>() {
+                .map(new io.reactivex.functions.Function<Films, List<HdrezkaFilm>>() {
                     @Override
                     public List<HdrezkaFilm> apply(Films films) {
                         return films.getItems();
                     }
                 })
-                .H(new io.reactivex.y.h_2<List<HdrezkaFilm>>() {
+                .filter(new io.reactivex.functions.Predicate<List<HdrezkaFilm>>() {
                     @Override
-                    public boolean c(List<HdrezkaFilm> films) {
+                    public boolean test(List<HdrezkaFilm> films) {
                         return films != null && films.size() > 0;
                     }
                 })
-                .b0(io.reactivex.k_2.E())
+                .onErrorResumeNext(io.reactivex.Observable.empty())
                 ;
     }
 

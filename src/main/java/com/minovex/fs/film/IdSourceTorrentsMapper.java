@@ -4,7 +4,7 @@ import dkc.video.services.entities.TorrentVideo;
 
 import io.reactivex.functions.Function;
 import io.rx_cache2.DynamicKey;
-import io.rx_cache2.f;
+import io.rx_cache2.EvictDynamicKey;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ class IdSourceTorrentsMapper implements Function<Integer, io.reactivex.Observabl
                 idMapper.searcher.searchBySource(sourceId, idMapper.query);
         final DynamicKey key =
                 new DynamicKey(String.format("torrents_%s_%d", idMapper.query, sourceId));
-        final f ep = new f(idMapper.forceUpdate);
+        final EvictDynamicKey ep = new EvictDynamicKey(idMapper.forceUpdate);
 
         return cache.getTorrents(source, key, ep)
                 .onErrorResumeNext(io.reactivex.Observable.<List<TorrentVideo>>empty())

@@ -6,7 +6,6 @@ import io.reactivex.functions.Function;
 
 import java.util.List;
 
-import com.minovex.fs.film.ProfileStore.TorrentBundle;
 
 /**
  * Query counterpart of FilmTorrentsMapper. The bundle's kpId is ignored, and no seen status is

@@ -17,6 +17,6 @@ public class NetworkHelper {
     }
 
     public static Observable<String> fetchUrlWithHeaders(String url, Map<String,String> headers, boolean filterVtt) {
-        return HttpFetcher.fetchWithHeaders(url, headers, filterVtt);
+        return HttpFetcher.fetchFiltered(url, headers, filterVtt);
     }
 }

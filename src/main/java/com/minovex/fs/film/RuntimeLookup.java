@@ -14,14 +14,14 @@ import dkc.video.services.tvdb2.TvdbDataSource;
 import dkc.video.services.vbdb.Refs;
 import dkc.video.services.vbdb.VBDbClient;
 
-import io.reactivex.k_2;
-import io.reactivex.y.g_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 /**
  * Resolves a runtime from refs in this order: the ref's own runtime, TMDB, TVDB, then the KP film
  * length. A value of 0 or less counts as missing throughout.
  */
-final class RuntimeLookup implements g_2<Refs, k_2<Integer>> {
+final class RuntimeLookup implements Function<Refs, Observable<Integer>> {
     final Context context;
     final Film film;
 
@@ -31,14 +31,14 @@ final class RuntimeLookup implements g_2<Refs, k_2<Integer>> {
     }
 
     @Override
-    public k_2<Integer> apply(Refs refs) {
+    public Observable<Integer> apply(Refs refs) {
         if (refs == null)
-            return k_2.E();
+            return Observable.empty();
 
         if (refs.getFilmRuntime() > 0)
-            return k_2.T(refs.getFilmRuntime());
+            return Observable.just(refs.getFilmRuntime());
 
-        k_2<TMDBFilm> tmdbFilmSearch = k_2.E();
+        Observable<TMDBFilm> tmdbFilmSearch = Observable.empty();
         // The TMDB show id takes precedence and is always queried as a series; the plain tmdb id
         // uses refs.serial.
         if (!TextUtils.isEmpty(refs.tmdbshow))
@@ -46,39 +46,39 @@ final class RuntimeLookup implements g_2<Refs, k_2<Integer>> {
         else if (!TextUtils.isEmpty(refs.tmdb))
             tmdbFilmSearch = new TmdbSource("en-US").getTmdbFilm(refs.tmdb, refs.serial);
 
-        return tmdbFilmSearch.L(new g_2<TMDBFilm, k_2<Integer>>() {
+        return tmdbFilmSearch.flatMap(new Function<TMDBFilm, Observable<Integer>>() {
             @Override
-            public k_2<Integer> apply(TMDBFilm f) {
+            public Observable<Integer> apply(TMDBFilm f) {
                 return f != null && f.getRuntime() > 0 ?
-                        k_2.T(f.getRuntime()) : k_2.E();
+                        Observable.just(f.getRuntime()) : Observable.empty();
             }
-        }).r0(
+        }).switchIfEmpty(
                 TextUtils.isEmpty(refs.tvdb) ?
-                        k_2.E()
+                        Observable.empty()
                         : new TvdbDataSource(context)
                         .getSeries(refs.tvdb)
-                        .L(new g_2<TVDBSeries, k_2<Integer>>() {
+                        .flatMap(new Function<TVDBSeries, Observable<Integer>>() {
                             @Override
-                            public k_2<Integer> apply(TVDBSeries series) {
+                            public Observable<Integer> apply(TVDBSeries series) {
                                 return series != null && series.getRuntime() > 0 ?
-                                        k_2.T(series.getRuntime()) : k_2.E();
+                                        Observable.just(series.getRuntime()) : Observable.empty();
                             }
                         })
-        ).V(new RuntimeSaver(this)).r0(
+        ).map(new RuntimeSaver(this)).switchIfEmpty(
             TextUtils.isEmpty(refs.kp) ?
-            k_2.E()
+            Observable.empty()
             : new VBDbClient(context)
                     .fetchKpFilm(refs.kp)
-                    .L(new g_2<KPFilmInfo, k_2<Integer>>() {
+                    .flatMap(new Function<KPFilmInfo, Observable<Integer>>() {
                         @Override
-                        public k_2<Integer> apply(KPFilmInfo info) {
+                        public Observable<Integer> apply(KPFilmInfo info) {
                             if (info != null && !TextUtils.isEmpty(info.filmLength)) {
                                 int runtime = CommonUtils.parseDurationMillis(info.filmLength);
                                 if (runtime > 0) {
-                                    return k_2.T(runtime);
+                                    return Observable.just(runtime);
                                 }
                             }
-                            return k_2.E();
+                            return Observable.empty();
                         }
                     })
         );

@@ -2,10 +2,10 @@ package com.minovex.fs.film;
 
 import ixlavex.IxlaVexHelper;
 
-import io.reactivex.y.g_2;
+import io.reactivex.functions.Function;
 
 // Stores a found runtime as a ref of the looked-up film
-class RuntimeSaver implements g_2<Integer, Integer> {
+class RuntimeSaver implements Function<Integer, Integer> {
     final RuntimeLookup lookup;
 
     RuntimeSaver(RuntimeLookup lookup) {

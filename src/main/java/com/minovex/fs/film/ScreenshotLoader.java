@@ -6,7 +6,7 @@ import com.minovex.fs.database.FilmRefStore;
 import com.minovex.fs.source.KinopoiskSearch;
 import com.minovex.fs.util.ImageUrlUtils;
 
-import app.logging.ErrorLogger;
+import logging.core.ErrorLogger;
 import dkc.video.services.entities.Film;
 import dkc.video.services.filmix.FilmixFilmDetails;
 import dkc.video.services.filmix.FilmixUtils;
@@ -34,7 +34,7 @@ public class ScreenshotLoader {
      * Duplicates after adjustment are dropped, keeping the first occurrence.
      */
     public static Single<List<String>> getScreenshots2(final Context context, final Film film) {
-        return Single.J(
+        return Single.zip(
                 loadFilmixScreenshots(context, film, false),
                 loadKpScreenshots(context, film),
                 new BiFunction<List<String>, List<String>, List<String>>()
@@ -48,7 +48,7 @@ public class ScreenshotLoader {
                         return images;
                     }
                 })
-                .r(new Function<List<String>, List<String>>() {
+                .map(new Function<List<String>, List<String>>() {
                     @Override
                     public List<String> apply(List<String> images) throws Exception {
                         List<String> newList = new ArrayList<>();
@@ -69,16 +69,16 @@ public class ScreenshotLoader {
      */
     public static Single<List<String>> getScreenshotsLimited(Context context, Film film) {
         return loadFilmixScreenshots(context, film, true)
-                .l(new Function<List<String>, SingleSource<? extends List<String>>>() {
+                .flatMap(new Function<List<String>, SingleSource<? extends List<String>>>() {
                     @Override
                     public SingleSource<? extends List<String>> apply(final List<String> images) throws Exception {
                         if (images == null) {
                             return loadKpScreenshots(context, film);
                         } else if (images.size() >= 5) {
-                            return Single.q(images);
+                            return Single.just(images);
                         } else {
                             return loadKpScreenshots(context, film)
-                                    .r(new Function<List<String>, List<String>>() {
+                                    .map(new Function<List<String>, List<String>>() {
                                         @Override
                                         public List<String> apply(List<String> kpImages) throws Exception {
                                             List<String> list = new ArrayList<>(images);
@@ -88,7 +88,7 @@ public class ScreenshotLoader {
                                     });
                         }
                     }
-                }).r(new Function<List<String>, List<String>>() {
+                }).map(new Function<List<String>, List<String>>() {
                     @Override
                     public List<String> apply(List<String> images) throws Exception {
                         List<String> newList = new ArrayList<>();
@@ -113,26 +113,26 @@ public class ScreenshotLoader {
      */
     private static Single<List<String>> loadFilmixScreenshots(final Context context, final Film film, final boolean onlyScreenshots) {
         return FilmixSource.getFilmixId(context, film)
-                .H(new Predicate<String>() {
+                .filter(new Predicate<String>() {
                     @Override
                     public boolean test(String id) throws Exception {
                         return FilmixUtils.isValidId(id);
                     }
                 })
-                .j0()
-                .l(new Function<String, SingleSource<? extends List<String>>>() {
+                .firstOrError()
+                .flatMap(new Function<String, SingleSource<? extends List<String>>>() {
                     @Override
                     public SingleSource<? extends List<String>> apply(String id) throws Exception {
-                        ErrorLogger.log("FilmixFilmDetails.getScreenshots");
+                        ErrorLogger.info("FilmixFilmDetails.getScreenshots");
                         if (film instanceof FilmixFilmDetails && onlyScreenshots) {
                             ArrayList<String> screenshots = ((FilmixFilmDetails) film).getScreenshots();
                             if (screenshots != null && screenshots.size() > 0) {
-                                return Single.q(screenshots);
+                                return Single.just(screenshots);
                             }
                         }
                         return FilmixSource.createApi(context)
                                 .getImages(id)
-                                .V(new Function<FXImages, List<String>>() {
+                                .map(new Function<FXImages, List<String>>() {
                                     @Override
                                     public List<String> apply(FXImages images) throws Exception {
                                         List<String> files = new ArrayList<>();
@@ -149,10 +149,10 @@ public class ScreenshotLoader {
                                         return files;
                                     }
                                 })
-                                .h0(new ArrayList<>());
+                                .first(new ArrayList<>());
                     }
                 })
-                .w(new ArrayList<>());
+                .onErrorReturnItem(new ArrayList<>());
     }
 
     /**
@@ -161,23 +161,23 @@ public class ScreenshotLoader {
      */
     private static Single<List<String>> loadKpScreenshots(final Context context, final Film film) {
         return FilmRefStore.getKpIdAsync(context, film)
-                .j(new Function<String, SingleSource<List<String>>>() {
+                .flatMapSingle(new Function<String, SingleSource<List<String>>>() {
                     @Override
                     public SingleSource<List<String>> apply(String id) throws Exception {
                         if (film instanceof KPFilm) {
                             ArrayList<String> screenshots = ((KPFilm) film).getScreenshots();
                             if (screenshots != null && screenshots.size() > 0) {
-                                return Single.q(screenshots);
+                                return Single.just(screenshots);
                             }
                         }
                         return KinopoiskSearch.createAppApi(context)
                                 .suggestFilms(context, id)
-                                .j0()
-                                .B(Schedulers.c())
-                                .r(new Function<KPFilmDetails, List<String>>() {
+                                .firstOrError()
+                                .subscribeOn(Schedulers.io())
+                                .map(new Function<KPFilmDetails, List<String>>() {
                                     @Override
                                     public List<String> apply(KPFilmDetails kpFilmDetails) throws Exception {
-                                        ErrorLogger.log("kpFilmDetails.getScreenshots");
+                                        ErrorLogger.info("kpFilmDetails.getScreenshots");
                                         // Copies the screenshots into a new list, so later
                                         // additions do not touch the details object.
                                         return new ArrayList<>(kpFilmDetails.getScreenshots());
@@ -185,6 +185,6 @@ public class ScreenshotLoader {
                                 });
                     }
                 })
-                .w(new ArrayList<>());
+                .onErrorReturnItem(new ArrayList<>());
     }
 }

@@ -20,52 +20,52 @@ public class ShowScheduleLoader {
      * Schedule from Filmix. An empty Filmix id, an empty schedule or any error all yield nothing,
      * so callers can move on to the next source.
      */
-    protected static io.reactivex.k_2<ShowSchedule> loadTitleSchedule(final Context context, final Film film) {
+    protected static io.reactivex.Observable<ShowSchedule> loadTitleSchedule(final Context context, final Film film) {
         return FilmixSource
                 .resolveFilmId(context, film, true)
-                .H(new io.reactivex.y.h_2<String>() {
+                .filter(new io.reactivex.functions.Predicate<String>() {
                     @Override
-                    public boolean c(String id) throws Exception {
+                    public boolean test(String id) throws Exception {
                         return !TextUtils.isEmpty(id);
                     }
                 })
-                .L(new io.reactivex.y.g_2<String, io.reactivex.n_2<ShowSchedule>>() {
+                .flatMap(new io.reactivex.functions.Function<String, io.reactivex.ObservableSource<ShowSchedule>>() {
                     @Override
-                    public io.reactivex.n_2<ShowSchedule> apply(String id) throws Exception {
+                    public io.reactivex.ObservableSource<ShowSchedule> apply(String id) throws Exception {
                         return FilmixSource.createApi(context).getSchedule(id);
                     }
                 })
-                .H(new io.reactivex.y.h_2<ShowSchedule>() {
+                .filter(new io.reactivex.functions.Predicate<ShowSchedule>() {
                     @Override
-                    public boolean c(ShowSchedule schedule) {
+                    public boolean test(ShowSchedule schedule) {
                         return schedule != null && schedule.size() > 0;
                     }
                 })
-                .b0(io.reactivex.k_2.E());
+                .onErrorResumeNext(io.reactivex.Observable.empty());
     }
 
-    private static io.reactivex.k_2<ShowSchedule> loadKpSchedule(final Context context, final Film film) {
+    private static io.reactivex.Observable<ShowSchedule> loadKpSchedule(final Context context, final Film film) {
         // The Kinopoisk schedule is tried only when AppSettings.isNotUkrainian is true. Otherwise
         // nothing is requested.
-        if (!AppSettings.isNotUkrainian(context)) return io.reactivex.k_2.E();
+        if (!AppSettings.isNotUkrainian(context)) return io.reactivex.Observable.empty();
 
         return KinopoiskSearch
                 .findFilmId(film, context)
-                .L(new io.reactivex.y.g_2<String, io.reactivex.k_2<ShowSchedule>>() {
+                .flatMap(new io.reactivex.functions.Function<String, io.reactivex.Observable<ShowSchedule>>() {
                     @Override
-                    public io.reactivex.k_2<ShowSchedule> apply(String id) {
+                    public io.reactivex.Observable<ShowSchedule> apply(String id) {
                         if (!TextUtils.isEmpty(id))
                             return KPWSApi.getShowSchedule(id);
-                        else return io.reactivex.k_2.E();
+                        else return io.reactivex.Observable.empty();
                     }
                 })
-                .H(new io.reactivex.y.h_2<ShowSchedule>() {
+                .filter(new io.reactivex.functions.Predicate<ShowSchedule>() {
                     @Override
-                    public boolean c(ShowSchedule schedule) {
+                    public boolean test(ShowSchedule schedule) {
                         return schedule != null && schedule.size() > 0;
                     }
                 })
-                .b0(io.reactivex.k_2.E());
+                .onErrorResumeNext(io.reactivex.Observable.empty());
     }
 
     /**
@@ -73,31 +73,31 @@ public class ShowScheduleLoader {
      * matters only when the earlier ones gave no season with seasonNum. Seen flags are not applied
      * here.
      */
-    public static io.reactivex.k_2<ShowSchedule.Season> getSeason(final Context context, final Film film, final int seasonNum) {
+    public static io.reactivex.Observable<ShowSchedule.Season> getSeason(final Context context, final Film film, final int seasonNum) {
         return loadSeason(context, film, seasonNum)
-                .r0(loadTitleSchedule(context, film)
-                        .L(new io.reactivex.y.g_2<ShowSchedule, io.reactivex.n_2<ShowSchedule.Season>>() {
+                .switchIfEmpty(loadTitleSchedule(context, film)
+                        .flatMap(new io.reactivex.functions.Function<ShowSchedule, io.reactivex.ObservableSource<ShowSchedule.Season>>() {
                             @Override
-                            public io.reactivex.n_2<ShowSchedule.Season> apply(ShowSchedule s) throws Exception {
+                            public io.reactivex.ObservableSource<ShowSchedule.Season> apply(ShowSchedule s) throws Exception {
                                 if (s != null) {
                                     ShowSchedule.Season season = s.getSeasonByNum(seasonNum);
                                     // A schedule without this season number counts as no result,
                                     // not as an empty season.
-                                    if (season != null) return io.reactivex.k_2.T(season);
+                                    if (season != null) return io.reactivex.Observable.just(season);
                                 }
-                                return io.reactivex.k_2.E();
+                                return io.reactivex.Observable.empty();
                             }
                         })
                 )
-                .r0(loadKpSchedule(context, film)
-                        .L(new io.reactivex.y.g_2<ShowSchedule, io.reactivex.n_2<ShowSchedule.Season>>() {
+                .switchIfEmpty(loadKpSchedule(context, film)
+                        .flatMap(new io.reactivex.functions.Function<ShowSchedule, io.reactivex.ObservableSource<ShowSchedule.Season>>() {
                             @Override
-                            public io.reactivex.n_2<ShowSchedule.Season> apply(ShowSchedule s) throws Exception {
+                            public io.reactivex.ObservableSource<ShowSchedule.Season> apply(ShowSchedule s) throws Exception {
                                 if (s != null) {
                                     ShowSchedule.Season season = s.getSeasonByNum(seasonNum);
-                                    if (season != null) return io.reactivex.k_2.T(season);
+                                    if (season != null) return io.reactivex.Observable.just(season);
                                 }
-                                return io.reactivex.k_2.E();
+                                return io.reactivex.Observable.empty();
                             }
                         })
                 )
@@ -108,11 +108,11 @@ public class ShowScheduleLoader {
      * Source order: TVDB through the looked-up series id, then Filmix, then Kinopoisk. Whichever
      * schedule is used gets its seen flags from SeenStatusStore.
      */
-    public static io.reactivex.k_2<ShowSchedule> getSchedule(final Context context, final Film film) {
+    public static io.reactivex.Observable<ShowSchedule> getSchedule(final Context context, final Film film) {
         return loadScheduleFromTitle(context, film)
-                .r0(loadTitleSchedule(context, film))
-                .r0(loadKpSchedule(context, film))
-                .V(new io.reactivex.y.g_2<ShowSchedule, ShowSchedule>() {
+                .switchIfEmpty(loadTitleSchedule(context, film))
+                .switchIfEmpty(loadKpSchedule(context, film))
+                .map(new io.reactivex.functions.Function<ShowSchedule, ShowSchedule>() {
                     @Override
                     public ShowSchedule apply(ShowSchedule s) {
                         markSeenEpisodes(context, s, film);
@@ -125,9 +125,9 @@ public class ShowScheduleLoader {
     /**
      * Same as getSchedule, but only TVDB is used, with a series id the caller already has.
      */
-    public static io.reactivex.k_2<ShowSchedule> getScheduleByTvdbId(final Context context, final String seriesId, final Film film) {
+    public static io.reactivex.Observable<ShowSchedule> getScheduleByTvdbId(final Context context, final String seriesId, final Film film) {
         return loadTvdbSchedule(context, seriesId)
-                .V(new io.reactivex.y.g_2<ShowSchedule, ShowSchedule>() {
+                .map(new io.reactivex.functions.Function<ShowSchedule, ShowSchedule>() {
                     @Override
                     public ShowSchedule apply(ShowSchedule s) {
                         markSeenEpisodes(context, s, film);
@@ -137,32 +137,32 @@ public class ShowScheduleLoader {
                 ;
     }
 
-    private static io.reactivex.k_2<ShowSchedule> loadScheduleFromTitle(final Context context, final Film film) {
+    private static io.reactivex.Observable<ShowSchedule> loadScheduleFromTitle(final Context context, final Film film) {
         return FilmLookup
                 .findSeriesId(context, film)
-                .L(new io.reactivex.y.g_2<String, io.reactivex.k_2<ShowSchedule>>() {
+                .flatMap(new io.reactivex.functions.Function<String, io.reactivex.Observable<ShowSchedule>>() {
                     @Override
-                    public io.reactivex.k_2<ShowSchedule> apply(String id) {
+                    public io.reactivex.Observable<ShowSchedule> apply(String id) {
                         return loadTvdbSchedule(context, id);
                     }
                 })
-                .b0(io.reactivex.k_2.E());
+                .onErrorResumeNext(io.reactivex.Observable.empty());
     }
 
     /**
      * Fetches just one season from TVDB, so the whole series does not have to be loaded.
      */
-    private static io.reactivex.k_2<ShowSchedule.Season> loadSeason(final Context context, final Film film, final int seasonNum) {
+    private static io.reactivex.Observable<ShowSchedule.Season> loadSeason(final Context context, final Film film, final int seasonNum) {
         return FilmLookup
                 .findSeriesId(context, film)
-                .L(new io.reactivex.y.g_2<String, io.reactivex.k_2<ShowSchedule.Season>>() {
+                .flatMap(new io.reactivex.functions.Function<String, io.reactivex.Observable<ShowSchedule.Season>>() {
                     @Override
-                    public io.reactivex.k_2<ShowSchedule.Season> apply(final String id) {
+                    public io.reactivex.Observable<ShowSchedule.Season> apply(final String id) {
                         if (!TextUtils.isEmpty(id)) {
                             return new TvdbDataSource(context)
                                     .getEpisodesForSeason(id, seasonNum)
-                                    .V(
-                                            new io.reactivex.y.g_2<List<Episode>, ShowSchedule.Season>() {
+                                    .map(
+                                            new io.reactivex.functions.Function<List<Episode>, ShowSchedule.Season>() {
                                                 @Override
                                                 public ShowSchedule.Season apply(List<Episode> episodes) {
                                                     if (episodes != null) {
@@ -177,28 +177,28 @@ public class ShowScheduleLoader {
                                                 }
                                             }
                                     );
-                        } else return io.reactivex.k_2.E();
+                        } else return io.reactivex.Observable.empty();
                     }
                 })
-                .H(new io.reactivex.y.h_2<ShowSchedule.Season>() {
+                .filter(new io.reactivex.functions.Predicate<ShowSchedule.Season>() {
                     @Override
-                    public boolean c(ShowSchedule.Season season) {
+                    public boolean test(ShowSchedule.Season season) {
                         return season != null && season.size() > 0;
                     }
                 })
-                .b0(io.reactivex.k_2.E());
+                .onErrorResumeNext(io.reactivex.Observable.empty());
     }
 
     /**
      * An empty seriesId yields nothing and makes no request. A null episode list becomes an empty
      * schedule, which the size check rejects.
      */
-    private static io.reactivex.k_2<ShowSchedule> loadTvdbSchedule(Context context, final String seriesId) {
+    private static io.reactivex.Observable<ShowSchedule> loadTvdbSchedule(Context context, final String seriesId) {
         if (!TextUtils.isEmpty(seriesId)) {
             return new TvdbDataSource(context)
                     .getEpisodes(seriesId)
-                    .V(
-                            new io.reactivex.y.g_2<List<Episode>, ShowSchedule>() {
+                    .map(
+                            new io.reactivex.functions.Function<List<Episode>, ShowSchedule>() {
                                 @Override
                                 public ShowSchedule apply(List<Episode> episodes) {
                                     if (episodes != null) {
@@ -208,15 +208,15 @@ public class ShowScheduleLoader {
                                 }
                             }
                     )
-                    .H(new io.reactivex.y.h_2<ShowSchedule>() {
+                    .filter(new io.reactivex.functions.Predicate<ShowSchedule>() {
                         @Override
-                        public boolean c(ShowSchedule schedule) {
+                        public boolean test(ShowSchedule schedule) {
                             return schedule != null && schedule.size() > 0;
                         }
                     })
-                    .b0(io.reactivex.k_2.E())
+                    .onErrorResumeNext(io.reactivex.Observable.empty())
                     ;
-        } else return io.reactivex.k_2.E();
+        } else return io.reactivex.Observable.empty();
     }
 
     /**

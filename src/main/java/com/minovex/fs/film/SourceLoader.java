@@ -25,7 +25,7 @@ class SourceLoader implements Function<Integer, Observable<SeasonTranslation>> {
         // The resolver's dispatcher picks the loader for this source id. Unknown ids yield
         // nothing.
         return mapper.resolver.loadTranslationsFromSource(sourceId, mapper.season, mapper.film, source.kpId)
-            .y0(20L, TimeUnit.SECONDS)
-            .b0(Observable.E());
+            .timeout(20L, TimeUnit.SECONDS)
+            .onErrorResumeNext(Observable.empty());
     }
 }

@@ -24,7 +24,7 @@ class SourceMapper implements Function<VideoSources.SourceSelection, Observable<
     public Observable<SeasonTranslation> apply(final VideoSources.SourceSelection selection) {
         // Each id of the selection is loaded through a SourceLoader bound to this mapper and the
         // selection.
-        return Observable.R(selection.sourceIds)
-            .L(new SourceLoader(this, selection));
+        return Observable.fromIterable(selection.sourceIds)
+            .flatMap(new SourceLoader(this, selection));
     }
 }

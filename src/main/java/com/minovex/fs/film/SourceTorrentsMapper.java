@@ -4,12 +4,11 @@ import dkc.video.services.entities.TorrentVideo;
 
 import io.reactivex.functions.Function;
 import io.rx_cache2.DynamicKey;
-import io.rx_cache2.f;
+import io.rx_cache2.EvictDynamicKey;
 
 import java.util.List;
 
 import app.cache.torrent.TorrentCache;
-import com.minovex.fs.film.ProfileStore.TorrentBundle;
 
 /**
  * Builds the cached, filtered, seen-marked result stream for one source of a film search.
@@ -30,7 +29,7 @@ class SourceTorrentsMapper implements Function<Integer, io.reactivex.Observable<
                 filmMapper.searcher.searchBySourceFilm(sourceId, filmMapper.film, bundle.kpId);
         final DynamicKey key =
                 new DynamicKey(String.format("torrents_%s_%d", filmMapper.film.getId(), sourceId));
-        final f ep = new f(filmMapper.forceUpdate);
+        final EvictDynamicKey ep = new EvictDynamicKey(filmMapper.forceUpdate);
 
         // Order matters here. Errors become empty first. Empty lists are then dropped before
         // SeenStatusApplier, which reads data.get(0).

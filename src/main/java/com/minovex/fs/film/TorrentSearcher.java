@@ -4,15 +4,13 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.minovex.fs.database.FilmRefStore;
-import com.minovex.fs.film.ProfileStore.TorrentBundle;
 import com.minovex.fs.sources.SourceComparator;
 import com.minovex.fs.sources.VideoSources;
 import com.minovex.fs.util.AppSettings;
 import com.minovex.fs.util.StorageUtils;
 
 import app.cache.torrent.TorrentCache;
-import app.lib.net.NetworkSetup;
-import features.flags.FeatureFlags;
+import app.features.FeatureFlags;
 import app.json.GsonSerializer;
 
 import dkc.video.hdbox.profiles.AppProfile;
@@ -54,7 +52,7 @@ public class TorrentSearcher {
         this.context = context;
         VideoSources.loadPriorities(context);
         AppInitializer.initFilmix(context);
-        NetworkSetup.configureDns(context, false);
+        app.settings.AppSettings.configureDns(context, false);
 
         Filters.Companion.getSettings().refresh(context);
 
@@ -119,7 +117,7 @@ public class TorrentSearcher {
                 .flatMap(new Function<TorrentBundle, io.reactivex.Observable<TorrentBundle>>() {
                     @Override
                     public io.reactivex.Observable<TorrentBundle> apply(final TorrentBundle bundle) {
-                        return ProfileStore.getKpId(context, film)
+                        return com.minovex.fs.film.VideoSources.getKinopoiskId(context, film)
                                 .map(new Function<String, TorrentBundle>() {
                                     @Override
                                     public TorrentBundle apply(String kpId) {

@@ -21,10 +21,10 @@ import dkc.video.services.kp.KPUrlUtils;
 import dkc.video.services.vbdb.Refs;
 import dkc.video.services.yohoho.YohohoApi;
 
-import io.reactivex.k_2;
-import io.reactivex.n_2;
-import io.reactivex.y.g_2;
-import io.reactivex.y.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 import java.util.concurrent.Callable;
 
@@ -35,23 +35,23 @@ import java.util.concurrent.Callable;
 public class TrailerLoader {
 
     /**
-     * Only films that are FilmWithRefs get any source; other films get k_2.E(). The chain starts
+     * Only films that are FilmWithRefs get any source; other films get Observable.empty(). The chain starts
      * with the Ukrainian embed, then Filmix search, rezka, Kinopoisk, yohoho, and last the plain
      * embed from refs.trailer.
      */
-    public static k_2<Trailer> getTrailers(Context context, Film film) {
-        k_2<Trailer> observable = k_2.E();
+    public static Observable<Trailer> getTrailers(Context context, Film film) {
+        Observable<Trailer> observable = Observable.empty();
         if (film instanceof FilmWithRefs) {
             // Every helper runs while this chain is built. So their gate checks (locale, source
             // active flags, the kp id lookups through FilmRefStore) happen once, on the calling
             // thread, when getTrailers is called.
             observable =
                     getTrailerUk(context, film)
-                            .r0(getSearchTrailer(context, film))
-                            .r0(getHdrezkaTrailer(context, film))
-                            .r0(getKinopoiskTrailer(context, film))
-                            .r0(getYohohoTrailer(context, film))
-                            .r0(getEmbedTrailer(context, film));
+                            .switchIfEmpty(getSearchTrailer(context, film))
+                            .switchIfEmpty(getHdrezkaTrailer(context, film))
+                            .switchIfEmpty(getKinopoiskTrailer(context, film))
+                            .switchIfEmpty(getYohohoTrailer(context, film))
+                            .switchIfEmpty(getEmbedTrailer(context, film));
         }
         return observable;
     }
@@ -60,8 +60,8 @@ public class TrailerLoader {
      * Uses refs.trailer only when it contains "youtube". Any other link, null refs or an empty
      * value gives a Trailer with no streams, which the predicate below rejects.
      */
-    private static k_2<Trailer> getEmbedTrailer(final Context context, final Film film) {
-        return k_2.Q(new Callable<Trailer>() {
+    private static Observable<Trailer> getEmbedTrailer(final Context context, final Film film) {
+        return Observable.fromCallable(new Callable<Trailer>() {
             @Override
             public Trailer call() throws Exception {
                 Trailer trailer = new Trailer();
@@ -80,11 +80,11 @@ public class TrailerLoader {
                 }
                 return trailer;
             }
-        }).H(new h_2<Trailer>() {
+        }).filter(new Predicate<Trailer>() {
             // Accepts only a non-null trailer with at least one stream, so the empty Trailer from
             // the callable is never emitted.
             @Override
-            public boolean c(Trailer trailer) throws Exception {
+            public boolean test(Trailer trailer) throws Exception {
                 return (trailer != null && trailer.getStreams().size() > 0);
             }
         });
@@ -94,11 +94,11 @@ public class TrailerLoader {
      * Only Ukrainian-locale users get refs.trailer_uk. Link handling is the same as in
      * getEmbedTrailer.
      */
-    private static k_2<Trailer> getTrailerUk(final Context context, final Film film) {
+    private static Observable<Trailer> getTrailerUk(final Context context, final Film film) {
         if (!LocaleHelper.isUkrainian(context))
-            return k_2.E();
+            return Observable.empty();
 
-        return k_2.Q(new Callable<Trailer>() {
+        return Observable.fromCallable(new Callable<Trailer>() {
             @Override
             public Trailer call() throws Exception {
                 Trailer trailer = new Trailer();
@@ -115,76 +115,76 @@ public class TrailerLoader {
                 }
                 return trailer;
             }
-        }).H(new h_2<Trailer>() {
+        }).filter(new Predicate<Trailer>() {
             @Override
-            public boolean c(Trailer trailer) throws Exception {
+            public boolean test(Trailer trailer) throws Exception {
                 return (trailer != null && trailer.getStreams().size() > 0);
             }
         });
     }
 
-    private static k_2<Trailer> getSearchTrailer(final Context context, Film film) {
+    private static Observable<Trailer> getSearchTrailer(final Context context, Film film) {
         // 6 is the Filmix source id. While it is switched off, no Filmix id lookup or request is
         // made.
         if (!VideoSources.isSourceActive(context, 6))
-            return k_2.E();
+            return Observable.empty();
 
         return FilmixSource.getFilmixId(context, film)
-                .L(new g_2<String, n_2<Trailer>>() {
+                .flatMap(new Function<String, ObservableSource<Trailer>>() {
                        @Override
-                       public n_2<Trailer> apply(String id) throws Exception {
+                       public ObservableSource<Trailer> apply(String id) throws Exception {
                            return FilmixSource.createApi(context).getTrailer(id);
                        }
                    }
                 );
     }
 
-    private static k_2<Trailer> getKinopoiskTrailer(final Context context, Film film) {
+    private static Observable<Trailer> getKinopoiskTrailer(final Context context, Film film) {
         String kpid = (new FilmRefStore(context)).getKpId(film);
         // Kinopoisk is asked only when AppSettings reports a non-Ukrainian setup and a kp id is
         // stored. This check goes through AppSettings, while getTrailerUk uses LocaleHelper.
         if (AppSettings.isNotUkrainian(context) && !TextUtils.isEmpty(kpid))
             return KPTrailers.getTrailer(context, kpid)
-                    .H(new h_2<Trailer>() {
+                    .filter(new Predicate<Trailer>() {
                         @Override
-                        public boolean c(Trailer trailer) throws Exception {
+                        public boolean test(Trailer trailer) throws Exception {
                             return (trailer != null && trailer.getStreams().size() > 0);
                         }
                     })
-                    .b0(k_2.E());
-        return k_2.E();
+                    .onErrorResumeNext(Observable.empty());
+        return Observable.empty();
     }
 
-    private static k_2<Trailer> getHdrezkaTrailer(final Context context, Film film) {
+    private static Observable<Trailer> getHdrezkaTrailer(final Context context, Film film) {
         // 40 is the rezka source id; its trailer is looked up only while that source is active.
         if (!VideoSources.isSourceActive(context, 40))
-            return k_2.E();
+            return Observable.empty();
 
         /* Resolve Rezka Url */
         return HdrezkaLoader.resolveHdrezkaUrl(context, film)
-                .H(new h_2<String>() {
+                .filter(new Predicate<String>() {
                     @Override
-                    public boolean c(String url) throws Exception {
+                    public boolean test(String url) throws Exception {
                         // Empty resolved URLs are filtered out before an id is parsed from them.
                         return !TextUtils.isEmpty(url);
                     }
                 })
                 /* Get Trailer Url */
-                .L(new g_2<String, n_2<String>>() {
+                .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
-                    public n_2<String> apply(String url) throws Exception {
+                    public ObservableSource<String> apply(String url) throws Exception {
                         String id = HdrezkaFilm.getIdFromUrl(url);
                         // A URL with no parsable id stops here, without calling HdrezkaApi.
-                        return TextUtils.isEmpty(id) ? k_2.E() : new HdrezkaApi().getTrailerUrl(context, id, url);
+                        return TextUtils.isEmpty(id) ? Observable.empty() : new HdrezkaApi().getTrailerUrl(context, id, url);
                     }
                 })
-                .H(new h_2<String>() {
+                .filter(new Predicate<String>() {
                     @Override
-                    public boolean c(String url) throws Exception {
+                    public boolean test(String url) throws Exception {
                         return !TextUtils.isEmpty(url);
                     }
                 })
-                .V(new g_2<String, Trailer>() {
+                .map(new Function<String, Trailer>() {
                     @Override
                     public Trailer apply(String url) throws Exception {
                         Trailer trailer = new Trailer();
@@ -202,21 +202,21 @@ public class TrailerLoader {
                         return trailer;
                     }
                 })
-                .H(new h_2<Trailer>() {
+                .filter(new Predicate<Trailer>() {
                     @Override
-                    public boolean c(Trailer trailer) throws Exception {
+                    public boolean test(Trailer trailer) throws Exception {
                         return (trailer != null && trailer.getStreams().size() > 0);
                     }
                 });
     }
 
-    private static k_2<Trailer> getYohohoTrailer(final Context context, Film film) {
+    private static Observable<Trailer> getYohohoTrailer(final Context context, Film film) {
         String kpid = (new FilmRefStore(context)).getKpId(film);
         // Unlike getKinopoiskTrailer, the kp id must pass KPUrlUtils.isValidFilmId, and no locale
         // check applies.
         if (KPUrlUtils.isValidFilmId(kpid)) {
             return new YohohoApi().getTrailerUrl(kpid)
-                    .V(new g_2<String, Trailer>() {
+                    .map(new Function<String, Trailer>() {
                         @Override
                         public Trailer apply(String url) throws Exception {
                             Trailer trailer = new Trailer();
@@ -231,14 +231,14 @@ public class TrailerLoader {
                             return trailer;
                         }
                     })
-                    .H(new h_2<Trailer>() {
+                    .filter(new Predicate<Trailer>() {
                         @Override
-                        public boolean c(Trailer trailer) throws Exception {
+                        public boolean test(Trailer trailer) throws Exception {
                             return (trailer != null && trailer.getStreams().size() > 0);
                         }
                     });
         }
-        return k_2.E();
+        return Observable.empty();
     }
 
 }

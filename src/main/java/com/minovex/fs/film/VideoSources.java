@@ -10,7 +10,6 @@ import com.minovex.fs.util.AppSettings;
 import com.minovex.fs.util.CommonUtils;
 
 import app.features.FeatureFlags;
-import app.network.dns.DnsConfig;
 import app.video.network.UserAgent;
 import dkc.video.services.ServiceUtils;
 import dkc.video.services.alloha.AllohaService;
@@ -93,7 +92,7 @@ public class VideoSources {
         com.minovex.fs.sources.VideoSources.loadPriorities(context);
 
         AppInitializer.initFilmix(context);
-        DnsConfig.configureDns(context, false);
+        app.settings.AppSettings.configureDns(context, false);
         FilmixSource.clearState(context);
     }
 
@@ -305,7 +304,7 @@ public class VideoSources {
                     public Observable<SourceSelection> apply(Film film1) {
                         return Observable.merge(
                                 Observable.just(selection),
-                                filterSourceIds(context, com.minovex.fs.sources.VideoSources.getAllSourceIds(), sourceId, handlePlaylist),
+                                filterSourceIds(context, com.minovex.fs.sources.VideoSources.getAllSourceIds().toArray(new Integer[0]), sourceId, handlePlaylist),
                                 fetchSourceSelection(context, film, sourceId, handlePlaylist)
                         );
                     }
@@ -471,7 +470,7 @@ public class VideoSources {
                 // Set default User-Agent
                 if (!stream.getHeaders().containsKey("User-Agent") &&
                         !stream.getHeaders().containsKey("user-agent")) {
-                    stream.getHeaders().put("User-Agent", UserAgent.Companion.getDefault());
+                    stream.getHeaders().put("User-Agent", UserAgent.DEFAULT.getValue());
                 }
             }
         }
@@ -576,7 +575,7 @@ public class VideoSources {
         return (film instanceof FilmWithRefs && ((FilmWithRefs) film).getRefs() != null
                 && !TextUtils.isEmpty(((FilmWithRefs) film).getRefs().namba) ?
                 Observable.just(((FilmWithRefs) film).getRefs().namba) :
-                new NambaMoviesService(context).search(name, film, FilmUtils.isSeries(film))
+                new NambaMoviesService(context).search(name, film, FilmLookup.isSeries(film))
                         .map(new Function<SearchItem, String>() {
                             @Override
                             public String apply(SearchItem item) {

@@ -4,7 +4,7 @@ import dkc.video.services.entities.VideoStream;
 import dkc.video.services.videoframe.VideoFrameApi;
 import dkc.video.services.videoframe.VideoFrameEmbed;
 
-import io.reactivex.r;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,24 +16,24 @@ public class VideoStreamLoader {
      * Expands a stream into the streams of its embedded frame. For any other stream type, or when
      * the frame yields no streams, a one-element list holding the original stream is emitted.
      */
-    public static r<List<VideoStream>> loadStreamWithFrames(final VideoStream stream) {
+    public static Single<List<VideoStream>> loadStreamWithFrames(final VideoStream stream) {
         return
-                io.reactivex.g_2
-                .k(new Callable<VideoStream>() {
+                io.reactivex.Maybe
+                .fromCallable(new Callable<VideoStream>() {
                     @Override
                     public VideoStream call() throws Exception {
                         return stream;
                     }
                 })
-                .w(io.reactivex.d0.a.c())
-                .h(new io.reactivex.y.g_2<VideoStream, io.reactivex.g_2<List<VideoStream>>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new io.reactivex.functions.Function<VideoStream, io.reactivex.Maybe<List<VideoStream>>>() {
                     @Override
-                    public io.reactivex.g_2<List<VideoStream>> apply(VideoStream videoStream) throws Exception {
+                    public io.reactivex.Maybe<List<VideoStream>> apply(VideoStream videoStream) throws Exception {
                         return loadEmbedFrames(videoStream);
                     }
                 })
-                .p(io.reactivex.g_2.f())
-                .z(r.o(new Callable<List<VideoStream>>() {
+                .onErrorResumeNext(io.reactivex.Maybe.empty())
+                .switchIfEmpty(Single.fromCallable(new Callable<List<VideoStream>>() {
                     @Override
                     public List<VideoStream> call() throws Exception {
                         List<VideoStream> result = new ArrayList<>();
@@ -41,19 +41,19 @@ public class VideoStreamLoader {
                         return result;
                     }
                 }))
-                .s(io.reactivex.x.b.a.a());
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    private static io.reactivex.g_2<List<VideoStream>> loadEmbedFrames(final VideoStream stream) {
-        return io.reactivex.g_2.m(stream)
-                .h(new io.reactivex.y.g_2<VideoStream, io.reactivex.i_2<List<VideoStream>>>() {
+    private static io.reactivex.Maybe<List<VideoStream>> loadEmbedFrames(final VideoStream stream) {
+        return io.reactivex.Maybe.just(stream)
+                .flatMap(new io.reactivex.functions.Function<VideoStream, io.reactivex.MaybeSource<List<VideoStream>>>() {
                     @Override
-                    public io.reactivex.i_2<List<VideoStream>> apply(VideoStream videoStream) throws Exception {
+                    public io.reactivex.MaybeSource<List<VideoStream>> apply(VideoStream videoStream) throws Exception {
                         // Only a VideoFrameEmbed is expanded, with getStreams called with the flag
                         // true. Other streams yield nothing.
                         if (videoStream instanceof VideoFrameEmbed)
                             return new VideoFrameApi().getStreams((VideoFrameEmbed)videoStream, true);
-                        return io.reactivex.g_2.f();
+                        return io.reactivex.Maybe.empty();
                     }
                 });
     }

@@ -20,8 +20,8 @@ class ZonaFilmMapper implements Function<BaseZonaFilm, Observable<SeasonTranslat
     @Override
     public Observable<SeasonTranslation> apply(final BaseZonaFilm data) {
         // A missing film or empty name_id yields nothing, since episodes are requested by name_id.
-        if (data == null || TextUtils.isEmpty(data.name_id)) return Observable.E();
+        if (data == null || TextUtils.isEmpty(data.name_id)) return Observable.empty();
         return new ZonaApi().getEpisodes(data.name_id, season)
-            .L(new ZonaSeasonMapper(this, data));
+            .flatMap(new ZonaSeasonMapper(this, data));
     }
 }

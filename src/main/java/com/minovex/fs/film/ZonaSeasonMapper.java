@@ -26,7 +26,7 @@ class ZonaSeasonMapper implements Function<ZonaApiEpisodes, Observable<SeasonTra
     public Observable<SeasonTranslation> apply(final ZonaApiEpisodes response) {
         // A missing response, episode block or item list yields nothing. An empty item list still
         // produces a translation with zero episodes.
-        if (response == null || response.episodes == null || response.episodes.items == null) return Observable.E();
+        if (response == null || response.episodes == null || response.episodes.items == null) return Observable.empty();
         SeasonTranslation result = new SeasonTranslation();
         // Example: name_id "x" and season 2 give the id "x#2". The same id is set on every
         // episode.
@@ -53,6 +53,6 @@ class ZonaSeasonMapper implements Function<ZonaApiEpisodes, Observable<SeasonTra
         }
         // The total equals the number of listed items.
         result.setTotalEpisodes(result.getEpisodes().size());
-        return Observable.T(result);
+        return Observable.just(result);
     }
 }

@@ -60,12 +60,12 @@ public class CategoryItemsLoader extends RequestLoader<ItemsResponse<Film>> {
             }
 
             // A false flag is replaced by the isHideAnime setting; a true flag stays true.
-            mAnime = !mAnime ? AppSettings.isHideAnime(i()) : mAnime;
+            mAnime = !mAnime ? AppSettings.isHideAnime(getContext()) : mAnime;
 
             // The third argument is true unless a "country" ref is present. Types 0, 7 and 8 force
             // it true anyway. The last argument is false only for type 5.
-            FilmFilter.filterWithSettings(i(), items, !countrySorted || mCategoryType == 0
-                || mCategoryType == 8 || mCategoryType == 7, AppSettings.isHideFinished(i()),
+            FilmFilter.filterWithSettings(getContext(), items, !countrySorted || mCategoryType == 0
+                || mCategoryType == 8 || mCategoryType == 7, AppSettings.isHideFinished(getContext()),
                     false, mAnime, mCategoryType != 5);
             // Items are filtered in place before being copied into the result.
             result.getItems().addAll(items);
@@ -75,9 +75,9 @@ public class CategoryItemsLoader extends RequestLoader<ItemsResponse<Film>> {
 
     @Override
     public CategoryItems loadData() throws NetworkError, ParseError, AccessDeniedError, AuthError {
-        return DataSourceFactory.create(i())
+        return DataSourceFactory.create(getContext())
                 .getCategoryFilms(mCategoryType, mRefs, mPage)
-                .V(new Function<FilmsPageable, CategoryItems>() {
+                .map(new Function<FilmsPageable, CategoryItems>() {
                     @Override
                     public CategoryItems apply(FilmsPageable filmsPageable) {
                         ArrayList<Film> items = filmsPageable.getItems();
@@ -85,6 +85,6 @@ public class CategoryItemsLoader extends RequestLoader<ItemsResponse<Film>> {
                         result.setHasNextPage(filmsPageable.getHasNextPage());
                         return result;
                     }
-                }).j(new CategoryItems());
+                }).blockingFirst(new CategoryItems());
     }
 }

@@ -37,7 +37,7 @@ public class FavCategoryLoader extends RequestLoader<ArrayList<CategoryCount>> {
         ArrayList<CategoryCount> items = new ArrayList<>();
         int total = 0;
         if (category != null) {
-            FavoritesDao db = new FavoritesDao(i());
+            FavoritesDao db = new FavoritesDao(getContext());
             Cursor cursor = db.getSubsectionCounts(category.getKey());
             while (cursor.moveToNext()) {
                 // Column 0 is the subsection name and column 1 its count.
@@ -47,7 +47,7 @@ public class FavCategoryLoader extends RequestLoader<ArrayList<CategoryCount>> {
             }
             // Watches the category URI and its descendants, so changes under it re-trigger loading
             // through the observer.
-            i().getContentResolver().registerContentObserver(VideoItemsProvider.categoryUri(category.getKey()), true, observer);
+            getContext().getContentResolver().registerContentObserver(VideoItemsProvider.categoryUri(category.getKey()), true, observer);
             cursor.close();
         }
         // The summary row is added only when rows exist. For example, films 3 and serials 2 give

@@ -2,7 +2,7 @@ package com.minovex.fs.loaders;
 
 import android.content.Context;
 
-import com.minovex.fs.io.Result;
+import com.minovex.fs.io.LoaderResult;
 import com.minovex.fs.util.ResultLoader;
 
 public abstract class RequestLoader<T> extends ResultLoader<T> {
@@ -11,36 +11,36 @@ public abstract class RequestLoader<T> extends ResultLoader<T> {
     }
 
     /**
-     * Re-entrant result delivery. When k() is true the result only reaches the deliver hook and is
+     * Re-entrant result delivery. When isReset() is true the result only reaches the deliver hook and is
      * not cached in lastResult.
      */
     @Override
-    public void f(Result<T> result) {
-        if (k()) {
+    public void deliverResult(LoaderResult<T> result) {
+        if (isReset()) {
             if (result != null) deliver(result);
             return;
         }
 
-        // Cached before the super call so that r() and q() can replay it later.
+        // Cached before the super call so that onStartLoading() and onReset() can replay it later.
         lastResult = result;
 
-        if (l())
-            super.f(result);
+        if (isStarted())
+            super.deliverResult(result);
         if (result != null)
             deliver(result);
     }
 
     @Override
-    public void H(Result<T> data) {
-        super.H(data);
+    public void onCanceled(LoaderResult<T> data) {
+        super.onCanceled(data);
         if (data != null)
             deliver(data);
     }
 
     @Override
-    protected void q() {
-        super.q();
-        s();
+    protected void onReset() {
+        super.onReset();
+        onStopLoading();
 
         // The cached result is replayed at most once, then cleared.
         if (lastResult != null) {
@@ -50,28 +50,28 @@ public abstract class RequestLoader<T> extends ResultLoader<T> {
     }
 
     @Override
-    protected void r() {
+    protected void onStartLoading() {
         // Only a 200 or 201 result with data counts as reusable. It is re-delivered marked 201,
-        // and the data is reloaded whenever y() is true or nothing is reusable.
+        // and the data is reloaded whenever takeContentChanged() is true or nothing is reusable.
         boolean isResult200 = lastResult != null &&
                 lastResult.getData() != null &&
                 (lastResult.getStatus() == 200 || lastResult.getStatus() == 201);
         if (isResult200) {
             lastResult.setStatus(201);
-            f(lastResult);
+            deliverResult(lastResult);
         }
-        if (y() || !isResult200) {
-            h();
+        if (takeContentChanged() || !isResult200) {
+            forceLoad();
         }
     }
 
     @Override
-    protected void s() {
-        b();
+    protected void onStopLoading() {
+        cancelLoad();
     }
 
     // Hook invoked with every result handed out by this loader
-    protected void deliver(Result<T> result) {
+    protected void deliver(LoaderResult<T> result) {
 
     }
 

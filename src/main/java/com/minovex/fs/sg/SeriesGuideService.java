@@ -12,6 +12,7 @@ import com.minovex.fs.ui.activities.SearchActivity;
 import dkc.video.beta_vbox.R;
 
 import java.util.Calendar;
+import timber.log.Timber;
 
 /**
  * Exposes two actions to the SeriesGuide app: an episode action that opens the app's episode
@@ -37,11 +38,11 @@ public class SeriesGuideService extends com.battlelancer.seriesguide.api.SeriesG
 
     @Override
     protected void onRequest(int episodeTvdbId, Episode episode) {
-        n.a.a.a("onRequest: episode %s", episode.o().toString());
+        Timber.d("onRequest: episode %s", episode.toBundle().toString());
         Intent i = new Intent(getApplicationContext(), ExtItemsActivity.class);
-        i.putExtra("episodeNum", episode.l());
-        i.putExtra("seasonNum", episode.m());
-        i.putExtra("showTvdbId", episode.n());
+        i.putExtra("episodeNum", episode.getNumber());
+        i.putExtra("seasonNum", episode.getSeason());
+        i.putExtra("showTvdbId", episode.getShowTvdbId());
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // The action id is the episode's TVDB id.
@@ -53,13 +54,13 @@ public class SeriesGuideService extends com.battlelancer.seriesguide.api.SeriesG
 
     @Override
     protected void onRequest(final int movieTmdbId, Movie movie) {
-        n.a.a.a("onRequest: movie %s", movie.h().toString());
-        String query = movie.g();
-        if (movie.f() != null) {
+        Timber.d("onRequest: movie %s", movie.toBundle().toString());
+        String query = movie.getTitle();
+        if (movie.getReleaseDate() != null) {
             // Calendar.getInstance uses the device time zone, so a release date near New Year can
             // yield the adjacent year.
             final Calendar calendar = Calendar.getInstance();
-            calendar.setTime(movie.f());
+            calendar.setTime(movie.getReleaseDate());
             // For example, a release date in 1995 turns query "Heat" into "Heat 1995". Without a
             // date the query is sent unchanged.
             query += " " + Integer.toString(calendar.get(Calendar.YEAR));

@@ -18,9 +18,9 @@ import dkc.video.services.kp.KPUrlUtils;
 import dkc.video.services.vbdb.Refs;
 import dkc.video.services.vbdb.VBDbClient;
 
-import io.reactivex.k_2;
-import io.reactivex.n_2;
-import io.reactivex.y.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 import java.util.concurrent.Callable;
 
@@ -34,36 +34,36 @@ public class FilmSourceResolver {
      * filmRef may be any string; if it matches no known host, the film's own link and source id
      * are used, then sourceId if it is above 0. A null film is accepted.
      */
-    public static k_2<Film> findFilm(Context context, String filmRef, Film film, int sourceId) {
+    public static Observable<Film> findFilm(Context context, String filmRef, Film film, int sourceId) {
         return resolveSource(context, filmRef, film, sourceId)
-                .L(new g_2<SourceRef, k_2<Film>>() {
+                .flatMap(new Function<SourceRef, Observable<Film>>() {
                     @Override
-                    public k_2<Film> apply(final SourceRef ref) {
+                    public Observable<Film> apply(final SourceRef ref) {
                         // An empty link comes from a source id below 3 or a missing URL, so the
                         // film is searched by its data in the current source instead of being
                         // loaded by link.
                         if (TextUtils.isEmpty(ref.getUrl())) {
                             return searchFilmInSource(context, film)
-                                    .r0(film != null ? k_2.T(film) : k_2.E());
+                                    .switchIfEmpty(film != null ? Observable.just(film) : Observable.empty());
                         }
                         // Kinopoisk references are loaded through the id parsed from the URL, not
                         // through a VideoSource.
                         if (ref.sourceId == 15) {
                             String kpId = KPUrlUtils.extractFilmId(ref.url);
                             return KinopoiskSearch.getFilmById(context, kpId)
-                                    .r0(searchFilmInSource(context, film));
+                                    .switchIfEmpty(searchFilmInSource(context, film));
                         }
                         return loadFilmByRef(context, ref, film)
-                                .r0(film != null ? k_2.T(film) : k_2.E());
+                                .switchIfEmpty(film != null ? Observable.just(film) : Observable.empty());
                     }
                 })
-                .L(new g_2<Film, n_2<Film>>() {
+                .flatMap(new Function<Film, ObservableSource<Film>>() {
                     @Override
-                    public n_2<Film> apply(Film film) throws Exception {
-                        return FilmFixesImporter.applyFilmFixes(context, film).G().x(film);
+                    public ObservableSource<Film> apply(Film film) throws Exception {
+                        return FilmFixesImporter.applyFilmFixes(context, film).toObservable().defaultIfEmpty(film);
                     }
                 })
-                .V(new g_2<Film, Film>() {
+                .map(new Function<Film, Film>() {
                     @Override
                     public Film apply(Film film) throws Exception {
                         if (film != null && film instanceof FilmWithRefs) {
@@ -149,11 +149,11 @@ public class FilmSourceResolver {
         return 0;
     }
 
-    private static k_2<SourceRef> resolveSource(final Context context,
+    private static Observable<SourceRef> resolveSource(final Context context,
                                                 final String filmRef,
                                                 final Film film,
                                                 final int sourceId) {
-        return k_2.Q(new Callable<SourceRef>() {
+        return Observable.fromCallable(new Callable<SourceRef>() {
             @Override
             public SourceRef call() {
                 String filmUrl = filmRef;
@@ -219,15 +219,15 @@ public class FilmSourceResolver {
 
                 return ref;
             }
-        }).L(new g_2<SourceRef, k_2<SourceRef>>() {
+        }).flatMap(new Function<SourceRef, Observable<SourceRef>>() {
             @Override
-            public k_2<SourceRef> apply(final SourceRef ref) {
+            public Observable<SourceRef> apply(final SourceRef ref) {
                 final VideoSource currentSource = DataSourceFactory.getSource(context);
                 final int currentSourceId = currentSource.getSourceId();
                 // A reference in the current source is kept as is. Otherwise the VBDb refs are
                 // asked for a link in the current source.
                 if (currentSourceId == ref.sourceId)
-                    return k_2.T(ref);
+                    return Observable.just(ref);
 
                 // Only sources 15, 6 and 40 have id parsers. For any other id, refId stays null
                 // and the original reference is returned.
@@ -243,10 +243,10 @@ public class FilmSourceResolver {
                 if (!TextUtils.isEmpty(refId))
                     return new VBDbClient(context)
                             .fetchRefs(ref.getSourceId(), refId)
-                            .b0(k_2.E())
-                            .L(new g_2<Refs, k_2<SourceRef>>() {
+                            .onErrorResumeNext(Observable.empty())
+                            .flatMap(new Function<Refs, Observable<SourceRef>>() {
                                 @Override
-                                public k_2<SourceRef> apply(Refs resp) {
+                                public Observable<SourceRef> apply(Refs resp) {
                                     if (resp != null) {
                                         // Only the link for the current source is looked at. A
                                         // filmix link must pass FilmixUtils.isNotPlaceholder and
@@ -254,19 +254,19 @@ public class FilmSourceResolver {
                                         // Kinopoisk id is turned into a page URL.
                                         if (currentSourceId == 6 && !TextUtils.isEmpty(resp.filmix)) {
                                             if (FilmixUtils.isNotPlaceholder(resp.filmix))
-                                                return k_2.T(new SourceRef(resp.filmix, 6));
+                                                return Observable.just(new SourceRef(resp.filmix, 6));
                                         } else if (currentSourceId == 40 && !TextUtils.isEmpty(resp.hdrezka)) {
                                             if (HdrezkaApi.hasSearchText(resp.hdrezka))
-                                                return k_2.T(new SourceRef(resp.hdrezka, 40));
+                                                return Observable.just(new SourceRef(resp.hdrezka, 40));
                                         } else if (currentSourceId == 15 && !TextUtils.isEmpty(resp.kp)) {
-                                            return k_2.T(new SourceRef(KPUrlUtils.buildFilmPageUrl(resp.kp), 15));
+                                            return Observable.just(new SourceRef(KPUrlUtils.buildFilmPageUrl(resp.kp), 15));
                                         }
                                     }
-                                    return k_2.E();
+                                    return Observable.empty();
                                 }
                             })
-                            .x(ref);
-                return k_2.T(ref);
+                            .defaultIfEmpty(ref);
+                return Observable.just(ref);
             }
         });
     }
@@ -275,45 +275,45 @@ public class FilmSourceResolver {
      * A null film gives no result without touching any source. Otherwise the current source
      * resolves the film, and a Kinopoisk lookup is the second path.
      */
-    private static k_2<Film> searchFilmInSource(final Context context, final Film film) {
+    private static Observable<Film> searchFilmInSource(final Context context, final Film film) {
         VideoSource source = DataSourceFactory.getSource(context);
         if (film != null)
             return source.resolveFilm(film, true)
-                    .r0(KinopoiskSearch.findFilmForSuggestion(context, film));
+                    .switchIfEmpty(KinopoiskSearch.findFilmForSuggestion(context, film));
         else
-            return k_2.E();
+            return Observable.empty();
     }
 
-    private static k_2<Film> loadFilmByRef(final Context context, final SourceRef ref, final Film film) {
+    private static Observable<Film> loadFilmByRef(final Context context, final SourceRef ref, final Film film) {
         // A link is loaded directly only if chooseSource serves its source id. That means the
         // current source's id, 40 or 6; ids such as 15 or 50–52 in another source go to a name
         // search instead.
         if (!TextUtils.isEmpty(ref.getUrl()) && ref.getSourceId() == chooseSource(context, ref).getSourceId())
             return FilmFixesImporter.resolveFilmUrl(context, ref.url, ref.sourceId)
-                    .G()
-                    .L(new g_2<String, k_2<Film>>() {
+                    .toObservable()
+                    .flatMap(new Function<String, Observable<Film>>() {
                         @Override
-                        public k_2<Film> apply(String url) throws Exception {
+                        public Observable<Film> apply(String url) throws Exception {
                             // The URL returned by resolveFilmUrl is normalized again before
                             // loading.
                             return chooseSource(context, ref)
                                     .getFilmByUrl(UrlUtils.normalizeUrl(url))
-                                    .b0(k_2.E())
-                                    .r0(loadFilmFromRefs(context, ref))
-                                    .r0(KinopoiskSearch.findFilmForSuggestion(context, film));
+                                    .onErrorResumeNext(Observable.empty())
+                                    .switchIfEmpty(loadFilmFromRefs(context, ref))
+                                    .switchIfEmpty(KinopoiskSearch.findFilmForSuggestion(context, film));
                         }
                     });
         else if (film != null)
             return FilmFixesImporter.applyFilmFixes(context, film)
-                    .G()
-                    .L(new g_2<Film, k_2<Film>>() {
+                    .toObservable()
+                    .flatMap(new Function<Film, Observable<Film>>() {
                         @Override
-                        public k_2<Film> apply(Film film) throws Exception {
+                        public Observable<Film> apply(Film film) throws Exception {
                             return searchFilmInSource(context, film);
                         }
                     });
         else
-            return k_2.E();
+            return Observable.empty();
     }
 
     /**
@@ -321,7 +321,7 @@ public class FilmSourceResolver {
      * because each branch skips the reference's own source. Order is kp, hdrezka, then filmix; the
      * first usable link is the only one tried.
      */
-    private static k_2<Film> loadFilmFromRefs(final Context context, final SourceRef filmRef) {
+    private static Observable<Film> loadFilmFromRefs(final Context context, final SourceRef filmRef) {
         final String refId;
         if (filmRef.sourceId == 15) {
             refId = KPUrlUtils.extractFilmId(filmRef.url);
@@ -334,10 +334,10 @@ public class FilmSourceResolver {
         if (!TextUtils.isEmpty(refId))
             return new VBDbClient(context)
                     .fetchRefs(filmRef.sourceId, refId)
-                    .b0(k_2.E())
-                    .L(new g_2<Refs, k_2<Film>>() {
+                    .onErrorResumeNext(Observable.empty())
+                    .flatMap(new Function<Refs, Observable<Film>>() {
                         @Override
-                        public k_2<Film> apply(Refs resp) {
+                        public Observable<Film> apply(Refs resp) {
                             if (resp != null) {
                                 if (!TextUtils.isEmpty(resp.kp) && filmRef.getSourceId() != 15)
                                     return KinopoiskSearch.getFilmById(context, resp.kp);
@@ -346,12 +346,12 @@ public class FilmSourceResolver {
                                 else if (!TextUtils.isEmpty(resp.filmix) && filmRef.getSourceId() != 6 && FilmixUtils.isNotPlaceholder(resp.filmix))
                                     return new FilmixSource(context).getFilmByUrl(resp.filmix);
                             }
-                            return k_2.E();
+                            return Observable.empty();
                         }
                     })
-                    .b0(k_2.E());
+                    .onErrorResumeNext(Observable.empty());
         else
-            return k_2.E();
+            return Observable.empty();
     }
 
     /**

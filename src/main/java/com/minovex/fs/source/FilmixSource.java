@@ -15,7 +15,7 @@ import com.minovex.fs.util.CategoryUtils;
 import com.minovex.fs.util.ImageUrlUtils;
 import com.minovex.fs.util.ListLayoutUtils;
 
-import app.cache.DownloadFolders;
+import app.core.html.HtmlUtils;
 import app.ui.FlagChecker;
 
 import dkc.video.services.entities.Film;
@@ -27,9 +27,9 @@ import dkc.video.services.filmix.FilmixFilm;
 import dkc.video.services.filmix.FilmixFilmDetails;
 import dkc.video.services.filmix.FilmixUtils;
 
-import io.reactivex.k_2;
-import io.reactivex.y.g_2;
-import io.reactivex.y.h_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -52,33 +52,33 @@ public class FilmixSource implements VideoSource {
     }
 
     @Override
-    public k_2<ArrayList<Film>> getPopularFilms() {
+    public Observable<ArrayList<Film>> getPopularFilms() {
         // Only page 1 is requested. A null page becomes an empty list, which the predicate then
         // rejects.
         return client.loadPopularFilms(1)
-                .V(new g_2<FilmsPageable, ArrayList<Film>>() {
+                .map(new Function<FilmsPageable, ArrayList<Film>>() {
                     @Override
                     public ArrayList<Film> apply(FilmsPageable filmsPageable) {
                         if (filmsPageable == null) return new ArrayList<>();
                         return new ArrayList<>(filmsPageable.getItems());
                     }
                 })
-                .H(new h_2<ArrayList<Film>>() {
+                .filter(new Predicate<ArrayList<Film>>() {
                     @Override
-                    public boolean c(ArrayList<Film> films) {
+                    public boolean test(ArrayList<Film> films) {
                         return films != null && films.size() > 0;
                     }
                 });
     }
 
     @Override
-    public k_2<FilmsPageable> getFilteredFilms(int category, ArrayList<FilmRef> filter, int page) {
-        if (!AppSettings.hasFilmCategory(contextRef.get())) return k_2.E();
+    public Observable<FilmsPageable> getFilteredFilms(int category, ArrayList<FilmRef> filter, int page) {
+        if (!AppSettings.hasFilmCategory(contextRef.get())) return Observable.empty();
 
         try {
             // Brief items are used only outside list layout and only when flag 4 is enabled.
             boolean brief = !ListLayoutUtils.isListLayout(contextRef.get()) && FlagChecker.isEnabled((byte) 4);
-            RXCategory cat = CategoryUtils.findCategoryById(category, CategoryUtils.getMainCategories(contextRef.get()));
+            RXCategory cat = (RXCategory) CategoryUtils.findCategoryById(category, CategoryUtils.getMainCategories(contextRef.get()));
             // cat is looked up among the main categories even for 8, 0 and 7. An unknown id
             // requests nothing and reaches the final return.
             if (cat != null) {
@@ -123,7 +123,7 @@ public class FilmixSource implements VideoSource {
                     }
                 }
 
-                k_2<FilmsPageable> req = k_2.E();
+                Observable<FilmsPageable> req = Observable.empty();
                 // Categories 8, 0 and 7 ignore the filter and the sort. Category 0 also ignores
                 // brief.
                 if (category == 8) {
@@ -137,10 +137,10 @@ public class FilmixSource implements VideoSource {
                 }
 
                 return req
-                        .b0(k_2.E())
-                        .H(new h_2<FilmsPageable>() {
+                        .onErrorResumeNext(Observable.empty())
+                        .filter(new Predicate<FilmsPageable>() {
                             @Override
-                            public boolean c(FilmsPageable filmsPageable) {
+                            public boolean test(FilmsPageable filmsPageable) {
                                 return filmsPageable != null && filmsPageable.size() > 0;
                             }
                         });
@@ -149,23 +149,23 @@ public class FilmixSource implements VideoSource {
         } catch (Exception ex) {
             // Only exceptions thrown while building the request land here. Errors raised later
             // inside the returned chain are not caught.
-            return k_2.E();
+            return Observable.empty();
         }
-        return k_2.E();
+        return Observable.empty();
     }
 
     @Override
-    public k_2<Film> getFilmByUrl(String url) {
-        if (!AppSettings.hasFilmCategory(contextRef.get())) return k_2.E();
+    public Observable<Film> getFilmByUrl(String url) {
+        if (!AppSettings.hasFilmCategory(contextRef.get())) return Observable.empty();
 
-        if (TextUtils.isEmpty(url)) return k_2.E();
+        if (TextUtils.isEmpty(url)) return Observable.empty();
 
         // The id is only validated. The full url is what gets passed to getDetails.
         String id = FilmixUtils.extractFilmId(url);
-        if (!FilmixUtils.isValidId(id)) return k_2.E();
+        if (!FilmixUtils.isValidId(id)) return Observable.empty();
 
         return com.minovex.fs.film.FilmixSource.getDetails(contextRef.get(), url)
-                .V(new g_2<FilmixFilmDetails, Film>() {
+                .map(new Function<FilmixFilmDetails, Film>() {
                     @Override
                     public Film apply(FilmixFilmDetails filmixDetails) {
                         // References are synced for every details object that passes through.
@@ -173,11 +173,11 @@ public class FilmixSource implements VideoSource {
                         return filmixDetails;
                     }
                 })
-                .b0(k_2.E());
+                .onErrorResumeNext(Observable.empty());
     }
 
     @Override
-    public k_2<Film> resolveFilm(final Film film, final boolean needSync) {
+    public Observable<Film> resolveFilm(final Film film, final boolean needSync) {
         String url = new FilmRefStore(contextRef.get()).getFilmixUrl(film);
         // A stored url takes the getFilmByUrl path. That path ignores needSync and syncs refs
         // instead.
@@ -186,13 +186,13 @@ public class FilmixSource implements VideoSource {
         }
 
         return com.minovex.fs.film.FilmixSource.findFilmixFilms(contextRef.get(), film)
-                .L(new g_2<FilmixFilm, k_2<FilmixFilmDetails>>() {
+                .flatMap(new Function<FilmixFilm, Observable<FilmixFilmDetails>>() {
                     @Override
-                    public k_2<FilmixFilmDetails> apply(FilmixFilm filmixFilm) {
+                    public Observable<FilmixFilmDetails> apply(FilmixFilm filmixFilm) {
                         // Details are fetched for each matched film by its own url.
                         return com.minovex.fs.film.FilmixSource.getDetails(contextRef.get(), filmixFilm.getUrl());
                     }
-                }).V(new g_2<FilmixFilmDetails, Film>() {
+                }).map(new Function<FilmixFilmDetails, Film>() {
                     @Override
                     public Film apply(FilmixFilmDetails details) {
                         // The repository is updated only when needSync is set, and only for a film
@@ -205,9 +205,9 @@ public class FilmixSource implements VideoSource {
     }
 
     @Override
-    public k_2<Film> loadFilmDetails(Film film, boolean fast) {
+    public Observable<Film> loadFilmDetails(Film film, boolean fast) {
         return com.minovex.fs.film.FilmixSource.searchByNames(contextRef.get(), film, fast)
-                .V(new g_2<Film, Film>() {
+                .map(new Function<Film, Film>() {
                     @Override
                     public Film apply(Film film) {
                         return film;
@@ -216,12 +216,12 @@ public class FilmixSource implements VideoSource {
     }
 
     @Override
-    public k_2<FilmsResponse> searchFilms(String title, int page) {
-        if (!AppSettings.hasFilmCategory(contextRef.get())) return k_2.E();
+    public Observable<FilmsResponse> searchFilms(String title, int page) {
+        if (!AppSettings.hasFilmCategory(contextRef.get())) return Observable.empty();
 
         return client.loadSearch(title, page, FlagChecker.isEnabled((byte) 4))
-                .b0(k_2.E())
-                .V(new g_2<FilmsPageable, FilmsResponse>() {
+                .onErrorResumeNext(Observable.empty())
+                .map(new Function<FilmsPageable, FilmsResponse>() {
                     @Override
                     public FilmsResponse apply(FilmsPageable filmsPageable) {
                         ArrayList<Film> films = new ArrayList<>();
@@ -236,26 +236,26 @@ public class FilmixSource implements VideoSource {
                         return r;
                     }
                 })
-                .H(new h_2<FilmsResponse>() {
+                .filter(new Predicate<FilmsResponse>() {
                     @Override
-                    public boolean c(FilmsResponse filmsResponse) {
+                    public boolean test(FilmsResponse filmsResponse) {
                         return filmsResponse != null && filmsResponse.size() > 0;
                     }
                 });
     }
 
     @Override
-    public k_2<ArrayList<Suggestion>> suggest(String query) {
-        if (!AppSettings.hasFilmCategory(contextRef.get())) return k_2.E();
+    public Observable<ArrayList<Suggestion>> suggest(String query) {
+        if (!AppSettings.hasFilmCategory(contextRef.get())) return Observable.empty();
 
         return client.suggest(query, FlagChecker.isEnabled((byte) 4))
-                .b0(k_2.E())
-                .V(new g_2<FXSuggestItem[], ArrayList<Suggestion>>() {
+                .onErrorResumeNext(Observable.empty())
+                .map(new Function<FXSuggestItem[], ArrayList<Suggestion>>() {
                     @Override
                     public ArrayList<Suggestion> apply(FXSuggestItem[] items) {
                         return toSuggestions(items);
                     }
-                }).V(new g_2<ArrayList<Suggestion>, ArrayList<Suggestion>>() {
+                }).map(new Function<ArrayList<Suggestion>, ArrayList<Suggestion>>() {
                     @Override
                     public ArrayList<Suggestion> apply(ArrayList<Suggestion> suggestItems) {
                         // The same list object is passed on, so any filtering here must happen in
@@ -264,9 +264,9 @@ public class FilmixSource implements VideoSource {
                         return suggestItems;
                     }
                 })
-                .H(new h_2<ArrayList<Suggestion>>() {
+                .filter(new Predicate<ArrayList<Suggestion>>() {
                     @Override
-                    public boolean c(ArrayList<Suggestion> suggestItems) {
+                    public boolean test(ArrayList<Suggestion> suggestItems) {
                         return suggestItems != null && suggestItems.size() > 0;
                     }
                 });
@@ -286,7 +286,7 @@ public class FilmixSource implements VideoSource {
                 suggestion.setSourceId(getSourceId());
                 suggestion.setName(item.title);
                 if (!TextUtils.isEmpty(item.original_name))
-                    suggestion.setOriginalName(DownloadFolders.normalizeName(item.original_name));
+                    suggestion.setOriginalName(HtmlUtils.cleanTitle(item.original_name));
                 suggestion.setSubtitle(subtitle);
                 suggestion.setUrl(item.link);
                 suggestion.setPoster(ImageUrlUtils.adjustImageUrl(item.getPoster(), 2));

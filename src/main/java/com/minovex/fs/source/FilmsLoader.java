@@ -9,7 +9,7 @@ import com.minovex.fs.util.AppSettings;
 
 import dkc.video.services.entities.Film;
 
-import io.reactivex.k_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
@@ -25,10 +25,10 @@ public class FilmsLoader {
         this.context = context;
     }
 
-    private k_2<FilmsResponse> loadFilmsPage(String query, int page) {
+    private Observable<FilmsResponse> loadFilmsPage(String query, int page) {
         VideoSource source = DataSourceFactory.getVideoSource(context);
         if (source == null)
-            return k_2.E();
+            return Observable.empty();
         VideoSource fallback = null;
         // The fallback applies only to the first page, and also to page 0 or below. Catalog 2
         // falls back to HdrezkaSource and catalog 1 to FilmixSource. Any other catalog gets none.
@@ -39,8 +39,8 @@ public class FilmsLoader {
                 fallback = new FilmixSource(context);
         }
 
-        k_2<FilmsResponse> result = source.searchFilms(query, page)
-                .r0(fallback != null ? fallback.searchFilms(query, page) : k_2.E());
+        Observable<FilmsResponse> result = source.searchFilms(query, page)
+                .switchIfEmpty(fallback != null ? fallback.searchFilms(query, page) : Observable.empty());
         return result;
     }
 
@@ -61,10 +61,10 @@ public class FilmsLoader {
         return resp;
     }
 
-    private k_2<ArrayList<Suggestion>> loadSuggestions(String query) {
+    private Observable<ArrayList<Suggestion>> loadSuggestions(String query) {
         VideoSource source = DataSourceFactory.getVideoSource(context);
         if (source == null)
-            return k_2.E();
+            return Observable.empty();
         VideoSource fallback = null;
         // Unlike search, suggestions use the fallback whatever the page.
         if (source.getCatalogId() == 2)
@@ -72,18 +72,18 @@ public class FilmsLoader {
         else if (source.getCatalogId() == 1)
             fallback = new FilmixSource(context);
 
-        k_2<ArrayList<Suggestion>> result = source.suggest(query)
-                .r0(fallback != null ? fallback.suggest(query) : k_2.E())
-                .r0(KinopoiskSearch.suggestFilmsWs(context, query));
+        Observable<ArrayList<Suggestion>> result = source.suggest(query)
+                .switchIfEmpty(fallback != null ? fallback.suggest(query) : Observable.empty())
+                .switchIfEmpty(KinopoiskSearch.suggestFilmsWs(context, query));
         return result;
     }
 
-    public k_2<FilmsResponse> getFilms(String query, int page) {
+    public Observable<FilmsResponse> getFilms(String query, int page) {
         // With Kinopoisk search on, KinopoiskSearch comes first and the configured sources second.
         // Otherwise the order is reversed.
         if (AppSettings.isUseKpSearch(context))
-            return KinopoiskSearch.searchFilms(context, query, page).r0(loadFilmsPage(query, page));
-        return loadFilmsPage(query, page).r0(KinopoiskSearch.searchFilms(context, query, page));
+            return KinopoiskSearch.searchFilms(context, query, page).switchIfEmpty(loadFilmsPage(query, page));
+        return loadFilmsPage(query, page).switchIfEmpty(KinopoiskSearch.searchFilms(context, query, page));
     }
 
     /**
@@ -92,17 +92,17 @@ public class FilmsLoader {
     public FilmsResponse getFilmsBlocking(String query, int page) {
         try {
             return getFilms(query, page)
-                    .x(new FilmsResponse()).j(new FilmsResponse());
+                    .defaultIfEmpty(new FilmsResponse()).blockingFirst(new FilmsResponse());
         } catch (Exception e) {
-            n.a.a.e(e);
+            timber.log.Timber.e(e);
             return new FilmsResponse();
         }
     }
 
-    public k_2<ArrayList<Suggestion>> getSuggestions(String query) {
+    public Observable<ArrayList<Suggestion>> getSuggestions(String query) {
         if (AppSettings.isUseKpSearch(context))
-            return KinopoiskSearch.suggestFilms(context, query).r0(loadSuggestions(query));
-        return loadSuggestions(query).r0(KinopoiskSearch.suggestFilms(context, query));
+            return KinopoiskSearch.suggestFilms(context, query).switchIfEmpty(loadSuggestions(query));
+        return loadSuggestions(query).switchIfEmpty(KinopoiskSearch.suggestFilms(context, query));
     }
 
 

@@ -11,7 +11,6 @@ import com.minovex.fs.entities.RXCategory;
 import com.minovex.fs.film.AppInitializer;
 import com.minovex.fs.film.FilmFilter;
 import com.minovex.fs.film.HdrezkaLoader;
-import com.minovex.fs.film.SourceState;
 import com.minovex.fs.util.AppSettings;
 import com.minovex.fs.util.CategoryUtils;
 import com.peldavel.conf.AppConfig;
@@ -26,7 +25,7 @@ import dkc.video.services.hdrezka.HdrezkaFilm;
 import dkc.video.services.hdrezka.HdrezkaFilmDetails;
 import dkc.video.services.hdrezka.RezkaMediaInfo;
 
-import io.reactivex.k_2;
+import io.reactivex.Observable;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -47,7 +46,7 @@ public class HdrezkaSource implements VideoSource {
     public HdrezkaSource(Context context) {
         contextRef = new WeakReference<>(context);
         AppInitializer.initFilmix(context);
-        SourceState.clearState(context);
+        com.minovex.fs.film.FilmixSource.clearState(context);
     }
 
     /**
@@ -76,31 +75,31 @@ public class HdrezkaSource implements VideoSource {
     }
 
     @Override
-    public k_2<ArrayList<Film>> getPopularFilms() {
+    public Observable<ArrayList<Film>> getPopularFilms() {
         return new HdrezkaLoader(contextRef.get()).getWatchingFilms()
-                .V(new io.reactivex.y.g_2<List<HdrezkaFilm>, ArrayList<Film>>() {
+                .map(new io.reactivex.functions.Function<List<HdrezkaFilm>, ArrayList<Film>>() {
                     @Override
                     public ArrayList<Film> apply(List<HdrezkaFilm> items) throws Exception {
                         // A null list becomes empty, and the predicate below then rejects it.
                         if (items == null) return new ArrayList<>();
                         return new ArrayList<>(items);
                     }
-                }).H(new io.reactivex.y.h_2<ArrayList<Film>>() {
+                }).filter(new io.reactivex.functions.Predicate<ArrayList<Film>>() {
                     @Override
-                    public boolean c(ArrayList<Film> items) throws Exception {
+                    public boolean test(ArrayList<Film> items) throws Exception {
                         return items != null && items.size() > 0;
                     }
                 });
     }
 
     @Override
-    public k_2<FilmsPageable> getFilteredFilms(int categoryId, ArrayList<FilmRef> keys, int page) {
-        if (!AppSettings.hasHdCategory(contextRef.get())) return k_2.E();
+    public Observable<FilmsPageable> getFilteredFilms(int categoryId, ArrayList<FilmRef> keys, int page) {
+        if (!AppSettings.hasHdCategory(contextRef.get())) return Observable.empty();
 
         try {
-            // A category of another type throws here, and the catch below turns that into k_2.E().
+            // A category of another type throws here, and the catch below turns that into Observable.empty().
             RXCategory filmixCat = (RXCategory) CategoryUtils.findCategoryById(categoryId, CategoryUtils.getSimpleCategories(contextRef.get()));
-            if (filmixCat == null) return k_2.E();
+            if (filmixCat == null) return Observable.empty();
 
             String sort = AppSettings.getItemsSort(contextRef.get());
             String cat = "new";
@@ -154,15 +153,15 @@ public class HdrezkaSource implements VideoSource {
                 cat = "country";
             }
             return new HdrezkaApi().getFilms(contextRef.get(), cat, sorting, country, genre, filmixCat.getRZCatId(), page)
-                    .b0(k_2.E())
-                    .H(new io.reactivex.y.h_2<Films>() {
+                    .onErrorResumeNext(Observable.empty())
+                    .filter(new io.reactivex.functions.Predicate<Films>() {
                         @Override
-                        public boolean c(Films films) throws Exception {
+                        public boolean test(Films films) throws Exception {
                             // Only non-empty pages pass, so the mapping below never receives null.
                             return films != null && films.size() > 0;
                         }
                     })
-                    .V(new io.reactivex.y.g_2<Films, FilmsPageable>() {
+                    .map(new io.reactivex.functions.Function<Films, FilmsPageable>() {
                         @Override
                         public FilmsPageable apply(Films films) throws Exception {
                             if (films != null)
@@ -173,18 +172,18 @@ public class HdrezkaSource implements VideoSource {
         } catch (Exception ignored) {
         }
 
-        return k_2.E();
+        return Observable.empty();
     }
 
     @Override
-    public k_2<Film> getFilmByUrl(String url) {
-        if (!AppSettings.hasHdCategory(contextRef.get())) return k_2.E();
+    public Observable<Film> getFilmByUrl(String url) {
+        if (!AppSettings.hasHdCategory(contextRef.get())) return Observable.empty();
 
         // Null and empty URLs return before any loader is built.
-        if (TextUtils.isEmpty(url)) return k_2.E();
+        if (TextUtils.isEmpty(url)) return Observable.empty();
 
         return new HdrezkaLoader(contextRef.get()).getDetailsByUrl(url)
-                .V(new io.reactivex.y.g_2<HdrezkaFilmDetails, Film>() {
+                .map(new io.reactivex.functions.Function<HdrezkaFilmDetails, Film>() {
                     @Override
                     public Film apply(HdrezkaFilmDetails details) throws Exception {
                         // References are synced for every loaded item before it is returned as a
@@ -192,18 +191,18 @@ public class HdrezkaSource implements VideoSource {
                         new FilmRefStore(contextRef.get()).syncRefs(details);
                         return details;
                     }
-                }).b0(k_2.E());
+                }).onErrorResumeNext(Observable.empty());
     }
 
     @Override
-    public k_2<Film> resolveFilm(Film film, boolean toDB) {
+    public Observable<Film> resolveFilm(Film film, boolean toDB) {
         // A stored URL takes precedence and goes through getFilmByUrl, so the HD category check
         // applies. The lookup by film below does not make that check.
         String hdrId = new FilmRefStore(contextRef.get()).getHdrezkaUrl(film);
         if (!TextUtils.isEmpty(hdrId))
             return getFilmByUrl(hdrId);
         return new HdrezkaLoader(contextRef.get()).getFilmDetails(film)
-                .V(new io.reactivex.y.g_2<Film, Film>() {
+                .map(new io.reactivex.functions.Function<Film, Film>() {
                     @Override
                     public Film apply(Film details) throws Exception {
                         // The repository is touched only when toDB is set and the details carry
@@ -216,9 +215,9 @@ public class HdrezkaSource implements VideoSource {
     }
 
     @Override
-    public k_2<Film> loadFilmDetails(Film film, boolean withTorrents) {
+    public Observable<Film> loadFilmDetails(Film film, boolean withTorrents) {
         return new HdrezkaLoader(contextRef.get()).getFilmDetails(film)
-                .V(new io.reactivex.y.g_2<Film, Film>() {
+                .map(new io.reactivex.functions.Function<Film, Film>() {
                     @Override
                     public Film apply(Film details) throws Exception {
                         return details;
@@ -227,12 +226,12 @@ public class HdrezkaSource implements VideoSource {
     }
 
     @Override
-    public k_2<FilmsResponse> searchFilms(String query, int page) {
-        if (!AppSettings.hasHdCategory(contextRef.get())) return k_2.E();
+    public Observable<FilmsResponse> searchFilms(String query, int page) {
+        if (!AppSettings.hasHdCategory(contextRef.get())) return Observable.empty();
         Context context = contextRef.get();
         return new HdrezkaApi().searchFilmList(context, query, page)
-                .b0(k_2.E())
-                .V(new io.reactivex.y.g_2<List<HdrezkaFilm>, FilmsResponse>() {
+                .onErrorResumeNext(Observable.empty())
+                .map(new io.reactivex.functions.Function<List<HdrezkaFilm>, FilmsResponse>() {
                     @Override
                     public FilmsResponse apply(List<HdrezkaFilm> resp) throws Exception {
                         ArrayList<Film> list = new ArrayList<>();
@@ -242,29 +241,29 @@ public class HdrezkaSource implements VideoSource {
                             list.addAll(resp);
                         return FilmsLoader.buildResponse(contextRef.get(), list);
                     }
-                }).H(new io.reactivex.y.h_2<FilmsResponse>() {
+                }).filter(new io.reactivex.functions.Predicate<FilmsResponse>() {
                     @Override
-                    public boolean c(FilmsResponse response) throws Exception {
+                    public boolean test(FilmsResponse response) throws Exception {
                         return response != null && response.size() > 0;
                     }
                 });
     }
 
     @Override
-    public k_2<ArrayList<Suggestion>> suggest(String name) {
-        if (!AppSettings.hasHdCategory(contextRef.get())) return k_2.E();
+    public Observable<ArrayList<Suggestion>> suggest(String name) {
+        if (!AppSettings.hasHdCategory(contextRef.get())) return Observable.empty();
         Context context = contextRef.get();
 
         // quickSearch2 is invoked while the chain is built, before any result from
         // searchSuggestions exists.
-        return new HdrezkaApi().searchSuggestions(context, name).b0(k_2.E())
-                .r0(new HdrezkaApi().quickSearch2(context, name)).b0(k_2.E())
-                .V(new io.reactivex.y.g_2<List<RezkaMediaInfo>, ArrayList<Suggestion>>() {
+        return new HdrezkaApi().searchSuggestions(context, name).onErrorResumeNext(Observable.empty())
+                .switchIfEmpty(new HdrezkaApi().quickSearch2(context, name)).onErrorResumeNext(Observable.empty())
+                .map(new io.reactivex.functions.Function<List<RezkaMediaInfo>, ArrayList<Suggestion>>() {
                     @Override
                     public ArrayList<Suggestion> apply(List<RezkaMediaInfo> infos) throws Exception {
                         return toSuggestions(infos);
                     }
-                }).V(new io.reactivex.y.g_2<ArrayList<Suggestion>, ArrayList<Suggestion>>() {
+                }).map(new io.reactivex.functions.Function<ArrayList<Suggestion>, ArrayList<Suggestion>>() {
                     @Override
                     public ArrayList<Suggestion> apply(ArrayList<Suggestion> sugg) throws Exception {
                         // Parental filters run before the emptiness predicate, so the check sees
@@ -272,9 +271,9 @@ public class HdrezkaSource implements VideoSource {
                         FilmFilter.applyParentalFilters(contextRef.get(), sugg);
                         return sugg;
                     }
-                }).H(new io.reactivex.y.h_2<ArrayList<Suggestion>>() {
+                }).filter(new io.reactivex.functions.Predicate<ArrayList<Suggestion>>() {
                     @Override
-                    public boolean c(ArrayList<Suggestion> suggestions) throws Exception {
+                    public boolean test(ArrayList<Suggestion> suggestions) throws Exception {
                         return suggestions != null && suggestions.size() > 0;
                     }
                 });

@@ -28,9 +28,9 @@ import dkc.video.services.kp.model.KPFilmInfoBase;
 import dkc.video.services.zona.SearchResponse;
 import dkc.video.services.zona.ZonaApi;
 
-import io.reactivex.k_2;
-import io.reactivex.y.g_2;
-import io.reactivex.y.h_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,14 +44,14 @@ public class KinopoiskSearch {
     /**
      * Search in kinopoisk app
      */
-    static k_2<FilmsResponse> searchFilms(final Context context, final String query, int page) {
+    static Observable<FilmsResponse> searchFilms(final Context context, final String query, int page) {
         // Without a KP category, nothing is requested. The final predicate drops null and empty
         // responses.
         if (!AppSettings.hasKpCategory(context))
-            return k_2.E();
+            return Observable.empty();
         final KPAppApi api = createAppApi(context);
         return api.searchFilms(query, page)
-                .V(new g_2<List<KPFilmInfo>, FilmsResponse>() {
+                .map(new Function<List<KPFilmInfo>, FilmsResponse>() {
                     @Override
                     public FilmsResponse apply(List<KPFilmInfo> filmInfos) {
                         final ArrayList<Film> list = new ArrayList<>();
@@ -63,15 +63,15 @@ public class KinopoiskSearch {
                         return FilmsLoader.buildResponse(context, list);
                     }
                 })
-                .c0(new g_2<Throwable, k_2<FilmsResponse>>() {
+                .onErrorResumeNext(new Function<Throwable, Observable<FilmsResponse>>() {
                     @Override
-                    public k_2<FilmsResponse> apply(Throwable i) {
-                        return k_2.E();
+                    public Observable<FilmsResponse> apply(Throwable i) {
+                        return Observable.empty();
                     }
                 })
-                .H(new h_2<FilmsResponse>() {
+                .filter(new Predicate<FilmsResponse>() {
                     @Override
-                    public boolean c(FilmsResponse response) {
+                    public boolean test(FilmsResponse response) {
                         return response != null && response.size() > 0;
                     }
                 });
@@ -82,40 +82,40 @@ public class KinopoiskSearch {
         return new KPAppApi(AppSettings.isNotUkrainian(context));
     }
 
-    public static k_2<Film> getFilmById(final Context context, final String id) {
+    public static Observable<Film> getFilmById(final Context context, final String id) {
         // Invalid ids are rejected before any request is made.
         if (!KPUrlUtils.isValidFilmId(id))
-            return k_2.E();
+            return Observable.empty();
 
         KPAppApi api = KinopoiskSearch.createAppApi(context);
         return api.loadFilmDetails(context, id, null)
-                .V(new g_2<KPFilmDetails, Film>() {
+                .map(new Function<KPFilmDetails, Film>() {
                     @Override
                     public Film apply(KPFilmDetails filmInfo) {
                         return filmInfo;
                     }
                 })
-                .H(new h_2<Film>() {
+                .filter(new Predicate<Film>() {
                     @Override
-                    public boolean c(Film film) {
+                    public boolean test(Film film) {
                         return film != null;
                     }
-                }).b0(k_2.E());
+                }).onErrorResumeNext(Observable.empty());
     }
 
     /**
      * Search for suggestion in kinopoisk app api/ws api
      */
-    static k_2<ArrayList<Suggestion>> suggestFilms(final Context context, final String query) {
+    static Observable<ArrayList<Suggestion>> suggestFilms(final Context context, final String query) {
         // Runs only when AppSettings.isUkrainian is true. With a KP category it uses the app live
         // search; otherwise it uses the WS search widened to the base type.
         if (!AppSettings.isUkrainian(context))
-            return k_2.E();
-        k_2<List<KPFilmInfoBase>> results = AppSettings.hasKpCategory(context)
+            return Observable.empty();
+        Observable<List<KPFilmInfoBase>> results = AppSettings.hasKpCategory(context)
                 ? createAppApi(context).liveSearch(query)
                 : KPWSApi
                 .searchFilms(query)
-                .V(new g_2<List<KPFilmInfo>, List<KPFilmInfoBase>>() {
+                .map(new Function<List<KPFilmInfo>, List<KPFilmInfoBase>>() {
                     @Override
                     public List<KPFilmInfoBase> apply(List<KPFilmInfo> filmInfos) {
                         // A null result passes through here and is dropped by the non-null
@@ -127,19 +127,19 @@ public class KinopoiskSearch {
                 });
 
         return results
-                .b0(k_2.E())
-                .H(new h_2<List<KPFilmInfoBase>>() {
+                .onErrorResumeNext(Observable.empty())
+                .filter(new Predicate<List<KPFilmInfoBase>>() {
                     @Override
-                    public boolean c(List<KPFilmInfoBase> list) {
+                    public boolean test(List<KPFilmInfoBase> list) {
                         return list != null;
                     }})
-                .V(new g_2<List<KPFilmInfoBase>, ArrayList<Suggestion>>() {
+                .map(new Function<List<KPFilmInfoBase>, ArrayList<Suggestion>>() {
                     @Override
                     public ArrayList<Suggestion> apply(List<KPFilmInfoBase> list) {
                         return toSuggestions(list);
                     }
                 })
-                .V(new g_2<ArrayList<Suggestion>, ArrayList<Suggestion>>() {
+                .map(new Function<ArrayList<Suggestion>, ArrayList<Suggestion>>() {
                     @Override
                     public ArrayList<Suggestion> apply(ArrayList<Suggestion> list) {
                         // Parental filters change the list in place. A list left empty is then
@@ -148,9 +148,9 @@ public class KinopoiskSearch {
                         return list;
                     }
                 })
-                .H(new h_2<ArrayList<Suggestion>>() {
+                .filter(new Predicate<ArrayList<Suggestion>>() {
                     @Override
-                    public boolean c(ArrayList<Suggestion> list) {
+                    public boolean test(ArrayList<Suggestion> list) {
                         return list != null && list.size() > 0;
                     }
                 });
@@ -159,29 +159,29 @@ public class KinopoiskSearch {
     /**
      * Suggest by kinopoisk ws api
      */
-    static k_2<ArrayList<Suggestion>> suggestFilmsWs(final Context context, final String query) {
+    static Observable<ArrayList<Suggestion>> suggestFilmsWs(final Context context, final String query) {
         // This gate uses the opposite flag, AppSettings.isNotUkrainian.
         if (!AppSettings.isNotUkrainian(context))
-            return k_2.E();
+            return Observable.empty();
         return KPWSApi
                 .searchFilms(query)
-                .V(new g_2<List<KPFilmInfo>, ArrayList<Suggestion>>() {
+                .map(new Function<List<KPFilmInfo>, ArrayList<Suggestion>>() {
                     @Override
                     public ArrayList<Suggestion> apply(List<KPFilmInfo> filmInfos) {
                         return toSuggestions(new ArrayList<KPFilmInfoBase>(filmInfos));
                     }
                 })
-                .b0(k_2.E())
-                .V(new g_2<ArrayList<Suggestion>, ArrayList<Suggestion>>() {
+                .onErrorResumeNext(Observable.empty())
+                .map(new Function<ArrayList<Suggestion>, ArrayList<Suggestion>>() {
                     @Override
                     public ArrayList<Suggestion> apply(ArrayList<Suggestion> list) {
                         FilmFilter.applyParentalFilters(context, list);
                         return list;
                     }
                 })
-                .H(new h_2<ArrayList<Suggestion>>() {
+                .filter(new Predicate<ArrayList<Suggestion>>() {
                     @Override
-                    public boolean c(ArrayList<Suggestion> list) {
+                    public boolean test(ArrayList<Suggestion> list) {
                         return list != null && list.size() > 0;
                     }
                 });
@@ -248,12 +248,12 @@ public class KinopoiskSearch {
     /**
      * Find film by title or original title
      */
-    public static k_2<KPFilmInfo> searchFilmInfo(final Context context, final Film film) {
+    public static Observable<KPFilmInfo> searchFilmInfo(final Context context, final Film film) {
         // A year is required. For original "Heat", name "Схватка" and year "1995", the queries are
         // "Heat,Схватка, 1995", then "Heat, 1995", then "Схватка, 1995", then "Heat", and finally
         // the WS search for "Heat". The first join has no space after the comma.
         if (film == null || isEmpty(film.getYear()))
-            return k_2.E();
+            return Observable.empty();
 
         final String originalName = NameUtils.normalizeTitle(NameUtils.cleanTitle(film.getOriginalName()));
         final String name = NameUtils.normalizeTitle(NameUtils.cleanTitle(film.getName()));
@@ -269,44 +269,44 @@ public class KinopoiskSearch {
             final String fullSearchName = originalName + "," + searchName;
             if (!isNotUA)
                 return searchByNameWs(originalName, film)
-                        .r0(searchByNameWs(name, film));
+                        .switchIfEmpty(searchByNameWs(name, film));
 
             return searchByName(context, fullSearchName, film)
-                    .r0(searchByName(context, originalSearchName, film))
-                    .r0(searchByName(context, searchName, film))
-                    .r0(searchByName(context, originalName, film))
-                    .b0(k_2.E())
-                    .r0(searchByNameWs(originalName, film));
+                    .switchIfEmpty(searchByName(context, originalSearchName, film))
+                    .switchIfEmpty(searchByName(context, searchName, film))
+                    .switchIfEmpty(searchByName(context, originalName, film))
+                    .onErrorResumeNext(Observable.empty())
+                    .switchIfEmpty(searchByNameWs(originalName, film));
         } else {
             if (!isNotUA)
                 return searchByNameWs(name, film);
 
             return searchByName(context, searchName, film)
-                    .r0(searchByName(context, name, film))
-                    .b0(k_2.E())
-                    .r0(searchByNameWs(name, film));
+                    .switchIfEmpty(searchByName(context, name, film))
+                    .onErrorResumeNext(Observable.empty())
+                    .switchIfEmpty(searchByNameWs(name, film));
         }
     }
 
     /**
      * Search film by query in kinopoisk app api
      */
-    private static k_2<KPFilmInfo> searchByName(final Context context, final String text, final Film film) {
+    private static Observable<KPFilmInfo> searchByName(final Context context, final String text, final Film film) {
         if (isEmpty(text))
-            return k_2.E();
+            return Observable.empty();
 
         // Only the first result page is searched.
         final boolean isSerial = FilmLookup.isSeries(film);
         KPAppApi api = createAppApi(context);
         return api
                 .searchFilms(text, 1)
-                .L(new g_2<List<KPFilmInfo>, k_2<KPFilmInfo>>() {
+                .flatMap(new Function<List<KPFilmInfo>, Observable<KPFilmInfo>>() {
                     @Override
-                    public k_2<KPFilmInfo> apply(List<KPFilmInfo> films) {
+                    public Observable<KPFilmInfo> apply(List<KPFilmInfo> films) {
                         KPFilmInfo matchedFilm = matchFilmInfo(films, film, isSerial);
                         if (matchedFilm == null)
-                            return k_2.E();
-                        return k_2.T(matchedFilm);
+                            return Observable.empty();
+                        return Observable.just(matchedFilm);
                     }
                 });
     }
@@ -314,10 +314,10 @@ public class KinopoiskSearch {
     /**
      * Find kinopoisk film matching the given film
      */
-    public static k_2<Film> findFilmForSuggestion(final Context context, final Film film) {
+    public static Observable<Film> findFilmForSuggestion(final Context context, final Film film) {
         // A stored Kinopoisk id skips all searching.
         if (film == null)
-            return k_2.E();
+            return Observable.empty();
 
         final FilmRefStore refs = new FilmRefStore(context);
         final String kpId = refs.getKpId(film);
@@ -325,15 +325,15 @@ public class KinopoiskSearch {
             return getFilmById(context, kpId);
 
         return findFilmId(film, context)
-                .b0(k_2.E())
-                .L(new g_2<String, k_2<? extends Film>>() {
+                .onErrorResumeNext(Observable.empty())
+                .flatMap(new Function<String, Observable<? extends Film>>() {
                     @Override
-                    public k_2<? extends Film> apply(String id) {
+                    public Observable<? extends Film> apply(String id) {
                         // An empty id is not stored but is still passed to getFilmById, which
                         // rejects it before any request.
                         if (!isEmpty(id))
                             refs.setKpId(film, id);
-                        return getFilmById(context, id).V(new g_2<Film, Film>() {
+                        return getFilmById(context, id).map(new Function<Film, Film>() {
                             @Override
                             public Film apply(Film kpFilm) {
                                 // The loaded Kinopoisk film is written back only to a film already
@@ -350,12 +350,12 @@ public class KinopoiskSearch {
     /**
      * Find film by name/year in multiple kinopoisk apis and in ZonaAPI to get kinopoisk id
      */
-    public static k_2<String> findFilmId(final Film film, final Context context) {
+    public static Observable<String> findFilmId(final Film film, final Context context) {
         // Order is the stored id, then a name search (only when isNotUkrainian), then Zona. Every
         // id found by a search is saved with FilmRefStore.setKpId.
         final boolean isSerial = FilmLookup.isSeries(film);
 
-        return k_2.Q(new Callable<String>() {
+        return Observable.fromCallable(new Callable<String>() {
             @Override
             public String call() throws Exception {
                 String refId = new FilmRefStore(context).getKpId(film);
@@ -363,15 +363,15 @@ public class KinopoiskSearch {
                 return isEmpty(refId) ? "" : refId;
             }
         })
-        .H(new h_2<String>() {
+        .filter(new Predicate<String>() {
             @Override
-            public boolean c(String id) throws Exception {
+            public boolean test(String id) throws Exception {
                 return !isEmpty(id);
             }
         })
-        .r0(!AppSettings.isNotUkrainian(context)
-                        ? k_2.E()
-                        : searchFilmInfo(context, film).V(new g_2<KPFilmInfo, String>() {
+        .switchIfEmpty(!AppSettings.isNotUkrainian(context)
+                        ? Observable.empty()
+                        : searchFilmInfo(context, film).map(new Function<KPFilmInfo, String>() {
                             @Override
                             public String apply(KPFilmInfo result) {
                                 if (result != null) {
@@ -384,16 +384,16 @@ public class KinopoiskSearch {
                             }
                         })
         )
-        .H(new h_2<String>() {
+        .filter(new Predicate<String>() {
             @Override
-            public boolean c(String s) {
+            public boolean test(String s) {
                 return !isEmpty(s);
             }
         })
-        .b0(k_2.E())
-        .r0(ZonaApi
+        .onErrorResumeNext(Observable.empty())
+        .switchIfEmpty(ZonaApi
                 .findFilm(film, null, isSerial)
-                .V(new g_2<SearchResponse.FoundZonaFilm, String>() {
+                .map(new Function<SearchResponse.FoundZonaFilm, String>() {
                     @Override
                     public String apply(SearchResponse.FoundZonaFilm result) {
                         if (result != null) {
@@ -407,29 +407,29 @@ public class KinopoiskSearch {
                         return null;
                     }
                 }))
-        .x("")
-        .b0(k_2.T(""));
+        .defaultIfEmpty("")
+        .onErrorResumeNext(Observable.just(""));
     }
 
     /**
      * An empty text skips the request. All WS results go through matchFilmInfo with the film's
      * series flag.
      */
-    private static k_2<KPFilmInfo> searchByNameWs(final String text, final Film film) {
+    private static Observable<KPFilmInfo> searchByNameWs(final String text, final Film film) {
         if (isEmpty(text))
-            return k_2.E();
+            return Observable.empty();
 
         final boolean isSerial = FilmLookup.isSeries(film);
 
         return KPWSApi
                 .searchFilms(text)
-                .L(new g_2<List<KPFilmInfo>, k_2<KPFilmInfo>>() {
+                .flatMap(new Function<List<KPFilmInfo>, Observable<KPFilmInfo>>() {
                     @Override
-                    public k_2<KPFilmInfo> apply(List<KPFilmInfo> films) {
+                    public Observable<KPFilmInfo> apply(List<KPFilmInfo> films) {
                         KPFilmInfo matchedFilm = matchFilmInfo(films, film, isSerial);
                         if (matchedFilm == null)
-                            return k_2.E();
-                        return k_2.T(matchedFilm);
+                            return Observable.empty();
+                        return Observable.just(matchedFilm);
                     }
                 });
     }

@@ -12,15 +12,15 @@ import dkc.video.services.entities.FilmRef;
 import dkc.video.services.entities.FilmsPageable;
 import dkc.video.services.kp.KPUrlUtils;
 
-import io.reactivex.k_2;
-import io.reactivex.y.g_2;
-import io.reactivex.y.h_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
- * Source 15 with catalog 0. Popular and filtered lists always return k_2.E().
+ * Source 15 with catalog 0. Popular and filtered lists always return Observable.empty().
  */
 public class KinopoiskSource implements VideoSource {
 
@@ -31,62 +31,62 @@ public class KinopoiskSource implements VideoSource {
     }
 
     @Override
-    public k_2<ArrayList<Film>> getPopularFilms() {
-        return k_2.E();
+    public Observable<ArrayList<Film>> getPopularFilms() {
+        return Observable.empty();
     }
 
     @Override
-    public k_2<FilmsPageable> getFilteredFilms(int category, ArrayList<FilmRef> filter, int page) {
-        return k_2.E();
+    public Observable<FilmsPageable> getFilteredFilms(int category, ArrayList<FilmRef> filter, int page) {
+        return Observable.empty();
     }
 
     @Override
-    public k_2<Film> getFilmByUrl(String url) {
-        // Unlike FilmixSource, there is no category gate. An empty extracted id returns k_2.E().
+    public Observable<Film> getFilmByUrl(String url) {
+        // Unlike FilmixSource, there is no category gate. An empty extracted id returns Observable.empty().
         String kpId = KPUrlUtils.extractFilmId(url);
         if (!TextUtils.isEmpty(kpId)) {
             return KinopoiskSearch.getFilmById(contextRef.get(), kpId);
         }
-        return k_2.E();
+        return Observable.empty();
     }
 
     @Override
-    public k_2<Film> resolveFilm(Film film, boolean needSync) {
+    public Observable<Film> resolveFilm(Film film, boolean needSync) {
         // The fast flag is the series check. Each found film is fetched again through its url, and
         // needSync is not used.
         return loadFilmDetails(film, FilmLookup.isSeries(film))
-                .L(new g_2<Film, k_2<Film>>() {
+                .flatMap(new Function<Film, Observable<Film>>() {
                     @Override
-                    public k_2<Film> apply(Film film) {
+                    public Observable<Film> apply(Film film) {
                         return getFilmByUrl(film.getUrl());
                     }
-                }).H(new h_2<Film>() {
+                }).filter(new Predicate<Film>() {
                     @Override
-                    public boolean c(Film film) {
+                    public boolean test(Film film) {
                         return film != null;
                     }
                 });
     }
 
     @Override
-    public k_2<Film> loadFilmDetails(Film film, boolean fast) {
+    public Observable<Film> loadFilmDetails(Film film, boolean fast) {
         return KinopoiskSearch.findFilmForSuggestion(contextRef.get(), film)
-                .H(new h_2<Film>() {
+                .filter(new Predicate<Film>() {
                     @Override
-                    public boolean c(Film film) {
+                    public boolean test(Film film) {
                         return film != null;
                     }
                 });
     }
 
     @Override
-    public k_2<FilmsResponse> searchFilms(String title, int page) {
+    public Observable<FilmsResponse> searchFilms(String title, int page) {
         // Delegated unchanged to KinopoiskSearch, with no category gate or result predicate.
         return KinopoiskSearch.searchFilms(contextRef.get(), title, page);
     }
 
     @Override
-    public k_2<ArrayList<Suggestion>> suggest(String query) {
+    public Observable<ArrayList<Suggestion>> suggest(String query) {
         return KinopoiskSearch.suggestFilms(contextRef.get(), query);
     }
 

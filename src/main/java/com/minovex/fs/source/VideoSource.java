@@ -7,7 +7,7 @@ import dkc.video.services.entities.Film;
 import dkc.video.services.entities.FilmRef;
 import dkc.video.services.entities.FilmsPageable;
 
-import io.reactivex.k_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
@@ -21,17 +21,17 @@ public interface VideoSource {
 
     int getCatalogId();
 
-    k_2<ArrayList<Film>> getPopularFilms();
+    Observable<ArrayList<Film>> getPopularFilms();
 
-    k_2<FilmsPageable> getFilteredFilms(int category, ArrayList<FilmRef> filter, int page);
+    Observable<FilmsPageable> getFilteredFilms(int category, ArrayList<FilmRef> filter, int page);
 
-    k_2<Film> getFilmByUrl(String url);
+    Observable<Film> getFilmByUrl(String url);
 
-    k_2<Film> resolveFilm(Film film, boolean needSync);
+    Observable<Film> resolveFilm(Film film, boolean needSync);
 
-    k_2<Film> loadFilmDetails(Film film, boolean fast);
+    Observable<Film> loadFilmDetails(Film film, boolean fast);
 
-    k_2<FilmsResponse> searchFilms(String query, int page);
+    Observable<FilmsResponse> searchFilms(String query, int page);
 
-    k_2<ArrayList<Suggestion>> suggest(String query);
+    Observable<ArrayList<Suggestion>> suggest(String query);
 }

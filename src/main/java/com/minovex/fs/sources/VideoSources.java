@@ -203,7 +203,7 @@ public class VideoSources {
         return AppConfig.getBoolean(context, prefKey, defaultState);
     }
 
-    public static boolean isSpecialSource(int sourceId) {
+    public static boolean needsUrlResolve(int sourceId) {
         return sourceId == 15
                 || sourceId == 40
                 || sourceId == 61;

@@ -81,9 +81,9 @@ public class HorizontalCardLayout extends LinearLayout {
 
         ImageView posterView = (ImageView) view.findViewById(R.id.thumbnail);
         RequestOptions options = new RequestOptions()
-                .f()
-                .g0(R.drawable.loading_image)
-                .o(R.drawable.loading_image);
+                .centerCrop()
+                .placeholder(R.drawable.loading_image)
+                .error(R.drawable.loading_image);
 
         String url;
         // Loads the size-2 variant of the poster, with a second request for the proxy form of the
@@ -92,7 +92,7 @@ public class HorizontalCardLayout extends LinearLayout {
 
         Glide.with(activity)
                 .load(url)
-                .C0(Glide.with(activity).load(ImageUrlUtils.toProxyUrl(url)))
+                .error(Glide.with(activity).load(ImageUrlUtils.toProxyUrl(url)))
                 .apply(options)
                 .into(posterView);
 
@@ -115,13 +115,13 @@ public class HorizontalCardLayout extends LinearLayout {
 
         ImageView posterView = (ImageView) view.findViewById(R.id.image);
         RequestOptions options = new RequestOptions()
-                .f()
-                .g0(R.drawable.nobackdrop)
-                .o(R.drawable.nobackdrop);
+                .centerCrop()
+                .placeholder(R.drawable.nobackdrop)
+                .error(R.drawable.nobackdrop);
 
         Glide.with(context)
                 .load(s)
-                .C0(Glide.with(context).load(ImageUrlUtils.toProxyUrl(s)))
+                .error(Glide.with(context).load(ImageUrlUtils.toProxyUrl(s)))
                 .apply(options)
                 .into(posterView);
 

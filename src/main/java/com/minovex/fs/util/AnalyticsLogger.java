@@ -82,7 +82,7 @@ public class AnalyticsLogger {
      * vp_activate is logged on every call. The lead event with 2.0 EUR is logged only when
      * isDonate is true.
      */
-    public static void logDonate(Context context, boolean isDonate, String code) {
+    public static void logActivation(Context context, boolean isDonate, String code) {
         Bundle b = new Bundle();
         b.putString(FirebaseAnalytics.Param.ITEM_ID, "HDVideoBox_Pl");
         b.putString(FirebaseAnalytics.Param.ITEM_NAME, "act_d");
@@ -189,7 +189,7 @@ public class AnalyticsLogger {
      * Uses the same ITEM_ID, name and SRC rules as logViewItem, adds the item type and video
      * source, and takes action as the event name.
      */
-    public static void logPlay(Context context, String action, Film film, Video video) {
+    public static void logVideoEvent(Context context, String action, Film film, Video video) {
         Bundle b = new Bundle();
         String itemId = film.getId();
         if (film instanceof FilmWithRefs) {
@@ -235,7 +235,7 @@ public class AnalyticsLogger {
     public static void setUserProperties(Context context) {
         String storeName = AnalyticsLogger.getStoreName(context);
         String adType = AnalyticsLogger.getAdType(context);
-        String dtype = DeviceInfo.getDeviceType(context);
+        String dtype = DeviceUtils.getDeviceType(context);
         String langCode = new PrefLocaleProvider(context).getPrefLang();
         ExternalPlayer p = ExternalPlayer.getPlayer(context);
         String pl = p != null ? p.getPlayerName() : "na";

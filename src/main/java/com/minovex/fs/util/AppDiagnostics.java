@@ -60,7 +60,7 @@ public class AppDiagnostics {
             if (scheduler != null)
                 msg.append(String.format("PJ: %d\r\n", scheduler.getAllPendingJobs().size()));
         }
-        msg.append(String.format("NET: %s\r\n", Connection.Status.describe(context)));
+        msg.append(String.format("NET: %s\r\n", Connection.Companion.describe(context)));
         return msg.toString();
     }
 

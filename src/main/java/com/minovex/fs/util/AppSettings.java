@@ -41,6 +41,10 @@ public class AppSettings {
         return getCountryCode(context).equalsIgnoreCase("ua");
     }
 
+    public static boolean isUkrainian(Context context) {
+        return isUkrainianLocale(context);
+    }
+
     public static boolean isNotUkrainian(Context context) {
         return !AppSettings.isUkrainianLocale(context);
     }
@@ -132,13 +136,13 @@ public class AppSettings {
         return AppConfig.getBoolean(context, "pref_open_links_in_embed", true);
     }
 
-    public static boolean isAppCategoryFEnabled(Context context) {
+    public static boolean hasFilmCategory(Context context) {
         // Defaults to "f", so the category is on until the setting is written; any value
         // containing "f" enables it, e.g. "fk" enables F and K.
         return AppConfig.getString(context, "fs_app_cat", "f").contains("f");
     }
 
-    public static boolean isFastScroll(Context context) {
+    public static boolean isFastScrollEnabled(Context context) {
         return AppConfig.getBoolean(context, "pref_fastscroll", false);
     }
 
@@ -150,12 +154,12 @@ public class AppSettings {
     public static boolean useTvLayout(Context context) {
         // && binds tighter than ||, so a large layout counts only in landscape, while TV devices
         // and devices without a touchscreen always qualify.
-        return DeviceUtils.isTvDevice(context) || !DeviceUtils.hasTouchscreen(context)
+        return DeviceUtils.isTvBox(context) || !DeviceUtils.hasTouchscreen(context)
                 || context.getResources().getBoolean(R.bool.large_layout)
                 && context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
-    public static boolean isAppCategoryKEnabled(Context context) {
+    public static boolean hasKpCategory(Context context) {
         if (!isNotUkrainian(context))
             return false;
         // Unlike F and H, the default is empty, so K is off until the setting contains "k"; always
@@ -189,7 +193,7 @@ public class AppSettings {
         return false;
     }
 
-    public static boolean isAppCategoryHEnabled(Context context) {
+    public static boolean hasHdCategory(Context context) {
         return AppConfig.getString(context, "fs_app_cat", "h").contains("h");
     }
 
@@ -200,7 +204,7 @@ public class AppSettings {
     public static boolean isTvUiMode(Context context) {
         // A stored value overrides device detection, which only supplies the default.
         return AppConfig.getBoolean(context, "tv_ui_mode",
-                DeviceUtils.isTvDevice(context) || !DeviceUtils.hasTouchscreen(context));
+                DeviceUtils.isTvBox(context) || !DeviceUtils.hasTouchscreen(context));
     }
 
     public static boolean isKpDmpEnabled(Context context) {
@@ -231,7 +235,7 @@ public class AppSettings {
         return Integer.parseInt(AppConfig.getString(context, "default_screen", "7"));
     }
 
-    public static int getFavoritesSortOrder(Context context) {
+    public static int getFavsSortOrder(Context context) {
         String order = AppConfig.getString(context, "fsfavs_sort_order", "1");
         // Any value other than "1", "2" or "3" maps to 0.
         return order.equals("1") ? 1 : order.equals("2") ? 2 : order.equals("3") ? 3 : 0;
@@ -254,7 +258,7 @@ public class AppSettings {
         return itemsSort;
     }
 
-    public static long getUpdateCheckedDate(Context context) {
+    public static long getUpdateCheckedTime(Context context) {
         return AppConfig.getLong(context, "UPDATE_CHECKED_KEY", 0L);
     }
 
@@ -309,8 +313,21 @@ public class AppSettings {
         return AppConfig.getString(context, "SETTINGS_TORRENTS_SORT", "def");
     }
 
-    public static String getPlayerUrl(Context context) {
+    public static String getHdvbPlayerUrl(Context context) {
         return AppConfig.getString(context, "app_url_hdvbplayer", "https://player.example");
+    }
+
+    public static String getBaseUrl(Context context) {
+        return getHdvbPlayerUrl(context);
+    }
+
+    /** 0 keeps data in internal storage; 1 or more uses external storage (asks for permission). */
+    public static int getStorageMode(Context context) {
+        return Integer.parseInt(AppConfig.getString(context, "storage_mode", "0"));
+    }
+
+    public static boolean isLargeScreenLayout(Context context) {
+        return context.getResources().getBoolean(R.bool.large_layout);
     }
 
     public static boolean isHideAnime(Context context) {

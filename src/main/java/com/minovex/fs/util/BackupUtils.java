@@ -12,6 +12,7 @@ import dkc.video.info.SInfo;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import timber.log.Timber;
 
 /**
  * Database + settings backup and restore between internal and external storage.
@@ -34,7 +35,7 @@ public class BackupUtils {
             dbExported = new DbHelper(context).backupDb(context, outputFile.getPath());
             AppConfig.exportSettings(context, settBackupFile, "dkc.video.beta_vbox", 377);
         } catch (IOException ex) {
-            n.a.a.e(ex);
+            Timber.e(ex);
         }
         return dbExported;
     }
@@ -65,7 +66,7 @@ public class BackupUtils {
         try {
             if (settBackupFile.exists()) {
                 // Only keys that isSettKeyValid accepts are imported.
-                sharedPrefsExported = AppConfig.importSettings(context, settBackupFile, new h.a.a.c.a<String, Boolean>() {
+                sharedPrefsExported = AppConfig.importSettings(context, settBackupFile, new androidx.arch.core.util.Function<String, Boolean>() {
                     @Override
                     public Boolean apply(String key) {
                         return new SInfo().isSettKeyValid(key);
@@ -76,7 +77,7 @@ public class BackupUtils {
                 dbImported = new DbHelper(context).restoreDb(context, inputFile.getPath());
             }
         } catch (IOException ex) {
-            n.a.a.f(ex, "restore");
+            Timber.e(ex, "restore");
         }
         // Both the settings and the database must import. A folder with only one of the two files
         // counts as failed, and the next folder is tried.

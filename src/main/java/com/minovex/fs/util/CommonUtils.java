@@ -15,7 +15,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 
 import dkc.video.beta_vbox.R;
 
-import app.log.ErrorLogger;
+import logging.core.ErrorLogger;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -35,13 +35,13 @@ public class CommonUtils {
      * Stops at the first failed deletion, leaving the rest in place. A null argument gives false.
      * If listing a directory fails, only the directory itself is tried.
      */
-    public static boolean deleteRecursive(File fileOrDirectory) {
+    public static boolean deleteDir(File fileOrDirectory) {
         if (fileOrDirectory == null) return false;
         if (fileOrDirectory.isDirectory()) {
             String[] children = fileOrDirectory.list();
             if (children != null) {
                 for (int i = 0; i < children.length; i++) {
-                    if (!deleteRecursive(new File(fileOrDirectory, children[i])))
+                    if (!deleteDir(new File(fileOrDirectory, children[i])))
                         return false;
                 }
             }
@@ -100,11 +100,15 @@ public class CommonUtils {
                 result.add("GET_ACCOUNTS PERMISSION ERROR");
             }
         } catch (Exception e) {
-            ErrorLogger.error(e);
+            ErrorLogger.e(e);
             result.add("ERROR");
         }
         return "PROFILES: " + TextUtils.join("; ", result);
     }
+    public static boolean isUrl(String link) {
+        return link != null && android.util.Patterns.WEB_URL.matcher(link).matches();
+    }
+
     public static boolean isPackageInstalled(String packageName, Context context) {
         boolean installed;
         if (context != null) {
@@ -125,7 +129,7 @@ public class CommonUtils {
             int result = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
             return result == ConnectionResult.SUCCESS;
         } catch (Exception e){
-            ErrorLogger.error(e);
+            ErrorLogger.e(e);
         }
         return false;
     }

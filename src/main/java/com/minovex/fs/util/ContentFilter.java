@@ -25,7 +25,7 @@ public class ContentFilter {
             if (!TextUtils.isEmpty(parentalAgeStr) && TextUtils.isDigitsOnly(parentalAgeStr)) {
                 int parentalAge = Integer.parseInt(parentalAgeStr);
 
-                if (!isAgeAllowed(parentalAge, film)) {
+                if (!isAgeAllowed(parentalAge, (Film) film)) {
                     return false;
                 }
             }

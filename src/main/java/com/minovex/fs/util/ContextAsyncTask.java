@@ -10,6 +10,7 @@ import com.minovex.fs.errors.ParseError;
 import com.minovex.fs.errors.RequestError;
 
 import java.lang.ref.WeakReference;
+import timber.log.Timber;
 
 /**
  * The context is held weakly, so a running task does not keep an activity alive. Once the task
@@ -41,7 +42,7 @@ public abstract class ContextAsyncTask<Params, Progress, Result> extends AsyncTa
     private void notifyResult() {
         // If the context has been collected, no notice is shown.
         if (contextRef.get() != null)
-            ResponseCodeNotifier.show(contextRef.get(), responseCode);
+            UiUtils.showErrorMessage(contextRef.get(), responseCode);
     }
 
     @Override
@@ -52,14 +53,14 @@ public abstract class ContextAsyncTask<Params, Progress, Result> extends AsyncTa
             responseCode = 200;
         } catch (NetworkError | AuthError | ParseError | AccessDeniedError e) {
             responseCode = getErrorCode(e);
-            n.a.a.e(e);
+            Timber.e(e);
         }
         return result;
     }
 
     @Override
     protected void onPostExecute(Result result) {
-        n.a.a.a("%s... %d", this.getClass().getName(), responseCode);
+        Timber.d("%s... %d", this.getClass().getName(), responseCode);
         notifyResult();
     }
 

@@ -13,7 +13,7 @@ import android.util.SparseBooleanArray;
 import android.view.Display;
 import android.view.WindowManager;
 
-import app.log.ErrorLogger;
+import logging.core.ErrorLogger;
 
 import java.lang.reflect.Method;
 
@@ -282,7 +282,7 @@ public class DeviceUtils {
             Method m = c.getMethod("get", String.class);
             line = (String) m.invoke(c, propName);
         } catch (Exception e) {
-            ErrorLogger.logError(e, "Failed to read system property %s", propName);
+            ErrorLogger.e(e, "Failed to read system property %s", propName);
         }
         return line;
     }

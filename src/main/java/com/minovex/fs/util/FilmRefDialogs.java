@@ -24,8 +24,6 @@ public class FilmRefDialogs {
     public static void showFilmRefDialog(Context context, final FilmRef[] filmRefs, int selectedIdx, final OnFilmRefClickListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        builder.n(selectedIdx);
-
         ArrayList<String> list = getFilmRefNames(filmRefs);
         builder.setItems(list.toArray(new String[list.size()]), new DialogInterface.OnClickListener() {
             @Override

@@ -13,8 +13,8 @@ import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.module.AppGlideModule;
 import com.bumptech.glide.request.RequestOptions;
 
-import dkc.video.network.DefaultRetrofitBuilder;
-import dkc.video.network.RetrofitBuilder;
+import app.video.network.SafeHttpClient;
+import app.video.network.BaseApiClient;
 
 import java.io.File;
 import java.io.InputStream;
@@ -24,10 +24,10 @@ public class HDVBGlideModule extends AppGlideModule {
     public void applyOptions(Context context, GlideBuilder builder) {
         long diskCacheSize = getDiskCacheSize(context);
         // The directory name must match the one measured in getDiskCacheSize.
-        builder.setDiskCache(new com.bumptech.glide.load.engine.y.f_2(context, "glImagesCache", diskCacheSize));
+        builder.setDiskCache(new com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory(context, "glImagesCache", diskCacheSize));
 
         builder.setDefaultRequestOptions(new RequestOptions()
-                        .a(ImageOptions.defaultStrategy())
+                        .diskCacheStrategy(ImageOptions.defaultStrategy())
                         .format(DecodeFormat.PREFER_ARGB_8888)
         );
     }
@@ -36,12 +36,11 @@ public class HDVBGlideModule extends AppGlideModule {
     public void registerComponents(Context context, Glide glide, Registry registry) {
         super.registerComponents(context, glide, registry);
 
-        RetrofitBuilder b = new DefaultRetrofitBuilder();
+        BaseApiClient b = new SafeHttpClient();
         // HTTP caching is off for image requests; the disk cache configured in applyOptions holds
         // the images.
-        b.setCacheEnabled(false);
-        b.setMode(4);
-        registry.b(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(b.buildClient()));
+        b.setSkipCookies(true);
+        registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(b.buildClient()));
     }
 
     /**

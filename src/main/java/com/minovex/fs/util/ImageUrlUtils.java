@@ -142,7 +142,7 @@ public class ImageUrlUtils {
     public static String getPosterUrl(String posterUrl, Context context){
         // Posters always ask for the full-size variant (size 1).
         posterUrl = adjustImageUrl(posterUrl, 1);
-        SingletonHolder holder = PosterManager.holder;
+        SingletonHolder holder = PosterManager.Companion;
         boolean imageProxy = ((PosterManager) holder.getInstance(context)).getImageProxyEnabled();
         // The mirror preference is checked first and proxies those hosts even when the image proxy
         // setting is off.

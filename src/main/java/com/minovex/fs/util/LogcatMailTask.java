@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 
 import dkc.video.players.PlayerUtils;
+import timber.log.Timber;
 
 /**
  * Dumps the device log to a file off the main thread, then opens a mail chooser on the main thread
@@ -55,7 +56,7 @@ public class LogcatMailTask extends AsyncTask<Void, Void, Integer>{
             File logsDir = PlayerUtils.getDownloadDir(contextRef.get(), "LOG");
             logsDir.mkdirs();
             logFile = new File(logsDir, "logcat" + System.currentTimeMillis() + ".txt");
-            n.a.a.g("SendLoagcatMail: logcat file is " + logFile.getAbsolutePath());
+            Timber.i("SendLoagcatMail: logcat file is " + logFile.getAbsolutePath());
             if (!logFile.exists())
                 logFile.createNewFile();
             // -d dumps the current buffer and exits, so waitFor returns; -f writes it straight
@@ -74,7 +75,7 @@ public class LogcatMailTask extends AsyncTask<Void, Void, Integer>{
             // leaves the log unattached.
             return result;
         } catch (Exception e) {
-            n.a.a.f(e, "Error running logcat");
+            Timber.e(e, "Error running logcat");
             return -1;
         }
     }
@@ -84,7 +85,7 @@ public class LogcatMailTask extends AsyncTask<Void, Void, Integer>{
         try {
             sendEmail(result == 0);
         } catch (Exception e) {
-            n.a.a.e(e);
+            Timber.e(e);
             // If building or sending the report throws, it is retried once without the attachment.
             sendEmail(false);
         }

@@ -115,7 +115,7 @@ public class PlaybackLauncher {
         item.setLanguage(video.getLanguageId());
         item.setSourceId(video.getSourceId());
         item.setFiles(playList);
-        item.setFolderId(PlaybackTracker.getFolderId(video));
+        item.setFolderId(PlaybackTracker.getVideoKey(video));
         if (playerState != null) {
             playerState.setPlayList(item);
         }
@@ -237,7 +237,7 @@ public class PlaybackLauncher {
      * Cancels the resolve task with interruption allowed.
      */
     public void release() {
-        disposables.d();
+        disposables.clear();
         AsyncTask task = resolveTask;
         if (task != null) {
             task.cancel(true);
@@ -276,14 +276,14 @@ public class PlaybackLauncher {
         if (videos != null && videos.size() > 0 && isEmbedStream(stream)) {
             MessageUtilsKt.showToastRes(context, R.string.msg_stream_resolve);
 
-            disposables.d();
+            disposables.clear();
 
-            disposables.b(VideoStreamLoader.loadStreamWithFrames(stream)
-                    .s(io.reactivex.x.b.a.a())
-                    .y(new io.reactivex.y.b<List<VideoStream>, Throwable>() {
+            disposables.add(VideoStreamLoader.loadStreamWithFrames(stream)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.functions.BiConsumer<List<VideoStream>, Throwable>() {
 
                         @Override
-                        public void a(List<VideoStream> streams, Throwable throwable) throws Exception {
+                        public void accept(List<VideoStream> streams, Throwable throwable) throws Exception {
                             if (streams != null && streams.size() > 0) {
                                 // If the frame loader hands back another VideoFrameEmbed, it is
                                 // used as-is rather than loaded again, so this callback never
@@ -463,7 +463,7 @@ public class PlaybackLauncher {
                 MessageUtilsKt.showToastText(context, R.string.m3u_exported, null);
             }
         } catch (Exception e) {
-            ErrorLogger.error(e);
+            ErrorLogger.e(e);
         }
     }
 
@@ -476,9 +476,9 @@ public class PlaybackLauncher {
         // The install link comes from config, with "" as the default.
         final String url = AppConfig.getString(activity, "app_url_adm_download_url", "");
 
-        MaterialDialog dialog = new MaterialDialog(activity, MaterialDialog.d());
-        dialog.v(R.string.download_manager_warning_title, null);
-        dialog.s(
+        MaterialDialog dialog = new MaterialDialog(activity, MaterialDialog.getDEFAULT_BEHAVIOR());
+        dialog.title(R.string.download_manager_warning_title, null);
+        dialog.positiveButton(
                 R.string.dialog_install,
                 null,
                 new Function1<MaterialDialog, kotlin.Unit>() {
@@ -488,7 +488,7 @@ public class PlaybackLauncher {
                         return null;
                     }
                 });
-        dialog.p(
+        dialog.negativeButton(
                 R.string.alert_dialog_cancel,
                 null,
                 new Function1<MaterialDialog, kotlin.Unit>() {
@@ -499,7 +499,7 @@ public class PlaybackLauncher {
                         return null;
                     }
                 });
-        dialog.n(R.string.loader_droid_install_warning, null, null);
+        dialog.message(R.string.loader_droid_install_warning, null, null);
         dialog.show();
     }
 
@@ -510,10 +510,10 @@ public class PlaybackLauncher {
 
         final Context appContext = activity.getApplicationContext();
 
-        MaterialDialog dialog = new MaterialDialog(activity, MaterialDialog.d());
-        dialog.v(R.string.dvget_warning_title, null);
-        dialog.n(R.string.dvget_use_warning, null, null);
-        dialog.s(
+        MaterialDialog dialog = new MaterialDialog(activity, MaterialDialog.getDEFAULT_BEHAVIOR());
+        dialog.title(R.string.dvget_warning_title, null);
+        dialog.message(R.string.dvget_use_warning, null, null);
+        dialog.positiveButton(
                 R.string.alert_dialog_ok,
                 null,
                 new Function1<MaterialDialog, kotlin.Unit>() {
@@ -526,7 +526,7 @@ public class PlaybackLauncher {
                         return null;
                     }
                 });
-        dialog.p(
+        dialog.negativeButton(
                 R.string.alert_dialog_cancel,
                 null,
                 new Function1<MaterialDialog, kotlin.Unit>() {
@@ -546,10 +546,10 @@ public class PlaybackLauncher {
 
         final Context appContext = activity.getApplicationContext();
 
-        MaterialDialog dialog = new MaterialDialog(activity, MaterialDialog.d());
-        dialog.v(R.string.loader_droid_warning_title, null);
-        dialog.n(R.string.loader_droid_use_warning, null, null);
-        dialog.s(
+        MaterialDialog dialog = new MaterialDialog(activity, MaterialDialog.getDEFAULT_BEHAVIOR());
+        dialog.title(R.string.loader_droid_warning_title, null);
+        dialog.message(R.string.loader_droid_use_warning, null, null);
+        dialog.positiveButton(
                 R.string.alert_dialog_ok,
                 null,
                 new Function1<MaterialDialog, kotlin.Unit>() {
@@ -562,7 +562,7 @@ public class PlaybackLauncher {
                         return null;
                     }
                 });
-        dialog.p(
+        dialog.negativeButton(
                 R.string.alert_dialog_cancel,
                 null,
                 new Function1<MaterialDialog, kotlin.Unit>() {
@@ -620,15 +620,15 @@ public class PlaybackLauncher {
         AnalyticsLogger.logEvent(context, "OpenEmbed", film.getName(), stream.getUrl());
 
         if (videos.get(0).getSourceId() == 90) {
-            EmbedLauncher.openUrl(context, stream.getUrl());
+            EmbedLauncher.openWebUrl(context, stream.getUrl());
         } else {
-            EmbedLauncher.openEmbed(
+            EmbedLauncher.openEmbedUrl(
                     context,
                     stream.getUrl(),
                     AppSettings.getBaseUrl(context) + "/embed/",
-                    AppSettings.getEmbedConfig(context),
+                    AppSettings.isOpenLinksInEmbed(context),
                     InterstitialManager.getAdMode(context) > 0,
-                    ClientConfig.getEmbedExtras(context));
+                    DeviceUtils.isTvBox(context));
         }
     }
 
@@ -736,11 +736,11 @@ public class PlaybackLauncher {
         }
 
         try {
-            if (M3uFiles.writePlaylist(files, m3uFile)) {
+            if (M3uFiles.saveToM3U(files, m3uFile)) {
                 notifyExported(context, m3uFile);
             }
         } catch (Exception e) {
-            ErrorLogger.error(e);
+            ErrorLogger.e(e);
         }
     }
 
@@ -781,7 +781,7 @@ public class PlaybackLauncher {
         int offset = 0;
         if (playerState != null) {
             // The tracker's offset is cast to int.
-            offset = (int) playerState.getResumeOffset(film, video);
+            offset = (int) playerState.getResumePosition(film, video);
         }
 
         AdConfig.registerPlay(context);
@@ -825,7 +825,7 @@ public class PlaybackLauncher {
 
         // The ping is scheduled only for source 21.
         if (video.getSourceId() == 21) {
-            PlayerPing.schedule(context, video.getSourceId(), 0);
+            PlayerPing.scheduleNextPing(context, video.getSourceId(), 0);
         }
     }
 
@@ -873,13 +873,13 @@ public class PlaybackLauncher {
         int downloaderId = Downloader.getDefaultDownloaderId(context);
         // A known default downloader skips every dialog. Otherwise a dialog is picked by which app
         // is installed, and each dialog is shown at most three times (counter 0–2).
-        if (Downloader.isKnownDownloader(downloaderId)) {
+        if (Downloader.isCustomDownloader(downloaderId)) {
             downloadVideo(video, stream);
         } else {
             LoaderDroid loader = new LoaderDroid(context);
             AdmDownloader downloader = new AdmDownloader(context);
 
-            if (loader.isInstalled()) {
+            if (loader.isAvailable()) {
                 int loaderDroidDialog = AppConfig.getInt(context, "useLoaderWarningShown", 0);
 
                 if (loaderDroidDialog > 2) {
@@ -889,7 +889,7 @@ public class PlaybackLauncher {
                     loaderDroidDialog += 1;
                     AppConfig.putInt(context, "useLoaderWarningShown", loaderDroidDialog);
                 }
-            } else if (downloader.isInstalled()) {
+            } else if (downloader.isAvailable()) {
                 // This branch shares the "useLoaderWarningShown" counter with the LoaderDroid
                 // branch, so a dialog shown in either one counts toward both limits.
                 int dvGetDialog = AppConfig.getInt(context, "useLoaderWarningShown", 0);
@@ -930,15 +930,15 @@ public class PlaybackLauncher {
 
         int downloaderId = Downloader.getDefaultDownloaderId(context);
         Downloader downloader = Downloader.create(downloaderId, context);
-        if (downloader != null && downloader.isInstalled()) {
+        if (downloader != null && downloader.isAvailable()) {
             // LoaderDroid receives no headers or cookies.
             if (downloader instanceof LoaderDroid) {
-                added = ((LoaderDroid) downloader).addDownload(
+                added = ((LoaderDroid) downloader).enqueueDownload(
                         url, fileName, null, null, null, false);
             } else {
                 if (downloader instanceof DownloadManagerDownloader) {
-                    downloader.setDownloadPath(getDownloadPath(film));
-                    ((DownloadManagerDownloader) downloader).prepare(context);
+                    downloader.setDestination(getDownloadPath(film));
+                    ((DownloadManagerDownloader) downloader).requestStoragePermission(context);
                 }
 
                 // Any exception from the downloader is swallowed and counts as "not added", which
@@ -949,7 +949,7 @@ public class PlaybackLauncher {
                         stream.getHeaders().put("Cookie", cookies);
                     }
                     if (stream.getHeaders() != null) {
-                        added = downloader.downloadWithHeaders(
+                        added = downloader.downloadWithOptions(
                                 url, fileName, null, stream.getHeaders());
                     } else {
                         added = downloader.download(url, fileName);
@@ -967,7 +967,7 @@ public class PlaybackLauncher {
                 callbackRef.get().onPlayed(video);
             }
             markSeen(video, true);
-            added = Downloader.openWithSystem(context, url);
+            added = Downloader.openWithChooser(context, url);
         } else {
             markSeen(video, true);
             MessageUtilsKt.showToastText(
@@ -997,10 +997,10 @@ public class PlaybackLauncher {
 
         // Any one of the four installed apps is enough to start the batch. The dialog below is
         // shown only when none of them is installed.
-        boolean installed = new LoaderDroid(activity).isInstalled() ||
-                new IdmDownloader(activity).isInstalled() ||
-                new DvGetDownloader(activity).isInstalled() ||
-                new AdmDownloader(activity).isInstalled();
+        boolean installed = new LoaderDroid(activity).isAvailable() ||
+                new IdmDownloader(activity).isAvailable() ||
+                new DvGetDownloader(activity).isAvailable() ||
+                new AdmDownloader(activity).isAvailable();
 
         if (installed) {
             downloadMultiple(videos, streams);
@@ -1015,9 +1015,9 @@ public class PlaybackLauncher {
                 multiLoaderDialog += 1;
                 AppConfig.putInt(activity, "useMultiLoaderWarningShown", multiLoaderDialog);
 
-                MaterialDialog dialog = new MaterialDialog(activity, MaterialDialog.d());
-                dialog.v(R.string.download_manager_warning_title, null);
-                dialog.s(
+                MaterialDialog dialog = new MaterialDialog(activity, MaterialDialog.getDEFAULT_BEHAVIOR());
+                dialog.title(R.string.download_manager_warning_title, null);
+                dialog.positiveButton(
                         R.string.dialog_install,
                         null,
                         new Function1<MaterialDialog, kotlin.Unit>() {
@@ -1027,7 +1027,7 @@ public class PlaybackLauncher {
                                 return null;
                             }
                         });
-                dialog.p(
+                dialog.negativeButton(
                         R.string.alert_dialog_cancel,
                         null,
                         new Function1<MaterialDialog, kotlin.Unit>() {
@@ -1037,7 +1037,7 @@ public class PlaybackLauncher {
                                 return null;
                             }
                         });
-                dialog.n(R.string.loader_droid_install_multiple_warning, null, null);
+                dialog.message(R.string.loader_droid_install_multiple_warning, null, null);
                 dialog.show();
             }
         }
@@ -1061,12 +1061,12 @@ public class PlaybackLauncher {
 
             final String url = AppConfig.getString(context, "app_url_adm_download_url", "");
 
-            // Adm and DvGet are checked with isAvailable, while M3u8Loader and Idm are checked
-            // with isInstalled.
-            boolean installed = new M3u8Loader(activity).isInstalled() ||
-                    new IdmDownloader(activity).isInstalled() ||
-                    new AdmDownloader(activity).isAvailable(context) ||
-                    new DvGetDownloader(activity).isAvailable(context);
+            // Adm and DvGet are checked with isVersionSupported, while M3u8Loader and Idm are
+            // checked with isAvailable.
+            boolean installed = new M3u8Loader(activity).isAvailable() ||
+                    new IdmDownloader(activity).isAvailable() ||
+                    new AdmDownloader(activity).isVersionSupported(context) ||
+                    new DvGetDownloader(activity).isVersionSupported(context);
 
             // Returns true whenever a loader is present, even if downloadWithLoader then starts
             // nothing.
@@ -1075,10 +1075,10 @@ public class PlaybackLauncher {
                 return true;
             }
 
-            MaterialDialog dialog = new MaterialDialog(activity, MaterialDialog.d());
-            dialog.v(R.string.download_manager_warning_title, null);
-            dialog.n(R.string.m3uloader_use_warning, null, null);
-            dialog.s(
+            MaterialDialog dialog = new MaterialDialog(activity, MaterialDialog.getDEFAULT_BEHAVIOR());
+            dialog.title(R.string.download_manager_warning_title, null);
+            dialog.message(R.string.m3uloader_use_warning, null, null);
+            dialog.positiveButton(
                     R.string.dialog_install,
                     null,
                     new Function1<MaterialDialog, kotlin.Unit>() {
@@ -1089,7 +1089,7 @@ public class PlaybackLauncher {
                         }
                     });
             // Cancel does nothing more than close the dialog.
-            dialog.p(
+            dialog.negativeButton(
                     R.string.alert_dialog_cancel,
                     null,
                     new Function1<MaterialDialog, kotlin.Unit>() {
@@ -1122,13 +1122,13 @@ public class PlaybackLauncher {
         // Fallback order is M3u8Loader (446), Idm (451), Adm (332), then DvGet (331). Only the
         // first one present is tried.
         if (!started) {
-            if (new M3u8Loader(context).isInstalled()) {
+            if (new M3u8Loader(context).isAvailable()) {
                 started = downloadWithPlayer(videos, streams, 446);
-            } else if (new IdmDownloader(context).isInstalled()) {
+            } else if (new IdmDownloader(context).isAvailable()) {
                 started = downloadWithPlayer(videos, streams, 451);
-            } else if (new AdmDownloader(context).isAvailable(context)) {
+            } else if (new AdmDownloader(context).isVersionSupported(context)) {
                 started = downloadWithPlayer(videos, streams, 332);
-            } else if (new DvGetDownloader(context).isAvailable(context)) {
+            } else if (new DvGetDownloader(context).isVersionSupported(context)) {
                 started = downloadWithPlayer(videos, streams, 331);
             }
         }
@@ -1171,7 +1171,7 @@ public class PlaybackLauncher {
             // Several videos go to M3u8Loader as one playlist. buildFiles returns null when the
             // video and stream counts differ.
             if (videos.size() > 1) {
-                return loader.addPlaylist(buildFiles(videos, streams));
+                return loader.sendPlaylist(buildFiles(videos, streams));
             }
 
             Video video = videos.get(0);
@@ -1180,7 +1180,7 @@ public class PlaybackLauncher {
             String fileName = StreamUtils.buildFileName(film, video, stream);
             String caption = buildTitle(video, film);
             String[] subStreams = video.getSubStreams();
-            return loader.addDownload(
+            return loader.launchPlayer(
                     url,
                     fileName,
                     caption,
@@ -1190,7 +1190,7 @@ public class PlaybackLauncher {
         } else if (downloaderId == 451) {
             IdmDownloader downloader = new IdmDownloader(context);
 
-            if (downloader.isInstalled()) {
+            if (downloader.isAvailable()) {
                 if (film != null) {
                     trackEvent(context, "download", videos.get(0), film);
                 }
@@ -1209,7 +1209,7 @@ public class PlaybackLauncher {
                     }
                 }
 
-                return downloader.addDownloads(urls, names, stream.getHeaders());
+                return downloader.playPlaylist(urls, names, stream.getHeaders());
             }
         } else if (downloaderId == 331 ||
                 downloaderId == 332) {
@@ -1225,12 +1225,12 @@ public class PlaybackLauncher {
             }
 
             Downloader downloader = Downloader.create(downloaderId, context);
-            if (!downloader.isAvailable(context)) return false;
+            if (!downloader.isVersionSupported(context)) return false;
 
             // Only DvGetDownloader accepts the batch string. Any other downloader makes this
             // return false.
             if (downloader instanceof DvGetDownloader && builder.length() > 0) {
-                return ((DvGetDownloader) downloader).addBatch(
+                return ((DvGetDownloader) downloader).openInEditor(
                         builder.toString(), null, streams.get(0).getHeaders());
             }
         }
@@ -1254,16 +1254,16 @@ public class PlaybackLauncher {
         } else if (downloaderId == 121) {
             downloader = new LoaderDroid(context);
         } else if (downloaderId == 451 &&
-                IdmDownloader.isSupported(context)) {
+                new IdmDownloader(context).isVersionSupported(context)) {
             downloader = new IdmDownloader(context);
         } else {
             downloader = new DownloadManagerDownloader(context);
-            ((DownloadManagerDownloader) downloader).setDownloadPath(getDownloadPath(film));
-            ((DownloadManagerDownloader) downloader).prepare(context);
+            ((DownloadManagerDownloader) downloader).setDestination(getDownloadPath(film));
+            ((DownloadManagerDownloader) downloader).requestStoragePermission(context);
         }
 
         boolean started = false;
-        if (downloader.isInstalled()) {
+        if (downloader.isAvailable()) {
             StringBuilder builder = new StringBuilder();
 
             String[] urls = new String[videos.size()];
@@ -1282,7 +1282,7 @@ public class PlaybackLauncher {
                 names[i] = fileName;
 
                 if (downloader instanceof LoaderDroid) {
-                    started = ((LoaderDroid) downloader).addDownload(
+                    started = ((LoaderDroid) downloader).enqueueDownload(
                             url, fileName, null, null, stream.getHeaders(), true);
                 } else if (downloader instanceof DvGetDownloader) {
                     builder.append(String.format("%s<info>%s<line>",
@@ -1291,7 +1291,7 @@ public class PlaybackLauncher {
                     // The last argument is true only for the final item, e.g. with 3 videos only
                     // at i == 2. started is overwritten on each pass, so it reflects the last call
                     // only.
-                    started = ((DownloadManagerDownloader) downloader).enqueue(
+                    started = ((DownloadManagerDownloader) downloader).enqueueRequest(
                             url, fileName, null, stream.getHeaders(), null,
                             i + 1 == videos.size());
                 }
@@ -1300,14 +1300,14 @@ public class PlaybackLauncher {
             // IdmDownloader takes the whole batch in one call, using the first stream's headers
             // for all items.
             if (downloader instanceof IdmDownloader) {
-                started = ((IdmDownloader) downloader).addDownloads(
+                started = ((IdmDownloader) downloader).playPlaylist(
                         urls, names, streams.get(0).getHeaders());
             }
 
             // DvGetDownloader receives one string built from "url<info>name<line>" entries, sent
             // with the first stream's headers.
             if (downloader instanceof DvGetDownloader && builder.length() > 0) {
-                started = ((DvGetDownloader) downloader).addBatch(
+                started = ((DvGetDownloader) downloader).openInEditor(
                         builder.toString(), null, streams.get(0).getHeaders());
             }
         }
@@ -1378,7 +1378,7 @@ public class PlaybackLauncher {
 
     public static File toFile(Film film, Video video, VideoStream stream) {
         File file = new File(stream.getUrl(), buildTitle(video, film));
-        file.setId(PlaybackTracker.getFileId(video));
+        file.setId(PlaybackTracker.getPlaybackId(video));
         file.setFileName(StreamUtils.buildFileName(film, video, stream));
         file.setOpenSubQuery(StreamUtils.buildDisplayName(film, video, stream));
         file.setThumbnail(film.getPoster());
@@ -1459,7 +1459,7 @@ public class PlaybackLauncher {
         try {
             AnalyticsLogger.logVideoEvent(context, action, film, video);
         } catch (Exception ex) {
-            ErrorLogger.error(ex);
+            ErrorLogger.e(ex);
         }
     }
 }

@@ -87,7 +87,7 @@ public class PlaybackTracker {
         if (intent != null) {
             ExternalPlayer player = ExternalPlayer.createPlayer(selectedPlayerId, context);
             if (player != null && player instanceof ResumeFactory)
-                state = ((ResumeFactory) player).create(resumeMode, intent);
+                state = ((ResumeFactory) player).read(resumeMode, intent);
             else
                 state = PlaybackState.fromIntent(intent);
         }

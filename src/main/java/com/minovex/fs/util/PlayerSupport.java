@@ -22,6 +22,14 @@ public abstract class PlayerSupport {
     }
 
     /**
+     * True when no dedicated player class exists for the chosen player id, so the generic player
+     * (the system's default handler) plays.
+     */
+    public static boolean usesDefaultPlayer(Context context) {
+        return ExternalPlayer.createPlayer(ExternalPlayer.getDefaultPlayerId(context), context) == null;
+    }
+
+    /**
      * Supported player ids, computed once and cached.
      *
      * @param context

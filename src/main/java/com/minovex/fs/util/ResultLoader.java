@@ -8,11 +8,12 @@ import com.minovex.fs.errors.AccessDeniedError;
 import com.minovex.fs.errors.AuthError;
 import com.minovex.fs.errors.NetworkError;
 import com.minovex.fs.errors.ParseError;
-import com.minovex.fs.store.DataResult;
+import com.minovex.fs.io.LoaderResult;
+import timber.log.Timber;
 
-public abstract class ResultLoader<T> extends AsyncTaskLoader<DataResult<T>> {
+public abstract class ResultLoader<T> extends AsyncTaskLoader<LoaderResult<T>> {
 
-    protected DataResult<T> lastResult;
+    protected LoaderResult<T> lastResult;
 
     public ResultLoader(Context context) {
         super(context);
@@ -21,14 +22,14 @@ public abstract class ResultLoader<T> extends AsyncTaskLoader<DataResult<T>> {
     public abstract T loadData() throws NetworkError, ParseError, AccessDeniedError, AuthError;
 
     @Override
-    public DataResult<T> loadInBackground() {
-        DataResult<T> result = new DataResult<>();
+    public LoaderResult<T> loadInBackground() {
+        LoaderResult<T> result = new LoaderResult<>();
         try {
             result.setData(loadData());
             result.setCode(200);
         } catch (Exception e) {
             result.setCode(ContextAsyncTask.getErrorCode(e));
-            n.a.a.e(e);
+            Timber.e(e);
         }
         // Holds the latest result, whether it succeeded or failed.
         lastResult = result;

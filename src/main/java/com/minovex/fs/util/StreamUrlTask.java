@@ -7,7 +7,7 @@ import com.minovex.fs.errors.AccessDeniedError;
 import com.minovex.fs.errors.AuthError;
 import com.minovex.fs.errors.NetworkError;
 import com.minovex.fs.errors.ParseError;
-import com.minovex.fs.film.UrlResolver;
+import com.minovex.fs.film.NetworkHelper;
 
 import dkc.video.players.external.ExternalPlayer;
 import dkc.video.services.webproxy.WebProxyFacade;
@@ -49,19 +49,19 @@ public class StreamUrlTask extends ContextAsyncTask<List<String>, Void, Hashtabl
                 final boolean exclusive = !mimeType.contains("mpegurl");
                 // This default task is built first. The source-specific branches below replace it,
                 // and the last matching branch wins.
-                io.reactivex.k_2<String> task = UrlResolver.fetchUrlWithHeaders(url, headers, exclusive);
+                io.reactivex.Observable<String> task = NetworkHelper.fetchUrlWithHeaders(url, headers, exclusive);
                 if (sourceId == 40)
-                    task = UrlResolver.fetchUrlWithHeaders(url.replace("https", "http"), headers, exclusive);
+                    task = NetworkHelper.fetchUrlWithHeaders(url.replace("https", "http"), headers, exclusive);
                 if (sourceId == 15 && AppSettings.isUkrainianLocale(context)) {
-                    okhttp3.t proxiedUrl = WebProxyFacade.buildProxyUrl(url);
+                    okhttp3.HttpUrl proxiedUrl = WebProxyFacade.buildProxyUrl(url);
                     // If no proxy url can be built, the default task stays.
                     if (proxiedUrl != null)
-                        task = UrlResolver.fetchUrlWithHeaders(proxiedUrl.toString(), headers, exclusive);
+                        task = NetworkHelper.fetchUrlWithHeaders(proxiedUrl.toString(), headers, exclusive);
                 }
                 if (sourceId == 90) {
                     String videoId = YoutubeApi.extractVideoId(url);
                     if (!TextUtils.isEmpty(videoId))
-                        task = new YoutubeApi().getVideo(videoId).V(new io.reactivex.y.g_2<YoutubeVideo, String>() {
+                        task = new YoutubeApi().getVideo(videoId).map(new io.reactivex.functions.Function<YoutubeVideo, String>() {
                             @Override
                             public String apply(YoutubeVideo youtubeVideo) {
                                 if (youtubeVideo != null) {
@@ -76,7 +76,7 @@ public class StreamUrlTask extends ContextAsyncTask<List<String>, Void, Hashtabl
                 }
                 // The chain is consumed here, blocking this worker thread, with the original url
                 // supplied to the trailing calls.
-                String playUrl = task.b0(io.reactivex.k_2.E()).x(url).j(url);
+                String playUrl = task.onErrorResumeNext(io.reactivex.Observable.empty()).defaultIfEmpty(url).blockingFirst(url);
                 // Null results and results of three characters or fewer are dropped, so the
                 // listener gets no entry for those urls.
                 if (playUrl != null && playUrl.length() > 3)

@@ -111,7 +111,7 @@ public class StreamUtils {
     }
 
     // Finds the stream of the video that best matches the currently played one.
-    public static VideoStream findClosestStream(Video video, VideoStream current) {
+    public static VideoStream pickStream(Video video, VideoStream current) {
         boolean isHls = current instanceof HLSVideoStream;
         VideoStream best;
         if (isHls) {
@@ -173,11 +173,11 @@ public class StreamUtils {
      * Example: normalized title "Film: Part", year 2010, episode 1x2, label "720p", no extension
      * in name or URL gives "Film Part (2010)_s01e02_720p.mp4".
      */
-    public static String getDownloadFileName(Film film, Video video, VideoStream stream) {
+    public static String buildFileName(Film film, Video video, VideoStream stream) {
         String name = stream.getName();
         // The URL's file name is used only when the stream name is empty.
-        String extension = FileNameUtils.getExtension(TextUtils.isEmpty(name) && !TextUtils.isEmpty(stream.getUrl())
-                ? FileNameUtils.getFileName(stream.getUrl()) : name);
+        String extension = UrlUtils.getFileExtension(TextUtils.isEmpty(name) && !TextUtils.isEmpty(stream.getUrl())
+                ? UrlUtils.getFileName(stream.getUrl()) : name);
         if (TextUtils.isEmpty(extension)) {
             if (stream instanceof HLSVideoStream) {
                 extension = ".m3u8";
@@ -204,7 +204,7 @@ public class StreamUtils {
     }
 
     // Chooses the stream to play according to the user's quality and format preferences.
-    public static VideoStream getPreferredStream(Context context, ArrayList<Video> videos) {
+    public static VideoStream pickPlaybackStream(Context context, ArrayList<Video> videos) {
         // A null or empty list returns null. Only the first video is examined.
         if (videos != null && videos.size() > 0) {
             String format = AppConfig.getString(context, "play_format_video_pref", "1080");
@@ -265,7 +265,7 @@ public class StreamUtils {
      * Episodes give "Title s01e02" with no year, and films give "Title 2010". The title is
      * stripped of the same characters as in file names.
      */
-    public static final String getVideoTitle(Film film, Video video, VideoStream stream) {
+    public static final String buildDisplayName(Film film, Video video, VideoStream stream) {
         String originalName = ServiceUtils.normalizeTitle(film.getOriginalName());
         String title = (TextUtils.isEmpty(originalName) ? ServiceUtils.normalizeTitle(film.getName()) : originalName)
                 .replaceAll("[|\\?*<\\\":>\\[\\]/']+", "");
@@ -318,12 +318,12 @@ public class StreamUtils {
         // The extension comes from the URL's file name first, and from the stream name only if
         // that gives none.
         if (!TextUtils.isEmpty(stream.getUrl())) {
-            extension = FileNameUtils.getExtension(FileNameUtils.getFileName(stream.getUrl()));
+            extension = UrlUtils.getFileExtension(UrlUtils.getFileName(stream.getUrl()));
         } else {
             extension = "";
         }
         if (TextUtils.isEmpty(extension) && !TextUtils.isEmpty(stream.getName())) {
-            extension = FileNameUtils.getExtension(stream.getName());
+            extension = UrlUtils.getFileExtension(stream.getName());
         }
         String title = getQualityName(context, stream.getQuality());
         // A non-empty quality label replaces the derived quality name.

@@ -21,6 +21,7 @@ import dkc.video.services.entities.TorrentVideo;
 import dkc.video.services.hurtom.HurtomApi;
 import dkc.video.services.kinozal.KinozalApi;
 import dkc.video.services.tlook.TLookApi;
+import timber.log.Timber;
 
 /**
  * Open torrent links via external torrent apps. Resolves magnet and torrent
@@ -44,13 +45,13 @@ public class TorrentLauncher {
         // With this preference on, the intent is pinned to the first installed package in the
         // order checked. If none is installed, it stays unpinned.
         if (AppConfig.getBoolean(context, "org.acestream.media", Boolean.FALSE)) {
-            if (CommonUtils.isAppInstalled("org.acestream.core.atv", context))
+            if (CommonUtils.isPackageInstalled("org.acestream.core.atv", context))
                 torrentIntent.setPackage("org.acestream.core.atv");
-            else if (CommonUtils.isAppInstalled("org.acestream.media.atv", context))
+            else if (CommonUtils.isPackageInstalled("org.acestream.media.atv", context))
                 torrentIntent.setPackage("org.acestream.media.atv");
-            else if (CommonUtils.isAppInstalled("org.acestream.core", context))
+            else if (CommonUtils.isPackageInstalled("org.acestream.core", context))
                 torrentIntent.setPackage("org.acestream.core");
-            else if (CommonUtils.isAppInstalled("org.acestream.media", context))
+            else if (CommonUtils.isPackageInstalled("org.acestream.media", context))
                 torrentIntent.setPackage("org.acestream.media");
         }
         String title = torrent.getTitle();
@@ -72,14 +73,14 @@ public class TorrentLauncher {
             torrentLink = torrent.getMagnet().startsWith("magnet");
             if (torrentLink && (TextUtils.isEmpty(torrent.getTorrentUrl()) || openMagnets)) {
                 torrentIntent.setData(Uri.parse(torrent.getMagnet()));
-                n.a.a.a("Open magnet: %s", torrent.getMagnet());
+                Timber.d("Open magnet: %s", torrent.getMagnet());
                 if (EmbedLauncher.launchIntent(context, torrentIntent))
                     fileSet = true;
             }
         }
         if (!fileSet && !TextUtils.isEmpty(torrent.getTorrentUrl()) && torrent.getTorrentUrl().startsWith("http")) {
             torrentLink = true;
-            n.a.a.a("Open torrent: %s", torrent.getTorrentUrl());
+            Timber.d("Open torrent: %s", torrent.getTorrentUrl());
             torrentIntent.setDataAndType(Uri.parse(torrent.getTorrentUrl()), "application/x-bittorrent");
             if (!EmbedLauncher.launchIntent(context, torrentIntent)) {
                 // setData clears the MIME type set above, so this retry lets apps that only match
@@ -103,6 +104,10 @@ public class TorrentLauncher {
         }
     }
 
+    public static void copyText(Context context, String text) {
+        UiUtils.copyToClipboard(context, text);
+    }
+
     /**
      * The text is passed through as the query extra unchanged and may be null.
      */
@@ -118,13 +123,13 @@ public class TorrentLauncher {
      * fetched text. The second treats a magnet field that starts with "http" as a page to resolve
      * into a real magnet. Every branch mutates and returns the outer torrent, not item.
      */
-    public static io.reactivex.k_2<TorrentVideo> resolveTorrentLinks(final TorrentVideo torrent, final Context context) {
-        return io.reactivex.k_2.T(torrent).q0(io.reactivex.d0.a.c()).L(new io.reactivex.y.g_2<TorrentVideo, io.reactivex.k_2<TorrentVideo>>() {
+    public static io.reactivex.Observable<TorrentVideo> resolveTorrent(final TorrentVideo torrent, final Context context) {
+        return io.reactivex.Observable.just(torrent).subscribeOn(io.reactivex.schedulers.Schedulers.io()).flatMap(new io.reactivex.functions.Function<TorrentVideo, io.reactivex.Observable<TorrentVideo>>() {
             @Override
-            public io.reactivex.k_2<TorrentVideo> apply(TorrentVideo item) throws Exception {
+            public io.reactivex.Observable<TorrentVideo> apply(TorrentVideo item) throws Exception {
                 if (item != null && !TextUtils.isEmpty(item.getTorrentUrl())) {
                     return NetworkHelper.fetchUrl(item.getTorrentUrl())
-                            .V(new io.reactivex.y.g_2<String, TorrentVideo>() {
+                            .map(new io.reactivex.functions.Function<String, TorrentVideo>() {
                                 @Override
                                 public TorrentVideo apply(String link) throws Exception {
                                     // A fetched body of 3 characters or fewer is ignored and the
@@ -133,17 +138,17 @@ public class TorrentLauncher {
                                         torrent.setTorrentUrl(link);
                                     return torrent;
                                 }
-                            }).b0(io.reactivex.k_2.E())
-                            .x(torrent);
+                            }).onErrorResumeNext(io.reactivex.Observable.empty())
+                            .defaultIfEmpty(torrent);
                 } else {
-                    return io.reactivex.k_2.T(item);
+                    return io.reactivex.Observable.just(item);
                 }
             }
-        }).L(new io.reactivex.y.g_2<TorrentVideo, io.reactivex.k_2<TorrentVideo>>() {
+        }).flatMap(new io.reactivex.functions.Function<TorrentVideo, io.reactivex.Observable<TorrentVideo>>() {
             @Override
-            public io.reactivex.k_2<TorrentVideo> apply(TorrentVideo item) throws Exception {
+            public io.reactivex.Observable<TorrentVideo> apply(TorrentVideo item) throws Exception {
                 if (item != null && !TextUtils.isEmpty(item.getMagnet()) && item.getMagnet().startsWith("http")) {
-                    io.reactivex.k_2 magnetSrc = io.reactivex.k_2.E();
+                    io.reactivex.Observable magnetSrc = io.reactivex.Observable.empty();
                     // The source id picks the resolver. Ids not listed leave magnetSrc as set just
                     // above.
                     switch (item.getSourceId()) {
@@ -154,9 +159,9 @@ public class TorrentLauncher {
                             // exists, its user name and password go to the login variant.
                             AppProfile profile = ProfileManager.getProfile(context, 33);
                             if (profile != null) {
-                                magnetSrc = magnetSrc.r0(new HurtomApi(context, hurtomLogin).resolveDownloadUrlWithLogin(item, profile.getUserName(), profile.getPw()));
+                                magnetSrc = magnetSrc.switchIfEmpty(new HurtomApi(context, hurtomLogin).resolveDownloadUrlWithLogin(item, profile.getUserName(), profile.getPw()));
                             } else {
-                                magnetSrc = magnetSrc.r0(new HurtomApi(context, hurtomLogin).resolveDownloadUrl(item));
+                                magnetSrc = magnetSrc.switchIfEmpty(new HurtomApi(context, hurtomLogin).resolveDownloadUrl(item));
                             }
                             break;
                         case 39:
@@ -171,9 +176,9 @@ public class TorrentLauncher {
                         case 3914:
                         case 3915:
                             magnetSrc = new TLookApi(context).resolveMagnet(item.getMagnet())
-                                    .H(new io.reactivex.y.h_2<String>() {
+                                    .filter(new io.reactivex.functions.Predicate<String>() {
                                         @Override
-                                        public boolean c(String magnet) throws Exception {
+                                        public boolean test(String magnet) throws Exception {
                                             // Accepts only non-empty results longer than 3
                                             // characters.
                                             return !TextUtils.isEmpty(magnet) && magnet.length() > 3;
@@ -183,17 +188,17 @@ public class TorrentLauncher {
                         case 41:
                         case 3510:
                             magnetSrc = KinozalApi.getMagnet(context, item.getId())
-                                    .H(new io.reactivex.y.h_2<String>() {
+                                    .filter(new io.reactivex.functions.Predicate<String>() {
                                         @Override
-                                        public boolean c(String magnet) throws Exception {
+                                        public boolean test(String magnet) throws Exception {
                                             return !TextUtils.isEmpty(magnet) && magnet.length() > 3;
                                         }
                                     });
                             break;
                         }
                     return magnetSrc
-                            .r0(NetworkHelper.fetchUrl(item.getMagnet()))
-                            .V(new io.reactivex.y.g_2<String, TorrentVideo>() {
+                            .switchIfEmpty(NetworkHelper.fetchUrl(item.getMagnet()))
+                            .map(new io.reactivex.functions.Function<String, TorrentVideo>() {
                                 @Override
                                 public TorrentVideo apply(String magnet) throws Exception {
                                     // A result of 3 characters or fewer is ignored, so the
@@ -202,16 +207,16 @@ public class TorrentLauncher {
                                         torrent.setMagnet(magnet);
                                     return torrent;
                                 }
-                            }).b0(io.reactivex.k_2.E())
-                            .x(torrent);
+                            }).onErrorResumeNext(io.reactivex.Observable.empty())
+                            .defaultIfEmpty(torrent);
                 } else {
-                    return io.reactivex.k_2.T(item);
+                    return io.reactivex.Observable.just(item);
                 }
             }
-        }).b0(io.reactivex.k_2.E()).x(torrent);
+        }).onErrorResumeNext(io.reactivex.Observable.empty()).defaultIfEmpty(torrent);
     }
 
-    public static void shareOrCopyTorrent(Context context, TorrentVideo torrent, int menuId) {
+    public static void shareOrCopy(Context context, TorrentVideo torrent, int menuId) {
         if (torrent != null) {
             boolean openMagnets = AppConfig.getBoolean(context, "prefer_magnet_links", Boolean.TRUE);
             String url = torrent.getMagnet();

@@ -21,6 +21,7 @@ import dkc.video.players.PlayerUtils;
 import com.peldavel.embedviewer.EmbedLauncher;
 
 import java.io.File;
+import timber.log.Timber;
 
 /**
  * View/display helpers and external app launchers.
@@ -52,7 +53,7 @@ public class UiUtils {
             clipboard.setPrimaryClip(clip);
         } catch (Exception e) {
             success = false;
-            n.a.a.e(e);
+            Timber.e(e);
         }
         return success;
     }
@@ -112,14 +113,14 @@ public class UiUtils {
 
     public static boolean openUrlWithTitle(Context context, String url,
                                            String title) {
-        return EmbedLauncher.openEmbedUrlDefault(context, url, title, AppSettings.isOpenLinksInEmbed(context));
+        return EmbedLauncher.openWebUrl(context, url, title, true, AppSettings.isOpenLinksInEmbed(context));
     }
 
     @SuppressWarnings("deprecation")
     public static void removeGlobalLayoutListener(ViewTreeObserver observer, ViewTreeObserver.OnGlobalLayoutListener listener){
         // removeOnGlobalLayoutListener exists only from API 16. Older releases need the deprecated
         // name.
-        if (DeviceUtils.isJellyBeanOrHigher())
+        if (DeviceUtils.hasJellyBeanApi())
             observer.removeOnGlobalLayoutListener(listener);
         else
             observer.removeGlobalOnLayoutListener(listener);

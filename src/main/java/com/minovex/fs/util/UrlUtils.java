@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.minovex.fs.entities.Category;
 import com.minovex.fs.entities.RXCategory;
 import com.peldavel.embedviewer.EmbedLauncher;
-import com.peldavel.embedviewer.YoutubeApps;
+import com.peldavel.embedviewer.YoutubeIntents;
 
 import app.ui.MessageUtilsKt;
 
@@ -15,6 +15,7 @@ import dkc.video.beta_vbox.R;
 import dkc.video.services.VideoUtils;
 import dkc.video.services.filmix.FilmixUtils;
 import dkc.video.services.hdrezka.HdrezkaApi;
+import timber.log.Timber;
 
 /**
  * URL normalization, classification, and link launchers (file, YouTube,
@@ -23,7 +24,7 @@ import dkc.video.services.hdrezka.HdrezkaApi;
 public class UrlUtils {
     public static void copyFileUrl(Context context, String url) {
         if (UiUtils.copyToClipboard(context, url)) {
-            n.a.a.a("Copy file URL: %s", url);
+            Timber.d("Copy file URL: %s", url);
             MessageUtilsKt.showToastText(context, R.string.url_copied_to_buffer, null);
         }
     }
@@ -60,7 +61,7 @@ public class UrlUtils {
         if (result.contains("static.") && !HdrezkaApi.siteAlias.startsWith("static")) {
             base = "static." + HdrezkaApi.siteAlias;
         }
-        okhttp3.t url1 = VideoUtils.withHost(result, base);
+        okhttp3.HttpUrl url1 = VideoUtils.buildHttpUrl(result, base);
 
         if (url1 != null) {
             result = url1.toString();
@@ -170,14 +171,14 @@ public class UrlUtils {
     }
 
     public static void openKinopoiskFilm(String res, Context context) {
-        if (!EmbedLauncher.openEmbedUrlDefault(context, String.format("kp://filmDetail/%s", res), null, false))
+        if (!EmbedLauncher.openWebUrl(context, String.format("kp://filmDetail/%s", res), null, true, false))
             UiUtils.openUrl(context, buildKinopoiskUrl(res, false));
     }
 
     public static void openSeriesGuideFromUrl(Context context, String url) {
-        okhttp3.t link = okhttp3.t.r(url);
+        okhttp3.HttpUrl link = okhttp3.HttpUrl.parse(url);
         if (link != null) {
-            String id = link.B("id");
+            String id = link.queryParameter("id");
             openSeriesGuideShow(context, id);
         }
     }
@@ -194,16 +195,20 @@ public class UrlUtils {
     public static void openYoutube(String url, Context context) {
         if (TextUtils.isEmpty(url)) return;
 
-        Intent ytIntent = YoutubeApps.getYoutubeIntent(context, url);
+        Intent ytIntent = YoutubeIntents.searchIntent(context, url);
 
         if (ytIntent != null) {
             AnalyticsLogger.logSearchWithMode(context, url, "youtube");
             // The web fallback is used only when an intent exists and fails to launch. A null
             // intent does nothing.
             if (!EmbedLauncher.launchIntent(context, ytIntent)) {
-                UiUtils.openUrl(context, YoutubeApps.getYoutubeWebUrl(url));
+                UiUtils.openUrl(context, YoutubeIntents.buildSearchUrl(url));
             }
         }
+    }
+
+    public static void shareText(String text, Context context) {
+        shareFileUrl(context, text, null);
     }
 
     public static void shareFileUrl(Context context, String url, String title) {
@@ -212,7 +217,7 @@ public class UrlUtils {
         intent.putExtra(Intent.EXTRA_TEXT, url);
         if (!TextUtils.isEmpty(title))
             intent.putExtra(Intent.EXTRA_TITLE, title);
-        n.a.a.a("Share file URL: %s", url);
+        Timber.d("Share file URL: %s", url);
         EmbedLauncher.launchIntent(context, Intent.createChooser(intent, null));
     }
 }

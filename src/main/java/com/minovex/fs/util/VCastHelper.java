@@ -11,11 +11,12 @@ import android.widget.Toast;
 import androidx.preference.PreferenceManager;
 import com.minovex.fs.sources.VideoSources;
 import com.peldavel.embedviewer.EmbedLauncher;
-import common.flags.FeatureFlags;
+import app.features.FeatureFlags;
 import dkc.video.beta_vbox.R;
 import dkc.video.players.external.ExternalPlayer;
 import dkc.video.services.entities.Film;
 import app.ui.MessageUtilsKt;
+import timber.log.Timber;
 
 public class VCastHelper {
 
@@ -28,11 +29,11 @@ public class VCastHelper {
                PreferenceManager.getDefaultSharedPreferences(context).getBoolean("dkc.video.cast.enabled", false);
     }
 
-    static void playOnCast(Context context, String url, String title, String subtitle, Film film, int sourceId) {
+    static void castStream(Context context, String url, String title, String subtitle, Film film, int sourceId) {
         // Without a film there is no poster to send, so nothing is launched and no toast is shown.
         if (film == null) return;
         Intent intent = new Intent("dkc.video.cast.action.PLAY");
-        n.a.a.a("Cast video for %s:%s", title, url);
+        Timber.d("Cast video for %s:%s", title, url);
         intent.putExtra("url", url);
         intent.putExtra("type", ExternalPlayer.getMimeType(url));
         intent.putExtra("title", title);
@@ -67,7 +68,7 @@ public class VCastHelper {
         }
     }
 
-    public static void setCastEnabled(Context context, boolean enabled) {
+    public static void setEnabled(Context context, boolean enabled) {
         SharedPreferences.Editor ed = PreferenceManager.getDefaultSharedPreferences(context).edit();
         ed.putBoolean("dkc.video.cast.enabled", enabled);
         ed.apply();
@@ -104,7 +105,7 @@ public class VCastHelper {
         if (!isVcastInstalled(context) && isChromecastInstalled(context))
             promptInstallVcast(context);
         else {
-            setCastEnabled(context, !isCastEnabled(context));
+            setEnabled(context, !isCastEnabled(context));
         }
     }
 }

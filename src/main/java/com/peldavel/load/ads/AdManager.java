@@ -33,7 +33,7 @@ public class AdManager implements AdController {
 
     @Override
     public boolean showInterstitial(Activity reference) {
-        // A loader created here has an empty queue, so show reports onInterstitialFailed yet still
+        // A loader created here has an empty queue, so show reports onAdFailed yet still
         // returns true.
         if (this.interstitialLoader == null) {
             this.interstitialLoader = new InterstitialLoader(callback);
@@ -42,12 +42,12 @@ public class AdManager implements AdController {
     }
 
     @Override
-    public void release() {
+    public void pause() {
 
     }
 
     @Override
-    public void setTv(boolean tv) {
+    public void setTvMode(boolean tv) {
         this.tv = tv;
     }
 

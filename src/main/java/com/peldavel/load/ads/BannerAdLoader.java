@@ -31,7 +31,7 @@ public class BannerAdLoader extends AdLoader implements MyTargetView.MyTargetVie
     @Override
     protected void onFailed() {
         if (callback != null) {
-            callback.onBannerFailed();
+            callback.onBannerRefresh();
         }
     }
 
@@ -66,7 +66,7 @@ public class BannerAdLoader extends AdLoader implements MyTargetView.MyTargetVie
             banner.load();
             return true;
         } catch (Exception ex) {
-            n.a.a.e(ex);
+            timber.log.Timber.e(ex);
         }
 
         return false;
@@ -102,7 +102,7 @@ public class BannerAdLoader extends AdLoader implements MyTargetView.MyTargetVie
 
     public void notifyLoaded() {
         if (callback != null) {
-            callback.onBannerLoaded();
+            callback.onPause();
         }
     }
 
@@ -134,7 +134,7 @@ public class BannerAdLoader extends AdLoader implements MyTargetView.MyTargetVie
     }
 
     /**
-     * onShow also reports loaded, so the callback can see onBannerLoaded twice for one banner.
+     * onShow also reports loaded, so the callback can see onPause twice for one banner.
      */
     @Override
     public void onShow(MyTargetView mtv) {

@@ -25,7 +25,7 @@ public class InterstitialLoader extends AdLoader implements InterstitialAd.Inter
     @Override
     protected void onFailed() {
         if (callback != null) {
-            callback.onInterstitialFailed();
+            callback.onAdFailed();
         }
     }
 
@@ -49,7 +49,7 @@ public class InterstitialLoader extends AdLoader implements InterstitialAd.Inter
 
             return true;
         } catch (Exception ex) {
-            n.a.a.e(ex);
+            timber.log.Timber.e(ex);
         }
         return false;
     }
@@ -68,7 +68,7 @@ public class InterstitialLoader extends AdLoader implements InterstitialAd.Inter
 
     protected void notifyDisplayed() {
         if (callback != null) {
-            callback.onInterstitialDisplayed();
+            callback.onAdShown();
         }
     }
 
@@ -77,7 +77,7 @@ public class InterstitialLoader extends AdLoader implements InterstitialAd.Inter
 
     /**
      * Replaces the activity but keeps the queue from start. Without a prior start the queue is
-     * empty, so onInterstitialFailed fires at once.
+     * empty, so onAdFailed fires at once.
      */
     public boolean show(Activity activity, boolean tv) {
         if (activity == null) {

@@ -168,7 +168,7 @@ public class AdConfigParser {
 
                             case "id":
                                 if (TextUtils.isDigitsOnly(value)) {
-                                    entry.id = Integer.parseInt(value);
+                                    entry.type = Integer.parseInt(value);
                                 }
                                 break;
 
@@ -223,7 +223,7 @@ public class AdConfigParser {
                 AdConfigEntry last = new AdConfigEntry();
 
                 last.countryFilter = "!ua";
-                last.id = 17;
+                last.type = 17;
                 last.priority = 79;
                 last.url = "https://target.my.com/vad?slot=" + this.slotId;
                 result.add(last);
@@ -252,10 +252,10 @@ public class AdConfigParser {
                 // For the recently shown network id, a positive slotPriority replaces the normal
                 // priority.
                 if (recentShow != null && recentShow.length == 2) {
-                    if (a.id == recentShow[0] && a.slotPriority > 0) {
+                    if (a.type == recentShow[0] && a.slotPriority > 0) {
                         first = a.slotPriority;
                     }
-                    if (b.id == recentShow[0] && b.slotPriority > 0) {
+                    if (b.type == recentShow[0] && b.slotPriority > 0) {
                         second = b.slotPriority;
                     }
                 }

@@ -26,7 +26,7 @@ public class AnalyticsEvents {
     }
 
     public static void logError(Context context, int netId, String event, String error, String extra) {
-        n.a.a.a("%s : %s : %s", "FVD" + Integer.toString(netId), event, error);
+        timber.log.Timber.d("%s : %s : %s", "FVD" + Integer.toString(netId), event, error);
         // The message is cut to 100 characters for the bundle, after the untruncated text has
         // already gone to the log above. A null error stays null.
         if (!TextUtils.isEmpty(error) && error.length() > 100) {

@@ -10,12 +10,12 @@ import app.video.network.UserAgent;
 
 import java.io.IOException;
 
-import okhttp3.a0;
-import okhttp3.c0;
-import okhttp3.t;
-import okhttp3.u;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
-public class HeaderInterceptor implements u {
+public class HeaderInterceptor implements Interceptor {
     private final PosterManager posterManager;
 
     public HeaderInterceptor(PosterManager posterManager) {
@@ -23,30 +23,30 @@ public class HeaderInterceptor implements u {
     }
 
     @Override
-    public c0 a(u.a chain) throws IOException {
-        final a0 request = chain.c();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        final Request request = chain.request();
         // Tested on the original request. TextUtils.isEmpty treats an absent header and an empty
         // one alike.
-        boolean hasUserAgent = !TextUtils.isEmpty(request.c("User-Agent"));
+        boolean hasUserAgent = !TextUtils.isEmpty(request.header("User-Agent"));
 
-        final a0.a builder = request.h();
-        builder.a("Accept", "*/*");
+        final Request.Builder builder = request.newBuilder();
+        builder.addHeader("Accept", "*/*");
         if (!hasUserAgent) {
-            builder.a("User-Agent", UserAgent.e.e());
+            builder.addHeader("User-Agent", UserAgent.DEFAULT.getValue());
         }
 
         if (posterManager.getPreferRussianMirror()) {
-            final t url = request.j();
+            final HttpUrl url = request.url();
             // Substring test, so any value containing either fragment qualifies.
-            if (url.m().contains("yandex.") || url.m().contains("kinopoisk.")) {
-                builder.k(ImageUrlUtils.toProxyUrl(url.toString()));
+            if (url.host().contains("yandex.") || url.host().contains("kinopoisk.")) {
+                builder.url(ImageUrlUtils.toProxyUrl(url.toString()));
             }
         }
 
         // Route matching image urls through the proxy
-        if (posterManager.getImageProxyEnabled() && UrlUtils.isFilmixUrl(request.j().toString()))
-            builder.k(ImageUrlUtils.toProxyUrl(request.j().toString()));
+        if (posterManager.getImageProxyEnabled() && UrlUtils.isFilmixUrl(request.url().toString()))
+            builder.url(ImageUrlUtils.toProxyUrl(request.url().toString()));
 
-        return chain.d(builder.b());
+        return chain.proceed(builder.build());
     }
 }

@@ -3,7 +3,7 @@ package dkc.video.hdbox.info;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.core.config.ApiSettings;
+import app.settings.AppSettings;
 import com.minovex.fs.util.DeviceUtils;
 import com.peldavel.conf.AppConfig;
 import dkc.video.info.SInfo;
@@ -30,9 +30,9 @@ class CInfo {
     static Observable<String> fetchCin(final String adr, final Context context) {
         // An empty address gives an empty stream before any setting is read or any request is
         // made.
-        if (TextUtils.isEmpty(adr)) return Observable.E();
+        if (TextUtils.isEmpty(adr)) return Observable.empty();
         return fetchIpInfo(context, adr)
-                .r0(new IPApi().j(context, false))
+                .switchIfEmpty(new IPApi().getIpInfo(context, false))
                 .map(new Function<IPApi.IPInfo, String>() {
                     @Override
                     public String apply(IPApi.IPInfo ipInfo) throws Exception {
@@ -41,47 +41,47 @@ class CInfo {
                         return ipInfo.ip != null ? ipInfo.ip : "";
                     }
                 })
-                .H(new Predicate<String>() {
+                .filter(new Predicate<String>() {
                     @Override
                     public boolean test(String str) throws Exception {
                         return !TextUtils.isEmpty(str);
                     }
                 })
-                .r0(Observable.just(AppConfig.getString(context, "ipAddress", "")))
-                .H(new Predicate<String>() {
+                .switchIfEmpty(Observable.just(AppConfig.getString(context, "ipAddress", "")))
+                .filter(new Predicate<String>() {
                     @Override
                     public boolean test(String str) throws Exception {
                         return !TextUtils.isEmpty(str);
                     }
                 })
-                .L(new Function<String, Observable<String>>() {
+                .flatMap(new Function<String, Observable<String>>() {
                     @Override
                     public Observable<String> apply(String value) throws Exception {
                         // The ip string is passed as the default for the setting stored under adr.
                         return readSettingValue(context, adr, value);
                     }
                 })
-                .H(new Predicate<String>() {
+                .filter(new Predicate<String>() {
                     @Override
                     public boolean test(String str) throws Exception {
                         return !TextUtils.isEmpty(str);
                     }
                 })
-                .L(new Function<String, Observable<String>>() {
+                .flatMap(new Function<String, Observable<String>>() {
                     @Override
                     public Observable<String> apply(String value) throws Exception {
                         // An unparseable value emits "" rather than an error; checkAccountInfo
                         // shows its error toast for an empty result.
-                        HttpUrl url = HttpUrl.r(value);
+                        HttpUrl url = HttpUrl.parse(value);
                         if (url == null) return Observable.just("");
                         HttpUrl.Builder builder = url.newBuilder();
                         // Every lookup request carries the device signature as the "dev" query
                         // parameter.
-                        builder.z("dev", DeviceUtils.getDeviceSignature());
+                        builder.setQueryParameter("dev", DeviceUtils.getDeviceSignature());
                         url = builder.build();
                         // With @Url set to a full URL, Retrofit requests that URL instead of the
                         // base URL. The base URL is only needed to build the client.
-                        return new InfoApiClient().createRetrofit(ApiSettings.getApiBaseUrl(), 1).create(CinApi.class)
+                        return new InfoApiClient().createRetrofit(AppSettings.getApiBaseUrl(), 1).create(CinApi.class)
                                 .getCin(url)
                                 .map(new Function<CinResponse, String>() {
                                     @Override
@@ -90,7 +90,7 @@ class CInfo {
                                         return response != null ? response.c : "";
                                     }
                                 })
-                                .H(new Predicate<String>() {
+                                .filter(new Predicate<String>() {
                                     @Override
                                     public boolean test(String str) throws Exception {
                                         return !TextUtils.isEmpty(str);
@@ -98,7 +98,7 @@ class CInfo {
                                 });
                     }
                 })
-                .x("ERRR");
+                .defaultIfEmpty("ERRR");
     }
 
     /**
@@ -107,33 +107,33 @@ class CInfo {
      */
     private static Observable<IPApi.IPInfo> fetchIpInfo(final Context context, final String adr) {
         return readSettingValue(context, adr, "na")
-                .H(new Predicate<String>() {
+                .filter(new Predicate<String>() {
                     @Override
                     public boolean test(String str) throws Exception {
                         return !TextUtils.isEmpty(str);
                     }
                 })
-                .L(new Function<String, ObservableSource<HttpUrl>>() {
+                .flatMap(new Function<String, ObservableSource<HttpUrl>>() {
                     @Override
                     public ObservableSource<HttpUrl> apply(String value) throws Exception {
-                        HttpUrl url = HttpUrl.r(value);
+                        HttpUrl url = HttpUrl.parse(value);
                         if (url != null) {
                             // This is a fresh builder, not url.newBuilder(), so only what the
                             // three calls copy from url goes into the request, plus the "ipAddr"
                             // segment.
                             HttpUrl.Builder builder = new HttpUrl.Builder();
-                            builder.w(url.I());
-                            builder.h(url.m());
-                            builder.b("ipAddr");
+                            builder.scheme(url.scheme());
+                            builder.host(url.host());
+                            builder.addPathSegment("ipAddr");
                             return Observable.just(builder.build());
                         }
-                        return Observable.E();
+                        return Observable.empty();
                     }
                 })
-                .L(new Function<HttpUrl, ObservableSource<Response<IPApi.BasicIPInfo>>>() {
+                .flatMap(new Function<HttpUrl, ObservableSource<Response<IPApi.BasicIPInfo>>>() {
                     @Override
                     public ObservableSource<Response<IPApi.BasicIPInfo>> apply(HttpUrl url) throws Exception {
-                        return new InfoApiClient().createRetrofit(ApiSettings.getApiBaseUrl(), 1).create(CinApi.class)
+                        return new InfoApiClient().createRetrofit(AppSettings.getApiBaseUrl(), 1).create(CinApi.class)
                                 .getBasicIP(url);
                     }
                 })
@@ -153,13 +153,13 @@ class CInfo {
                         return res;
                     }
                 })
-                .H(new Predicate<IPApi.IPInfo>() {
+                .filter(new Predicate<IPApi.IPInfo>() {
                     @Override
                     public boolean test(IPApi.IPInfo response) throws Exception {
                         return !TextUtils.isEmpty(response.ip);
                     }
                 })
-                .b0(Observable.E());
+                .onErrorResumeNext(Observable.<IPApi.IPInfo>empty());
     }
 
     /**
@@ -167,7 +167,7 @@ class CInfo {
      * it runs on the subscriber's scheduler.
      */
     static Observable<String> readSettingValue(final Context context, final String name, final String defValue) {
-        if (TextUtils.isEmpty(name)) return Observable.E();
+        if (TextUtils.isEmpty(name)) return Observable.empty();
         return Observable.fromCallable(new Callable<String>() {
             @Override
             public String call() throws Exception {
@@ -184,10 +184,10 @@ class CInfo {
     }
 
     private interface CinApi {
-        @retrofit2.w.f
+        @retrofit2.http.GET
         Observable<CinResponse> getCin(@Url HttpUrl url);
 
-        @retrofit2.w.f
+        @retrofit2.http.GET
         Observable<Response<IPApi.BasicIPInfo>> getBasicIP(@Url HttpUrl url);
     }
 }

@@ -35,7 +35,7 @@ import io.reactivex.functions.BiConsumer;
 import io.reactivex.schedulers.Schedulers;
 
 import logging.core.ErrorLogger;
-import resources.text.ResourceStrings;
+import activation.check.ResStrings;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -119,7 +119,7 @@ public class InfoMenu {
         Intent infoActivity = new Intent(context, isInfo2 ? Info2Activity.class : InfoActivity.class);
         // The extra key is looked up through ResourceStrings, so the receiving activity must read
         // it the same way.
-        infoActivity.putExtra(ResourceStrings.get(context, R.string.s2617cpinf), acc);
+        infoActivity.putExtra(ResStrings.get(context, R.string.s2617cpinf), acc);
         context.startActivity(infoActivity);
     }
 
@@ -142,9 +142,9 @@ public class InfoMenu {
         else accs = "google, huawei, yandex";
 
         String msg = context.getString(R.string.action_pl_acc_required, accs);
-        MaterialDialog dlg = new MaterialDialog(context, MaterialDialog.d());
-        dlg.v(R.string.action_disable_ad, null);
-        dlg.n(null, msg, null);
+        MaterialDialog dlg = new MaterialDialog(context, MaterialDialog.getDEFAULT_BEHAVIOR());
+        dlg.title(R.string.action_disable_ad, null);
+        dlg.message(null, msg, null);
         dlg.show();
     }
 
@@ -166,9 +166,9 @@ public class InfoMenu {
     }
 
     private void showCodeDialog(final Activity context) {
-        MaterialDialog dlg = new MaterialDialog(context, MaterialDialog.d());
-        dlg.v(R.string.action_disable_ad, null);
-        dlg.n(R.string.action_disable_ad_msg, null, null);
+        MaterialDialog dlg = new MaterialDialog(context, MaterialDialog.getDEFAULT_BEHAVIOR());
+        dlg.title(R.string.action_disable_ad, null);
+        dlg.message(R.string.action_disable_ad_msg, null, null);
         DialogInputExtKt.input(dlg, null, R.string.enter_code, null, null, 1, null, true, false, new Function2<MaterialDialog, CharSequence, Unit>() {
             @Override
             public Unit invoke(MaterialDialog materialDialog, CharSequence charSequence) {
@@ -228,9 +228,9 @@ public class InfoMenu {
 
         // The account is trimmed and lowercased before the lookup. Work runs on a background
         // scheduler and the result is handled on the main thread.
-        return CInfo.fetchCin(account.trim().toLowerCase(), activityRef.get()).q0(Schedulers.c())
-                .h0("")
-                .s(AndroidSchedulers.mainThread()).subscribe(new BiConsumer<String, Throwable>() {
+        return CInfo.fetchCin(account.trim().toLowerCase(), activityRef.get()).subscribeOn(Schedulers.io())
+                .first("")
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new BiConsumer<String, Throwable>() {
                     @Override
                     public void accept(String cin, Throwable throwable)
                             throws Exception {
@@ -246,10 +246,10 @@ public class InfoMenu {
 
     public void loadAccounts(final Activity context) {
         Single<List<AccountInfo>> raccSingle = FilmixSource.getAccountInfo(context.getApplicationContext())
-                .F()
-                .q0(Schedulers.c())
-                .b0(Observable.E()).D0()
-                .s(AndroidSchedulers.mainThread());
+                .toObservable()
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(Observable.<AccountInfo>empty()).toList()
+                .observeOn(AndroidSchedulers.mainThread());
         // Only an RxAppCompatActivity ties the subscription to DESTROY; with other activities it
         // runs until it finishes.
         if (context instanceof RxAppCompatActivity)
@@ -270,8 +270,8 @@ public class InfoMenu {
         // A single item runs at once with no dialog; an empty list does nothing.
         if (menuItems.size() == 1) handleMenuItem(0);
         else if (menuItems.size() > 0) {
-            MaterialDialog dlg = new MaterialDialog(activityRef.get(), MaterialDialog.d());
-            dlg.v(R.string.pref_vp_title, null);
+            MaterialDialog dlg = new MaterialDialog(activityRef.get(), MaterialDialog.getDEFAULT_BEHAVIOR());
+            dlg.title(R.string.pref_vp_title, null);
 
             List<CharSequence> items = new ArrayList<>();
             for (MenuItem2 i : menuItems) items.add(i.getTitle());

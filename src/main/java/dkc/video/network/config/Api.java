@@ -1,6 +1,6 @@
 package dkc.video.network.config;
 
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 
 import dkc.video.network.config.model.AppNews;
 import dkc.video.network.config.model.AppUpdate;
@@ -8,16 +8,18 @@ import dkc.video.network.config.model.FilmsFixes;
 import dkc.video.network.config.model.FilmsList;
 import dkc.video.network.config.model.Settings;
 
-import io.reactivex.k_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.t;
+import okhttp3.HttpUrl;
 
-import retrofit2.w.f;
-import retrofit2.w.s;
-import retrofit2.w.y;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 public interface Api {
 
@@ -25,40 +27,40 @@ public interface Api {
 	 * max-age=21600 lets a response be reused for 6 hours (21600 s). The films, CDN, fixes and
 	 * settings files all use it.
 	 */
-	@f("b_films.json")
-	@retrofit2.w.k_2("Cache-Control:max-age=21600")
-	k_2<FilmsList> b_films();
+	@GET("b_films.json")
+	@Headers("Cache-Control:max-age=21600")
+	Observable<FilmsList> b_films();
 	
-	@f("cdns.json")
-	@retrofit2.w.k_2("Cache-Control:max-age=21600")
-	k_2<Map<String, String>> cdns();
+	@GET("cdns.json")
+	@Headers("Cache-Control:max-age=21600")
+	Observable<Map<String, String>> cdns();
 
-	@f("film_fixes.json")
-	@retrofit2.w.k_2("Cache-Control:max-age=21600")
-	k_2<FilmsFixes> filmFixes();
+	@GET("film_fixes.json")
+	@Headers("Cache-Control:max-age=21600")
+	Observable<FilmsFixes> filmFixes();
 
 	
-	@f
-	k_2<m_2> alt_settings(@y t url);
+	@GET
+	Observable<JsonObject> alt_settings(@Url HttpUrl url);
 	
-	@f("fsvideobox_settings.json")
-	@retrofit2.w.k_2("Cache-Control:max-age=21600")
-	k_2<Settings> settings();
+	@GET("fsvideobox_settings.json")
+	@Headers("Cache-Control:max-age=21600")
+	Observable<Settings> settings();
 
 	/**
 	 * News and update checks send no-cache, no-store, must-revalidate, so every call goes back to
 	 * the server.
 	 */
-	@f("app-news{type}.json")
-	@retrofit2.w.k_2("Cache-Control:no-cache, no-store, must-revalidate")
-	k_2<List<AppNews>> news(@s("type") String type);
+	@GET("app-news{type}.json")
+	@Headers("Cache-Control:no-cache, no-store, must-revalidate")
+	Observable<List<AppNews>> news(@Path("type") String type);
 	
-	@f("{type}updates.json")
-	@retrofit2.w.k_2("Cache-Control:no-cache, no-store, must-revalidate")
-	k_2<AppUpdate> updates(@s("type") String type);
+	@GET("{type}updates.json")
+	@Headers("Cache-Control:no-cache, no-store, must-revalidate")
+	Observable<AppUpdate> updates(@Path("type") String type);
 
-	@f("dns-query")
-	@retrofit2.w.k_2("Accept:application/dns-json")
-	k_2<Object> dnsQ(@retrofit2.w.t("dns") String dns);
+	@GET("dns-query")
+	@Headers("Accept:application/dns-json")
+	Observable<Object> dnsQ(@Query("dns") String dns);
 
 }

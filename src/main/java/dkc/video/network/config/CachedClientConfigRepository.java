@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.video.network.BaseApiClient;
 
-import okhttp3.y;
+import okhttp3.OkHttpClient;
 
 public class CachedClientConfigRepository extends BaseApiClient {
     private boolean cacheEnabled = false;
@@ -12,7 +12,7 @@ public class CachedClientConfigRepository extends BaseApiClient {
      * This is static: one client is shared by every cache-enabled instance. It is built on the
      * first buildClient call, and later instances reuse it as built.
      */
-    private static y client;
+    private static OkHttpClient client;
 
     public CachedClientConfigRepository(Context context) {
         this(context, true);
@@ -27,7 +27,7 @@ public class CachedClientConfigRepository extends BaseApiClient {
     }
 
     @Override
-    public y buildClient() {
+    public OkHttpClient buildClient() {
         if (!cacheEnabled) {
             return super.buildClient();
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.peldavel.conf.AppConfig;
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 
 import dkc.video.network.config.model.AppNews;
 import dkc.video.network.config.model.AppUpdate;
@@ -12,76 +12,77 @@ import dkc.video.network.config.model.FilmsFixes;
 import dkc.video.network.config.model.FilmsList;
 import dkc.video.network.config.model.Settings;
 
-import io.reactivex.k_2;
-import io.reactivex.n_2;
-import io.reactivex.y.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import n.a.a;
+import timber.log.Timber;
 
-import okhttp3.t;
+import okhttp3.HttpUrl;
 
-import retrofit2.q;
+import retrofit2.Retrofit;
 
 public class ConfigRepository {
-    private final q retrofit;
+    private final Retrofit retrofit;
 
     private final String primaryConfUrl;
 
     public ConfigRepository(Context context) {
         // This is empty when PRIMARY_CONF_URL is unset. createApi then returns null, and the
-        // primary step in tryAllHosts yields k_2.E().
+        // primary step in tryAllHosts yields an empty Observable.
         primaryConfUrl = AppConfig.getString(context, "PRIMARY_CONF_URL", "");
         retrofit = new CachedClientConfigRepository(context)
                 .createRetrofit("https://mirror-one.example/data/", 1);
     }
 
     /**
-     * Passes 8L seconds to y0. Errors go to a handler that logs them and substitutes k_2.E(), so
+     * Times out after 8 seconds. Errors go to a handler that logs them and substitutes Observable.empty(), so
      * callers get no Throwable from this handler.
      */
-    private static <T> k_2<T> withTimeoutAndFallback(k_2<T> source) {
-        return source.y0(8L, TimeUnit.SECONDS)
-                .c0(new g_2<Throwable, n_2<? extends T>>() {
+    private static <T> Observable<T> withTimeoutAndFallback(Observable<T> source) {
+        return source.timeout(8L, TimeUnit.SECONDS)
+                .onErrorResumeNext(new Function<Throwable, ObservableSource<? extends T>>() {
                     @Override
-                    public n_2<? extends T> apply(Throwable throwable) throws Exception {
-                        a.e(throwable);
-                        return k_2.E();
+                    public ObservableSource<? extends T> apply(Throwable throwable) throws Exception {
+                        Timber.e(throwable);
+                        return Observable.empty();
                     }
                 });
     }
 
     // Tries the configured primary host first, then each fallback host in turn while the result is empty
-    private <T> k_2<T> tryAllHosts(final g_2<Api, k_2<T>> call) {
+    private <T> Observable<T> tryAllHosts(final Function<Api, Observable<T>> call) {
         // Host order is primary, mirror-one, mirror-two, mirror-three. withTimeoutAndFallback
         // wraps the whole chain once, not each host.
-        k_2<T> galaxy = requestOnApi(createApi(primaryConfUrl), call)
-                .r0(requestOnApi(createApi("https://mirror-one.example/data/"), call))
-                .r0(requestOnApi(createApi("https://mirror-two.example/data/"), call))
-                .r0(requestOnApi(createApi("https://mirror-three.example/data/"), call));
+        Observable<T> galaxy = requestOnApi(createApi(primaryConfUrl), call)
+                .switchIfEmpty(requestOnApi(createApi("https://mirror-one.example/data/"), call))
+                .switchIfEmpty(requestOnApi(createApi("https://mirror-two.example/data/"), call))
+                .switchIfEmpty(requestOnApi(createApi("https://mirror-three.example/data/"), call));
         return withTimeoutAndFallback(galaxy);
     }
 
     /**
-     * A null api, from an empty base URL, yields k_2.E() without calling call.
+     * A null api, from an empty base URL, yields Observable.empty() without calling call.
      */
-    private <T> k_2<T> requestOnApi(Api api, g_2<Api, k_2<T>> call) {
+    private <T> Observable<T> requestOnApi(Api api, Function<Api, Observable<T>> call) {
         if (api == null) {
-            return k_2.E();
+            return Observable.empty();
         }
 
-        // An exception thrown while call builds its request is logged and becomes k_2.E(). One
+        // An exception thrown while call builds its request is logged and becomes Observable.empty(). One
         // failing host still leaves a chain for tryAllHosts.
         try {
             return call.apply(api)
-                    .q0(io.reactivex.d0.a.c())
-                    .b0(k_2.E());
+                    .subscribeOn(Schedulers.io())
+                    .onErrorResumeNext(Observable.<T>empty());
         } catch (Exception ex) {
-            a.e(ex);
-            return k_2.E();
+            Timber.e(ex);
+            return Observable.empty();
         }
     }
 
@@ -94,75 +95,75 @@ public class ConfigRepository {
             return null;
         }
 
-        q.b builder = retrofit.e();
-        builder.c(baseUrl);
-        return builder.e().b(Api.class);
+        Retrofit.Builder builder = retrofit.newBuilder();
+        builder.baseUrl(baseUrl);
+        return builder.build().create(Api.class);
     }
 
-    public k_2<m_2> fetchAltSettings(String safeboxToken) {
-        // If t.r gives null for the token, no request is made. Only mirror-one is tried here,
+    public Observable<JsonObject> fetchAltSettings(String safeboxToken) {
+        // If HttpUrl.parse gives null for the token, no request is made. Only mirror-one is tried here,
         // without the fallback hosts.
-        final t url = t.r(safeboxToken);
+        final HttpUrl url = HttpUrl.parse(safeboxToken);
         if (url == null) {
-            return k_2.E();
+            return Observable.empty();
         }
-        return withTimeoutAndFallback(requestOnApi(createApi("https://mirror-one.example/data/"), new g_2<Api, k_2<m_2>>() {
+        return withTimeoutAndFallback(requestOnApi(createApi("https://mirror-one.example/data/"), new Function<Api, Observable<JsonObject>>() {
             @Override
-            public k_2<m_2> apply(Api api) throws Exception {
+            public Observable<JsonObject> apply(Api api) throws Exception {
                 return api.alt_settings(url);
             }
         }));
     }
 
-    public k_2<List<AppNews>> fetchNews(final String type) {
-        return tryAllHosts(new g_2<Api, k_2<List<AppNews>>>() {
+    public Observable<List<AppNews>> fetchNews(final String type) {
+        return tryAllHosts(new Function<Api, Observable<List<AppNews>>>() {
             @Override
-            public k_2<List<AppNews>> apply(Api api) throws Exception {
+            public Observable<List<AppNews>> apply(Api api) throws Exception {
                 return api.news(type);
             }
         });
     }
 
-    public k_2<AppUpdate> fetchUpdates(final String type) {
-        return tryAllHosts(new g_2<Api, k_2<AppUpdate>>() {
+    public Observable<AppUpdate> fetchUpdates(final String type) {
+        return tryAllHosts(new Function<Api, Observable<AppUpdate>>() {
             @Override
-            public k_2<AppUpdate> apply(Api api) throws Exception {
+            public Observable<AppUpdate> apply(Api api) throws Exception {
                 return api.updates(type);
             }
         });
     }
 
-    public k_2<FilmsList> fetchFilmsList() {
-        return tryAllHosts(new g_2<Api, k_2<FilmsList>>() {
+    public Observable<FilmsList> fetchFilmsList() {
+        return tryAllHosts(new Function<Api, Observable<FilmsList>>() {
             @Override
-            public k_2<FilmsList> apply(Api api) throws Exception {
+            public Observable<FilmsList> apply(Api api) throws Exception {
                 return api.b_films();
             }
         });
     }
 
-    public k_2<Map<String, String>> fetchCdns() {
-        return tryAllHosts(new g_2<Api, k_2<Map<String, String>>>() {
+    public Observable<Map<String, String>> fetchCdns() {
+        return tryAllHosts(new Function<Api, Observable<Map<String, String>>>() {
             @Override
-            public k_2<Map<String, String>> apply(Api api) throws Exception {
+            public Observable<Map<String, String>> apply(Api api) throws Exception {
                 return api.cdns();
             }
         });
     }
 
-    public k_2<FilmsFixes> fetchFilmFixes() {
-        return tryAllHosts(new g_2<Api, k_2<FilmsFixes>>() {
+    public Observable<FilmsFixes> fetchFilmFixes() {
+        return tryAllHosts(new Function<Api, Observable<FilmsFixes>>() {
             @Override
-            public k_2<FilmsFixes> apply(Api api) throws Exception {
+            public Observable<FilmsFixes> apply(Api api) throws Exception {
                 return api.filmFixes();
             }
         });
     }
 
-    public k_2<Settings> fetchSettings() {
-        return tryAllHosts(new g_2<Api, k_2<Settings>>() {
+    public Observable<Settings> fetchSettings() {
+        return tryAllHosts(new Function<Api, Observable<Settings>>() {
             @Override
-            public k_2<Settings> apply(Api api) throws Exception {
+            public Observable<Settings> apply(Api api) throws Exception {
                 return api.settings();
             }
         });

@@ -55,10 +55,10 @@ public class DownloadManagerDownloader extends Downloader {
 	 */
 	public boolean requestStoragePermission(Context context) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-				&& androidx.core.content.b.a(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+				&& androidx.core.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				!= PackageManager.PERMISSION_GRANTED) {
 			if (context instanceof Activity) {
-				androidx.core.app.a.n((Activity) context,
+				androidx.core.app.ActivityCompat.requestPermissions((Activity) context,
 						new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
 						13887);
 			}

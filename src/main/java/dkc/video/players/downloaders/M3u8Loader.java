@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import dkc.video.players.PlayerUtils;
-import dkc.video.players.utils.HeaderUtils;
+import dkc.video.players.util.HeaderUtils;
 import dkc.video.players.entities.File;
 import dkc.video.players.external.GenericVideoPlayer;
 

@@ -1,8 +1,7 @@
 package dkc.video.players.entities
 
 import okio.BufferedSink
-import okio.buffer
-import okio.sink
+import okio.Okio
 import timber.log.Timber
 import java.io.IOException
 
@@ -11,7 +10,7 @@ internal object M3uWriter {
         return try {
             // use closes the sink even on failure; any exception, including from writeEntry, turns
             // into a false result.
-            outputFile.sink().buffer().use { writer ->
+            Okio.buffer(Okio.sink(outputFile)).use { writer ->
                 writer.writeUtf8("#EXTM3U\n")
                 for (f in files) {
                     writeEntry(writer, f)

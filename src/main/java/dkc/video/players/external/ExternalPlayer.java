@@ -14,7 +14,7 @@ import androidx.core.content.FileProvider;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.peldavel.conf.AppConfig;
 
-import app.log.ErrorLogger;
+import logging.core.ErrorLogger;
 import dkc.video.players.PlayerUtils;
 import dkc.video.players.R;
 import dkc.video.players.entities.File;
@@ -259,7 +259,7 @@ public abstract class ExternalPlayer {
             if (audio.length() > 0)
                 intent.putExtra(name, audio);
         } catch (Exception e) {
-            ErrorLogger.log(e, "parsing audios");
+            ErrorLogger.e(e, "parsing audios");
         }
     }
 
@@ -274,7 +274,7 @@ public abstract class ExternalPlayer {
             if (sub != null && sub.length > 0 && !TextUtils.isEmpty(sub[0]))
                 intent.putExtra(name, sub[0].trim());
         } catch (Exception e) {
-            ErrorLogger.log(e, "parsing subs");
+            ErrorLogger.e(e, "parsing subs");
         }
     }
 

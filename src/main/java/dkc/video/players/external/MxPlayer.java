@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.peldavel.conf.AppConfig;
 
 import dkc.video.players.PlayerUtils;
-import dkc.video.players.utils.HeaderUtils;
+import dkc.video.players.util.HeaderUtils;
 import dkc.video.players.entities.File;
 import dkc.video.players.entities.PlayerStreams;
 import dkc.video.players.external.result.PlaybackState;
@@ -77,7 +77,7 @@ public class MxPlayer extends ExternalPlayer implements ResumeFactory {
                 }
             }
         } catch (Exception e){
-            n.a.a.f(e, "parsing subs");
+            timber.log.Timber.e(e, "parsing subs");
         }
     }
 
@@ -191,7 +191,7 @@ public class MxPlayer extends ExternalPlayer implements ResumeFactory {
      * result code then overrides the repeat count with 4.
      */
     @Override
-    public PlaybackState create(int responseCode, Intent intent) {
+    public PlaybackState read(int responseCode, Intent intent) {
 
         if (intent == null)
             return null;

@@ -78,7 +78,7 @@ public class VegaPlayer extends ExternalPlayer implements ResumeFactory {
     }
 
     @Override
-    public PlaybackState create(final int resultCode, final Intent data) {
+    public PlaybackState read(final int resultCode, final Intent data) {
         // With no result data, no state is produced and null is returned.
         if (data == null)
             return null;

@@ -125,7 +125,7 @@ public class ViMuPlayer extends ExternalPlayer implements ResumeFactory {
     }
 
     @Override
-    public PlaybackState create(final int resultCode, final Intent data) {
+    public PlaybackState read(final int resultCode, final Intent data) {
         // fromIntent may return null, in which case null is passed through. Otherwise the raw
         // result code is stored unchanged as the repeat count.
         PlaybackState result = PlaybackState.fromIntent(data);

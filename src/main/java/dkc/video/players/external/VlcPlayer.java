@@ -170,7 +170,7 @@ public class VlcPlayer extends ExternalPlayer implements ResumeFactory {
 
 
     @Override
-    public PlaybackState create(final int resultCode, final Intent data) {
+    public PlaybackState read(final int resultCode, final Intent data) {
         if (data == null)
             return null;
         final PlaybackState result = new PlaybackState();

@@ -25,7 +25,7 @@ public class AllohaAuthInterceptor implements Interceptor {
         // built still takes effect.
         if (!TextUtils.isEmpty(AllohaService.apiToken) && "papi".equalsIgnoreCase(tag)) {
             HttpUrl.Builder urlBuilder = request.url().newBuilder();
-            urlBuilder.y("token", AllohaService.apiToken);
+            urlBuilder.setQueryParameter("token", AllohaService.apiToken);
             builder.url(urlBuilder.build());
         }
         return chain.proceed(builder.build());

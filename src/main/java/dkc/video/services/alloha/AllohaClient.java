@@ -25,7 +25,7 @@ public class AllohaClient extends BaseApiClient {
     protected OkHttpClient.Builder applyAuthHeader(OkHttpClient.Builder builder) {
         super.applyAuthHeader(builder);
         // AllohaResponseInterceptor is registered after the base class's own setup.
-        builder.b(new AllohaResponseInterceptor());
+        builder.addNetworkInterceptor(new AllohaResponseInterceptor());
         return builder;
     }
 

@@ -88,11 +88,11 @@ public class AllohaService {
         if (embedUrl == null)
             return null;
         HttpUrl.Builder builder = embedUrl.newBuilder();
-        builder.z("hidden", "season,episode,translation");
+        builder.setQueryParameter("hidden", "season,episode,translation");
         if (season > 0)
-            builder.z("season", Integer.toString(season));
+            builder.setQueryParameter("season", Integer.toString(season));
         if (episode > 0)
-            builder.z("episode", Integer.toString(episode));
+            builder.setQueryParameter("episode", Integer.toString(episode));
         embedUrl = builder.build();
         EmbedVideoStream stream = new EmbedVideoStream(embedUrl.toString());
         // A null or empty quality leaves the label unset.
@@ -109,7 +109,7 @@ public class AllohaService {
         if (TextUtils.isEmpty(id))
             return Observable.empty();
         return httpClient.retrofit().create(Api.class).searchByImdbId(id, "papi")
-                .b0(Observable.empty());
+                .onErrorResumeNext(Observable.empty());
     }
 
     /**
@@ -119,14 +119,14 @@ public class AllohaService {
         if (!KPUrlUtils.isValidFilmId(id))
             return Observable.empty();
         return httpClient.retrofit().create(Api.class).searchByKpId(id, "papi")
-                .b0(Observable.empty());
+                .onErrorResumeNext(Observable.empty());
     }
 
     private Observable<SearchResponse> searchByWorldArt(String id) {
         if (TextUtils.isEmpty(id))
             return Observable.empty();
         return httpClient.retrofit().create(Api.class).searchByWAId(id, "papi")
-                .b0(Observable.empty());
+                .onErrorResumeNext(Observable.empty());
     }
 
     /**
@@ -134,10 +134,10 @@ public class AllohaService {
      */
     private Observable<Movie> findMovie(String kpId, String imdbId, String worldArtId) {
         Observable<SearchResponse> apiResolver = searchByKp(kpId)
-                .r0(searchByImdb(imdbId))
-                .r0(searchByWorldArt(worldArtId));
+                .switchIfEmpty(searchByImdb(imdbId))
+                .switchIfEmpty(searchByWorldArt(worldArtId));
 
-        return apiResolver.L(new Function<SearchResponse, ObservableSource<Movie>>() {
+        return apiResolver.flatMap(new Function<SearchResponse, ObservableSource<Movie>>() {
             @Override
             public ObservableSource<Movie> apply(SearchResponse searchResponse) throws Exception {
                 // A response without data is dropped rather than emitted as null.
@@ -146,7 +146,7 @@ public class AllohaService {
                 } else
                     return Observable.empty();
             }
-        }).b0(Observable.empty()).H(new Predicate<Movie>() {
+        }).onErrorResumeNext(Observable.empty()).filter(new Predicate<Movie>() {
             @Override
             public boolean test(Movie movie) throws Exception {
                 // Only movies with a non-empty iframe go on, because every stream is built from
@@ -160,12 +160,12 @@ public class AllohaService {
      * Emits one Video per entry in translation_iframe. A movie without that map yields nothing.
      */
     public Observable<Video> getVideos(String kpId, String imdbId, String worldArtId, boolean fullEpisodes) {
-        return findMovie(kpId, imdbId, worldArtId).L(new Function<Movie, ObservableSource<Video>>() {
+        return findMovie(kpId, imdbId, worldArtId).flatMap(new Function<Movie, ObservableSource<Video>>() {
             @Override
             public ObservableSource<Video> apply(final Movie movie) throws Exception {
                 if (movie.translation_iframe != null) {
                     return Observable.fromIterable(movie.translation_iframe.values())
-                            .L(new Function<Movie.Translation, ObservableSource<Video>>() {
+                            .flatMap(new Function<Movie.Translation, ObservableSource<Video>>() {
                                 @Override
                                 public ObservableSource<Video> apply(Movie.Translation translationIframe) throws Exception {
                                     Video video = new Video();
@@ -197,7 +197,7 @@ public class AllohaService {
      * key (season 2 → "2"). A missing season yields no items.
      */
     public Observable<SeasonTranslation> getSeasonTranslations(String kpId, String imdbId, String worldArtId, final int season) {
-        return findMovie(kpId, imdbId, worldArtId).L(new Function<Movie, ObservableSource<List<SeasonTranslation>>>() {
+        return findMovie(kpId, imdbId, worldArtId).flatMap(new Function<Movie, ObservableSource<List<SeasonTranslation>>>() {
             @Override
             public ObservableSource<List<SeasonTranslation>> apply(final Movie movie) throws Exception {
                 // Because this is a HashMap, the order in which translations are emitted is not
@@ -251,7 +251,7 @@ public class AllohaService {
                 // step.
                 return Observable.just(new ArrayList<>(translationMap.values()));
             }
-        }).L(new Function<List<SeasonTranslation>, ObservableSource<SeasonTranslation>>() {
+        }).flatMap(new Function<List<SeasonTranslation>, ObservableSource<SeasonTranslation>>() {
             @Override
             public ObservableSource<SeasonTranslation> apply(List<SeasonTranslation> translations) throws Exception {
                 return Observable.fromIterable(translations);
@@ -280,7 +280,7 @@ public class AllohaService {
         if (episode == null || TextUtils.isEmpty(episode.getIframe()))
             return Observable.empty();
         return parseStreams(episode.getIframe())
-                .L(new Function<List<VideoStream>, Observable<Episode>>() {
+                .flatMap(new Function<List<VideoStream>, Observable<Episode>>() {
                     @Override
                     public Observable<Episode> apply(List<VideoStream> videoStreams) throws Exception {
                         if (videoStreams.size() == 0)

@@ -2,9 +2,9 @@ package dkc.video.services.apivideo;
 
 import android.text.TextUtils;
 
-import dkc.video.network.DefaultRetrofitBuilder;
-import dkc.video.network.NetworkHelper;
-import dkc.video.network.RetrofitBuilder;
+import app.video.network.SafeHttpClient;
+import app.video.network.UserAgent;
+import app.video.network.BaseApiClient;
 import dkc.video.services.ServiceUtils;
 import dkc.video.services.apivideo.model.Resp;
 import dkc.video.services.entities.Episode;
@@ -24,9 +24,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import retrofit2.v.d_2;
-import retrofit2.v.k;
-import retrofit2.v.n;
+import retrofit2.http.FieldMap;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
 
 public class AVidService {
     private final M3U8Api m3u8Api = new M3U8Api(true);
@@ -54,19 +54,19 @@ public class AVidService {
      */
     public Observable<Video> loadVideo(final String kpId) {
         return fetchResp(kpId, null, 0, 0)
-                .b(new TranslatorResolver(this, kpId))
-                .a(new Predicate<Resp>() {
+                .flatMap(new TranslatorResolver(this, kpId))
+                .filter(new Predicate<Resp>() {
                     @Override
                     public boolean test(Resp resp) throws Exception {
                         return resp.manifest != null && !TextUtils.isEmpty(resp.manifest.m3u8);
                     }
                 })
-                .b(new Function<Resp, ObservableSource<Video>>() {
+                .flatMap(new Function<Resp, ObservableSource<Video>>() {
                     @Override
                     public ObservableSource<Video> apply(final Resp resp) throws Exception {
                         Map<String, String> headers = new HashMap<>();
-                        headers.put("User-Agent", NetworkHelper.getStreamUserAgent());
-                        return m3u8Api.getStreams(resp.manifest.m3u8, headers).c(new Function<List<VideoStream>, Video>() {
+                        headers.put("User-Agent", UserAgent.DEFAULT.getValue());
+                        return m3u8Api.loadStreams(resp.manifest.m3u8, headers).map(new Function<List<VideoStream>, Video>() {
 
                             @Override
                             public Video apply(List<VideoStream> streams) throws Exception {
@@ -118,7 +118,7 @@ public class AVidService {
      */
     public Observable<Resp> fetchResp(String kpId, String id, int season, int episode) {
         if (!KPApi.isValidId(kpId))
-            return Observable.l();
+            return Observable.empty();
 
         Map<String, String> params = new HashMap<>();
         if (!TextUtils.isEmpty(id)) {
@@ -132,16 +132,15 @@ public class AVidService {
             }
         }
 
-        RetrofitBuilder b = new DefaultRetrofitBuilder();
-        b.setProxyEnabled(true);
+        BaseApiClient b = new SafeHttpClient();
         AVidService.API api = b
-                .buildRetrofit(apiUrl, 2)
+                .createRetrofit(apiUrl, 2)
                 .create(AVidService.API.class);
 
         // apiUrl is also sent as the referer argument.
         return api
-                .video(kpId, params, NetworkHelper.getApiUserAgent(), apiUrl)
-                .b(Observable.l());
+                .video(kpId, params, UserAgent.DEFAULT.getValue(), apiUrl)
+                .onErrorResumeNext(Observable.empty());
     }
 
     /**
@@ -151,8 +150,8 @@ public class AVidService {
      */
     public Observable<SeasonTranslation> loadSeasons(final String showId, final int season) {
         return fetchResp(showId, null, season, 0)
-                .b(new SeasonTranslatorResolver(this, showId, season))
-                .a(new Predicate<Resp>() {
+                .flatMap(new SeasonTranslatorResolver(this, showId, season))
+                .filter(new Predicate<Resp>() {
                     @Override
                     public boolean test(Resp resp) throws Exception {
                         if (resp.playlist == null ||
@@ -170,7 +169,7 @@ public class AVidService {
                         return false;
                     }
                 })
-                .c(new Function<Resp, SeasonTranslation>() {
+                .map(new Function<Resp, SeasonTranslation>() {
                     @Override
                     public SeasonTranslation apply(Resp resp) throws Exception {
                         SeasonTranslation st = new SeasonTranslation();
@@ -207,8 +206,8 @@ public class AVidService {
      */
     public Observable<Episode> loadEpisodes(final SeasonTranslation translation) {
         return fetchResp(translation.getShowId(), translation.getId(), translation.getSeason(), 0)
-                .b(new EpisodeResolver(this, translation))
-                .a(new Predicate<Resp>() {
+                .flatMap(new EpisodeResolver(this, translation))
+                .filter(new Predicate<Resp>() {
                     @Override
                     public boolean test(Resp resp) throws Exception {
                         if (resp.manifest == null ||
@@ -227,13 +226,13 @@ public class AVidService {
 
                     }
                 })
-                .b(new Function<Resp, Observable<Episode>>() {
+                .flatMap(new Function<Resp, Observable<Episode>>() {
                     @Override
                     public Observable<Episode> apply(final Resp resp) throws Exception {
                         Map<String, String> headers = new HashMap<>();
-                        headers.put("User-Agent", NetworkHelper.getStreamUserAgent());
-                        return m3u8Api.getStreams(resp.manifest.m3u8, headers)
-                                .c(new Function<List<VideoStream>, List<VideoStream>>() {
+                        headers.put("User-Agent", UserAgent.DEFAULT.getValue());
+                        return m3u8Api.loadStreams(resp.manifest.m3u8, headers)
+                                .map(new Function<List<VideoStream>, List<VideoStream>>() {
                                     @Override
                                     public List<VideoStream> apply(List<VideoStream> list) throws Exception {
                                         // The same list object is passed on after qualities are
@@ -242,7 +241,7 @@ public class AVidService {
                                         return list;
                                     }
                                 })
-                                .c(new Function<List<VideoStream>, Episode>() {
+                                .map(new Function<List<VideoStream>, Episode>() {
                                     @Override
                                     public Episode apply(List<VideoStream> streams) throws Exception {
                                         Episode episode = new Episode();
@@ -268,11 +267,11 @@ public class AVidService {
     }
 
     public interface API {
-        @retrofit2.v.e_2
-        @k("X-Requested-With:XMLHttpRequest")
-        @n("videos.json")
-        Observable<Resp> video(@retrofit2.v.c_2("kpid") String kpId, @d_2 Map<String, String> params,
-                      @retrofit2.v.i("User-Agent") String userAgent,
-                      @retrofit2.v.i("Referer") String referer);
+        @retrofit2.http.FormUrlEncoded
+        @Headers("X-Requested-With:XMLHttpRequest")
+        @POST("videos.json")
+        Observable<Resp> video(@retrofit2.http.Field("kpid") String kpId, @FieldMap Map<String, String> params,
+                      @retrofit2.http.Header("User-Agent") String userAgent,
+                      @retrofit2.http.Header("Referer") String referer);
     }
 }

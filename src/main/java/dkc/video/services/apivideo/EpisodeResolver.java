@@ -23,8 +23,8 @@ class EpisodeResolver implements Function<Resp, ObservableSource<Resp>> {
         if (resp.playlist == null ||
                 resp.playlist.seasons == null ||
                 resp.playlist.episodes == null)
-            return Observable.l();
+            return Observable.empty();
 
-        return Observable.fromIterable(resp.playlist.episodes).b(new EpisodeLoader(this, resp));
+        return Observable.fromIterable(resp.playlist.episodes).flatMap(new EpisodeLoader(this, resp));
     }
 }

@@ -22,7 +22,7 @@ class SeasonTranslatorResolver implements Function<Resp, ObservableSource<Resp>>
         // Unlike TranslatorResolver, a null list does not pass the response through. An empty list
         // yields no responses, since fromIterable emits nothing.
         return movie.translator == null
-                ? Observable.<Resp>l()
-                : Observable.fromIterable(movie.translator).b(new SeasonTranslatorLoader(this, movie));
+                ? Observable.<Resp>empty()
+                : Observable.fromIterable(movie.translator).flatMap(new SeasonTranslatorLoader(this, movie));
     }
 }

@@ -22,6 +22,6 @@ class TranslatorResolver implements Function<Resp, ObservableSource<Resp>> {
         return movie.translator == null ||
                 movie.translator.size() <= 0
                 ? Observable.just(movie)
-                : Observable.fromIterable(movie.translator).b(new TranslatorLoader(this, movie));
+                : Observable.fromIterable(movie.translator).flatMap(new TranslatorLoader(this, movie));
     }
 }

@@ -86,7 +86,7 @@ public class AshdiService {
                 }
                 return movie;
             }
-        }).H(new Predicate<Movie>() {
+        }).filter(new Predicate<Movie>() {
             @Override
             public boolean test(Movie movie) throws Exception {
                 return !TextUtils.isEmpty(movie.url);
@@ -109,7 +109,7 @@ public class AshdiService {
 
         return new SafeHttpClient().buildRetrofit(baseUrl, new EmbedConverterFactory(), 2)
                 .create(Api.class).vod(requestUrl)
-                .V(new Function<EmbedResult, EmbedResult>() {
+                .map(new Function<EmbedResult, EmbedResult>() {
                     @Override
                     public EmbedResult apply(EmbedResult embedResult) throws Exception {
                         embedResult.setNote(url);
@@ -123,7 +123,7 @@ public class AshdiService {
     }
 
     public Observable<Video> getVideos(final Movie movie) {
-        return Observable.just(movie).L(new Function<Movie, ObservableSource<Video>>() {
+        return Observable.just(movie).flatMap(new Function<Movie, ObservableSource<Video>>() {
             @Override
             public ObservableSource<Video> apply(Movie movie) throws Exception {
                 if (TextUtils.isEmpty(movie.url))
@@ -132,7 +132,7 @@ public class AshdiService {
                 if (TextUtils.isEmpty(id))
                     return Observable.empty();
                 return loadVod(movie.url)
-                        .L(new Function<EmbedResult, ObservableSource<List<VideoStream>>>() {
+                        .flatMap(new Function<EmbedResult, ObservableSource<List<VideoStream>>>() {
                             @Override
                             public ObservableSource<List<VideoStream>> apply(EmbedResult embedResult) throws Exception {
                                 // A lone HLS stream is passed on by URL to hlsApi.getStreams; any
@@ -145,7 +145,7 @@ public class AshdiService {
                                 return Observable.just(embedResult.getStreams());
                             }
                         })
-                        .L(new Function<List<VideoStream>, ObservableSource<Video>>() {
+                        .flatMap(new Function<List<VideoStream>, ObservableSource<Video>>() {
                             @Override
                             public ObservableSource<Video> apply(List<VideoStream> videoStreams) throws Exception {
                                 if (videoStreams != null && videoStreams.size() > 0) {
@@ -188,7 +188,7 @@ public class AshdiService {
 
         return new SafeHttpClient().buildRetrofit(baseUrl, new EmbedConverterFactory(), 2)
                 .create(Api.class).embed(requestUrl)
-                .L(new Function<Folders, ObservableSource<SeasonTranslation>>() {
+                .flatMap(new Function<Folders, ObservableSource<SeasonTranslation>>() {
                     @Override
                     public ObservableSource<SeasonTranslation> apply(Folders folders) throws Exception {
                         List<SeasonTranslation> translationList = new ArrayList<>();
@@ -246,20 +246,20 @@ public class AshdiService {
      */
     public Observable<Movie> getMovie(Film film, String kpId) {
         Observable<Movie> resolver = loadMoviesByKp(kpId);
-        resolver = resolver.r0(film instanceof FilmWithRefs ? movieFromRefs((FilmWithRefs)film) : Observable.<Movie>empty());
+        resolver = resolver.switchIfEmpty(film instanceof FilmWithRefs ? movieFromRefs((FilmWithRefs)film) : Observable.<Movie>empty());
         return resolver;
     }
 
     public Observable<Movie> loadMoviesByKp(String kpId) {
         return client.retrofit().create(Api.class).videosByKpId(kpId)
-                .H(new Predicate<Movie>() {
+                .filter(new Predicate<Movie>() {
                     @Override
                     public boolean test(Movie movie) throws Exception {
                         // Only movies with a non-empty url go on, because getVideos needs it.
                         return !TextUtils.isEmpty(movie.url);
                     }
                 })
-                .b0(Observable.<Movie>empty());
+                .onErrorResumeNext(Observable.<Movie>empty());
     }
 
     public interface Api {

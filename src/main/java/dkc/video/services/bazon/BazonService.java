@@ -87,7 +87,7 @@ public class BazonService {
 
     public Observable<Video> getVideo(final String kpId) {
         return searchMovies(kpId)
-                .L(new Function<Movie, ObservableSource<Video>>() {
+                .flatMap(new Function<Movie, ObservableSource<Video>>() {
                     @Override
                     public ObservableSource<Video> apply(final Movie movie) throws Exception {
                         if (!TextUtils.isEmpty(movie.link)) {
@@ -104,7 +104,7 @@ public class BazonService {
                                             return result;
                                         }
                                     })
-                                    .H(new Predicate<EmbedResult>() {
+                                    .filter(new Predicate<EmbedResult>() {
                                         @Override
                                         public boolean test(EmbedResult result) throws Exception {
                                             // Only results with at least one parsed stream pass
@@ -112,9 +112,9 @@ public class BazonService {
                                             return result.getStreams().size() > 0;
                                         }
                                     })
-                                    .b0(Observable.E())
-                                    .r0(buildEmbedStreams(movie))
-                                    .L(new Function<EmbedResult, ObservableSource<Video>>() {
+                                    .onErrorResumeNext(Observable.empty())
+                                    .switchIfEmpty(buildEmbedStreams(movie))
+                                    .flatMap(new Function<EmbedResult, ObservableSource<Video>>() {
                                         @Override
                                         public ObservableSource<Video> apply(EmbedResult result) throws Exception {
                                             if (result != null && result.getStreams().size() > 0) {
@@ -139,14 +139,14 @@ public class BazonService {
                                                     return Observable.just(video);
 
                                             }
-                                            return Observable.E();
+                                            return Observable.empty();
                                         }
                                     });
                         }
-                        return Observable.E();
+                        return Observable.empty();
                     }
                 })
-                .b0(Observable.E());
+                .onErrorResumeNext(Observable.empty());
     }
 
     /**
@@ -163,24 +163,24 @@ public class BazonService {
 
     final Observable<IframeResponse> loadIframe(final String url) {
         if (!TextUtils.isEmpty(url)) {
-            HttpUrl httpUrl = HttpUrl.r(url);
+            HttpUrl httpUrl = HttpUrl.parse(url);
             return apiFactory.createBazonApi()
                     .create(Api.class)
-                    .iframe(httpUrl, UserAgent.DEFAULT.getUserAgent(), filmUrl)
-                    .L(new Function<IframeResponse, ObservableSource<IframeResponse>>() {
+                    .iframe(httpUrl, UserAgent.DEFAULT.getValue(), filmUrl)
+                    .flatMap(new Function<IframeResponse, ObservableSource<IframeResponse>>() {
                         @Override
                         public ObservableSource<IframeResponse> apply(final IframeResponse response) throws Exception {
                             // decode the payload with the configured key and put the token into it
                             String content = response.getContent();
                             // parts[0] is a placeholder in the decoded text and parts[1] is the
-                            // decode key. With any other split, url is never set.
+                            // decode key. With any other split, the content stays undecoded.
                             String[] parts = popeKey.split("/");
                             if (parts.length == 2) {
                                 content = BazonCodec.decodeWithKey(content, parts[1]);
                                 // Both "@" and parts[0] are replaced with the response token. If
                                 // the decoded content is empty or there is no token, the decoded
                                 // text is stored as it is.
-                                response.setUrl(!TextUtils.isEmpty(content) && !TextUtils.isEmpty(response.getToken())
+                                response.setContent(!TextUtils.isEmpty(content) && !TextUtils.isEmpty(response.getToken())
                                         ? content.replace("@", response.getToken()).replace(parts[0], response.getToken()) : content);
                             }
                             return Observable.just(response);
@@ -191,17 +191,17 @@ public class BazonService {
                         public ObservableSource<? extends IframeResponse> apply(Throwable throwable) throws Exception {
                             // Request and decode failures are logged, not rethrown.
                             Timber.e(throwable);
-                            return Observable.E();
+                            return Observable.empty();
                         }
                     });
         }
-        return Observable.E();
+        return Observable.empty();
     }
 
     public Observable<SeasonTranslation> getSeasonTranslation(final String kpId, final int season) {
         return searchMovies(kpId)
-                .L(new SeasonLoader(this, season, kpId))
-                .b0(Observable.E());
+                .flatMap(new SeasonLoader(this, season, kpId))
+                .onErrorResumeNext(Observable.empty());
     }
 
     /**
@@ -215,9 +215,9 @@ public class BazonService {
         for (String ep : episodes) {
             if (TextUtils.isDigitsOnly(ep)) {
                 Episode episode = createEpisode(translation, movie, Integer.parseInt(ep), translation.getSeason());
-                HttpUrl.Builder builder = HttpUrl.r(movie.link).newBuilder();
-                builder.z("season", Integer.toString(episode.getSeason()));
-                builder.z("episode", Integer.toString(episode.getEpisode()));
+                HttpUrl.Builder builder = HttpUrl.parse(movie.link).newBuilder();
+                builder.setQueryParameter("season", Integer.toString(episode.getSeason()));
+                builder.setQueryParameter("episode", Integer.toString(episode.getEpisode()));
                 HttpUrl url = builder.build();
 
                 final EmbedVideoStream stream = new EmbedVideoStream(url.toString());
@@ -261,12 +261,12 @@ public class BazonService {
         return apiFactory.createKpApi()
                 .create(Api.class)
                 .videosByKpId(kpId)
-                .L(new Function<SearchResponse, ObservableSource<Movie>>() {
+                .flatMap(new Function<SearchResponse, ObservableSource<Movie>>() {
                        @Override
                        public ObservableSource<Movie> apply(SearchResponse response) throws Exception {
                            if (response != null && response.results != null)
                                return Observable.fromIterable(response.results);
-                           return Observable.E();
+                           return Observable.empty();
                        }
                    }
                 )
@@ -281,7 +281,7 @@ public class BazonService {
                         return movie;
                     }
                 })
-                .b0(Observable.E());
+                .onErrorResumeNext(Observable.empty());
     }
 
 }

@@ -60,7 +60,7 @@ class EpisodesMapper implements Function<Episodes, ObservableSource<SeasonTransl
             // Counts the episodes kept, not the playlist entries.
             translation.setTotalEpisodes(translation.getEpisodes().size());
         }
-        if (translation.getEpisodes().size() == 0) return Observable.E();
+        if (translation.getEpisodes().size() == 0) return Observable.empty();
         return Observable.just(translation);
     }
 }

@@ -43,8 +43,8 @@ class SeasonLoader implements Function<Movie, ObservableSource<SeasonTranslation
         if (!TextUtils.isEmpty(movie.link) && movie.episodes != null && movie.episodes.containsKey(Integer.toString(season))) {
             // The season page is the movie link with a season parameter, e.g. "...?season=2". The
             // same URL is later sent as the Referer for each stream.
-            HttpUrl.Builder builder = HttpUrl.r(movie.link).newBuilder();
-            builder.z("season", Integer.toString(season));
+            HttpUrl.Builder builder = HttpUrl.parse(movie.link).newBuilder();
+            builder.setQueryParameter("season", Integer.toString(season));
             final HttpUrl url = builder.build();
             Observable<SeasonTranslation> observable = service.loadIframe(url.toString())
                     .map(new Function<IframeResponse, Episodes>() {
@@ -56,7 +56,7 @@ class SeasonLoader implements Function<Movie, ObservableSource<SeasonTranslation
                             // raising an error.
                             try {
                                 if (!TextUtils.isEmpty(response.getContent())) {
-                                    Type type = new TypeToken<ArrayList<PJFolder>>() {}.e();
+                                    Type type = new TypeToken<ArrayList<PJFolder>>() {}.getType();
                                     episodes.addAll(new Gson().fromJson(response.getContent(), type));
                                 }
                             } catch (Exception e) {
@@ -65,12 +65,12 @@ class SeasonLoader implements Function<Movie, ObservableSource<SeasonTranslation
                             return episodes;
                         }
                     })
-                    .L(new EpisodesMapper(this, movie, url));
+                    .flatMap(new EpisodesMapper(this, movie, url));
 
             return observable
-                    .r0(service.fillEpisodes(movie, service.createTranslation(movie, kpId, season)));
+                    .switchIfEmpty(service.fillEpisodes(movie, service.createTranslation(movie, kpId, season)));
         }
 
-        return Observable.E();
+        return Observable.empty();
     }
 }

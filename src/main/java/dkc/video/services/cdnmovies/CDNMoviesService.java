@@ -111,7 +111,7 @@ public class CDNMoviesService {
 
             return videoClient.create(Api.class)
                     .embed(fixedUrl)
-                    .L(folders -> {
+                    .flatMap(folders -> {
                         List<Video> list = new ArrayList<>();
                         for (PJFolder folder : folders.getItems()) {
                             if (!TextUtils.isEmpty(folder.file)) {
@@ -131,8 +131,8 @@ public class CDNMoviesService {
                             }
                         }
                         return Observable.fromIterable(list);
-                    }).b0(Observable.E())
-                    .L(video ->
+                    }).onErrorResumeNext(Observable.empty())
+                    .flatMap(video ->
                     {
                         // a single auto (master playlist) stream is expanded into its variants
                         if (video.getStreams().size() == 1) {
@@ -153,14 +153,14 @@ public class CDNMoviesService {
                                                 }
                                             }
                                             return video;
-                                        }).b0(Observable.E())
-                                        .x(video);
+                                        }).onErrorResumeNext(Observable.empty())
+                                        .defaultIfEmpty(video);
                             }
                         }
                         return Observable.just(video);
                     });
         }
-        return Observable.E();
+        return Observable.empty();
     }
 
     public Observable<SeasonTranslation> getSeason(String url, int season) {
@@ -171,7 +171,7 @@ public class CDNMoviesService {
             Retrofit videoClient = client.buildRetrofit(BASE_URL, new EmbedConverterFactory(), 2);
             return videoClient.create(Api.class)
                     .embed(fixedUrl)
-                    .L(folders -> {
+                    .flatMap(folders -> {
                         List<SeasonTranslation> list = new ArrayList<>();
                         for (PJFolder folder : folders.getItems()) {
                             for (PJFolder se : folder.folder) {
@@ -210,6 +210,6 @@ public class CDNMoviesService {
                         return Observable.fromIterable(list);
                     });
         }
-        return Observable.E();
+        return Observable.empty();
     }
 }

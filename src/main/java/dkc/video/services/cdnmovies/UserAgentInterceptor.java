@@ -16,8 +16,8 @@ public class UserAgentInterceptor implements Interceptor {
         final Request request = chain.request();
         boolean hasUA = !TextUtils.isEmpty(request.header("User-Agent"));
         Request.Builder builder = request.newBuilder()
-                .e("Referer", "http://cdnmovies.net/serials");
-        if (!hasUA) builder.a("User-Agent", UserAgent.DEFAULT.getValue());
+                .header("Referer", "http://cdnmovies.net/serials");
+        if (!hasUA) builder.addHeader("User-Agent", UserAgent.DEFAULT.getValue());
         return chain.proceed(builder.build());
     }
 }

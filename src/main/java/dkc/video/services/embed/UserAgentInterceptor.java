@@ -16,12 +16,12 @@ public class UserAgentInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Request request = chain.c();
-        Request.Builder adjustedReq = request.h();
-        adjustedReq.e("User-Agent", UserAgentInterceptor.USER_AGENT);
-        adjustedReq.e("Accept", "*/*");
+        Request request = chain.request();
+        Request.Builder adjustedReq = request.newBuilder();
+        adjustedReq.header("User-Agent", UserAgentInterceptor.USER_AGENT);
+        adjustedReq.header("Accept", "*/*");
         // With no q value Russian weighs 1, then English, Kazakh and Tajik in falling order.
-        adjustedReq.e("Accept-Language", "ru-RU,ru;q=0.9,en-US;q=0.8,en;q=0.7,kk;q=0.6,tg;q=0.5");
-        return chain.proceed(adjustedReq.b());
+        adjustedReq.header("Accept-Language", "ru-RU,ru;q=0.9,en-US;q=0.8,en;q=0.7,kk;q=0.6,tg;q=0.5");
+        return chain.proceed(adjustedReq.build());
     }
 }

@@ -43,7 +43,7 @@ public class FastApi {
         // Retrofit requires the base url to end in "/" so the relative paths in Api resolve under
         // the host.
         return new SafeHttpClient().buildRetrofit(getBaseUrl() + "/", new FastConverterFactory(), 2)
-                .b(Api.class);
+                .create(Api.class);
     }
 
     public static String getBaseUrl() {
@@ -56,20 +56,20 @@ public class FastApi {
      * id.
      */
     private Observable<List<TorrentVideo>> loadTorrents(FastFilm film) {
-        return Observable.T(film)
-                .L(new Function<FastFilm, Observable<Torrents>>() {
+        return Observable.just(film)
+                .flatMap(new Function<FastFilm, Observable<Torrents>>() {
                     @Override
                     public Observable<Torrents> apply(FastFilm film) {
                         // A null film or an unparsable page url gives no items instead of an
                         // error.
-                        if (film == null) return Observable.E();
+                        if (film == null) return Observable.empty();
                         final HttpUrl url = VideoUtils.buildHttpUrl(film.getUrl(), host);
-                        if (url == null) return Observable.E();
+                        if (url == null) return Observable.empty();
                         // The film page is requested first and its body is not read; only a
                         // successful reply leads on to the torrents request.
                         return buildApi()
                                 .getFilmInfo(url, UserAgent.DEFAULT.getValue())
-                                .L(new Function<String, ObservableSource<Torrents>>() {
+                                .flatMap(new Function<String, ObservableSource<Torrents>>() {
                                     @Override
                                     public ObservableSource<Torrents> apply(String s) throws Exception {
                                         // The torrents page sits next to the film page, e.g.
@@ -77,28 +77,28 @@ public class FastApi {
                                         // Every ".html" in the url is replaced, not only the last.
                                         final HttpUrl torr = VideoUtils.buildHttpUrl(url.toString()
                                                 .replace(".html", "/torrents.html"), host);
-                                        if (torr == null) return Observable.E();
+                                        if (torr == null) return Observable.empty();
                                         // The film page url is sent as the Referer header.
                                         return buildApi().getTorrents(torr, url.toString(), UserAgent.DEFAULT.getValue());
                                     }
                                 });
                     }
                 })
-                .b0(Observable.E())
-                .H(new Predicate<Torrents>() {
+                .onErrorResumeNext(Observable.empty())
+                .filter(new Predicate<Torrents>() {
                     @Override
                     public boolean test(Torrents torrents) {
                         // A reply with no rows stops here, so an empty list is never produced.
                         return torrents != null && torrents.size() > 0;
                     }
                 })
-                .L(new Function<Torrents, Observable<FastTorr>>() {
+                .flatMap(new Function<Torrents, Observable<FastTorr>>() {
                     @Override
                     public Observable<FastTorr> apply(Torrents torrents) {
-                        return Observable.R(torrents.getItems());
+                        return Observable.fromIterable(torrents.getItems());
                     }
                 })
-                .V(new Function<FastTorr, TorrentVideo>() {
+                .map(new Function<FastTorr, TorrentVideo>() {
                     @Override
                     public TorrentVideo apply(FastTorr torr) {
                         // An empty TorrentVideo is returned rather than null; the id check below
@@ -117,15 +117,15 @@ public class FastApi {
                         return tv;
                     }
                 })
-                .H(new Predicate<TorrentVideo>() {
+                .filter(new Predicate<TorrentVideo>() {
                     @Override
                     public boolean test(TorrentVideo torrentVideo) {
                         // Rows without a download link or without a row id are dropped here.
                         return torrentVideo != null && !TextUtils.isEmpty(torrentVideo.getId());
                     }
                 })
-                .D0()
-                .G();
+                .toList()
+                .toObservable();
     }
 
     /**
@@ -137,12 +137,12 @@ public class FastApi {
         if (TextUtils.isEmpty(orig))
             return searchFilmByTitle(film, ServiceUtils.normalizeTitle(film.getName()));
         return searchFilmByTitle(film, orig)
-                .r0(searchFilmByTitle(film, ServiceUtils.normalizeTitle(film.getName())));
+                .switchIfEmpty(searchFilmByTitle(film, ServiceUtils.normalizeTitle(film.getName())));
     }
 
     private Observable<FastFilm> searchFilmByTitle(Film f, String title) {
         return searchFilms(title)
-                .L(new Function<SearchResults, Observable<FastFilm>>() {
+                .flatMap(new Function<SearchResults, Observable<FastFilm>>() {
                     @Override
                     public Observable<FastFilm> apply(SearchResults searchResults) {
                         // Hits whose first year differs from the film's are removed from the
@@ -154,19 +154,19 @@ public class FastApi {
                             if (film.getFirstYear() != year) it.remove();
                         }
                         FastFilm film = ServiceUtils.findBestMatch(searchResults.getItems(), f, false);
-                        if (film != null) return Observable.T(film);
-                        return Observable.E();
+                        if (film != null) return Observable.just(film);
+                        return Observable.empty();
                     }
                 });
     }
 
     private Observable<SearchResults> searchFilms(String query) {
         // An empty query makes no request.
-        if (TextUtils.isEmpty(query)) return Observable.E();
+        if (TextUtils.isEmpty(query)) return Observable.empty();
         return buildApi()
                 .search(query)
-                .b0(Observable.E())
-                .H(new Predicate<SearchResults>() {
+                .onErrorResumeNext(Observable.empty())
+                .filter(new Predicate<SearchResults>() {
                     @Override
                     public boolean test(SearchResults searchResults) {
                         // A null result, which the converter returns on malformed JSON, is
@@ -190,7 +190,7 @@ public class FastApi {
      */
     public Observable<List<TorrentVideo>> getTorrents2(final Film film) {
         return findFilm(film)
-                .L(new Function<FastFilm, Observable<List<TorrentVideo>>>() {
+                .flatMap(new Function<FastFilm, Observable<List<TorrentVideo>>>() {
                     @Override
                     public Observable<List<TorrentVideo>> apply(FastFilm film) {
                         return loadTorrents(film);
@@ -205,16 +205,16 @@ public class FastApi {
      */
     public Observable<List<TorrentVideo>> getTorrentsByQuery(String query) {
         return searchFilms(query)
-                .L(new Function<SearchResults, Observable<FastFilm>>() {
+                .flatMap(new Function<SearchResults, Observable<FastFilm>>() {
                     // Every search hit is loaded, so one query can yield several torrent lists,
                     // one per film.
                     @Override
                     public Observable<FastFilm> apply(SearchResults searchResults) {
-                        if (searchResults == null) return Observable.E();
-                        return Observable.R(searchResults.getItems());
+                        if (searchResults == null) return Observable.empty();
+                        return Observable.fromIterable(searchResults.getItems());
                     }
                 })
-                .L(new Function<FastFilm, Observable<List<TorrentVideo>>>() {
+                .flatMap(new Function<FastFilm, Observable<List<TorrentVideo>>>() {
                     @Override
                     public Observable<List<TorrentVideo>> apply(FastFilm film) {
                         return loadTorrents(film);

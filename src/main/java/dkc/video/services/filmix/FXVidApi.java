@@ -90,7 +90,7 @@ public class FXVidApi {
     public FXVidApi(Context context, String login, String password) {
         this(context);
         if (!TextUtils.isEmpty(login) && !TextUtils.isEmpty(password)) {
-            FXVidLogin.Companion.login(login, password);
+            FXVidLogin.Companion.setEmailAndPassword(login, password);
         }
     }
 
@@ -101,7 +101,7 @@ public class FXVidApi {
         SInfo appInfo = new SInfo();
         // App keys and the stored token are written into FXVidLogin's shared state. Each new
         // instance overwrites what an earlier one set.
-        FXVidLogin.Companion.setAppKeys(appInfo.fak(context), appInfo.fsn(context));
+        FXVidLogin.Companion.login(appInfo.fak(context), appInfo.fsn(context));
         FXVidLogin.Companion.setAuthToken(appInfo.fatk(context));
         networkClient = new FilmixClientFactory(context);
         networkClient.addInterceptor(new AuthTokenInterceptor(this));
@@ -202,7 +202,7 @@ public class FXVidApi {
     public void setToken(String token) {
         FXVidLogin.Companion.setAuthToken(token);
         if (token != null && !token.equalsIgnoreCase(FXVidLogin.Companion.getInstance().getAuthToken())) {
-            BaseApiClient.clearCache();
+            BaseApiClient.clearHttpCache();
             MemoryCache.clear();
         }
         AppConfig.putString(contextRef.get(), "X-FX-Token", token);
@@ -213,7 +213,7 @@ public class FXVidApi {
      * it once and reuses it for three requests.
      */
     public Api getApi() {
-        return networkClient.getApiClient(FilmixUtils.partnerApiUrl, 2).b(Api.class);
+        return networkClient.createRetrofit(FilmixUtils.partnerApiUrl, 2).create(Api.class);
     }
 
     /**
@@ -277,14 +277,14 @@ public class FXVidApi {
         if (!FilmixUtils.isValidId(imdbId)) return Observable.empty();
 
         return getApi().filmVideos(imdbId)
-                .L(new Function<List<FXVidFilmTranslation>, ObservableSource<FXVidFilmTranslation>>() {
+                .flatMap(new Function<List<FXVidFilmTranslation>, ObservableSource<FXVidFilmTranslation>>() {
                     @Override
                     public ObservableSource<FXVidFilmTranslation> apply(List<FXVidFilmTranslation> filmTranslations) throws Exception {
                         if (filmTranslations == null) return Observable.empty();
                         return Observable.fromIterable(filmTranslations);
                     }
                 })
-                .b0(Observable.empty())
+                .onErrorResumeNext(Observable.empty())
                 .map(new Function<FXVidFilmTranslation, Video>() {
                     @Override
                     public Video apply(FXVidFilmTranslation translation) throws Exception {
@@ -315,7 +315,7 @@ public class FXVidApi {
      */
     private Maybe<FXMaxEp> fetchMaxEpisode(String imdbId) {
         return fetchShowTranslations(imdbId)
-                .h(new Function<List<FXVidShowTranslation>, MaybeSource<FXMaxEp>>() {
+                .flatMap(new Function<List<FXVidShowTranslation>, MaybeSource<FXMaxEp>>() {
                     @Override
                     public MaybeSource<FXMaxEp> apply(List<FXVidShowTranslation> translations) throws Exception {
                         if (translations != null) {
@@ -355,14 +355,14 @@ public class FXVidApi {
         if (!FilmixUtils.isValidId(imdbId)) return Maybe.empty();
 
         return new IPApi().fetchIpInfo(contextRef.get(), true)
-                .h0(new IPApi.IPInfo())
-                .m(new Function<IPApi.IPInfo, MaybeSource<FXFimDetails>>() {
+                .single(new IPApi.IPInfo())
+                .flatMapMaybe(new Function<IPApi.IPInfo, MaybeSource<FXFimDetails>>() {
                     @Override
                     public MaybeSource<FXFimDetails> apply(IPApi.IPInfo info) throws Exception {
                         return getApi().details(imdbId);
                     }
                 })
-                .h(new Function<FXFimDetails, MaybeSource<FXFimDetails>>() {
+                .flatMap(new Function<FXFimDetails, MaybeSource<FXFimDetails>>() {
                     @Override
                     public MaybeSource<FXFimDetails> apply(FXFimDetails details) throws Exception {
                         // The max episode is computed from video links only for shows where the
@@ -378,11 +378,11 @@ public class FXVidApi {
                                         }
                                     })
                                     // just in case
-                                    .e(details);
+                                    .defaultIfEmpty(details);
                         return Maybe.just(details);
                     }
                 })
-                .h(new Function<FXFimDetails, MaybeSource<FilmixFilmDetails>>() {
+                .flatMap(new Function<FXFimDetails, MaybeSource<FilmixFilmDetails>>() {
                     @Override
                     public MaybeSource<FilmixFilmDetails> apply(FXFimDetails details) throws Exception {
                         // toFilmixFilmDetails can return null, which becomes an empty Maybe rather
@@ -412,14 +412,14 @@ public class FXVidApi {
                             i.ip = ipInfo.ip;
                             i.country_code = ipInfo.country;
                             if (info.headers() != null) {
-                                i.date = info.headers().get("Date");
+                                i.date = info.headers().getDate("Date");
                             }
                         }
 
                         return i;
                     }
                 })
-                .H(new Predicate<IPApi.IPInfo>() {
+                .filter(new Predicate<IPApi.IPInfo>() {
                     @Override
                     public boolean test(IPApi.IPInfo ipInfo) throws Exception {
                         return ipInfo != null && !TextUtils.isEmpty(ipInfo.ip);
@@ -431,12 +431,16 @@ public class FXVidApi {
      * Emits one Trailer per entry, with id "trailer_<imdbId>_<name>". A null entry still yields a
      * Trailer that has only its source id set.
      */
+    public Observable<Trailer> getTrailer(String imdbId) {
+        return getTrailers(imdbId);
+    }
+
     public Observable<Trailer> getTrailers(String imdbId) {
         if (!enabled) return Observable.empty();
         if (!FilmixUtils.isValidId(imdbId)) return Observable.empty();
 
         return getApi().trailers(imdbId)
-                .L(new Function<List<FXTrailer>, ObservableSource<FXTrailer>>() {
+                .flatMap(new Function<List<FXTrailer>, ObservableSource<FXTrailer>>() {
                     @Override
                     public ObservableSource<FXTrailer> apply(List<FXTrailer> trailers) throws Exception {
                         if (trailers != null)
@@ -468,8 +472,8 @@ public class FXVidApi {
         if (!FilmixUtils.isValidId(imdbId)) return Observable.empty();
 
         return getApi().filmTorrents(imdbId)
-                .b0(Observable.empty())
-                .L(new Function<List<ApiTorrent>, ObservableSource<ApiTorrent>>() {
+                .onErrorResumeNext(Observable.empty())
+                .flatMap(new Function<List<ApiTorrent>, ObservableSource<ApiTorrent>>() {
                     @Override
                     public ObservableSource<ApiTorrent> apply(List<ApiTorrent> torrents) throws Exception {
                         if (torrents == null) return Observable.empty();
@@ -501,15 +505,15 @@ public class FXVidApi {
         if (!FilmixUtils.isValidId(imdbId)) return Observable.empty();
 
         return getApi().showTorrents(imdbId)
-                .b0(Observable.empty())
-                .L(new Function<List<ApiTorrSeason>, ObservableSource<ApiTorrSeason>>() {
+                .onErrorResumeNext(Observable.empty())
+                .flatMap(new Function<List<ApiTorrSeason>, ObservableSource<ApiTorrSeason>>() {
                     @Override
                     public ObservableSource<ApiTorrSeason> apply(List<ApiTorrSeason> torrents) throws Exception {
                         if (torrents == null) return Observable.empty();
                         return Observable.fromIterable(torrents);
                     }
                 })
-                .L(new SeasonTorrentFetcher(this, imdbId, film));
+                .flatMap(new SeasonTorrentFetcher(this, imdbId, film));
     }
 
     /**
@@ -565,8 +569,8 @@ public class FXVidApi {
                         return s;
                     }
                 })
-                .b0(Observable.empty())
-                .H(new Predicate<ShowSchedule>() {
+                .onErrorResumeNext(Observable.empty())
+                .filter(new Predicate<ShowSchedule>() {
                     @Override
                     public boolean test(ShowSchedule schedule) throws Exception {
                         return schedule != null && schedule.size() > 0;
@@ -589,8 +593,8 @@ public class FXVidApi {
                         return Observable.fromIterable(filmTranslations);
                     }
                 })
-                .b0(Observable.empty())
-                .L(new SeasonFetcher(this, season, imdbId));
+                .onErrorResumeNext(Observable.empty())
+                .flatMap(new SeasonFetcher(this, season, imdbId));
     }
 
     /**
@@ -653,7 +657,7 @@ public class FXVidApi {
                         }
                         return data;
                     }
-                }).b0(Observable.empty()).H(new Predicate<FilmsPageable>() {
+                }).onErrorResumeNext(Observable.empty()).filter(new Predicate<FilmsPageable>() {
                     @Override
                     public boolean test(FilmsPageable pageable) {
                         return pageable != null && pageable.size() > 0;
@@ -682,7 +686,7 @@ public class FXVidApi {
                         }
                         return data;
                     }
-                }).b0(Observable.empty()).H(new Predicate<FilmsPageable>() {
+                }).onErrorResumeNext(Observable.empty()).filter(new Predicate<FilmsPageable>() {
                     @Override
                     public boolean test(FilmsPageable pageable) {
                         return pageable != null && pageable.size() > 0;
@@ -737,8 +741,8 @@ public class FXVidApi {
                         return data;
                     }
                 })
-                .b0(Observable.empty())
-                .H(new Predicate<List<FilmixFilm>>() {
+                .onErrorResumeNext(Observable.empty())
+                .filter(new Predicate<List<FilmixFilm>>() {
                     @Override
                     public boolean test(List<FilmixFilm> pageable) {
                         return pageable != null && pageable.size() > 0;
@@ -763,7 +767,7 @@ public class FXVidApi {
                         return data;
                     }
                 })
-                .b0(Observable.empty());
+                .onErrorResumeNext(Observable.empty());
     }
 
     /**
@@ -798,7 +802,7 @@ public class FXVidApi {
                         return p;
                     }
                 })
-                .b0(Observable.empty());
+                .onErrorResumeNext(Observable.empty());
     }
 
     /**
@@ -810,8 +814,8 @@ public class FXVidApi {
         if (!enabled) return Observable.empty();
         if (page < 0) return Observable.empty();
         return new IPApi().fetchIpInfo(contextRef.get(), true)
-                .h0(new IPApi.IPInfo())
-                .n(new Function<IPApi.IPInfo, ObservableSource<FXFilmsListResp>>() {
+                .single(new IPApi.IPInfo())
+                .flatMapObservable(new Function<IPApi.IPInfo, ObservableSource<FXFilmsListResp>>() {
                     @Override
                     public ObservableSource<FXFilmsListResp> apply(IPApi.IPInfo ipInfo) throws Exception {
                         return getApi().list(null, year, category, genre, country, sort, imdb, kp, hd > 0 ? Integer.toString(hd) : null, page - 1);
@@ -833,8 +837,8 @@ public class FXVidApi {
                         return data;
                     }
                 })
-                .b0(Observable.empty())
-                .H(new Predicate<FilmsPageable>() {
+                .onErrorResumeNext(Observable.empty())
+                .filter(new Predicate<FilmsPageable>() {
                     @Override
                     public boolean test(FilmsPageable pageable) {
                         return pageable != null && pageable.size() > 0;
@@ -865,7 +869,7 @@ public class FXVidApi {
                         }
                         return data;
                     }
-                }).b0(Observable.empty()).H(new Predicate<FilmsPageable>() {
+                }).onErrorResumeNext(Observable.empty()).filter(new Predicate<FilmsPageable>() {
                     @Override
                     public boolean test(FilmsPageable pageable) {
                         return pageable != null && pageable.size() > 0;
@@ -879,9 +883,9 @@ public class FXVidApi {
      */
     public static void logout(Context context) {
         SInfo appInfo = new SInfo();
-        FXVidLogin.Companion.setAppKeys(appInfo.fak(context), appInfo.fsn(context));
+        FXVidLogin.Companion.login(appInfo.fak(context), appInfo.fsn(context));
         AppConfig.putString(context, "X-FX-Token", "");
-        BaseApiClient.clearCache();
+        BaseApiClient.clearHttpCache();
         MemoryCache.clear();
     }
 
@@ -898,7 +902,7 @@ public class FXVidApi {
      */
     public Maybe<FXFilmDump> getFilmDump(String filmId) {
         return getApi().details(filmId)
-                .h(new Function<FXFimDetails, MaybeSource<FXFimDetails>>() {
+                .flatMap(new Function<FXFimDetails, MaybeSource<FXFimDetails>>() {
                     @Override
                     public MaybeSource<FXFimDetails> apply(FXFimDetails info) throws Exception {
                         if (info.isShow()) {
@@ -911,12 +915,12 @@ public class FXVidApi {
                                         }
                                     })
                                     // just in case
-                                    .e(info);
+                                    .defaultIfEmpty(info);
                         } else
                             return Maybe.just(info);
                     }
                 })
-                .h(new Function<FXFimDetails, MaybeSource<FXFilmDump>>() {
+                .flatMap(new Function<FXFimDetails, MaybeSource<FXFilmDump>>() {
                     @Override
                     public MaybeSource<FXFilmDump> apply(FXFimDetails details) throws Exception {
                         final Api api = getApi();
@@ -924,17 +928,17 @@ public class FXVidApi {
                         // images and schedule zipped together.
                         return Maybe.zip(
                                 api.relatedFilms(filmId)
-                                        .b0(Observable.empty())
-                                        .x(new FXFilmsListResp())
-                                        .i0(),
+                                        .onErrorResumeNext(Observable.empty())
+                                        .defaultIfEmpty(new FXFilmsListResp())
+                                        .singleElement(),
                                 api.images(filmId)
-                                        .b0(Observable.empty())
-                                        .x(new FXImages())
-                                        .i0(),
+                                        .onErrorResumeNext(Observable.empty())
+                                        .defaultIfEmpty(new FXImages())
+                                        .singleElement(),
                                 api.episodes(filmId)
-                                        .b0(Observable.empty())
-                                        .x(new HashMap<>())
-                                        .i0(),
+                                        .onErrorResumeNext(Observable.empty())
+                                        .defaultIfEmpty(new HashMap<>())
+                                        .singleElement(),
                                 new Function3<FXFilmsListResp, FXImages, Map<String, ShowSeasonSchedule>, FXFilmDump>() {
                                     @Override
                                     public FXFilmDump apply(FXFilmsListResp filmsListResp, FXImages images, Map<String, ShowSeasonSchedule> showSeasonScheduleMap) throws Exception {

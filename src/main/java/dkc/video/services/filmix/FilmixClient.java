@@ -22,11 +22,11 @@ import dkc.video.services.vbdb.Refs;
 import dkc.video.services.vbdb.RefsApplier;
 import dkc.video.services.vbdb.VBDbClient;
 
-import io.reactivex.k_2;
-import io.reactivex.n_2;
-import io.reactivex.y.c;
-import io.reactivex.y.g_2;
-import io.reactivex.y.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -36,14 +36,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import okhttp3.t;
+import okhttp3.HttpUrl;
 
-import retrofit2.w.d;
-import retrofit2.w.e;
-import retrofit2.w.i_2;
-import retrofit2.w.o;
-import retrofit2.w.s;
-import retrofit2.w.y;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Url;
 
 /**
  * Client for the Filmix site. Some lookups go through FXVidApi and others go straight to the site
@@ -58,135 +58,135 @@ public class FilmixClient {
      */
     public interface FXApi {
 
-        @e
-        @retrofit2.w.k_2("X-Requested-With:XMLHttpRequest")
-        @o("api/episodes/get")
-        k_2<APIResponse<FXEpisodesInfo>> getEpisodesDates(@retrofit2.w.c("post_id") String id,
-                                                          @retrofit2.w.c("page") int page
+        @FormUrlEncoded
+        @retrofit2.http.Headers("X-Requested-With:XMLHttpRequest")
+        @POST("api/episodes/get")
+        Observable<APIResponse<FXEpisodesInfo>> getEpisodesDates(@retrofit2.http.Field("post_id") String id,
+                                                          @retrofit2.http.Field("page") int page
         );
 
-        @retrofit2.w.f("api/v2/suggestions")
-        @retrofit2.w.k_2("X-Requested-With:XMLHttpRequest")
-        k_2<FXSuggestItem[]> suggestAsync(
-                @retrofit2.w.t("search_word") String query
+        @retrofit2.http.GET("api/v2/suggestions")
+        @retrofit2.http.Headers("X-Requested-With:XMLHttpRequest")
+        Observable<FXSuggestItem[]> suggestAsync(
+                @retrofit2.http.Query("search_word") String query
         );
 
-        @retrofit2.w.f("search/{query}")
-        k_2<String> simpleSearch(
-                @s("query") String query
+        @retrofit2.http.GET("search/{query}")
+        Observable<String> simpleSearch(
+                @Path("query") String query
         );
 
-        @e
-        @retrofit2.w.k_2("X-Requested-With:XMLHttpRequest")
-        @o("engine/ajax/sphinx_search.php")
-        k_2<ItemsList> search(
-                @d Map<String, String> parameters
+        @FormUrlEncoded
+        @retrofit2.http.Headers("X-Requested-With:XMLHttpRequest")
+        @POST("engine/ajax/sphinx_search.php")
+        Observable<ItemsList> search(
+                @FieldMap Map<String, String> parameters
         );
 
-        @retrofit2.w.f("loader.php")
-        @retrofit2.w.k_2("X-Requested-With:XMLHttpRequest")
-        k_2<ItemsList> newItems(@retrofit2.w.t("requested_url") String q,
-                                @retrofit2.w.t("cstart") String cstart,
-                                @i_2("Referer") String referer
+        @retrofit2.http.GET("loader.php")
+        @retrofit2.http.Headers("X-Requested-With:XMLHttpRequest")
+        Observable<ItemsList> newItems(@retrofit2.http.Query("requested_url") String q,
+                                @retrofit2.http.Query("cstart") String cstart,
+                                @Header("Referer") String referer
         );
 
-        @retrofit2.w.f
-        k_2<ItemsList> nowViewing(
-                @y t url,
-                @i_2("Referer") String referer
+        @retrofit2.http.GET
+        Observable<ItemsList> nowViewing(
+                @Url HttpUrl url,
+                @Header("Referer") String referer
         );
 
-        @retrofit2.w.f
-        k_2<FilmixFilmDetails> details(
-                @y t url
+        @retrofit2.http.GET
+        Observable<FilmixFilmDetails> details(
+                @Url HttpUrl url
         );
 
-        @retrofit2.w.f
-        k_2<ItemsList> list(
-                @y String url,
-                @i_2("Referer") String referer
+        @retrofit2.http.GET
+        Observable<ItemsList> list(
+                @Url String url,
+                @Header("Referer") String referer
         );
 
-        @retrofit2.w.f("loader.php")
-        @retrofit2.w.k_2("X-Requested-With:XMLHttpRequest")
-        k_2<ItemsList> list(@retrofit2.w.t("do") String doAction,
-                            @retrofit2.w.t("category") String category,
-                            @retrofit2.w.t("requested_url") String requestedUrl,
-                            @retrofit2.w.t("cstart") int cstart,
-                            @i_2("Referer") String referer
+        @retrofit2.http.GET("loader.php")
+        @retrofit2.http.Headers("X-Requested-With:XMLHttpRequest")
+        Observable<ItemsList> list(@retrofit2.http.Query("do") String doAction,
+                            @retrofit2.http.Query("category") String category,
+                            @retrofit2.http.Query("requested_url") String requestedUrl,
+                            @retrofit2.http.Query("cstart") int cstart,
+                            @Header("Referer") String referer
         );
 
-        @e
-        @o
-        k_2<ItemsList> list(
-                @y String url,
-                @i_2("Referer") String referer,
-                @d Map<String, String> parameters
+        @FormUrlEncoded
+        @POST
+        Observable<ItemsList> list(
+                @Url String url,
+                @Header("Referer") String referer,
+                @FieldMap Map<String, String> parameters
         );
 
         /**
          * "./" is relative to the base URL, so this fetches the site's front page.
          */
-        @retrofit2.w.f("./")
-        k_2<Popular> popular();
+        @retrofit2.http.GET("./")
+        Observable<Popular> popular();
 
-        @retrofit2.w.f("play/{id}")
-        k_2<Player> video(
-                @s("id") String id,
-                @i_2("Referer") String referer
+        @retrofit2.http.GET("play/{id}")
+        Observable<Player> video(
+                @Path("id") String id,
+                @Header("Referer") String referer
         );
 
-        @retrofit2.w.f("vid/{id}/frames")
-        k_2<Frames> frames(
-                @s("id") String id
+        @retrofit2.http.GET("vid/{id}/frames")
+        Observable<Frames> frames(
+                @Path("id") String id
         );
 
-        @retrofit2.w.f("vid/{id}-hd.html")
-        k_2<FilmixFilmDetails> detailsById(
-                @s("id") String id
+        @retrofit2.http.GET("vid/{id}-hd.html")
+        Observable<FilmixFilmDetails> detailsById(
+                @Path("id") String id
         );
 
-        @e
-        @retrofit2.w.k_2("X-Requested-With:XMLHttpRequest")
-        @o("api/movies/get_episodes")
-        k_2<APIResponse<FXEpisodeUpdate[]>> getEpisodes(
-                @retrofit2.w.c("post_id") String postId
+        @FormUrlEncoded
+        @retrofit2.http.Headers("X-Requested-With:XMLHttpRequest")
+        @POST("api/movies/get_episodes")
+        Observable<APIResponse<FXEpisodeUpdate[]>> getEpisodes(
+                @retrofit2.http.Field("post_id") String postId
         );
 
-        @retrofit2.w.f("person/{id}")
-        k_2<Person> person(@s("id") String id);
+        @retrofit2.http.GET("person/{id}")
+        Observable<Person> person(@Path("id") String id);
 
-        @retrofit2.w.f("healthz.html")
-        k_2<Status> healthz();
+        @retrofit2.http.GET("healthz.html")
+        Observable<Status> healthz();
 
-        @e
-        @retrofit2.w.k_2("X-Requested-With:XMLHttpRequest")
-        @o("engine/ajax/persones_search.php")
-        k_2<PersonsSearchResponse> personsSearch(@retrofit2.w.c("searchStr") String query);
+        @FormUrlEncoded
+        @retrofit2.http.Headers("X-Requested-With:XMLHttpRequest")
+        @POST("engine/ajax/persones_search.php")
+        Observable<PersonsSearchResponse> personsSearch(@retrofit2.http.Field("searchStr") String query);
 
-        @e
-        @retrofit2.w.k_2("X-Requested-With:XMLHttpRequest")
-        @o("api/movies/player_data")
-        k_2<APIResponse<FilmixPlayerData>> playerData(
-                @retrofit2.w.c("post_id") String postId,
-                @retrofit2.w.c("showfull") Boolean quality,
-                @i_2("Referer") String referer
+        @FormUrlEncoded
+        @retrofit2.http.Headers("X-Requested-With:XMLHttpRequest")
+        @POST("api/movies/player_data")
+        Observable<APIResponse<FilmixPlayerData>> playerData(
+                @retrofit2.http.Field("post_id") String postId,
+                @retrofit2.http.Field("showfull") Boolean quality,
+                @Header("Referer") String referer
         );
     }
 
     /**
-     * A null URL, or an https URL together with okhttp, returns k_2.E() without making any
+     * A null URL, or an https URL together with okhttp, returns Observable.empty() without making any
      * request.
      */
-    public static k_2<Status> checkHealth(Context context, t url, boolean okhttp) {
-        if (url == null) return k_2.E();
-        if ("https".equalsIgnoreCase(url.I()) && okhttp)
-            return k_2.E();
+    public static Observable<Status> checkHealth(Context context, HttpUrl url, boolean okhttp) {
+        if (url == null) return Observable.empty();
+        if ("https".equalsIgnoreCase(url.scheme()) && okhttp)
+            return Observable.empty();
         // The client is built on the URL passed in, not on FilmixUtils.getSiteUrl(), so any
         // candidate host can be probed.
         FXApi client =
-                new FilmixHttpClient(context, url.toString(), okhttp, false).createService(false).b(FXApi.class);
-        return client.healthz().b0(k_2.E());
+                new FilmixHttpClient(context, url.toString(), okhttp, false).createService(false).create(FXApi.class);
+        return client.healthz().onErrorResumeNext(Observable.empty());
     }
 
     /**
@@ -231,10 +231,10 @@ public class FilmixClient {
      * Copies each FilmixFilm from FXVidApi into an FXSuggestItem, keeping the list order. An empty
      * list gives a zero-length array.
      */
-    private k_2<FXSuggestItem[]> loadSuggestions(String query) {
+    private Observable<FXSuggestItem[]> loadSuggestions(String query) {
         return api
                 .getSuggests(query)
-                .V(new g_2<List<FilmixFilm>, FXSuggestItem[]>() {
+                .map(new Function<List<FilmixFilm>, FXSuggestItem[]>() {
                     @Override
                     public FXSuggestItem[] apply(List<FilmixFilm> filmixFilms) {
                         List<FXSuggestItem> items = new ArrayList<>();
@@ -257,35 +257,35 @@ public class FilmixClient {
      * No request is made for a null or empty query. A null or zero-length reply array is dropped
      * by the predicate below.
      */
-    private k_2<FXSuggestItem[]> searchSuggestions(String query) {
+    private Observable<FXSuggestItem[]> searchSuggestions(String query) {
         if (TextUtils.isEmpty(query))
-            return k_2.E();
+            return Observable.empty();
 
         FXApi api = new FilmixHttpClient(contextRef.get())
                 .createDefaultService()
-                .b(FXApi.class);
+                .create(FXApi.class);
         return api
                 .suggestAsync(query)
-                .b0(k_2.E())
-                .H(new h_2<FXSuggestItem[]>() {
+                .onErrorResumeNext(Observable.empty())
+                .filter(new Predicate<FXSuggestItem[]>() {
                     @Override
-                    public boolean c(FXSuggestItem[] fxSuggestItems) {
+                    public boolean test(FXSuggestItem[] fxSuggestItems) {
                         return fxSuggestItems != null && fxSuggestItems.length > 0;
                     }
                 })
-                .b0(k_2.E());
+                .onErrorResumeNext(Observable.empty());
     }
 
     /**
      * The film page is scraped through the search service.
      */
-    private k_2<FilmixFilmDetails> loadDetails(t url) {
+    private Observable<FilmixFilmDetails> loadDetails(HttpUrl url) {
         FXApi api = new FilmixHttpClient(contextRef.get())
                 .createSearchService()
-                .b(FXApi.class);
+                .create(FXApi.class);
         return api
                 .details(url)
-                .V(new g_2<FilmixFilmDetails, FilmixFilmDetails>() {
+                .map(new Function<FilmixFilmDetails, FilmixFilmDetails>() {
                     @Override
                     public FilmixFilmDetails apply(FilmixFilmDetails fxFilmDetails) throws Exception {
                         // The flag is read when the reply is mapped, not when this method is
@@ -302,8 +302,8 @@ public class FilmixClient {
      * FilmixUtils.extractFilmId runs inside the Callable, so it is called only when the chain is
      * subscribed.
      */
-    private k_2<FilmixFilmDetails> loadDetailsById(String filmId) {
-        return k_2.Q(new Callable<String>() {
+    private Observable<FilmixFilmDetails> loadDetailsById(String filmId) {
+        return Observable.fromCallable(new Callable<String>() {
             @Override
             public String call() throws Exception {
                 final String id = FilmixUtils.extractFilmId(filmId);
@@ -312,35 +312,35 @@ public class FilmixClient {
                 return id != null ? id : "";
             }
         })
-                .q0(io.reactivex.d0.a.c())
-                .H(new h_2<String>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .filter(new Predicate<String>() {
                     @Override
-                    public boolean c(String s) throws Exception {
+                    public boolean test(String s) throws Exception {
                         return !TextUtils.isEmpty(s);
                     }
                 })
-                .L(new g_2<String, n_2<FilmixFilmDetails>>() {
+                .flatMap(new Function<String, ObservableSource<FilmixFilmDetails>>() {
                     @Override
-                    public n_2<FilmixFilmDetails> apply(String s) throws Exception {
+                    public ObservableSource<FilmixFilmDetails> apply(String s) throws Exception {
                         return api
                                 .getFilmDetails(s)
-                                .F();
+                                .toObservable();
                     }
                 })
-                .b0(k_2.E());
+                .onErrorResumeNext(Observable.empty());
     }
 
     /**
      * Only page 1 of the episode dates is requested. The result is the latest (season, episode)
      * pair found in it.
      */
-    private k_2<ShowStatus> loadEpisodesStatus(String filmId) {
+    private Observable<ShowStatus> loadEpisodesStatus(String filmId) {
         FXApi api = new FilmixHttpClient(contextRef.get())
                 .createDefaultService()
-                .b(FXApi.class);
+                .create(FXApi.class);
         return api
                 .getEpisodesDates(filmId, 1)
-                .V(new g_2<APIResponse<FXEpisodesInfo>, ShowStatus>() {
+                .map(new Function<APIResponse<FXEpisodesInfo>, ShowStatus>() {
                     @Override
                     public ShowStatus apply(APIResponse<FXEpisodesInfo> response) {
                         ShowStatus status = null;
@@ -382,26 +382,26 @@ public class FilmixClient {
                         return status;
                     }
                 })
-                .H(new h_2<ShowStatus>() {
+                .filter(new Predicate<ShowStatus>() {
                     @Override
-                    public boolean c(ShowStatus showStatus) {
+                    public boolean test(ShowStatus showStatus) {
                         return showStatus != null;
                     }
                 })
-                .b0(k_2.E());
+                .onErrorResumeNext(Observable.empty());
     }
 
     /**
      * Same latest (season, episode) rule as loadEpisodesStatus, but over a flat list of entries
      * with no per-entry exclusions.
      */
-    private k_2<ShowStatus> loadUpdateStatus(String filmId) {
+    private Observable<ShowStatus> loadUpdateStatus(String filmId) {
         FXApi api = new FilmixHttpClient(contextRef.get())
                 .createDefaultService()
-                .b(FXApi.class);
+                .create(FXApi.class);
         return api
                 .getEpisodes(filmId)
-                .V(new g_2<APIResponse<FXEpisodeUpdate[]>, ShowStatus>() {
+                .map(new Function<APIResponse<FXEpisodeUpdate[]>, ShowStatus>() {
                     @Override
                     public ShowStatus apply(APIResponse<FXEpisodeUpdate[]> response) {
                         ShowStatus status = null;
@@ -418,24 +418,24 @@ public class FilmixClient {
                         return status;
                     }
                 })
-                .H(new h_2<ShowStatus>() {
+                .filter(new Predicate<ShowStatus>() {
                     @Override
-                    public boolean c(ShowStatus showStatus) {
+                    public boolean test(ShowStatus showStatus) {
                         return showStatus != null;
                     }
                 })
-                .b0(k_2.E());
+                .onErrorResumeNext(Observable.empty());
     }
 
     /**
      * Loads one page of a catalogue section, with filter codes appended to the section path.
      */
-    private k_2<FilmsPageable> loadList(String type, String sort, String filter,
+    private Observable<FilmsPageable> loadList(String type, String sort, String filter,
                                         final int page
     ) {
         final FXApi api = new FilmixHttpClient(contextRef.get())
                 .createSearchService()
-                .b(FXApi.class);
+                .create(FXApi.class);
         // Both rating-based sorts are sent to the site as "rating".
         if ("kinopoisk".equalsIgnoreCase(sort) || "imdb".equalsIgnoreCase(sort)) {
             sort = "rating";
@@ -471,30 +471,30 @@ public class FilmixClient {
         // as Referer. Only page 1 posts the sort parameters, in a second request to the same URL.
         return page > 1
                ? api.list("cat", doAction, url, page, requestedUrl)
-                       .V(new g_2<ItemsList, FilmsPageable>() {
+                       .map(new Function<ItemsList, FilmsPageable>() {
                            @Override
                            public FilmsPageable apply(ItemsList response) {
                                return new FilmsPageable(response.getItems());
                            }
                        })
                : api.list(requestedUrl, requestedUrl)
-                       .b0(k_2.E())
-                       .x(new ItemsList())
-                       .L(new g_2<ItemsList, k_2<? extends ItemsList>>() {
+                       .onErrorResumeNext(Observable.empty())
+                       .defaultIfEmpty(new ItemsList())
+                       .flatMap(new Function<ItemsList, Observable<? extends ItemsList>>() {
                            @Override
-                           public k_2<? extends ItemsList> apply(ItemsList result) {
+                           public Observable<? extends ItemsList> apply(ItemsList result) {
                                // A new proxy is built here, so contextRef is read at the moment
                                // this step runs.
                                final FXApi api = new FilmixHttpClient(contextRef.get())
                                        .createSearchService()
-                                       .b(FXApi.class);
+                                       .create(FXApi.class);
                                return api
                                        .list(requestedUrl, requestedUrl, params)
-                                       .b0(k_2.E())
-                                       .x(result);
+                                       .onErrorResumeNext(Observable.empty())
+                                       .defaultIfEmpty(result);
                            }
                        })
-                       .V(new g_2<ItemsList, FilmsPageable>() {
+                       .map(new Function<ItemsList, FilmsPageable>() {
                            @Override
                            public FilmsPageable apply(ItemsList items
                            ) {
@@ -506,10 +506,10 @@ public class FilmixClient {
     /**
      * The Referer is always the site root, whatever page the URL points at.
      */
-    private k_2<ItemsList> loadNowViewing(t url) {
+    private Observable<ItemsList> loadNowViewing(HttpUrl url) {
         FXApi api = new FilmixHttpClient(contextRef.get())
                 .createSearchService()
-                .b(FXApi.class);
+                .create(FXApi.class);
         return api.nowViewing(url, FilmixUtils.getSiteUrl());
     }
 
@@ -517,13 +517,13 @@ public class FilmixClient {
      * personId must not be null. It is lowercased both for the request and for the stored id, so
      * the returned Person's id matches the requested form whatever the server sends back.
      */
-    private k_2<Person> loadPerson(final String personId) {
+    private Observable<Person> loadPerson(final String personId) {
         final FXApi api = new FilmixHttpClient(contextRef.get())
                 .createSearchService()
-                .b(FXApi.class);
+                .create(FXApi.class);
         return api
                 .person(personId.toLowerCase())
-                .V(new g_2<Person, Person>() {
+                .map(new Function<Person, Person>() {
                     @Override
                     public Person apply(Person person) throws Exception {
                         if (person != null) {
@@ -532,33 +532,33 @@ public class FilmixClient {
                         return person;
                     }
                 })
-                .b0(k_2.E());
+                .onErrorResumeNext(Observable.empty());
     }
 
-    private k_2<Popular> loadPopular() {
+    private Observable<Popular> loadPopular() {
         final FXApi api = new FilmixHttpClient(contextRef.get())
                 .createSearchService()
-                .b(FXApi.class);
+                .create(FXApi.class);
         return api.popular();
     }
 
     // no extra results are loaded for a search
-    private k_2<FilmsPageable> loadExtras(final String query, final int page) {
+    private Observable<FilmsPageable> loadExtras(final String query, final int page) {
         if (TextUtils.isEmpty(query))
-            return k_2.E();
-        return k_2.E();
+            return Observable.empty();
+        return Observable.empty();
     }
 
     /**
      * Runs the site search for one page. No request is made for an empty query, and a result with
      * no items is dropped.
      */
-    private k_2<FilmsPageable> searchFilms(String query, final int page) {
+    private Observable<FilmsPageable> searchFilms(String query, final int page) {
         if (TextUtils.isEmpty(query))
-            return k_2.E();
+            return Observable.empty();
         final FXApi api = new FilmixHttpClient(contextRef.get())
                 .createSearchService()
-                .b(FXApi.class);
+                .create(FXApi.class);
 
         // Hashtable rejects null values. The emptiness check above keeps the "story" put from
         // throwing.
@@ -572,57 +572,57 @@ public class FilmixClient {
         params.put("scf", "fx");
         // The search/{query} page is requested on page 1 only, and its response text is never
         // read. The POST below always uses the same params.
-        k_2<String> simple = page > 1
-                             ? k_2.E()
+        Observable<String> simple = page > 1
+                             ? Observable.empty()
                              : api.simpleSearch(query)
-                                     .b0(k_2.E());
+                                     .onErrorResumeNext(Observable.empty());
         return simple
-                .x("")
-                .L(new g_2<String, k_2<ItemsList>>() {
+                .defaultIfEmpty("")
+                .flatMap(new Function<String, Observable<ItemsList>>() {
                     @Override
-                    public k_2<ItemsList> apply(String s) {
+                    public Observable<ItemsList> apply(String s) {
                         FilmixHttpClient client = new FilmixHttpClient(contextRef.get());
                         return client
                                 .createSearchService()
-                                .b(FXApi.class)
+                                .create(FXApi.class)
                                 .search(params);
                     }
                 })
-                .V(new g_2<ItemsList, FilmsPageable>() {
+                .map(new Function<ItemsList, FilmsPageable>() {
                     @Override
                     public FilmsPageable apply(ItemsList items
                     ) {
                         return new FilmsPageable(items.getItems());
                     }
                 })
-                .H(new h_2<FilmsPageable>() {
+                .filter(new Predicate<FilmsPageable>() {
                     @Override
-                    public boolean c(FilmsPageable fxFilms) {
+                    public boolean test(FilmsPageable fxFilms) {
                         return fxFilms != null && fxFilms.size() > 0;
                     }
                 })
-                .b0(k_2.E());
+                .onErrorResumeNext(Observable.empty());
     }
 
     /**
      * No request is made for a null or empty query.
      */
-    public k_2<FXSuggestItem[]> suggest(String query, boolean cached) {
+    public Observable<FXSuggestItem[]> suggest(String query, boolean cached) {
         if (TextUtils.isEmpty(query))
-            return k_2.E();
+            return Observable.empty();
         if (cached)
             return loadSuggestions(query)
-                    .r0(searchSuggestions(query));
+                    .switchIfEmpty(searchSuggestions(query));
         else
             return loadSuggestions(query)
-                    .r0(searchSuggestions(query));
+                    .switchIfEmpty(searchSuggestions(query));
     }
 
     /**
      * Builds the filter arguments for FXVidApi. Section codes are joined with "-" into path, and
      * genre codes into kinds. An empty list or an empty string is passed on as null.
      */
-    public k_2<FilmsPageable> loadFilms(String type, String genre, String countries,
+    public Observable<FilmsPageable> loadFilms(String type, String genre, String countries,
                                         int quality, String minYear, String studio, String popularFilter,
                                         String sort, int page
     ) {
@@ -700,31 +700,31 @@ public class FilmixClient {
     }
 
     /**
-     * A null URL, one under five characters, or one for which t.r returns null gives k_2.E().
+     * A null URL, one under five characters, or one for which HttpUrl.parse returns null gives Observable.empty().
      */
-    public k_2<FilmixFilmDetails> loadFilmDetails(String url) {
+    public Observable<FilmixFilmDetails> loadFilmDetails(String url) {
         if (url == null || url.length() < 5)
-            return k_2.E();
-        final t uri = t.r(url);
+            return Observable.empty();
+        final HttpUrl uri = HttpUrl.parse(url);
         if (uri == null)
-            return k_2.E();
+            return Observable.empty();
 
         // Details are requested on the current site base, not on the host in the given URL. Only
-        // uri.h() is carried over.
-        t bUri = t.r(FilmixUtils.getSiteUrl())
-                .H(uri.h());
+        // the encoded path is carried over.
+        HttpUrl bUri = HttpUrl.parse(FilmixUtils.getSiteUrl())
+                .resolve(uri.encodedPath());
 
         // Details come from FXVidApi by extracted id, or from the scraped page at bUri. Refs found
         // in VBDbClient are written into the item in place.
         return loadDetailsById(url)
-                .r0(loadDetails(bUri).b0(k_2.E()))
-                .L(new g_2<FilmixFilmDetails, k_2<FilmixFilmDetails>>() {
+                .switchIfEmpty(loadDetails(bUri).onErrorResumeNext(Observable.empty()))
+                .flatMap(new Function<FilmixFilmDetails, Observable<FilmixFilmDetails>>() {
                     @Override
-                    public k_2<FilmixFilmDetails> apply(final FilmixFilmDetails item) {
+                    public Observable<FilmixFilmDetails> apply(final FilmixFilmDetails item) {
                         if (item != null) {
                             return new VBDbClient(contextRef.get())
                                     .fetchRefs(6, item.getId())
-                                    .V(new g_2<Refs, FilmixFilmDetails>() {
+                                    .map(new Function<Refs, FilmixFilmDetails>() {
                                         @Override
                                         public FilmixFilmDetails apply(Refs refs) {
                                             if (refs != null) {
@@ -733,16 +733,16 @@ public class FilmixClient {
                                             return item;
                                         }
                                     })
-                                    .b0(k_2.E())
-                                    .x(item);
+                                    .onErrorResumeNext(Observable.empty())
+                                    .defaultIfEmpty(item);
 
                         }
-                        return k_2.T(item);
+                        return Observable.just(item);
                     }
                 })
-                .L(new g_2<FilmixFilmDetails, k_2<FilmixFilmDetails>>() {
+                .flatMap(new Function<FilmixFilmDetails, Observable<FilmixFilmDetails>>() {
                     @Override
-                    public k_2<FilmixFilmDetails> apply(final FilmixFilmDetails item) {
+                    public Observable<FilmixFilmDetails> apply(final FilmixFilmDetails item) {
                         // Only serials that are neither FilmixFilmDetailsAn nor FilmixFilmDetailsA
                         // get an episode status refresh from the site.
                         if (item != null && item.isSerial()
@@ -750,8 +750,8 @@ public class FilmixClient {
                                 && !(item instanceof FilmixFilmDetailsA)
                         ) {
                             return loadUpdateStatus(item.getId())
-                                    .r0(loadEpisodesStatus(item.getId()))
-                                    .V(new g_2<ShowStatus, FilmixFilmDetails>() {
+                                    .switchIfEmpty(loadEpisodesStatus(item.getId()))
+                                    .map(new Function<ShowStatus, FilmixFilmDetails>() {
                                         @Override
                                         public FilmixFilmDetails apply(ShowStatus status) {
                                             // The fetched status replaces the item's status only
@@ -770,10 +770,10 @@ public class FilmixClient {
                                             return item;
                                         }
                                     })
-                                    .r0(k_2.T(item))
+                                    .switchIfEmpty(Observable.just(item))
                                     ;
                         }
-                        return k_2.T(item);
+                        return Observable.just(item);
                     }
                 })
                 ;
@@ -783,7 +783,7 @@ public class FilmixClient {
      * Builds a filter path for the site and the matching FXVidApi arguments. The site list from
      * loadList is used together with the loadFilms result.
      */
-    public k_2<FilmsPageable> loadFilteredFilms(String type,
+    public Observable<FilmsPageable> loadFilteredFilms(String type,
                                                 String genre,
                                                 String countries,
                                                 String minYear,
@@ -818,7 +818,7 @@ public class FilmixClient {
                 qualityValue = 1080;
         }
 
-        final k_2<FilmsPageable> old;
+        final Observable<FilmsPageable> old;
 
         // For "animation" and "tvshow" the fixed codes are added unsorted after the user filters,
         // and the "filters" section is always used.
@@ -873,15 +873,15 @@ public class FilmixClient {
         // the predicate below discards a result with no items.
         if (filtered) {
             return old
-                    .r0(loadList(st, sort, filterArgs, page))
+                    .switchIfEmpty(loadList(st, sort, filterArgs, page))
                     ;
         }
         return old
-                .r0(loadList(st, sort, filterArgs, page)
-                        .b0(k_2.E())
-                        .H(new h_2<FilmsPageable>() {
+                .switchIfEmpty(loadList(st, sort, filterArgs, page)
+                        .onErrorResumeNext(Observable.empty())
+                        .filter(new Predicate<FilmsPageable>() {
                             @Override
-                            public boolean c(FilmsPageable fxFilms
+                            public boolean test(FilmsPageable fxFilms
                             ) throws Exception {
                                 return fxFilms != null && fxFilms.size() > 0;
                             }
@@ -891,10 +891,10 @@ public class FilmixClient {
 
     }
 
-    public k_2<FilmsPageable> loadNewItems(int page, boolean filtered) {
+    public Observable<FilmsPageable> loadNewItems(int page, boolean filtered) {
         final FXApi api = new FilmixHttpClient(contextRef.get())
                 .createSearchService()
-                .b(FXApi.class);
+                .create(FXApi.class);
         String url, q;
         // Example: page 3 gives "/page/3/" with cstart "3". Page 1 gives "/" and a null cstart.
         // The full URL on the site base is sent as Referer.
@@ -905,19 +905,19 @@ public class FilmixClient {
             url = "/";
             q = null;
         }
-        final k_2<FilmsPageable> old = loadFilms(null, null, null, 0,
+        final Observable<FilmsPageable> old = loadFilms(null, null, null, 0,
                 null, null, null, "date", page
         );
 
-        final String requestedUrl = t.r(FilmixUtils.getSiteUrl())
-                .H(url)
+        final String requestedUrl = HttpUrl.parse(FilmixUtils.getSiteUrl())
+                .resolve(url)
                 .toString();
 
         if (filtered) {
             return old
-                    .r0(api
+                    .switchIfEmpty(api
                             .newItems(url, q, requestedUrl)
-                            .V(new g_2<ItemsList, FilmsPageable>() {
+                            .map(new Function<ItemsList, FilmsPageable>() {
                                 @Override
                                 public FilmsPageable apply(ItemsList filmixFilms) {
                                     return new FilmsPageable(filmixFilms.getItems());
@@ -925,18 +925,18 @@ public class FilmixClient {
                             })
                     );
         }
-        return old.r0(api
+        return old.switchIfEmpty(api
                 .newItems(url, q, requestedUrl)
-                .V(new g_2<ItemsList, FilmsPageable>() {
+                .map(new Function<ItemsList, FilmsPageable>() {
                     @Override
                     public FilmsPageable apply(ItemsList filmixFilms) {
                         return new FilmsPageable(filmixFilms.getItems());
                     }
                 })
-                .b0(k_2.E())
-                .H(new h_2<FilmsPageable>() {
+                .onErrorResumeNext(Observable.empty())
+                .filter(new Predicate<FilmsPageable>() {
                     @Override
-                    public boolean c(FilmsPageable fxFilms
+                    public boolean test(FilmsPageable fxFilms
                     ) throws Exception {
                         return fxFilms != null && fxFilms.size() > 0;
                     }
@@ -944,7 +944,7 @@ public class FilmixClient {
         );
     }
 
-    public k_2<FilmsPageable> loadViewing(int page, boolean filtered) {
+    public Observable<FilmsPageable> loadViewing(int page, boolean filtered) {
         String url;
         // The first page is "/viewing" with no trailing slash. Later pages are "/viewing/page/N/".
         if (page > 1) {
@@ -952,37 +952,37 @@ public class FilmixClient {
         } else {
             url = "/viewing";
         }
-        final t uri = t.r(FilmixUtils.getSiteUrl())
-                .H(url);
+        final HttpUrl uri = HttpUrl.parse(FilmixUtils.getSiteUrl())
+                .resolve(url);
 
-        k_2<FilmsPageable> old = api.getViewing(page);
+        Observable<FilmsPageable> old = api.getViewing(page);
 
         if (filtered) {
-            return old.r0(
+            return old.switchIfEmpty(
                     loadNowViewing(uri)
-                            .V(new g_2<ItemsList, FilmsPageable>() {
+                            .map(new Function<ItemsList, FilmsPageable>() {
                                 @Override
                                 public FilmsPageable apply(ItemsList filmixFilms
                                 ) throws Exception {
                                     return new FilmsPageable(filmixFilms.getItems());
                                 }
                             }))
-                           .b0(k_2.E())
+                           .onErrorResumeNext(Observable.empty())
                     ;
         }
-        return old.r0(
+        return old.switchIfEmpty(
                 loadNowViewing(uri)
-                        .V(new g_2<ItemsList, FilmsPageable>() {
+                        .map(new Function<ItemsList, FilmsPageable>() {
                             @Override
                             public FilmsPageable apply(ItemsList filmixFilms
                             ) throws Exception {
                                 return new FilmsPageable(filmixFilms.getItems());
                             }
                         })
-                        .b0(k_2.E())
-                        .H(new h_2<FilmsPageable>() {
+                        .onErrorResumeNext(Observable.empty())
+                        .filter(new Predicate<FilmsPageable>() {
                             @Override
-                            public boolean c(FilmsPageable fxFilms
+                            public boolean test(FilmsPageable fxFilms
                             ) throws Exception {
                                 return fxFilms != null && fxFilms.size() > 0;
                             }
@@ -993,16 +993,16 @@ public class FilmixClient {
      * Joins the viewing pages 1 and 2 into one list, with page 1 items first. Items found on both
      * pages are not de-duplicated.
      */
-    public k_2<FilmsPageable> loadFirstPages(boolean filtered) {
-        return k_2
-                .H0(
+    public Observable<FilmsPageable> loadFirstPages(boolean filtered) {
+        return Observable
+                .zip(
                         loadViewing(1, filtered)
-                                .x(new FilmsPageable()),
+                                .defaultIfEmpty(new FilmsPageable()),
                         loadViewing(2, filtered)
-                                .x(new FilmsPageable()),
-                        new c<FilmsPageable, FilmsPageable, FilmsPageable>() {
+                                .defaultIfEmpty(new FilmsPageable()),
+                        new BiFunction<FilmsPageable, FilmsPageable, FilmsPageable>() {
                             @Override
-                            public FilmsPageable a(FilmsPageable filmixFilms1, FilmsPageable filmixFilms2
+                            public FilmsPageable apply(FilmsPageable filmixFilms1, FilmsPageable filmixFilms2
                             ) {
                                 FilmsPageable result = new FilmsPageable();
                                 if (filmixFilms1 != null)
@@ -1012,80 +1012,80 @@ public class FilmixClient {
                                 return result;
                             }
                         })
-                .H(new h_2<FilmsPageable>() {
+                .filter(new Predicate<FilmsPageable>() {
                     @Override
-                    public boolean c(FilmsPageable fxFilms) {
+                    public boolean test(FilmsPageable fxFilms) {
                         return fxFilms != null && fxFilms.size() > 0;
                     }
                 })
-                .b0(k_2.E())
-                .x(new FilmsPageable());
+                .onErrorResumeNext(Observable.empty())
+                .defaultIfEmpty(new FilmsPageable());
     }
 
-    public k_2<Person> loadPersonInfo(String personId) {
+    public Observable<Person> loadPersonInfo(String personId) {
         return api.getPerson(personId)
-                .r0(loadPerson(personId));
+                .switchIfEmpty(loadPerson(personId));
     }
 
     /**
      * page reaches api.getPopular only. The site list from loadPopular has no paging, so it is the
      * same for any page.
      */
-    public k_2<FilmsPageable> loadPopularFilms(final int page) {
+    public Observable<FilmsPageable> loadPopularFilms(final int page) {
         return api.getPopular(page)
-                .r0(loadPopular()
-                        .H(new h_2<Popular>() {
+                .switchIfEmpty(loadPopular()
+                        .filter(new Predicate<Popular>() {
                             @Override
-                            public boolean c(Popular popular
+                            public boolean test(Popular popular
                             ) throws Exception {
                                 return popular != null && popular.size() > 0;
                             }
                         })
-                        .V(new g_2<Popular, FilmsPageable>() {
+                        .map(new Function<Popular, FilmsPageable>() {
                             @Override
                             public FilmsPageable apply(Popular popular
                             ) throws Exception {
                                 return new FilmsPageable(popular.getItems());
                             }
                         })
-                ).b0(k_2.E());
+                ).onErrorResumeNext(Observable.empty());
     }
 
-    public k_2<FilmsPageable> loadSearch(String q, final int page, boolean isPrivate) {
+    public Observable<FilmsPageable> loadSearch(String q, final int page, boolean isPrivate) {
         if (TextUtils.isEmpty(q))
-            return k_2.E();
+            return Observable.empty();
         // isPrivate has no effect here, because both branches build the same chain.
-        k_2<FilmsPageable> news = api.getNewsList(q, page);
-        k_2<FilmsPageable> search;
+        Observable<FilmsPageable> news = api.getNewsList(q, page);
+        Observable<FilmsPageable> search;
         if (isPrivate) {
             search = news
-                    .r0(searchFilms(q, page))
+                    .switchIfEmpty(searchFilms(q, page))
                     ;
         } else {
             search = news
-                    .r0(searchFilms(q, page))
+                    .switchIfEmpty(searchFilms(q, page))
                     ;
         }
 
         // loadExtras is included only for page 1.
         return page == 1
-               ? search.r0(loadExtras(q, page))
+               ? search.switchIfEmpty(loadExtras(q, page))
                : search
                 ;
     }
 
     /**
      * Searches the site for titles from a single year, using year as both bounds. Null or empty
-     * query or year gives k_2.E().
+     * query or year gives Observable.empty().
      */
-    public k_2<List<FilmixFilm>> searchByYear(String query, String year, boolean serials) {
+    public Observable<List<FilmixFilm>> searchByYear(String query, String year, boolean serials) {
         if (TextUtils.isEmpty(query) || TextUtils.isEmpty(year)) {
-            return k_2.E();
+            return Observable.empty();
         }
 
         final FXApi api = new FilmixHttpClient(contextRef.get())
                 .createSearchService()
-                .b(FXApi.class);
+                .create(FXApi.class);
 
         // Hashtable rejects null values. The emptiness check above keeps the "story" and year puts
         // from throwing.
@@ -1103,15 +1103,15 @@ public class FilmixClient {
             params.put("film", "on");
             params.put("multfilm", "on");
             return api.search(params)
-                    .V(new g_2<ItemsList, List<FilmixFilm>>() {
+                    .map(new Function<ItemsList, List<FilmixFilm>>() {
                         @Override
                         public List<FilmixFilm> apply(ItemsList items) {
                             return items.getItems();
                         }
                     })
-                    .H(new h_2<List<FilmixFilm>>() {
+                    .filter(new Predicate<List<FilmixFilm>>() {
                         @Override
-                        public boolean c(List<FilmixFilm> fxFilms
+                        public boolean test(List<FilmixFilm> fxFilms
                         ) {
                             return fxFilms != null && fxFilms.size() > 0;
                         }
@@ -1121,15 +1121,15 @@ public class FilmixClient {
             params.put("serials", "on");
             params.put("multserials", "on");
             return api.search(params)
-                    .V(new g_2<ItemsList, List<FilmixFilm>>() {
+                    .map(new Function<ItemsList, List<FilmixFilm>>() {
                         @Override
                         public List<FilmixFilm> apply(ItemsList items) {
                             return items.getItems();
                         }
                     })
-                    .H(new h_2<List<FilmixFilm>>() {
+                    .filter(new Predicate<List<FilmixFilm>>() {
                         @Override
-                        public boolean c(List<FilmixFilm> fxFilms
+                        public boolean test(List<FilmixFilm> fxFilms
                         ) {
                             return fxFilms != null && fxFilms.size() > 0;
                         }
@@ -1142,13 +1142,13 @@ public class FilmixClient {
      * On a "success" reply the persons are parsed from response.error by PersonSearchConverter.
      * Any other type gives an empty PersonsList.
      */
-    public k_2<PersonsList> searchPersons(String query) {
+    public Observable<PersonsList> searchPersons(String query) {
         return new FilmixHttpClient(contextRef.get())
                 .createDefaultService()
-                .b(FXApi.class)
+                .create(FXApi.class)
                 .personsSearch(query)
-                .b0(k_2.E())
-                .V(new g_2<PersonsSearchResponse, PersonsList>() {
+                .onErrorResumeNext(Observable.empty())
+                .map(new Function<PersonsSearchResponse, PersonsList>() {
                     @Override
                     public PersonsList apply(PersonsSearchResponse response) {
                         if (response != null && "success".equalsIgnoreCase(response.type)) {
@@ -1160,4 +1160,26 @@ public class FilmixClient {
                 ;
     }
 
+    /**
+     * The names the recommendation and lookup code use for the lists and person calls above.
+     */
+    public Observable<FilmsPageable> getNewFilms(int page, boolean filtered) {
+        return loadNewItems(page, filtered);
+    }
+
+    public Observable<FilmsPageable> getPopularFilms(boolean filtered) {
+        return loadFirstPages(filtered);
+    }
+
+    public Observable<FilmsPageable> getTopFilms(int page) {
+        return loadPopularFilms(page);
+    }
+
+    public Observable<Person> getPerson(String personId) {
+        return loadPersonInfo(personId);
+    }
+
+    public Observable<PersonsList> loadPersons(String query) {
+        return searchPersons(query);
+    }
 }

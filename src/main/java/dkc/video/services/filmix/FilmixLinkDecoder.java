@@ -12,6 +12,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import timber.log.Timber;
+
 /**
  * Turns the encoded link strings found in page scripts into plain URLs, and splits a link that
  * lists several qualities into one stream per quality.
@@ -139,7 +141,7 @@ public class FilmixLinkDecoder {
                 return result.toString();
             }
         } catch (Exception e) {
-            n.a.a.e(e);
+            Timber.e(e);
         }
         // After an exception, the returned string has already lost its leading '#'.
         return str;

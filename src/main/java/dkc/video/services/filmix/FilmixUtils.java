@@ -33,20 +33,20 @@ public class FilmixUtils {
     // Moves the given url onto the host of the current site url
     public static String normalizeUrl(String url) {
         if (TextUtils.isEmpty(url)) return url;
-        HttpUrl ht = HttpUrl.r(siteUrl);
+        HttpUrl ht = HttpUrl.parse(siteUrl);
         if (ht != null) {
-            HttpUrl uh = HttpUrl.r(url);
+            HttpUrl uh = HttpUrl.parse(url);
             // A host running past "filmix.co", e.g. "filmix.cofilms", gets a "/" inserted and is
             // normalised again. Every "filmix.co" in the url is replaced. The host then reads
             // "filmix.co", 9 chars, so the recursion ends.
-            if (uh != null && uh.m().startsWith("filmix.co") && uh.m().length() > 12) {
+            if (uh != null && uh.host().startsWith("filmix.co") && uh.host().length() > 12) {
                 url = url.replace("filmix.co", "filmix.co/");
                 return FilmixUtils.normalizeUrl(url);
             }
-            uh = VideoUtils.buildHttpUrl(url, ht.m());
+            uh = VideoUtils.buildHttpUrl(url, ht.host());
             if (uh != null) {
                 HttpUrl.Builder builder = uh.newBuilder();
-                builder.w(ht.I());
+                builder.scheme(ht.scheme());
                 url = builder.toString();
             }
         }
@@ -133,7 +133,7 @@ public class FilmixUtils {
     public static void init(Context context) {
         if(context == null) return;
         // An unparsable FILMIX_WS value keeps the current site url.
-        HttpUrl ht = HttpUrl.r(AppConfig.getString(context, "FILMIX_WS", siteUrl));
+        HttpUrl ht = HttpUrl.parse(AppConfig.getString(context, "FILMIX_WS", siteUrl));
         if (ht != null) siteUrl = ht.toString();
 
         ht = AppSettings.getSourceUrl(context, "filmix_st");
@@ -143,7 +143,7 @@ public class FilmixUtils {
         ht = AppSettings.getSourceUrl(context, "fxpapi");
         if (ht != null) {
             HttpUrl.Builder builder = ht.newBuilder();
-            builder.b("partner_api");
+            builder.addPathSegment("partner_api");
             partnerApiUrl = builder.toString();
         }
 

@@ -4,15 +4,15 @@ import android.content.Context;
 
 import dkc.video.services.IPApi;
 
-import io.reactivex.r;
-import io.reactivex.v;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 /**
  * Ignores the IP info it is given; it only builds an FXVidApi through ProfileApiCallable.
  */
-final class ProfileApiLoader implements Function<IPApi.IPInfo, v<FXVidApi>> {
+final class ProfileApiLoader implements Function<IPApi.IPInfo, SingleSource<FXVidApi>> {
     final Context context;
     final String login;
     final String password;
@@ -24,7 +24,7 @@ final class ProfileApiLoader implements Function<IPApi.IPInfo, v<FXVidApi>> {
     }
 
     @Override
-    public v<FXVidApi> apply(IPApi.IPInfo ipInfo) throws Exception {
-        return r.o(new ProfileApiCallable(this)).B(Schedulers.c());
+    public SingleSource<FXVidApi> apply(IPApi.IPInfo ipInfo) throws Exception {
+        return Single.fromCallable(new ProfileApiCallable(this)).subscribeOn(Schedulers.io());
     }
 }

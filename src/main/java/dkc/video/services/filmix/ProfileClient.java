@@ -9,8 +9,8 @@ import dkc.video.services.IPApi;
 import dkc.video.services.entities.SourceInfo;
 import dkc.video.services.filmix.network.FilmixHttpClient;
 
-import io.reactivex.r;
-import io.reactivex.v;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 import io.reactivex.functions.Function;
 
 import java.util.Hashtable;
@@ -31,18 +31,18 @@ public class ProfileClient extends FilmixClient {
     /**
      * Yields a SourceInfo even on failure: fetchUserInfo substitutes an empty one.
      */
-    public static r<SourceInfo> authorize(final Context context, final String login, final String password, final boolean updateSrc) {
+    public static Single<SourceInfo> authorize(final Context context, final String login, final String password, final boolean updateSrc) {
         return fetchUserInfo(context, login, password)
-                .l(new Function<SourceInfo, v<? extends SourceInfo>>() {
+                .flatMap(new Function<SourceInfo, SingleSource<? extends SourceInfo>>() {
                     @Override
-                    public v<? extends SourceInfo> apply(final SourceInfo origInfo) throws Exception {
+                    public SingleSource<? extends SourceInfo> apply(final SourceInfo origInfo) throws Exception {
                         // For an enabled account, the url from its details is passed as the login,
                         // and only the referer is taken from the profile; origInfo stays the
                         // result.
                         if (origInfo.isEnabled()) {
                             return loadProfile(context, AppConfig.getString(context, "app_url_filmix_pro", null)
                                     , origInfo.getDetails().getUrl(), password)
-                                    .r(new Function<SourceInfo, SourceInfo>() {
+                                    .map(new Function<SourceInfo, SourceInfo>() {
                                 @Override
                                 public SourceInfo apply(SourceInfo profileInfo) throws Exception {
                                     if (profileInfo != null && profileInfo.isEnabled()) {
@@ -52,7 +52,7 @@ public class ProfileClient extends FilmixClient {
                                     return origInfo;
                                 }
                             })
-                                    .w(origInfo);
+                                    .onErrorReturnItem(origInfo);
                         }
                         // A disabled account goes through a full form login with the given
                         // credentials.
@@ -61,20 +61,20 @@ public class ProfileClient extends FilmixClient {
                 });
     }
 
-    private static r<SourceInfo> login(Context context, String userUrl, String login, String password) {
+    private static Single<SourceInfo> login(Context context, String userUrl, String login, String password) {
         return performLogin(context, userUrl, login, password);
     }
 
-    public static r<SourceInfo> loadProfile(final Context context, final String userUrl, final String login, final String password) {
+    public static Single<SourceInfo> loadProfile(final Context context, final String userUrl, final String login, final String password) {
         return login(context, userUrl, login, password)
-                .l(new Function<SourceInfo, r<SourceInfo>>() {
+                .flatMap(new Function<SourceInfo, Single<SourceInfo>>() {
                     @Override
-                    public r<SourceInfo> apply(final SourceInfo info) {
+                    public Single<SourceInfo> apply(final SourceInfo info) {
                         // A failed login is returned as is, its name holding the server reply.
                         if (info.isEnabled()) {
                             return new ProfileClient(context, new FXVidApi(context, login, password))
                                     .getProfile(userUrl)
-                                    .r(new Function<SourceInfo.Details, SourceInfo>() {
+                                    .map(new Function<SourceInfo.Details, SourceInfo>() {
                                         @Override
                                         public SourceInfo apply(SourceInfo.Details details) {
                                             if (details != null) {
@@ -90,9 +90,9 @@ public class ProfileClient extends FilmixClient {
                                             return info;
                                         }
                                     })
-                                    .t(r.q(info));
+                                    .onErrorResumeNext(Single.just(info));
                         }
-                        return r.q(info);
+                        return Single.just(info);
                     }
                 });
     }
@@ -100,17 +100,17 @@ public class ProfileClient extends FilmixClient {
     /**
      * The IP lookup result only sequences this step; ProfileApiLoader does not read it.
      */
-    private static r<SourceInfo> fetchUserInfo(Context context, final String login, final String password) {
+    private static Single<SourceInfo> fetchUserInfo(Context context, final String login, final String password) {
         return new IPApi().getIPInfo(context, false)
-                .h0(new IPApi.IPInfo())
-                .l(new ProfileApiLoader(context, login, password))
-                .l(new Function<FXVidApi, v<? extends SourceInfo>>() {
+                .single(new IPApi.IPInfo())
+                .flatMap(new ProfileApiLoader(context, login, password))
+                .flatMap(new Function<FXVidApi, SingleSource<? extends SourceInfo>>() {
                     @Override
-                    public v<? extends SourceInfo> apply(FXVidApi fxVidApi) throws Exception {
+                    public SingleSource<? extends SourceInfo> apply(FXVidApi fxVidApi) throws Exception {
                         return fxVidApi.getProfile();
                     }
                 })
-                .r(new Function<SourceInfo, SourceInfo>() {
+                .map(new Function<SourceInfo, SourceInfo>() {
                     // Same fallback as in loadProfile: the password goes to setHeaders and an
                     // empty url becomes the login.
                     private SourceInfo fillDetails(SourceInfo src) {
@@ -129,19 +129,19 @@ public class ProfileClient extends FilmixClient {
                         return sourceInfo;
                     }
                 })
-                .w(new SourceInfo());
+                .onErrorReturnItem(new SourceInfo());
     }
 
-    private static r<SourceInfo> performLogin(Context context, String userUrl, String login, String password) {
+    private static Single<SourceInfo> performLogin(Context context, String userUrl, String login, String password) {
         return new ProfileClient(context, new FXVidApi(context, login, password))
                 .submitLogin(userUrl, login, password)
-                .v(new Function<Throwable, String>() {
+                .onErrorReturn(new Function<Throwable, String>() {
                     @Override
                     public String apply(Throwable throwable) {
                         return "NA";
                     }
                 })
-                .r(new Function<String, SourceInfo>() {
+                .map(new Function<String, SourceInfo>() {
                     @Override
                     public SourceInfo apply(String result) {
                         SourceInfo info = new SourceInfo();
@@ -157,15 +157,15 @@ public class ProfileClient extends FilmixClient {
                 });
     }
 
-    public r<String> submitLogin(String userUrl, final String login, final String password) {
-        final FXApi api = new FilmixHttpClient(null, userUrl, false, false).createSearchService().b(FXApi.class);
+    public Single<String> submitLogin(String userUrl, final String login, final String password) {
+        final FXApi api = new FilmixHttpClient(null, userUrl, false, false).createSearchService().create(FXApi.class);
         // The profile page is requested first and its details are ignored; only then is the auth
         // form posted.
         return api.profile()
-                .w(new SourceInfo.Details())
-                .l(new Function<SourceInfo.Details, v<String>>() {
+                .onErrorReturnItem(new SourceInfo.Details())
+                .flatMap(new Function<SourceInfo.Details, SingleSource<String>>() {
                     @Override
-                    public v<String> apply(SourceInfo.Details details) throws Exception {
+                    public SingleSource<String> apply(SourceInfo.Details details) throws Exception {
                         // Hashtable rejects null values, so login and password must not be null.
                         Map<String, String> lp = new Hashtable<>();
                         lp.put("login_name", login);
@@ -178,8 +178,8 @@ public class ProfileClient extends FilmixClient {
                 });
     }
 
-    public r<SourceInfo.Details> getProfile(String userUrl) {
-        FXApi api = new FilmixHttpClient(contextRef.get(), userUrl, false, false).createSearchService().b(FXApi.class);
+    public Single<SourceInfo.Details> getProfile(String userUrl) {
+        FXApi api = new FilmixHttpClient(contextRef.get(), userUrl, false, false).createSearchService().create(FXApi.class);
         return api.profile();
     }
 
@@ -187,9 +187,9 @@ public class ProfileClient extends FilmixClient {
         @POST("engine/ajax/user_auth.php")
         @Headers("X-Requested-With:XMLHttpRequest")
         @FormUrlEncoded
-        r<String> auth(@FieldMap Map<String, String> values);
+        Single<String> auth(@FieldMap Map<String, String> values);
 
         @GET("my_settings")
-        r<SourceInfo.Details> profile();
+        Single<SourceInfo.Details> profile();
     }
 }

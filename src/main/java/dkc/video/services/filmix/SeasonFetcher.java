@@ -28,7 +28,7 @@ class SeasonFetcher implements Function<FXVidShowTranslation, ObservableSource<S
         if (filmTranslation.seasons == null)
             return Observable.empty();
         return Observable.fromIterable(filmTranslation.seasons)
-                .H(new SeasonFilter(this))
+                .filter(new SeasonFilter(this))
                 .map(new SeasonMapper(this, filmTranslation));
     }
 }

@@ -26,6 +26,6 @@ class SeasonTorrentFetcher implements Function<ApiTorrSeason, ObservableSource<T
         if (season == null || season.translations == null)
             return Observable.empty();
         return Observable.fromIterable(season.translations)
-                .L(new TranslationTorrentFetcher(this, season));
+                .flatMap(new TranslationTorrentFetcher(this, season));
     }
 }

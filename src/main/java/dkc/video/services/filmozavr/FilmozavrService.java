@@ -3,6 +3,7 @@ package dkc.video.services.filmozavr;
 import android.content.Context;
 import android.text.TextUtils;
 
+import app.settings.AppSettings;
 import app.video.network.SafeHttpClient;
 import dkc.video.services.entities.Episode;
 import dkc.video.services.entities.SeasonTranslation;
@@ -42,7 +43,7 @@ public class FilmozavrService {
     public static void initHost(Context context) {
         if (context == null) return;
         // A null context keeps the current host. The stored value is always lower-cased.
-        host = j.a.a.a.g(context, "filmozavr", host).toLowerCase();
+        host = AppSettings.getSourceUrlOrDefault(context, "filmozavr", host).toLowerCase();
     }
 
     public interface Api {

@@ -2,9 +2,9 @@ package dkc.video.services.hdrezka;
 
 import android.text.TextUtils;
 
-import io.reactivex.y.g_2;
+import io.reactivex.functions.Function;
 
-class FilmIdResolver implements g_2<RezkaTranslation, RezkaTranslation> {
+class FilmIdResolver implements Function<RezkaTranslation, RezkaTranslation> {
 
     final FilmIdInjector injector;
 

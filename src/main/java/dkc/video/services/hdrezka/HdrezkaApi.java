@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.peldavel.conf.AppConfig;
+import app.settings.AppSettings;
 import app.video.network.SafeHttpClient;
 import app.video.network.UserAgent;
 import dkc.video.services.VideoUtils;
@@ -21,19 +22,20 @@ import dkc.video.services.vbdb.RefsApplier;
 import dkc.video.services.vbdb.VBDbClient;
 import dkc.video.services.youtube.YoutubeApi;
 
-import io.reactivex.k_2;
-import io.reactivex.n_2;
-import io.reactivex.r;
+import io.reactivex.Observable;
+import io.reactivex.Maybe;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.t;
+import okhttp3.HttpUrl;
 
 import org.jsoup.nodes.Element;
-import org.jsoup.nodes.j_2;
+import org.jsoup.Jsoup;
 
-import retrofit2.p;
+import retrofit2.Response;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
@@ -44,6 +46,8 @@ import retrofit2.http.Path;
 import retrofit2.http.Query;
 import retrofit2.http.Tag;
 import retrofit2.http.Url;
+
+import timber.log.Timber;
 
 public class HdrezkaApi {
 
@@ -58,23 +62,23 @@ public class HdrezkaApi {
     public static void init(Context context) {
         if (context == null) return;
         String url = AppConfig.getValue(context, "", baseUrl);
-        t uri = t.r(url);
+        HttpUrl uri = HttpUrl.parse(url);
         if (uri != null) baseUrl = uri.toString();
-        siteAlias = j.a.a.a.g(context, "", defaultMirror);
+        siteAlias = AppSettings.getSourceUrlOrDefault(context, "", defaultMirror);
         HdrezkaServiceFactory.clearSharedClient();
     }
 
-    public r<SourceInfo> login(Context context, String login, String password) {
+    public Single<SourceInfo> login(Context context, String login, String password) {
         if (!TextUtils.isEmpty(login) && !TextUtils.isEmpty(password)) {
-            return new HdrezkaServiceFactory(context).createAltService().b(Hdrezka.class)
-                    .auth(login, password, 0).p(io.reactivex.g_2.f()).h(response -> {
+            return new HdrezkaServiceFactory(context).createAltService().create(Hdrezka.class)
+                    .auth(login, password, 0).onErrorResumeNext(Maybe.empty()).flatMap(response -> {
                         if (!response.getSuccess()) {
                             SourceInfo info = new SourceInfo();
-                            info.setName(j.a.c.e.d(response.getMessage()));
-                            return io.reactivex.g_2.m(info);
+                            info.setName(Jsoup.parse(response.getMessage()).text());
+                            return Maybe.just(info);
                         } else {
-                            return new HdrezkaServiceFactory(context).createDefaultService().b(Hdrezka.class)
-                                    .settings().n(profile -> {
+                            return new HdrezkaServiceFactory(context).createDefaultService().create(Hdrezka.class)
+                                    .settings().map(profile -> {
                                         SourceInfo info = new SourceInfo();
                                         if (profile.getUserId() > 0) {
                                             info.setEnabled(true);
@@ -87,74 +91,74 @@ public class HdrezkaApi {
                                         return info;
                                     });
                         }
-                    }).p(io.reactivex.g_2.f()).G(new SourceInfo());
+                    }).onErrorResumeNext(Maybe.empty()).toSingle(new SourceInfo());
         } else {
-            return r.q(new SourceInfo(false, null));
+            return Single.just(new SourceInfo(false, null));
         }
     }
 
-    public k_2<Films> getFilms(Context context, String category, String filter, String year, String genre, int genreId, int page) {
+    public Observable<Films> getFilms(Context context, String category, String filter, String year, String genre, int genreId, int page) {
         return loadCategory(context, category, filter, year, genre, genreId, page);
     }
 
-    public k_2<HdrezkaFilmDetails> getFilmDetails(Context context, String url) {
-        if (url == null || url.length() < 5) return k_2.E();
-        t uri = VideoUtils.buildHttpUrl(url, getBaseUrl());
+    public Observable<HdrezkaFilmDetails> getFilmDetails(Context context, String url) {
+        if (url == null || url.length() < 5) return Observable.empty();
+        HttpUrl uri = VideoUtils.buildHttpUrl(url, getBaseUrl());
 
-        return loadFilmDetails(context, uri).L(details -> {
+        return loadFilmDetails(context, uri).flatMap(details -> {
             if (details != null) {
                 return new VBDbClient(context).fetchRefs(40, details.getId())
-                        .V(refs -> {
+                        .map(refs -> {
                             if (refs != null) {
                                 RefsApplier.applyRefs(details, refs);
                             }
                             return details;
-                        }).b0(k_2.E()).x(details);
+                        }).onErrorResumeNext(Observable.empty()).defaultIfEmpty(details);
             }
-            return k_2.T(details);
-        }).L(details -> {
+            return Observable.just(details);
+        }).flatMap(details -> {
             if (details.isSerial() &&
                     (details.getShowStatus() == null || details.getShowStatus().getLastSeason() == 0)
                     && !TextUtils.isEmpty(details.getKPId())) {
                 return new VBDbClient(context)
                         .fetchShowStatus(details.getKPId(), details.getRefs() != null ? details.getRefs().world_art_id : null)
-                        .V(showStatus -> {
+                        .map(showStatus -> {
                             if (showStatus != null && showStatus.getLastSeason() > 0) {
                                 details.setShowStatus(showStatus);
                             }
                             return details;
-                        }).b0(k_2.E()).x(details);
+                        }).onErrorResumeNext(Observable.empty()).defaultIfEmpty(details);
             } else {
-                return k_2.T(details);
+                return Observable.just(details);
             }
         });
     }
 
-    public n_2<Video> getVideo(Context context, String url, Film film) {
-        if (url == null || url.length() < 5) return k_2.E();
-        t uri = VideoUtils.buildHttpUrl(url, getBaseUrl());
-        return loadTranslations(context, uri).L(new VideoMapper(this, context, uri, film));
+    public ObservableSource<Video> getVideo(Context context, String url, Film film) {
+        if (url == null || url.length() < 5) return Observable.empty();
+        HttpUrl uri = VideoUtils.buildHttpUrl(url, getBaseUrl());
+        return loadTranslations(context, uri).flatMap(new VideoMapper(this, context, uri, film));
     }
 
-    public k_2<List<HdrezkaFilm>> getNewest(Context context, int page) {
-        return new HdrezkaServiceFactory(context, false).createDefaultService().b(Hdrezka.class).newest(page)
-                .H(n -> n != null && n.size() > 0)
-                .b0(k_2.E())
-                .V(Newest::getItems);
+    public Observable<List<HdrezkaFilm>> getNewest(Context context, int page) {
+        return new HdrezkaServiceFactory(context, false).createDefaultService().create(Hdrezka.class).newest(page)
+                .filter(n -> n != null && n.size() > 0)
+                .onErrorResumeNext(Observable.empty())
+                .map(Newest::getItems);
     }
 
-    public k_2<Person> getPerson(Context context, String personId) {
-        return k_2.Q(() -> new HdrezkaServiceFactory(context))
-                .L(factory -> factory.createDefaultService().b(Hdrezka.class).person(personId));
+    public Observable<Person> getPerson(Context context, String personId) {
+        return Observable.fromCallable(() -> new HdrezkaServiceFactory(context))
+                .flatMap(factory -> factory.createDefaultService().create(Hdrezka.class).person(personId));
     }
 
-    public k_2<Episode> getEpisodeStream(Context context, Episode episode, RZSeasonTranslation translation) {
-        return k_2.T(episode).L(current -> {
-            if (current.getStreams().size() > 0) return k_2.T(current);
+    public Observable<Episode> getEpisodeStream(Context context, Episode episode, RZSeasonTranslation translation) {
+        return Observable.just(episode).flatMap(current -> {
+            if (current.getStreams().size() > 0) return Observable.just(current);
 
-            return new HdrezkaServiceFactory(context).createAltService().b(Hdrezka.class)
+            return new HdrezkaServiceFactory(context).createAltService().create(Hdrezka.class)
                     .getStream(translation.getShowId(), translation.getRzTranslatorId(), current.getSeason(),
-                            current.getEpisode(), "get_stream", translation.getShowUrl(), "tApi").L(resp -> {
+                            current.getEpisode(), "get_stream", translation.getShowUrl(), "tApi").flatMap(resp -> {
                         if (resp != null && !TextUtils.isEmpty(resp.url)) {
                             List<VideoStream> streams = StreamSelector.selectStreams(PlayerJSUtils.parseStreams(resp.url),
                                     StreamSelector.MODE_SET_QUALITY_UQ);
@@ -163,30 +167,30 @@ public class HdrezkaApi {
                             if (streams != null && streams.size() > 0)
                                 current.getStreams().addAll(streams);
                         }
-                        return k_2.T(current);
+                        return Observable.just(current);
                     });
-        }).H(item -> item.getStreams().size() > 0);
+        }).filter(item -> item.getStreams().size() > 0);
     }
 
-    public k_2<List<HdrezkaFilm>> searchFilmList(Context context, String query, int page) {
-        return searchFilms(context, query, page).V(f -> f == null ? new ArrayList<>() : f.getItems());
+    public Observable<List<HdrezkaFilm>> searchFilmList(Context context, String query, int page) {
+        return searchFilms(context, query, page).map(f -> f == null ? new ArrayList<>() : f.getItems());
     }
 
     public static boolean hasSearchText(String query) {
         return !TextUtils.isEmpty(query) && !query.contains("");
     }
 
-    private k_2<Films> searchFilms(Context context, String query, int page) {
-        return new HdrezkaServiceFactory(context).createDefaultService().b(Hdrezka.class).searchAsync(query, page);
+    private Observable<Films> searchFilms(Context context, String query, int page) {
+        return new HdrezkaServiceFactory(context).createDefaultService().create(Hdrezka.class).searchAsync(query, page);
     }
 
-    public k_2<List<RezkaMediaInfo>> quickSearch2(Context context, String query) {
-        return new HdrezkaServiceFactory(context, false).createDefaultService().b(Hdrezka.class)
-                .quickSearchAsync(query).V(s -> s == null ? new ArrayList<>() : s.getItems());
+    public Observable<List<RezkaMediaInfo>> quickSearch2(Context context, String query) {
+        return new HdrezkaServiceFactory(context, false).createDefaultService().create(Hdrezka.class)
+                .quickSearchAsync(query).map(s -> s == null ? new ArrayList<>() : s.getItems());
     }
 
-    private k_2<Films> loadCategory(Context context, String category, String filter, String year, String genre, int genreId, int page) {
-        Hdrezka api = new HdrezkaServiceFactory(context).createDefaultService().b(Hdrezka.class);
+    private Observable<Films> loadCategory(Context context, String category, String filter, String year, String genre, int genreId, int page) {
+        Hdrezka api = new HdrezkaServiceFactory(context).createDefaultService().create(Hdrezka.class);
         if ("country".equalsIgnoreCase(category)) {
             return api.country(genre, page,
                     genreId > 0 ? Integer.toString(genreId) : null, filter);
@@ -213,26 +217,26 @@ public class HdrezkaApi {
         }
     }
 
-    private k_2<List<Episode>> loadSeriesEpisodes(Context context, RezkaTranslation translation, String url, int season) {
+    private Observable<List<Episode>> loadSeriesEpisodes(Context context, RezkaTranslation translation, String url, int season) {
         if (TextUtils.isEmpty(translation.getFilmId()) || TextUtils.isEmpty(translation.getTranslatorId())) {
-            return k_2.E();
+            return Observable.empty();
         }
-        return new HdrezkaServiceFactory(context).createAltService().b(Hdrezka.class)
+        return new HdrezkaServiceFactory(context).createAltService().create(Hdrezka.class)
                 .getSeries(translation.getFilmId(), translation.getTranslatorId(), translation.getIsCamrip(),
                         translation.getIsAds(),  translation.getIsDirector(),  "get_episodes", url, "tApi")
-                .c0(throwable -> {
-                    n.a.a.e(throwable);
-                    return k_2.E();
+                .onErrorResumeNext(throwable -> {
+                    Timber.e(throwable);
+                    return Observable.empty();
                 })
-                .L(resp -> {
+                .flatMap(resp -> {
                     List<Episode> episodes = new ArrayList<>();
                     if (resp != null && !TextUtils.isEmpty(resp.episodes)) {
-                        Element element = org.jsoup.a.a(resp.episodes);
+                        Element element = Jsoup.parse(resp.episodes);
                         if (element != null) {
-                            for (j_2 episodeTag : element.N0("li.b-simple_episode__item")) {
-                                String streamUrl = episodeTag.f("data-cdn_url");
-                                String sTag = episodeTag.f("data-season_id");
-                                String eTag = episodeTag.f("data-episode_id");
+                            for (Element episodeTag : element.select("li.b-simple_episode__item")) {
+                                String streamUrl = episodeTag.attr("data-cdn_url");
+                                String sTag = episodeTag.attr("data-season_id");
+                                String eTag = episodeTag.attr("data-episode_id");
                                 if (!TextUtils.isEmpty(sTag) && TextUtils.isDigitsOnly(sTag) && Integer.parseInt(sTag) == season &&
                                         !TextUtils.isEmpty(eTag) && TextUtils.isDigitsOnly(eTag)) {
                                     int currEpisode = Integer.parseInt(eTag);
@@ -253,32 +257,32 @@ public class HdrezkaApi {
                             }
                         }
                     }
-                    return k_2.T(episodes);
+                    return Observable.just(episodes);
                 });
     }
 
-    private k_2<HdrezkaFilmDetails> loadFilmDetails(Context context, t uri) {
-        return new HdrezkaServiceFactory(context).createDefaultService().b(Hdrezka.class)
+    private Observable<HdrezkaFilmDetails> loadFilmDetails(Context context, HttpUrl uri) {
+        return new HdrezkaServiceFactory(context).createDefaultService().create(Hdrezka.class)
                 .filmDetails(uri, UserAgent.DEFAULT.getValue())
-                .c0(throwable -> k_2.E());
+                .onErrorResumeNext(Observable.empty());
     }
 
-    private k_2<Translations> loadTranslations(Context context, t uri) {
-        return new HdrezkaServiceFactory(context).createDefaultService().b(Hdrezka.class)
+    private Observable<Translations> loadTranslations(Context context, HttpUrl uri) {
+        return new HdrezkaServiceFactory(context).createDefaultService().create(Hdrezka.class)
                 .filmTranslations(uri, UserAgent.DEFAULT.getValue())
-                .c0(throwable -> {
-                    n.a.a.e(throwable);
-                    return k_2.E();
+                .onErrorResumeNext(throwable -> {
+                    Timber.e(throwable);
+                    return Observable.empty();
                 });
     }
 
-    public n_2<SeasonTranslation> getSeasonTranslation(Context context, String url, int season) {
-        if (url == null || url.length() < 5) return k_2.E();
-        t uri = VideoUtils.buildHttpUrl(url, getBaseUrl());
-        return loadTranslations(context, uri).L(new FilmIdInjector(this, url))
-                .L(translation ->
+    public ObservableSource<SeasonTranslation> getSeasonTranslation(Context context, String url, int season) {
+        if (url == null || url.length() < 5) return Observable.empty();
+        HttpUrl uri = VideoUtils.buildHttpUrl(url, getBaseUrl());
+        return loadTranslations(context, uri).flatMap(new FilmIdInjector(this, url))
+                .flatMap(translation ->
                         loadSeriesEpisodes(context, translation, uri.toString(), season)
-                                .L(episodes -> {
+                                .flatMap(episodes -> {
                                     if (episodes != null && episodes.size() > 0) {
 
                                         RZSeasonTranslation seasonTranslation = new RZSeasonTranslation();
@@ -300,28 +304,28 @@ public class HdrezkaApi {
                                             seasonTranslation.getEpisodes().add(episode);
                                         }
                                         seasonTranslation.setTotalEpisodes(seasonTranslation.getEpisodes().size());
-                                        return k_2.T(seasonTranslation);
+                                        return Observable.just(seasonTranslation);
                                     }
 
-                                    return k_2.E();
+                                    return Observable.empty();
                                 })
 
                 );
     }
 
-    public k_2<List<RezkaMediaInfo>> searchSuggestions(Context context, String query) {
-        return searchFilmList(context, query, 1).V(films -> {
-            ArrayList<RezkaMediaInfo> suggests = new ArrayList<>();
+    public Observable<List<RezkaMediaInfo>> searchSuggestions(Context context, String query) {
+        return searchFilmList(context, query, 1).map(films -> {
+            List<RezkaMediaInfo> suggests = new ArrayList<>();
             if (films != null) {
                 for (HdrezkaFilm f : films) {
                     RezkaMediaInfo s = new RezkaMediaInfo();
-                    s.setName(f.getId());
-                    t uri = VideoUtils.buildHttpUrl(f.getUrl(), getBaseUrl());
+                    s.setId(f.getId());
+                    HttpUrl uri = VideoUtils.buildHttpUrl(f.getUrl(), getBaseUrl());
                     if (uri != null) {
-                    s.setNameEn(uri.toString());
+                    s.setUrl(uri.toString());
 
                     s.setReleaseYear(f.getYear());
-                    s.setUrl(f.getName());
+                    s.setName(f.getName());
                     if (!TextUtils.isEmpty(f.getGenre())) {
                         s.setOriginalName(f.getGenre());
                     } else if (!TextUtils.isEmpty(f.getCatInfo())) {
@@ -335,12 +339,12 @@ public class HdrezkaApi {
                 }
             }
             return suggests;
-        }).H(r -> r != null && r.size() > 0);
+        }).filter(r -> r != null && r.size() > 0);
     }
 
-    public k_2<String> getTrailerUrl(Context context, String id, String url) {
-        return new HdrezkaServiceFactory(context, null, false, false).createAltService().b(Hdrezka.class)
-                .trailer(id, TextUtils.isEmpty(url) ? getDramaUrl(id) : url).L(trailer -> {
+    public Observable<String> getTrailerUrl(Context context, String id, String url) {
+        return new HdrezkaServiceFactory(context, null, false, false).createAltService().create(Hdrezka.class)
+                .trailer(id, TextUtils.isEmpty(url) ? getDramaUrl(id) : url).flatMap(trailer -> {
                     if (trailer != null) {
                         String embedUrl = trailer.getEmbedUrl();
                         String videoCode = TrailerVideoInfo.getTrailerVideoId(embedUrl);
@@ -349,50 +353,50 @@ public class HdrezkaApi {
                         } else {
                             String videoId = YoutubeApi.extractVideoId(embedUrl);
                             if (!TextUtils.isEmpty(videoId))
-                                return k_2.T("https://www.youtube.com/watch?v=" + videoId);
+                                return Observable.just("https://www.youtube.com/watch?v=" + videoId);
                         }
                     }
-                    return k_2.E();
+                    return Observable.empty();
                 })
-                .b0(k_2.E());
+                .onErrorResumeNext(Observable.empty());
     }
 
-    public k_2<String> loadTrailerVideo(String videoCode) {
+    public Observable<String> loadTrailerVideo(String videoCode) {
         return new SafeHttpClient().buildRetrofit("http://hdrezka.trailers.guru/",
                 new HdrezkaConverterFactory(), 2)
-                .b(Hdrezka.class).trailerVideo(videoCode)
-                .V(s -> s == null ? "" : s.toString());
+                .create(Hdrezka.class).trailerVideo(videoCode)
+                .map(s -> s == null ? "" : s.toString());
 
     }
 
     public interface Hdrezka {
 
         @GET("{category}/best/page/{page}/")
-        k_2<Films> best(@Path("category") String category, @Path("page") int page);
+        Observable<Films> best(@Path("category") String category, @Path("page") int page);
 
         @GET("{category}/best/{genre}/page/{page}/")
-        k_2<Films> bestGenre(@Path("category") String category, @Path("genre") String genre,
+        Observable<Films> bestGenre(@Path("category") String category, @Path("genre") String genre,
                              @Path("page") int page);
 
         @GET("{category}/best/{genre}/{year}/page/{page}/")
-        k_2<Films> bestGenreYear(@Path("category") String category, @Path("genre") String genre,
+        Observable<Films> bestGenreYear(@Path("category") String category, @Path("genre") String genre,
                                  @Path("year") String year, @Path("page") int page);
 
         @GET("{category}/best/{year}/page/{page}/")
-        k_2<Films> bestYear(@Path("category") String category, @Path("year") String year, @Path("page") int page);
+        Observable<Films> bestYear(@Path("category") String category, @Path("year") String year, @Path("page") int page);
 
         @GET("country/{country}/page/{page}/")
-        k_2<Films> country(@Path("country") String country, @Path("page") int page,
+        Observable<Films> country(@Path("country") String country, @Path("page") int page,
                            @Query("genre") String genre, @Query("filter") String year);
 
         @GET("{category}/page/{page}/")
-        k_2<Films> category(@Path("category") String category, @Path("page") int page, @Query("filter") String year);
+        Observable<Films> category(@Path("category") String category, @Path("page") int page, @Query("filter") String year);
 
         @GET
-        k_2<HdrezkaFilmDetails> filmDetails(@Url t url, @Header("User-Agent") String userAgent);
+        Observable<HdrezkaFilmDetails> filmDetails(@Url HttpUrl url, @Header("User-Agent") String userAgent);
 
         @GET("{category}/{genre}/page/{page}/")
-        k_2<Films> categoryGenre(@Path("category") String category, @Path("genre") String genre,
+        Observable<Films> categoryGenre(@Path("category") String category, @Path("genre") String genre,
                                  @Path("page") int page, @Query("filter") String year);
 
         @FormUrlEncoded
@@ -402,7 +406,7 @@ public class HdrezkaApi {
 
         @FormUrlEncoded
         @POST("ajax/get_cdn_series/")
-        k_2<RZTranslationResp> getSeries(@Field("id") String filmId, @Field("translator_id") String translatorId,
+        Observable<RZTranslationResp> getSeries(@Field("id") String filmId, @Field("translator_id") String translatorId,
                                          @Field("is_camrip") String isCamrip, @Field("is_ads") String isAds,
                                          @Field("is_director") String isDirector,
                                          @Field("action") String action,
@@ -410,52 +414,52 @@ public class HdrezkaApi {
 
         @FormUrlEncoded
         @POST("ajax/get_cdn_series/")
-        k_2<RZTranslationResp> getStream(@Field("id") String filmId, @Field("translator_id") String translatorId,
+        Observable<RZTranslationResp> getStream(@Field("id") String filmId, @Field("translator_id") String translatorId,
                                          @Field("season") int season, @Field("episode") int episode,
                                          @Field("action") String action,
                                          @Header("Referer") String referer, @Tag String tApi);
 
         @GET
-        k_2<Translations> filmTranslations(@Url t url, @Header("User-Agent") String userAgent);
+        Observable<Translations> filmTranslations(@Url HttpUrl url, @Header("User-Agent") String userAgent);
 
         @FormUrlEncoded
         @Headers("X-Requested-With:XMLHttpRequest")
         @POST("engine/ajax/get_newest_slider_content.php")
-        k_2<Newest> newest(@Field("id") int id);
+        Observable<Newest> newest(@Field("id") int id);
 
         @GET("search/?do=search&subaction=search")
-        k_2<Films> searchAsync(@Query("q") String query, @Query("page") int page);
+        Observable<Films> searchAsync(@Query("q") String query, @Query("page") int page);
 
         @FormUrlEncoded
         @Headers("X-Requested-With:XMLHttpRequest")
         @POST("engine/ajax/search.php")
-        k_2<Suggests> quickSearchAsync(@Field("q") String query);
+        Observable<Suggests> quickSearchAsync(@Field("q") String query);
 
         @GET("person/{id}/")
-        k_2<Person> person(@Path("id") String personId);
+        Observable<Person> person(@Path("id") String personId);
 
         @GET("films/action/{id}-flash.html")
-        k_2<HdrezkaFilmDetails> filmDetailsById(@Path("id") String filmId);
+        Observable<HdrezkaFilmDetails> filmDetailsById(@Path("id") String filmId);
 
         @GET("{code}/?auto=play")
-        k_2<VideoStream2> trailerVideo(@Path(value = "code", encoded = true) String videoCode);
+        Observable<VideoStream2> trailerVideo(@Path(value = "code", encoded = true) String videoCode);
 
         @FormUrlEncoded
         @Headers("X-Requested-With:XMLHttpRequest")
         @POST("engine/ajax/gettrailervideo.php")
-        k_2<TrailerVideoInfo> trailer(@Field("id") String filmId, @Header("Referer") String referer);
+        Observable<TrailerVideoInfo> trailer(@Field("id") String filmId, @Header("Referer") String referer);
 
         @GET("support.html")
-        k_2<p<String>> healthCheck();
+        Observable<Response<String>> healthCheck();
 
         @FormUrlEncoded
         @POST("ajax/login/")
         @Headers("X-Requested-With:XMLHttpRequest")
-        io.reactivex.g_2<AuthResponse> auth(@Field("login_name") String login, @Field("login_password") String password,
+        Maybe<AuthResponse> auth(@Field("login_name") String login, @Field("login_password") String password,
                                             @Field("login_not_save") int notSave);
 
         @GET("settings")
-        io.reactivex.g_2<Profile> settings();
+        Maybe<Profile> settings();
     }
 
     public static String getDramaUrl(String id) {
@@ -463,22 +467,22 @@ public class HdrezkaApi {
     }
 
     // Checks a mirror by requesting its support page and looking for the site's slogan
-    public static k_2<t> checkMirror(Context context, t url, boolean checkValidCert) {
-        return (url != null && !"https".equalsIgnoreCase(url.I())) || !checkValidCert ?
+    public static Observable<HttpUrl> checkMirror(Context context, HttpUrl url, boolean checkValidCert) {
+        return (url != null && !"https".equalsIgnoreCase(url.scheme())) || !checkValidCert ?
                 new HdrezkaServiceFactory(context, url.toString(), checkValidCert, false)
                 .createService(false)
-                .b(Hdrezka.class)
+                .create(Hdrezka.class)
                 .healthCheck()
-                .b0(k_2.E())
-                .L(r -> {
-                    if (!TextUtils.isEmpty(r.a()) &&
-                            r.a().contains("самый лучший онлайн кинотеатр")) {
-                        t u = t.r(String.format("", r.g().D0().j().I(), r.g().D0().j().m()));
-                        return u != null ? k_2.T(u) : k_2.E();
+                .onErrorResumeNext(Observable.empty())
+                .flatMap(r -> {
+                    if (!TextUtils.isEmpty(r.body()) &&
+                            r.body().contains("самый лучший онлайн кинотеатр")) {
+                        HttpUrl u = HttpUrl.parse(String.format("%s://%s/", r.raw().request().url().scheme(), r.raw().request().url().host()));
+                        return u != null ? Observable.just(u) : Observable.empty();
                     }
-                    return k_2.E();
+                    return Observable.empty();
                 }) :
-                k_2.E();
+                Observable.empty();
     }
 
 }

@@ -113,7 +113,6 @@ public class HdrezkaFilmDetails extends HdrezkaFilm implements FilmWithRefs {
         return refs;
     }
 
-    @Override
     public ArrayList<String> getScreenshots() {
         return screenshots;
     }

@@ -83,7 +83,7 @@ public class HdrezkaServiceFactory extends BaseApiClient {
     @Override
     protected OkHttpClient.Builder applyAuthHeader(OkHttpClient.Builder builder) {
         super.applyAuthHeader(builder);
-        builder.b(new RetryInterceptor());
+        builder.addNetworkInterceptor(new RetryInterceptor());
         return builder;
     }
 

@@ -3,6 +3,7 @@ package dkc.video.services.hdrezka;
 import android.text.TextUtils;
 
 public class RezkaMediaInfo {
+    private String id;
     private String name;
     private String originalName;
     private String nameEn;
@@ -10,11 +11,27 @@ public class RezkaMediaInfo {
     private String posterUrl;
     private String releaseYear;
 
+    public String getId() {
+        return id;
+    }
+
     public String getName() {
         return name;
     }
 
+    public String getTitle() {
+        return name;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
     public String getOriginalName() {
+        return originalName;
+    }
+
+    public String getOriginalNames() {
         return originalName;
     }
 
@@ -23,7 +40,7 @@ public class RezkaMediaInfo {
     }
 
     public String getPosterUrl() {
-        return url;
+        return posterUrl;
     }
 
     public String getNameEn() {
@@ -47,6 +64,14 @@ public class RezkaMediaInfo {
         } catch (Exception e) {
         }
         return res;
+    }
+
+    public int getYear() {
+        return getReleaseYear();
+    }
+
+    public void setId(String id) {
+        this.id = id;
     }
 
     public void setName(String name) {

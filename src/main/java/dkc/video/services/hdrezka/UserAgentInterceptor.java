@@ -15,7 +15,7 @@ import okhttp3.Response;
  * Requests tagged "tApi" get different handling below.
  */
 public class UserAgentInterceptor implements Interceptor {
-    private static String userAgent = UserAgent.Companion.defaultAgent();
+    private static String userAgent = UserAgent.DEFAULT.getValue();
 
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
@@ -29,7 +29,7 @@ public class UserAgentInterceptor implements Interceptor {
         Request.Builder requestBuilder = original.newBuilder();
         if (!userAgenExist) {
             requestBuilder = original.newBuilder();
-            requestBuilder.e("User-Agent", isApi ? UserAgent.Companion.apiAgent() : userAgent);
+            requestBuilder.header("User-Agent", isApi ? UserAgent.DEFAULT.getValue() : userAgent);
         }
 
         if (isApi) {
@@ -37,10 +37,10 @@ public class UserAgentInterceptor implements Interceptor {
             HttpUrl.Builder url = original.url().newBuilder();
             // The value under "t" is the current time in milliseconds, so it differs between
             // calls.
-            url.z("t", Long.toString(System.currentTimeMillis()));
+            url.setQueryParameter("t", Long.toString(System.currentTimeMillis()));
 
             requestBuilder.url(url.build());
-            requestBuilder.e("X-Requested-With", "XMLHttpRequest");
+            requestBuilder.header("X-Requested-With", "XMLHttpRequest");
         }
         return chain.proceed(requestBuilder.build());
     }

@@ -94,32 +94,32 @@ public class HdvblService {
      * only the direct request is made.
      */
     private Observable<List<VideoStream>> loadStreams(HttpUrl url, boolean useProxy) {
-        if (url == null) return Observable.E();
+        if (url == null) return Observable.empty();
 
         return
                 loadVid(url)
-                        .r0(
+                        .switchIfEmpty(
                                 useProxy ?
                                         loadVid(WebProxyFacade.wrapWithProxy(url.toString()))
-                                        : Observable.E()
+                                        : Observable.empty()
                         )
-                        .L(new Function<Vid, ObservableSource<List<VideoStream>>>() {
+                        .flatMap(new Function<Vid, ObservableSource<List<VideoStream>>>() {
                             @Override
                             public ObservableSource<List<VideoStream>> apply(Vid vid) throws Exception {
                                 if (vid != null && !TextUtils.isEmpty(vid.hls)) {
                                     HttpUrl ref = url;
-                                    HttpUrl res = ref.H(vid.hls);
-                                    if (res == null) return Observable.E();
+                                    HttpUrl res = ref.resolve(vid.hls);
+                                    if (res == null) return Observable.empty();
                                     // Host ending with a dot: keep its leading part and append the iframe's host
-                                    if (res.m().endsWith(".")) {
+                                    if (res.host().endsWith(".")) {
                                         // E.g. "cdn.node." becomes "cdn." followed by the iframe's
                                         // own host, so the playlist is fetched from the same site
                                         // that served the iframe.
-                                        Matcher m = hostPattern.matcher(res.m());
+                                        Matcher m = hostPattern.matcher(res.host());
                                         if (m.find()) {
-                                            HttpUrl.Builder b = res.p();
-                                            b.h(m.group(1) + "." + url.m());
-                                            res = b.d();
+                                            HttpUrl.Builder b = res.newBuilder();
+                                            b.host(m.group(1) + "." + url.host());
+                                            res = b.build();
                                         }
                                     }
                                     // The Referer comes from getHostUrl at call time, so it
@@ -128,11 +128,11 @@ public class HdvblService {
                                     headers.put("Referer", getHostUrl());
                                     return m3u8Api.loadStreams(res.toString(), headers);
                                 }
-                                return Observable.E();
+                                return Observable.empty();
                             }
                         })
-                        .b0(Observable.E())
-                        .V(new Function<List<VideoStream>, List<VideoStream>>() {
+                        .onErrorResumeNext(Observable.empty())
+                        .map(new Function<List<VideoStream>, List<VideoStream>>() {
                             @Override
                             public List<VideoStream> apply(List<VideoStream> videoStreams) {
                                 return detectQuality(videoStreams);
@@ -144,17 +144,17 @@ public class HdvblService {
      * Vids without an hls link are dropped here, so callers only see responses with a playlist.
      */
     private Observable<Vid> loadVid(HttpUrl url) {
-        if (url == null) return Observable.E();
+        if (url == null) return Observable.empty();
         return apiProvider.createVidRetrofit()
                 .create(Api.class)
                 .iframe(url, UserAgent.DEFAULT.getValue(), filmBaseUrl)
-                .H(new Predicate<Vid>() {
+                .filter(new Predicate<Vid>() {
                     @Override
                     public boolean test(Vid vid) throws Exception {
                         return !TextUtils.isEmpty(vid.hls);
                     }
                 })
-                .b0(Observable.E());
+                .onErrorResumeNext(Observable.empty());
     }
 
 
@@ -201,19 +201,19 @@ public class HdvblService {
      */
     private Observable<Movie> findMoviesByKpId(String kpId) {
         if (!KPUrlUtils.isValidFilmId(kpId))
-            return Observable.E();
+            return Observable.empty();
         return
                 apiProvider.createInfoRetrofit()
                         .create(Api.class)
                         .videosByKpId(kpId)
-                        .L(new Function<List<Movie>, ObservableSource<Movie>>() {
+                        .flatMap(new Function<List<Movie>, ObservableSource<Movie>>() {
                             @Override
                             public ObservableSource<Movie> apply(List<Movie> s) throws Exception {
-                                return s != null ? Observable.R(s) : Observable.E();
+                                return s != null ? Observable.fromIterable(s) : Observable.empty();
                             }
                         })
-                        .b0(Observable.E())
-                        .H(new Predicate<Movie>() {
+                        .onErrorResumeNext(Observable.empty())
+                        .filter(new Predicate<Movie>() {
                             @Override
                             public boolean test(Movie m) throws Exception {
                                 return m != null && !TextUtils.isEmpty(m.iframe_url);
@@ -237,10 +237,10 @@ public class HdvblService {
      */
     public Observable<Episode> getEpisode(final HdvblEpisode episode, final boolean useProxy) {
         if (episode != null && !TextUtils.isEmpty(episode.getIframe())) {
-            HttpUrl iframe = HttpUrl.r(VideoUtils.normalizeUrl(episode.getIframe()));
+            HttpUrl iframe = HttpUrl.parse(VideoUtils.normalizeUrl(episode.getIframe()));
             if (iframe != null) {
                 return loadStreams(iframe, useProxy)
-                        .V(new Function<List<VideoStream>, Episode>() {
+                        .map(new Function<List<VideoStream>, Episode>() {
                             @Override
                             public Episode apply(List<VideoStream> videoStreams) throws Exception{
                                 episode.setStreams(videoStreams);
@@ -249,7 +249,7 @@ public class HdvblService {
                         });
             }
         }
-        return Observable.E();
+        return Observable.empty();
     }
 
     /**
@@ -258,10 +258,10 @@ public class HdvblService {
      */
     public Observable<SeasonTranslation> getSeasonTranslation(final String showId, final int season) {
         return findMoviesByKpId(showId)
-                .L(new Function<Movie, ObservableSource<SeasonTranslation>>() {
+                .flatMap(new Function<Movie, ObservableSource<SeasonTranslation>>() {
                     @Override
                     public ObservableSource<SeasonTranslation> apply(final Movie movie) throws Exception {
-                        HttpUrl iframe = HttpUrl.r(VideoUtils.resolveUrl(movie.iframe_url, host));
+                        HttpUrl iframe = HttpUrl.parse(VideoUtils.resolveUrl(movie.iframe_url, host));
                         if (iframe != null && movie.serial_episodes != null) {
                             for (Movie.Season s : movie.serial_episodes) {
                                 if (s.season_number == season && s.episodes != null) {
@@ -286,15 +286,15 @@ public class HdvblService {
                                     // The token doubles as translation id, so episode ids and
                                     // translation ids share it.
                                     st.setId(movie.token);
-                                    HttpUrl baseIframe = HttpUrl.r(VideoUtils.resolveUrl(movie.iframe_url, host));
+                                    HttpUrl baseIframe = HttpUrl.parse(VideoUtils.resolveUrl(movie.iframe_url, host));
                                     if (baseIframe != null) {
                                         // Each episode's iframe is derived from the series iframe
                                         // with the season and episode numbers as "s" and "e".
                                         for (int episodeNumber : s.episodes) {
-                                            HttpUrl.Builder b = baseIframe.p();
-                                            b.c("s", Integer.toString(season));
-                                            b.c("e", Integer.toString(episodeNumber));
-                                            HttpUrl iframe2 = b.d();
+                                            HttpUrl.Builder b = baseIframe.newBuilder();
+                                            b.addQueryParameter("s", Integer.toString(season));
+                                            b.addQueryParameter("e", Integer.toString(episodeNumber));
+                                            HttpUrl iframe2 = b.build();
                                             HdvblEpisode episode = new HdvblEpisode();
                                             episode.setVidToken(movie.token);
                                             episode.setEpisode(episodeNumber);
@@ -311,11 +311,11 @@ public class HdvblService {
                                     // Counts only the episodes actually added, so it is 0 when the
                                     // base iframe cannot be parsed.
                                     st.setTotalEpisodes(st.getEpisodes().size());
-                                    return Observable.T(st);
+                                    return Observable.just(st);
                                 }
                             }
                         }
-                        return Observable.E();
+                        return Observable.empty();
                     }
                 });
     }
@@ -326,13 +326,13 @@ public class HdvblService {
      */
     public Observable<Video> getVideo(String kpId, final boolean useProxy) {
         return findMoviesByKpId(kpId)
-                .L(new Function<Movie, Observable<Video>>() {
+                .flatMap(new Function<Movie, Observable<Video>>() {
                     @Override
                     public Observable<Video> apply(final Movie m) throws Exception {
-                        HttpUrl iframe = HttpUrl.r(VideoUtils.resolveUrl(m.iframe_url, host));
+                        HttpUrl iframe = HttpUrl.parse(VideoUtils.resolveUrl(m.iframe_url, host));
                         if (iframe != null) {
                             return loadStreams(iframe, useProxy)
-                                    .V(new Function<List<VideoStream>, Video>() {
+                                    .map(new Function<List<VideoStream>, Video>() {
                                         @Override
                                         public Video apply(List<VideoStream> videoStreams) throws Exception {
                                             Video video = toVideo(m);
@@ -341,7 +341,7 @@ public class HdvblService {
                                         }
                                     });
                         }
-                        return Observable.E();
+                        return Observable.empty();
                     }
                 });
     }

@@ -17,7 +17,7 @@ import dkc.video.services.entities.TorrentVideo;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
-import io.reactivex.r;
+import io.reactivex.Single;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
 
@@ -68,13 +68,13 @@ public class HurtomApi {
 
     private Observable<TorrentLink> fetchTorrentLinks(String id) {
         if (TextUtils.isEmpty(id)) {
-            return Observable.E();
+            return Observable.empty();
         }
 
         Hurtom hurtom = apiProvider.buildRetrofit(siteUrl, new HurtomConverterFactory(), 2).create(Hurtom.class);
 
         return hurtom.torrent(id)
-                .H(new Predicate<TorrentLink>() {
+                .filter(new Predicate<TorrentLink>() {
                     @Override
                     public boolean test(TorrentLink torrentLink) throws Exception {
                         // A link counts only if it has a magnet or a torrent file URL;
@@ -102,11 +102,11 @@ public class HurtomApi {
      */
     private Observable<Torrent> searchItems(final String title, String originalTitle, final boolean allowOnlyValidIds) {
         if (TextUtils.isEmpty(title)) {
-            return Observable.E();
+            return Observable.empty();
         }
 
         if (TextUtils.isEmpty(sessionId)) {
-            return Observable.E();
+            return Observable.empty();
         }
 
         Hurtom hurtom = apiProvider.createRetrofit(siteUrl, 2).create(Hurtom.class);
@@ -114,15 +114,15 @@ public class HurtomApi {
         return (TextUtils.isEmpty(originalTitle) ?
                 hurtom.search(title) :
                 hurtom.search(title, originalTitle))
-                .L(new Function<List<HurtomItem>, Observable<HurtomItem>>() {
+                .flatMap(new Function<List<HurtomItem>, Observable<HurtomItem>>() {
                     @Override
                     public Observable<HurtomItem> apply(List<HurtomItem> items) {
-                        if (items == null || items.size() == 0) return Observable.E();
-                        return Observable.R(items);
+                        if (items == null || items.size() == 0) return Observable.empty();
+                        return Observable.fromIterable(items);
                     }
                 })
-                .b0(Observable.E())
-                .H(new Predicate<HurtomItem>() {
+                .onErrorResumeNext(Observable.empty())
+                .filter(new Predicate<HurtomItem>() {
                     @Override
                     public boolean test(HurtomItem torrent) throws Exception {
                         // Items without an id are always dropped, since the id builds the topic
@@ -132,7 +132,7 @@ public class HurtomApi {
                         return !allowOnlyValidIds || torrent.isVideo();
                     }
                 })
-                .V(new Function<HurtomItem, Torrent>() {
+                .map(new Function<HurtomItem, Torrent>() {
                            @Override
                            public Torrent apply(HurtomItem item) throws Exception {
                                Torrent i = new Torrent();
@@ -150,7 +150,7 @@ public class HurtomApi {
 
     private Observable<Torrent> searchTorrents(String title, int page) {
         if (TextUtils.isEmpty(title)) {
-            return Observable.E();
+            return Observable.empty();
         }
 
         // The sds value depends on whether a session is held: "4" without one, "-1" with one.
@@ -158,12 +158,12 @@ public class HurtomApi {
 
         final Hurtom hurtom = apiProvider.buildRetrofit(siteUrl, new HurtomConverterFactory(), 2).create(Hurtom.class);
         return hurtom.searchSharedTorrents(title, mode, page)
-                .L(new Function<SearchResults, Observable<Torrent>>() {
+                .flatMap(new Function<SearchResults, Observable<Torrent>>() {
                     @Override
                     public Observable<Torrent> apply(SearchResults s) {
                         if (s == null || s.size() == 0)
-                            return Observable.E();
-                        return Observable.R(s.getItems());
+                            return Observable.empty();
+                        return Observable.fromIterable(s.getItems());
                     }
                 });
     }
@@ -174,11 +174,11 @@ public class HurtomApi {
      */
     private Observable<TorrentVideo> searchVideos(final String title, String originalTitle, int page, final boolean allowOnlyValidIds) {
         return searchItems(title, originalTitle, allowOnlyValidIds)
-                .r0(searchTorrents(
+                .switchIfEmpty(searchTorrents(
                         TextUtils.isEmpty(originalTitle) ? title : title + " " + originalTitle,
                         page)
                 )
-                .V(new Function<Torrent, TorrentVideo>() {
+                .map(new Function<Torrent, TorrentVideo>() {
                     @Override
                     public TorrentVideo apply(Torrent torrent) {
                         TorrentVideo v = new TorrentVideo();
@@ -202,7 +202,7 @@ public class HurtomApi {
                         return v;
                     }
                 })
-                .H(new Predicate<TorrentVideo>() {
+                .filter(new Predicate<TorrentVideo>() {
                     @Override
                     public boolean test(TorrentVideo torrentVideo) {
                         //Include only torrents with link
@@ -216,7 +216,7 @@ public class HurtomApi {
      * ssl=on is sent only on API 21 and up. A non-empty session id in the reply replaces the
      * shared one.
      */
-    public r<SourceInfo> login2(String user, String password) {
+    public Single<SourceInfo> login2(String user, String password) {
         Hurtom hurtom = apiProvider.buildRetrofit(siteUrl, new HurtomConverterFactory(), 2).create(Hurtom.class);
         Map<String, String> params = new HashMap<>();
         params.put("username", user);
@@ -227,12 +227,12 @@ public class HurtomApi {
         params.put("redirect", "profile.php?mode=editprofile");
         params.put("login", "Enter");
 
-        return hurtom.login(params).w(new SourceInfo())
-                .r(new Function<SourceInfo, SourceInfo>() {
+        return hurtom.login(params).onErrorReturnItem(new SourceInfo())
+                .map(new Function<SourceInfo, SourceInfo>() {
                     @Override
                     public SourceInfo apply(SourceInfo sourceInfo) throws Exception {
                         if (sourceInfo != null && sourceInfo.getDetails() != null) {
-                            String sessionId = sourceInfo.getDetails().getSessionId();
+                            String sessionId = sourceInfo.getDetails().getLanguage();
                             if (!TextUtils.isEmpty(sessionId)) {
                                 HurtomApi.sessionId = sessionId;
                             }
@@ -258,7 +258,7 @@ public class HurtomApi {
         }
 
         return searchVideos(title, year, page, true)
-                .H(new Predicate<TorrentVideo>() {
+                .filter(new Predicate<TorrentVideo>() {
                     @Override
                     public boolean test(TorrentVideo item) {
                         if (item == null) return false;
@@ -268,8 +268,8 @@ public class HurtomApi {
                         return allow;
                     }
                 })
-                .D0()
-                .G();
+                .toList()
+                .toObservable();
     }
 
     /**
@@ -278,40 +278,40 @@ public class HurtomApi {
      */
     public Observable<String> resolveDownloadUrl(TorrentVideo video) {
         if (video == null || TextUtils.isEmpty(video.getId())) {
-            return Observable.E();
+            return Observable.empty();
         }
 
         return fetchTorrentLinks(video.getId())
-                .L(new Function<TorrentLink, ObservableSource<String>>() {
+                .flatMap(new Function<TorrentLink, ObservableSource<String>>() {
                     @Override
                     public ObservableSource<String> apply(TorrentLink torrentLink) throws Exception {
                         if (!TextUtils.isEmpty(torrentLink.getMagnet())) {
-                            return Observable.T(torrentLink.getMagnet());
+                            return Observable.just(torrentLink.getMagnet());
                         } else if (!TextUtils.isEmpty(torrentLink.getTorrentFileUrl())) {
                             Map<String, String> headers = new HashMap<String, String>();
                             headers.put("User-Agent", UserAgent.DEFAULT.getValue());
                             if (!TextUtils.isEmpty(sessionId)) {
                                 headers.put("Cookie", String.format("toloka_sid=%s", sessionId));
                             }
-                            return TorrentsService.downloadTorrent(HttpUrl.r(torrentLink.getTorrentFileUrl()), headers)
-                                    .i(new Function<Torrent2, ObservableSource<? extends String>>() {
+                            return TorrentsService.downloadTorrent(HttpUrl.parse(torrentLink.getTorrentFileUrl()), headers)
+                                    .concatMap(new Function<Torrent2, ObservableSource<? extends String>>() {
                                         @Override
                                         public ObservableSource<String> apply(Torrent2 t) throws Exception {
                                             if (t == null || TextUtils.isEmpty(t.getInfoHash())) {
-                                                return Observable.E();
+                                                return Observable.empty();
                                             } else {
                                                 String magnet = t.toString();
                                                 if (!TextUtils.isEmpty(magnet)) {
-                                                    return Observable.T(magnet);
+                                                    return Observable.just(magnet);
                                                 }
                                             }
-                                            return Observable.E();
+                                            return Observable.empty();
                                         }
                                     })
-                                    .b0(Observable.E());
+                                    .onErrorResumeNext(Observable.empty());
                         }
 
-                        return Observable.E();
+                        return Observable.empty();
                     }
                 });
     }
@@ -322,16 +322,16 @@ public class HurtomApi {
      */
     public Observable<String> resolveDownloadUrlWithLogin(final TorrentVideo video, String login, String password) {
         return resolveDownloadUrl(video)
-                .r0(
+                .switchIfEmpty(
                         login2(login, password)
-                                .n(new Function<SourceInfo, ObservableSource<? extends String>>() {
+                                .flatMapObservable(new Function<SourceInfo, ObservableSource<? extends String>>() {
                                     @Override
                                     public ObservableSource<? extends String> apply(SourceInfo s) throws Exception {
                                         return resolveDownloadUrl(video);
                                     }
                                 })
                 )
-                .b0(Observable.E());
+                .onErrorResumeNext(Observable.empty());
     }
 
     /**
@@ -339,8 +339,8 @@ public class HurtomApi {
      */
     public Observable<List<TorrentVideo>> searchTorrentsByTitle(String title, int page) {
         return searchVideos(title, "", page, false)
-                .D0()
-                .G();
+                .toList()
+                .toObservable();
     }
 
     public interface Hurtom {
@@ -363,7 +363,7 @@ public class HurtomApi {
 
         @FormUrlEncoded
         @POST("login.php")
-        r<SourceInfo> login(@FieldMap Map<String, String> login);
+        Single<SourceInfo> login(@FieldMap Map<String, String> login);
     }
 
 }

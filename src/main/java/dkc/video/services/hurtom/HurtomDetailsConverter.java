@@ -33,9 +33,9 @@ public class HurtomDetailsConverter implements Converter<ResponseBody, TorrentLi
         Element torrentLink = root.selectFirst("a[href~=download.php]");
         if (torrentLink != null) {
             String href = torrentLink.attr("href");
-            // Relative hrefs are resolved against HurtomApi.host.
+            // Relative hrefs are resolved against HurtomApi.defaultUrl.
             if (!TextUtils.isEmpty(href))
-                details.setTorrentUrl(VideoUtils.resolveUrl(href, HurtomApi.host));
+                details.setTorrentUrl(VideoUtils.resolveUrl(href, HurtomApi.defaultUrl));
         }
 
         return details;

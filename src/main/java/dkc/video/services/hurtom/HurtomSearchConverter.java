@@ -2,7 +2,7 @@ package dkc.video.services.hurtom;
 
 import android.text.TextUtils;
 
-import app.common.html.HtmlUtils;
+import app.core.html.HtmlUtils;
 
 import dkc.video.services.entities.Torrent;
 

@@ -15,7 +15,7 @@ import org.jsoup.nodes.Element;
 
 import retrofit2.Converter;
 
-import util.log.ErrorLogger;
+import logging.core.ErrorLogger;
 
 /**
  * Reads the profile form into a SourceInfo. Details are attached and the entry enabled only when

@@ -6,6 +6,7 @@ class ImdbLinks {
 
     companion object {
 
+        @JvmName("normalize")
         fun normalizeImdbId(imdbId: String?): String? {
             var id = imdbId
             if (id.isNullOrBlank()) {

@@ -3,10 +3,12 @@ package dkc.video.services.kinobig;
 import android.content.Context;
 import android.text.TextUtils;
 
-import common.net.prefs.NetworkPrefs;
+import app.settings.AppSettings;
 
-import dkc.video.network.DefaultRetrofitBuilder;
-import dkc.video.network.NetworkHelper;
+import com.peldavel.conf.AppConfig;
+
+import app.video.network.SafeHttpClient;
+import app.video.network.UserAgent;
 import dkc.video.services.ServiceUtils;
 import dkc.video.services.TitleUtils;
 import dkc.video.services.entities.Episode;
@@ -15,10 +17,10 @@ import dkc.video.services.entities.Film;
 import dkc.video.services.entities.SearchResults;
 import dkc.video.services.entities.SeasonTranslation;
 import dkc.video.services.entities.Video;
-import dkc.video.services.streams.StreamUtils;
 import dkc.video.services.kinobig.converter.KinoBigConverterFactory;
 import dkc.video.services.kinokong.KinoKongUtils;
-import dkc.video.services.playerjs.PlayerJsUtils;
+import dkc.video.services.playerjs.PlayerJSUtils;
+import dkc.video.services.streams.StreamSelector;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Function;
@@ -103,8 +105,8 @@ public class KinoBigService {
         if (TextUtils.isEmpty(filmId)) return Observable.empty();
         HttpUrl filmUrl = ServiceUtils.parseUrl(url, domain);
         if (filmUrl == null) return Observable.empty();
-        return new DefaultRetrofitBuilder().build(baseUrl(), new KinoBigConverterFactory(), 2).create(API.class)
-                .filmInfo(filmUrl, NetworkHelper.userAgent())
+        return new SafeHttpClient().buildRetrofit(baseUrl(), new KinoBigConverterFactory(), 2).create(API.class)
+                .filmInfo(filmUrl, UserAgent.DEFAULT.getValue())
                 .map(new Function<FilmInfo, FilmInfo>() {
                     @Override
                     public FilmInfo apply(FilmInfo film) throws Exception {
@@ -131,8 +133,8 @@ public class KinoBigService {
             // the query is sent unencoded
         }
 
-        return new DefaultRetrofitBuilder().build(baseUrl(), new KinoBigConverterFactory(), 2)
-                .create(API.class).search(params, query, NetworkHelper.userAgent());
+        return new SafeHttpClient().buildRetrofit(baseUrl(), new KinoBigConverterFactory(), 2)
+                .create(API.class).search(params, query, UserAgent.DEFAULT.getValue());
     }
 
     /**
@@ -144,9 +146,9 @@ public class KinoBigService {
                 .flatMap(new Function<FilmInfo, Observable<SeasonTranslation>>() {
                     @Override
                     public Observable<SeasonTranslation> apply(final FilmInfo info) throws Exception {
-                        return new DefaultRetrofitBuilder().build(baseUrl(), new KinoBigConverterFactory(), 2)
+                        return new SafeHttpClient().buildRetrofit(baseUrl(), new KinoBigConverterFactory(), 2)
                                 .create(API.class)
-                                .showVideo(info.getId(), ajaxPage, NetworkHelper.userAgent(), baseUrl())
+                                .showVideo(info.getId(), ajaxPage, UserAgent.DEFAULT.getValue(), baseUrl())
                                 .flatMap(new Function<FolderResponse, Observable<SeasonTranslation>>() {
                                     @Override
                                     public Observable<SeasonTranslation> apply(FolderResponse response) throws Exception {
@@ -183,9 +185,9 @@ public class KinoBigService {
                 .flatMap(new Function<FilmInfo, Observable<Video>>() {
                     @Override
                     public Observable<Video> apply(final FilmInfo info) throws Exception {
-                        return new DefaultRetrofitBuilder().build(baseUrl(), new KinoBigConverterFactory(), 2)
+                        return new SafeHttpClient().buildRetrofit(baseUrl(), new KinoBigConverterFactory(), 2)
                                 .create(API.class)
-                                .filmVideo(info.getId(), ajaxPage, NetworkHelper.userAgent(), baseUrl())
+                                .filmVideo(info.getId(), ajaxPage, UserAgent.DEFAULT.getValue(), baseUrl())
                                 .flatMap(new Function<FilmVideoResponse, Observable<FLFileItem>>() {
                                     @Override
                                     public Observable<FLFileItem> apply(FilmVideoResponse response) throws Exception {
@@ -199,7 +201,7 @@ public class KinoBigService {
                                                    Video video = new Video();
                                                    video.setId(info.getId());
                                                    video.setSourceId(12);
-                                                   video.getStreams().addAll(StreamUtils.filter(item.getStreams(info.getId()), StreamUtils.DEFAULT_FILTER));
+                                                   video.getStreams().addAll(StreamSelector.selectStreams(item.getStreams(info.getId()), StreamSelector.MODE_DEFAULT));
                                                    video.setTitle(info.getTitle());
                                                    // The subtitle prefers the item comment, then the
                                                    // film subtitle. It stays unset when both are empty.
@@ -222,8 +224,8 @@ public class KinoBigService {
      */
     public static void init(Context context) {
         if (context == null) return;
-        domain = NetworkPrefs.getDomain(context, domain, "kinobig", "kinobig_ru");
-        ajaxPage = NetworkPrefs.getAjaxPage(context, "klox_ajax", "djtnehbd.php");
+        domain = AppSettings.getRegionalUrl(context, domain, "kinobig", "kinobig_ru");
+        ajaxPage = AppConfig.getString(context, "klox_ajax", "djtnehbd.php");
     }
 
 
@@ -324,9 +326,9 @@ public class KinoBigService {
         episode.setSourceId(translation.getSourceId());
         episode.setTranslationId(translation.getId());
         episode.setId(translation.getId() + item.title);
-        // Streams parsed from the file string are keyed by the episode id and filtered with
-        // DEFAULT_FILTER.
-        episode.getStreams().addAll(StreamUtils.filter(PlayerJsUtils.parse(item.file, episode.getId()), StreamUtils.DEFAULT_FILTER));
+        // Streams parsed from the file string are keyed by the episode id and selected with
+        // MODE_DEFAULT.
+        episode.getStreams().addAll(StreamSelector.selectStreams(PlayerJSUtils.parseStreamList(item.file, episode.getId()), StreamSelector.MODE_DEFAULT));
         return episode;
     }
 }

@@ -19,7 +19,7 @@ public class KinoLiveInterceptor implements Interceptor {
                 .addHeader("Accept", "*/*");
 
         if (! customUserAgent)
-            requestBuilder.addHeader("User-Agent", UserAgent.Companion.getDefaultUserAgent());
+            requestBuilder.addHeader("User-Agent", UserAgent.DEFAULT.getValue());
 
         request = requestBuilder.build();
 

@@ -317,7 +317,7 @@ public class KinoLiveService {
         API api = r.create(API.class);
 
         // The browser User-Agent is set explicitly, and KinoLiveInterceptor leaves it in place.
-        return api.search(data, q, UserAgent.Companion.getBrowserUserAgent(), getBaseUrl() + "/");
+        return api.search(data, q, UserAgent.BROWSER.getValue(), getBaseUrl() + "/");
     }
 
     /**

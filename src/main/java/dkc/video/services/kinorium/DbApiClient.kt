@@ -12,6 +12,6 @@ class DbApiClient : SafeHttpClient() {
 
     // 2: Rx async call mode
     fun createDbClient(): Retrofit {
-        return super.getGSONClient("https://db.kinorium.com/", 2)
+        return super.createRetrofit("https://db.kinorium.com/", 2)
     }
 }

@@ -7,14 +7,14 @@ import retrofit2.Retrofit
 class KinoriumClientFactory : SafeHttpClient() {
     // 2: Rx async call mode
     fun createGsonClient(useUa: Boolean): Retrofit {
-        return super.getGSONClient(getServerUrl(useUa), 2)
+        return super.createRetrofit(getServerUrl(useUa), 2)
     }
 
     /**
      * Uses KinoriumConverterFactory so film pages are parsed as HTML.
      */
     fun createConverterClient(useUa: Boolean): Retrofit {
-        return super.getClient(getServerUrl(useUa), KinoriumConverterFactory(), 2)
+        return super.buildRetrofit(getServerUrl(useUa), KinoriumConverterFactory(), 2)
     }
 
     /**

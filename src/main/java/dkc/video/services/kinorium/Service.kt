@@ -4,14 +4,14 @@ import io.reactivex.Single
 
 class Service {
 
-    private val dbApi by lazy { DbApiClient().createDbClient().b(DbApi::class.java) }
+    private val dbApi by lazy { DbApiClient().createDbClient().create(DbApi::class.java) }
 
     private fun getGlobalClient(ukr: Boolean): WSApi {
-        return KinoriumClientFactory().createGsonClient(ukr).b(WSApi::class.java)
+        return KinoriumClientFactory().createGsonClient(ukr).create(WSApi::class.java)
     }
 
     private fun getWebClient2(ukr: Boolean): WSApi {
-        return KinoriumClientFactory().createConverterClient(ukr).b(WSApi::class.java)
+        return KinoriumClientFactory().createConverterClient(ukr).create(WSApi::class.java)
     }
 
     /**

@@ -1,6 +1,6 @@
 package dkc.video.services.kinorium
 
-import io.reactivex.g_2
+import io.reactivex.Single
 import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.Headers
@@ -14,11 +14,11 @@ interface WSApi {
      */
     @GET("handlers/movieTooltip/?v=4")
     @Headers("X-Requested-With: XMLHttpRequest")
-    fun getMoovieTooltip(@Query("id") id: String, @Header("Referer") ref: String, @Header("x-csrf-token") csrfToken: String): g_2<MovieTooltip>
+    fun getMoovieTooltip(@Query("id") id: String, @Header("Referer") ref: String, @Header("x-csrf-token") csrfToken: String): Single<MovieTooltip>
 
     /**
      * Takes a full URL, which replaces the client's base URL.
      */
     @GET
-    fun getFilm(@Url url: String): g_2<KinoriumFilm>
+    fun getFilm(@Url url: String): Single<KinoriumFilm>
 }

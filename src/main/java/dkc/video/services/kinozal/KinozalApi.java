@@ -71,7 +71,7 @@ public class KinozalApi {
                 .searchRetrofit(new KinozalConverterFactory())
                 .create(Api.class)
                 .kzSrvDetails(id)
-                .H(new Predicate<KinozalDetails>() {
+                .filter(new Predicate<KinozalDetails>() {
                     @Override
                     public boolean test(KinozalDetails value) {
                         return value != null && !TextUtils.isEmpty(value.getHash());
@@ -90,7 +90,7 @@ public class KinozalApi {
                                 "&tr=http%3A%2F%2Fretracker.local%2Fannounce";
                     }
                 })
-                .b0(Observable.empty());
+                .onErrorResumeNext(Observable.empty());
     }
 
     public KinozalApi(Context context, boolean proxiesAllowed) {
@@ -134,7 +134,7 @@ public class KinozalApi {
      */
     private Observable<List<TorrentVideo>> searchVideoTorrents(String query, int category, final int pageFrom, int pageTo, final boolean checkVideo, final String startFilter) {
         return searchTorrents(query, category, pageFrom, pageTo)
-                .H(new Predicate<KZTorrent>() {
+                .filter(new Predicate<KZTorrent>() {
                     @Override
                     public boolean test(KZTorrent t) {
                         if (!TextUtils.isEmpty(startFilter) && !t.getTitle().contains(startFilter))
@@ -164,14 +164,14 @@ public class KinozalApi {
                         return video;
                     }
                 })
-                .D0()
-                .G();
+                .toList()
+                .toObservable();
     }
 
     private Observable<KZTorrent> searchTorrents(final String query, final int category,
                                                  final int page, final int maxPage) {
         return fetchPages(query, category, page, maxPage)
-                .L(new Function<KinozalTorrents, Observable<KZTorrent>>() {
+                .flatMap(new Function<KinozalTorrents, Observable<KZTorrent>>() {
                     @Override
                     public Observable<KZTorrent> apply(KinozalTorrents t) {
                         if (t == null) {
@@ -180,7 +180,7 @@ public class KinozalApi {
                         return Observable.fromIterable(t.getItems());
                     }
                 })
-                .b0(Observable.empty());
+                .onErrorResumeNext(Observable.empty());
     }
 
     // Loads further pages recursively while the result reports a next page
@@ -195,15 +195,15 @@ public class KinozalApi {
         } else {
             if (page == 1) {
                 ret = ret
-                        .b0(requestPage(query, page, category, 1))
-                        .b0(requestPage(query, page, category, 4))
-                        .b0(requestPage(query, page, category, 5));
+                        .onErrorResumeNext(requestPage(query, page, category, 1))
+                        .onErrorResumeNext(requestPage(query, page, category, 4))
+                        .onErrorResumeNext(requestPage(query, page, category, 5));
             }
         }
         return ret
-                .b0(Observable.empty())
-                .x(new KinozalTorrents())
-                .L(new Function<KinozalTorrents, ObservableSource<KinozalTorrents>>() {
+                .onErrorResumeNext(Observable.empty())
+                .defaultIfEmpty(new KinozalTorrents())
+                .flatMap(new Function<KinozalTorrents, ObservableSource<KinozalTorrents>>() {
                     @Override
                     public ObservableSource<KinozalTorrents> apply(final KinozalTorrents t) throws Exception {
                         // Recursion stops at maxPage, or on an invalid page or one without a next
@@ -246,14 +246,14 @@ public class KinozalApi {
                         .create(Api.class);
             }
         })
-                .L(new Function<Api, ObservableSource<KinozalTorrents>>() {
+                .flatMap(new Function<Api, ObservableSource<KinozalTorrents>>() {
                     @Override
                     public ObservableSource<KinozalTorrents> apply(Api api) throws Exception {
                         // The site's page parameter is zero-based: page 1 here is sent as 0.
                         return api.getTorrents(query, category, page - 1);
                     }
                 })
-                .L(new Function<KinozalTorrents, ObservableSource<KinozalTorrents>>() {
+                .flatMap(new Function<KinozalTorrents, ObservableSource<KinozalTorrents>>() {
                     @Override
                     public ObservableSource<KinozalTorrents> apply(KinozalTorrents tVideo) throws Exception {
                         // An invalid page becomes an error, so the mode that produced it is never

@@ -26,17 +26,17 @@ public class KinozalDetailsConverter implements Converter<ResponseBody, KinozalD
     public KinozalDetails convert(ResponseBody value) throws IOException {
         KinozalDetails ret = new KinozalDetails();
         Matcher m;
-        Element doc = Jsoup.c(value.string());
+        Element doc = Jsoup.parse(value.string());
         if (doc != null) {
-            Element cache = doc.N0("li:contains(хеш)").w();
+            Element cache = doc.select("li:contains(хеш)").first();
             if (cache != null) {
-                m = cachePattern.matcher(cache.S0());
+                m = cachePattern.matcher(cache.text());
                 // Files are read only when a hash was found. A size too long for a long makes
                 // parseLong throw out of convert.
                 if (m.find()) {
                     ret.setHash(m.group(1).trim());
-                    for (Element el: doc.N0(".treeview li")) {
-                        m = itemPattern.matcher(el.S0());
+                    for (Element el: doc.select(".treeview li")) {
+                        m = itemPattern.matcher(el.text());
                         if (m.find()) {
                             KinozalDetails.KinozalFile file = new KinozalDetails.KinozalFile();
                             file.setName(m.group(1).trim());

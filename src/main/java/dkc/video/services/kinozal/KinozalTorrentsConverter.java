@@ -14,7 +14,7 @@ import org.jsoup.nodes.Element;
 
 import retrofit2.Converter;
 
-import app.core.cache.ElementText;
+import app.core.html.HtmlUtils;
 import dkc.video.services.VideoUtils;
 
 /**
@@ -28,27 +28,27 @@ public class KinozalTorrentsConverter implements Converter<ResponseBody, Kinozal
     private static Pattern idPattern = Pattern.compile("id=(\\d+)", Pattern.DOTALL);
     @Override
     public KinozalTorrents convert(ResponseBody value) throws IOException {
-        String content = value.q();
+        String content = value.string();
         KinozalTorrents result = new KinozalTorrents();
-        Element doc = Jsoup.a(content);
+        Element doc = Jsoup.parse(content);
         if (doc != null) {
-            Element el = doc.N0(".bx1_0 table.tables1 tr").x();
+            Element el = doc.select(".bx1_0 table.tables1 tr").last();
             if (el != null) {
                 // The result is marked valid only when the header row carries the found-count
                 // text, e.g. "Найдено 57 раздач" gives total 57; otherwise valid is never set
                 // here.
-                Matcher m = totalPattern.matcher(el.S0());
+                Matcher m = totalPattern.matcher(el.text());
                 if (m.find()) {
                     result.setValid(true);
                     result.setTotal(Integer.parseInt(m.group(1)));
                 }
             }
-            result.setHasNext(doc.O0("a[rel=next]") != null);
-            for (Element r : doc.N0(".t_peer tr.bg")) {
+            result.setHasNext(doc.selectFirst("a[rel=next]") != null);
+            for (Element r : doc.select(".t_peer tr.bg")) {
                 KZTorrent kz = new KZTorrent();
-                el = r.O0(".nam a");
+                el = r.selectFirst(".nam a");
                 if (el != null) {
-                    String href = el.f("href");
+                    String href = el.attr("href");
                     if (!TextUtils.isEmpty(href)) {
                         Matcher m = idPattern.matcher(href);
                         if (m.find()) {
@@ -56,12 +56,12 @@ public class KinozalTorrentsConverter implements Converter<ResponseBody, Kinozal
                         }
                         // Relative hrefs become absolute against the current Kinozal base url.
                         kz.setDetails(VideoUtils.resolveUrl(href, KinozalApi.getBaseUrl()));
-                        kz.setTitle(el.S0());
+                        kz.setTitle(el.text());
                     }
                 }
-                el = r.O0(".bt img");
+                el = r.selectFirst(".bt img");
                 if (el != null) {
-                    String cat = el.f("onclick");
+                    String cat = el.attr("onclick");
                     if (!TextUtils.isEmpty(cat)) {
                         Matcher m = catPattern.matcher(cat);
                         if (m.find()) {
@@ -81,24 +81,24 @@ public class KinozalTorrentsConverter implements Converter<ResponseBody, Kinozal
                         }
                     }
                 }
-                String txt = ElementText.text(r.O0("td.sl_s"));
+                String txt = HtmlUtils.elementText(r.selectFirst("td.sl_s"));
                 // isDigitsOnly keeps signs and spaces away from parseInt, but a digit run beyond
                 // int range still throws NumberFormatException out of convert.
                 if (!TextUtils.isEmpty(txt) && TextUtils.isDigitsOnly(txt))
                     kz.setSeed(Integer.parseInt(txt));
-                txt = ElementText.text(r.O0("td.sl_p"));
+                txt = HtmlUtils.elementText(r.selectFirst("td.sl_p"));
                 if (!TextUtils.isEmpty(txt) && TextUtils.isDigitsOnly(txt))
                     kz.setLeech(Integer.parseInt(txt));
 
                 // The first td.s cell is skipped; the second holds the size and the third the
                 // date, each read only when present.
-                ArrayList<Element> tds = r.N0("td.s");
+                ArrayList<Element> tds = r.select("td.s");
                 if (tds.size() > 1) {
-                    txt = ElementText.text(tds.get(1));
+                    txt = HtmlUtils.elementText(tds.get(1));
                     kz.setSize(txt);
                 }
                 if (tds.size() > 2) {
-                    txt = ElementText.text(tds.get(2));
+                    txt = HtmlUtils.elementText(tds.get(2));
                     kz.setDate(txt);
                 }
                 // The id is required, so a row without a matching link is dropped even when its

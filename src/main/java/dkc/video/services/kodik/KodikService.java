@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import util.log.ErrorLogger;
+import logging.core.ErrorLogger;
 
 import okhttp3.HttpUrl;
 
@@ -73,18 +73,18 @@ public class KodikService {
     }
 
     private Observable<KodikVideo> searchByImdbId(String id) {
-        if (TextUtils.isEmpty(id)) return Observable.E();
+        if (TextUtils.isEmpty(id)) return Observable.empty();
         KodikService.Api api = apiClient.getSearchService().create(KodikService.Api.class);
         return api.videosByIMDBId(id)
-                .L(new Function<SearchResponse, ObservableSource<KodikVideo>>() {
+                .flatMap(new Function<SearchResponse, ObservableSource<KodikVideo>>() {
                     @Override
                     public ObservableSource<KodikVideo> apply(SearchResponse r) throws Exception {
-                        if (r == null || r.results == null) return Observable.E();
-                        return Observable.R(r.results);
+                        if (r == null || r.results == null) return Observable.empty();
+                        return Observable.fromIterable(r.results);
                     }
                 })
-                .b0(Observable.E())
-                .H(new Predicate<KodikVideo>() {
+                .onErrorResumeNext(Observable.empty())
+                .filter(new Predicate<KodikVideo>() {
                     @Override
                     public boolean test(KodikVideo v) throws Exception {
                         // Entries without a link are dropped because every later step resolves the
@@ -95,18 +95,18 @@ public class KodikService {
     }
 
     private Observable<KodikVideo> searchByKpId(String id) {
-        if (!KPUrlUtils.isValidFilmId(id)) return Observable.E();
+        if (!KPUrlUtils.isValidFilmId(id)) return Observable.empty();
         KodikService.Api api = apiClient.getSearchService().create(KodikService.Api.class);
         return api.videosByKpId(id)
-                .L(new Function<SearchResponse, ObservableSource<KodikVideo>>() {
+                .flatMap(new Function<SearchResponse, ObservableSource<KodikVideo>>() {
                     @Override
                     public ObservableSource<KodikVideo> apply(SearchResponse r) throws Exception {
-                        if (r == null || r.results == null) return Observable.E();
-                        return Observable.R(r.results);
+                        if (r == null || r.results == null) return Observable.empty();
+                        return Observable.fromIterable(r.results);
                     }
                 })
-                .b0(Observable.E())
-                .H(new Predicate<KodikVideo>() {
+                .onErrorResumeNext(Observable.empty())
+                .filter(new Predicate<KodikVideo>() {
                     @Override
                     public boolean test(KodikVideo v) throws Exception {
                         return v != null && !TextUtils.isEmpty(v.link);
@@ -120,7 +120,7 @@ public class KodikService {
      */
     private Observable<KodikVideo> searchByIds(String kpId, String imdbId) {
         return searchByKpId(kpId)
-                .r0(searchByImdbId(imdbId));
+                .switchIfEmpty(searchByImdbId(imdbId));
     }
 
     private Video toVideo(KodikVideo v) {
@@ -153,7 +153,7 @@ public class KodikService {
     private Observable<Vid> loadVid(final HttpUrl url) {
         Api api = apiClient.getIframeService().create(Api.class);
         return api.iframe(url, UserAgent.DEFAULT.getValue(), referer)
-                .L(new Function<KodikIframeResponse, ObservableSource<Vid>>() {
+                .flatMap(new Function<KodikIframeResponse, ObservableSource<Vid>>() {
                     @Override
                     public ObservableSource<Vid> apply(KodikIframeResponse r) throws Exception {
                         // A response with form params is a player page: the iframe's own query
@@ -163,9 +163,9 @@ public class KodikService {
                         if (r.getParams().size() > 0) {
                             // merge the iframe's query parameters and configured extras into the form
                             {
-                                for (int i = 0; i < url.E(); i ++) {
-                                    String k = url.C(i);
-                                    String v = url.D(i);
+                                for (int i = 0; i < url.querySize(); i ++) {
+                                    String k = url.queryParameterName(i);
+                                    String v = url.queryParameterValue(i);
                                     if (!TextUtils.isEmpty(k) && !TextUtils.isEmpty(v))
                                         r.getParams().put(k, v);
                                 }
@@ -178,30 +178,30 @@ public class KodikService {
                         }
                         // Without params, a non-empty link is followed by loading the page again
                         // from that url; no usable link gives no result.
-                        if (!TextUtils.isEmpty(r.getLink())) {
-                            HttpUrl newUrl = HttpUrl.r(r.getLink());
+                        if (!TextUtils.isEmpty(r.getIframeUrl())) {
+                            HttpUrl newUrl = HttpUrl.parse(r.getIframeUrl());
                             if (newUrl != null) return loadVid(newUrl);
                         }
-                        return Observable.E();
+                        return Observable.empty();
                     }
                 })
-                .c0(new Function<Throwable, ObservableSource<? extends Vid>>() {
+                .onErrorResumeNext(new Function<Throwable, ObservableSource<? extends Vid>>() {
                     @Override
                     public ObservableSource<? extends Vid> apply(Throwable t) throws Exception {
                         // Failures are logged and end this stream empty, so one broken iframe does
                         // not fail the search around it.
                         ErrorLogger.e(t);
-                        return Observable.E();
+                        return Observable.empty();
                     }
                 });
     }
 
     private Observable<List<VideoStream>> loadStreams(final HttpUrl url) {
         return loadVid(url)
-                .L(new Function<Vid, ObservableSource<List<VideoStream>>>() {
+                .flatMap(new Function<Vid, ObservableSource<List<VideoStream>>>() {
                     @Override
                     public ObservableSource<List<VideoStream>> apply(Vid v) throws Exception {
-                        if (v == null) return Observable.E();
+                        if (v == null) return Observable.empty();
                         List<VideoStream> streams = v.getStreams();
                         // A single automatic HLS stream is fetched again through hlsApi from its
                         // normalized url; any other list is emitted unchanged.
@@ -210,18 +210,18 @@ public class KodikService {
                             if (vs instanceof HLSVideoStream && ((HLSVideoStream) vs).isAuto())
                                 return hlsApi.getStreams(VideoUtils.normalizeUrl(vs.getUrl()));
                         }
-                        return Observable.T(streams);
+                        return Observable.just(streams);
                     }
                 })
-                .H(new Predicate<List<VideoStream>>() {
+                .filter(new Predicate<List<VideoStream>>() {
                     @Override
                     public boolean test(List<VideoStream> v) throws Exception {
                         // Empty stream lists are discarded.
                         return v != null && v.size() > 0;
                     }
                 })
-                .b0(Observable.E())
-                .r0(Observable.Q(new Callable<List<VideoStream>>() {
+                .onErrorResumeNext(Observable.empty())
+                .switchIfEmpty(Observable.fromCallable(new Callable<List<VideoStream>>() {
                     @Override
                     public List<VideoStream> call() throws Exception {
                         // The fallback offers the iframe url itself as a single embed stream.
@@ -235,11 +235,11 @@ public class KodikService {
     public Observable<Episode> loadEpisodeStreams(final KodikEpisode episode) {
         // A missing episode or iframe, or an iframe that does not build into a URL against host,
         // gives no result.
-        if (episode == null || TextUtils.isEmpty(episode.getIframe())) return Observable.E();
+        if (episode == null || TextUtils.isEmpty(episode.getIframe())) return Observable.empty();
         HttpUrl url = VideoUtils.buildHttpUrl(episode.getIframe(), host);
-        if (url == null) return Observable.E();
+        if (url == null) return Observable.empty();
         return loadStreams(url)
-                .V(new Function<List<VideoStream>, Episode>() {
+                .map(new Function<List<VideoStream>, Episode>() {
                     @Override
                     public Episode apply(List<VideoStream> v) throws Exception {
                         // The caller's episode object itself receives the streams and is emitted.
@@ -251,16 +251,16 @@ public class KodikService {
 
     public Observable<SeasonTranslation> getSeasonTranslation(String kpId, final String imdbId, final int season) {
         return searchByIds(kpId, imdbId)
-                .L(new Function<KodikVideo, ObservableSource<SeasonTranslation>>() {
+                .flatMap(new Function<KodikVideo, ObservableSource<SeasonTranslation>>() {
                     @Override
                     public ObservableSource<SeasonTranslation> apply(KodikVideo v) throws Exception {
-                        HttpUrl url = HttpUrl.r(VideoUtils.resolveUrl(v.link, host));
+                        HttpUrl url = HttpUrl.parse(VideoUtils.resolveUrl(v.link, host));
                         // Seasons are keyed by the decimal season number, e.g. season 2 is looked
                         // up as "2"; entries lacking it yield nothing.
                         if (url == null || v.seasons == null || !v.seasons.containsKey(Integer.toString(season)))
-                            return Observable.E();
+                            return Observable.empty();
                         KodikVideo.Season seasonTr = v.seasons.get(Integer.toString(season));
-                        if (seasonTr == null || seasonTr.episodes == null)  return Observable.E();
+                        if (seasonTr == null || seasonTr.episodes == null)  return Observable.empty();
                         KodikSeasonTranslation result = new KodikSeasonTranslation();
                         result.setIframe(url.toString());
                         result.setSeason(season);
@@ -294,20 +294,20 @@ public class KodikService {
                             }
                         }
                         result.setTotalEpisodes(result.getEpisodes().size());
-                        return Observable.T(result);
+                        return Observable.just(result);
                     }
                 });
     }
 
     public Observable<Video> getVideo(String kpId, final String imdbId) {
         return searchByIds(kpId, imdbId)
-                .L(new Function<KodikVideo, Observable<Video>>() {
+                .flatMap(new Function<KodikVideo, Observable<Video>>() {
                     @Override
                     public Observable<Video> apply(final KodikVideo v) throws Exception {
-                        HttpUrl url = HttpUrl.r(VideoUtils.resolveUrl(v.link, host));
-                        if (url == null) return Observable.E();
+                        HttpUrl url = HttpUrl.parse(VideoUtils.resolveUrl(v.link, host));
+                        if (url == null) return Observable.empty();
                         return loadStreams(url)
-                                .V(new Function<List<VideoStream>, Video>() {
+                                .map(new Function<List<VideoStream>, Video>() {
                                     @Override
                                     public Video apply(List<VideoStream> streams) throws Exception {
                                         Video result = toVideo(v);

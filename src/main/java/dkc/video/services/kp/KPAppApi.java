@@ -19,7 +19,7 @@ import dkc.video.services.vbdb.RefsApplier;
 import dkc.video.services.vbdb.VBDbClient;
 import dkc.video.services.vidplayer.VidPleerApi;
 
-import io.reactivex.k_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
 
@@ -31,7 +31,7 @@ import retrofit2.http.Query;
 
 /**
  * When enabled is false, fetchFilmInfo, fetchPersonDetails, searchFilms, fetchFilmList and
- * liveSearch return k_2.E() without a request. fetchFilmDetails still calls VBDbClient and
+ * liveSearch return Observable.empty() without a request. fetchFilmDetails still calls VBDbClient and
  * VidPleerApi.
  */
 public class KPAppApi {
@@ -48,30 +48,30 @@ public class KPAppApi {
         /**
          * still_limit=20 is fixed in the path, so every details request carries it.
          */
-        @retrofit2.w.f("getKPFilmDetailView?still_limit=20")
-        k_2<KPResult<KPFilmInfo>> getKPFilmDetailView(@Query("filmID") String id);
+        @retrofit2.http.GET("getKPFilmDetailView?still_limit=20")
+        Observable<KPResult<KPFilmInfo>> getKPFilmDetailView(@Query("filmID") String id);
 
-        @retrofit2.w.f("getKPPeopleDetailView")
-        k_2<KPResult<KPPersonDetails>> getKPPeopleDetailView(@Query("peopleID") String id);
+        @retrofit2.http.GET("getKPPeopleDetailView")
+        Observable<KPResult<KPPersonDetails>> getKPPeopleDetailView(@Query("peopleID") String id);
 
         /**
          * keyword is declared encoded, so callers must pass an encoded value. searchFilms and
          * liveSearch run it through KPUrlUtils.encodeQueryValue first.
          */
-        @retrofit2.w.f("getKPSearchInFilms")
-        k_2<KPResult<SearchFilmResult>> getKPSearchInFilms(@Query(value = "keyword", encoded = true) String keyword, @Query("page") int page);
+        @retrofit2.http.GET("getKPSearchInFilms")
+        Observable<KPResult<SearchFilmResult>> getKPSearchInFilms(@Query(value = "keyword", encoded = true) String keyword, @Query("page") int page);
 
-        @retrofit2.w.f("getKPSeriesList")
-        k_2<KPResult<EpisodesResponse>> getKPSeriesList(@Query("serialID") String id, @Query("season") int season, @Query("page") int page);
+        @retrofit2.http.GET("getKPSeriesList")
+        Observable<KPResult<EpisodesResponse>> getKPSeriesList(@Query("serialID") String id, @Query("season") int season, @Query("page") int page);
 
-        @retrofit2.w.f("getKPFilmsList")
-        k_2<KPResult<SimilarFilmsResult>> getKPFilmsList(@Query("type") String type, @Query("filmID") String id);
+        @retrofit2.http.GET("getKPFilmsList")
+        Observable<KPResult<SimilarFilmsResult>> getKPFilmsList(@Query("type") String type, @Query("filmID") String id);
 
-        @retrofit2.w.f("getKPLiveSearch")
-        k_2<KPResult<LiveSearchFilmResult>> getKPLiveSearch(@Query(value = "keyword", encoded = true) String keyword);
+        @retrofit2.http.GET("getKPLiveSearch")
+        Observable<KPResult<LiveSearchFilmResult>> getKPLiveSearch(@Query(value = "keyword", encoded = true) String keyword);
 
-        @retrofit2.w.f("getGallery")
-        k_2<KPResult<GalleryResponse>> getGallery(@Query("filmID") String filmId);
+        @retrofit2.http.GET("getGallery")
+        Observable<KPResult<GalleryResponse>> getGallery(@Query("filmID") String filmId);
     }
 
     /**
@@ -93,44 +93,44 @@ public class KPAppApi {
      * the caller is used as given. Otherwise the status from VBDbClient is applied only when its
      * last season is above zero.
      */
-    public k_2<KPFilmDetails> loadFilmDetails(final Context context, final String id, final ShowStatus showStatus) {
+    public Observable<KPFilmDetails> loadFilmDetails(final Context context, final String id, final ShowStatus showStatus) {
         return fetchFilmDetails(context, id)
-                .H(item -> item != null)
-                .L((Function<KPFilmDetails, k_2<KPFilmDetails>>) kpFilmDetails -> {
+                .filter(item -> item != null)
+                .flatMap((Function<KPFilmDetails, Observable<KPFilmDetails>>) kpFilmDetails -> {
                     // Films and serials that already have a status go straight to the refs step.
                     if (kpFilmDetails != null && kpFilmDetails.isSerial() && kpFilmDetails.getShowStatus() == null) {
                         if (showStatus != null) {
                             kpFilmDetails.setShowStatus(showStatus);
-                            return k_2.T(kpFilmDetails);
+                            return Observable.just(kpFilmDetails);
                         }
                         return new VBDbClient(context)
                                 .fetchShowStatus(kpFilmDetails.getId(), kpFilmDetails.getRefs() != null ? kpFilmDetails.getRefs().world_art_id : null)
-                                .b0(k_2.E())
-                                .V(showStatus1 -> {
+                                .onErrorResumeNext(Observable.empty())
+                                .map(showStatus1 -> {
                                     if (showStatus1 != null && showStatus1.getLastSeason() > 0) {
                                         kpFilmDetails.setSerial(true);
                                         kpFilmDetails.setShowStatus(showStatus1);
                                     }
                                     return kpFilmDetails;
                                 })
-                                .b0(k_2.T(kpFilmDetails))
-                                .x(kpFilmDetails);
+                                .onErrorResumeNext(Observable.just(kpFilmDetails))
+                                .defaultIfEmpty(kpFilmDetails);
                     }
-                    return k_2.T(kpFilmDetails);
+                    return Observable.just(kpFilmDetails);
                 })
-                .L((Function<KPFilmDetails, k_2<KPFilmDetails>>) kpFilmDetails -> {
+                .flatMap((Function<KPFilmDetails, Observable<KPFilmDetails>>) kpFilmDetails -> {
                     // The refs step keeps the details unchanged when fetchRefs returns null refs.
-                    if (kpFilmDetails == null) return k_2.T(kpFilmDetails);
+                    if (kpFilmDetails == null) return Observable.just(kpFilmDetails);
                     return new VBDbClient(context)
                             .fetchRefs(15, kpFilmDetails.getId())
-                            .V(refs -> {
+                            .map(refs -> {
                                 if (refs != null) {
                                     RefsApplier.applyRefs(kpFilmDetails, refs);
                                 }
                                 return kpFilmDetails;
                             })
-                            .b0(k_2.E())
-                            .x(kpFilmDetails);
+                            .onErrorResumeNext(Observable.empty())
+                            .defaultIfEmpty(kpFilmDetails);
                 });
     }
 
@@ -140,25 +140,25 @@ public class KPAppApi {
      * updateKpFilm. The predicates reject null items and items whose film id fails
      * KPUrlUtils.isValidFilmId.
      */
-    public k_2<KPFilmDetails> fetchFilmDetails(final Context context, final String id) {
+    public Observable<KPFilmDetails> fetchFilmDetails(final Context context, final String id) {
         return new VBDbClient(context).fetchKpFilm(id)
-                .r0(
+                .switchIfEmpty(
                         fetchFilmInfoExt(id)
-                                .L((Function<KPFilmInfoExt, k_2<? extends KPFilmInfo>>) kpFilmInfoExt ->
+                                .flatMap((Function<KPFilmInfoExt, Observable<? extends KPFilmInfo>>) kpFilmInfoExt ->
                                         new VBDbClient(context).updateKpFilm(id, kpFilmInfoExt)
-                                                .V(result -> kpFilmInfoExt)
-                                                .b0(k_2.E())
-                                                .x(kpFilmInfoExt))
+                                                .map(result -> kpFilmInfoExt)
+                                                .onErrorResumeNext(Observable.empty())
+                                                .defaultIfEmpty(kpFilmInfoExt))
                 )
-                .H(item -> item != null && KPUrlUtils.isValidFilmId(item.getFilmId()))
-                .b0(k_2.E())
-                .H(item -> item != null && KPUrlUtils.isValidFilmId(item.getFilmId()))
-                .L((Function<KPFilmInfo, k_2<KPFilmDetails>>) filmInfo -> {
+                .filter(item -> item != null && KPUrlUtils.isValidFilmId(item.getFilmId()))
+                .onErrorResumeNext(Observable.empty())
+                .filter(item -> item != null && KPUrlUtils.isValidFilmId(item.getFilmId()))
+                .flatMap((Function<KPFilmInfo, Observable<KPFilmDetails>>) filmInfo -> {
                     if (filmInfo != null)
-                        return k_2.T(new KPFilmDetails(filmInfo));
-                    return k_2.E();
+                        return Observable.just(new KPFilmDetails(filmInfo));
+                    return Observable.empty();
                 })
-                .r0(new VidPleerApi().loadFilmDetails(id));
+                .switchIfEmpty(new VidPleerApi().loadFilmDetails(id));
 
     }
 
@@ -167,10 +167,10 @@ public class KPAppApi {
      * films. Each step makes a request only when the preceding data shows there is something to
      * load.
      */
-    public k_2<KPFilmInfoExt> fetchFilmInfoExt(final String id) {
+    public Observable<KPFilmInfoExt> fetchFilmInfoExt(final String id) {
         return fetchFilmInfo(id)
-                .V(KPFilmInfoExt::new)
-                .L((Function<KPFilmInfoExt, k_2<KPFilmInfoExt>>) kpFilmInfoExt -> {
+                .map(KPFilmInfoExt::new)
+                .flatMap((Function<KPFilmInfoExt, Observable<KPFilmInfoExt>>) kpFilmInfoExt -> {
                     List<KPImage> kadr = kpFilmInfoExt.gallery;
                     // The gallery endpoint is called only when more than one still came with the
                     // details. Its stills replace the current ones only when there are more of
@@ -178,7 +178,7 @@ public class KPAppApi {
                     if (kadr != null && kadr.size() > 1)
                         return kpService.create(KP.class)
                                 .getGallery(id)
-                                .V(new Function<KPResult<GalleryResponse>, KPFilmInfoExt>() {
+                                .map(new Function<KPResult<GalleryResponse>, KPFilmInfoExt>() {
                                     @Override
                                     public KPFilmInfoExt apply(KPResult<GalleryResponse> result) throws Exception {
                                         if (result != null && result.data != null && result.data.gallery != null && result.data.gallery.kadr != null &&
@@ -188,76 +188,88 @@ public class KPAppApi {
                                         return kpFilmInfoExt;
                                     }
                                 })
-                                .b0(k_2.E())
-                                .x(kpFilmInfoExt);
-                    return k_2.T(kpFilmInfoExt);
-                }).L((Function<KPFilmInfoExt, k_2<KPFilmInfoExt>>) kpFilmInfoExt -> {
+                                .onErrorResumeNext(Observable.empty())
+                                .defaultIfEmpty(kpFilmInfoExt);
+                    return Observable.just(kpFilmInfoExt);
+                }).flatMap((Function<KPFilmInfoExt, Observable<KPFilmInfoExt>>) kpFilmInfoExt -> {
                     // Sequels and prequels are requested only when hasSequelsAndPrequelsFilms is
                     // above zero. The same rule holds for the similar and related film steps
                     // below.
                     if (kpFilmInfoExt.hasSequelsAndPrequelsFilms > 0)
                         return fetchFilmList(id, "kp_sequels_and_prequels_films")
-                                .V(kpFilmInfoBases -> {
+                                .map(kpFilmInfoBases -> {
                                     kpFilmInfoExt.sequelsAndPrequels = kpFilmInfoBases;
                                     return kpFilmInfoExt;
                                 })
-                                .b0(k_2.E())
-                                .x(kpFilmInfoExt);
-                    return k_2.T(kpFilmInfoExt);
+                                .onErrorResumeNext(Observable.empty())
+                                .defaultIfEmpty(kpFilmInfoExt);
+                    return Observable.just(kpFilmInfoExt);
                 })
-                .L(new Function<KPFilmInfoExt, k_2<KPFilmInfoExt>>() {
+                .flatMap(new Function<KPFilmInfoExt, Observable<KPFilmInfoExt>>() {
                     @Override
-                    public k_2<KPFilmInfoExt> apply(KPFilmInfoExt kpFilmInfoExt) throws Exception {
+                    public Observable<KPFilmInfoExt> apply(KPFilmInfoExt kpFilmInfoExt) throws Exception {
                         if (kpFilmInfoExt.hasSimilarFilms > 0)
                             return fetchFilmList(id, "kp_similar_films")
-                                    .V(kpFilmInfoBases -> {
+                                    .map(kpFilmInfoBases -> {
                                         kpFilmInfoExt.similarFilms = kpFilmInfoBases;
                                         return kpFilmInfoExt;
                                     })
-                                    .b0(k_2.E())
-                                    .x(kpFilmInfoExt);
-                        return k_2.T(kpFilmInfoExt);
+                                    .onErrorResumeNext(Observable.empty())
+                                    .defaultIfEmpty(kpFilmInfoExt);
+                        return Observable.just(kpFilmInfoExt);
                     }
-                }).L((Function<KPFilmInfoExt, k_2<KPFilmInfoExt>>) kpFilmInfoExt -> {
+                }).flatMap((Function<KPFilmInfoExt, Observable<KPFilmInfoExt>>) kpFilmInfoExt -> {
                     if (kpFilmInfoExt.hasRelatedFilms > 0)
                         return fetchFilmList(id, "kp_related_films")
-                                .V(kpFilmInfoBases -> {
+                                .map(kpFilmInfoBases -> {
                                     kpFilmInfoExt.relatedFilms = kpFilmInfoBases;
                                     return kpFilmInfoExt;
                                 })
-                                .b0(k_2.E())
-                                .x(kpFilmInfoExt);
-                    return k_2.T(kpFilmInfoExt);
+                                .onErrorResumeNext(Observable.empty())
+                                .defaultIfEmpty(kpFilmInfoExt);
+                    return Observable.just(kpFilmInfoExt);
                 });
     }
 
-    public k_2<KPFilmInfo> fetchFilmInfo(final String id) {
-        if (!enabled) return k_2.E();
+    public Observable<KPFilmInfo> fetchFilmInfo(final String id) {
+        if (!enabled) return Observable.empty();
         return kpService.create(KP.class)
                 .getKPFilmDetailView(id)
-                .L(new Function<KPResult<KPFilmInfo>, k_2<KPFilmInfo>>() {
+                .flatMap(new Function<KPResult<KPFilmInfo>, Observable<KPFilmInfo>>() {
                     @Override
-                    public k_2<KPFilmInfo> apply(KPResult<KPFilmInfo> kpResult) throws Exception {
+                    public Observable<KPFilmInfo> apply(KPResult<KPFilmInfo> kpResult) throws Exception {
                         // A null envelope gives no item. A null data field is dropped by the
                         // predicate that follows.
-                        if (kpResult == null) return k_2.E();
-                        return k_2.T(kpResult.data);
+                        if (kpResult == null) return Observable.empty();
+                        return Observable.just(kpResult.data);
                     }
-                }).H(filmInfo -> filmInfo != null)
-                .V(filmInfo -> {
+                }).filter(filmInfo -> filmInfo != null)
+                .map(filmInfo -> {
                     // The serial field is only ever set to true here, never cleared.
                     if (filmInfo.isSerial())
                         filmInfo.serial = true;
                     return filmInfo;
                 })
-                .b0(k_2.E());
+                .onErrorResumeNext(Observable.empty());
     }
 
-    public k_2<KPPersonDetails> fetchPersonDetails(final String id) {
-        if (!enabled) return k_2.E();
+    /**
+     * The film details as FilmLookup and the screenshot loader ask for them, with no known show
+     * status.
+     */
+    public Observable<KPFilmDetails> suggestFilms(final Context context, final String id) {
+        return loadFilmDetails(context, id, null);
+    }
+
+    public Observable<KPPersonDetails> getPersonDetails(final String id) {
+        return fetchPersonDetails(id);
+    }
+
+    public Observable<KPPersonDetails> fetchPersonDetails(final String id) {
+        if (!enabled) return Observable.empty();
         return kpService.create(KP.class)
                 .getKPPeopleDetailView(id)
-                .V(new Function<KPResult<KPPersonDetails>, KPPersonDetails>() {
+                .map(new Function<KPResult<KPPersonDetails>, KPPersonDetails>() {
                     @Override
                     public KPPersonDetails apply(KPResult<KPPersonDetails> kpResult) throws Exception {
                         // A null envelope gives a null result.
@@ -267,11 +279,11 @@ public class KPAppApi {
                 });
     }
 
-    public k_2<List<KPFilmInfo>> searchFilms(final String q, final int page) {
-        if (!enabled) return k_2.E();
+    public Observable<List<KPFilmInfo>> searchFilms(final String q, final int page) {
+        if (!enabled) return Observable.empty();
         return kpService.create(KP.class)
                 .getKPSearchInFilms(KPUrlUtils.encodeQueryValue(q), page)
-                .V(new Function<KPResult<SearchFilmResult>, List<KPFilmInfo>>() {
+                .map(new Function<KPResult<SearchFilmResult>, List<KPFilmInfo>>() {
                     @Override
                     public List<KPFilmInfo> apply(KPResult<SearchFilmResult> kpResult) throws Exception {
                         List<KPFilmInfo> result = new ArrayList<>();
@@ -287,11 +299,11 @@ public class KPAppApi {
                 });
     }
 
-    public k_2<ArrayList<KPFilmInfoBase>> fetchFilmList(final String id, final String type) {
-        if (!enabled) return k_2.E();
+    public Observable<ArrayList<KPFilmInfoBase>> fetchFilmList(final String id, final String type) {
+        if (!enabled) return Observable.empty();
         return kpService.create(KP.class)
                 .getKPFilmsList(type, id)
-                .V(new Function<KPResult<SimilarFilmsResult>, ArrayList<KPFilmInfoBase>>() {
+                .map(new Function<KPResult<SimilarFilmsResult>, ArrayList<KPFilmInfoBase>>() {
                     @Override
                     public ArrayList<KPFilmInfoBase> apply(KPResult<SimilarFilmsResult> kpResult) throws Exception {
                         if (kpResult != null && kpResult.data != null)
@@ -301,11 +313,11 @@ public class KPAppApi {
                 });
     }
 
-    public k_2<List<KPFilmInfoBase>> liveSearch(final String q) {
-        if (!enabled) return k_2.E();
+    public Observable<List<KPFilmInfoBase>> liveSearch(final String q) {
+        if (!enabled) return Observable.empty();
         return kpService.create(KP.class)
                 .getKPLiveSearch(KPUrlUtils.encodeQueryValue(q))
-                .V(new Function<KPResult<LiveSearchFilmResult>, List<KPFilmInfoBase>>() {
+                .map(new Function<KPResult<LiveSearchFilmResult>, List<KPFilmInfoBase>>() {
                     @Override
                     public List<KPFilmInfoBase> apply(KPResult<LiveSearchFilmResult> kpResult) throws Exception {
                         if (kpResult != null && kpResult.data != null)
@@ -313,15 +325,15 @@ public class KPAppApi {
                         return new ArrayList<>();
                     }
                 })
-                .b0(KPWSApi.searchFilms(q)
-                        .V(new Function<List<KPFilmInfo>, List<KPFilmInfoBase>>() {
+                .onErrorResumeNext(KPWSApi.searchFilms(q)
+                        .map(new Function<List<KPFilmInfo>, List<KPFilmInfoBase>>() {
                             @Override
                             public List<KPFilmInfoBase> apply(List<KPFilmInfo> result) {
                                 if (result == null) return null;
                                 return new ArrayList<>(result);
                             }
                         }))
-                .H(new Predicate<List<KPFilmInfoBase>>() {
+                .filter(new Predicate<List<KPFilmInfoBase>>() {
                     @Override
                     public boolean test(List<KPFilmInfoBase> result) {
                         // Null and empty lists fail this predicate, whichever source produced

@@ -15,21 +15,21 @@ public class KPHeadersInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Request request = chain.c();
-        boolean hasReferer = !TextUtils.isEmpty(request.c("Referer"));
+        Request request = chain.request();
+        boolean hasReferer = !TextUtils.isEmpty(request.header("Referer"));
         // Only requests without a User-Agent get the browser headers. A request that already has
         // one passes through untouched, with no Referer or Accept added.
-        if (TextUtils.isEmpty(request.c(("User-Agent")))) {
-            Request.Builder builder = request.h();
-            builder.e("User-Agent", userAgent);
+        if (TextUtils.isEmpty(request.header(("User-Agent")))) {
+            Request.Builder builder = request.newBuilder();
+            builder.header("User-Agent", userAgent);
             // A Referer already on the request is kept, and the site root is used only when none
             // was given.
             if (!hasReferer)
-                builder.a("Referer", "http://www.kinopoisk.ru/");
-            builder.a("Cache-Control", "public, max-age=3600");
-            builder.a("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.8");
-            builder.a("Accept-Language", "en-US,en;q=0.9,uk-UA;q=0.8,uk;q=0.7,ru-UA;q=0.6,ru;q=0.5");
-            request = builder.b();
+                builder.addHeader("Referer", "http://www.kinopoisk.ru/");
+            builder.addHeader("Cache-Control", "public, max-age=3600");
+            builder.addHeader("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.8");
+            builder.addHeader("Accept-Language", "en-US,en;q=0.9,uk-UA;q=0.8,uk;q=0.7,ru-UA;q=0.6,ru;q=0.5");
+            request = builder.build();
         }
         return chain.proceed(request);
     }

@@ -24,21 +24,21 @@ public class KPSignInterceptor implements Interceptor {
             dateFormat = new SimpleDateFormat("HH:mm MM.dd.yyyy", Locale.US);
         }
         String clientDate = dateFormat.format(date);
-        builder.e("device", "android");
-        builder.e("Accept", "application/json");
-        builder.e("Android-Api-Version", "22");
-        builder.e("countryID", "2");
-        builder.e("ClientId", "YOUR_CLIENT_ID");
-        builder.e("clientDate", clientDate);
-        builder.e("cityID", "1");
-        builder.e("Image-Scale", "3");
-        builder.e("Cache-Control", "max-stale=0");
-        builder.e("User-Agent", "Android client (4.4 / api22),ru.kinopoisk/4.2.1 (52)");
+        builder.header("device", "android");
+        builder.header("Accept", "application/json");
+        builder.header("Android-Api-Version", "22");
+        builder.header("countryID", "2");
+        builder.header("ClientId", "YOUR_CLIENT_ID");
+        builder.header("clientDate", clientDate);
+        builder.header("cityID", "1");
+        builder.header("Image-Scale", "3");
+        builder.header("Cache-Control", "max-stale=0");
+        builder.header("User-Agent", "Android client (4.4 / api22),ru.kinopoisk/4.2.1 (52)");
         return builder;
     }
 
     private Request signRequest(Request request) {
-        String url = request.j().toString();
+        String url = request.url().toString();
         // Seconds since the epoch, not milliseconds.
         String timestamp = Long.toString(System.currentTimeMillis() / 1000);
         // the part of the URL after the 35-character base URL
@@ -47,17 +47,17 @@ public class KPSignInterceptor implements Interceptor {
         // shorter than 35 characters throws StringIndexOutOfBoundsException.
         String sign = query + timestamp + "YOUR_SIGNATURE_SALT";
         sign = HashUtils.hash(sign);
-        Request.Builder builder = request.h();
+        Request.Builder builder = request.newBuilder();
         addHeaders(builder);
         // X-TIMESTAMP carries the same value that was hashed into X-SIGNATURE.
-        builder.e("X-TIMESTAMP", timestamp);
-        builder.e("X-SIGNATURE", sign);
-        return builder.b();
+        builder.header("X-TIMESTAMP", timestamp);
+        builder.header("X-SIGNATURE", sign);
+        return builder.build();
     }
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Request request = signRequest(chain.c());
+        Request request = signRequest(chain.request());
         return chain.proceed(request);
     }
 }

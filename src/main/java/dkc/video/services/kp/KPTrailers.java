@@ -27,7 +27,7 @@ public class KPTrailers {
     private static Single<List<VideoStream>> buildTrailerStreams(
             final Context context,
             final KPFilmInfo.TrailerUrls trailerUrls) {
-        return Observable.Q(new Callable<List<VideoStream>>() {
+        return Observable.fromCallable(new Callable<List<VideoStream>>() {
             @Override
             public List<VideoStream> call() throws Exception {
                 List<VideoStream> streams = new ArrayList<>();
@@ -93,21 +93,21 @@ public class KPTrailers {
                 return streams;
             }
         })
-                .L(new Function<List<VideoStream>, ObservableSource<VideoStream>>() {
+                .flatMap(new Function<List<VideoStream>, ObservableSource<VideoStream>>() {
                     @Override
                     public ObservableSource<VideoStream> apply(List<VideoStream> streams) throws Exception {
-                        return Observable.R(streams);
+                        return Observable.fromIterable(streams);
                     }
                 })
-                .L(new Function<VideoStream, ObservableSource<VideoStream>>() {
+                .flatMap(new Function<VideoStream, ObservableSource<VideoStream>>() {
                     @Override
                     public ObservableSource<VideoStream> apply(VideoStream stream) throws Exception {
                         return stream instanceof HLSVideoStream
-                                ? Observable.T(stream)
-                                : Observable.T(stream);
+                                ? Observable.just(stream)
+                                : Observable.just(stream);
                     }
                 })
-                .D0();
+                .toList();
     }
 
     /**
@@ -118,12 +118,12 @@ public class KPTrailers {
     public static Observable<Trailer> getTrailer(final Context context,
                                                  final String filmId) {
         final VBDbClient client = new VBDbClient(context);
-        return client.fetchKpFilm(filmId).L(new Function<KPFilmInfo, ObservableSource<Trailer>>() {
+        return client.fetchKpFilm(filmId).flatMap(new Function<KPFilmInfo, ObservableSource<Trailer>>() {
             @Override
             public ObservableSource<Trailer> apply(final KPFilmInfo info) {
                 if (info != null && info.videoURL != null) {
                     return buildTrailerStreams(context, info.videoURL)
-                            .n(new Function<List<VideoStream>, ObservableSource<Trailer>>() {
+                            .flatMapObservable(new Function<List<VideoStream>, ObservableSource<Trailer>>() {
                                 @Override
                                 public ObservableSource<Trailer> apply(final List<VideoStream> streams) throws Exception {
                                     if (streams != null && streams.size() > 0) {
@@ -135,17 +135,17 @@ public class KPTrailers {
                                         video.setId(filmId + "_trailer");
                                         video.setTitle(info.getTitle());
                                         video.getStreams().addAll(streams);
-                                        return Observable.T(video);
+                                        return Observable.just(video);
                                     }
-                                    return Observable.E();
+                                    return Observable.empty();
                                 }
                             });
                 }
-                return Observable.E();
+                return Observable.empty();
             }
         })
-                .b0(Observable.E())
-                .H(new Predicate<Trailer>() {
+                .onErrorResumeNext(Observable.empty())
+                .filter(new Predicate<Trailer>() {
                     @Override
                     public boolean test(Trailer trailer) throws Exception {
                         // Rejects null trailers and any trailer without streams.

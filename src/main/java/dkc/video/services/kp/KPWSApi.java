@@ -24,6 +24,8 @@ import retrofit2.http.Path;
 import retrofit2.http.Query;
 import retrofit2.http.Url;
 
+import timber.log.Timber;
+
 public class KPWSApi {
     /**
      * Tags each schedule with source 15 and the requested show id. The same source number is set
@@ -31,10 +33,10 @@ public class KPWSApi {
      */
     public static Observable<ShowSchedule> getShowSchedule(String showId) {
         // An empty or null id makes no request at all.
-        if (TextUtils.isEmpty(showId)) return Observable.E();
+        if (TextUtils.isEmpty(showId)) return Observable.empty();
         return new KPWebClient().createRxWebRetrofit().create(Api.class).episodes(showId)
-                .b0(Observable.E())
-                .V(new Function<ShowSchedule, ShowSchedule>() {
+                .onErrorResumeNext(Observable.empty())
+                .map(new Function<ShowSchedule, ShowSchedule>() {
                     @Override
                     public ShowSchedule apply(ShowSchedule schedule) {
                         // A null schedule is passed on unchanged rather than tagged.
@@ -50,9 +52,9 @@ public class KPWSApi {
     private static Observable<String> fetchMainPage() {
         // The @Url parameter replaces the client's base URL, so this absolute address is fetched
         // as given.
-        return new KPWebClient().createRxWebRetrofit().create(Api.class).info(HttpUrl.r("http://www.kinopoisk.ru/"))
-                .b0(Observable.E())
-                .x("");
+        return new KPWebClient().createRxWebRetrofit().create(Api.class).info(HttpUrl.parse("http://www.kinopoisk.ru/"))
+                .onErrorResumeNext(Observable.empty())
+                .defaultIfEmpty("");
     }
 
     public static Observable<List<KPFilmInfo>> searchFilms(final String query) {
@@ -62,7 +64,7 @@ public class KPWSApi {
         final Api api = new KPWebClient().createWebRetrofit().create(Api.class);
         // the main page is requested before the suggestions
         return fetchMainPage()
-                .L(new Function<String, ObservableSource<WSSuggests>>() {
+                .flatMap(new Function<String, ObservableSource<WSSuggests>>() {
                     @Override
                     public ObservableSource<WSSuggests> apply(String s) throws Exception {
                         // The query is passed raw, and Retrofit encodes it as the "query"
@@ -70,7 +72,7 @@ public class KPWSApi {
                         return api.suggestKP(query);
                     }
                 })
-                .V(new Function<WSSuggests, List<KPFilmInfo>>() {
+                .map(new Function<WSSuggests, List<KPFilmInfo>>() {
                     @Override
                     public List<KPFilmInfo> apply(WSSuggests suggests) {
                         // A null response becomes an empty list, which the predicate below then
@@ -81,14 +83,14 @@ public class KPWSApi {
                         return new ArrayList<>();
                     }
                 })
-                .c0(new Function<Throwable, Observable<? extends List<KPFilmInfo>>>() {
+                .onErrorResumeNext(new Function<Throwable, Observable<? extends List<KPFilmInfo>>>() {
                     @Override
                     public Observable<? extends List<KPFilmInfo>> apply(Throwable e) {
-                        n.a.a.f(e, "suggest error");
-                        return Observable.E();
+                        Timber.e(e, "suggest error");
+                        return Observable.empty();
                     }
                 })
-                .H(new Predicate<List<KPFilmInfo>>() {
+                .filter(new Predicate<List<KPFilmInfo>>() {
                     @Override
                     public boolean test(List<KPFilmInfo> list) {
                         // Passes only lists that are non-null and non-empty.

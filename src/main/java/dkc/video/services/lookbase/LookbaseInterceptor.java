@@ -22,19 +22,19 @@ public class LookbaseInterceptor implements Interceptor {
         Request.Builder builder = original.newBuilder();
 
         // accept any response content type
-        builder.a("Accept", "*/*");
+        builder.addHeader("Accept", "*/*");
 
         // If clients don't add User-Agent, add the default one.
         if (!alreadyHasUserAgent) {
-            String userAgent = UserAgent.Defaults.forApi();
-            builder.a("User-Agent", userAgent);
+            String userAgent = UserAgent.DEFAULT.getValue();
+            builder.addHeader("User-Agent", userAgent);
         }
 
         // requests tagged "api" get the token as a query parameter
         String tag = original.tag(String.class);
         if (!TextUtils.isEmpty(LookbaseService.token) && "api".equalsIgnoreCase(tag)) {
             HttpUrl url = original.url().newBuilder()
-                    .y("token", LookbaseService.token)
+                    .addQueryParameter("token", LookbaseService.token)
                     .build();
             builder.url(url);
         }

@@ -48,21 +48,21 @@ public class LookbaseService {
     }
 
     private Observable<Movie> searchByImdbId(String imdbId) {
-        if (TextUtils.isEmpty(imdbId)) return Observable.E();
+        if (TextUtils.isEmpty(imdbId)) return Observable.empty();
         Retrofit retrofit = apiClient.createRetrofit();
         Api api = retrofit.create(Api.class);
         return api.videosByIMDBId(imdbId, "api")
-                .L(new Function<SearchResponse, ObservableSource<Movie>>() {
+                .flatMap(new Function<SearchResponse, ObservableSource<Movie>>() {
                     @Override
                     public ObservableSource<Movie> apply(SearchResponse response) throws Exception {
                         if (response != null) {
                             Movie movie = response.data;
-                            if (movie != null) return Observable.T(movie);
+                            if (movie != null) return Observable.just(movie);
                         }
-                        return Observable.E();
+                        return Observable.empty();
                     }
                 })
-                .H(new Predicate<Movie>() {
+                .filter(new Predicate<Movie>() {
                     @Override
                     public boolean test(Movie movie) throws Exception {
                         return !TextUtils.isEmpty(movie.link);
@@ -71,21 +71,21 @@ public class LookbaseService {
     }
 
     private Observable<Movie> searchByKpId(String kpId) {
-        if (!KPUrlUtils.isValidFilmId(kpId)) return Observable.E();
+        if (!KPUrlUtils.isValidFilmId(kpId)) return Observable.empty();
         Retrofit retrofit = apiClient.createRetrofit();
         Api api = retrofit.create(Api.class);
         return api.videosByKpId(kpId, "api")
-                .L(new Function<SearchResponse, ObservableSource<Movie>>() {
+                .flatMap(new Function<SearchResponse, ObservableSource<Movie>>() {
                     @Override
                     public ObservableSource<Movie> apply(SearchResponse response) throws Exception {
                         if (response != null) {
                             Movie movie = response.data;
-                            if (movie != null) return Observable.T(movie);
+                            if (movie != null) return Observable.just(movie);
                         }
-                        return Observable.E();
+                        return Observable.empty();
                     }
                 })
-                .H(new Predicate<Movie>() {
+                .filter(new Predicate<Movie>() {
                     @Override
                     public boolean test(Movie movie) throws Exception {
                         return !TextUtils.isEmpty(movie.link);
@@ -100,10 +100,10 @@ public class LookbaseService {
 
 
     public Observable<EmbedResult> loadVodStreams(String link, String id) {
-        if (TextUtils.isEmpty(link)) return Observable.E();
-        if (TextUtils.isEmpty(id)) return Observable.E();
-        HttpUrl url = HttpUrl.r(link);
-        if (url == null) return Observable.E();
+        if (TextUtils.isEmpty(link)) return Observable.empty();
+        if (TextUtils.isEmpty(id)) return Observable.empty();
+        HttpUrl url = HttpUrl.parse(link);
+        if (url == null) return Observable.empty();
         SafeHttpClient client = new SafeHttpClient();
         return client.buildRetrofit(baseUrl, new EmbedConverterFactory(), 2).create(LookbaseService.Api.class)
                 .vod(url)
@@ -126,15 +126,15 @@ public class LookbaseService {
     }
 
     public Observable<Video> getVideo(Movie movie) {
-        return Observable.T(movie)
-                .L(new Function<Movie, ObservableSource<Video>>() {
+        return Observable.just(movie)
+                .flatMap(new Function<Movie, ObservableSource<Video>>() {
                     @Override
                     public ObservableSource<Video> apply(Movie film) throws Exception {
-                        if (TextUtils.isEmpty(film.link)) return Observable.E();
+                        if (TextUtils.isEmpty(film.link)) return Observable.empty();
                         final String id = film.id_local;
-                        if (TextUtils.isEmpty(id)) return Observable.E();
+                        if (TextUtils.isEmpty(id)) return Observable.empty();
                         return loadVodStreams(film.link, id)
-                                .L(new Function<EmbedResult, ObservableSource<List<VideoStream>>>() {
+                                .flatMap(new Function<EmbedResult, ObservableSource<List<VideoStream>>>() {
                                     @Override
                                     public ObservableSource<List<VideoStream>> apply(EmbedResult result) throws Exception {
                                         if (result.getStreams().size() == 1) {
@@ -143,13 +143,13 @@ public class LookbaseService {
                                                 return m3u8Api.getStreams(stream.getUrl());
                                             }
                                         }
-                                        return Observable.T(result.getStreams());
+                                        return Observable.just(result.getStreams());
                                     }
-                                }).L(new Function<List<VideoStream>, ObservableSource<Video>>() {
+                                }).flatMap(new Function<List<VideoStream>, ObservableSource<Video>>() {
                                     @Override
                                     public ObservableSource<Video> apply(List<VideoStream> streams) throws Exception {
                                         if (streams == null || streams.size() <= 0)
-                                            return Observable.E();
+                                            return Observable.empty();
                                         Video video = new Video();
                                         video.setSourceId(64);
                                         video.setLanguageId(1);
@@ -159,7 +159,7 @@ public class LookbaseService {
                                             stream.getHeaders().put("Referer", film.link);
                                             video.getStreams().add(stream);
                                         }
-                                        return Observable.T(video);
+                                        return Observable.just(video);
                                     }
                                 });
                     }
@@ -167,15 +167,15 @@ public class LookbaseService {
     }
 
     public Observable<SeasonTranslation> getSeasons(Movie movie, int season) {
-        if (TextUtils.isEmpty(movie.link)) return Observable.E();
+        if (TextUtils.isEmpty(movie.link)) return Observable.empty();
         final String showId = movie.id_local;
-        if (TextUtils.isEmpty(showId)) return Observable.E();
-        HttpUrl url = HttpUrl.r(movie.link);
-        if (url == null) return Observable.E();
+        if (TextUtils.isEmpty(showId)) return Observable.empty();
+        HttpUrl url = HttpUrl.parse(movie.link);
+        if (url == null) return Observable.empty();
         SafeHttpClient client = new SafeHttpClient();
         return client.buildRetrofit(baseUrl, new EmbedConverterFactory(), 2).create(LookbaseService.Api.class)
                 .embed(url)
-                .L(new Function<Folders, ObservableSource<SeasonTranslation>>() {
+                .flatMap(new Function<Folders, ObservableSource<SeasonTranslation>>() {
                     @Override
                     public ObservableSource<SeasonTranslation> apply(Folders folders) throws Exception {
                         List<SeasonTranslation> translations = new ArrayList<>();
@@ -220,7 +220,7 @@ public class LookbaseService {
 
 
     public Observable<Movie> search(String kpId, String imdbId) {
-        return searchByKpId(kpId).r0(searchByImdbId(imdbId));
+        return searchByKpId(kpId).switchIfEmpty(searchByImdbId(imdbId));
     }
 
 

@@ -57,43 +57,43 @@ public class M3U8Api {
                     stream.setBandtwith(variant.getBandwidth());
                     stream.setQualityLabel(variant.getQualityLabel());
                     if (!TextUtils.isEmpty(variant.getResolution())) {
-                        if (variant.getResolution().contains("")) {
+                        if (variant.getResolution().contains("x1080")) {
                             stream.setQuality(1080);
-                        } else if (variant.getResolution().contains("")) {
+                        } else if (variant.getResolution().contains("x720")) {
                             stream.setQuality(720);
-                        } else if (variant.getResolution().contains("")) {
+                        } else if (variant.getResolution().contains("x1440")) {
                             stream.setQuality(1440);
-                        } else if (variant.getResolution().contains("")) {
+                        } else if (variant.getResolution().contains("x2160")) {
                             stream.setQuality(2160);
-                        } else if (variant.getResolution().contains("")) {
+                        } else if (variant.getResolution().contains("x480")) {
                             stream.setQuality(480);
-                        } else if (variant.getResolution().contains("")) {
+                        } else if (variant.getResolution().contains("x360")) {
                             stream.setQuality(360);
-                        } else if (variant.getResolution().contains("")) {
+                        } else if (variant.getResolution().contains("x240")) {
                             stream.setQuality(240);
-                        } else if (variant.getResolution().contains("")) {
+                        } else if (variant.getResolution().contains("1280x")) {
                             stream.setQuality(720);
-                        } else if (variant.getResolution().contains("")) {
+                        } else if (variant.getResolution().contains("1920x")) {
                             stream.setQuality(1080);
-                        } else if (variant.getResolution().contains("")) {
+                        } else if (variant.getResolution().contains("854x")) {
                             stream.setQuality(480);
-                        } else if (variant.getResolution().contains("")) {
+                        } else if (variant.getResolution().contains("640x")) {
                             stream.setQuality(360);
-                        } else if (variant.getResolution().contains("")) {
+                        } else if (variant.getResolution().contains("426x")) {
                             stream.setQuality(240);
-                        } else if (variant.getResolution().contains("")) {
+                        } else if (variant.getResolution().contains("2560x")) {
                             stream.setQuality(1440);
-                        } else if (variant.getResolution().contains("")) {
+                        } else if (variant.getResolution().contains("3840x")) {
                             stream.setQuality(2160);
                         }
                     }
                     if (streamUrl.startsWith("http:") || streamUrl.startsWith("https:")) {
                         stream.setUrl(streamUrl);
                     } else {
-                        HttpUrl playListUrl = TextUtils.isEmpty(playlist.getUrl()) ? null : HttpUrl.r(playlist.getUrl());
+                        HttpUrl playListUrl = TextUtils.isEmpty(playlist.getUrl()) ? null : HttpUrl.parse(playlist.getUrl());
                         if (playListUrl != null) {
                             //noinspection ConstantConditions
-                            stream.setUrl(playListUrl.H(streamUrl).toString());
+                            stream.setUrl(playListUrl.resolve(streamUrl).toString());
                         } else {
                             stream.setUrl(streamUrl);
                         }
@@ -124,10 +124,10 @@ public class M3U8Api {
                     public ObservableSource<? extends List<VideoStream>> apply(Throwable throwable) throws Exception {
                         List<VideoStream> streams = new ArrayList<>();
                         streams.add(createAutoStream(url));
-                        return Observable.T(streams);
+                        return Observable.just(streams);
                     }
                 })
-                .H(new Predicate<List<VideoStream>>() {
+                .filter(new Predicate<List<VideoStream>>() {
                     @Override
                     public boolean test(List<VideoStream> videoStreams) {
                         return videoStreams != null && videoStreams.size() > 0;
@@ -138,13 +138,13 @@ public class M3U8Api {
     public Observable<M3U8Playlist> fetchPlaylist(final String url, Map<String, String> headers) {
         if (headers == null) headers = new Hashtable<>();
         if (!headers.containsKey("User-Agent")) {
-            headers.put("User-Agent", UserAgent.Defaults.forStreams());
+            headers.put("User-Agent", UserAgent.DEFAULT.getValue());
         }
-        if (TextUtils.isEmpty(url)) return Observable.E();
-        HttpUrl uri = HttpUrl.r(url);
-        if (uri == null) return Observable.E();
+        if (TextUtils.isEmpty(url)) return Observable.empty();
+        HttpUrl uri = HttpUrl.parse(url);
+        if (uri == null) return Observable.empty();
         return service.getHLSFile(uri, headers)
-                .f0(new RetryWithDelay(3, 300))
+                .retryWhen(new RetryWithDelay(3, 300))
                 .map(new Function<Response<M3U8Playlist>, M3U8Playlist>() {
                     @Override
                     public M3U8Playlist apply(Response<M3U8Playlist> mainResponse) {
@@ -154,7 +154,7 @@ public class M3U8Api {
                         return playlist;
                     }
                 })
-                .H(new Predicate<M3U8Playlist>() {
+                .filter(new Predicate<M3U8Playlist>() {
                     @Override
                     public boolean test(M3U8Playlist playlist) {
                         return playlist != null

@@ -2,6 +2,8 @@ package dkc.video.services.m3u8;
 
 import android.text.TextUtils;
 
+import androidx.collection.ArrayMap;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
@@ -9,6 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
+
+import timber.log.Timber;
 
 public class M3U8Parser {
     private List<M3U8Variant> variants;
@@ -20,13 +24,13 @@ public class M3U8Parser {
     }
 
     private void validateHeader(String line) throws ParseException {
-        if (!line.startsWith("")) {
+        if (!line.startsWith("#EXTM3U")) {
             throw new ParseException("Playlist doesn't start with #EXTM3U", 0);
         }
     }
 
     private Map<String, String> parseAttributes(String line) {
-        Map<String, String> map = new h.b.a<>();
+        Map<String, String> map = new ArrayMap<>();
         String work = line.substring(line.indexOf(":"));
         try {
             while (work.length() > 0) {
@@ -68,14 +72,14 @@ public class M3U8Parser {
             while (scanner.hasNextLine()) {
                 String line = scanner.nextLine().trim();
                 if (TextUtils.isEmpty(line)) continue;
-                if (line.startsWith("")) {
+                if (line.startsWith("#EXT")) {
                     if (needHeader) {
                         validateHeader(line);
                         needHeader = false;
-                    } else if (line.startsWith("")) {
+                    } else if (line.startsWith("#EXT-X-STREAM-INF")) {
                         variantInfo = parseAttributes(line);
                         haveVariant = true;
-                    } else if (line.startsWith("")) {
+                    } else if (line.startsWith("#EXT-X-MEDIA")) {
                         if (media == null)
                             media = new ArrayList<>();
 
@@ -108,7 +112,7 @@ public class M3U8Parser {
             scanner.close();
             stream.close();
         } catch (ParseException | IOException e) {
-            n.a.a.b(e);
+            Timber.d(e);
         }
 
         M3U8Playlist playlist = new M3U8Playlist();

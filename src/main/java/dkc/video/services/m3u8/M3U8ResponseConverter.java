@@ -7,6 +7,8 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Converter;
 
+import timber.log.Timber;
+
 public class M3U8ResponseConverter implements Converter<ResponseBody, M3U8Playlist> {
     @Override
     public M3U8Playlist convert(ResponseBody value) throws IOException {
@@ -16,7 +18,7 @@ public class M3U8ResponseConverter implements Converter<ResponseBody, M3U8Playli
             M3U8Parser parser = new M3U8Parser();
             result = parser.parse(stream);
         } catch (Exception e) {
-            n.a.a.f(e, "parseError");
+            Timber.e(e, "parseError");
             result = new M3U8Playlist();
         } finally {
             stream.close();

@@ -35,13 +35,13 @@ public class M3U8Variant implements Comparable<M3U8Variant> {
     }
 
     public String getQualityLabel() {
-        String quality = bandwidth > 0 ? String.format("", bandwidth / 1000) : "";
+        String quality = bandwidth > 0 ? String.format("%d kbps", bandwidth / 1000) : "";
         if (!TextUtils.isEmpty(resolution)) {
-            int posX = resolution.indexOf("");
+            int posX = resolution.indexOf("x");
             if (posX > 0) {
                 if (quality.length() > 0) quality = " " + quality;
                 String height = resolution.substring(posX + 1);
-                quality = height + "" + quality;
+                quality = height + "p" + quality;
             }
         }
         return quality;

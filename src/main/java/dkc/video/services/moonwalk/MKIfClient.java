@@ -2,70 +2,72 @@ package dkc.video.services.moonwalk;
 
 import android.content.Context;
 
-import common.config.prefs.NetworkPrefs;
+import app.settings.AppSettings;
 
 import dkc.video.services.moonwalk.model.MWKeyInfo;
 import dkc.video.services.moonwalk.model.MansResp;
 
-import io.reactivex.m;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
-import retrofit2.v.e_2;
-import retrofit2.v.f_2;
-import retrofit2.v.i;
-import retrofit2.v.j;
-import retrofit2.v.k;
-import retrofit2.v.n;
-import retrofit2.v.w;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
 
 public class MKIfClient {
 
     public static void setDomain(Context context) {
         if (context == null) return;
-        String domain = NetworkPrefs.getDomain(context,
+        String domain = AppSettings.getSourceUrlOrDefault(context,
                 "mkframe",
                 "moonwalk.cc");
         MoonwalkUrls.mkFrame = String.format("http://%s/", domain);
     }
 
     public interface Iframe {
-        @f_2
-        m<Map<String, String>> jsonManifest(@w String manifestUrl,
-                                                  @j Map<String, String> headers);
+        @GET
+        Observable<Map<String, String>> jsonManifest(@Url String manifestUrl,
+                                                  @HeaderMap Map<String, String> headers);
 
-        @f_2
-        m<MWKeyInfo> iframeScrip(@w String iframeUrl,
-                                       @i("Referer") String referer,
-                                       @i("User-Agent") String userAgent);
+        @GET
+        Observable<MWKeyInfo> iframeScrip(@Url String iframeUrl,
+                                       @Header("Referer") String referer,
+                                       @Header("User-Agent") String userAgent);
 
         /**
          * The two getManifests overloads differ only in parameters. One sends a q value. The other
          * sends an X-Access-Level header plus a map. Both fix the X-Requested-With header.
          */
-        @n
-        @e_2
-        @k("X-Requested-With:XMLHttpRequest")
-        m<MansResp.Mans> getManifests(@w String url,
-                                       @i("Referer") String refUrl,
-                                       @retrofit2.v.c_2("q") String userParam,
-                                       @i("User-Agent") String userAgent);
+        @POST
+        @FormUrlEncoded
+        @Headers("X-Requested-With:XMLHttpRequest")
+        Observable<MansResp.Mans> getManifests(@Url String url,
+                                       @Header("Referer") String refUrl,
+                                       @Field("q") String userParam,
+                                       @Header("User-Agent") String userAgent);
 
-        @n
-        @e_2
-        @k("X-Requested-With:XMLHttpRequest")
-        m<MansResp> getManifests(@w String url,
-                                                   @i("Referer") String refUrl,
-                                                   @i("X-Access-Level") String sign,
-                                                   @retrofit2.v.d_2 Map<String, String> params,
-                                                   @i("User-Agent") String userAgent);
+        @POST
+        @FormUrlEncoded
+        @Headers("X-Requested-With:XMLHttpRequest")
+        Observable<MansResp> getManifests(@Url String url,
+                                                   @Header("Referer") String refUrl,
+                                                   @Header("X-Access-Level") String sign,
+                                                   @FieldMap Map<String, String> params,
+                                                   @Header("User-Agent") String userAgent);
 
         /**
          * The Referer here is fixed. Callers supply only the URL and the user agent.
          */
-        @f_2
-        @k("Referer:http://hdrezka.tv/")
-        m<Object> iframe(@w String url, @i("User-Agent") String userAgent);
+        @GET
+        @Headers("Referer:http://hdrezka.tv/")
+        Observable<Object> iframe(@Url String url, @Header("User-Agent") String userAgent);
     }
 
 }

@@ -13,19 +13,20 @@ import dkc.video.services.moonwalk.model.MoonwalkEpisodesRepsonse;
 import dkc.video.services.moonwalk.model.MoonwalkSeasonTranslation;
 import dkc.video.services.moonwalk.model.MoonwalkVideo;
 
-import util.logging.ErrorLogger;
+import logging.core.ErrorLogger;
 
-import io.reactivex.a0.h;
-import io.reactivex.a0.j;
-import io.reactivex.m;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observable;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import okhttp3.s;
+import okhttp3.Headers;
 
-import retrofit2.q;
-import retrofit2.v.f_2;
+import retrofit2.Response;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 /**
  * Every response passes its headers to syncIpFromHeaders. This keeps SecretKeyProvider's ip and
@@ -35,22 +36,22 @@ public class MoonwalkApiClient {
 
     public interface Api {
 
-        @f_2("api/videos.json?trailers_only=1")
-        m<q<List<MoonwalkVideo>>> trailersByKpId(@retrofit2.v.s("kinopoisk_id") String kpId);
+        @GET("api/videos.json?trailers_only=1")
+        Observable<Response<List<MoonwalkVideo>>> trailersByKpId(@Query("kinopoisk_id") String kpId);
 
-        @f_2("api/videos.json")
-        m<q<List<MoonwalkVideo>>> videosByKpId(@retrofit2.v.s("kinopoisk_id") String kpId);
+        @GET("api/videos.json")
+        Observable<Response<List<MoonwalkVideo>>> videosByKpId(@Query("kinopoisk_id") String kpId);
 
-        @f_2("api/videos.json")
-        m<q<List<MoonwalkVideo>>> videosByWorldArtId(@retrofit2.v.s("world_art_id") String worldArtId);
+        @GET("api/videos.json")
+        Observable<Response<List<MoonwalkVideo>>> videosByWorldArtId(@Query("world_art_id") String worldArtId);
 
-        @f_2("api/serial_videos.json")
-        m<q<MoonwalkEpisodesRepsonse>> serialVideos(@retrofit2.v.s("serial_token") String serialToken);
+        @GET("api/serial_videos.json")
+        Observable<Response<MoonwalkEpisodesRepsonse>> serialVideos(@Query("serial_token") String serialToken);
 
-        @f_2("api/serial_videos.json")
-        m<q<MoonwalkEpisodesRepsonse>> serialVideo(@retrofit2.v.s("serial_token") String serialToken,
-                                                   @retrofit2.v.s("season") int season,
-                                                   @retrofit2.v.s("episode") int episode);
+        @GET("api/serial_videos.json")
+        Observable<Response<MoonwalkEpisodesRepsonse>> serialVideo(@Query("serial_token") String serialToken,
+                                                   @Query("season") int season,
+                                                   @Query("episode") int episode);
 
     }
 
@@ -66,83 +67,83 @@ public class MoonwalkApiClient {
         SecretKeyProvider.init(context);
     }
 
-    public m<MoonwalkEpisodesRepsonse> episodesByWorldArtId(String worldArtId) {
+    public Observable<MoonwalkEpisodesRepsonse> episodesByWorldArtId(String worldArtId) {
         return worldArtVideo(worldArtId)
-                .b(new h<MoonwalkVideo, m<MoonwalkEpisodesRepsonse>>() {
+                .flatMap(new Function<MoonwalkVideo, Observable<MoonwalkEpisodesRepsonse>>() {
                     @Override
-                    public m<MoonwalkEpisodesRepsonse> a(MoonwalkVideo movie) {
+                    public Observable<MoonwalkEpisodesRepsonse> apply(MoonwalkVideo movie) {
                         // Only videos where isShow() holds lead to a serial_videos request by
                         // their token.
                         if (movie.isShow()) {
                             return apiHolder.getRetrofit()
-                                    .a(Api.class)
+                                    .create(Api.class)
                                     .serialVideos(movie.token)
-                                    .c(new h<q<MoonwalkEpisodesRepsonse>, MoonwalkEpisodesRepsonse>() {
+                                    .map(new Function<Response<MoonwalkEpisodesRepsonse>, MoonwalkEpisodesRepsonse>() {
                                         @Override
-                                        public MoonwalkEpisodesRepsonse a(q<MoonwalkEpisodesRepsonse> moonwalkEpisodeResponseResponse) throws Exception {
-                                            syncIpFromHeaders(moonwalkEpisodeResponseResponse.c());
-                                            return moonwalkEpisodeResponseResponse.a();
+                                        public MoonwalkEpisodesRepsonse apply(Response<MoonwalkEpisodesRepsonse> moonwalkEpisodeResponseResponse) throws Exception {
+                                            syncIpFromHeaders(moonwalkEpisodeResponseResponse.headers());
+                                            return moonwalkEpisodeResponseResponse.body();
                                         }
                                     });
                         }
-                        return m.l();
+                        return Observable.empty();
                     }
                 });
     }
 
-    public m<List<MoonwalkVideo>> kpVideos(String kpId) {
+    public Observable<List<MoonwalkVideo>> kpVideos(String kpId) {
         // Invalid ids return before any request is built.
         if (!KPApi.isValidId(kpId))
-            return m.l();
+            return Observable.empty();
         return apiHolder.getRetrofit()
-                .a(Api.class)
+                .create(Api.class)
                 .videosByKpId(kpId)
-                .c(new h<q<List<MoonwalkVideo>>, List<MoonwalkVideo>>() {
+                .map(new Function<Response<List<MoonwalkVideo>>, List<MoonwalkVideo>>() {
                     @Override
-                    public List<MoonwalkVideo> a(q<List<MoonwalkVideo>> moonwalkVideoResponseResponse) throws Exception {
-                        syncIpFromHeaders(moonwalkVideoResponseResponse.c());
-                        return moonwalkVideoResponseResponse.a();
+                    public List<MoonwalkVideo> apply(Response<List<MoonwalkVideo>> moonwalkVideoResponseResponse) throws Exception {
+                        syncIpFromHeaders(moonwalkVideoResponseResponse.headers());
+                        return moonwalkVideoResponseResponse.body();
                     }
                 });
     }
 
-    public m<List<MoonwalkVideo>> worldArtVideos(String worldArtId) {
+    public Observable<List<MoonwalkVideo>> worldArtVideos(String worldArtId) {
         // Unlike kpVideos, there is no id check here, so an empty id is still requested.
         return apiHolder.getRetrofit()
-                .a(Api.class)
+                .create(Api.class)
                 .videosByWorldArtId(worldArtId)
-                .c(new h<q<List<MoonwalkVideo>>, List<MoonwalkVideo>>() {
+                .map(new Function<Response<List<MoonwalkVideo>>, List<MoonwalkVideo>>() {
                     @Override
-                    public List<MoonwalkVideo> a(q<List<MoonwalkVideo>> moonwalkVideoResponseResponse) throws Exception {
-                        syncIpFromHeaders(moonwalkVideoResponseResponse.c());
-                        return moonwalkVideoResponseResponse.a();
+                    public List<MoonwalkVideo> apply(Response<List<MoonwalkVideo>> moonwalkVideoResponseResponse) throws Exception {
+                        syncIpFromHeaders(moonwalkVideoResponseResponse.headers());
+                        return moonwalkVideoResponseResponse.body();
                     }
                 });
     }
 
-    public m<MoonwalkVideo> kpVideo(String kpId) {
+    public Observable<MoonwalkVideo> kpVideo(String kpId) {
         return kpVideos(kpId)
-                .b(new h<List<MoonwalkVideo>, m<MoonwalkVideo>>() {
+                .flatMap(new Function<List<MoonwalkVideo>, Observable<MoonwalkVideo>>() {
                     @Override
-                    public m<MoonwalkVideo> a(List<MoonwalkVideo> movies) {
+                    public Observable<MoonwalkVideo> apply(List<MoonwalkVideo> movies) {
                         // A null list is not expanded into videos.
                         if (movies != null) {
-                            return m.a(movies);
+                            return Observable.fromIterable(movies);
                         }
-                        return m.l();
+                        return Observable.empty();
                     }
                 });
     }
 
-    public m<MoonwalkVideo> worldArtVideo(String worldArtId) {
+    public Observable<MoonwalkVideo> worldArtVideo(String worldArtId) {
         return worldArtVideos(worldArtId)
-                .b(new h<List<MoonwalkVideo>, m<MoonwalkVideo>>() {
+                .flatMap(new Function<List<MoonwalkVideo>, Observable<MoonwalkVideo>>() {
                     @Override
-                    public m<MoonwalkVideo> a(List<MoonwalkVideo> movies) {
+                    public Observable<MoonwalkVideo> apply(List<MoonwalkVideo> movies) {
                         if (movies != null) {
-                            return m.a(movies);
+                            return Observable.fromIterable(movies);
                         }
-                        return m.l();
+                        return Observable.empty();
                     }
                 });
     }
@@ -173,19 +174,19 @@ public class MoonwalkApiClient {
                     SecretKeyProvider.save(context);
             }
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
+            ErrorLogger.e(ex);
         }
     }
 
     /**
      * Header problems are swallowed, so they never fail the response they came with.
      */
-    private void syncIpFromHeaders(s headers) {
+    private void syncIpFromHeaders(Headers headers) {
         try {
             if (headers != null) {
                 IPApi.IPInfo ipInfo = new IPApi.IPInfo();
-                ipInfo.date = headers.b("Date");
-                ipInfo.ip = headers.a("X-Real-IP");
+                ipInfo.date = headers.getDate("Date");
+                ipInfo.ip = headers.get("X-Real-IP");
                 updateIpInfo(ipInfo, contextRef.get());
             }
 
@@ -193,25 +194,25 @@ public class MoonwalkApiClient {
         }
     }
 
-    public m<MoonwalkEpisodesRepsonse> episodesByKpId(String kpId) {
+    public Observable<MoonwalkEpisodesRepsonse> episodesByKpId(String kpId) {
         return kpVideo(kpId)
-                .b(new h<MoonwalkVideo, m<MoonwalkEpisodesRepsonse>>() {
+                .flatMap(new Function<MoonwalkVideo, Observable<MoonwalkEpisodesRepsonse>>() {
                     @Override
-                    public m<MoonwalkEpisodesRepsonse> a(MoonwalkVideo movie) {
+                    public Observable<MoonwalkEpisodesRepsonse> apply(MoonwalkVideo movie) {
                         // Same rule as episodesByWorldArtId: only shows request their episodes.
                         if (movie.isShow()) {
                             return apiHolder.getRetrofit()
-                                    .a(Api.class)
+                                    .create(Api.class)
                                     .serialVideos(movie.token)
-                                    .c(new h<q<MoonwalkEpisodesRepsonse>, MoonwalkEpisodesRepsonse>() {
+                                    .map(new Function<Response<MoonwalkEpisodesRepsonse>, MoonwalkEpisodesRepsonse>() {
                                         @Override
-                                        public MoonwalkEpisodesRepsonse a(q<MoonwalkEpisodesRepsonse> moonwalkEpisodeResponseResponse) throws Exception {
-                                            syncIpFromHeaders(moonwalkEpisodeResponseResponse.c());
-                                            return moonwalkEpisodeResponseResponse.a();
+                                        public MoonwalkEpisodesRepsonse apply(Response<MoonwalkEpisodesRepsonse> moonwalkEpisodeResponseResponse) throws Exception {
+                                            syncIpFromHeaders(moonwalkEpisodeResponseResponse.headers());
+                                            return moonwalkEpisodeResponseResponse.body();
                                         }
                                     });
                         }
-                        return m.l();
+                        return Observable.empty();
                     }
                 });
     }
@@ -219,15 +220,15 @@ public class MoonwalkApiClient {
     /**
      * A kpId takes priority over worldArtId. When both are empty, no lookup is made.
      */
-    public m<SeasonTranslation> getSeasonTranslation(final String kpId, String worldArtId, final int season) {
-        m<MoonwalkEpisodesRepsonse> episodes = m.l();
+    public Observable<SeasonTranslation> getSeasonTranslation(final String kpId, String worldArtId, final int season) {
+        Observable<MoonwalkEpisodesRepsonse> episodes = Observable.empty();
         if (!TextUtils.isEmpty(kpId))
             episodes = episodesByKpId(kpId);
         else if (!TextUtils.isEmpty(worldArtId))
             episodes = episodesByWorldArtId(worldArtId);
-        return episodes.c(new h<MoonwalkEpisodesRepsonse, SeasonTranslation>() {
+        return episodes.map(new Function<MoonwalkEpisodesRepsonse, SeasonTranslation>() {
             @Override
-            public SeasonTranslation a(MoonwalkEpisodesRepsonse respose) {
+            public SeasonTranslation apply(MoonwalkEpisodesRepsonse respose) {
                 if (respose != null && respose.serial_videos != null) {
                     MoonwalkSeasonTranslation translation = new MoonwalkSeasonTranslation();
                     translation.setSourceId(3);
@@ -290,10 +291,10 @@ public class MoonwalkApiClient {
                 return null;
             }
         })
-                .b(m.<SeasonTranslation>l())
-                .a(new j<SeasonTranslation>() {
+                .onErrorResumeNext(Observable.<SeasonTranslation>empty())
+                .filter(new Predicate<SeasonTranslation>() {
                     @Override
-                    public boolean a(SeasonTranslation tr) {
+                    public boolean test(SeasonTranslation tr) {
                         return tr != null && tr.getTotalEpisodes() > 0;
                     }
                 });

@@ -3,7 +3,7 @@ package dkc.video.services.moonwalk;
 import android.content.Context;
 import android.text.TextUtils;
 
-import dkc.video.network.DefaultRetrofitBuilder;
+import app.video.network.SafeHttpClient;
 import dkc.video.services.ServiceUtils;
 import dkc.video.services.entities.Video;
 import dkc.video.services.entities.VideoStream;
@@ -14,10 +14,11 @@ import dkc.video.services.moonwalk.model.MoonwalkStreams;
 import dkc.video.services.moonwalk.model.MoonwalkVideo;
 import dkc.video.utils.SInfo;
 
-import io.reactivex.a0.h;
-import io.reactivex.a0.j;
-import io.reactivex.m;
-import io.reactivex.p;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -27,10 +28,10 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import okhttp3.t;
+import okhttp3.HttpUrl;
 
-import retrofit2.v.f_2;
-import retrofit2.v.w;
+import retrofit2.http.GET;
+import retrofit2.http.Url;
 
 /**
  * Builds Video and episode stream lists from a token by combining HLS and MP4 manifest lookups.
@@ -73,20 +74,20 @@ public class MoonwalkVideosClient {
      * Looks up a film by id and resolves its streams. Serials, null entries and entries without a
      * token are rejected.
      */
-    public m<Video> getVideoById(Context context, String videoId, boolean skipMp4) {
+    public Observable<Video> getVideoById(Context context, String videoId, boolean skipMp4) {
         return new MoonwalkApiClient(context)
                 .worldArtVideo(videoId)
-                .a(new j<MoonwalkVideo>() {
+                .filter(new Predicate<MoonwalkVideo>() {
                     @Override
-                    public boolean a(MoonwalkVideo moonwalkVideo) throws Exception {
+                    public boolean test(MoonwalkVideo moonwalkVideo) throws Exception {
                         return moonwalkVideo != null && !moonwalkVideo.isShow() && !TextUtils.isEmpty(moonwalkVideo.token);
                     }
-                }).b(new h<MoonwalkVideo, m<Video>>() {
+                }).flatMap(new Function<MoonwalkVideo, Observable<Video>>() {
                     @Override
-                    public m<Video> a(MoonwalkVideo moonwalkVideo) throws Exception {
-                        return getStreams(moonwalkVideo.token, skipMp4).c(new h<MoonwalkStreams, Video>() {
+                    public Observable<Video> apply(MoonwalkVideo moonwalkVideo) throws Exception {
+                        return getStreams(moonwalkVideo.token, skipMp4).map(new Function<MoonwalkStreams, Video>() {
                             @Override
-                            public Video a(MoonwalkStreams moonwalkStreams) throws Exception {
+                            public Video apply(MoonwalkStreams moonwalkStreams) throws Exception {
                                 return toVideo(moonwalkStreams, moonwalkVideo);
                             }
                         });
@@ -97,20 +98,20 @@ public class MoonwalkVideosClient {
     /**
      * Same flow as getVideoById, but keyed by a Kinopoisk id.
      */
-    public m<Video> getVideoByKinopoiskId(Context context, String kpId, boolean skipMp4) {
+    public Observable<Video> getVideoByKinopoiskId(Context context, String kpId, boolean skipMp4) {
         return new MoonwalkApiClient(context)
                 .kpVideo(kpId)
-                .a(new j<MoonwalkVideo>() {
+                .filter(new Predicate<MoonwalkVideo>() {
                     @Override
-                    public boolean a(MoonwalkVideo moonwalkVideo) throws Exception {
+                    public boolean test(MoonwalkVideo moonwalkVideo) throws Exception {
                         return moonwalkVideo != null && !moonwalkVideo.isShow() && !TextUtils.isEmpty(moonwalkVideo.token);
                     }
-                }).b(new h<MoonwalkVideo, m<Video>>() {
+                }).flatMap(new Function<MoonwalkVideo, Observable<Video>>() {
                     @Override
-                    public m<Video> a(MoonwalkVideo moonwalkVideo) throws Exception {
-                        return getStreams(moonwalkVideo.token, skipMp4).c(new h<MoonwalkStreams, Video>() {
+                    public Observable<Video> apply(MoonwalkVideo moonwalkVideo) throws Exception {
+                        return getStreams(moonwalkVideo.token, skipMp4).map(new Function<MoonwalkStreams, Video>() {
                             @Override
-                            public Video a(MoonwalkStreams moonwalkStreams) throws Exception {
+                            public Video apply(MoonwalkStreams moonwalkStreams) throws Exception {
                                 return toVideo(moonwalkStreams, moonwalkVideo);
                             }
                         });
@@ -180,12 +181,12 @@ public class MoonwalkVideosClient {
      * Fills the episode's streams in place from its token and returns the same object. A null
      * episode, or one that ends up with no streams, is rejected.
      */
-    public m<MoonwalkEpisode> fillEpisodeStreams(Context context, MoonwalkEpisode episode, boolean skipMp4) {
-        if (episode == null) return m.l();
+    public Observable<MoonwalkEpisode> fillEpisodeStreams(Context context, MoonwalkEpisode episode, boolean skipMp4) {
+        if (episode == null) return Observable.empty();
         return getStreams(episode.getToken(), skipMp4)
-                .c(new h<MoonwalkStreams, MoonwalkEpisode>() {
+                .map(new Function<MoonwalkStreams, MoonwalkEpisode>() {
                     @Override
-                    public MoonwalkEpisode a(MoonwalkStreams moonwalkStreams) throws Exception {
+                    public MoonwalkEpisode apply(MoonwalkStreams moonwalkStreams) throws Exception {
                         if (moonwalkStreams != null && moonwalkStreams.size() > 0) {
                             episode.setStreams(moonwalkStreams.getStreams());
                             episode.setSourceId(3);
@@ -200,9 +201,9 @@ public class MoonwalkVideosClient {
                         }
                         return episode;
                     }
-                }).a(new j<MoonwalkEpisode>() {
+                }).filter(new Predicate<MoonwalkEpisode>() {
                     @Override
-                    public boolean a(MoonwalkEpisode moonwalkEpisode) throws Exception {
+                    public boolean test(MoonwalkEpisode moonwalkEpisode) throws Exception {
                         return moonwalkEpisode != null && moonwalkEpisode.getStreams() != null && moonwalkEpisode.getStreams().size() > 0;
                     }
                 });
@@ -212,43 +213,43 @@ public class MoonwalkVideosClient {
      * Fetches the signed HLS manifest and returns its variants with qualities set. A missing token
      * or key returns an empty list without making any request.
      */
-    private m<List<VideoStream>> getHlsStreams(String token) {
+    private Observable<List<VideoStream>> getHlsStreams(String token) {
         String key = new SecretKeyProvider().getKey();
         if (TextUtils.isEmpty(token) || TextUtils.isEmpty(key))
-            return m.h(new ArrayList<VideoStream>());
+            return Observable.just(new ArrayList<VideoStream>());
         // Adds 60 * 5 = 300 to SecretKeyProvider's current time, so 1000 gives 1300.
         long expiresIn = SecretKeyProvider.currentTime() + 60 * 5;
 
-        final t.a_2 manifestUrl = okhttp3.t.f(String.format("%sstreams/video/%s/manifests/m3u8", baseUrl, token))
-                .i();
+        final HttpUrl.Builder manifestUrl = HttpUrl.get(String.format("%sstreams/video/%s/manifests/m3u8", baseUrl, token))
+                .newBuilder();
 
 
         // The signature covers the same expiry string that is sent as "expired", plus the token.
         // Both must change together.
-        manifestUrl.b("signature", SInfo.computeSignature(contextRef.get(), Long.toString(expiresIn), token, key));
-        manifestUrl.b("key", new SInfo().ak());
-        manifestUrl.b("expired", Long.toString(expiresIn));
+        manifestUrl.addQueryParameter("signature", SInfo.computeSignature(contextRef.get(), Long.toString(expiresIn), token, key));
+        manifestUrl.addQueryParameter("key", new SInfo().ak());
+        manifestUrl.addQueryParameter("expired", Long.toString(expiresIn));
 
-        return m3u8Api.loadStreams(manifestUrl.toString())
-                .c(new h<List<VideoStream>, List<VideoStream>>() {
+        return m3u8Api.getStreams(manifestUrl.toString())
+                .map(new Function<List<VideoStream>, List<VideoStream>>() {
                     @Override
-                    public List<VideoStream> a(List<VideoStream> streams) throws Exception {
+                    public List<VideoStream> apply(List<VideoStream> streams) throws Exception {
                         return applyQualities(streams);
                     }
-                }).d(new h<Throwable, p<? extends List<VideoStream>>>() {
+                }).onErrorResumeNext(new Function<Throwable, ObservableSource<? extends List<VideoStream>>>() {
                     @Override
-                    public p<? extends List<VideoStream>> a(Throwable throwable) throws Exception {
-                        return m.l();
+                    public ObservableSource<? extends List<VideoStream>> apply(Throwable throwable) throws Exception {
+                        return Observable.empty();
                     }
-                }).a(new j<List<VideoStream>>() {
+                }).filter(new Predicate<List<VideoStream>>() {
                     @Override
-                    public boolean a(List<VideoStream> streams) throws Exception {
+                    public boolean test(List<VideoStream> streams) throws Exception {
                         return streams != null && streams.size() > 0;
                     }
-                }).d(new ArrayList<VideoStream>())
-                .c(new h<List<VideoStream>, List<VideoStream>>() {
+                }).defaultIfEmpty(new ArrayList<VideoStream>())
+                .map(new Function<List<VideoStream>, List<VideoStream>>() {
                     @Override
-                    public List<VideoStream> a(List<VideoStream> streams) throws Exception {
+                    public List<VideoStream> apply(List<VideoStream> streams) throws Exception {
                         // If the first variant is auto-selecting, it is moved to the end so that a
                         // fixed quality comes first. Only index 0 is checked.
                         if (streams.size() > 0) {
@@ -305,37 +306,37 @@ public class MoonwalkVideosClient {
      * call.
      */
     private interface VidApi {
-        @f_2
-        m<Map<String, String>> jsonManifest(@w t manifestUrl);
+        @GET
+        Observable<Map<String, String>> jsonManifest(@Url HttpUrl manifestUrl);
     }
 
 
     /**
      * Fetches the signed MP4 manifest, using the same signing and expiry rule as the HLS lookup.
      */
-    private m<List<VideoStream>> getMp4Streams(String token) {
+    private Observable<List<VideoStream>> getMp4Streams(String token) {
         String key = new SecretKeyProvider().getKey();
         if (TextUtils.isEmpty(token) || TextUtils.isEmpty(key))
-            return m.h(new ArrayList<VideoStream>());
+            return Observable.just(new ArrayList<VideoStream>());
         long expiresIn = SecretKeyProvider.currentTime() + 60 * 5;
 
-        final t.a_2 manifestUrl = okhttp3.t.f(String.format("%sstreams/video/%s/manifests/mp4", baseUrl, token))
-                .i();
+        final HttpUrl.Builder manifestUrl = HttpUrl.get(String.format("%sstreams/video/%s/manifests/mp4", baseUrl, token))
+                .newBuilder();
 
 
-        manifestUrl.b("signature", SInfo.computeSignature(contextRef.get(), Long.toString(expiresIn), token, key));
-        manifestUrl.b("key", new SInfo().ak());
-        manifestUrl.b("expired", Long.toString(expiresIn));
+        manifestUrl.addQueryParameter("signature", SInfo.computeSignature(contextRef.get(), Long.toString(expiresIn), token, key));
+        manifestUrl.addQueryParameter("key", new SInfo().ak());
+        manifestUrl.addQueryParameter("expired", Long.toString(expiresIn));
 
         // The fixed host used here does not depend on baseUrl, which only goes into the manifest
         // URL.
-        return new DefaultRetrofitBuilder()
-                .build("https://info.video-api.example/", 2)
-                .a(VidApi.class)
-                .jsonManifest(manifestUrl.a())
-                .c(new h<Map<String, String>, List<VideoStream>>() {
+        return new SafeHttpClient()
+                .createRetrofit("https://info.video-api.example/", 2)
+                .create(VidApi.class)
+                .jsonManifest(manifestUrl.build())
+                .map(new Function<Map<String, String>, List<VideoStream>>() {
                     @Override
-                    public List<VideoStream> a(Map<String, String> vm) throws Exception {
+                    public List<VideoStream> apply(Map<String, String> vm) throws Exception {
                         List<VideoStream> streams = new ArrayList<>();
                         for (String q : vm.keySet()) {
                             VideoStream vs = new VideoStream();
@@ -363,18 +364,18 @@ public class MoonwalkVideosClient {
                         }
                         return streams;
                     }
-                }).b(m.l())
-                .d(new ArrayList<VideoStream>());
+                }).onErrorResumeNext(Observable.empty())
+                .defaultIfEmpty(new ArrayList<VideoStream>());
     }
 
     /**
      * Combines the HLS and MP4 lookups for one token. When skipMp4 is set, the MP4 request is
      * never made.
      */
-    private m<MoonwalkStreams> getStreams(String token, boolean skipMp4) {
-        return m.a(getHlsStreams(token), skipMp4 ? m.h(new ArrayList<VideoStream>()) : getMp4Streams(token), new io.reactivex.a0.c_2<List<VideoStream>, List<VideoStream>, List<VideoStream>>() {
+    private Observable<MoonwalkStreams> getStreams(String token, boolean skipMp4) {
+        return Observable.zip(getHlsStreams(token), skipMp4 ? Observable.just(new ArrayList<VideoStream>()) : getMp4Streams(token), new BiFunction<List<VideoStream>, List<VideoStream>, List<VideoStream>>() {
             @Override
-            public List<VideoStream> a(List<VideoStream> hlsStreams, List<VideoStream> mp4Streams) throws Exception {
+            public List<VideoStream> apply(List<VideoStream> hlsStreams, List<VideoStream> mp4Streams) throws Exception {
                 List<VideoStream> res = new ArrayList<>();
                 // MP4 streams always come before HLS streams in the combined list.
                 if (mp4Streams != null && mp4Streams.size() > 0)
@@ -383,28 +384,28 @@ public class MoonwalkVideosClient {
                     res.addAll(hlsStreams);
                 return res;
             }
-        }).a(new j<List<VideoStream>>() {
+        }).filter(new Predicate<List<VideoStream>>() {
             @Override
-            public boolean a(List<VideoStream> streams) throws Exception {
+            public boolean test(List<VideoStream> streams) throws Exception {
                 return streams != null && streams.size() > 0;
             }
         })
-                .c(new h<List<VideoStream>, MoonwalkStreams>() {
+                .map(new Function<List<VideoStream>, MoonwalkStreams>() {
             @Override
-            public MoonwalkStreams a(List<VideoStream> streams) throws Exception {
+            public MoonwalkStreams apply(List<VideoStream> streams) throws Exception {
                 MoonwalkStreams res = new MoonwalkStreams();
                 // Every combined result is tagged VidSource_API.
                 res.setVidSource(MoonwalkStreams.VidSource_API);
                 res.setStreams(streams);
                 return res;
             }
-        }).a(new j<MoonwalkStreams>() {
+        }).filter(new Predicate<MoonwalkStreams>() {
                     @Override
-                    public boolean a(MoonwalkStreams moonwalkStreams) throws Exception {
+                    public boolean test(MoonwalkStreams moonwalkStreams) throws Exception {
                         return moonwalkStreams != null && moonwalkStreams.size() > 0;
                     }
                 })
-                .b(m.l())
-                .d(new MoonwalkStreams());
+                .onErrorResumeNext(Observable.empty())
+                .defaultIfEmpty(new MoonwalkStreams());
     }
 }

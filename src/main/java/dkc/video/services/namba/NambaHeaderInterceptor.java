@@ -23,10 +23,10 @@ public class NambaHeaderInterceptor implements Interceptor {
 
         final Request.Builder builder = original.newBuilder();
 
-        builder.e("Referer", "https://namba.net/");
+        builder.header("Referer", "https://namba.net/");
 
         if (!userAgentSet)
-            builder.a("User-Agent", UserAgent.DEFAULT.getValue());
+            builder.addHeader("User-Agent", UserAgent.DEFAULT.getValue());
 
         return chain.proceed(builder.build());
     }

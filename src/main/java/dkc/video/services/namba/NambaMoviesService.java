@@ -64,13 +64,13 @@ public class NambaMoviesService {
      */
     private Observable<PJFolder> loadFolders(final String urlString) {
         final String id = extractId(urlString);
-        final HttpUrl base = HttpUrl.r(getBaseUrl()).resolve(urlString);
+        final HttpUrl base = HttpUrl.parse(getBaseUrl()).resolve(urlString);
         if (TextUtils.isEmpty(id) || base == null)
-            return Observable.E();
+            return Observable.empty();
         final Api api = new SafeHttpClient()
                 .buildRetrofit(getBaseUrl(), new NambaConverterFactory(), 2)
                 .create(Api.class);
-        return api.embed(base).L(new Function<Folders, ObservableSource<PJFolder>>() {
+        return api.embed(base).flatMap(new Function<Folders, ObservableSource<PJFolder>>() {
             @Override
             public ObservableSource<PJFolder> apply(Folders folders) throws Exception {
                 return Observable.fromIterable(folders.getItems());
@@ -110,14 +110,14 @@ public class NambaMoviesService {
      */
     public Observable<Video> getVideo(final String urlString) {
         final String id = extractId(urlString);
-        final HttpUrl base = HttpUrl.r(getBaseUrl()).resolve(urlString);
-        return loadFolders(base.toString()).L(new Function<PJFolder, ObservableSource<Video>>() {
+        final HttpUrl base = HttpUrl.parse(getBaseUrl()).resolve(urlString);
+        return loadFolders(base.toString()).flatMap(new Function<PJFolder, ObservableSource<Video>>() {
             @Override
             public ObservableSource<Video> apply(final PJFolder folder) throws Exception {
                 if (!TextUtils.isEmpty(folder.file)) {
                     final HttpUrl fileUrl = base.resolve(folder.file);
                     if (fileUrl != null) {
-                        return m3u8Api.getStreams(fileUrl.toString()).L(new Function<List<VideoStream>, ObservableSource<Video>>() {
+                        return m3u8Api.getStreams(fileUrl.toString()).flatMap(new Function<List<VideoStream>, ObservableSource<Video>>() {
                             @Override
                             public ObservableSource<Video> apply(List<VideoStream> streams) throws Exception {
                                 if (streams != null && streams.size() > 0) {
@@ -130,12 +130,12 @@ public class NambaMoviesService {
                                     video.setTitle(folder.title);
                                     return Observable.just(video);
                                 }
-                                return Observable.E();
+                                return Observable.empty();
                             }
                         });
                     }
                 }
-                return Observable.E();
+                return Observable.empty();
             }
         });
     }
@@ -146,8 +146,8 @@ public class NambaMoviesService {
      */
     public Observable<SeasonTranslation> getSeasonTranslation(final Film film, final String urlString, final int season) {
         final String showId = extractId(urlString);
-        final HttpUrl base = HttpUrl.r(getBaseUrl()).resolve(urlString);
-        return loadFolders(base.toString()).L(new Function<PJFolder, ObservableSource<SeasonTranslation>>() {
+        final HttpUrl base = HttpUrl.parse(getBaseUrl()).resolve(urlString);
+        return loadFolders(base.toString()).flatMap(new Function<PJFolder, ObservableSource<SeasonTranslation>>() {
             @Override
             public ObservableSource<SeasonTranslation> apply(final PJFolder folder) throws Exception {
                 // getSeasonNum gives 0 when no number is found, so season 0 matches unnumbered
@@ -194,7 +194,7 @@ public class NambaMoviesService {
                         return Observable.just(translation);
                     }
                 }
-                return Observable.E();
+                return Observable.empty();
             }
         });
     }
@@ -206,7 +206,7 @@ public class NambaMoviesService {
      */
     public Observable<SearchItem> search(final String query, final Film film, final boolean isSeries) {
         if (!KPUrlUtils.isValidFilmId(query))
-            return Observable.E();
+            return Observable.empty();
 
         final String name = ServiceUtils.normalizeName(film.getName());
         final Api api = client.getRetrofit().create(Api.class);
@@ -215,15 +215,15 @@ public class NambaMoviesService {
                 : api.searchMovies(name);
 
         return request
-                .L(new Function<SearchResults, ObservableSource<SearchItem>>() {
+                .flatMap(new Function<SearchResults, ObservableSource<SearchItem>>() {
                     @Override
                     public ObservableSource<SearchItem> apply(SearchResults searchItems) throws Exception {
                         if (searchItems != null && searchItems.size() > 0) {
                             return Observable.fromIterable(searchItems.getItems());
-                        } else return Observable.E();
+                        } else return Observable.empty();
                     }
                 })
-                .H(new Predicate<SearchItem>() {
+                .filter(new Predicate<SearchItem>() {
                     @Override
                     public boolean test(SearchItem item) throws Exception {
                         // Rows without a link are parsed but dropped here.

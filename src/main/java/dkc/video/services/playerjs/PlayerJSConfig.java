@@ -26,15 +26,15 @@ public class PlayerJSConfig implements Serializable {
         try {
             if (jsObj.has("file")) {
                 FLFileItem item = new FLFileItem();
-                item.file = jsObj.x("file").getAsString();
+                item.file = jsObj.get("file").getAsString();
                 if (jsObj.has("comment")) {
-                    item.comment = jsObj.x("comment").getAsString();
+                    item.comment = jsObj.get("comment").getAsString();
                 }
                 if (jsObj.has("title")) {
-                    item.title = jsObj.x("title").getAsString();
+                    item.title = jsObj.get("title").getAsString();
                 }
                 if (jsObj.has("subtitle")) {
-                    item.subtitle = jsObj.x("subtitle").getAsString();
+                    item.subtitle = jsObj.get("subtitle").getAsString();
                 }
                 return item;
             }

@@ -6,28 +6,28 @@ import app.video.network.UserAgent;
 
 import java.io.IOException;
 
-import okhttp3.a0;
-import okhttp3.c0;
-import okhttp3.u;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Sets the same User-Agent on every request. The site Referer is added only when the request
  * carries none.
  */
-public class HeaderInterceptor implements u {
-    private static final String USER_AGENT = UserAgent.e.f();
+public class HeaderInterceptor implements Interceptor {
+    private static final String USER_AGENT = UserAgent.DEFAULT.getValue();
 
     @Override
-    public c0 a(u.a chain) throws IOException {
-        a0 request = chain.c();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
 
-        boolean hasReferer = !TextUtils.isEmpty(request.c("Referer"));
+        boolean hasReferer = !TextUtils.isEmpty(request.header("Referer"));
 
-        a0.a bld = request.h();
+        Request.Builder bld = request.newBuilder();
 
-        bld.e("User-Agent", USER_AGENT);
-        if (!hasReferer) bld.a("Referer", "http://seasonvar.ru/");
-        request = bld.b();
-        return chain.d(request);
+        bld.header("User-Agent", USER_AGENT);
+        if (!hasReferer) bld.addHeader("Referer", "http://seasonvar.ru/");
+        request = bld.build();
+        return chain.proceed(request);
     }
 }

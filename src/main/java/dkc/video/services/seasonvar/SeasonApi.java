@@ -22,11 +22,12 @@ import dkc.video.services.seasonvar.converters.SeasonvarConverterFactory;
 import dkc.video.services.seasonvar.model.Movie;
 import dkc.video.services.webproxy.WebProxyFacade;
 
-import io.reactivex.k_2;
-import io.reactivex.n_2;
-import io.reactivex.r;
-import io.reactivex.y.g_2;
-import io.reactivex.y.h_2;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -35,7 +36,7 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import okhttp3.t;
+import okhttp3.HttpUrl;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -46,6 +47,8 @@ import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 import retrofit2.http.Url;
+
+import timber.log.Timber;
 
 /**
  * Entry point for finding seasons, translations and episodes on HOST. Every request here passes
@@ -81,13 +84,13 @@ public class SeasonApi {
      * A season whose number already matches is returned as is. Otherwise the URL stored for
      * season_number is fetched. A missing entry gives "", which getSeasonByUrl rejects.
      */
-    private k_2<Season> findSeason(final Season season, int season_number) {
-        if (season == null) return k_2.E();
-        return season.getSeason() == season_number ? k_2.T(season) :
+    private Observable<Season> findSeason(final Season season, int season_number) {
+        if (season == null) return Observable.empty();
+        return season.getSeason() == season_number ? Observable.just(season) :
                 getSeasonByUrl(season.getSeasons().get(season_number, ""));
     }
 
-    private k_2<Season> fetchSeason(t url) {
+    private Observable<Season> fetchSeason(HttpUrl url) {
         // Uses createService so the page is parsed into a Season by SeasonvarConverterFactory.
         return apiClient.createService(BASE_URL, 2).create(SeasonWar.class).getSeasonDetails(url, BASE_URL);
     }
@@ -96,17 +99,17 @@ public class SeasonApi {
      * Builds the key-based request first. A non-empty playlist_ur that parses to a URL replaces it
      * entirely.
      */
-    private k_2<UppodConfig.Pl> loadPlaylist(String playlist_key, final String playlist_ur, String url) {
+    private Observable<UppodConfig.Pl> loadPlaylist(String playlist_key, final String playlist_ur, String url) {
         SeasonWar api = apiClient.createRetrofit(BASE_URL, 2).create(SeasonWar.class);
         // The time query is the current millisecond count, so each call produces a different
         // request URL.
-        k_2<List<UppodConfig.Video>> listObservable = api.playlistWS(playlist_key, System.currentTimeMillis(), url);
+        Observable<List<UppodConfig.Video>> listObservable = api.playlistWS(playlist_key, System.currentTimeMillis(), url);
         if (!TextUtils.isEmpty(playlist_ur)) {
-            t u = t.r(VideoUtils.resolveUrl(playlist_ur, BASE_URL));
+            HttpUrl u = HttpUrl.parse(VideoUtils.resolveUrl(playlist_ur, BASE_URL));
             if (u != null) listObservable = api.playlistWS(u, url);
         }
         return listObservable
-                .V(new g_2<List<UppodConfig.Video>, UppodConfig.Pl>() {
+                .map(new Function<List<UppodConfig.Video>, UppodConfig.Pl>() {
                     @Override
                     public UppodConfig.Pl apply(List<UppodConfig.Video> videos) throws Exception {
                         UppodConfig.Pl playlist = new UppodConfig.Pl();
@@ -117,18 +120,18 @@ public class SeasonApi {
                         return playlist;
                     }
                 })
-                .c0(new g_2<Throwable, n_2<? extends UppodConfig.Pl>>() {
+                .onErrorResumeNext(new Function<Throwable, ObservableSource<? extends UppodConfig.Pl>>() {
                     @Override
-                    public n_2<? extends UppodConfig.Pl> apply(Throwable throwable) throws Exception {
-                        // The error is logged and replaced by k_2.E() instead of being rethrown.
-                        n.a.a.e(throwable);
-                        return k_2.E();
+                    public ObservableSource<? extends UppodConfig.Pl> apply(Throwable throwable) throws Exception {
+                        // The error is logged and replaced by Observable.empty() instead of being rethrown.
+                        Timber.e(throwable);
+                        return Observable.empty();
                     }
                 })
-                .b0(k_2.E())
-                .H(new h_2<UppodConfig.Pl>() {
+                .onErrorResumeNext(Observable.empty())
+                .filter(new Predicate<UppodConfig.Pl>() {
                     @Override
-                    public boolean c(UppodConfig.Pl playlist) throws Exception {
+                    public boolean test(UppodConfig.Pl playlist) throws Exception {
                         // Accepts only playlists with at least one entry.
                         return playlist != null && playlist.playlist != null && playlist.playlist.size() > 0;
                     }
@@ -136,37 +139,37 @@ public class SeasonApi {
     }
 
     // Fetches a fresh secure token through the web proxy and substitutes it into the playlist key
-    private k_2<UppodConfig.Pl> loadSecurePlaylist(final String secure, final String variable, final String url) {
+    private Observable<UppodConfig.Pl> loadSecurePlaylist(final String secure, final String variable, final String url) {
         // Order matters: fetch the page through the proxy, read its secure token, reject an empty
         // token, then build the playlist URL from it.
         return new SafeHttpClient()
                 .buildRetrofit(WebProxyFacade.getProxyHost(), new SeasonvarConverterFactory(),2)
                 .create(SeasonWar.class)
                 .getSeasonDetailsAlt(url, "on", WebProxyFacade.getProxyHost())
-                .V(new g_2<Season, Season>() {
+                .map(new Function<Season, Season>() {
                     @Override
                     public Season apply(Season season) throws Exception {
                         if (season != null && TextUtils.isEmpty(season.getUrl())) season.setUrl(url);
                         return season;
                     }
                 })
-                .V(new g_2<Season, String>() {
+                .map(new Function<Season, String>() {
                     @Override
                     public String apply(Season season) throws Exception {
                         // A missing token becomes "", which the next predicate rejects.
                         return !TextUtils.isEmpty(season.getSecure()) ? season.getSecure() : "";
                     }
                 })
-                .b0(k_2.E())
-                .H(new h_2<String>() {
+                .onErrorResumeNext(Observable.empty())
+                .filter(new Predicate<String>() {
                     @Override
-                    public boolean c(String s) throws Exception {
+                    public boolean test(String s) throws Exception {
                         return !TextUtils.isEmpty(s);
                     }
                 })
-                .L(new g_2<String, n_2<UppodConfig.Pl>>() {
+                .flatMap(new Function<String, ObservableSource<UppodConfig.Pl>>() {
                     @Override
-                    public n_2<UppodConfig.Pl> apply(String newSecure) throws Exception {
+                    public ObservableSource<UppodConfig.Pl> apply(String newSecure) throws Exception {
                         // Every occurrence of the old token in the key is swapped for the new one.
                         // Example: key "abc/x", secure "abc", new "def" gives
                         // "playls2/def/x/list.xml?time=<ms>".
@@ -176,16 +179,16 @@ public class SeasonApi {
                                 .buildRetrofit(WebProxyFacade.getProxyHost(), new SeasonvarConverterFactory(), 2)
                                 .create(SeasonWar.class)
                                 .playlistAlt(WebProxyFacade.buildProxyUrl(playlistUrl), WebProxyFacade.buildProxyUrl(url).toString())
-                                .c0(new g_2<Throwable, n_2<? extends UppodConfig.Pl>>() {
+                                .onErrorResumeNext(new Function<Throwable, ObservableSource<? extends UppodConfig.Pl>>() {
                                     @Override
-                                    public n_2<? extends UppodConfig.Pl> apply(Throwable throwable) throws Exception {
-                                        n.a.a.e(throwable);
-                                        return k_2.E();
+                                    public ObservableSource<? extends UppodConfig.Pl> apply(Throwable throwable) throws Exception {
+                                        Timber.e(throwable);
+                                        return Observable.empty();
                                     }
                                 })
-                                .H(new h_2<UppodConfig.Pl>() {
+                                .filter(new Predicate<UppodConfig.Pl>() {
                                     @Override
-                                    public boolean c(UppodConfig.Pl playlist) throws Exception {
+                                    public boolean test(UppodConfig.Pl playlist) throws Exception {
                                         return playlist != null && playlist.playlist != null && playlist.playlist.size() > 0;
                                     }
                                 });
@@ -197,19 +200,19 @@ public class SeasonApi {
      * Flattens nested playlists depth-first. A Video with a non-empty file is a leaf. Any other Pl
      * contributes only its children, and an empty one contributes nothing.
      */
-    private k_2<UppodConfig.Video> resolveVideos(UppodConfig.Pl playlist) {
-        if (playlist == null) return k_2.E();
-        if (playlist instanceof UppodConfig.Video && !TextUtils.isEmpty(((UppodConfig.Video)playlist).file)) return k_2.T((UppodConfig.Video)playlist);
+    private Observable<UppodConfig.Video> resolveVideos(UppodConfig.Pl playlist) {
+        if (playlist == null) return Observable.empty();
+        if (playlist instanceof UppodConfig.Video && !TextUtils.isEmpty(((UppodConfig.Video)playlist).file)) return Observable.just((UppodConfig.Video)playlist);
         if (playlist.playlist != null && playlist.playlist.size() > 0) {
-            return k_2.R(playlist.playlist)
-                    .L(new g_2<UppodConfig.Video, k_2<UppodConfig.Video>>() {
+            return Observable.fromIterable(playlist.playlist)
+                    .flatMap(new Function<UppodConfig.Video, Observable<UppodConfig.Video>>() {
                         @Override
-                        public k_2<UppodConfig.Video> apply(UppodConfig.Video v) {
+                        public Observable<UppodConfig.Video> apply(UppodConfig.Video v) {
                             return resolveVideos(v);
                         }
                     });
         }
-        return k_2.E();
+        return Observable.empty();
     }
 
     /**
@@ -217,13 +220,13 @@ public class SeasonApi {
      * back to a hash of the low 32 bits of the current time in hex. A season with a token stores
      * it for later calls.
      */
-    private k_2<VoiceItem> loadTranslations(final Season season) {
-        if (season == null) return k_2.E();
+    private Observable<VoiceItem> loadTranslations(final Season season) {
+        if (season == null) return Observable.empty();
 
         if (TextUtils.isEmpty(season.getSecure())) {
             String sec = HashUtils.hash(Integer.toHexString((int)System.currentTimeMillis()));
             sec = AppConfig.getString(contextRef.get(), "SEASON_SEC_MARK", sec);
-            if (TextUtils.isEmpty(sec)) return k_2.E();
+            if (TextUtils.isEmpty(sec)) return Observable.empty();
             season.setSecure(sec);
         } else  {
             AppConfig.putString(contextRef.get(),"SEASON_SEC_MARK", season.getSecure());
@@ -231,17 +234,17 @@ public class SeasonApi {
 
         return apiClient.createService(BASE_URL, 2).create(SeasonWar.class)
                 .translations("html5", season.getId(), season.getSerialId(), season.getSecure())
-                .L(new g_2<Voices, k_2<VoiceItem>>() {
+                .flatMap(new Function<Voices, Observable<VoiceItem>>() {
                     @Override
-                    public k_2<VoiceItem> apply(Voices v) {
-                        // Null or empty Voices yields k_2.E().
-                        if (v != null && v.size() > 0) return k_2.R(v.getItems());
-                        return k_2.E();
+                    public Observable<VoiceItem> apply(Voices v) {
+                        // Null or empty Voices yields Observable.empty().
+                        if (v != null && v.size() > 0) return Observable.fromIterable(v.getItems());
+                        return Observable.empty();
                     }
                 })
-                .H(new h_2<VoiceItem>() {
+                .filter(new Predicate<VoiceItem>() {
                     @Override
-                    public boolean c(VoiceItem voice) {
+                    public boolean test(VoiceItem voice) {
                         return voice != null;
                     }
                 })
@@ -252,39 +255,39 @@ public class SeasonApi {
      * Empty text or a null film is rejected before any request is made. "!" is removed from the
      * query.
      */
-    private k_2<Season> searchSeason(final Film film, String text) {
-        if (TextUtils.isEmpty(text) || film == null) return k_2.E();
+    private Observable<Season> searchSeason(final Film film, String text) {
+        if (TextUtils.isEmpty(text) || film == null) return Observable.empty();
         return apiClient.createRetrofit(BASE_URL, 2).create(SeasonWar.class).suggest(text.replace("!", ""))
-                .L(new g_2<SuggestResults, k_2<SuggestResults.Suggestion>>() {
+                .flatMap(new Function<SuggestResults, Observable<SuggestResults.Suggestion>>() {
                     @Override
-                    public k_2<SuggestResults.Suggestion> apply(SuggestResults results) {
+                    public Observable<SuggestResults.Suggestion> apply(SuggestResults results) {
                         if (results != null && results.data != null && results.data.length > 0) {
-                            return k_2.R(results.getSuggestions());
+                            return Observable.fromIterable(results.getSuggestions());
                         }
-                        return k_2.E();
+                        return Observable.empty();
                     }
                 })
-                .H(new h_2<SuggestResults.Suggestion>() {
+                .filter(new Predicate<SuggestResults.Suggestion>() {
                     @Override
-                    public boolean c(SuggestResults.Suggestion suggestion) {
+                    public boolean test(SuggestResults.Suggestion suggestion) {
                         // Only first-season suggestions are considered. The "(1 сезон)" suffix is
                         // stripped before title matching.
                         return suggestion != null && suggestion.isFirstSeason();
                     }
-                }).H(new h_2<SuggestResults.Suggestion>() {
+                }).filter(new Predicate<SuggestResults.Suggestion>() {
                     @Override
-                    public boolean c(SuggestResults.Suggestion suggestion) {
+                    public boolean test(SuggestResults.Suggestion suggestion) {
                         return ServiceUtils.matchTitle(suggestion.title.replace("(1 сезон)", ""), null, film.getFullName());
                     }
-                }).L(new g_2<SuggestResults.Suggestion, k_2<Season>>() {
+                }).flatMap(new Function<SuggestResults.Suggestion, Observable<Season>>() {
                     @Override
-                    public k_2<Season> apply(SuggestResults.Suggestion suggestion) {
+                    public Observable<Season> apply(SuggestResults.Suggestion suggestion) {
                         return getSeasonByUrl(suggestion.url);
                     }
                 })
-                .H(new h_2<Season>() {
+                .filter(new Predicate<Season>() {
                     @Override
-                    public boolean c(Season ss) {
+                    public boolean test(Season ss) {
                         // The first year must lie within one year of the film's. Example: a film
                         // from 2010 accepts 2009 through 2011.
                         return ss != null
@@ -295,37 +298,37 @@ public class SeasonApi {
                                 && ss.getFirstYear() <= film.getFirstYear() + 1;
                     }
                 })
-                .D0()
-                .G()
-                .L(new g_2<List<Season>, k_2<Season>>() {
+                .toList()
+                .toObservable()
+                .flatMap(new Function<List<Season>, Observable<Season>>() {
                     @Override
-                    public k_2<Season> apply(List<Season> seasons) {
+                    public Observable<Season> apply(List<Season> seasons) {
                         if (seasons != null) {
                             Season ss = ServiceUtils.findBestMatch(seasons, film, false);
-                            if (ss != null) return k_2.T(ss);
+                            if (ss != null) return Observable.just(ss);
                         }
-                        return k_2.E();
+                        return Observable.empty();
                     }
                 })
-                .H(new h_2<Season>() {
+                .filter(new Predicate<Season>() {
                     @Override
-                    public boolean c(Season season) {
+                    public boolean test(Season season) {
                         // A result without a serial id cannot be used for translations.
                         return season != null && !TextUtils.isEmpty(season.getSerialId());
                     }
                 })
-                .b0(k_2.E())
+                .onErrorResumeNext(Observable.empty())
                 ;
 
     }
 
-    public k_2<Season> getSeasonByUrl(final String url) {
-        // An empty url yields k_2.E() without a request. A season lacking its own url keeps the
+    public Observable<Season> getSeasonByUrl(final String url) {
+        // An empty url yields Observable.empty() without a request. A season lacking its own url keeps the
         // url string exactly as passed.
-        if (TextUtils.isEmpty(url)) return k_2.E();
-        t u = t.r(BASE_URL).H(url);
+        if (TextUtils.isEmpty(url)) return Observable.empty();
+        HttpUrl u = HttpUrl.parse(BASE_URL).resolve(url);
         return fetchSeason(u)
-                .V(new g_2<Season, Season>() {
+                .map(new Function<Season, Season>() {
                     @Override
                     public Season apply(Season season) {
                         if (season != null && TextUtils.isEmpty(season.getUrl()))
@@ -339,13 +342,13 @@ public class SeasonApi {
      * Produces one SeasonTranslation per voice. Its id is the season id plus "_" plus the voice
      * title, for example "123_Субтитры".
      */
-    public k_2<SeasonTranslation> getTranslations(Season season, int season_number) {
+    public Observable<SeasonTranslation> getTranslations(Season season, int season_number) {
         return findSeason(season, season_number)
-                .L(new g_2<Season, k_2<SeasonTranslation>>() {
+                .flatMap(new Function<Season, Observable<SeasonTranslation>>() {
                     @Override
-                    public k_2<SeasonTranslation> apply(final Season season) {
+                    public Observable<SeasonTranslation> apply(final Season season) {
                         return loadTranslations(season)
-                                .V(new g_2<VoiceItem, SeasonTranslation>() {
+                                .map(new Function<VoiceItem, SeasonTranslation>() {
                                     @Override
                                     public SeasonTranslation apply(VoiceItem item) {
                                         SeasonvarTranslation translation = new SeasonvarTranslation();
@@ -376,27 +379,27 @@ public class SeasonApi {
                 });
     }
 
-    public k_2<Episode> getEpisodes(final SeasonvarTranslation translation, boolean specialFallback) {
-        if (translation == null) return k_2.E();
+    public Observable<Episode> getEpisodes(final SeasonvarTranslation translation, boolean specialFallback) {
+        if (translation == null) return Observable.empty();
         final String trUrl = translation.getUrl().startsWith("/")? translation.getUrl().substring(1) : translation.getUrl();
         String url = BASE_URL + trUrl;
         return loadPlaylist(translation.getKey(), translation.getPlaylistUr(), url)
-                .r0(specialFallback?
+                .switchIfEmpty(specialFallback?
                         loadSecurePlaylist(translation.getSecure(), translation.getKey(), url)
-                        : k_2.E())
-                .L(new g_2<UppodConfig.Pl, k_2<UppodConfig.Video>>() {
+                        : Observable.empty())
+                .flatMap(new Function<UppodConfig.Pl, Observable<UppodConfig.Video>>() {
                     @Override
-                    public k_2<UppodConfig.Video> apply(UppodConfig.Pl pl) {
+                    public Observable<UppodConfig.Video> apply(UppodConfig.Pl pl) {
                         return resolveVideos(pl);
                     }
                 })
-                .H(new h_2<UppodConfig.Video>() {
+                .filter(new Predicate<UppodConfig.Video>() {
                     @Override
-                    public boolean c(UppodConfig.Video video) {
+                    public boolean test(UppodConfig.Video video) {
                         return video != null && !TextUtils.isEmpty(video.file);
                     }
                 })
-                .V(new g_2<UppodConfig.Video, Episode>() {
+                .map(new Function<UppodConfig.Video, Episode>() {
                     @Override
                     public Episode apply(UppodConfig.Video v) {
                         Episode episode = new Episode();
@@ -443,22 +446,22 @@ public class SeasonApi {
                         return episode;
                     }
                 })
-                .H(new h_2<Episode>() {
+                .filter(new Predicate<Episode>() {
                     @Override
-                    public boolean c(Episode episode) {
+                    public boolean test(Episode episode) {
                         // Accepts only episodes numbered above 0.
                         return episode != null && episode.getEpisode() > 0;
                     }
                 })
-                .b0(k_2.E());
+                .onErrorResumeNext(Observable.empty());
     }
 
-    public k_2<Season> findSeasonForFilm(final Film film) {
+    public Observable<Season> findSeasonForFilm(final Film film) {
         // The queries are built inside the Callable, so the film is read when the result is
         // subscribed to, not when this method is called.
-        return k_2.y(new Callable<n_2<? extends Season>>() {
+        return Observable.defer(new Callable<ObservableSource<? extends Season>>() {
             @Override
-            public k_2<Season> call() {
+            public Observable<Season> call() {
                 String search_query2 = "";
                 String search_query = "";
 
@@ -469,34 +472,34 @@ public class SeasonApi {
                 // The original title is searched first and the localized title second. A null film
                 // gives two empty queries, which searchSeason rejects.
                 return searchSeason(film, search_query2)
-                        .r0(searchSeason(film, search_query));
+                        .switchIfEmpty(searchSeason(film, search_query));
             }
         });
 
     }
 
-    public r<SourceInfo> checkPremium(final String login, String password) {
+    public Single<SourceInfo> checkPremium(final String login, String password) {
         // An empty login or password returns a disabled SourceInfo without any request.
         if (TextUtils.isEmpty(login) || TextUtils.isEmpty(password))
-            return r.q(new SourceInfo(false, null));
+            return Single.just(new SourceInfo(false, null));
         SeasonWar api = apiClient.createService(BASE_URL, 2).create(SeasonWar.class);
         // Login goes to HOST over https, while the premium check uses the plain BASE_URL.
         SeasonWar authApi = apiClient.createService("https://" + HOST + "/", 2).create(SeasonWar.class);
         return api.premium()
-                .p(io.reactivex.g_2.f())
-                .g(new h_2<SourceInfo>() {
+                .onErrorResumeNext(Maybe.empty())
+                .filter(new Predicate<SourceInfo>() {
                     @Override
-                    public boolean c(SourceInfo sourceInfo) throws Exception {
+                    public boolean test(SourceInfo sourceInfo) throws Exception {
                         // A premium page counts only when it is enabled and its login matches,
                         // ignoring case.
                         return sourceInfo.isEnabled()
                                 && sourceInfo.getDetails() != null
-                                && login.equalsIgnoreCase(sourceInfo.getDetails().getLogin());
+                                && login.equalsIgnoreCase(sourceInfo.getDetails().getUrl());
                     }
                 })
-                .y(authApi.auth(login, password))
-                .p(io.reactivex.g_2.f())
-                .G(new SourceInfo(false, null));
+                .switchIfEmpty(authApi.auth(login, password))
+                .onErrorResumeNext(Maybe.empty())
+                .toSingle(new SourceInfo(false, null));
     }
 
     /**
@@ -508,7 +511,7 @@ public class SeasonApi {
         @Headers({"X-Requested-With:XMLHttpRequest", "DNT:1"})
         @FormUrlEncoded
         @POST("player.php")
-        k_2<Voices> translations(
+        Observable<Voices> translations(
                 @Field("type") String type,
                 @Field("id") String id,
                 @Field("serial_id") String serial_id,
@@ -519,7 +522,7 @@ public class SeasonApi {
          */
         @GET("playls2/{key}/plist.txt")
         @Headers({"X-Requested-With:XMLHttpRequest"})
-        k_2<List<UppodConfig.Video>> playlistWS(
+        Observable<List<UppodConfig.Video>> playlistWS(
                 @Path(value = "key", encoded = true) String key,
                 @Query("time") long time,
                 @Header("Referer") String referer
@@ -527,7 +530,7 @@ public class SeasonApi {
 
         @GET("playls2/{key}/list.xml")
         @Headers({"X-Requested-With:XMLHttpRequest"})
-        k_2<UppodConfig.Pl> playlist(
+        Observable<UppodConfig.Pl> playlist(
                 @Path(value = "key", encoded = true) String key,
                 @Query("time") long time,
                 @Header("Referer") String referer
@@ -535,47 +538,47 @@ public class SeasonApi {
 
         @FormUrlEncoded
         @POST("includes/process.php?action=update")
-        k_2<Season> getSeasonDetailsAlt(
+        Observable<Season> getSeasonDetailsAlt(
                 @Field("u") String url,
                 @Field("allowCookies") String allowCookies,
                 @Header("Referer") String referer
         );
 
         @GET
-        k_2<Season> getSeasonDetails(@Url t url, @Header("Referer") String referer);
+        Observable<Season> getSeasonDetails(@Url HttpUrl url, @Header("Referer") String referer);
 
         @GET
         @Headers("X-Requested-With:XMLHttpRequest")
-        k_2<List<UppodConfig.Video>> playlistWS(@Url t url, @Header("Referer") String referer);
+        Observable<List<UppodConfig.Video>> playlistWS(@Url HttpUrl url, @Header("Referer") String referer);
 
         @GET
         @Headers("X-Requested-With:XMLHttpRequest")
-        k_2<UppodConfig.Pl> playlistAlt(@Url t url, @Header("Referer") String referer);
+        Observable<UppodConfig.Pl> playlistAlt(@Url HttpUrl url, @Header("Referer") String referer);
 
         @GET("autocomplete.php")
         @Headers({"X-Requested-With:XMLHttpRequest"})
-        k_2<SuggestResults> suggest(@Query("query") String query);
+        Observable<SuggestResults> suggest(@Query("query") String query);
 
         @GET("premium")
-        io.reactivex.g_2<SourceInfo> premium();
+        Maybe<SourceInfo> premium();
 
         /**
          * The leading slash resolves against the host root, not the base URL's path.
          */
         @FormUrlEncoded
         @POST("/?mod=login")
-        io.reactivex.g_2<SourceInfo> auth(@Field("login") String login, @Field("password") String password);
+        Maybe<SourceInfo> auth(@Field("login") String login, @Field("password") String password);
     }
 
     interface MovieApi {
 
         @GET("season/v2/{id}")
-        r<dkc.video.services.seasonvar.model.Season> getSeasonById(@Path("id") int id);
+        Single<dkc.video.services.seasonvar.model.Season> getSeasonById(@Path("id") int id);
 
         @GET("searching/byName/{name}")
-        r<List<Movie>> getMovieByName(@Path("name") String name);
+        Single<List<Movie>> getMovieByName(@Path("name") String name);
 
         @GET("movies/v2/getAll/{id}")
-        r<List<Movie>> getMovieByID(@Path("id") int id);
+        Single<List<Movie>> getMovieByID(@Path("id") int id);
     }
 }

@@ -6,6 +6,7 @@ import app.video.network.SafeHttpClient;
 import dkc.video.services.seasonvar.converters.SeasonvarConverterFactory;
 
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Without a context no cache is set up and cookies are skipped. createService and createRetrofit
@@ -25,6 +26,6 @@ public class SeasonClient extends SafeHttpClient {
 
     @Override
     public Retrofit createRetrofit(String baseUrl, int referrerPolicy) {
-        return buildRetrofit(baseUrl, retrofit2.v.a.a.a(), referrerPolicy);
+        return buildRetrofit(baseUrl, GsonConverterFactory.create(), referrerPolicy);
     }
 }

@@ -21,7 +21,7 @@ class EpisodeSourceMapper implements Function<PlayerInfo, ObservableSource<Embed
     @Override
     public ObservableSource<EmbedResult> apply(PlayerInfo playerInfo) throws Exception {
         if (playerInfo != null) {
-            return Observable.fromIterable(playerInfo.getUrls())
+            return Observable.fromIterable(playerInfo.getFrameUrls())
                     .flatMap(new EpisodeSourceResolver(this, playerInfo));
         }
         return Observable.empty();

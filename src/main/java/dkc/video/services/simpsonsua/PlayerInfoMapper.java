@@ -17,7 +17,7 @@ class PlayerInfoMapper implements Function<PlayerInfo, ObservableSource<EmbedRes
     @Override
     public ObservableSource<EmbedResult> apply(PlayerInfo playerInfo) throws Exception {
         if (playerInfo != null) {
-            return Observable.fromIterable(playerInfo.getUrls())
+            return Observable.fromIterable(playerInfo.getFrameUrls())
                     .flatMap(new PlayerSourceResolver(playerInfo));
         }
         return Observable.empty();

@@ -24,10 +24,10 @@ public class HeaderInterceptor implements Interceptor {
             return chain.proceed(r);
 
         Request.Builder builder = r.newBuilder()
-                .e("User-Agent", userAgent);
+                .header("User-Agent", userAgent);
 
         if (!haveReferer)
-            builder.a("Referer", TLookApi.getBaseUrl());
+            builder.addHeader("Referer", TLookApi.getBaseUrl());
         return chain.proceed(builder.build());
     }
 }

@@ -15,7 +15,7 @@ import io.reactivex.ObservableSource;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
 
-import app.core.cache.DownloadFolders;
+import app.core.html.HtmlUtils;
 import app.settings.AppSettings;
 
 import java.lang.ref.WeakReference;
@@ -51,18 +51,18 @@ public class TLookApi {
     private Observable<String> findMagnet(String title) {
         Observable<MagnetResult> r = requestMagnet(title, 0);
 
-        if (!AppSettings.areMirrorsEnabled(contextRef.get()))
+        if (!AppSettings.isAntizapretAuto(contextRef.get()))
             r = requestMagnet(title, 1);
         else
-            r = r.b0(requestMagnet(title, 1)).b0(requestMagnet(title, 5));
-        return r.b0(Observable.E())
-                .x(new MagnetResult("")).b0(Observable.E())
-                .L(new Function<MagnetResult, Observable<String>>() {
+            r = r.onErrorResumeNext(requestMagnet(title, 1)).onErrorResumeNext(requestMagnet(title, 5));
+        return r.onErrorResumeNext(Observable.empty())
+                .defaultIfEmpty(new MagnetResult("")).onErrorResumeNext(Observable.empty())
+                .flatMap(new Function<MagnetResult, Observable<String>>() {
                     @Override
                     public Observable<String> apply(MagnetResult mr) {
                         // The MagnetResult with an empty magnet supplied above is dropped here, so
                         // callers never receive a blank link.
-                        if (mr == null || TextUtils.isEmpty(mr.getMagnet())) return Observable.E();
+                        if (mr == null || TextUtils.isEmpty(mr.getMagnet())) return Observable.empty();
                         return Observable.just(mr.getMagnet());
                     }
                 });
@@ -78,18 +78,18 @@ public class TLookApi {
             public Api call() throws Exception {
                 int selection = mode;
                 if (selection == 0) {
-                    selection = AppSettings.getMirrorMode(contextRef.get(), 39);
+                    selection = AppSettings.getParseMode(contextRef.get(), 39);
                 }
-                return apiClient.getRetrofit(selection, new ClientConfig()).create(Api.class);
+                return apiClient.fetchForMode(selection, new ClientConfig()).create(Api.class);
             }
-        }).L(new Function<Api, ObservableSource<MagnetResult>>() {
+        }).flatMap(new Function<Api, ObservableSource<MagnetResult>>() {
             @Override
             public ObservableSource<MagnetResult> apply(Api service) throws Exception {
                 // The query goes in as @Url, so it must be a link Retrofit can resolve against the
                 // client's base URL.
                 return service.getMagnet(query);
             }
-        }).L(new Function<MagnetResult, ObservableSource<MagnetResult>>() {
+        }).flatMap(new Function<MagnetResult, ObservableSource<MagnetResult>>() {
             @Override
             public ObservableSource<MagnetResult> apply(MagnetResult result) throws Exception {
                 // A null or blank magnet becomes an error instead of a value.
@@ -99,7 +99,7 @@ public class TLookApi {
                 // Only an explicit mode that succeeds is saved, so later mode 0 requests start
                 // from it; mode 0 never rewrites the setting.
                 if (mode != 0)
-                    AppSettings.setMirrorMode(contextRef.get(), 39, mode);
+                    AppSettings.setParseMode(contextRef.get(), 39, mode);
                 return Observable.just(result);
             }
         });
@@ -111,18 +111,18 @@ public class TLookApi {
         sort = "date".equalsIgnoreCase(sort) || "size".equalsIgnoreCase(sort)
                 ? sort : "";
         Observable<Torrents> r = requestTorrents(query, sort, 0);
-        if (!AppSettings.areMirrorsEnabled(contextRef.get()))
+        if (!AppSettings.isAntizapretAuto(contextRef.get()))
             r = requestTorrents(query, sort, 1);
         else
-            r = r.b0(requestTorrents(query, sort, 1)).b0(requestTorrents(query, sort, 5));
+            r = r.onErrorResumeNext(requestTorrents(query, sort, 1)).onErrorResumeNext(requestTorrents(query, sort, 5));
 
         // Falls back through the mirrors, ending with an empty result
-        return r.b0(Observable.E())
-                .x(new Torrents()).b0(Observable.E())
-                .L(new Function<Torrents, Observable<TLItem>>() {
+        return r.onErrorResumeNext(Observable.empty())
+                .defaultIfEmpty(new Torrents()).onErrorResumeNext(Observable.empty())
+                .flatMap(new Function<Torrents, Observable<TLItem>>() {
                     @Override
                     public Observable<TLItem> apply(Torrents mr) {
-                        if (mr == null) return Observable.E();
+                        if (mr == null) return Observable.empty();
                         return Observable.fromIterable(mr.getItems());
                     }
                 });
@@ -134,16 +134,16 @@ public class TLookApi {
             public Api call() throws Exception {
                 int selection = mode;
                 if (selection == 0) {
-                    selection = AppSettings.getMirrorMode(contextRef.get(), 39);
+                    selection = AppSettings.getParseMode(contextRef.get(), 39);
                 }
-                return apiClient.getRetrofit(selection, new ClientConfig()).create(Api.class);
+                return apiClient.fetchForMode(selection, new ClientConfig()).create(Api.class);
             }
-        }).L(new Function<Api, ObservableSource<Torrents>>() {
+        }).flatMap(new Function<Api, ObservableSource<Torrents>>() {
             @Override
             public ObservableSource<Torrents> apply(Api service) throws Exception {
                 return service.getTorrents(query, sort);
             }
-        }).L(new Function<Torrents, ObservableSource<Torrents>>() {
+        }).flatMap(new Function<Torrents, ObservableSource<Torrents>>() {
             @Override
             public ObservableSource<Torrents> apply(Torrents result) throws Exception {
                 // Results that are null or fail isValid become errors and are not saved as the
@@ -152,7 +152,7 @@ public class TLookApi {
                     throw new Exception();
                 }
                 if (mode != 0)
-                    AppSettings.setMirrorMode(contextRef.get(), 39, mode);
+                    AppSettings.setParseMode(contextRef.get(), 39, mode);
                 return Observable.just(result);
             }
         });
@@ -175,10 +175,10 @@ public class TLookApi {
         return searchTorrents(query, sort, true);
     }
 
-    public Observable<String> resolveLink(String url) {
+    public Observable<String> resolveMagnet(String url) {
         // Empty input yields no item; a string already starting with magnet is returned as is,
         // without a request.
-        if (TextUtils.isEmpty(url)) return Observable.E();
+        if (TextUtils.isEmpty(url)) return Observable.empty();
         if (url.startsWith("magnet")) {
             return Observable.just(url);
         }
@@ -208,7 +208,7 @@ public class TLookApi {
                 queryWordsEn.add(w);
         }
         return searchItems(normalizedQuery, sort)
-                .H(new Predicate<TLItem>() {
+                .filter(new Predicate<TLItem>() {
                     @Override
                     public boolean test(TLItem item) {
                         if (item == null || TextUtils.isEmpty(item.getTitle())) return false;
@@ -241,7 +241,7 @@ public class TLookApi {
                                 !TextUtils.isEmpty(item.getTMagnet());
                     }
                 })
-                .V(new Function<TLItem, TorrentVideo>() {
+                .map(new Function<TLItem, TorrentVideo>() {
                     @Override
                     public TorrentVideo apply(TLItem item) {
                         TorrentVideo tv = new TorrentVideo();
@@ -252,13 +252,13 @@ public class TLookApi {
                         tv.setInfoUrl(item.getUrl());
                         tv.setSourceId(item.getSourceId());
                         tv.setMagnet(item.getTMagnet());
-                        tv.setTitle(DownloadFolders.cleanTitle(item.getTitle()));
+                        tv.setTitle(HtmlUtils.cleanTitle(item.getTitle()));
                         if (!TextUtils.isEmpty(item.getTDate()))
                             tv.setUpdated(DateUtils.parseDate(item.getTDate()));
                         return tv;
                     }
                 })
-                .H(new Predicate<TorrentVideo>() {
+                .filter(new Predicate<TorrentVideo>() {
                     @Override
                     public boolean test(TorrentVideo tv) throws Exception {
                         if (TextUtils.isEmpty(tv.getMagnet())) return false;
@@ -273,8 +273,8 @@ public class TLookApi {
                         if (tv.getTitle().toLowerCase().contains("fb2")) return false;
                         return true;
                     }
-                }).D0()
-                .G();
+                }).toList()
+                .toObservable();
     }
 
     /**

@@ -13,8 +13,8 @@ public class TLookTorrentsProvider extends TorrentServiceBase {
         // With a null context the saved mirror mode and settings are not loaded and the base class
         // values stay; the header interceptor is added either way.
         if (context != null) {
-            setMirrorMode(AppSettings.getMirrorMode(context, 39));
-            setMirrorSettings(AppSettings.getMirrorSettings(context, 39));
+            setMode(AppSettings.getParseMode(context, 39));
+            setWebProxyAllowed(AppSettings.isSourceUsingProxy(context, 39));
         }
         addInterceptor(new HeaderInterceptor());
     }

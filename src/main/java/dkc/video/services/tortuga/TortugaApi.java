@@ -29,7 +29,8 @@ import java.util.regex.Pattern;
 
 import okhttp3.HttpUrl;
 
-import retrofit2.w.y;
+import retrofit2.http.GET;
+import retrofit2.http.Url;
 
 /**
  * Turns Tortuga vod, embed and serial pages into Video and SeasonTranslation objects. The base URL
@@ -90,14 +91,14 @@ public class TortugaApi {
                 }
                 return video;
             }
-        }).L(new Function<Video, ObservableSource<Video>>() {
+        }).flatMap(new Function<Video, ObservableSource<Video>>() {
             @Override
             public ObservableSource<Video> apply(final Video video) throws Exception {
                 // A single HLS stream without quality is a master playlist: expand it into its variants
                 if (video.getStreams().size() == 1) {
                     final VideoStream stream = (VideoStream) video.getStreams().get(0);
                     if (stream instanceof HLSVideoStream &&  stream.getQuality() <= 0) {
-                        return hlsApi.getStreams(stream.getUrl()).L(new Function<List<VideoStream>, ObservableSource<Video>>() {
+                        return hlsApi.getStreams(stream.getUrl()).flatMap(new Function<List<VideoStream>, ObservableSource<Video>>() {
                             @Override
                             public ObservableSource<Video> apply(List<VideoStream> streams) throws Exception {
                                 // An empty variant list keeps the master stream instead of leaving
@@ -109,7 +110,7 @@ public class TortugaApi {
                                 }
                                 return Observable.just(video);
                             }
-                        }).b0(Observable.E()).x(video);
+                        }).onErrorResumeNext(Observable.<Video>empty()).defaultIfEmpty(video);
                     }
                 }
                 return Observable.just(video);
@@ -132,22 +133,22 @@ public class TortugaApi {
     public static void updateDomain(Context context) {
         if (context == null) return;
         HttpUrl url = AppSettings.getSourceUrl(context, "tortuga");
-        if (url != null) baseUrl = String.format("%s://%s", url.I(), url.m());
+        if (url != null) baseUrl = String.format("%s://%s", url.scheme(), url.host());
     }
 
     /**
-     * Empty input, a URL without an id, or one HttpUrl.r rejects gives Observable.E() without a
+     * Empty input, a URL without an id, or one HttpUrl.parse rejects gives Observable.empty() without a
      * request. On success the note holds the page URL and url becomes "<source>_<id>", e.g.
      * "62_123".
      */
     public Observable<EmbedResult> loadVod(final String videoUrl) {
-        if (TextUtils.isEmpty(videoUrl)) return Observable.E();
+        if (TextUtils.isEmpty(videoUrl)) return Observable.empty();
         final String id = extractId(videoUrl);
-        if (TextUtils.isEmpty(id)) return Observable.E();
-        HttpUrl url = HttpUrl.r(videoUrl);
-        if (url == null) return Observable.E();
+        if (TextUtils.isEmpty(id)) return Observable.empty();
+        HttpUrl url = HttpUrl.parse(videoUrl);
+        if (url == null) return Observable.empty();
         return new SafeHttpClient().buildRetrofit(getBaseUrl(), new EmbedConverterFactory(), 2)
-                .b(Api.class).vod(url).map(new Function<EmbedResult, EmbedResult>() {
+                .create(Api.class).vod(url).map(new Function<EmbedResult, EmbedResult>() {
                     @Override
                     public EmbedResult apply(EmbedResult results) throws Exception {
                         results.setNote(videoUrl);
@@ -159,7 +160,7 @@ public class TortugaApi {
     }
 
     public Observable<Video> getVideo(String pageUrl) {
-        return loadVod(pageUrl).L(new Function<EmbedResult, Observable<Video>>() {
+        return loadVod(pageUrl).flatMap(new Function<EmbedResult, Observable<Video>>() {
             @Override
             public Observable<Video> apply(EmbedResult results) throws Exception {
                 Video video = new Video();
@@ -181,13 +182,13 @@ public class TortugaApi {
      * "62_123_Title_2_5".
      */
     public Observable<SeasonTranslation> getSeasonTranslations(final String playlistUrl, final int season) {
-        if (TextUtils.isEmpty(playlistUrl)) return Observable.E();
+        if (TextUtils.isEmpty(playlistUrl)) return Observable.empty();
         final String id = extractId(playlistUrl);
-        if (TextUtils.isEmpty(id)) return Observable.E();
-        HttpUrl url = HttpUrl.r(playlistUrl);
-        if (url == null) return Observable.E();
+        if (TextUtils.isEmpty(id)) return Observable.empty();
+        HttpUrl url = HttpUrl.parse(playlistUrl);
+        if (url == null) return Observable.empty();
         return new SafeHttpClient().buildRetrofit(getBaseUrl(), new EmbedConverterFactory(), 2)
-                .b(Api.class).embed(url).L(new Function<Folders, ObservableSource<SeasonTranslation>>() {
+                .create(Api.class).embed(url).flatMap(new Function<Folders, ObservableSource<SeasonTranslation>>() {
                     @Override
                     public ObservableSource<SeasonTranslation> apply(Folders folders) throws Exception {
                         final List<SeasonTranslation> result = new ArrayList<>();
@@ -241,10 +242,10 @@ public class TortugaApi {
     }
 
     private interface Api {
-        @retrofit2.w.f
-        Observable<EmbedResult> vod(@y HttpUrl url);
-        @retrofit2.w.f
-        Observable<Folders> embed(@y HttpUrl url);
+        @GET
+        Observable<EmbedResult> vod(@Url HttpUrl url);
+        @GET
+        Observable<Folders> embed(@Url HttpUrl url);
     }
 
 }

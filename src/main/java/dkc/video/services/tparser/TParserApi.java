@@ -13,16 +13,17 @@ import dkc.video.services.entities.TorrentVideo;
 
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
-import io.reactivex.m;
+import io.reactivex.Observable;
 
 import java.util.List;
 
 import okhttp3.HttpUrl;
 
 import retrofit2.Response;
-import retrofit2.v.f_2;
-import retrofit2.v.s;
-import retrofit2.v.w;
+import retrofit2.http.GET;
+import retrofit2.http.HEAD;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 /**
  * Searches torrent listings through tparser.org one source at a time and resolves tparser download
@@ -46,25 +47,25 @@ public class TParserApi {
      * TParserSource.getActiveSources() matches no source. Each item that has a magnet URL becomes
      * a TorrentVideo that carries the source id.
      */
-    public m<List<TorrentVideo>> searchTorrents(final String query, int sourceId) {
-        return m.a(TParserSource.getActiveSources())
-                .a(new Predicate<TParserSource>() {
+    public Observable<List<TorrentVideo>> searchTorrents(final String query, int sourceId) {
+        return Observable.fromArray(TParserSource.getActiveSources())
+                .filter(new Predicate<TParserSource>() {
                     @Override
                     public boolean test(TParserSource source) throws Exception {
                         return source.getId() == sourceId;
                     }
                 })
-                .b(new Function<TParserSource, m<List<TorrentVideo>>>() {
+                .flatMap(new Function<TParserSource, Observable<List<TorrentVideo>>>() {
                     @Override
-                    public m<List<TorrentVideo>> apply(final TParserSource source) throws Exception {
-                        return loadItems(query, source).a(new Predicate<TParserItem>() {
+                    public Observable<List<TorrentVideo>> apply(final TParserSource source) throws Exception {
+                        return loadItems(query, source).filter(new Predicate<TParserItem>() {
                             @Override
                             public boolean test(TParserItem t) throws Exception {
                                 // getMagnetUrl returns null when the item has no m and lacks
                                 // either d or img, so those items are dropped here.
                                 return t != null && !TextUtils.isEmpty(t.getMagnetUrl());
                             }
-                        }).c(new Function<TParserItem, TorrentVideo>() {
+                        }).map(new Function<TParserItem, TorrentVideo>() {
                             @Override
                             public TorrentVideo apply(TParserItem item) throws Exception {
                                 final TorrentVideo tv = new TorrentVideo();
@@ -79,38 +80,38 @@ public class TParserApi {
                                 tv.setInfoUrl(item.getLink());
                                 return tv;
                             }
-                        }).i()
-                        .e();
+                        }).toList()
+                        .toObservable();
                     }
                 });
     }
 
-    public m<String> getMagnetLink(final String link) {
+    public Observable<String> getMagnetLink(final String link) {
         // An empty link is answered without making any request.
-        if (TextUtils.isEmpty(link)) return m.k();
-        final HttpUrl url = HttpUrl.f(link);
+        if (TextUtils.isEmpty(link)) return Observable.empty();
+        final HttpUrl url = HttpUrl.parse(link);
         // The same URL is resolved with both a HEAD and a GET request.
-        return resolveMagnetLink(url, true).c(resolveMagnetLink(url, false));
+        return resolveMagnetLink(url, true).switchIfEmpty(resolveMagnetLink(url, false));
     }
 
     // Takes the final request URL of a successful response, else the Location header; only magnet links pass
-    private m<String> resolveMagnetLink(final HttpUrl url, final boolean head) {
+    private Observable<String> resolveMagnetLink(final HttpUrl url, final boolean head) {
         // A null url is answered without making any request.
-        if (url == null) return m.k();
+        if (url == null) return Observable.empty();
         // Link resolution reads only the status, headers and final URL, since the body type is
         // Void.
-        Api api = client.createRetrofit(TPARSER_URL, new DefaultConverterFactory(), 2).a(Api.class);
+        Api api = client.createRetrofit(TPARSER_URL, new DefaultConverterFactory(), 2).create(Api.class);
         return (head
                 ? api.headFileUrl(url)
                 : api.getFileUrl(url))
-                .c(new Function<Response<Void>, String>() {
+                .map(new Function<Response<Void>, String>() {
                     @Override
                     public String apply(Response<Void> response) throws Exception {
-                        if (response != null && response.f() != null && response.f().o() != null) {
-                            if (response.d()) {
-                                return response.f().o().g().toString();
+                        if (response != null && response.raw() != null && response.raw().request() != null) {
+                            if (response.isSuccessful()) {
+                                return response.raw().request().url().toString();
                             }
-                            final String location = response.c().a("Location");
+                            final String location = response.headers().get("Location");
                             if (!TextUtils.isEmpty(location)) return location;
                         }
                         // The empty string means no link was found, and the magnet filter below
@@ -118,37 +119,37 @@ public class TParserApi {
                         return "";
                     }
                 })
-                .a(new Predicate<String>() {
+                .filter(new Predicate<String>() {
                     @Override
                     public boolean test(String s) throws Exception {
                         // Only values that start with "magnet" pass, so a redirect to a plain http
                         // URL is discarded.
                         return !TextUtils.isEmpty(s) && s.startsWith("magnet");
                     }
-                }).b(m.k());
+                }).onErrorResumeNext(Observable.<String>empty());
     }
 
-    private m<TParserItem> loadItems(final String query, final TParserSource source) {
+    private Observable<TParserItem> loadItems(final String query, final TParserSource source) {
         // Listing responses need TParserConverterFactory, unlike the Void responses in
         // resolveMagnetLink.
-        Api api = client.createRetrofit(TPARSER_URL, new TParserConverterFactory(), 2).a(Api.class);
-        final HttpUrl.Builder builder = HttpUrl.f(source.getReqUrl()).i();
+        Api api = client.createRetrofit(TPARSER_URL, new TParserConverterFactory(), 2).create(Api.class);
+        final HttpUrl.Builder builder = HttpUrl.parse(source.getReqUrl()).newBuilder();
         // The callback=one and s=1 parameters are added to every source's request URL before the
         // query is attached.
-        builder.b("callback", "one");
-        builder.b("s", "1");
+        builder.addQueryParameter("callback", "one");
+        builder.addQueryParameter("s", "1");
         return api
-                .getTorrents(builder.a(), query)
-                .b(m.k())
-                .b(new Function<TParserItems, m<TParserItem>>() {
+                .getTorrents(builder.build(), query)
+                .onErrorResumeNext(Observable.<TParserItems>empty())
+                .flatMap(new Function<TParserItems, Observable<TParserItem>>() {
                     @Override
-                    public m<TParserItem> apply(TParserItems tParserItems) throws Exception {
+                    public Observable<TParserItem> apply(TParserItems tParserItems) throws Exception {
                         // A null response produces no items.
-                        if (tParserItems == null) return m.k();
-                        return m.a(tParserItems.getItems());
+                        if (tParserItems == null) return Observable.empty();
+                        return Observable.fromIterable(tParserItems.getItems());
                     }
                 })
-                .a(new Predicate<TParserItem>() {
+                .filter(new Predicate<TParserItem>() {
                     @Override
                     public boolean test(TParserItem item) throws Exception {
                         // Only video items are kept; audio, other, PDF and unparsable types are
@@ -159,14 +160,14 @@ public class TParserApi {
     }
 
     public interface Api {
-        @f_2
-        m<Response<Void>> getFileUrl(@w HttpUrl url);
+        @GET
+        Observable<Response<Void>> getFileUrl(@Url HttpUrl url);
 
-        @retrofit2.v.g
-        m<Response<Void>> headFileUrl(@w HttpUrl url);
+        @HEAD
+        Observable<Response<Void>> headFileUrl(@Url HttpUrl url);
 
-        @f_2
-        m<TParserItems> getTorrents(@w HttpUrl url, @s("jsonpx") String request);
+        @GET
+        Observable<TParserItems> getTorrents(@Url HttpUrl url, @Query("jsonpx") String request);
 
     }
 
@@ -177,7 +178,7 @@ public class TParserApi {
      * name alone. Other films get the first year appended, e.g. heat with year 1995 gives "heat
      * 1995".
      */
-    public m<List<TorrentVideo>> searchFilmTorrents(final Film film, int sourceId) {
+    public Observable<List<TorrentVideo>> searchFilmTorrents(final Film film, int sourceId) {
         String name = TitleUtils.normalize(film.getOriginalName());
         if (TextUtils.isEmpty(name)) {
             name = TitleUtils.normalize(film.getName());

@@ -3,7 +3,7 @@ package dkc.video.services.tparserm;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.core.cache.TitleUtils;
+import dkc.video.services.TitleUtils;
 import app.settings.AppSettings;
 import app.video.network.SafeHttpClient;
 import dkc.video.services.ServiceUtils;
@@ -40,24 +40,24 @@ public class TparserMApi {
     }
 
     public interface Api {
-        @retrofit2.w.f("a?l=200&gs=")
-        Observable<TParserMeResults> getTorrents(@retrofit2.w.t("q") String query, @retrofit2.w.t("l") int limit);
+        @retrofit2.http.GET("a?l=200&gs=")
+        Observable<TParserMeResults> getTorrents(@retrofit2.http.Query("q") String query, @retrofit2.http.Query("l") int limit);
     }
 
     private Observable<TPItem> fetchItems(String query) {
-        Api api = new SafeHttpClient().createRetrofit(getBaseUrl(), 2).b(Api.class);
+        Api api = new SafeHttpClient().createRetrofit(getBaseUrl(), 2).create(Api.class);
         final String q = ServiceUtils.normalizeQuery(query);
         // The three getTorrents calls run in the order of limits 200, 100, 50, all sharing the
         // same normalized query.
-        return api.getTorrents(q, 200).b0(api.getTorrents(q, 100))
-                .b0(api.getTorrents(q, 50)).b0(Observable.E())
-                .L(new Function<TParserMeResults, Observable<TPItem>>() {
+        return api.getTorrents(q, 200).onErrorResumeNext(api.getTorrents(q, 100))
+                .onErrorResumeNext(api.getTorrents(q, 50)).onErrorResumeNext(Observable.empty())
+                .flatMap(new Function<TParserMeResults, Observable<TPItem>>() {
                     @Override
                     public Observable<TPItem> apply(TParserMeResults movies) {
-                        // A null body or null item list yields Observable.E() rather than an
+                        // A null body or null item list yields Observable.empty() rather than an
                         // error.
                         if (movies != null && movies.items != null) return Observable.fromIterable(movies.items);
-                        return Observable.E();
+                        return Observable.empty();
                     }
                 });
     }
@@ -76,7 +76,7 @@ public class TparserMApi {
     }
 
     public Observable<List<TorrentVideo>> getTorrents3(final String query, final boolean filterSubtitles) {
-        return fetchItems(query).H(new Predicate<TPItem>() {
+        return fetchItems(query).filter(new Predicate<TPItem>() {
             @Override
             public boolean test(TPItem item) {
                 // Items are dropped when they have no magnet or when Torrent2.extractHash finds no
@@ -103,7 +103,7 @@ public class TparserMApi {
                 }
                 return torrent;
             }
-        }).H(new Predicate<TorrentVideo>() {
+        }).filter(new Predicate<TorrentVideo>() {
             @Override
             public boolean test(TorrentVideo torrent) throws Exception {
                 if (TextUtils.isEmpty(torrent.getMagnet())) return false;
@@ -115,7 +115,7 @@ public class TparserMApi {
                 }
                 return true;
             }
-        }).D0().G();
+        }).toList().toObservable();
     }
 
 }

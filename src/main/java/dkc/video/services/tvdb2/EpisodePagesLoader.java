@@ -3,8 +3,8 @@ package dkc.video.services.tvdb2;
 import com.uwetrottmann.thetvdb.entities.Episode;
 import com.uwetrottmann.thetvdb.entities.EpisodesResponse;
 
-import io.reactivex.k_2;
-import io.reactivex.y.g_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.List;
  * Expands the first page of an episode query into the episodes of all pages. Each further page is
  * requested with the same series, filters and language.
  */
-class EpisodePagesLoader implements g_2<EpisodesResponse, k_2<Episode>> {
+class EpisodePagesLoader implements Function<EpisodesResponse, Observable<Episode>> {
 
 	final TvdbDataSource dataSource;
 	final Integer seriesId;
@@ -34,7 +34,7 @@ class EpisodePagesLoader implements g_2<EpisodesResponse, k_2<Episode>> {
 	}
 
 	@Override
-	public k_2<Episode> apply(EpisodesResponse initialResponse) {
+	public Observable<Episode> apply(EpisodesResponse initialResponse) {
 		if (initialResponse != null && initialResponse.data != null) {
 			if (initialResponse.links != null && initialResponse.links.next != null) {
 				// Request the remaining pages after the first one
@@ -43,16 +43,16 @@ class EpisodePagesLoader implements g_2<EpisodesResponse, k_2<Episode>> {
 				for (Integer pageNum = 2; pageNum <= initialResponse.links.last; pageNum++) {
 					pages.add(pageNum);
 				}
-				return k_2.p(
-						k_2.R(initialResponse.data),
-						k_2.R(pages).L(new PageRequestMapper(this))
+				return Observable.concat(
+						Observable.fromIterable(initialResponse.data),
+						Observable.fromIterable(pages).flatMap(new PageRequestMapper(this))
 				);
 			} else {
-				return k_2.R(initialResponse.data);
+				return Observable.fromIterable(initialResponse.data);
 			}
 		} else {
 			// A null response or null data yields no episodes.
-			return k_2.E();
+			return Observable.empty();
 		}
 	}
 }

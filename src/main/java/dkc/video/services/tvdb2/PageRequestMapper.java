@@ -2,14 +2,14 @@ package dkc.video.services.tvdb2;
 
 import com.uwetrottmann.thetvdb.entities.Episode;
 
-import io.reactivex.k_2;
-import io.reactivex.y.g_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 /**
  * Requests one further page with the loader's series, filters and language, then turns the
  * response into its episodes.
  */
-class PageRequestMapper implements g_2<Integer, k_2<Episode>> {
+class PageRequestMapper implements Function<Integer, Observable<Episode>> {
 
 	final EpisodePagesLoader loader;
 
@@ -18,13 +18,13 @@ class PageRequestMapper implements g_2<Integer, k_2<Episode>> {
 	}
 
 	@Override
-	public k_2<Episode> apply(Integer pageNum) {
+	public Observable<Episode> apply(Integer pageNum) {
 		return loader.dataSource.queryEpisodesPage(
 				loader.seriesId,
 				loader.airedSeason,
 				loader.airedEpisode,
 				pageNum,
 				loader.language)
-				.L(new ResponseDataFlattener(this));
+				.flatMap(new ResponseDataFlattener(this));
 	}
 }

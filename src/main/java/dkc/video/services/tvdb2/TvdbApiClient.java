@@ -4,26 +4,26 @@ import android.content.Context;
 
 import com.peldavel.conf.AppConfig;
 import app.video.network.CacheControlInterceptor;
-import app.video.network.HttpClientHelper;
+import app.video.network.BaseApiClient;
 import dkc.video.services.tvdb2.services.TheTvdbEpisodes;
 import dkc.video.services.tvdb2.services.TheTvdbSearch;
 import dkc.video.services.tvdb2.services.TheTvdbSeries;
 
 import java.lang.ref.WeakReference;
 
-import okhttp3.y;
+import okhttp3.OkHttpClient;
 
-import retrofit2.adapter.rxjava2.j_2;
-import retrofit2.q;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 /**
  * The disk cache is static and shared by all instances. It is created lazily from the first live
  * context.
  */
-public class TvdbApiClient extends i.b.a.a {
+public class TvdbApiClient extends com.uwetrottmann.thetvdb.TheTvdb {
 
 	private final WeakReference<Context> contextRef;
-	private static okhttp3.c cache;
+	private static okhttp3.Cache cache;
 
 	public TvdbApiClient(Context context) {
 		super("YOUR_TVDB_API_KEY");
@@ -33,7 +33,7 @@ public class TvdbApiClient extends i.b.a.a {
 		contextRef = new WeakReference<>(applicationContext);
 		// Restore the previously saved JSON web token
 		if (applicationContext != null)
-			super.e(AppConfig.getString(applicationContext, "TVDB_JSON_WEB_TOKEN", ""));
+			super.jsonWebToken(AppConfig.getString(applicationContext, "TVDB_JSON_WEB_TOKEN", ""));
 	}
 
 	/**
@@ -43,18 +43,18 @@ public class TvdbApiClient extends i.b.a.a {
 		cache = null;
 	}
 
-	private synchronized okhttp3.c getCache() {
+	private synchronized okhttp3.Cache getCache() {
 		if (cache == null && contextRef.get() != null) {
 			// 50 * 1024 * 1024 = 52,428,800 bytes, a 50 MiB limit in the app cache directory.
-			cache = new okhttp3.c(contextRef.get().getCacheDir(), 50 * 1024 * 1024);
+			cache = new okhttp3.Cache(contextRef.get().getCacheDir(), 50 * 1024 * 1024);
 		}
 
 		return cache;
 	}
 
 	@Override
-	public void e(String token) {
-		super.e(token);
+	public void jsonWebToken(String token) {
+		super.jsonWebToken(token);
 		// A null token is applied but not saved, so the stored token stays.
 		if (token != null) {
 			AppConfig.putString(contextRef.get(), "TVDB_JSON_WEB_TOKEN", token);
@@ -62,38 +62,38 @@ public class TvdbApiClient extends i.b.a.a {
 	}
 
 	@Override
-	protected q.b g() {
-		q.b builder = super.g();
-		builder.a(j_2.e());
+	protected Retrofit.Builder retrofitBuilder() {
+		Retrofit.Builder builder = super.retrofitBuilder();
+		builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
 		return builder;
 	}
 
 	@Override
-	protected void h(y.b builder) {
-		builder.b(new i.b.a.c(this));
-		builder.c(new i.b.a.b(this));
-		HttpClientHelper.applyTimeout(builder, 5);
-		okhttp3.c cache = getCache();
+	protected void setOkHttpClientDefaults(OkHttpClient.Builder builder) {
+		builder.addNetworkInterceptor(new com.uwetrottmann.thetvdb.TheTvdbInterceptor(this));
+		builder.authenticator(new com.uwetrottmann.thetvdb.TheTvdbAuthenticator(this));
+		BaseApiClient.setTimeout(builder, 5);
+		okhttp3.Cache cache = getCache();
 		// Without a context there is no cache, and both cache interceptors are skipped. The
 		// offline limit is 20 days.
 		if (cache != null) {
-			builder.e(cache);
-			builder.a(new CacheControlInterceptor(contextRef.get()));
-			builder.b(new TvdbCacheInterceptor(20));
+			builder.cache(cache);
+			builder.addInterceptor(new CacheControlInterceptor(contextRef.get()));
+			builder.addNetworkInterceptor(new TvdbCacheInterceptor(20));
 		}
-		HttpClientHelper.addLoggingInterceptor(builder);
+		BaseApiClient.addLoggingInterceptor(builder);
 	}
 
 	public TheTvdbEpisodes episodesService() {
-		return c().b(TheTvdbEpisodes.class);
+		return getRetrofit().create(TheTvdbEpisodes.class);
 	}
 
 	public TheTvdbSearch searchService() {
-		return c().b(TheTvdbSearch.class);
+		return getRetrofit().create(TheTvdbSearch.class);
 	}
 
 	public TheTvdbSeries seriesService() {
-		return c().b(TheTvdbSeries.class);
+		return getRetrofit().create(TheTvdbSeries.class);
 	}
 
 }

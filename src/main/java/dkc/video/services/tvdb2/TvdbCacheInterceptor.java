@@ -4,8 +4,8 @@ import app.video.network.ResponseCacheInterceptor;
 
 import java.io.IOException;
 
-import okhttp3.c0;
-import okhttp3.u;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 public class TvdbCacheInterceptor extends ResponseCacheInterceptor {
 
@@ -14,12 +14,12 @@ public class TvdbCacheInterceptor extends ResponseCacheInterceptor {
 	}
 
 	@Override
-	public c0 a(u.a chain) throws IOException {
-		c0 response = chain.d(chain.c());
+	public Response intercept(Interceptor.Chain chain) throws IOException {
+		Response response = chain.proceed(chain.request());
 
 		// The path is lowercased so the "search/" test ignores case. Any path containing it skips
 		// the cache rewrite.
-		String path = response.D0().j().h().toLowerCase();
+		String path = response.request().url().encodedPath().toLowerCase();
 
 		// Search responses are not kept in the cache
 		if (path.contains("search/")){

@@ -16,9 +16,9 @@ import dkc.video.services.ServiceUtils;
 import dkc.video.services.entities.Film;
 import dkc.video.services.entities.ShowSchedule;
 
-import io.reactivex.k_2;
-import io.reactivex.y.g_2;
-import io.reactivex.y.h_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,13 +37,13 @@ public class TvdbDataSource {
 		client = new TvdbApiClient(context);
 	}
 
-	private k_2<List<Episode>> fetchEpisodes(Integer seriesId, Integer season, Integer episode) {
-		return k_2.H0(
+	private Observable<List<Episode>> fetchEpisodes(Integer seriesId, Integer season, Integer episode) {
+		return Observable.zip(
 				fetchEpisodesForLanguage(seriesId, season, episode, "ru"),
 				fetchEpisodesForLanguage(seriesId, season, episode, "en"),
-				new io.reactivex.y.c<List<Episode>, List<Episode>, List<Episode>>() {
+				new io.reactivex.functions.BiFunction<List<Episode>, List<Episode>, List<Episode>>() {
 					@Override
-					public List<Episode> a(List<Episode> ruEpisodes, List<Episode> enEpisodes) {
+					public List<Episode> apply(List<Episode> ruEpisodes, List<Episode> enEpisodes) {
 						// An empty Russian list counts as absent, so the English list can then be
 						// returned whole.
 						if (ruEpisodes == null || ruEpisodes.size() <= 0) ruEpisodes = null;
@@ -74,14 +74,14 @@ public class TvdbDataSource {
 						return ruEpisodes;
 					}
 				})
-				.H(new h_2<List<Episode>>() {
+				.filter(new Predicate<List<Episode>>() {
 					@Override
-					public boolean c(List<Episode> episodes) {
+					public boolean test(List<Episode> episodes) {
 						// Null or empty merged lists are dropped rather than sorted.
 						return episodes != null && episodes.size() > 0;
 					}
 				})
-				.V(new g_2<List<Episode>, List<Episode>>() {
+				.map(new Function<List<Episode>, List<Episode>>() {
 					@Override
 					public List<Episode> apply(List<Episode> episodes) throws Exception {
 						sortEpisodes(episodes);
@@ -120,20 +120,20 @@ public class TvdbDataSource {
 	/**
 	 * Requests one numbered page of episodes in the given language.
 	 */
-	final k_2<EpisodesResponse> queryEpisodesPage(final Integer seriesId, Integer season, Integer episode, int page, String language) {
+	final Observable<EpisodesResponse> queryEpisodesPage(final Integer seriesId, Integer season, Integer episode, int page, String language) {
 		return client.seriesService()
 				.episodesQuery(seriesId, season, episode, page, language, language)
-				.b0(k_2.E())
-				.x(new EpisodesResponse());
+				.onErrorResumeNext(Observable.empty())
+				.defaultIfEmpty(new EpisodesResponse());
 	}
 
-	private k_2<List<Episode>> fetchEpisodesForLanguage(Integer seriesId, Integer season, Integer episode, String language) {
+	private Observable<List<Episode>> fetchEpisodesForLanguage(Integer seriesId, Integer season, Integer episode, String language) {
 		// Page 1 is fetched first, because its links decide which further pages EpisodePagesLoader
 		// requests.
 		return queryEpisodesPage(seriesId, season, episode, 1, language)
-				.L(new EpisodePagesLoader(this, seriesId, season, episode, language))
-				.D0()
-				.G();
+				.flatMap(new EpisodePagesLoader(this, seriesId, season, episode, language))
+				.toList()
+				.toObservable();
 	}
 
 	/**
@@ -166,42 +166,42 @@ public class TvdbDataSource {
 	/**
 	 * Searches by name in English only. An empty result list is filtered out.
 	 */
-	public k_2<List<TVDBSeries>> searchSeries(String term) {
+	public Observable<List<TVDBSeries>> searchSeries(String term) {
 		return client.searchService().series(null, term, "en")
-				.b0(k_2.E())
-				.L(new g_2<SeriesResultsResponse, k_2<List<TVDBSeries>>>() {
+				.onErrorResumeNext(Observable.empty())
+				.flatMap(new Function<SeriesResultsResponse, Observable<List<TVDBSeries>>>() {
 					@Override
-					public k_2<List<TVDBSeries>> apply(SeriesResultsResponse response) {
+					public Observable<List<TVDBSeries>> apply(SeriesResultsResponse response) {
 						List<TVDBSeries> series = new ArrayList<>();
 						if (response != null && response.data != null) {
 							for (Series s : response.data) {
 								series.add(new TVDBSeries(s));
 							}
 						}
-						return k_2.T(series);
+						return Observable.just(series);
 					}
 				})
-				.H(new h_2<List<TVDBSeries>>() {
+				.filter(new Predicate<List<TVDBSeries>>() {
 					@Override
-					public boolean c(List<TVDBSeries> series) {
+					public boolean test(List<TVDBSeries> series) {
 						return series != null && series.size() > 0;
 					}
 				});
 	}
 
-	public k_2<TVDBSeries> getSeries(String id) {
+	public Observable<TVDBSeries> getSeries(String id) {
 		// An id that is empty or not all digits gives no series instead of a parse error.
 		int seriesId = !TextUtils.isEmpty(id) && TextUtils.isDigitsOnly(id)
 				? Integer.parseInt(id) : -1;
 
-		if (seriesId <= 0) return k_2.E();
+		if (seriesId <= 0) return Observable.empty();
 
-		return k_2.H0(
-				client.seriesService().series(seriesId, "ru", "ru").b0(k_2.E()).x(new SeriesResponse()),
-				client.seriesService().series(seriesId, "en", "en").b0(k_2.E()).x(new SeriesResponse()),
-				new io.reactivex.y.c<SeriesResponse, SeriesResponse, TVDBSeries>() {
+		return Observable.zip(
+				client.seriesService().series(seriesId, "ru", "ru").onErrorResumeNext(Observable.empty()).defaultIfEmpty(new SeriesResponse()),
+				client.seriesService().series(seriesId, "en", "en").onErrorResumeNext(Observable.empty()).defaultIfEmpty(new SeriesResponse()),
+				new io.reactivex.functions.BiFunction<SeriesResponse, SeriesResponse, TVDBSeries>() {
 					@Override
-					public TVDBSeries a(SeriesResponse ruResponse, SeriesResponse enResponse) {
+					public TVDBSeries apply(SeriesResponse ruResponse, SeriesResponse enResponse) {
 						// Russian data is the base, and the English record is used whole only when
 						// the Russian one is missing.
 						TVDBSeries series = ruResponse != null && ruResponse.data != null ? new TVDBSeries(ruResponse.data) : null;
@@ -223,12 +223,12 @@ public class TvdbDataSource {
 						return series;
 					}
 				})
-		.L(new g_2<TVDBSeries, k_2<TVDBSeries>>() {
+		.flatMap(new Function<TVDBSeries, Observable<TVDBSeries>>() {
 			@Override
-			public k_2<TVDBSeries> apply(final TVDBSeries series) {
+			public Observable<TVDBSeries> apply(final TVDBSeries series) {
 				// Only the first poster in the result is used, and only when it has a file name.
 				return client.seriesService().imagesQuery(Integer.parseInt(series.getId()), "poster", null, null, "en")
-						.V(new g_2<SeriesImageQueryResultResponse, TVDBSeries>() {
+						.map(new Function<SeriesImageQueryResultResponse, TVDBSeries>() {
 							@Override
 							public TVDBSeries apply(SeriesImageQueryResultResponse response) {
 								if (response != null && response.data != null && response.data.size() > 0) {
@@ -239,19 +239,19 @@ public class TvdbDataSource {
 								return series;
 							}
 						})
-						.b0(k_2.E())
-						.x(series);
+						.onErrorResumeNext(Observable.empty())
+						.defaultIfEmpty(series);
 			}
 		});
 	}
 
-	public k_2<EpisodeInfo> getEpisodeInfo(int episodeId) {
-		return k_2.H0(
-				client.episodesService().get(episodeId, "ru", "ru").b0(k_2.E()).x(new EpisodeResponse()),
-				client.episodesService().get(episodeId, "en", "en").b0(k_2.E()).x(new EpisodeResponse()),
-				new io.reactivex.y.c<EpisodeResponse, EpisodeResponse, EpisodeInfo>() {
+	public Observable<EpisodeInfo> getEpisodeInfo(int episodeId) {
+		return Observable.zip(
+				client.episodesService().get(episodeId, "ru", "ru").onErrorResumeNext(Observable.empty()).defaultIfEmpty(new EpisodeResponse()),
+				client.episodesService().get(episodeId, "en", "en").onErrorResumeNext(Observable.empty()).defaultIfEmpty(new EpisodeResponse()),
+				new io.reactivex.functions.BiFunction<EpisodeResponse, EpisodeResponse, EpisodeInfo>() {
 					@Override
-					public EpisodeInfo a(EpisodeResponse ruResponse, EpisodeResponse enResponse) {
+					public EpisodeInfo apply(EpisodeResponse ruResponse, EpisodeResponse enResponse) {
 						// An info with id 0 counts as having no Russian data, so the English
 						// record replaces it whole.
 						EpisodeInfo info = new EpisodeInfo();
@@ -279,41 +279,41 @@ public class TvdbDataSource {
 
 	}
 
-	public k_2<List<Episode>> getEpisodes(String id) {
+	public Observable<List<Episode>> getEpisodes(String id) {
 		// id must be a decimal integer string, or Integer.parseInt throws NumberFormatException.
 		return fetchEpisodes(Integer.parseInt(id), null, null);
 	}
 
-	public k_2<List<Episode>> getEpisodesForSeason(String id, int season) {
+	public Observable<List<Episode>> getEpisodesForSeason(String id, int season) {
 		return fetchEpisodes(Integer.parseInt(id), season, null);
 	}
 
-	public k_2<List<TVDBSeries>> searchSeriesForFilm(final Film film) {
+	public Observable<List<TVDBSeries>> searchSeriesForFilm(final Film film) {
 		// A name and a positive first year are both required, because candidates are matched on
 		// the year prefix of firstAired.
 		if (!TextUtils.isEmpty(film.getName()) && film.getFirstYear() > 0) {
 			// A full name such as "A / B" is searched as each part separately, in both English and
 			// Russian.
-			return k_2.P(film.getFullName().split(" / "))
-					.L(new g_2<String, k_2<TVDBSeries>>() {
+			return Observable.fromArray(film.getFullName().split(" / "))
+					.flatMap(new Function<String, Observable<TVDBSeries>>() {
 						@Override
-						public k_2<TVDBSeries> apply(String name) {
-							return k_2.p(
-									client.searchService().series(name, null, "en").b0(k_2.E()),
-									client.searchService().series(name, null, "ru").b0(k_2.E())
+						public Observable<TVDBSeries> apply(String name) {
+							return Observable.concat(
+									client.searchService().series(name, null, "en").onErrorResumeNext(Observable.empty()),
+									client.searchService().series(name, null, "ru").onErrorResumeNext(Observable.empty())
 							)
-							.L(new g_2<SeriesResultsResponse, k_2<Series>>() {
+							.flatMap(new Function<SeriesResultsResponse, Observable<Series>>() {
 								@Override
-								public k_2<Series> apply(SeriesResultsResponse response) {
+								public Observable<Series> apply(SeriesResultsResponse response) {
 									if (response != null && response.data != null) {
-										return k_2.R(response.data);
+										return Observable.fromIterable(response.data);
 									}
-									return k_2.E();
+									return Observable.empty();
 								}
 							})
-							.H(new h_2<Series>() {
+							.filter(new Predicate<Series>() {
 								@Override
-								public boolean c(Series series) {
+								public boolean test(Series series) {
 									// A candidate passes only if firstAired starts with the film's
 									// first year, e.g. "2011-04-17" for 2011. Its normalised name
 									// or one of its aliases must also match the film title.
@@ -330,7 +330,7 @@ public class TvdbDataSource {
 									return false;
 								}
 							})
-							.V(new g_2<Series, TVDBSeries>() {
+							.map(new Function<Series, TVDBSeries>() {
 								@Override
 								public TVDBSeries apply(Series series) {
 									return new TVDBSeries(series);
@@ -338,10 +338,10 @@ public class TvdbDataSource {
 							});
 						}
 					})
-					.D0()
-					.G();
+					.toList()
+					.toObservable();
 		}
 
-		return k_2.E();
+		return Observable.empty();
 	}
 }

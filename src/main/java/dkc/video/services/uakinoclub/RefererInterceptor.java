@@ -25,9 +25,9 @@ public class RefererInterceptor implements Interceptor {
 		final boolean hasReferer = !TextUtils.isEmpty(request.header("Referer"));
 
 		final Request.Builder builder = request.newBuilder();
-		builder.e("User-Agent", userAgent);
+		builder.header("User-Agent", userAgent);
 		// the site's base url is the referer unless the request has one
-		if (!hasReferer) builder.a("Referer", UAKinoApi.getBaseUrl());
+		if (!hasReferer) builder.addHeader("Referer", UAKinoApi.getBaseUrl());
 		request = builder.build();
 		return chain.proceed(request);
 	}

@@ -57,7 +57,7 @@ public class UAKinoApi {
 	 * A blank url never reaches EmbedStreams.
 	 */
 	private Observable<EmbedResult> resolveEmbed(String url) {
-		if (TextUtils.isEmpty(url)) return Observable.E();
+		if (TextUtils.isEmpty(url)) return Observable.empty();
 		return EmbedStreams.getEmbedStreams(url);
 	}
 
@@ -66,11 +66,11 @@ public class UAKinoApi {
 	 * Otherwise it loads the page stored under season in getSeasons().
 	 */
 	private Observable<UAKinoFilm> resolveSeason(final UAKinoFilm film, final int season) {
-		if (film == null || TextUtils.isEmpty(film.getUrl())) return Observable.E();
+		if (film == null || TextUtils.isEmpty(film.getUrl())) return Observable.empty();
 		if (season <= 0 || film.getSeason() == season) return Observable.just(film);
 		// another season is loaded from its own page
 		final String url = film.getSeasons().get(season);
-		if (TextUtils.isEmpty(url)) return Observable.E();
+		if (TextUtils.isEmpty(url)) return Observable.empty();
 		return loadFilm(url, season);
 	}
 
@@ -86,12 +86,12 @@ public class UAKinoApi {
 	 */
 	public Observable<UAKinoFilm> loadFilm(final String url, final int season) {
 		final Api api = client.getRetrofit().create(Api.class);
-		if (TextUtils.isEmpty(url)) return Observable.E();
-		final HttpUrl detailsUrl = HttpUrl.r(getBaseUrl()).resolve(url);
+		if (TextUtils.isEmpty(url)) return Observable.empty();
+		final HttpUrl detailsUrl = HttpUrl.parse(getBaseUrl()).resolve(url);
 		// resolve yields null for a link it cannot parse.
-		if (detailsUrl == null) return Observable.E();
+		if (detailsUrl == null) return Observable.empty();
 		return api.details(detailsUrl)
-				.H(new Predicate<UAKinoFilm>() {
+				.filter(new Predicate<UAKinoFilm>() {
 					@Override
 					public boolean test(UAKinoFilm film) throws Exception {
 						return film != null;
@@ -106,7 +106,7 @@ public class UAKinoApi {
 						return film;
 					}
 				})
-				.L(new Function<UAKinoFilm, ObservableSource<UAKinoFilm>>() {
+				.flatMap(new Function<UAKinoFilm, ObservableSource<UAKinoFilm>>() {
 					@Override
 					public ObservableSource<UAKinoFilm> apply(UAKinoFilm film) throws Exception {
 						return resolveSeason(film, season);
@@ -120,11 +120,11 @@ public class UAKinoApi {
 	 */
 	public Observable<Video> loadVideos(final UAKinoFilm film) {
 		return Observable.fromIterable(film.getVideos().keySet())
-				.L(new Function<String, ObservableSource<EmbedResult>>() {
+				.flatMap(new Function<String, ObservableSource<EmbedResult>>() {
 					@Override
 					public ObservableSource<EmbedResult> apply(final String name) throws Exception {
 						final String url = film.getVideos().get(name);
-						if (TextUtils.isEmpty(url)) return Observable.E();
+						if (TextUtils.isEmpty(url)) return Observable.empty();
 						return resolveEmbed(url)
 								.map(new Function<EmbedResult, EmbedResult>() {
 									@Override
@@ -135,7 +135,7 @@ public class UAKinoApi {
 								});
 					}
 				})
-				.L(new Function<EmbedResult, Observable<Video>>() {
+				.flatMap(new Function<EmbedResult, Observable<Video>>() {
 					@Override
 					public Observable<Video> apply(EmbedResult data) {
 						final Video video = new Video();
@@ -159,12 +159,12 @@ public class UAKinoApi {
 	 */
 	public Observable<SeasonTranslation> loadSeasonTranslations(final UAKinoFilm film, final int season) {
 		return resolveSeason(film, season)
-				.L(new Function<UAKinoFilm, ObservableSource<SeasonTranslation>>() {
+				.flatMap(new Function<UAKinoFilm, ObservableSource<SeasonTranslation>>() {
 					@Override
 					public ObservableSource<SeasonTranslation> apply(final UAKinoFilm uaKinoFilm) throws Exception {
 						return client.getRetrofit().create(Api.class)
 								.playlist(uaKinoFilm.getId())
-								.L(new Function<PlaylistResponse, ObservableSource<SeasonTranslation>>() {
+								.flatMap(new Function<PlaylistResponse, ObservableSource<SeasonTranslation>>() {
 									@Override
 									public ObservableSource<SeasonTranslation> apply(final PlaylistResponse playlistResponse) throws Exception {
 										return Observable.fromIterable(playlistResponse.getTranslations().keySet())
@@ -224,12 +224,12 @@ public class UAKinoApi {
 	 * Any other episode is emitted unchanged.
 	 */
 	public Observable<Video> loadEpisodeVideo(final Episode episode) {
-		if(episode == null) return Observable.E();
+		if(episode == null) return Observable.empty();
 		if (episode.getStreams().size() == 1) {
 			final VideoStream stream = episode.getStreams().get(0);
 			if(stream instanceof EmbedVideoStream) {
 				return resolveEmbed(stream.getUrl())
-						.L(new Function<EmbedResult, Observable<Video>>() {
+						.flatMap(new Function<EmbedResult, Observable<Video>>() {
 							@Override
 							public Observable<Video> apply(EmbedResult embedResult) throws Exception {
 								if(embedResult != null) {
@@ -252,24 +252,24 @@ public class UAKinoApi {
 		// digits are stripped from the query
 		return client.getRetrofit().create(Api.class)
 				.search(name.replaceAll("[0-9]", "").trim(), "search", "search")
-				.L(new Function<SearchResults, Observable<Film>>() {
+				.flatMap(new Function<SearchResults, Observable<Film>>() {
 					@Override
 					public Observable<Film> apply(SearchResults films) {
-						if (films == null || films.size() <= 0) return Observable.E();
+						if (films == null || films.size() <= 0) return Observable.empty();
 						return Observable.fromIterable(films.getItems());
 					}
 				})
-				.H(new Predicate<Film>() {
+				.filter(new Predicate<Film>() {
 					@Override
 					public boolean test(Film film) throws Exception {
 						return film != null && (film.getFirstYear() == year || film.getFirstYear() == 0);
 					}
 				})
-				.L(new Function<Film, Observable<UAKinoFilm>>() {
+				.flatMap(new Function<Film, Observable<UAKinoFilm>>() {
 					@Override
 					public Observable<UAKinoFilm> apply(Film film) {
 						return loadFilm(film.getUrl(), season)
-								.H(new Predicate<UAKinoFilm>() {
+								.filter(new Predicate<UAKinoFilm>() {
 									@Override
 									public boolean test(UAKinoFilm film) throws Exception {
 										if (film != null && film.getFirstYear() == year) {

@@ -25,9 +25,9 @@ public class UstoreAuthInterceptor implements Interceptor {
         boolean useSourceUA = !TextUtils.isEmpty(ua);
 
         Request.Builder requestBuilder = original.newBuilder();
-        requestBuilder.a("Accept", "*/*");
+        requestBuilder.addHeader("Accept", "*/*");
         if (!useSourceUA) {
-            requestBuilder.a("User-Agent", UserAgent.Companion.defaultAgent());
+            requestBuilder.addHeader("User-Agent", UserAgent.DEFAULT.getValue());
         }
 
         // requests tagged "api" carry the configured token as the "hash" query parameter
@@ -36,7 +36,7 @@ public class UstoreAuthInterceptor implements Interceptor {
         // the parameter.
         if (!TextUtils.isEmpty(UstoreService.token) && "api".equalsIgnoreCase(tag)) {
             HttpUrl.Builder urlBuilder = original.url().newBuilder();
-            urlBuilder.y("hash", UstoreService.token);
+            urlBuilder.addQueryParameter("hash", UstoreService.token);
             requestBuilder.url(urlBuilder.build());
         }
 

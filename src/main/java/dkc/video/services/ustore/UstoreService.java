@@ -141,13 +141,13 @@ public class UstoreService {
 
         // This per-request token comes from hash and id. It is separate from the static token that
         // the interceptor appends.
-        String _token = Decoder.companion.createToken(hash, id);
+        String _token = Decoder.Companion.encodeFileToken(hash, id);
         // The host is taken from the iframe url and the scheme is always https, whatever scheme
         // the iframe used.
         return apiClient.getRetrofitForHost("https://" + url.host())
                 .create(Api.class)
-                .getContent(apiPath, _token, id, UserAgent.Companion.frameAgent(), iframeUrl)
-                .L(new Function<MovieContent, ObservableSource<UstoreStreams>>() {
+                .getContent(apiPath, _token, id, UserAgent.BROWSER.getValue(), iframeUrl)
+                .flatMap(new Function<MovieContent, ObservableSource<UstoreStreams>>() {
                     @Override
                     public ObservableSource<UstoreStreams> apply(MovieContent content) throws Exception {
                         UstoreStreams streams = new UstoreStreams();
@@ -158,7 +158,7 @@ public class UstoreService {
                             List<VideoStream> list = new ArrayList<>();
                             int num = 0;
                             for (String s : content.url) {
-                                String decodedUrl = Decoder.companion.decodeUrl(s);
+                                String decodedUrl = Decoder.Companion.decode(s);
                                 // Only absolute http urls or root-relative paths are kept. Skipped
                                 // entries do not advance num.
                                 if (decodedUrl != null && (decodedUrl.startsWith("http") || decodedUrl.startsWith("/"))) {
@@ -218,9 +218,9 @@ public class UstoreService {
                         return Observable.empty();
                     }
                 })
-                .b0(Observable.empty())
+                .onErrorResumeNext(Observable.empty())
                 // without direct streams, fall back to the embedded player page
-                .r0(Observable.fromCallable(new Callable<UstoreStreams>() {
+                .switchIfEmpty(Observable.fromCallable(new Callable<UstoreStreams>() {
                     @Override
                     public UstoreStreams call() throws Exception {
                         // The fallback holds a single embed stream pointing at the iframe page,
@@ -252,7 +252,7 @@ public class UstoreService {
         return this.apiClient.getRetrofit()
                 .create(Api.class)
                 .iframeByIMDBId(imdbId, "api")
-                .H(new Predicate<SourceInfo>() {
+                .filter(new Predicate<SourceInfo>() {
                     @Override
                     public boolean test(SourceInfo sourceInfo) throws Exception {
                         return sourceInfo != null && !TextUtils.isEmpty(sourceInfo.getSource());
@@ -270,7 +270,7 @@ public class UstoreService {
         return this.apiClient.getRetrofit()
                 .create(Api.class)
                 .iframeByKpId(kpId, "api")
-                .H(new Predicate<SourceInfo>() {
+                .filter(new Predicate<SourceInfo>() {
                     @Override
                     public boolean test(SourceInfo sourceInfo) throws Exception {
                         return sourceInfo != null && !TextUtils.isEmpty(sourceInfo.getSource());
@@ -300,8 +300,8 @@ public class UstoreService {
         }
         Api api = this.apiClient.getRetrofit().create(Api.class);
 
-        return api.showFrame(surl, UserAgent.Companion.frameAgent(), getBaseUrl())
-                .L(new Function<Media, ObservableSource<Video>>() {
+        return api.showFrame(surl, UserAgent.BROWSER.getValue(), getBaseUrl())
+                .flatMap(new Function<Media, ObservableSource<Video>>() {
                     @Override
                     public ObservableSource<Video> apply(final Media media) throws Exception {
                         // Content id and hash come from the url only when the frame did not supply
@@ -313,7 +313,7 @@ public class UstoreService {
                                 media.setHash(extractHash(url, media.getContentId()));
                             }
                             return Observable.fromIterable(media.getFilm())
-                                    .L(new Function<FilmTranslation, ObservableSource<Video>>() {
+                                    .flatMap(new Function<FilmTranslation, ObservableSource<Video>>() {
                                         @Override
                                         public ObservableSource<Video> apply(final FilmTranslation translation) throws Exception {
                                             // A translation is skipped without a request when
@@ -323,7 +323,7 @@ public class UstoreService {
                                                 return Observable.empty();
                                             }
                                             return loadStreams(url, media.getHash(), translation.getId(), compatible)
-                                                    .L(new Function<UstoreStreams, ObservableSource<Video>>() {
+                                                    .flatMap(new Function<UstoreStreams, ObservableSource<Video>>() {
                                                         @Override
                                                         public ObservableSource<Video> apply(final UstoreStreams streams) throws Exception {
                                                             if (streams != null && streams.getStreams().size() > 0) {
@@ -370,8 +370,8 @@ public class UstoreService {
         Api api = this.apiClient.getRetrofit().create(Api.class);
 
         return api
-                .showFrame(surl, UserAgent.Companion.frameAgent(), getBaseUrl())
-                .L(new Function<Media, ObservableSource<SeasonTranslation>>() {
+                .showFrame(surl, UserAgent.BROWSER.getValue(), getBaseUrl())
+                .flatMap(new Function<Media, ObservableSource<SeasonTranslation>>() {
                     @Override
                     public ObservableSource<SeasonTranslation> apply(Media media) throws Exception {
                         List<SeasonTranslation> list = new ArrayList<>();
@@ -441,7 +441,7 @@ public class UstoreService {
                         return Observable.fromIterable(list);
                     }
                 })
-                .b0(Observable.empty());
+                .onErrorResumeNext(Observable.empty());
     }
 
     /**
@@ -453,8 +453,8 @@ public class UstoreService {
         if (surl == null) return Observable.empty();
         Api api = this.apiClient.getRetrofit().create(Api.class);
 
-        return api.showFrame(surl, UserAgent.Companion.frameAgent(), getBaseUrl())
-                .L(new Function<Media, ObservableSource<Episode>>() {
+        return api.showFrame(surl, UserAgent.BROWSER.getValue(), getBaseUrl())
+                .flatMap(new Function<Media, ObservableSource<Episode>>() {
                     @Override
                     public ObservableSource<Episode> apply(Media media) throws Exception {
                         List<Episode> list = new ArrayList<>();
@@ -503,7 +503,7 @@ public class UstoreService {
                         return Observable.empty();
                     }
                 })
-                .b0(Observable.empty());
+                .onErrorResumeNext(Observable.empty());
     }
 
     /**
@@ -512,11 +512,11 @@ public class UstoreService {
      */
     public Observable<Episode> getEpisodeStreams(final UstoreEpisode episode, final boolean compatible) {
         return Observable.just(episode)
-                .L(new Function<UstoreEpisode, ObservableSource<Episode>>() {
+                .flatMap(new Function<UstoreEpisode, ObservableSource<Episode>>() {
                     @Override
                     public ObservableSource<Episode> apply(final UstoreEpisode episode) {
                         return loadStreams(episode.getIframe_url(), episode.getHash(), episode.getContentId(), compatible)
-                                .L(new Function<UstoreStreams, ObservableSource<Episode>>() {
+                                .flatMap(new Function<UstoreStreams, ObservableSource<Episode>>() {
                                     @Override
                                     public ObservableSource<Episode> apply(UstoreStreams streams) throws Exception {
                                         if (streams != null && streams.getStreams().size() > 0) {
@@ -537,7 +537,7 @@ public class UstoreService {
                                 });
                     }
                 })
-                .b0(Observable.empty());
+                .onErrorResumeNext(Observable.empty());
     }
 
     /**
@@ -546,8 +546,8 @@ public class UstoreService {
      */
     public Observable<String> findIframeUrl(String kpId, String imdbId) {
         return findIframeByKpId(kpId)
-                .r0(findIframeByImdbId(imdbId))
-                .L(new Function<SourceInfo, ObservableSource<String>>() {
+                .switchIfEmpty(findIframeByImdbId(imdbId))
+                .flatMap(new Function<SourceInfo, ObservableSource<String>>() {
                     @Override
                     public ObservableSource<String> apply(SourceInfo s) throws Exception {
                         if (!TextUtils.isEmpty(s.getSource())) {

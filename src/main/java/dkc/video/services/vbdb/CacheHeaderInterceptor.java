@@ -26,8 +26,8 @@ public class CacheHeaderInterceptor implements Interceptor {
         requestBuilder.url(url);
 
         // 3600 seconds, so responses may be cached for one hour.
-        requestBuilder.e("Cache-Control", "public, max-age=3600");
-        requestBuilder.e("User-Agent", UserAgent.Companion.getDefault());
+        requestBuilder.header("Cache-Control", "public, max-age=3600");
+        requestBuilder.header("User-Agent", UserAgent.DEFAULT.getValue());
         return chain.proceed(requestBuilder.build());
     }
 }

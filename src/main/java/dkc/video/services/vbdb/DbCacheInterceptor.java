@@ -22,7 +22,7 @@ public class DbCacheInterceptor extends ResponseCacheInterceptor {
         Response response = chain.proceed(request);
         // Uses the request that produced the response, not the one first passed in.
         if ("get".equalsIgnoreCase(response.request().method())) {
-            String path = response.request().url().h();
+            String path = response.request().url().encodedPath();
             if (path.toLowerCase().contains("db/"))
                 return rewriteResponse(response);
         }

@@ -15,52 +15,52 @@ import dkc.video.services.kp.model.KPRatings;
 
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
-import io.reactivex.k_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
-import retrofit2.w.f;
-import retrofit2.w.i_2;
-import retrofit2.w.o;
-import retrofit2.w.p;
-import retrofit2.w.s;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
 
 public class VBDbClient {
     final VBDbHttpClient apiClient;
 
     private interface VBDb {
-        @f("kp/film/{id}")
-        k_2<KPFilmInfoExt> getKPFilm(@s("id") String kpId);
+        @GET("kp/film/{id}")
+        Observable<KPFilmInfoExt> getKPFilm(@Path("id") String kpId);
 
-        @f("kp/rating/{filmId}.xml")
-        k_2<KPRatings> ratings(@s("filmId") String kpId);
+        @GET("kp/rating/{filmId}.xml")
+        Observable<KPRatings> ratings(@Path("filmId") String kpId);
 
-        @f("ref/{source}/{id}")
-        k_2<Refs> getRefs(@s("source") int source, @s("id") String id);
+        @GET("ref/{source}/{id}")
+        Observable<Refs> getRefs(@Path("source") int source, @Path("id") String id);
 
-        @p("upd/refs/update")
-        k_2<Resp> storeRefs(@retrofit2.w.a List<RefPost> ref);
+        @PUT("upd/refs/update")
+        Observable<Resp> storeRefs(@retrofit2.http.Body List<RefPost> ref);
 
-        @o("upd/film/kp/{id}")
-        k_2<Resp> updateKPFilm(
-                @s("id") String kpId, @i_2("X-XID") String xid, @i_2("X-ECH") long ech, @retrofit2.w.a KPFilmInfoExt film
+        @POST("upd/film/kp/{id}")
+        Observable<Resp> updateKPFilm(
+                @Path("id") String kpId, @Header("X-XID") String xid, @Header("X-ECH") long ech, @retrofit2.http.Body KPFilmInfoExt film
         );
 
-        @o("upd/film/fx/{id}")
-        k_2<Resp> updateFXFilm(
-                @s("id") String fxId, @i_2("X-XID") String xid, @i_2("X-ECH") long ech, @retrofit2.w.a FXFilmDump film
+        @POST("upd/film/fx/{id}")
+        Observable<Resp> updateFXFilm(
+                @Path("id") String fxId, @Header("X-XID") String xid, @Header("X-ECH") long ech, @retrofit2.http.Body FXFilmDump film
         );
 
-        @o("upd/film/kr/{id}")
-        k_2<Resp> updateKRFilm(
-                @s("id") String krId, @i_2("X-XID") String xid, @i_2("X-ECH") long ech, @retrofit2.w.a KFilmDump film
+        @POST("upd/film/kr/{id}")
+        Observable<Resp> updateKRFilm(
+                @Path("id") String krId, @Header("X-XID") String xid, @Header("X-ECH") long ech, @retrofit2.http.Body KFilmDump film
         );
 
-        @f("mk_status/{id}")
-        k_2<ShowStatus> getKPShowStatus(@s("id") String kpId);
+        @GET("mk_status/{id}")
+        Observable<ShowStatus> getKPShowStatus(@Path("id") String kpId);
 
-        @f("mwa_status/{id}")
-        k_2<ShowStatus> getWAShowStatus(@s("id") String worldArtId);
+        @GET("mwa_status/{id}")
+        Observable<ShowStatus> getWAShowStatus(@Path("id") String worldArtId);
     }
 
     public VBDbClient(Context context) {
@@ -71,13 +71,13 @@ public class VBDbClient {
      * An invalid id returns without sending a request. Replies whose filmID is not valid are
      * dropped.
      */
-    public k_2<KPFilmInfo> fetchKpFilm(String kpId) {
+    public Observable<KPFilmInfo> fetchKpFilm(String kpId) {
         if (!KPUrlUtils.isValidFilmId(kpId))
-            return k_2.E();
+            return Observable.empty();
 
         return apiClient.mainRetrofit().create(VBDb.class)
                 .getKPFilm(kpId)
-                .V(new Function<KPFilmInfoExt, KPFilmInfo>() {
+                .map(new Function<KPFilmInfoExt, KPFilmInfo>() {
                     @Override
                     public KPFilmInfo apply(KPFilmInfoExt kpFilmInfoExt) throws Exception {
                         return asFilmInfo(kpFilmInfoExt);
@@ -87,19 +87,19 @@ public class VBDbClient {
                         return i;
                     }
                 })
-                .H(new Predicate<KPFilmInfo>() {
+                .filter(new Predicate<KPFilmInfo>() {
                     @Override
                     public boolean test(KPFilmInfo film) throws Exception {
                         return KPUrlUtils.isValidFilmId(film.filmID);
                     }
-                }).b0(k_2.E());
+                }).onErrorResumeNext(Observable.empty());
     }
 
     /**
      * Only these five service codes are sent to the server. Any other code returns without a
      * request.
      */
-    public k_2<Refs> fetchRefs(int service, String id) {
+    public Observable<Refs> fetchRefs(int service, String id) {
 
         switch (service) {
             case 15:
@@ -109,12 +109,12 @@ public class VBDbClient {
             case 40:
                 break;
             default:
-                return k_2.E();
+                return Observable.empty();
         }
 
         return apiClient.mainRetrofit().create(VBDb.class)
                 .getRefs(service, id)
-                .V(new Function<Refs, Refs>() {
+                .map(new Function<Refs, Refs>() {
                     public Refs fixRefs(Refs r) throws Exception {
                         if (r != null) {
                             // Normalized first, then cleared if the result contains "undefined" in
@@ -142,10 +142,10 @@ public class VBDbClient {
                 });
     }
 
-    public k_2<Boolean> storeRefPosts(List<RefPost> posts) {
+    public Observable<Boolean> storeRefPosts(List<RefPost> posts) {
         // An empty list yields false and sends nothing.
         if (posts.size() == 0)
-            return k_2.T(false);
+            return Observable.just(false);
 
         // This rewrites imdb values in the caller's RefPost objects in place.
         for (RefPost p : posts) {
@@ -155,61 +155,61 @@ public class VBDbClient {
 
         return apiClient.dbRetrofit().create(VBDb.class)
                 .storeRefs(posts)
-                .V(new Function<Resp, Boolean>() {
+                .map(new Function<Resp, Boolean>() {
                     @Override
                     public Boolean apply(Resp resp) throws Exception {
                         return true;
                     }
                 })
-                .d0(new Function<Throwable, Boolean>() {
+                .onErrorReturn(new Function<Throwable, Boolean>() {
                     @Override
                     public Boolean apply(Throwable error) throws Exception {
                         return false;
                     }
                 })
-                .x(false);
+                .defaultIfEmpty(false);
     }
 
-    public k_2<Boolean> updateFxFilm(String id, FXFilmDump f) {
+    public Observable<Boolean> updateFxFilm(String id, FXFilmDump f) {
         // The same ech is passed to dkhs and sent as X-ECH, so both headers come from one
         // timestamp.
         long ech = System.currentTimeMillis();
         String xid = new SInfo().dkhs(id, ech);
         return apiClient.dbRetrofit().create(VBDb.class)
                 .updateFXFilm(id, xid, ech, f)
-                .V(new Function<Resp, Boolean>() {
+                .map(new Function<Resp, Boolean>() {
                     @Override
                     public Boolean apply(Resp resp) throws Exception {
                         return true;
                     }
                 })
-                .b0(k_2.E())
-                .x(false);
+                .onErrorResumeNext(Observable.empty())
+                .defaultIfEmpty(false);
     }
 
     /**
      * X-ECH and X-XID must be computed together from this single ech value.
      */
-    public k_2<Boolean> updateKrFilm(String id, KFilmDump f) {
+    public Observable<Boolean> updateKrFilm(String id, KFilmDump f) {
         long ech = System.currentTimeMillis();
         String xid = new SInfo().dkhs(id, ech);
         return apiClient.dbRetrofit().create(VBDb.class)
                 .updateKRFilm(id, xid, ech, f)
-                .V(new Function<Resp, Boolean>() {
+                .map(new Function<Resp, Boolean>() {
                     @Override
                     public Boolean apply(Resp resp) throws Exception {
                         return true;
                     }
                 })
-                .b0(k_2.E())
-                .x(false);
+                .onErrorResumeNext(Observable.empty())
+                .defaultIfEmpty(false);
     }
 
     /**
      * Changes the caller's film object: the gallery is replaced by a subList view of its first 150
      * entries. A null f is still sent.
      */
-    public k_2<Boolean> updateKpFilm(String id, KPFilmInfoExt f) {
+    public Observable<Boolean> updateKpFilm(String id, KPFilmInfoExt f) {
         // the gallery is capped before upload
         if (f != null && f.gallery != null && f.gallery.size() > 150)
             f.gallery = f.gallery.subList(0, 150);
@@ -218,21 +218,21 @@ public class VBDbClient {
         String xid = new SInfo().dkhs(id, ech);
         return apiClient.dbRetrofit().create(VBDb.class)
                 .updateKPFilm(id, xid, ech, f)
-                .V(new Function<Resp, Boolean>() {
+                .map(new Function<Resp, Boolean>() {
                     @Override
                     public Boolean apply(Resp resp) throws Exception {
                         return true;
                     }
                 })
-                .b0(k_2.E())
-                .x(false);
+                .onErrorResumeNext(Observable.empty())
+                .defaultIfEmpty(false);
     }
 
     /**
      * kpId takes precedence over worldArtId. If both are empty, no request is made.
      */
-    public k_2<dkc.video.services.entities.ShowStatus> fetchShowStatus(String kpId, String worldArtId) {
-        k_2<ShowStatus> obs = k_2.E();
+    public Observable<dkc.video.services.entities.ShowStatus> fetchShowStatus(String kpId, String worldArtId) {
+        Observable<ShowStatus> obs = Observable.empty();
         VBDb db = apiClient.mainRetrofit().create(VBDb.class);
 
         if (!TextUtils.isEmpty(kpId))
@@ -241,8 +241,8 @@ public class VBDbClient {
             obs = db.getWAShowStatus(worldArtId);
 
         return obs
-                .b0(k_2.E())
-                .V(new Function<ShowStatus, dkc.video.services.entities.ShowStatus>() {
+                .onErrorResumeNext(Observable.empty())
+                .map(new Function<ShowStatus, dkc.video.services.entities.ShowStatus>() {
                     @Override
                     public dkc.video.services.entities.ShowStatus apply(ShowStatus status) {
                         // Copies only season and episode. A null status maps to null, and the
@@ -251,7 +251,7 @@ public class VBDbClient {
                             return new dkc.video.services.entities.ShowStatus(status.season, status.episode);
                         return null;
                     }
-                }).H(new Predicate<dkc.video.services.entities.ShowStatus>() {
+                }).filter(new Predicate<dkc.video.services.entities.ShowStatus>() {
                     @Override
                     public boolean test(dkc.video.services.entities.ShowStatus s) {
                         return s != null;

@@ -20,7 +20,7 @@ public class VBDbHttpClient extends BaseRestClient {
     protected OkHttpClient.Builder applyAuthHeader(OkHttpClient.Builder b) {
         // The parent setup runs before DbCacheInterceptor is passed to the builder.
         super.applyAuthHeader(b);
-        b.b(new DbCacheInterceptor());
+        b.addNetworkInterceptor(new DbCacheInterceptor());
         return b;
     }
 }

@@ -6,30 +6,30 @@ import app.video.network.UserAgent;
 
 import java.io.IOException;
 
-import okhttp3.a0;
-import okhttp3.c0;
-import okhttp3.t;
-import okhttp3.u;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 
-public class ApiInterceptor implements u {
+public class ApiInterceptor implements Interceptor {
     @Override
-    public c0 a(u.a chain) throws IOException {
-        a0 req = chain.c();
-        boolean hasAgent = !TextUtils.isEmpty(req.c("User-Agent"));
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request req = chain.request();
+        boolean hasAgent = !TextUtils.isEmpty(req.header("User-Agent"));
 
-        a0.a builder = req.h();
-        builder.a("Accept", "*/*");
+        Request.Builder builder = req.newBuilder();
+        builder.addHeader("Accept", "*/*");
         if (!hasAgent) {
-            builder.a("User-Agent", UserAgent.Companion.getDefaultUserAgent());
+            builder.addHeader("User-Agent", UserAgent.DEFAULT.getValue());
         }
         // Requests tagged "api" get the API token appended to their query
-        String tag = req.i(String.class);
+        String tag = req.tag(String.class);
         if (!TextUtils.isEmpty(VideoCDNService.apiToken) && "api".equalsIgnoreCase(tag)) {
-            t.a urlBuilder = req.j().p();
-            urlBuilder.y("api_token", VideoCDNService.apiToken);
-            builder.l(urlBuilder.d());
+            HttpUrl.Builder urlBuilder = req.url().newBuilder();
+            urlBuilder.addQueryParameter("api_token", VideoCDNService.apiToken);
+            builder.url(urlBuilder.build());
         }
 
-        return chain.d(builder.b());
+        return chain.proceed(builder.build());
     }
 }

@@ -4,13 +4,13 @@ import dkc.video.services.VideoUtils;
 import dkc.video.services.entities.Video;
 import dkc.video.services.videocdn.model.Movie;
 
-import io.reactivex.k_2;
-import io.reactivex.n_2;
-import io.reactivex.y.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
-import okhttp3.t;
+import okhttp3.HttpUrl;
 
-class MediaVideoMapper implements g_2<Movie.Media, n_2<Video>> {
+class MediaVideoMapper implements Function<Movie.Media, ObservableSource<Video>> {
     final MovieVideoMapper mapper;
     final Movie movie;
 
@@ -20,12 +20,12 @@ class MediaVideoMapper implements g_2<Movie.Media, n_2<Video>> {
     }
 
     @Override
-    public n_2<Video> apply(final Movie.Media media) throws Exception {
-        t mediaUrl = t.r(VideoUtils.normalizeUrl(media.path));
+    public ObservableSource<Video> apply(final Movie.Media media) throws Exception {
+        HttpUrl mediaUrl = HttpUrl.parse(VideoUtils.normalizeUrl(media.path));
         if (mediaUrl != null) {
             return mapper.service.resolveMediaStreams(media, mediaUrl, mapper.isSource)
-                    .L(new StreamsVideoMapper(this, media));
+                    .flatMap(new StreamsVideoMapper(this, media));
         }
-        return k_2.E();
+        return Observable.empty();
     }
 }

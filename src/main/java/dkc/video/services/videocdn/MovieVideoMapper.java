@@ -3,11 +3,11 @@ package dkc.video.services.videocdn;
 import dkc.video.services.entities.Video;
 import dkc.video.services.videocdn.model.Movie;
 
-import io.reactivex.k_2;
-import io.reactivex.n_2;
-import io.reactivex.y.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
-class MovieVideoMapper implements g_2<Movie, n_2<Video>> {
+class MovieVideoMapper implements Function<Movie, ObservableSource<Video>> {
     final VideoCDNService service;
     final boolean isSource;
 
@@ -17,9 +17,9 @@ class MovieVideoMapper implements g_2<Movie, n_2<Video>> {
     }
 
     @Override
-    public n_2<Video> apply(Movie movie) throws Exception {
-        if (movie.media == null) return k_2.E();
-        return k_2.R(movie.media)
-                .L(new MediaVideoMapper(this, movie));
+    public ObservableSource<Video> apply(Movie movie) throws Exception {
+        if (movie.media == null) return Observable.empty();
+        return Observable.fromIterable(movie.media)
+                .flatMap(new MediaVideoMapper(this, movie));
     }
 }

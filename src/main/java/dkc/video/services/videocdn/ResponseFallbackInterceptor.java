@@ -4,9 +4,9 @@ import app.video.network.ResponseCacheInterceptor;
 
 import java.io.IOException;
 
-import okhttp3.a0;
-import okhttp3.c0;
-import okhttp3.u;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 public class ResponseFallbackInterceptor extends ResponseCacheInterceptor {
     public ResponseFallbackInterceptor() {
@@ -14,10 +14,10 @@ public class ResponseFallbackInterceptor extends ResponseCacheInterceptor {
     }
 
     @Override
-    public c0 a(u.a chain) throws IOException {
-        a0 request = chain.c();
-        c0 response = chain.d(request);
-        if (!"get".equalsIgnoreCase(response.D0().g())) {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        Response response = chain.proceed(request);
+        if (!"get".equalsIgnoreCase(response.request().method())) {
             return stripCacheHeaders(response);
         }
         return rewriteResponse(response);

@@ -5,13 +5,13 @@ import dkc.video.services.entities.Video;
 import dkc.video.services.entities.VideoStream;
 import dkc.video.services.videocdn.model.Movie;
 
-import io.reactivex.k_2;
-import io.reactivex.n_2;
-import io.reactivex.y.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 import java.util.List;
 
-class StreamsVideoMapper implements g_2<List<VideoStream>, n_2<Video>> {
+class StreamsVideoMapper implements Function<List<VideoStream>, ObservableSource<Video>> {
     final MediaVideoMapper mapper;
     final Movie.Media media;
 
@@ -22,9 +22,9 @@ class StreamsVideoMapper implements g_2<List<VideoStream>, n_2<Video>> {
     }
 
     @Override
-    public n_2<Video> apply(List<VideoStream> streams) throws Exception {
+    public ObservableSource<Video> apply(List<VideoStream> streams) throws Exception {
         if (streams == null || streams.size() == 0 || media.translation == null) {
-            return k_2.E();
+            return Observable.empty();
         }
         Video video = new Video();
         video.setId(String.format("", mapper.movie.id, media.id));
@@ -39,6 +39,6 @@ class StreamsVideoMapper implements g_2<List<VideoStream>, n_2<Video>> {
         }
         video.setStreams(streams);
 
-        return k_2.T(video);
+        return Observable.just(video);
     }
 }

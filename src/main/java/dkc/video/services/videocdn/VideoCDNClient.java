@@ -4,9 +4,9 @@ import app.video.network.BaseApiClient;
 
 import dkc.video.services.videocdn.converters.VideoCdnConverterFactory;
 
-import okhttp3.y;
+import okhttp3.OkHttpClient;
 
-import retrofit2.q;
+import retrofit2.Retrofit;
 
 public class VideoCDNClient extends BaseApiClient {
 
@@ -14,18 +14,18 @@ public class VideoCDNClient extends BaseApiClient {
         addInterceptor(new ApiInterceptor());
     }
 
-    public q getSearchClient() {
+    public Retrofit getSearchClient() {
         return createRetrofit("", 2);
     }
 
-    public q getIframeClient() {
+    public Retrofit getIframeClient() {
         return buildRetrofit(VideoCDNService.getBaseUrl(), new VideoCdnConverterFactory(), 2);
     }
 
     @Override
-    protected y.b applyAuthHeader(y.b builder) {
+    protected OkHttpClient.Builder applyAuthHeader(OkHttpClient.Builder builder) {
         super.applyAuthHeader(builder);
-        builder.b(new ResponseFallbackInterceptor());
+        builder.addNetworkInterceptor(new ResponseFallbackInterceptor());
         return builder;
     }
 }

@@ -24,24 +24,24 @@ import dkc.video.services.videocdn.model.VCDNEpisode;
 import dkc.video.services.videocdn.model.VCDNSeasonTranslation;
 import dkc.video.services.videocdn.model.Vid;
 
-import io.reactivex.k_2;
-import io.reactivex.n_2;
-import io.reactivex.y.g_2;
-import io.reactivex.y.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
-import log.util.ErrorLogger;
+import logging.core.ErrorLogger;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import okhttp3.t;
+import okhttp3.HttpUrl;
 
-import retrofit2.w.f;
-import retrofit2.w.i_2;
-import retrofit2.w.s;
-import retrofit2.w.x;
-import retrofit2.w.y;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Path;
+import retrofit2.http.Tag;
+import retrofit2.http.Url;
 
 public class VideoCDNService {
     public static String apiDomain = "";
@@ -62,84 +62,84 @@ public class VideoCDNService {
         return "https://" + apiDomain + "/";
     }
 
-    private k_2<Short> searchAnyId(String kinopoiskId, String imdbId, String worldArtId) {
+    private Observable<Short> searchAnyId(String kinopoiskId, String imdbId, String worldArtId) {
         return searchByKinopoisk(kinopoiskId)
-                .r0(searchByImdb(imdbId))
-                .r0(searchByWorldArt(worldArtId))
-                .L(new g_2<SearchResponse<Short>, n_2<Short>>() {
+                .switchIfEmpty(searchByImdb(imdbId))
+                .switchIfEmpty(searchByWorldArt(worldArtId))
+                .flatMap(new Function<SearchResponse<Short>, ObservableSource<Short>>() {
                     @Override
-                    public n_2<Short> apply(SearchResponse<Short> res) throws Exception {
+                    public ObservableSource<Short> apply(SearchResponse<Short> res) throws Exception {
                         if (res != null && res.data != null) {
-                            return k_2.R(res.data);
+                            return Observable.fromIterable(res.data);
                         }
-                        return k_2.E();
+                        return Observable.empty();
                     }
                 })
-                .b0(k_2.E())
-                .H(new h_2<Short>() {
+                .onErrorResumeNext(Observable.empty())
+                .filter(new Predicate<Short>() {
                     @Override
-                    public boolean c(Short show) throws Exception {
+                    public boolean test(Short show) throws Exception {
                         return show != null && !TextUtils.isEmpty(show.iframe_src);
                     }
                 });
     }
 
-    private k_2<SearchResponse<Short>> searchByImdb(String imdbId) {
+    private Observable<SearchResponse<Short>> searchByImdb(String imdbId) {
         if (TextUtils.isEmpty(imdbId)) {
-            return k_2.E();
+            return Observable.empty();
         }
         return httpClient.getSearchClient()
-                .b(Api.class)
+                .create(Api.class)
                 .searchByImdbId(imdbId, "api");
     }
 
-    private k_2<SearchResponse<Short>> searchByKinopoisk(String kinopoiskId) {
+    private Observable<SearchResponse<Short>> searchByKinopoisk(String kinopoiskId) {
         if (!KPUrlUtils.isValidFilmId(kinopoiskId)) {
-            return k_2.E();
+            return Observable.empty();
         }
         return httpClient.getSearchClient()
-                .b(Api.class)
+                .create(Api.class)
                 .searchByKpId(kinopoiskId, "api");
     }
 
-    private k_2<SearchResponse<Short>> searchByWorldArt(String worldArtId) {
+    private Observable<SearchResponse<Short>> searchByWorldArt(String worldArtId) {
         if (TextUtils.isEmpty(worldArtId)) {
-            return k_2.E();
+            return Observable.empty();
         }
         return httpClient.getSearchClient()
-                .b(Api.class)
+                .create(Api.class)
                 .searchByWAId(worldArtId, "api");
     }
 
-    public k_2<Video> getVideos(String kinopoiskId, String imdbId, String worldArtId, boolean source) {
+    public Observable<Video> getVideos(String kinopoiskId, String imdbId, String worldArtId, boolean source) {
         return searchAnyId(kinopoiskId, imdbId, worldArtId)
-                .L(new g_2<Short, n_2<Movie>>() {
+                .flatMap(new Function<Short, ObservableSource<Movie>>() {
                     @Override
-                    public n_2<Movie> apply(Short show) throws Exception {
+                    public ObservableSource<Movie> apply(Short show) throws Exception {
                         String type = show.getVideoType();
-                        if (TextUtils.isEmpty(type)) return k_2.E();
+                        if (TextUtils.isEmpty(type)) return Observable.empty();
                         if (!type.endsWith("")) type = type + "";
                         return httpClient.getSearchClient()
-                                .b(Api.class)
+                                .create(Api.class)
                                 .videoDetails(type, show.id, "api")
-                                .L(new g_2<SearchResponse<Movie>, n_2<Movie>>() {
+                                .flatMap(new Function<SearchResponse<Movie>, ObservableSource<Movie>>() {
                                     @Override
-                                    public n_2<Movie> apply(SearchResponse<Movie> res) throws Exception {
+                                    public ObservableSource<Movie> apply(SearchResponse<Movie> res) throws Exception {
                                         if (res != null && res.data != null) {
-                                            return k_2.R(res.data);
+                                            return Observable.fromIterable(res.data);
                                         }
-                                        return k_2.E();
+                                        return Observable.empty();
                                     }
                                 });
                     }
                 })
-                .L(new MovieVideoMapper(this, source));
+                .flatMap(new MovieVideoMapper(this, source));
     }
 
-    public n_2<Episode> loadEpisodeStreams(final VCDNSeasonTranslation season, final List<Episode> episodes, final boolean source) {
+    public ObservableSource<Episode> loadEpisodeStreams(final VCDNSeasonTranslation season, final List<Episode> episodes, final boolean source) {
         String url = VideoUtils.normalizeUrl(season.getIframe());
         if (TextUtils.isEmpty(url)) {
-            return k_2.E();
+            return Observable.empty();
         }
         // Every episode without streams gets the embedded player as a fallback
         for (Episode e : episodes) {
@@ -150,15 +150,15 @@ public class VideoCDNService {
                 }
             }
         }
-        return fetchShowIframe(t.r(url))
-                .L(new g_2<IframeResponse, n_2<Episode>>() {
+        return fetchShowIframe(HttpUrl.parse(url))
+                .flatMap(new Function<IframeResponse, ObservableSource<Episode>>() {
                     @Override
-                    public n_2<Episode> apply(IframeResponse res) throws Exception {
-                        if (res.episodes != null) {
+                    public ObservableSource<Episode> apply(IframeResponse res) throws Exception {
+                        if (res.sources != null) {
                             for (Episode e : episodes) {
-                                for (IframeSource i : res.episodes) {
+                                for (IframeSource i : res.sources) {
                                     if (i.season == e.getSeason() && i.episode == e.getEpisode()) {
-                                        List<VideoStream> streams = parseStreams(i.files, source);
+                                        List<VideoStream> streams = parseStreams(i.file, source);
                                         if (streams.size() > 0) {
                                             e.setStreams(streams);
                                         }
@@ -167,38 +167,38 @@ public class VideoCDNService {
                                 }
                             }
                         }
-                        return k_2.R(episodes);
+                        return Observable.fromIterable(episodes);
                     }
-                }).b0(k_2.R(episodes));
+                }).onErrorResumeNext(Observable.fromIterable(episodes));
     }
 
-    public k_2<SeasonTranslation> getSeasonTranslations(String kinopoiskId, String imdbId, String worldArtId, final int season) {
+    public Observable<SeasonTranslation> getSeasonTranslations(String kinopoiskId, String imdbId, String worldArtId, final int season) {
         return searchAnyId(kinopoiskId, imdbId, worldArtId)
-                .L(new g_2<Short, n_2<Movie>>() {
+                .flatMap(new Function<Short, ObservableSource<Movie>>() {
                     @Override
-                    public n_2<Movie> apply(Short show) throws Exception {
+                    public ObservableSource<Movie> apply(Short show) throws Exception {
                         String type = show.getVideoType();
-                        if (TextUtils.isEmpty(type)) return k_2.E();
+                        if (TextUtils.isEmpty(type)) return Observable.empty();
                         if (!type.endsWith("")) type = type + "";
                         return httpClient.getSearchClient()
-                                .b(Api.class)
+                                .create(Api.class)
                                 .videoDetails(type, show.id, "api")
-                                .L(new g_2<SearchResponse<Movie>, n_2<Movie>>() {
+                                .flatMap(new Function<SearchResponse<Movie>, ObservableSource<Movie>>() {
                                     @Override
-                                    public n_2<Movie> apply(SearchResponse<Movie> res) throws Exception {
+                                    public ObservableSource<Movie> apply(SearchResponse<Movie> res) throws Exception {
                                         if (res != null && res.data != null) {
-                                            return k_2.R(res.data);
+                                            return Observable.fromIterable(res.data);
                                         }
-                                        return k_2.E();
+                                        return Observable.empty();
                                     }
                                 });
                     }
                 })
-                .L(new g_2<Movie, n_2<SeasonTranslation>>() {
+                .flatMap(new Function<Movie, ObservableSource<SeasonTranslation>>() {
                     @Override
-                    public n_2<SeasonTranslation> apply(Movie movie) throws Exception {
-                        return k_2.R(buildSeasonTranslations(movie, season))
-                                .V(new g_2() {
+                    public ObservableSource<SeasonTranslation> apply(Movie movie) throws Exception {
+                        return Observable.fromIterable(buildSeasonTranslations(movie, season))
+                                .map(new Function() {
                                     @Override
                                     public Object apply(final Object value) throws Exception {
                                         VCDNSeasonTranslation s = (VCDNSeasonTranslation) value;
@@ -290,26 +290,26 @@ public class VideoCDNService {
         return StreamSelector.selectStreams(items, StreamSelector.MODE_SET_QUALITY);
     }
 
-    final k_2<List<VideoStream>> resolveMediaStreams(final Movie.Media media, final t mediaUrl, final boolean source) {
+    final Observable<List<VideoStream>> resolveMediaStreams(final Movie.Media media, final HttpUrl mediaUrl, final boolean source) {
         return fetchMovieIframe(mediaUrl)
-                .L(new g_2<Vid, n_2<List<VideoStream>>>() {
+                .flatMap(new Function<Vid, ObservableSource<List<VideoStream>>>() {
                     @Override
-                    public n_2<List<VideoStream>> apply(Vid data) throws Exception {
+                    public ObservableSource<List<VideoStream>> apply(Vid data) throws Exception {
                         if (data != null && !TextUtils.isEmpty(data.files)) {
-                            return k_2.T(parseStreams(data.files, source));
+                            return Observable.just(parseStreams(data.files, source));
                         } else {
-                            return k_2.E();
+                            return Observable.empty();
                         }
                     }
                 })
-                .H(new h_2<List<VideoStream>>() {
+                .filter(new Predicate<List<VideoStream>>() {
                     @Override
-                    public boolean c(List<VideoStream> list) throws Exception {
+                    public boolean test(List<VideoStream> list) throws Exception {
                         return list.size() > 0;
                     }
                 })
-                .b0(k_2.E())
-                .r0(k_2.Q(new Callable<List<VideoStream>>() {
+                .onErrorResumeNext(Observable.empty())
+                .switchIfEmpty(Observable.fromCallable(new Callable<List<VideoStream>>() {
                     @Override
                     public List<VideoStream> call() throws Exception {
                         String label = "";
@@ -332,19 +332,19 @@ public class VideoCDNService {
     }
 
     private static EmbedVideoStream buildEmbedStream(String url, String label, int season, int episode) {
-        t parsed = t.r(url);
+        HttpUrl parsed = HttpUrl.parse(url);
         if (parsed != null) {
-            t.a builder = parsed.p();
-            builder.z("title", "1");
-            builder.z("nocontrol", "1");
+            HttpUrl.Builder builder = parsed.newBuilder();
+            builder.setQueryParameter("title", "1");
+            builder.setQueryParameter("nocontrol", "1");
             if (season > 0) {
-                builder.z("season", Integer.toString(season));
+                builder.setQueryParameter("season", Integer.toString(season));
             }
             if (episode > 0) {
-                builder.z("episode", Integer.toString(episode));
+                builder.setQueryParameter("episode", Integer.toString(episode));
             }
 
-            parsed = builder.d();
+            parsed = builder.build();
             EmbedVideoStream stream = new EmbedVideoStream(parsed.toString());
             if (!TextUtils.isEmpty(label)) {
                 stream.setQualityLabel(label);
@@ -354,55 +354,55 @@ public class VideoCDNService {
         return null;
     }
 
-    private k_2<Vid> fetchMovieIframe(t url) {
+    private Observable<Vid> fetchMovieIframe(HttpUrl url) {
         return httpClient.getIframeClient()
-                .b(Api.class)
-                .movieIframe(VideoUtils.buildHttpUrl(url.toString(), apiDomain), UserAgent.Companion.getEmbedUserAgent(), referer)
-                .H(new h_2<Vid>() {
+                .create(Api.class)
+                .movieIframe(VideoUtils.buildHttpUrl(url.toString(), apiDomain), UserAgent.BROWSER.getValue(), referer)
+                .filter(new Predicate<Vid>() {
                     @Override
-                    public boolean c(Vid vid) throws Exception {
+                    public boolean test(Vid vid) throws Exception {
                         return !TextUtils.isEmpty(vid.files);
                     }
                 })
-                .b0(k_2.E());
+                .onErrorResumeNext(Observable.empty());
     }
 
-    private k_2<IframeResponse> fetchShowIframe(t url) {
+    private Observable<IframeResponse> fetchShowIframe(HttpUrl url) {
         return httpClient.getIframeClient()
-                .b(Api.class)
-                .showIframe(VideoUtils.buildHttpUrl(url.toString(), apiDomain), UserAgent.Companion.getEmbedUserAgent(), referer)
-                .H(new h_2<IframeResponse>() {
+                .create(Api.class)
+                .showIframe(VideoUtils.buildHttpUrl(url.toString(), apiDomain), UserAgent.BROWSER.getValue(), referer)
+                .filter(new Predicate<IframeResponse>() {
                     @Override
-                    public boolean c(IframeResponse res) throws Exception {
-                        return res.episodes != null && res.episodes.size() > 0;
+                    public boolean test(IframeResponse res) throws Exception {
+                        return res.sources != null && res.sources.size() > 0;
                     }
                 })
-                .c0(new g_2<Throwable, n_2<? extends IframeResponse>>() {
+                .onErrorResumeNext(new Function<Throwable, ObservableSource<? extends IframeResponse>>() {
                     @Override
-                    public n_2<? extends IframeResponse> apply(Throwable error) throws Exception {
+                    public ObservableSource<? extends IframeResponse> apply(Throwable error) throws Exception {
                         ErrorLogger.e(error);
-                        return k_2.E();
+                        return Observable.empty();
                     }
                 });
     }
 
     public interface Api {
-        @f("short")
-        k_2<SearchResponse<Short>> searchByImdbId(@retrofit2.w.t("imdb_id") String imdbId, @x String flag);
+        @GET("short")
+        Observable<SearchResponse<Short>> searchByImdbId(@retrofit2.http.Query("imdb_id") String imdbId, @Tag String flag);
 
-        @f("short")
-        k_2<SearchResponse<Short>> searchByKpId(@retrofit2.w.t("kinopoisk_id") String kinopoiskId, @x String flag);
+        @GET("short")
+        Observable<SearchResponse<Short>> searchByKpId(@retrofit2.http.Query("kinopoisk_id") String kinopoiskId, @Tag String flag);
 
-        @f("short")
-        k_2<SearchResponse<Short>> searchByWAId(@retrofit2.w.t("world_art_id") String worldArtId, @x String flag);
+        @GET("short")
+        Observable<SearchResponse<Short>> searchByWAId(@retrofit2.http.Query("world_art_id") String worldArtId, @Tag String flag);
 
-        @f("{method}")
-        k_2<SearchResponse<Movie>> videoDetails(@s("method") String method, @retrofit2.w.t("id") String showId, @x String flag);
+        @GET("{method}")
+        Observable<SearchResponse<Movie>> videoDetails(@Path("method") String method, @retrofit2.http.Query("id") String showId, @Tag String flag);
 
-        @f
-        k_2<Vid> movieIframe(@y t url, @i_2("User-Agent") String userAgent, @i_2("Referer") String referer);
+        @GET
+        Observable<Vid> movieIframe(@Url HttpUrl url, @Header("User-Agent") String userAgent, @Header("Referer") String referer);
 
-        @f
-        k_2<IframeResponse> showIframe(@y t url, @i_2("User-Agent") String userAgent, @i_2("Referer") String referer);
+        @GET
+        Observable<IframeResponse> showIframe(@Url HttpUrl url, @Header("User-Agent") String userAgent, @Header("Referer") String referer);
     }
 }

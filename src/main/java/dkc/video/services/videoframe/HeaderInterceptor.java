@@ -15,7 +15,7 @@ import okhttp3.Response;
  * headers, and their User-Agent is replaced.
  */
 public class HeaderInterceptor implements Interceptor {
-    private final static String USER_AGENT = UserAgent.INSTANCE.defaultUserAgent();
+    private final static String USER_AGENT = UserAgent.DEFAULT.getValue();
 
 
     @Override

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import logging.errors.ErrorLogger;
+import logging.core.ErrorLogger;
 
 import okhttp3.HttpUrl;
 
@@ -156,13 +156,13 @@ public class VideoFrameApi {
         });
     }
 
-    public io.reactivex.g_2<List<VideoStream>> getStreams(VideoFrameEmbed embed, final boolean alt) {
+    public io.reactivex.Maybe<List<VideoStream>> getStreams(VideoFrameEmbed embed, final boolean alt) {
         return resolveVideo(embed).flatMap(new Function<FrameVideo, Observable<List<VideoStream>>>() {
             @Override
             public Observable<List<VideoStream>> apply(FrameVideo frameVideo) throws Exception {
                 return toVideoStreams(frameVideo, alt);
             }
-        }).J();
+        }).firstElement();
     }
 
     /**
@@ -302,7 +302,7 @@ public class VideoFrameApi {
                         // Each alternative translation costs one more page request for the same
                         // season. Without fetchAlt only the first page is used.
                         if (fetchAlt && t.getAltTranslations().size() > 0) {
-                            return Observable.just(t).t(
+                            return Observable.just(t).concatWith(
                                     Observable.fromIterable(t.getAltTranslations()).flatMap(new Function<MovieTranslations.MovieTranslation, ObservableSource<FrameSeasonTranslation>>() {
                                         @Override
                                         public ObservableSource<FrameSeasonTranslation> apply(MovieTranslations.MovieTranslation movieTranslation) throws Exception {
@@ -530,7 +530,7 @@ public class VideoFrameApi {
     private Observable<List<VideoStream>> toVideoStreams(FrameVideo video, final boolean alt) {
         if (video == null || TextUtils.isEmpty(video.url)) return Observable.empty();
         Map<String, String> headers = new HashMap<>();
-        headers.put("User-Agent", UserAgent.INSTANCE.playbackUserAgent());
+        headers.put("User-Agent", UserAgent.DEFAULT.getValue());
 
         HttpUrl tUrl = HttpUrl.parse(video.url);
         if (tUrl == null) return Observable.empty();

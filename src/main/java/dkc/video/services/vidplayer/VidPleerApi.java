@@ -20,22 +20,22 @@ public class VidPleerApi {
 
     public Observable<KPFilmDetails> loadFilmDetails(String id) {
         // Invalid ids return an empty stream without making any request.
-        if (!KPUrlUtils.isValidFilmId(id)) return Observable.E();
+        if (!KPUrlUtils.isValidFilmId(id)) return Observable.empty();
         SafeHttpClient httpClient = new SafeHttpClient();
-        Retrofit retrofit = httpClient.data("https://pleer.video/", 2);
+        Retrofit retrofit = httpClient.createRetrofit("https://pleer.video/", 2);
         Api api = retrofit.create(Api.class);
         return api.movie(id)
-                .L(new Function<Movie, ObservableSource<KPFilmDetails>>() {
+                .flatMap(new Function<Movie, ObservableSource<KPFilmDetails>>() {
                     @Override
                     public ObservableSource<KPFilmDetails> apply(Movie movie) throws Exception {
                         KPFilmDetails film = movie.getFilmDetails();
                         // When the mapped film's id fails validation, the stream is empty instead
                         // of carrying a value.
                         if (film != null && KPUrlUtils.isValidFilmId(film.getKPId()))
-                            return Observable.T(film);
-                        return Observable.E();
+                            return Observable.just(film);
+                        return Observable.empty();
                     }
                 })
-                .b0(Observable.E());
+                .onErrorResumeNext(Observable.empty());
     }
 }

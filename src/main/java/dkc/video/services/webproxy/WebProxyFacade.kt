@@ -8,20 +8,25 @@ import okhttp3.HttpUrl
  */
 object WebProxyFacade {
 
+    @JvmStatic
     fun init(ctx: Context?) {
         WebProxyHelper.init(ctx)
     }
 
+    @JvmStatic
     val proxyHost get() = WebProxyHelper.proxyHost
 
+    @JvmStatic
     fun buildProxyUrl(origUrl: String?): HttpUrl? {
         return WebProxyHelper.buildProxyUrl(origUrl)
     }
 
+    @JvmStatic
     fun wrapWithProxy(origUrl: String?): HttpUrl? {
         return WebProxyHelper.wrapWithProxy(origUrl)
     }
 
+    @JvmStatic
     fun applyHostTemplate(template: String?, origUrl: HttpUrl): HttpUrl? {
         return WebProxyHelper.applyHostTemplate(template, origUrl)
     }

@@ -89,13 +89,13 @@ public class YohohoApi {
         headers.put("content-type", "application/x-www-form-urlencoded");
 
         return api.getTorrents(query, headers)
-                .b0(Observable.E())
-                .L(new Function<YohohoTorrents, Observable<YohohoTorrent>>() {
+                .onErrorResumeNext(Observable.empty())
+                .flatMap(new Function<YohohoTorrents, Observable<YohohoTorrent>>() {
                     @Override
                     public Observable<YohohoTorrent> apply(YohohoTorrents results) {
                         // A null result becomes an empty stream instead of an error.
-                        if (results == null) return Observable.E();
-                        return Observable.R(results.getItems());
+                        if (results == null) return Observable.empty();
+                        return Observable.fromIterable(results.getItems());
                     }
                 });
     }
@@ -111,26 +111,26 @@ public class YohohoApi {
 
     public Observable<String> getTrailerUrl(String filmId) {
         return fetchUrls(filmId)
-                .L(new Function<Urls, ObservableSource<String>>() {
+                .flatMap(new Function<Urls, ObservableSource<String>>() {
                     @Override
                     public ObservableSource<String> apply(Urls urls) throws Exception {
                         // A missing level at any depth yields an empty stream instead of an error.
                         if (urls == null || urls.trailer == null || urls.trailer.iframe == null)
-                            return Observable.E();
-                        return Observable.T(urls.trailer.iframe);
+                            return Observable.empty();
+                        return Observable.just(urls.trailer.iframe);
                     }
                 });
     }
 
     public Observable<List<TorrentVideo>> searchTorrents(String query) {
         return fetchTorrents(query)
-                .H(new Predicate<YohohoTorrent>() {
+                .filter(new Predicate<YohohoTorrent>() {
                     @Override
                     public boolean test(YohohoTorrent r) {
                         return r != null && !TextUtils.isEmpty(r.getMagnet());
                     }
                 })
-                .V(new Function<YohohoTorrent, TorrentVideo>() {
+                .map(new Function<YohohoTorrent, TorrentVideo>() {
                     @Override
                     public TorrentVideo apply(YohohoTorrent r) {
                         TorrentVideo rel = new TorrentVideo();
@@ -152,14 +152,14 @@ public class YohohoApi {
                         return rel;
                     }
                 })
-                .D0()
-                .G();
+                .toList()
+                .toObservable();
     }
 
     public Observable<Urls> fetchUrls(String filmId) {
         Retrofit retrofit = new SafeHttpClient()
                 .buildRetrofit(getBaseUrl(),
-                        retrofit2.v.a.a.a(), 2);
+                        retrofit2.converter.gson.GsonConverterFactory.create(), 2);
         Api api = retrofit.create(Api.class);
 
         Map<String, String> headers = new HashMap<>();
@@ -172,6 +172,6 @@ public class YohohoApi {
         return api.getUrls(getBaseUrl(), filmId,
                         "collaps,bazon,ustore,alloha,hdvb,videocdn,kodik,pleer,iframe,videospider,en,lookbase,ashdi,trailer,torrent",
                         "youtube", ",", headers)
-                .b0(Observable.E());
+                .onErrorResumeNext(Observable.empty());
     }
 }

@@ -2,6 +2,8 @@ package dkc.video.services.youtube;
 
 import android.text.TextUtils;
 
+import androidx.collection.ArrayMap;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,7 +24,7 @@ public class YoutubeVideoConverter implements Converter<ResponseBody, YoutubeVid
      * kept. A repeated key keeps its last value.
      */
     private static Map<String, String> parseQuery(String query) {
-        Map<String, String> params = new h.b.a<>();
+        Map<String, String> params = new ArrayMap<>();
         if (!TextUtils.isEmpty(query)) {
             String param[] = query.split("&");
             for (int i = 0; i < param.length; i++) {

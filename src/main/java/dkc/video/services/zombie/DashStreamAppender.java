@@ -6,15 +6,15 @@ import dkc.video.services.entities.DashVideoStream;
 import dkc.video.services.entities.Video;
 import dkc.video.services.zombie.model.Vid;
 
-import io.reactivex.k_2;
-import io.reactivex.n_2;
-import io.reactivex.y.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 /**
  * DASH is appended after PlaylistVideoMapper has sorted the streams, so it always ends up last,
  * regardless of StreamComparator.
  */
-class DashStreamAppender implements g_2<Video, n_2<Video>> {
+class DashStreamAppender implements Function<Video, ObservableSource<Video>> {
 
     final Vid vid;
 
@@ -23,10 +23,10 @@ class DashStreamAppender implements g_2<Video, n_2<Video>> {
     }
 
     @Override
-    public n_2<Video> apply(Video video) throws Exception {
+    public ObservableSource<Video> apply(Video video) throws Exception {
         if (!TextUtils.isEmpty(vid.getDash())) {
             video.getStreams().add(new DashVideoStream(vid.getDash()));
         }
-        return k_2.T(video);
+        return Observable.just(video);
     }
 }

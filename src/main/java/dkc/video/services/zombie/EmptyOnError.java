@@ -2,11 +2,11 @@ package dkc.video.services.zombie;
 
 import dkc.video.services.entities.Video;
 
-import io.reactivex.k_2;
-import io.reactivex.n_2;
-import io.reactivex.y.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
-class EmptyOnError implements g_2<Throwable, n_2<? extends Video>> {
+class EmptyOnError implements Function<Throwable, ObservableSource<? extends Video>> {
 
      /**
       * The mapper argument is not stored.
@@ -15,8 +15,8 @@ class EmptyOnError implements g_2<Throwable, n_2<? extends Video>> {
     }
 
     @Override
-    public n_2<? extends Video> apply(Throwable throwable) throws Exception {
+    public ObservableSource<? extends Video> apply(Throwable throwable) throws Exception {
         // Every error maps to the same result, whatever its type.
-        return k_2.E();
+        return Observable.empty();
     }
 }

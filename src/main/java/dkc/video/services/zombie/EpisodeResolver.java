@@ -5,15 +5,15 @@ import dkc.video.services.entities.SeasonTranslation;
 import dkc.video.services.m3u8.HLSVideoStream;
 import dkc.video.services.entities.extensions.HlsStreamsKt;
 
-import io.reactivex.k_2;
-import io.reactivex.n_2;
-import io.reactivex.y.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 /**
  * Only the episode's HLS stream triggers a master fetch. Episodes with no streams or no HLS stream
  * pass through unchanged.
  */
-class EpisodeResolver implements g_2<Episode, n_2<Episode>> {
+class EpisodeResolver implements Function<Episode, ObservableSource<Episode>> {
 
     final SeasonTranslation translation;
     final boolean addHigherQuality;
@@ -26,16 +26,16 @@ class EpisodeResolver implements g_2<Episode, n_2<Episode>> {
     }
 
     @Override
-    public n_2<Episode> apply(final Episode episode) throws Exception {
+    public ObservableSource<Episode> apply(final Episode episode) throws Exception {
         if (episode.getStreams().size() > 0) {
             final HLSVideoStream stream = HlsStreamsKt.getHLSStream(episode.getStreams());
             if (stream != null) {
                 return service
                         .loadMaster(stream.getUrl())
-                        .V(new EpisodeStreamMapper(this, stream, episode));
+                        .map(new EpisodeStreamMapper(this, stream, episode));
             }
         }
 
-        return k_2.T(episode);
+        return Observable.just(episode);
     }
 }

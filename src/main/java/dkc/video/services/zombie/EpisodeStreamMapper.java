@@ -9,7 +9,7 @@ import dkc.video.services.m3u8.M3U8Entry;
 import dkc.video.services.m3u8.M3U8Playlist;
 import dkc.video.services.zombie.model.ZombieSeasonTranslation;
 
-import io.reactivex.y.g_2;
+import io.reactivex.functions.Function;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ import java.util.List;
  * Applies a translation's audio track to an episode's streams, using the master playlist loaded
  * from its HLS stream.
  */
-class EpisodeStreamMapper implements g_2<M3U8Playlist, Episode> {
+class EpisodeStreamMapper implements Function<M3U8Playlist, Episode> {
 
     final EpisodeResolver resolver;
     final HLSVideoStream stream;

@@ -2,13 +2,13 @@ package dkc.video.services.zombie;
 
 import dkc.video.services.entities.Video;
 
-import io.reactivex.n_2;
-import io.reactivex.y.g_2;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 /**
  * For each found show, loads its movie iframe and builds Videos from it.
  */
-class IframeResolver implements g_2<dkc.video.services.zombie.model.Short, n_2<Video>> {
+class IframeResolver implements Function<dkc.video.services.zombie.model.Short, ObservableSource<Video>> {
 
     final ZombieService service;
     final boolean addHigherQuality;
@@ -19,9 +19,9 @@ class IframeResolver implements g_2<dkc.video.services.zombie.model.Short, n_2<V
     }
 
     @Override
-    public n_2<Video> apply(final dkc.video.services.zombie.model.Short show) throws Exception {
+    public ObservableSource<Video> apply(final dkc.video.services.zombie.model.Short show) throws Exception {
         return service
                 .loadMovieIframe(show.iframe_url)
-                .L(new VidToVideoMapper(this, show));
+                .flatMap(new VidToVideoMapper(this, show));
     }
 }

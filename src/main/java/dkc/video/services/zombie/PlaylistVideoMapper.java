@@ -11,13 +11,13 @@ import dkc.video.services.zombie.model.ZombieVideoStream;
 
 import app.cache.StreamComparator;
 
-import io.reactivex.y.g_2;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-class PlaylistVideoMapper implements g_2<M3U8Entry, Video> {
+class PlaylistVideoMapper implements Function<M3U8Entry, Video> {
 
     final M3U8Playlist playlist;
     final PlaylistVideoResolver resolver;

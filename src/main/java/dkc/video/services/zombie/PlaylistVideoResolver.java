@@ -4,16 +4,16 @@ import dkc.video.services.entities.Video;
 import dkc.video.services.m3u8.HLSVideoStream;
 import dkc.video.services.m3u8.M3U8Playlist;
 
-import io.reactivex.k_2;
-import io.reactivex.n_2;
-import io.reactivex.y.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 import java.util.List;
 
 /**
  * Produces one Video per media entry, that is per audio track, in the master playlist.
  */
-class PlaylistVideoResolver implements g_2<M3U8Playlist, n_2<Video>> {
+class PlaylistVideoResolver implements Function<M3U8Playlist, ObservableSource<Video>> {
 
     final SeasonStreamResolver seasonResolver;
     final HLSVideoStream stream;
@@ -26,8 +26,8 @@ class PlaylistVideoResolver implements g_2<M3U8Playlist, n_2<Video>> {
     }
 
     @Override
-    public n_2<Video> apply(M3U8Playlist playlist) throws Exception {
-        return k_2.R(playlist.getMedia())
-                .V(new PlaylistVideoMapper(this, playlist));
+    public ObservableSource<Video> apply(M3U8Playlist playlist) throws Exception {
+        return Observable.fromIterable(playlist.getMedia())
+                .map(new PlaylistVideoMapper(this, playlist));
     }
 }

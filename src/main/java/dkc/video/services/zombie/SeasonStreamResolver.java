@@ -6,15 +6,15 @@ import dkc.video.services.m3u8.HLSVideoStream;
 import dkc.video.services.zombie.model.Vid;
 import dkc.video.services.zombie.model.ZombieVideoStream;
 
-import io.reactivex.k_2;
-import io.reactivex.y.g_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import java.util.List;
 
 /**
  * Unlike EpisodeResolver, a stream list with no HLS stream produces no Video at all.
  */
-class SeasonStreamResolver implements g_2<List<ZombieVideoStream>, k_2<Video>> {
+class SeasonStreamResolver implements Function<List<ZombieVideoStream>, Observable<Video>> {
 
     final ZombieService service;
     final dkc.video.services.zombie.model.Short show;
@@ -31,7 +31,7 @@ class SeasonStreamResolver implements g_2<List<ZombieVideoStream>, k_2<Video>> {
     }
 
     @Override
-    public k_2<Video> apply(final List<ZombieVideoStream> streams) throws Exception {
+    public Observable<Video> apply(final List<ZombieVideoStream> streams) throws Exception {
         if (streams.size() > 0) {
             // The master playlist of the chosen HLS stream decides which audio tracks become
             // Videos.
@@ -39,9 +39,9 @@ class SeasonStreamResolver implements g_2<List<ZombieVideoStream>, k_2<Video>> {
             if (stream != null) {
                 return service
                         .loadMaster(stream.getUrl())
-                        .L(new PlaylistVideoResolver(this, streams, stream));
+                        .flatMap(new PlaylistVideoResolver(this, streams, stream));
             }
         }
-        return k_2.E();
+        return Observable.empty();
     }
 }

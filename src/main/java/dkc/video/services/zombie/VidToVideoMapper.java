@@ -3,10 +3,10 @@ package dkc.video.services.zombie;
 import dkc.video.services.entities.Video;
 import dkc.video.services.zombie.model.Vid;
 
-import io.reactivex.n_2;
-import io.reactivex.y.g_2;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
-class VidToVideoMapper implements g_2<Vid, n_2<Video>> {
+class VidToVideoMapper implements Function<Vid, ObservableSource<Video>> {
 
     final IframeResolver resolver;
     final dkc.video.services.zombie.model.Short show;
@@ -17,11 +17,11 @@ class VidToVideoMapper implements g_2<Vid, n_2<Video>> {
     }
 
     @Override
-    public n_2<Video> apply(final Vid vid) throws Exception {
+    public ObservableSource<Video> apply(final Vid vid) throws Exception {
         // The DASH stream is appended after the HLS streams. Errors are routed to EmptyOnError.
         return resolver.service
                 .buildVideos(show, vid, resolver.addHigherQuality)
-                .L(new DashStreamAppender(this, vid))
-                .c0(new EmptyOnError(this));
+                .flatMap(new DashStreamAppender(this, vid))
+                .onErrorResumeNext(new EmptyOnError(this));
     }
 }

@@ -6,7 +6,7 @@ import android.util.Pair;
 
 import app.cache.StreamComparator;
 import app.settings.AppSettings;
-import core.log.ErrorLogger;
+import logging.core.ErrorLogger;
 import app.video.network.BaseApiClient;
 import app.video.network.SafeHttpClient;
 import app.video.network.UserAgent;
@@ -31,11 +31,11 @@ import dkc.video.services.zombie.model.ZombiePlaylistConfig;
 import dkc.video.services.zombie.model.ZombieSeasonTranslation;
 import dkc.video.services.zombie.model.ZombieVideoStream;
 
-import io.reactivex.k_2;
-import io.reactivex.n_2;
-import io.reactivex.r;
-import io.reactivex.y.g_2;
-import io.reactivex.y.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,8 +47,8 @@ import java.util.regex.Pattern;
 
 import okhttp3.HttpUrl;
 
-import retrofit2.w.i_2;
-import retrofit2.w.y;
+import retrofit2.http.Header;
+import retrofit2.http.Url;
 
 /**
  * Client for source 21. It finds shows by Kinopoisk or IMDb id, loads their iframe playlists and
@@ -181,41 +181,41 @@ public class ZombieService {
         }
     }
 
-    public static r<Boolean> ping2(Context context) {
+    public static Single<Boolean> ping2(Context context) {
         // Hosts are refreshed from settings first, so the ping goes to the configured ping host.
         updateHosts(context);
         return pingServer();
     }
 
-    private static r<Boolean> pingServer() {
+    private static Single<Boolean> pingServer() {
         // Every ping builds a new client that carries the zombie user-agent interceptor.
         BaseApiClient client = new SafeHttpClient();
         client.addInterceptor(new ZombieUserAgentInterceptor());
         return client.buildRetrofit("https://" + pingHost + "/", null, 2)
-                .b(Api.class)
+                .create(Api.class)
                 .ping()
-                .f(new io.reactivex.y.e<Throwable>() {
+                .doOnError(new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
-                    public void c(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         ErrorLogger.e(throwable);
                     }
                 })
-                .d(r.q(Boolean.TRUE))
-                .w(Boolean.FALSE);
+                .andThen(Single.just(Boolean.TRUE))
+                .onErrorReturnItem(Boolean.FALSE);
     }
 
-    private k_2<SearchResponse<dkc.video.services.zombie.model.Short>> searchByKinopoiskId(String kinopoiskId) {
+    private Observable<SearchResponse<dkc.video.services.zombie.model.Short>> searchByKinopoiskId(String kinopoiskId) {
         // An id that fails KPUrlUtils validation makes no request.
         if (!KPUrlUtils.isValidFilmId(kinopoiskId)) {
-            return k_2.E();
+            return Observable.empty();
         }
-        return clientProvider.getZombieApi().b(Api.class)
+        return clientProvider.getZombieApi().create(Api.class)
                 .searchByKpId(kinopoiskId);
     }
 
-    private k_2<SearchResponse<dkc.video.services.zombie.model.Short>> searchByImdb(String imdbId) {
+    private Observable<SearchResponse<dkc.video.services.zombie.model.Short>> searchByImdb(String imdbId) {
         if (TextUtils.isEmpty(imdbId)) {
-            return k_2.E();
+            return Observable.empty();
         }
         if (imdbId.startsWith("tt")) {
             // replace removes every "tt", not only the prefix, so "tt0111161" becomes "0111161".
@@ -223,38 +223,38 @@ public class ZombieService {
         }
         // Only a non-empty, all-digit id is sent.
         if (!TextUtils.isEmpty(imdbId) && TextUtils.isDigitsOnly(imdbId)) {
-            return clientProvider.getZombieApi().b(Api.class)
+            return clientProvider.getZombieApi().create(Api.class)
                     .searchByImdbId(imdbId);
         }
-        return k_2.E();
+        return Observable.empty();
     }
 
     /**
      * Runs the Kinopoisk and IMDb searches and expands each response into its results after
      * pingServer. The ping's Boolean does not change which results are emitted.
      */
-    private k_2<dkc.video.services.zombie.model.Short> searchShows(String kinopoiskId, String imdbId) {
+    private Observable<dkc.video.services.zombie.model.Short> searchShows(String kinopoiskId, String imdbId) {
         return searchByKinopoiskId(kinopoiskId)
-                .r0(searchByImdb(imdbId))
-                .L(new g_2<SearchResponse<dkc.video.services.zombie.model.Short>, n_2<dkc.video.services.zombie.model.Short>>() {
+                .switchIfEmpty(searchByImdb(imdbId))
+                .flatMap(new Function<SearchResponse<dkc.video.services.zombie.model.Short>, ObservableSource<dkc.video.services.zombie.model.Short>>() {
                     @Override
-                    public n_2<dkc.video.services.zombie.model.Short> apply(final SearchResponse<dkc.video.services.zombie.model.Short> response) throws Exception {
+                    public ObservableSource<dkc.video.services.zombie.model.Short> apply(final SearchResponse<dkc.video.services.zombie.model.Short> response) throws Exception {
                         // A null response or null results list yields no shows.
-                        if (response == null || response.results == null) return k_2.E();
+                        if (response == null || response.results == null) return Observable.empty();
                         return pingServer()
-                                .w(Boolean.FALSE)
-                                .n(new g_2<Boolean, n_2<? extends dkc.video.services.zombie.model.Short>>() {
+                                .onErrorReturnItem(Boolean.FALSE)
+                                .flatMapObservable(new Function<Boolean, ObservableSource<? extends dkc.video.services.zombie.model.Short>>() {
                             @Override
-                            public n_2<? extends dkc.video.services.zombie.model.Short> apply(Boolean result) throws Exception {
-                                return k_2.R(response.results);
+                            public ObservableSource<? extends dkc.video.services.zombie.model.Short> apply(Boolean result) throws Exception {
+                                return Observable.fromIterable(response.results);
                             }
                         });
                     }
                 })
-                .b0(k_2.E())
-                .H(new h_2<dkc.video.services.zombie.model.Short>() {
+                .onErrorResumeNext(Observable.empty())
+                .filter(new Predicate<dkc.video.services.zombie.model.Short>() {
                     @Override
-                    public boolean c(dkc.video.services.zombie.model.Short item) throws Exception {
+                    public boolean test(dkc.video.services.zombie.model.Short item) throws Exception {
                         // Items without iframe_url are dropped, because the later steps load that
                         // URL.
                         return item != null && !TextUtils.isEmpty(item.iframe_url);
@@ -262,15 +262,15 @@ public class ZombieService {
                 });
     }
 
-    final k_2<M3U8Playlist> loadMaster(final String masterUrl) {
-        if (TextUtils.isEmpty(masterUrl)) return k_2.E();
+    final Observable<M3U8Playlist> loadMaster(final String masterUrl) {
+        if (TextUtils.isEmpty(masterUrl)) return Observable.empty();
         HttpUrl url = HttpUrl.parse(masterUrl);
         // The playlist is requested with the current user agent and the site base URL as Referer.
         return clientProvider
                 .getPlaylistApi()
-                .b(Api.class)
-                .master(url, UserAgent.Companion.get(), getSiteBaseUrl())
-                .V(new g_2<M3U8Playlist, M3U8Playlist>() {
+                .create(Api.class)
+                .master(url, UserAgent.DEFAULT.getValue(), getSiteBaseUrl())
+                .map(new Function<M3U8Playlist, M3U8Playlist>() {
                     @Override
                     public M3U8Playlist apply(M3U8Playlist m3U8Playlist) throws Exception {
                         m3U8Playlist.setUrl(masterUrl);
@@ -283,16 +283,16 @@ public class ZombieService {
      * The iframe URL is resolved against the current apiHost. Only the season equal to seasonNum
      * is kept, and each episode's season is forced to seasonNum.
      */
-    private k_2<List<EpisodeVid>> loadPlaylistEpisodes(String iframeUrl, final int seasonNum) {
+    private Observable<List<EpisodeVid>> loadPlaylistEpisodes(String iframeUrl, final int seasonNum) {
         final String url = VideoUtils.resolveUrl(iframeUrl, apiHost);
         HttpUrl httpUrl = HttpUrl.parse(url);
-        if (httpUrl == null) return k_2.E();
+        if (httpUrl == null) return Observable.empty();
         else {
             return clientProvider
                     .getPlaylistApi()
-                    .b(Api.class)
-                    .showIframe(httpUrl, UserAgent.Companion.get(), getSiteBaseUrl())
-                    .V(new g_2<ZombiePlaylistConfig.ZombiePlaylistObj, List<EpisodeVid>>() {
+                    .create(Api.class)
+                    .showIframe(httpUrl, UserAgent.DEFAULT.getValue(), getSiteBaseUrl())
+                    .map(new Function<ZombiePlaylistConfig.ZombiePlaylistObj, List<EpisodeVid>>() {
                         @Override
                         public List<EpisodeVid> apply(ZombiePlaylistConfig.ZombiePlaylistObj config) throws Exception {
                             List<EpisodeVid> result = new ArrayList<>();
@@ -321,16 +321,16 @@ public class ZombieService {
      * Merges voice-acting names from details into the playlist episodes by matching episode
      * numbers.
      */
-    private k_2<List<EpisodeVid>> loadEpisodes(final String showId, String iframeUrl, final int seasonNum) {
+    private Observable<List<EpisodeVid>> loadEpisodes(final String showId, String iframeUrl, final int seasonNum) {
         return loadPlaylistEpisodes(iframeUrl, seasonNum)
-                .L(new g_2<List<EpisodeVid>, n_2<List<EpisodeVid>>>() {
+                .flatMap(new Function<List<EpisodeVid>, ObservableSource<List<EpisodeVid>>>() {
                     @Override
-                    public n_2<List<EpisodeVid>> apply(final List<EpisodeVid> episodes) throws Exception {
+                    public ObservableSource<List<EpisodeVid>> apply(final List<EpisodeVid> episodes) throws Exception {
                         return clientProvider
-                                .getZombieApi().b(Api.class).details(showId)
-                                .L(new g_2<ZDetails, n_2<List<EpisodeVid>>>() {
+                                .getZombieApi().create(Api.class).details(showId)
+                                .flatMap(new Function<ZDetails, ObservableSource<List<EpisodeVid>>>() {
                                     @Override
-                                    public n_2<List<EpisodeVid>> apply(ZDetails details) throws Exception {
+                                    public ObservableSource<List<EpisodeVid>> apply(ZDetails details) throws Exception {
                                         // Only details itself is null-checked. Its seasons list
                                         // and each season's episodes must be non-null.
                                         if (details != null) {
@@ -347,7 +347,7 @@ public class ZombieService {
                                                 }
                                             }
                                         }
-                                        return k_2.T(episodes);
+                                        return Observable.just(episodes);
                                     }
                                 });
                     }
@@ -358,16 +358,16 @@ public class ZombieService {
      * Builds one SeasonTranslation per voice-acting title across all episodes of the season.
      * Episodes with no voice acting are grouped under the title "".
      */
-    public k_2<SeasonTranslation> getSeasonTranslations(String kinopoiskId, String imdbId,
+    public Observable<SeasonTranslation> getSeasonTranslations(String kinopoiskId, String imdbId,
                                                         final int season, final boolean addHigherQuality) {
         return searchShows(kinopoiskId, imdbId)
-                .L(new g_2<dkc.video.services.zombie.model.Short, n_2<SeasonTranslation>>() {
+                .flatMap(new Function<dkc.video.services.zombie.model.Short, ObservableSource<SeasonTranslation>>() {
                     @Override
-                    public n_2<SeasonTranslation> apply(final dkc.video.services.zombie.model.Short show) throws Exception {
+                    public ObservableSource<SeasonTranslation> apply(final dkc.video.services.zombie.model.Short show) throws Exception {
                         return loadEpisodes(show.id, show.iframe_url, season)
-                                .L(new g_2<List<EpisodeVid>, n_2<SeasonTranslation>>() {
+                                .flatMap(new Function<List<EpisodeVid>, ObservableSource<SeasonTranslation>>() {
                                     @Override
-                                    public n_2<SeasonTranslation> apply(List<EpisodeVid> episodes) throws Exception {
+                                    public ObservableSource<SeasonTranslation> apply(List<EpisodeVid> episodes) throws Exception {
                                         Map<String, SeasonTranslation> translations = new HashMap<>();
                                         for (EpisodeVid vid : episodes) {
                                             List<String> voiceActing = vid.voiceActing;
@@ -443,17 +443,17 @@ public class ZombieService {
                                         }
                                        // An episode with several titles is added to every matching
                                        // translation, each with its own stream objects.
-                                       return k_2.R(translations.values());
+                                       return Observable.fromIterable(translations.values());
                                     }
                                 });
                     }
                 });
     }
 
-    public k_2<Episode> resolveEpisode(Episode episode, SeasonTranslation translation, boolean addHigherQuality) {
-        return k_2
-                .T(episode)
-                .L(new EpisodeResolver(this, translation, addHigherQuality));
+    public Observable<Episode> resolveEpisode(Episode episode, SeasonTranslation translation, boolean addHigherQuality) {
+        return Observable
+                .just(episode)
+                .flatMap(new EpisodeResolver(this, translation, addHigherQuality));
     }
 
     // Adds a stream one quality step above the HLS stream with the lowest video index, pointed at video track 1
@@ -501,36 +501,36 @@ public class ZombieService {
         return streams;
     }
 
-    public k_2<Video> getVideos(String kinopoiskId, String imdbId, boolean addHigherQuality) {
+    public Observable<Video> getVideos(String kinopoiskId, String imdbId, boolean addHigherQuality) {
         return searchShows(kinopoiskId, imdbId)
-                .L(new IframeResolver(this, addHigherQuality))
-                .b0(k_2.E());
+                .flatMap(new IframeResolver(this, addHigherQuality))
+                .onErrorResumeNext(Observable.empty());
     }
 
-    final k_2<Vid> loadMovieIframe(String iframeUrl) {
+    final Observable<Vid> loadMovieIframe(String iframeUrl) {
         final String url = VideoUtils.resolveUrl(iframeUrl, apiHost);
         HttpUrl httpUrl = HttpUrl.parse(url);
-        if (httpUrl == null) return k_2.E();
+        if (httpUrl == null) return Observable.empty();
         else {
             return clientProvider
                     .getPlaylistApi()
-                    .b(Api.class)
-                    .movieIframe(httpUrl, UserAgent.Companion.get(), getSiteBaseUrl())
-                    .H(new h_2<Vid>() {
+                    .create(Api.class)
+                    .movieIframe(httpUrl, UserAgent.DEFAULT.getValue(), getSiteBaseUrl())
+                    .filter(new Predicate<Vid>() {
                         @Override
-                        public boolean c(Vid vid) throws Exception {
+                        public boolean test(Vid vid) throws Exception {
                             // A Vid is kept only if it has at least one HLS entry or a DASH URL.
                             return vid.getHls().size() > 0 || !TextUtils.isEmpty(vid.getDash());
                         }
                     })
-                    .b0(k_2.E());
+                    .onErrorResumeNext(Observable.empty());
         }
     }
 
-    final k_2<Video> buildVideos(final dkc.video.services.zombie.model.Short show, final Vid vid, boolean addHigherQuality) {
+    final Observable<Video> buildVideos(final dkc.video.services.zombie.model.Short show, final Vid vid, boolean addHigherQuality) {
         // HLS pairs are turned into streams by the same auto/quality rule as the season path.
-        return k_2.R(vid.getHls())
-                .V(new g_2<Pair<Integer,String>, ZombieVideoStream>() {
+        return Observable.fromIterable(vid.getHls())
+                .map(new Function<Pair<Integer,String>, ZombieVideoStream>() {
             @Override
             public ZombieVideoStream apply(Pair<Integer, String> pair) throws Exception {
                 ZombieVideoStream stream = new ZombieVideoStream(pair.second);
@@ -542,36 +542,36 @@ public class ZombieService {
                 return stream;
             }
         })
-                .D0()
-                .n(new SeasonStreamResolver(this, show, vid, addHigherQuality));
+                .toList()
+                .flatMapObservable(new SeasonStreamResolver(this, show, vid, addHigherQuality));
     }
 
     public interface Api {
-        @retrofit2.w.f("search")
-        k_2<SearchResponse<dkc.video.services.zombie.model.Short>> searchByImdbId(@retrofit2.w.t("imdb_id") String imdbId);
+        @retrofit2.http.GET("search")
+        Observable<SearchResponse<dkc.video.services.zombie.model.Short>> searchByImdbId(@retrofit2.http.Query("imdb_id") String imdbId);
 
-        @retrofit2.w.f("search")
-        k_2<SearchResponse<dkc.video.services.zombie.model.Short>> searchByKpId(@retrofit2.w.t("kinopoisk_id") String kinopoiskId);
+        @retrofit2.http.GET("search")
+        Observable<SearchResponse<dkc.video.services.zombie.model.Short>> searchByKpId(@retrofit2.http.Query("kinopoisk_id") String kinopoiskId);
 
-        @retrofit2.w.f("details")
-        k_2<ZDetails> details(@retrofit2.w.t("id") String id);
+        @retrofit2.http.GET("details")
+        Observable<ZDetails> details(@retrofit2.http.Query("id") String id);
 
-        @retrofit2.w.g_2("ping")
-        io.reactivex.a ping();
+        @retrofit2.http.HEAD("ping")
+        io.reactivex.Completable ping();
 
-        @retrofit2.w.f
-        k_2<M3U8Playlist> master(@y HttpUrl url, @i_2("User-Agent") String userAgent, @i_2("Referer") String referer);
+        @retrofit2.http.GET
+        Observable<M3U8Playlist> master(@Url HttpUrl url, @Header("User-Agent") String userAgent, @Header("Referer") String referer);
 
-        @retrofit2.w.f("contents/video/by-season/")
-        k_2<List<FLEpisode>> episodes(@retrofit2.w.t("id") String id, @retrofit2.w.t("host") String host);
+        @retrofit2.http.GET("contents/video/by-season/")
+        Observable<List<FLEpisode>> episodes(@retrofit2.http.Query("id") String id, @retrofit2.http.Query("host") String host);
 
-        @retrofit2.w.f
-        k_2<ZombiePlaylistConfig.ZombiePlaylistObj> showIframe(@y HttpUrl url, @i_2("User-Agent") String userAgent, @i_2("Referer") String referer);
+        @retrofit2.http.GET
+        Observable<ZombiePlaylistConfig.ZombiePlaylistObj> showIframe(@Url HttpUrl url, @Header("User-Agent") String userAgent, @Header("Referer") String referer);
 
-        @retrofit2.w.f("v2/season/?findBy=franchise&_format=json")
-        k_2<List<FRSeason>> seasons(@retrofit2.w.t("fId") String id, @retrofit2.w.t("ref") String ref);
+        @retrofit2.http.GET("v2/season/?findBy=franchise&_format=json")
+        Observable<List<FRSeason>> seasons(@retrofit2.http.Query("fId") String id, @retrofit2.http.Query("ref") String ref);
 
-        @retrofit2.w.f
-        k_2<Vid> movieIframe(@y HttpUrl url, @i_2("User-Agent") String userAgent, @i_2("Referer") String referer);
+        @retrofit2.http.GET
+        Observable<Vid> movieIframe(@Url HttpUrl url, @Header("User-Agent") String userAgent, @Header("Referer") String referer);
     }
 }

@@ -17,13 +17,13 @@ public class ZombieUserAgentInterceptor implements Interceptor {
         // Checked on the original request so that a caller-supplied User-Agent is kept.
         boolean specifiedUserAgent = !TextUtils.isEmpty(request.header("User-Agent"));
         Request.Builder newRequestBuilder = request.newBuilder();
-        newRequestBuilder.a("Accept", "*/*");
+        newRequestBuilder.addHeader("Accept", "*/*");
         // Every request carries the service's API base URL as Referer.
-        newRequestBuilder.a("Referer", ZombieService.getApiBaseUrl());
+        newRequestBuilder.addHeader("Referer", ZombieService.getApiBaseUrl());
         if (!specifiedUserAgent) {
             // The default agent goes to the builder only when the request had none or an empty
             // one.
-            newRequestBuilder.a("User-Agent", UserAgent.Companion.getDefault());
+            newRequestBuilder.addHeader("User-Agent", UserAgent.DEFAULT.getValue());
         }
         return chain.proceed(newRequestBuilder.build());
     }

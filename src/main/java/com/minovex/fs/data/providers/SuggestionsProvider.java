@@ -63,13 +63,13 @@ public class SuggestionsProvider extends ContentProvider {
         if (query == null || query.length() == 0) return null;
         if (lax) StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.LAX);
         try {
-            ArrayList<Suggestion> items = new FilmsLoader(getContext()).getSuggestions(query).j(new ArrayList<Suggestion>());
+            ArrayList<Suggestion> items = new FilmsLoader(getContext()).getSuggestions(query).blockingFirst(new ArrayList<Suggestion>());
             if (items != null && items.size() > 0)
                 for (Suggestion item : items) {
                     cursor.addRow(buildRow(item, query, lax));
                 }
         } catch (Exception e) {
-            n.a.a.e(e);
+            timber.log.Timber.e(e);
         }
         return cursor;
     }
@@ -103,7 +103,7 @@ public class SuggestionsProvider extends ContentProvider {
         if (found) {
             // The runtime lookup runs only for matched items. A positive value replaces the item's
             // duration and is then parsed into milliseconds for the duration column.
-            int duration = FilmLookup.loadRuntime(context, item).j(0);
+            int duration = FilmLookup.loadRuntime(context, item).blockingFirst(0);
             if (duration > 0)
                 item.setDuration(Integer.toString(duration));
             // This marker travels as intent extra data, telling matched rows apart from plain

@@ -95,7 +95,7 @@ public class VideoItemsProvider extends ContentProvider {
                     // and the parent is the last one.
                     String category = segments.get(segments.size() - 2);
                     String parent = uri.getLastPathSegment();
-                    result = new FavoritesDao(context).getFavoritesCursor(category, parent, AppSettings.getFsFavsSortOrder(context), false);
+                    result = new FavoritesDao(context).getFavoritesCursor(category, parent, AppSettings.getFavsSortOrder(context), false);
                     if (result != null)
                         result.setNotificationUri(context.getContentResolver(), favoritesUri(category, ""));
                     break;
@@ -110,7 +110,7 @@ public class VideoItemsProvider extends ContentProvider {
             if (result != null)
                 result.setNotificationUri(context.getContentResolver(), uri);
         } catch (Exception e) {
-            n.a.a.e(e);
+            timber.log.Timber.e(e);
         }
         return result;
     }

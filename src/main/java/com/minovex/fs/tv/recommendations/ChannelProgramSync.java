@@ -7,7 +7,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import androidx.tvprovider.a.a.g_2;
+import androidx.tvprovider.media.tv.PreviewProgram;
+import androidx.tvprovider.media.tv.TvContractCompat;
 
 import app.ui.FlagChecker;
 
@@ -23,12 +24,14 @@ import com.peldavel.conf.AppConfig;
 import dkc.video.services.entities.Film;
 import dkc.video.services.filmix.FilmixFilm;
 
-import io.reactivex.k_2;
-import io.reactivex.r;
-import io.reactivex.y.h_2;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+import timber.log.Timber;
 
 class ChannelProgramSync {
 
@@ -41,7 +44,7 @@ class ChannelProgramSync {
      * Built the same way as WatchNextManager.buildProgram, but tied to the channel id and using
      * the channel type in the deep link. Keep the two in step.
      */
-    static androidx.tvprovider.a.a.f createProgram(final TvChannel channel, final Film film, final Context context) {
+    static PreviewProgram createProgram(final TvChannel channel, final Film film, final Context context) {
         Uri posterArtUri = Uri.parse(
                 ImageUrlUtils.getPosterUrl(film.getPoster(), context));
         Uri intentUri = DeepLinks.buildFilmUri(film, channel.getType());
@@ -57,23 +60,23 @@ class ChannelProgramSync {
 
         String url = UrlUtils.normalizeUrl(film.getUrl());
 
-        final androidx.tvprovider.a.a.f.a builder = new androidx.tvprovider.a.a.f.a();
-        builder.n(channel.getChannelId())
-                .e(0)
-                .l(FilmLookup.isSeries(film) ? 1 : 0)
-                .d(title)
-                .a(description)
-                .b(posterArtUri)
-                .i(url)
-                .f(url)
-                .c(true)
-                .j(4)
-                .h(intentUri);
+        final PreviewProgram.Builder builder = new PreviewProgram.Builder();
+        builder.setChannelId(channel.getChannelId())
+                .setAvailability(0)
+                .setType(FilmLookup.isSeries(film) ? 1 : 0)
+                .setTitle(title)
+                .setDescription(description)
+                .setPosterArtUri(posterArtUri)
+                .setInternalProviderId(url)
+                .setContentId(url)
+                .setSearchable(true)
+                .setPosterArtAspectRatio(4)
+                .setIntentUri(intentUri);
 
-        if (film.getFirstYear() > 0) builder.k(Integer.toString(film.getFirstYear()));
-        if (!TextUtils.isEmpty(film.getGenre())) builder.g(film.getGenre());
+        if (film.getFirstYear() > 0) builder.setReleaseDate(Integer.toString(film.getFirstYear()));
+        if (!TextUtils.isEmpty(film.getGenre())) builder.setGenre(film.getGenre());
 
-        return builder.m();
+        return builder.build();
     }
 
     /**
@@ -85,10 +88,10 @@ class ChannelProgramSync {
         // Failures are logged and swallowed, so a failed delete leaves old programs in place and
         // the inserts still follow.
         try {
-            int deleted = context.getContentResolver().delete(g_2.b(channelId), null, null);
-            n.a.a.a("Deleted " + deleted + " programs for  channel " + channelId);
+            int deleted = context.getContentResolver().delete(TvContractCompat.buildPreviewProgramsUriForChannel(channelId), null, null);
+            Timber.d("Deleted " + deleted + " programs for  channel " + channelId);
         } catch (Exception e) {
-            n.a.a.e(e);
+            Timber.e(e);
         }
     }
 
@@ -98,7 +101,7 @@ class ChannelProgramSync {
     public static int countPrograms(Context context, long channelId) {
         int count = 0;
         try {
-            Uri programsUri = g_2.b(channelId);
+            Uri programsUri = TvContractCompat.buildPreviewProgramsUriForChannel(channelId);
             Cursor cursor = context.getContentResolver()
                     .query(programsUri, PROGRAM_PROJECTION, null,null,null);
             if (cursor != null) {
@@ -106,28 +109,28 @@ class ChannelProgramSync {
                 cursor.close();
             }
         } catch (Exception e) {
-            n.a.a.e(e);
+            Timber.e(e);
         }
         return count;
     }
 
     private static void insertProgram(Context context, Film film, TvChannel channel) {
-        androidx.tvprovider.a.a.f program = createProgram(channel, film, context);
+        PreviewProgram program = createProgram(channel, film, context);
         ContentResolver resolver = context.getContentResolver();
         // No duplicate check is made here; the delete in syncPrograms keeps the channel from
         // doubling on each run.
-        Uri insertedUri = resolver.insert(g_2.b.a, program.b());
+        Uri insertedUri = resolver.insert(TvContractCompat.PreviewPrograms.CONTENT_URI, program.toContentValues());
 
-        n.a.a.a("Inserted new program: " + ContentUris.parseId(insertedUri));
+        Timber.d("Inserted new program: " + ContentUris.parseId(insertedUri));
     }
 
     /**
      * Loads films for one channel and replaces its programs with at most 20 of them. Emits the
      * inserted films.
      */
-    static r<List<Film>> syncPrograms(final Context context, final TvChannel channel) {
+    static Single<List<Film>> syncPrograms(final Context context, final TvChannel channel) {
 
-        return r.o(new Callable<Boolean>() {
+        return Single.fromCallable(new Callable<Boolean>() {
                     @Override
                     public Boolean call() throws Exception {
                         if (channel == null) return false;
@@ -147,18 +150,18 @@ class ChannelProgramSync {
                     }
                 })
 
-                .k(new h_2<Boolean>() {
+                .filter(new Predicate<Boolean>() {
                     @Override
-                    public boolean c(Boolean aBoolean) throws Exception {
+                    public boolean test(Boolean aBoolean) throws Exception {
                         // A false result stops the chain here, so nothing is loaded or deleted.
                         return aBoolean;
                     }
                 })
 
-                .i(new io.reactivex.y.g_2<Boolean, k_2<List<Film>>>() {
+                .flatMapObservable(new Function<Boolean, Observable<List<Film>>>() {
                     @Override
-                    public k_2<List<Film>> apply(Boolean firstRun) throws Exception {
-                        k_2<List<Film>> listObservable = k_2.E();
+                    public Observable<List<Film>> apply(Boolean firstRun) throws Exception {
+                        Observable<List<Film>> listObservable = Observable.empty();
 
                             // Internal ids are compared ignoring case. An id with no branch leaves
                             // listObservable at its initial value.
@@ -176,7 +179,7 @@ class ChannelProgramSync {
                                 // History takes up to 20 saved films. DbFilm is already a Film, so
                                 // the mapping returns it unchanged.
                                 listObservable = RecommendationFilmLoader.loadDbFilms(context)
-                                        .w0(20).V(new io.reactivex.y.g_2<DbFilm, Film>() {
+                                        .take(20).map(new Function<DbFilm, Film>() {
                                             @Override
                                             public Film apply(DbFilm film) throws Exception {
                                                 return toFilm(film);
@@ -185,20 +188,20 @@ class ChannelProgramSync {
                                             public Film toFilm(DbFilm dbFilm) {
                                                 return dbFilm;
                                             }
-                                        }).D0()
-                                        .G();
+                                        }).toList()
+                                        .toObservable();
                             }
 
                         return listObservable;
                     }
                 })
 
-                .L(new io.reactivex.y.g_2<List<Film>, k_2<Film>>() {
+                .flatMap(new Function<List<Film>, Observable<Film>>() {
                     @Override
-                    public k_2<Film> apply(List<Film> items) {
+                    public Observable<Film> apply(List<Film> items) {
                         // A null or empty load keeps the old programs and leaves the timestamp
                         // alone, so the next call retries at once.
-                        if (items == null || items.size() <= 0) return k_2.E();
+                        if (items == null || items.size() <= 0) return Observable.empty();
 
                         // The timestamp is written before the delete and the inserts, so a failure
                         // after this point still blocks a retry for five minutes.
@@ -206,11 +209,11 @@ class ChannelProgramSync {
                         // Old programs are removed before inserting so the channel does not grow
                         // with each sync.
                         deleteChannelPrograms(context, channel.getChannelId());
-                        return k_2.R(items);
+                        return Observable.fromIterable(items);
                     }
                 })
 
-                .w0(20).V(new io.reactivex.y.g_2<Film, Film>() {
+                .take(20).map(new Function<Film, Film>() {
 
                     @Override
                     public Film apply(Film film) throws Exception {
@@ -224,7 +227,7 @@ class ChannelProgramSync {
                         insertProgram(context, film, channel);
                         return film;
                     }
-                }).D0();
+                }).toList();
 
     }
 

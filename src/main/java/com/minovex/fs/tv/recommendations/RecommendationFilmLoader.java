@@ -65,8 +65,8 @@ public class RecommendationFilmLoader {
      */
     private static Observable<List<Film>> loadShuffledFilms(final Context context) {
         return DataSourceFactory.getInstance(context).getFilms()
-                .q0(Schedulers.c())
-                .V(new Function<ArrayList<Film>, List<Film>>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Function<ArrayList<Film>, List<Film>>() {
                     @Override
                     public List<Film> apply(ArrayList<Film> films) {
                         List<Film> films2 = removeDuplicateFilms(context, films);
@@ -77,13 +77,13 @@ public class RecommendationFilmLoader {
                         return films2;
                     }
                 })
-                .H(new Predicate<List<Film>>() {
+                .filter(new Predicate<List<Film>>() {
                     @Override
                     public boolean test(List<Film> films2) throws Exception {
                         return films2 != null && films2.size() > 0;
                     }
                 })
-                .b0(Observable.E());
+                .onErrorResumeNext(Observable.empty());
     }
 
     /**
@@ -109,56 +109,56 @@ public class RecommendationFilmLoader {
     public static Observable<List<Film>> loadNewFilms(final Context context, boolean checkNewLinks) {
         // Always asks for page 1 of the new films.
         return FilmixSource.createClient(context).getNewFilms(1, checkNewLinks)
-                .q0(Schedulers.c())
-                .V(new Function<FilmsPageable, List<Film>>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Function<FilmsPageable, List<Film>>() {
                     @Override
                     public List<Film> apply(FilmsPageable filmsPageable) {
                         return removeDuplicateFilms(context, new ArrayList<>(filmsPageable.getItems()));
                     }
                 })
-                .H(new Predicate<List<Film>>() {
+                .filter(new Predicate<List<Film>>() {
                     @Override
                     public boolean test(List<Film> films2) throws Exception {
                         return films2 != null && films2.size() > 0;
                     }
                 })
-                .b0(Observable.E());
+                .onErrorResumeNext(Observable.empty());
     }
 
     public static Observable<List<Film>> loadPopularFilms(final Context context, boolean checkNewLinks) {
         return FilmixSource.createClient(context).getPopularFilms(checkNewLinks)
-                .q0(Schedulers.c())
-                .V(new Function<FilmsPageable, List<Film>>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Function<FilmsPageable, List<Film>>() {
                     @Override
                     public List<Film> apply(FilmsPageable filmsPageable) {
                         return removeDuplicateFilms(context, new ArrayList<>(filmsPageable.getItems()));
                     }
                 })
-                .H(new Predicate<List<Film>>() {
+                .filter(new Predicate<List<Film>>() {
                     @Override
                     public boolean test(List<Film> films2) throws Exception {
                         return films2 != null && films2.size() > 0;
                     }
                 })
-                .b0(Observable.E());
+                .onErrorResumeNext(Observable.empty());
     }
 
     public static Observable<List<Film>> loadTopFilms(final Context context, boolean checkNewLinks) {
         return FilmixSource.createClient(context).getTopFilms(1)
-                .q0(Schedulers.c())
-                .V(new Function<FilmsPageable, List<Film>>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Function<FilmsPageable, List<Film>>() {
                     @Override
                     public List<Film> apply(FilmsPageable filmsPageable) {
                         return removeDuplicateFilms(context, new ArrayList<>(filmsPageable.getItems()));
                     }
                 })
-                .H(new Predicate<List<Film>>() {
+                .filter(new Predicate<List<Film>>() {
                     @Override
                     public boolean test(List<Film> films2) throws Exception {
                         return films2 != null && films2.size() > 0;
                     }
                 })
-                .b0(Observable.E());
+                .onErrorResumeNext(Observable.empty());
     }
 
     /**
@@ -189,7 +189,7 @@ public class RecommendationFilmLoader {
      * completing.
      */
     public static Observable<DbFilm> loadDbFilms(final Context context) {
-        return Observable.F0(new ObservableSource<DbFilm>() {
+        return Observable.unsafeCreate(new ObservableSource<DbFilm>() {
             @Override
             public void subscribe(Observer<? super DbFilm> emitter) {
                 WatchHistoryDb db = new WatchHistoryDb(context);
@@ -211,8 +211,8 @@ public class RecommendationFilmLoader {
                 }
             }
         })
-                .q0(Schedulers.c())
-                .b0(Observable.E());
+                .subscribeOn(Schedulers.io())
+                .onErrorResumeNext(Observable.empty());
     }
 
     /**
@@ -220,16 +220,16 @@ public class RecommendationFilmLoader {
      */
     public static Observable<RecommendationFilm> loadRecommendations(final Context context) {
         return loadShuffledFilms(context)
-                .L(new Function<List<Film>, Observable<Film>>() {
+                .flatMap(new Function<List<Film>, Observable<Film>>() {
                     @Override
                     public Observable<Film> apply(List<Film> films) {
                         if (films != null)
-                            return Observable.R(films);
-                        return Observable.E();
+                            return Observable.fromIterable(films);
+                        return Observable.empty();
                     }
                 })
-                .w0(10)
-                .V(new Function<Film, RecommendationFilm>() {
+                .take(10)
+                .map(new Function<Film, RecommendationFilm>() {
                     @Override
                     public RecommendationFilm apply(Film film) {
                         return buildRecommendation(context, film);
@@ -239,40 +239,40 @@ public class RecommendationFilmLoader {
 
     public static Observable<List<Film>> loadHdrezkaPopular(final Context context) {
         return new HdrezkaLoader(context)
-                .loadPopular()
-                .q0(Schedulers.c())
-                .V(new Function<List<HdrezkaFilm>, List<Film>>() {
+                .getWatchingFilms()
+                .subscribeOn(Schedulers.io())
+                .map(new Function<List<HdrezkaFilm>, List<Film>>() {
                     @Override
                     public List<Film> apply(List<HdrezkaFilm> films) {
                         return removeDuplicateFilms(context, new ArrayList<>(films));
                     }
                 })
-                .H(new Predicate<List<Film>>() {
+                .filter(new Predicate<List<Film>>() {
                     @Override
                     public boolean test(List<Film> films2) throws Exception {
                         return films2 != null && films2.size() > 0;
                     }
                 })
-                .b0(Observable.E());
+                .onErrorResumeNext(Observable.empty());
     }
 
     public static Observable<List<Film>> loadHdrezkaNew(final Context context) {
         return new HdrezkaLoader(context)
-                .loadNew()
-                .q0(Schedulers.c())
-                .V(new Function<List<HdrezkaFilm>, List<Film>>() {
+                .getNewFilms()
+                .subscribeOn(Schedulers.io())
+                .map(new Function<List<HdrezkaFilm>, List<Film>>() {
                     @Override
                     public List<Film> apply(List<HdrezkaFilm> films) {
                         return removeDuplicateFilms(context, new ArrayList<>(films));
                     }
                 })
-                .H(new Predicate<List<Film>>() {
+                .filter(new Predicate<List<Film>>() {
                     @Override
                     public boolean test(List<Film> films2) throws Exception {
                         return films2 != null && films2.size() > 0;
                     }
                 })
-                .b0(Observable.E());
+                .onErrorResumeNext(Observable.empty());
     }
 
     private static RecommendationFilm buildRecommendation(final Context context, Film film) {

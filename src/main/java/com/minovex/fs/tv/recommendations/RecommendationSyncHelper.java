@@ -12,7 +12,7 @@ import android.os.Build;
 
 import com.minovex.fs.util.DeviceUtils;
 
-import logging.util.ErrorLogger;
+import logging.core.ErrorLogger;
 
 public class RecommendationSyncHelper {
     /**
@@ -38,7 +38,7 @@ public class RecommendationSyncHelper {
                 return BitmapFactory.decodeResource(context.getResources(), image);
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorLogger.e(e);
             return null;
         }
     }

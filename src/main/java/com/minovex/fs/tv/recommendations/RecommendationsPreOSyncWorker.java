@@ -28,7 +28,7 @@ import com.minovex.fs.util.ImageUrlUtils;
 
 import dkc.video.beta_vbox.R;
 
-import h.g.a.a.a_2;
+import androidx.recommendation.app.ContentRecommendation;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -40,6 +40,7 @@ import io.reactivex.functions.Predicate;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import timber.log.Timber;
 
 /**
  * Periodic worker that replaces the app's notifications with recommendation notifications. It only
@@ -67,34 +68,34 @@ public class RecommendationsPreOSyncWorker extends RxWorker {
             context.getTheme().resolveAttribute(R.attr.contentBg, value, true);
             boolean isSeries = FilmLookup.isSeries(film.getFilmInt());
 
-            a_2 builder = new a_2();
-            builder.d(R.drawable.ic_icon_fs);
-            builder.j("Video" + film.getId());
-            builder.m(film.getTitle());
-            builder.l(film.getSubtitle());
-            builder.e(value.data);
-            builder.h(new String[]{(isSeries ? "android.contentType.serial" : "android.contentType.movie")});
+            ContentRecommendation.Builder builder = new ContentRecommendation.Builder();
+            builder.setBadgeIcon(R.drawable.ic_icon_fs);
+            builder.setIdTag("Video" + film.getId());
+            builder.setTitle(film.getTitle());
+            builder.setText(film.getSubtitle());
+            builder.setColor(value.data);
+            builder.setContentTypes(new String[]{(isSeries ? "android.contentType.serial" : "android.contentType.movie")});
 
-            builder.b(true);
-            builder.k(0);
-            builder.g(1, createFilmIntent(context, film), 0, null);
+            builder.setAutoDismiss(true);
+            builder.setStatus(0);
+            builder.setContentIntentData(1, createFilmIntent(context, film), 0, null);
 
             if (!TextUtils.isEmpty(film.getFilmInt().getGenre()))
-                builder.i(film.getFilmInt().getGenre().split(", "));
+                builder.setGenres(film.getFilmInt().getGenre().split(", "));
 
-            if (!TextUtils.isEmpty(film.getBackdropUrl())) builder.c(film.getBackdropUrl());
+            if (!TextUtils.isEmpty(film.getBackdropUrl())) builder.setBackgroundImageUri(film.getBackdropUrl());
 
             Bitmap bitmap = loadPosterBitmap(context, ImageUrlUtils.getPosterUrl(film.getPoster(), context));
 
             // A film without a poster bitmap is skipped and nothing is posted for it.
             if (bitmap == null) return;
 
-            builder.f(bitmap);
+            builder.setContentImage(bitmap);
 
-            Notification notification = builder.a().c(context);
+            Notification notification = builder.build().getNotificationObject(context);
 
             // Notification.extras exists from API 19 (KitKat), hence the version check.
-            if (DeviceUtils.isAmazonDevice(context) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (DeviceUtils.isAmazonTv(context) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 notification.extras.putString("com.amazon.extra.DISPLAY_NAME", context.getString(R.string.app_name));
 
                 // The release-date extra is set only for a positive year.
@@ -115,9 +116,9 @@ public class RecommendationsPreOSyncWorker extends RxWorker {
             // notification, and two ids with equal hashes overwrite each other.
             notificationManager.notify(film.getId().hashCode(), notification);
 
-            n.a.a.a("added recommendation %s", film.getTitle());
+            Timber.d("added recommendation %s", film.getTitle());
         } catch (Exception e) {
-            n.a.a.f(e, "ContentRecommendation");
+            Timber.e(e, "ContentRecommendation");
         }
     }
 
@@ -143,13 +144,13 @@ public class RecommendationsPreOSyncWorker extends RxWorker {
             // get() blocks the calling thread until the image loads or fails. A failure is logged
             // and yields null.
             bitmap = Glide.with(context)
-                    .g()
+                    .asBitmap()
                     .load(url)
-                    .apply(new RequestOptions().f())
-                    .Q0(backdropWidth, backdropHeight)
+                    .apply(new RequestOptions().centerCrop())
+                    .submit(backdropWidth, backdropHeight)
                     .get();
         } catch (Exception e) {
-            n.a.a.f(e, "loadBitmap");
+            Timber.e(e, "loadBitmap");
         }
         return bitmap;
     }
@@ -165,21 +166,21 @@ public class RecommendationsPreOSyncWorker extends RxWorker {
         Constraints constraints = builder.build();
 
         PeriodicWorkRequest periodicWork = new PeriodicWorkRequest.Builder(RecommendationsPreOSyncWorker.class, 8, TimeUnit.HOURS)
-                .f(3, TimeUnit.MINUTES)
+                .setInitialDelay(3, TimeUnit.MINUTES)
                 .setConstraints(constraints)
                 .build();
 
         WorkManager.getInstance(context)
                 .enqueueUniquePeriodicWork("UpdateRecommendations", ExistingPeriodicWorkPolicy.KEEP, periodicWork);
 
-        n.a.a.a("ScheduleWork: Periodic recommendations update.");
+        Timber.d("ScheduleWork: Periodic recommendations update.");
     }
 
     private static Single<Boolean> buildRecommendations(Context context) {
-        return Single.o(new Callable<Boolean>() {
+        return Single.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                n.a.a.a("Building recommendation");
+                Timber.d("Building recommendation");
                 NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 // cancelAll removes every notification this app has posted, not only earlier
                 // recommendations.
@@ -188,19 +189,19 @@ public class RecommendationsPreOSyncWorker extends RxWorker {
 
                 return true;
             }
-        }).l(new Function<Boolean, SingleSource<? extends Boolean>>() {
+        }).flatMap(new Function<Boolean, SingleSource<? extends Boolean>>() {
             @Override
             public SingleSource<? extends Boolean> apply(Boolean clearAll) throws Exception {
                 return RecommendationFilmLoader.loadRecommendations(context)
-                        .L(new Function<RecommendationFilm, Observable<RecommendationFilm>>() {
+                        .flatMap(new Function<RecommendationFilm, Observable<RecommendationFilm>>() {
                             @Override
                             public Observable<RecommendationFilm> apply(RecommendationFilm film) {
                                 // Amazon devices skip the backdrop lookup and use the film as
                                 // loaded.
-                                if (DeviceUtils.isAmazonDevice(context)) return Observable.T(film);
+                                if (DeviceUtils.isAmazonTv(context)) return Observable.just(film);
 
-                                return new FilmLookup().loadBackdropUrl(film.getFilmInt(), context)
-                                        .V(new Function<String, RecommendationFilm>() {
+                                return new FilmLookup().loadBackdrop(film.getFilmInt(), context)
+                                        .map(new Function<String, RecommendationFilm>() {
                                             @Override
                                             public RecommendationFilm apply(String backdrop) {
                                                 // An empty backdrop result keeps the film's existing
@@ -210,13 +211,13 @@ public class RecommendationsPreOSyncWorker extends RxWorker {
                                                 return film;
                                             }
                                         })
-                                        .b0(Observable.E())
-                                        .x(film);
+                                        .onErrorResumeNext(Observable.<RecommendationFilm>empty())
+                                        .defaultIfEmpty(film);
                             }
-                        }).L(new Function<RecommendationFilm, ObservableSource<Boolean>>() {
+                        }).flatMap(new Function<RecommendationFilm, ObservableSource<Boolean>>() {
                             @Override
                             public ObservableSource<Boolean> apply(RecommendationFilm film) throws Exception {
-                                return Observable.Q(new Callable<Boolean>() {
+                                return Observable.fromCallable(new Callable<Boolean>() {
                                     @Override
                                     public Boolean call() throws Exception {
                                         addRecommendation(context, film);
@@ -225,31 +226,31 @@ public class RecommendationsPreOSyncWorker extends RxWorker {
                                 });
 
                             }
-                        }).H(new Predicate<Boolean>() {
+                        }).filter(new Predicate<Boolean>() {
                             @Override
                             public boolean test(Boolean aBoolean) throws Exception {
                                 return !aBoolean;
                             }
                         })
-                        .U(true)
-                        .w(false);
+                        .last(true)
+                        .onErrorReturnItem(false);
             }
         });
     }
 
     @Override
-    public Single<ListenableWorker.Result> p() {
+    public Single<ListenableWorker.Result> createWork() {
         // Notification based recommendations are only used from Lollipop up to, but not including, Oreo
         if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.O)) {
-            return Single.q(ListenableWorker.Result.a());
+            return Single.just(ListenableWorker.Result.failure());
         }
-        n.a.a.a("Starting recommendations job");
+        Timber.d("Starting recommendations job");
 
-        return buildRecommendations(a())
-                .r(new Function<Boolean, ListenableWorker.Result>() {
+        return buildRecommendations(getApplicationContext())
+                .map(new Function<Boolean, ListenableWorker.Result>() {
                     @Override
                     public ListenableWorker.Result apply(Boolean success) throws Exception {
-                        return success ? ListenableWorker.Result.c() : ListenableWorker.Result.a();
+                        return success ? ListenableWorker.Result.success() : ListenableWorker.Result.failure();
                     }
                 });
     }

@@ -19,6 +19,7 @@ import io.reactivex.Single;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+import timber.log.Timber;
 
 /**
  * One-off worker that reconciles the default channels with the stored ones. It updates known
@@ -44,16 +45,16 @@ public class SyncAllChannelsWorker extends RxWorker {
                 .build();
 
         WorkManager.getInstance(context)
-                .g("SyncAllChannelsWorker", ExistingWorkPolicy.KEEP, oneTimeWork);
+                .enqueueUniqueWork("SyncAllChannelsWorker", ExistingWorkPolicy.KEEP, oneTimeWork);
 
-        n.a.a.a("ScheduleWork: channels creation %s", "SyncAllChannelsWorker");
+        Timber.d("ScheduleWork: channels creation %s", "SyncAllChannelsWorker");
     }
 
     @Override
-    public Single<ListenableWorker.Result> p() {
-        final Context context = a();
+    public Single<ListenableWorker.Result> createWork() {
+        final Context context = getApplicationContext();
 
-        return Single.o(new Callable<ListenableWorker.Result>() {
+        return Single.fromCallable(new Callable<ListenableWorker.Result>() {
             @Override
             public ListenableWorker.Result call() throws Exception {
                 try {
@@ -61,12 +62,12 @@ public class SyncAllChannelsWorker extends RxWorker {
                     List<Channel> dbChannels = TvChannelManager.getAllChannels(context);
 
                     // A single stored channel with an empty value is taken over by the trending channel
-                    if (dbChannels.size() == 1 && TextUtils.isEmpty(dbChannels.get(0).c())) {
+                    if (dbChannels.size() == 1 && TextUtils.isEmpty(dbChannels.get(0).getInternalProviderId())) {
                         for (TvChannel c : channels) {
                             // Only a channel without an id yet (negative) can take over the stored
                             // row, and the first match wins.
                             if (c.getId() < 0 && c.getProviderName().equalsIgnoreCase("TRENDING_CHANNEL_PROVIDER")) {
-                                c.setId(dbChannels.get(0).b());
+                                c.setId(dbChannels.get(0).getId());
                                 break;
                             }
                         }
@@ -86,7 +87,7 @@ public class SyncAllChannelsWorker extends RxWorker {
                                 } catch (Exception e) {
                                     // A failure to create one channel is logged and the loop
                                     // continues with the next.
-                                    n.a.a.e(e);
+                                    Timber.e(e);
                                 }
                             }
                         }
@@ -94,7 +95,7 @@ public class SyncAllChannelsWorker extends RxWorker {
 
                     for (TvChannel channel : channels) {
                         for (int i = 0; i < dbChannels.size(); i++) {
-                            if (dbChannels.get(i).b() == channel.getId()) {
+                            if (dbChannels.get(i).getId() == channel.getId()) {
                                 dbChannels.remove(i);
                                 // The index is stepped back so the element shifted into slot i is
                                 // not skipped.
@@ -113,15 +114,15 @@ public class SyncAllChannelsWorker extends RxWorker {
 
                     // Stored channels that are no longer defined get removed
                     for (Channel dbChannel : dbChannels) {
-                        context.getContentResolver().delete(TvContractCompat.a(dbChannel.b()), null, null);
+                        context.getContentResolver().delete(TvContractCompat.buildChannelUri(dbChannel.getId()), null, null);
                     }
 
                 } catch (Exception e) {
-                    n.a.a.e(e);
-                    return ListenableWorker.Result.b();
+                    Timber.e(e);
+                    return ListenableWorker.Result.retry();
                 }
 
-                return ListenableWorker.Result.c();
+                return ListenableWorker.Result.success();
             }
         });
     }

@@ -29,6 +29,7 @@ import io.reactivex.functions.Predicate;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import timber.log.Timber;
 
 /**
  * Syncs the programs of one channel, whose id is read from the input key "CHANNEL_ID_KEY".
@@ -51,14 +52,14 @@ public class SyncChannelProgramsWorker extends RxWorker {
 
         if (periodic) {
             String tag = String.format("period_channel_sync_%d", channelId);
-            n.a.a.a("ScheduleWork: Periodic %s", tag);
+            Timber.d("ScheduleWork: Periodic %s", tag);
 
             Constraints.Builder builder = new Constraints.Builder();
             builder.setRequiredNetworkType(NetworkType.CONNECTED);
             Constraints constraints = builder.build();
 
             PeriodicWorkRequest periodicWork = new PeriodicWorkRequest.Builder(SyncChannelProgramsWorker.class, interval, TimeUnit.HOURS)
-                    .f(interval / 2, TimeUnit.HOURS)
+                    .setInitialDelay(interval / 2, TimeUnit.HOURS)
                     .setConstraints(constraints)
                     .setInputData(workerData)
                     .build();
@@ -70,11 +71,11 @@ public class SyncChannelProgramsWorker extends RxWorker {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // Also sync when the channel content changes
                 String updTag = String.format("upd_channel_sync_%d", channelId);
-                n.a.a.a("ScheduleWork: %s", updTag);
+                Timber.d("ScheduleWork: %s", updTag);
 
                 Constraints.Builder updBuilder = new Constraints.Builder();
                 // true makes changes below the channel URI fire the trigger as well.
-                updBuilder.addContentUriTrigger(TvContractCompat.a(channelId), true);
+                updBuilder.addContentUriTrigger(TvContractCompat.buildChannelUri(channelId), true);
                 updBuilder.setRequiredNetworkType(NetworkType.CONNECTED);
                 Constraints updConstraints = updBuilder.build();
 
@@ -84,11 +85,11 @@ public class SyncChannelProgramsWorker extends RxWorker {
                         .build();
 
                 WorkManager.getInstance(context)
-                        .g(updTag, ExistingWorkPolicy.KEEP, updWork);
+                        .enqueueUniqueWork(updTag, ExistingWorkPolicy.KEEP, updWork);
             }
         } else {
             String tag = String.format("channel_sync_%d", channelId);
-            n.a.a.a("ScheduleWork: %s", tag);
+            Timber.d("ScheduleWork: %s", tag);
 
             Constraints.Builder builder = new Constraints.Builder();
             builder.setRequiredNetworkType(NetworkType.CONNECTED);
@@ -100,43 +101,43 @@ public class SyncChannelProgramsWorker extends RxWorker {
                     .build();
 
             WorkManager.getInstance(context)
-                    .g(tag, ExistingWorkPolicy.KEEP, oneTimeWork);
+                    .enqueueUniqueWork(tag, ExistingWorkPolicy.KEEP, oneTimeWork);
         }
     }
 
     @Override
-    public Single<ListenableWorker.Result> p() {
+    public Single<ListenableWorker.Result> createWork() {
         // A missing key gives -1, which is treated as no channel.
-        final long channelId = f().getLong("CHANNEL_ID_KEY", -1L);
-        final Context context = a();
+        final long channelId = getInputData().getLong("CHANNEL_ID_KEY", -1L);
+        final Context context = getApplicationContext();
 
-        return Maybe.k(new Callable<TvChannel>() {
+        return Maybe.fromCallable(new Callable<TvChannel>() {
             @Override
             public TvChannel call() throws Exception {
                 if (channelId < 0) return null;
                 return TvChannelManager.findChannelById(context, channelId);
             }
-        }).g(new Predicate<TvChannel>() {
+        }).filter(new Predicate<TvChannel>() {
             @Override
             public boolean test(TvChannel channel) throws Exception {
                 if (channel == null) return false;
 
                 // The stored channel row must exist and parse. Otherwise the sync is skipped.
-                Cursor cursor = context.getContentResolver().query(TvContractCompat.a(channelId), null, null, null, null);
+                Cursor cursor = context.getContentResolver().query(TvContractCompat.buildChannelUri(channelId), null, null, null, null);
                 try {
                     if (cursor != null && cursor.moveToNext()) {
                         Channel dbChannel = Channel.fromCursor(cursor);
                         if (dbChannel == null) return false;
 
-                        boolean syncEnabled = dbChannel.e();
+                        boolean syncEnabled = dbChannel.isBrowsable();
                         if (!syncEnabled) {
-                            // When e() is false, the sync still runs if the channel has no
+                            // When the channel is not browsable, the sync still runs if the channel has no
                             // programs yet, so an empty channel gets filled once.
                             syncEnabled = ChannelProgramSync.countPrograms(context, channelId) == 0;
                         }
 
                         if (!syncEnabled) {
-                            n.a.a.a("Channel is not browsable: " + channelId);
+                            Timber.d("Channel is not browsable: " + channelId);
                             return false;
                         }
 
@@ -151,18 +152,18 @@ public class SyncChannelProgramsWorker extends RxWorker {
 
                 return false;
             }
-        }).j(new Function<TvChannel, SingleSource<? extends ListenableWorker.Result>>() {
+        }).flatMapSingleElement(new Function<TvChannel, SingleSource<? extends ListenableWorker.Result>>() {
             @Override
             public SingleSource<? extends ListenableWorker.Result> apply(TvChannel channel) throws Exception {
                 return ChannelProgramSync.syncPrograms(context, channel)
-                        .r(new Function<List<Film>, ListenableWorker.Result>() {
+                        .map(new Function<List<Film>, ListenableWorker.Result>() {
                             @Override
                             public ListenableWorker.Result apply(List<Film> films) throws Exception {
-                                // A null or empty film list gives a(). Any programs give c().
-                                return films != null && films.size() > 0 ? ListenableWorker.Result.c() : ListenableWorker.Result.a();
+                                // A null or empty film list gives failure(). Any programs give success().
+                                return films != null && films.size() > 0 ? ListenableWorker.Result.success() : ListenableWorker.Result.failure();
                             }
                         });
             }
-        }).w(ListenableWorker.Result.a());
+        }).toSingle(ListenableWorker.Result.failure());
     }
 }

@@ -10,7 +10,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 
-import androidx.tvprovider.a.a.g_2;
+import androidx.tvprovider.media.tv.Channel;
+import androidx.tvprovider.media.tv.ChannelLogoUtils;
+import androidx.tvprovider.media.tv.TvContractCompat;
 
 import com.minovex.fs.util.DeepLinks;
 import com.minovex.fs.util.DeviceUtils;
@@ -20,6 +22,7 @@ import dkc.video.beta_vbox.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import timber.log.Timber;
 
 /**
  * Keeps the app's TV home screen channels in the TV provider. Each channel is found by its
@@ -46,18 +49,18 @@ public class TvChannelManager {
         final String key = "LEAN_CHANNEL_ASKED_" + Integer.toString(channelType);
         if (AppConfig.getBoolean(context, key, false)) return;
 
-        androidx.tvprovider.a.a.c targetChannel = null;
+        Channel targetChannel = null;
 
         List<TvChannel> defaultChannels = buildDefaultChannels(context);
         for (TvChannel c : defaultChannels) {
             if (c.getType() != channelType) continue;
-            Cursor cursor = context.getContentResolver().query(g_2.a.a,
+            Cursor cursor = context.getContentResolver().query(TvContractCompat.Channels.CONTENT_URI,
                     CHANNEL_PROJECTION, null, null, null);
             try {
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
-                        androidx.tvprovider.a.a.c channel = androidx.tvprovider.a.a.c.a(cursor);
-                        if (c.getInternalId().equalsIgnoreCase(channel.c())) {
+                        Channel channel = Channel.fromCursor(cursor);
+                        if (c.getInternalId().equalsIgnoreCase(channel.getInternalProviderId())) {
                             targetChannel = channel;
                             break;
                         }
@@ -77,31 +80,31 @@ public class TvChannelManager {
             break;
         }
 
-        // Nothing is requested when no row matched or when e() is true for the matched row.
-        if (targetChannel == null || targetChannel.e()) return;
+        // Nothing is requested when no row matched or when the matched row is browsable.
+        if (targetChannel == null || targetChannel.isBrowsable()) return;
 
         Intent intent = new Intent("android.media.tv.action.REQUEST_CHANNEL_BROWSABLE");
-        intent.putExtra("android.media.tv.extra.CHANNEL_ID", targetChannel.b());
+        intent.putExtra("android.media.tv.extra.CHANNEL_ID", targetChannel.getId());
 
         try {
             // The result goes back to the calling activity's onActivityResult with request code
             // 12341.
             context.startActivityForResult(intent, 12341);
         } catch (ActivityNotFoundException e) {
-            n.a.a.f(e, "could not start add channel approval UI");
+            Timber.e(e, "could not start add channel approval UI");
         }
     }
 
-    private static androidx.tvprovider.a.a.c buildPreviewChannel(final Context context, final TvChannel channel) {
+    private static Channel buildPreviewChannel(final Context context, final TvChannel channel) {
         Uri appLinkIntentUri = Uri.parse(channel.getUri());
 
-        final androidx.tvprovider.a.a.c.a builder = new androidx.tvprovider.a.a.c.a()
-                .E("TYPE_PREVIEW")
-                .j(channel.getDisplayName())
-                .s(channel.getInternalId())
-                .i(channel.getDescription())
-                .d(appLinkIntentUri);
-        return builder.a();
+        final Channel.Builder builder = new Channel.Builder()
+                .setType("TYPE_PREVIEW")
+                .setDisplayName(channel.getDisplayName())
+                .setInternalProviderId(channel.getInternalId())
+                .setDescription(channel.getDescription())
+                .setAppLinkIntentUri(appLinkIntentUri);
+        return builder.build();
     }
 
     /**
@@ -116,16 +119,16 @@ public class TvChannelManager {
             return channelId;
         }
 
-        n.a.a.a("Creating channel: " + channel.getDisplayName());
+        Timber.d("Creating channel: " + channel.getDisplayName());
 
-        androidx.tvprovider.a.a.c localChannel = buildPreviewChannel(context, channel);
+        Channel localChannel = buildPreviewChannel(context, channel);
         Uri channelUri = context.getContentResolver()
-                .insert(g_2.a.a, localChannel.f());
+                .insert(TvContractCompat.Channels.CONTENT_URI, localChannel.toContentValues());
 
-        n.a.a.a("channel insert at " + channelUri);
+        Timber.d("channel insert at " + channelUri);
 
         channelId = ContentUris.parseId(channelUri);
-        n.a.a.a("channel id " + channelId);
+        Timber.d("channel id " + channelId);
 
         channel.setChannelId(channelId);
 
@@ -133,7 +136,7 @@ public class TvChannelManager {
         // through updateChannel.
         Bitmap logoBitmap =
             RecommendationSyncHelper.drawableToBitmap(context, channel.getIconResId());
-        if(logoBitmap != null) androidx.tvprovider.a.a.d.a(context, channelId, logoBitmap);
+        if(logoBitmap != null) ChannelLogoUtils.storeChannelLogo(context, channelId, logoBitmap);
 
         return channelId;
     }
@@ -151,19 +154,19 @@ public class TvChannelManager {
     }
 
     /**
-     * Returns the id of the first row whose c() equals channelName ignoring case. Returns -1 when
+     * Returns the id of the first row whose internal provider id equals channelName ignoring case. Returns -1 when
      * nothing matches or the query gives no cursor.
      */
     static long findChannelIdByName(final Context context, final String channelName) {
-        Cursor cursor = context.getContentResolver().query(g_2.a.a,
+        Cursor cursor = context.getContentResolver().query(TvContractCompat.Channels.CONTENT_URI,
                 CHANNEL_PROJECTION, null,null, null);
         try {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    androidx.tvprovider.a.a.c c = androidx.tvprovider.a.a.c.a(cursor);
-                    if (channelName.equalsIgnoreCase(c.c())) {
-                        n.a.a.a("Returning channel " + c.b() + " from TV Provider.");
-                        return c.b();
+                    Channel c = Channel.fromCursor(cursor);
+                    if (channelName.equalsIgnoreCase(c.getInternalProviderId())) {
+                        Timber.d("Returning channel " + c.getId() + " from TV Provider.");
+                        return c.getId();
                     }
                 } while (cursor.moveToNext());
             }
@@ -176,14 +179,14 @@ public class TvChannelManager {
     /**
      * Returns an empty list when the query yields no cursor or no rows.
      */
-    public static List<androidx.tvprovider.a.a.c> getAllChannels(Context context) {
-        List<androidx.tvprovider.a.a.c> channels = new ArrayList<>();
-        Cursor cursor = context.getContentResolver().query(g_2.a.a,
+    public static List<Channel> getAllChannels(Context context) {
+        List<Channel> channels = new ArrayList<>();
+        Cursor cursor = context.getContentResolver().query(TvContractCompat.Channels.CONTENT_URI,
                 CHANNEL_PROJECTION, null,null, null);
         try {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    androidx.tvprovider.a.a.c c = androidx.tvprovider.a.a.c.a(cursor);
+                    Channel c = Channel.fromCursor(cursor);
                     if (c != null) channels.add(c);
                 } while (cursor.moveToNext());
             }
@@ -288,17 +291,17 @@ public class TvChannelManager {
         // first.
         if (channel == null || channel.getChannelId() < 0) return;
 
-        n.a.a.a("Updating channel: " + channel.getDisplayName());
-        androidx.tvprovider.a.a.c channelInfo = buildPreviewChannel(context, channel);
+        Timber.d("Updating channel: " + channel.getDisplayName());
+        Channel channelInfo = buildPreviewChannel(context, channel);
         context.getContentResolver().update(
-                g_2.a(channel.getChannelId()),
-                channelInfo.f(), null, null);
+                TvContractCompat.buildChannelUri(channel.getChannelId()),
+                channelInfo.toContentValues(), null, null);
 
         Bitmap logoBitmap =
             RecommendationSyncHelper.drawableToBitmap(context, channel.getIconResId());
 
         // The logo is rewritten on every update, even when it is unchanged.
-        if(logoBitmap != null) androidx.tvprovider.a.a.d.a(context, channel.getChannelId(), logoBitmap);
+        if(logoBitmap != null) ChannelLogoUtils.storeChannelLogo(context, channel.getChannelId(), logoBitmap);
     }
 
 }

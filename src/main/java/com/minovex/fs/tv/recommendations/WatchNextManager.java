@@ -4,8 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import androidx.tvprovider.a.a.g_2;
-import androidx.tvprovider.a.a.h_2;
+import androidx.tvprovider.media.tv.TvContractCompat;
+import androidx.tvprovider.media.tv.WatchNextProgram;
 
 import com.minovex.fs.film.FilmLookup;
 import com.minovex.fs.util.DeepLinks;
@@ -14,6 +14,7 @@ import com.minovex.fs.util.UrlUtils;
 
 import dkc.video.services.entities.Film;
 import dkc.video.services.filmix.FilmixFilm;
+import timber.log.Timber;
 
 public class WatchNextManager {
 
@@ -23,7 +24,7 @@ public class WatchNextManager {
      * @param context The Application context.
      * @return A Watch Next program for the film.
      */
-    static h_2 buildProgram(Film film, Context context) {
+    static WatchNextProgram buildProgram(Film film, Context context) {
         Uri posterArtUri = Uri.parse(ImageUrlUtils.getPosterUrl(film.getPoster(), context));
         // -2 is passed where channel programs pass their channel type, so deep links from Watch
         // Next differ from channel ones.
@@ -42,23 +43,23 @@ public class WatchNextManager {
 
         String url = UrlUtils.normalizeUrl(film.getUrl());
 
-        final h_2.a builder = new h_2.a();
-        builder.n(System.currentTimeMillis())
-                .o(3)
-                .l(FilmLookup.isSeries(film) ? 1 : 0)
-                .d(title)
-                .a(description)
-                .b(posterArtUri)
-                .i(url)
-                .f(url)
-                .j(4)
-                .h(intentUri);
+        final WatchNextProgram.Builder builder = new WatchNextProgram.Builder();
+        builder.setLastEngagementTimeUtcMillis(System.currentTimeMillis())
+                .setWatchNextType(3)
+                .setType(FilmLookup.isSeries(film) ? 1 : 0)
+                .setTitle(title)
+                .setDescription(description)
+                .setPosterArtUri(posterArtUri)
+                .setInternalProviderId(url)
+                .setContentId(url)
+                .setPosterArtAspectRatio(4)
+                .setIntentUri(intentUri);
 
         // Year and genre are left unset rather than written as 0 or empty.
-        if (film.getFirstYear() > 0) builder.k(Integer.toString(film.getFirstYear()));
-        if (!TextUtils.isEmpty(film.getGenre())) builder.g(film.getGenre());
+        if (film.getFirstYear() > 0) builder.setReleaseDate(Integer.toString(film.getFirstYear()));
+        if (!TextUtils.isEmpty(film.getGenre())) builder.setGenre(film.getGenre());
 
-        return builder.m();
+        return builder.build();
     }
 
     /**
@@ -68,10 +69,10 @@ public class WatchNextManager {
      */
     public static void insertWatchNextProgram(Context context, Film film) {
         Uri result = context.getContentResolver()
-                .insert(g_2.c.a, buildProgram(film, context).b());
+                .insert(TvContractCompat.WatchNextPrograms.CONTENT_URI, buildProgram(film, context).toContentValues());
         // A failed insert is only logged, and the caller gets no signal.
         if (result == null || result.equals(Uri.EMPTY)) {
-            n.a.a.a("Insert watch next program failed");
+            Timber.d("Insert watch next program failed");
         }
     }
 }

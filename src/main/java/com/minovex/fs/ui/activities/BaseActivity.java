@@ -10,7 +10,7 @@ import androidx.annotation.LayoutRes;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.g_2;
+import androidx.core.app.NavUtils;
 
 import com.minovex.fs.util.DeviceUtils;
 import com.peldavel.conf.AppConfig;
@@ -72,8 +72,8 @@ abstract public class BaseActivity extends RxAppCompatActivity {
         if (toolbar == null) return;
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.w(enabled);
-            actionBar.u(enabled);
+            actionBar.setHomeButtonEnabled(enabled);
+            actionBar.setDisplayHomeAsUpEnabled(enabled);
         }
     }
 
@@ -106,7 +106,7 @@ abstract public class BaseActivity extends RxAppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            g_2.e(this);
+            NavUtils.navigateUpFromSameTask(this);
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -90,7 +90,7 @@ public abstract class BaseHomeActivity extends MainActivity {
             guard[1] = 6;
         }
 
-        if (getSupportActionBar() != null) getSupportActionBar().y(CatalogHelper.getCatalogName(CatalogHelper.getCatalogId(getApplicationContext())));
+        if (getSupportActionBar() != null) getSupportActionBar().setSubtitle(CatalogHelper.getCatalogName(CatalogHelper.getCatalogId(getApplicationContext())));
     }
 
     @Override
@@ -144,7 +144,7 @@ public abstract class BaseHomeActivity extends MainActivity {
     private void updateTitleForCategory() {
         if (category != null) {
             setCheckedAction("ACTION_CATEGORIES_" + Integer.toString(category.getId()));
-            getSupportActionBar().z(category.getName());
+            getSupportActionBar().setTitle(category.getName());
         }
     }
 
@@ -209,12 +209,12 @@ public abstract class BaseHomeActivity extends MainActivity {
             args.putInt("categoryId", category.getId());
             Fragment newFragment = category.getId() == 9 ? new HistoryFragment() : createCategoryFragment();
             if (newFragment == null) return;
-            newFragment.Z1(args);
-            FragmentTransaction ft = getSupportFragmentManager().n();
+            newFragment.setArguments(args);
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-            ft.p(R.id.detailsContainer, newFragment);
-            ft.v(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            ft.i();
+            ft.replace(R.id.detailsContainer, newFragment);
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            ft.commit();
         }
     }
 
@@ -237,9 +237,9 @@ public abstract class BaseHomeActivity extends MainActivity {
     public void recreate() {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.detailsContainer);
         if (fragment != null) {
-            FragmentTransaction st = getSupportFragmentManager().n();
-            st.o(fragment);
-            st.i();
+            FragmentTransaction st = getSupportFragmentManager().beginTransaction();
+            st.remove(fragment);
+            st.commit();
         }
         super.recreate();
     }

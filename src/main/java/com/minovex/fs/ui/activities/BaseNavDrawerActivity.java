@@ -93,7 +93,7 @@ public abstract class BaseNavDrawerActivity extends BaseActivity implements Adap
             if (selectedItem == null || selectedItem instanceof DividerItem) return;
             onDrawerItemSelected(selectedItem);
         }
-        if (drawerLayout != null) drawerLayout.d(GravityCompat.START);
+        if (drawerLayout != null) drawerLayout.closeDrawer(GravityCompat.START);
     }
 
     @Override
@@ -101,10 +101,10 @@ public abstract class BaseNavDrawerActivity extends BaseActivity implements Adap
         if (drawerLayout != null && item != null) {
             int itemId = item.getItemId();
             if (itemId == android.R.id.home) {
-                if (drawerLayout.E(GravityCompat.START)) {
-                    drawerLayout.d(GravityCompat.START);
+                if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    drawerLayout.closeDrawer(GravityCompat.START);
                 } else {
-                    drawerLayout.J(GravityCompat.START);
+                    drawerLayout.openDrawer(GravityCompat.START);
                 }
                 return true;
             }
@@ -151,7 +151,7 @@ public abstract class BaseNavDrawerActivity extends BaseActivity implements Adap
     }
 
     public boolean isDrawerOpen() {
-        return (drawerLayout != null && drawerLayout.C(drawerView));
+        return (drawerLayout != null && drawerLayout.isDrawerOpen(drawerView));
     }
 
     protected void onDrawerItemSelected(final DrawerItem item) {
@@ -193,11 +193,11 @@ public abstract class BaseNavDrawerActivity extends BaseActivity implements Adap
     }
 
     public void closeDrawer() {
-        if (drawerLayout != null) drawerLayout.d(GravityCompat.START);
+        if (drawerLayout != null) drawerLayout.closeDrawer(GravityCompat.START);
     }
 
     public void openDrawer() {
-        if (drawerLayout != null) drawerLayout.J(GravityCompat.START);
+        if (drawerLayout != null) drawerLayout.openDrawer(GravityCompat.START);
     }
 
     protected void setCheckedAction(String action) {
@@ -241,24 +241,24 @@ public abstract class BaseNavDrawerActivity extends BaseActivity implements Adap
             if (drawerList != null)
                 drawerList.setNextFocusRightId(android.R.id.list);
         } else {
-            drawerLayout.a(new DrawerLayout.d() {
+            drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
                 @Override
-                public void c(int i) {
+                public void onDrawerStateChanged(int i) {
                 }
 
                 @Override
-                public void d(View view, float offset) {
+                public void onDrawerSlide(View view, float offset) {
                 }
 
                 @Override
-                public void b(View view) {
+                public void onDrawerClosed(View view) {
                     // Hands focus back to the content and lets back presses pass through again.
                     focusDrawerContent();
                     if (backCallback != null) backCallback.setEnabled(false);
                 }
 
                 @Override
-                public void a(View view) {
+                public void onDrawerOpened(View view) {
                     // The back callback is made on first use and enabled so back closes the
                     // drawer. Focus moves into the drawer only if it was sitting in the content
                     // view.

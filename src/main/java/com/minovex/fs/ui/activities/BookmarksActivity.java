@@ -55,7 +55,7 @@ public class BookmarksActivity extends MainActivity implements LoaderManager.Loa
 
     private void updateCategoryTitle() {
         if (category != null) {
-            setSelectedNavItem("ACTION_FAV_CATEGORIES_" + category.getKey());
+            setCheckedAction("ACTION_FAV_CATEGORIES_" + category.getKey());
             getSupportActionBar().setTitle(category.getName());
         }
     }
@@ -69,7 +69,7 @@ public class BookmarksActivity extends MainActivity implements LoaderManager.Loa
     }
 
     private void startFavsSync() {
-        MessageUtilsKt.showMessage(BookmarksActivity.this, R.string.favorites_sync_started_msg);
+        MessageUtilsKt.showToastRes(BookmarksActivity.this, R.string.favorites_sync_started_msg);
     }
 
     private void setCategory(FavCategory category) {
@@ -171,29 +171,28 @@ public class BookmarksActivity extends MainActivity implements LoaderManager.Loa
 
 
     @Override
-    protected int getLayoutResId() {
-        return isFixedNavLayout() ? R.layout.activity_favs_fixed : R.layout.activity_favs;
+    protected int getLayoutId() {
+        return isFixedLayout() ? R.layout.activity_favs_fixed : R.layout.activity_favs;
     }
     /**
      * Add drawer items
      */
     @Override
-    protected void addNavItems(NavItemList items) {
+    protected void addDrawerItems(DrawerAdapter items) {
         FavCategory[] categories = CategoryUtils.getFavoriteCategories(getApplicationContext());
-        items.add(new NavItem("ACTION_HOME", getString(R.string.menu_home), R.drawable.ic_movies));
-        items.add(new NavDivider());
+        items.add(new DrawerItem("ACTION_HOME", getString(R.string.menu_home), R.drawable.ic_movies));
+        items.add(new DividerItem());
         for (FavCategory category : categories) {
-            NavItem favItem = new NavItem("ACTION_FAV_CATEGORIES_" + category.getKey(), category.getName(), R.drawable.ic_bookmark_24dp);
+            DrawerItem favItem = new DrawerItem("ACTION_FAV_CATEGORIES_" + category.getKey(), category.getName(), R.drawable.ic_bookmark_24dp);
             items.add(favItem);
         }
-        items.add(new NavDivider());
-        items.add(new NavItem("ACTION_HIST", getString(R.string.category_history), R.drawable.ic_history));
+        items.add(new DividerItem());
+        items.add(new DrawerItem("ACTION_HIST", getString(R.string.category_history), R.drawable.ic_history));
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        navToggleView.setVisibility(isFixedNavLayout() ? View.GONE : View.VISIBLE);
 
         viewPager = (ViewPager) findViewById(R.id.awesomepager);
         viewPager.setOffscreenPageLimit(3);
@@ -242,7 +241,7 @@ public class BookmarksActivity extends MainActivity implements LoaderManager.Loa
     }
 
     @Override
-    protected void onNavItemSelected(NavItem menuItem) {
+    protected void onDrawerItemSelected(DrawerItem menuItem) {
 
         if (menuItem.getAction().startsWith("ACTION_FAV_CATEGORIES_")) {
             // The key is the suffix after the prefix that addNavItems and updateCategoryTitle
@@ -258,7 +257,7 @@ public class BookmarksActivity extends MainActivity implements LoaderManager.Loa
         } else if (menuItem.getAction().equalsIgnoreCase("ACTION_REFRESH")) {
             startFavsSync();
         } else {
-            super.onNavItemSelected(menuItem);
+            super.onDrawerItemSelected(menuItem);
         }
         // Runs after any nav item, so the drawer selection goes back to the current category.
         updateCategoryTitle();
@@ -281,7 +280,6 @@ public class BookmarksActivity extends MainActivity implements LoaderManager.Loa
     }
 
 
-    @Override
     protected void onNavDrawerReady() {
     }
 
@@ -293,7 +291,7 @@ public class BookmarksActivity extends MainActivity implements LoaderManager.Loa
     }
 
     @Override
-    protected void focusPager() {
+    protected void focusDrawerContent() {
         if (viewPager != null) viewPager.requestFocus(View.FOCUS_DOWN);
     }
 

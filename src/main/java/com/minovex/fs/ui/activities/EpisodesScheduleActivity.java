@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.minovex.fs.FSApp;
@@ -26,7 +26,7 @@ import dkc.video.services.entities.ShowSchedule;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.BiConsumer;
-import io.reactivex.k_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
@@ -69,8 +69,8 @@ public class EpisodesScheduleActivity extends BaseActivity implements FilmDetail
         tabLayout.setupWithViewPager(viewPager);
     }
 
-    private k_2<ShowSchedule> fetchSchedule() {
-        if (film == null) return k_2.E();
+    private Observable<ShowSchedule> fetchSchedule() {
+        if (film == null) return Observable.empty();
         return ShowScheduleLoader.getSchedule(getApplicationContext(), film);
     }
 
@@ -101,25 +101,25 @@ public class EpisodesScheduleActivity extends BaseActivity implements FilmDetail
                 kpId = savedInstanceState.getString("kpId");
         }
         if (getSupportActionBar() == null || film == null) return;
-        getSupportActionBar().z(film.getName());
+        getSupportActionBar().setTitle(film.getName());
         if (!TextUtils.isEmpty(film.getOriginalName()))
-            getSupportActionBar().y(film.getOriginalName());
+            getSupportActionBar().setSubtitle(film.getOriginalName());
     }
 
     private void requestSchedule() {
         // Clearing first cancels any earlier fetch, so only one callback can fill the pager.
         disposables.clear();
         disposables.add(fetchSchedule()
-                .q0(io.reactivex.d0.a.c())
-                .h0(new ShowSchedule())
-                .s(AndroidSchedulers.mainThread())
-                .e(this.bindUntilEvent(ActivityEvent.DESTROY))
-                .y(new BiConsumer<ShowSchedule, Throwable>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .single(new ShowSchedule())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new BiConsumer<ShowSchedule, Throwable>() {
                     @Override
                     public void accept(ShowSchedule schedule, Throwable throwable) throws Exception {
                         // Errors are only logged. A null or empty result falls through to the
                         // error view, the same as a failed request.
-                        if (throwable != null) n.a.a.e(throwable);
+                        if (throwable != null) timber.log.Timber.e(throwable);
                         if (schedule != null && schedule.size() > 0)
                             showSchedule(schedule);
                         else showError();
@@ -213,7 +213,7 @@ public class EpisodesScheduleActivity extends BaseActivity implements FilmDetail
      * One page per season. Titles and fragments for out-of-range positions fall back to "NA" and
      * null.
      */
-    private static class SeasonsPagerAdapter extends q {
+    private static class SeasonsPagerAdapter extends FragmentPagerAdapter {
 
         private final ArrayList<ShowSchedule.Season> seasons;
         private final String titleFormat;

@@ -34,7 +34,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.BiConsumer;
 import io.reactivex.functions.Function;
-import io.reactivex.k_2;
+import io.reactivex.Observable;
 
 import okhttp3.HttpUrl;
 
@@ -95,22 +95,22 @@ public class ExtItemsActivity extends BaseActivity {
     private void loadKpFilmDetails(final Film filmSearch) {
         if (filmSearch == null) return;
 
-        getSupportActionBar().z(filmSearch.getFullName());
-        getSupportActionBar().y(filmSearch.getYear());
+        getSupportActionBar().setTitle(filmSearch.getFullName());
+        getSupportActionBar().setSubtitle(filmSearch.getYear());
 
         // Clearing cancels a lookup still in flight, so an older result cannot route after a newer
         // request.
         searchDisposables.clear();
         searchDisposables.add(FilmLookup.loadFilm(getApplicationContext(), filmSearch)
-                .q0(io.reactivex.d0.a.c())
-                .j0()
-                .s(AndroidSchedulers.mainThread())
-                .e(ExtItemsActivity.this.bindUntilEvent(ActivityEvent.DESTROY))
-                .y(new BiConsumer<Film, Throwable>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .singleOrError()
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(ExtItemsActivity.this.bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new BiConsumer<Film, Throwable>() {
                     @Override
                     public void accept(Film film, Throwable throwable) throws Exception {
                         if ( throwable != null ) {
-                            n.a.a.f(throwable, "searchKPFilm %s", filmSearch.getFullName());
+                            timber.log.Timber.e(throwable, "searchKPFilm %s", filmSearch.getFullName());
                         }
                         onFilmSearched(filmSearch, film);
                     }
@@ -120,20 +120,20 @@ public class ExtItemsActivity extends BaseActivity {
     private void loadTvdbSeries(final TVDBSeries show) {
         if (show == null) return;
 
-        getSupportActionBar().z(show.getName());
-        getSupportActionBar().y(show.getYear());
+        getSupportActionBar().setTitle(show.getName());
+        getSupportActionBar().setSubtitle(show.getYear());
 
         searchDisposables.clear();
         searchDisposables.add(FilmLookup.loadFilmBySeries(getApplicationContext(), show)
-                .q0(io.reactivex.d0.a.c())
-                .h0(new Film())
-                .s(AndroidSchedulers.mainThread())
-                .e(ExtItemsActivity.this.bindUntilEvent(ActivityEvent.DESTROY))
-                .y(new BiConsumer<Film, Throwable>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .single(new Film())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(ExtItemsActivity.this.bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new BiConsumer<Film, Throwable>() {
                     @Override
                     public void accept(Film film, Throwable throwable) throws Exception {
                         if ( throwable != null ) {
-                            n.a.a.f(throwable, "searchTVDBShow %s", show.getName());
+                            timber.log.Timber.e(throwable, "searchTVDBShow %s", show.getName());
                         }
                         // A film that is not isValid() is treated as not found, which leads to the
                         // title search.
@@ -197,13 +197,13 @@ public class ExtItemsActivity extends BaseActivity {
     private void findTvdbSeries(final String tvdbId) {
         tvdbDisposables.add(new TvdbDataSource(getApplicationContext())
                 .getSeries(tvdbId)
-                .j0()
-                .e(this.bindUntilEvent(ActivityEvent.DESTROY))
-                .y(new BiConsumer<TVDBSeries, Throwable>() {
+                .singleOrError()
+                .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new BiConsumer<TVDBSeries, Throwable>() {
                     @Override
                     public void accept(TVDBSeries show, Throwable throwable) throws Exception {
                         if ( throwable != null ) {
-                            n.a.a.f(throwable, "searchShowByTVDB %s", tvdbId);
+                            timber.log.Timber.e(throwable, "searchShowByTVDB %s", tvdbId);
                         }
                         onTvdbSeriesFound(show);
                     }
@@ -219,14 +219,14 @@ public class ExtItemsActivity extends BaseActivity {
 
         vbdbDisposables.add(new TvdbDataSource(getApplicationContext())
                 .getSeries(tvdbId)
-                .L(new Function<TVDBSeries, k_2<Film>>() {
+                .flatMap(new Function<TVDBSeries, Observable<Film>>() {
                     @Override
-                    public k_2<Film> apply(final TVDBSeries series) {
+                    public Observable<Film> apply(final TVDBSeries series) {
                         return new VBDbClient(context)
                                 .fetchRefs(50, tvdbId)
-                                .L(new Function<Refs, k_2<Film>>() {
+                                .flatMap(new Function<Refs, Observable<Film>>() {
                                     @Override
-                                    public k_2<Film> apply(Refs refs) {
+                                    public Observable<Film> apply(Refs refs) {
                                         if (refs != null) {
                                             Film f = findLocalFilm(getApplicationContext(), refs);
                                             if (f != null) {
@@ -248,22 +248,22 @@ public class ExtItemsActivity extends BaseActivity {
                                                         f.setPoster(series.getPoster());
                                                     }
                                                 }
-                                                return k_2.T(f);
+                                                return Observable.just(f);
                                             }
                                         }
-                                        return k_2.E();
+                                        return Observable.empty();
                                     }
                                 })
-                                .b0(k_2.E())
-                                .x(series);
+                                .onErrorResumeNext(Observable.empty())
+                                .defaultIfEmpty(series);
                     }
                 })
-                .b0(k_2.E())
-                .q0(io.reactivex.d0.a.c())
-                .h0(new Film())
-                .s(AndroidSchedulers.mainThread())
-                .e(this.bindUntilEvent(ActivityEvent.DESTROY))
-                .y(new BiConsumer<Film, Throwable>() {
+                .onErrorResumeNext(Observable.empty())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .single(new Film())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new BiConsumer<Film, Throwable>() {
                     @Override
                     public void accept(Film show, Throwable throwable) throws Exception {
                         // On error, falls back to a plain TVDB series lookup by id.
@@ -342,7 +342,7 @@ public class ExtItemsActivity extends BaseActivity {
                         searchFilmInKp(kpId);
                     }
                 } else if (uri.contains("thetvdb.com") && uri.contains("id=")) {
-                    HttpUrl httpUrl = HttpUrl.r(uri);
+                    HttpUrl httpUrl = HttpUrl.parse(uri);
                     if (httpUrl != null) {
                         // tab=series carries the series id in "id". tab=episode carries it in
                         // "seriesid", and "id" is then the episode.
@@ -361,7 +361,7 @@ public class ExtItemsActivity extends BaseActivity {
                         || uri.contains(AppSettings.getFilmInfoHost(getApplicationContext()))
                         || uri.contains(AppSettings.getHdvbPlayerUrl(getApplicationContext()))
                 ) {
-                    HttpUrl httpUrl = HttpUrl.r(uri);
+                    HttpUrl httpUrl = HttpUrl.parse(uri);
                     if (httpUrl != null) {
                         String kpId = httpUrl.queryParameter("kp");
                         // Only an all-digit kp value opens the film directly. Otherwise the title
@@ -425,15 +425,15 @@ public class ExtItemsActivity extends BaseActivity {
         }
         kpDisposables.add(KinopoiskSearch.createAppApi(getApplicationContext())
                 .suggestFilms(getApplicationContext(), kpId)
-                .q0(io.reactivex.d0.a.c())
-                .j0()
-                .s(AndroidSchedulers.mainThread())
-                .e(ExtItemsActivity.this.bindUntilEvent(ActivityEvent.DESTROY))
-                .y(new BiConsumer<KPFilmDetails, Throwable>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .singleOrError()
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(ExtItemsActivity.this.bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new BiConsumer<KPFilmDetails, Throwable>() {
                     @Override
                     public void accept(KPFilmDetails film, Throwable throwable) throws Exception {
                         if ( throwable != null ) {
-                            n.a.a.f(throwable, "searchFilmInKP %s", kpId);
+                            timber.log.Timber.e(throwable, "searchFilmInKP %s", kpId);
                         }
                         onKpFilmFound(film);
                     }

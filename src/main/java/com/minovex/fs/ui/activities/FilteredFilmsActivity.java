@@ -18,7 +18,7 @@ import com.minovex.fs.util.CategoryUtils;
 import dkc.video.beta_vbox.R;
 import dkc.video.services.entities.FilmRef;
 
-import app.ui.f;
+import app.ui.VoiceSearchKt;
 
 import java.util.ArrayList;
 
@@ -49,14 +49,14 @@ public class FilteredFilmsActivity extends BaseActivity {
             filters = (ArrayList<FilmRef>) intent.getSerializableExtra("filters");
 
         if ( category != null )
-            getSupportActionBar().z(category.getName());
+            getSupportActionBar().setTitle(category.getName());
 
         // The subtitle is reset when there are no filters, so one from an earlier intent does not
         // remain.
         if ( filters != null && filters.size() > 0 )
-            getSupportActionBar().y(FilmRef.asString(filters));
+            getSupportActionBar().setSubtitle(FilmRef.asString(filters));
         else
-            getSupportActionBar().y("");
+            getSupportActionBar().setSubtitle("");
 
         showCategory(category);
     }
@@ -76,13 +76,13 @@ public class FilteredFilmsActivity extends BaseActivity {
         Fragment fragment = CatalogHelper.getCatalogProvider(getApplicationContext());
         if (fragment == null) return;
 
-        fragment.Z1(args);
+        fragment.setArguments(args);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-        ft.p(R.id.detailsContainer, fragment);
-        ft.v(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        ft.i();
+        ft.replace(R.id.detailsContainer, fragment);
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        ft.commit();
     }
 
     @Override
@@ -136,7 +136,7 @@ public class FilteredFilmsActivity extends BaseActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem item = menu.findItem(R.id.menu_search);
         if (item != null)
-            item.setIcon(f.d(this) ? R.drawable.ic_keyboard_voice_24dp : R.drawable.ic_search_24dp);
+            item.setIcon(VoiceSearchKt.isVoiceSearchEnabled(this) ? R.drawable.ic_keyboard_voice_24dp : R.drawable.ic_search_24dp);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -160,7 +160,7 @@ public class FilteredFilmsActivity extends BaseActivity {
     @Override
     public boolean onSearchRequested() {
         FSApp.openSearch(this);
-        f.b(this);
+        VoiceSearchKt.showVoiceSearchHint(this);
         return true;
     }
 

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class HomeActivity extends BaseHomeActivity {
 
     @Override
-    protected BaseCatalogFragment getDataSource() {
+    protected BaseCatalogFragment createCategoryFragment() {
         return CatalogHelper.getCatalogProvider(getApplicationContext());
     }
 

@@ -54,7 +54,7 @@ public class ImagePagerActivity extends BaseActivity {
 
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
         @Override
-        public void z(int position) {
+        public void onPageSelected(int position) {
             updateTitle(position);
         }
     };
@@ -85,9 +85,9 @@ public class ImagePagerActivity extends BaseActivity {
         if (pager != null) {
             ImagePagerAdapter adapter = (ImagePagerAdapter) pager.getAdapter();
             if (adapter != null) {
-                if (T() != null) {
+                if (getSupportActionBar() != null) {
                     // Position is 0-based, so the first of five images reads "1/5".
-                    T().y(String.format("%d/%d", position + 1, adapter.getCount()));
+                    getSupportActionBar().setSubtitle(String.format("%d/%d", position + 1, adapter.getCount()));
                 }
             }
         }
@@ -108,8 +108,8 @@ public class ImagePagerActivity extends BaseActivity {
                 if (!down.requestStoragePermission(this)) return;
                 File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                 File parentDir = new File(dir, AppDiagnostics.getAppLabel(this));
-                if (T() != null) {
-                    Object extra = T().l();
+                if (getSupportActionBar() != null) {
+                    Object extra = getSupportActionBar().getTitle();
                     if (extra != null) {
                         // Strips characters that are not allowed in file names, so "A: B/C?"
                         // becomes "A BC".
@@ -129,17 +129,17 @@ public class ImagePagerActivity extends BaseActivity {
         // Loads at most once per activity. Any disposable already in the set means a load was
         // started.
         if (film == null || disposables.size() > 0) return;
-        n.a.a.a("loadScreenshots");
+        timber.log.Timber.d("loadScreenshots");
         // Results are delivered on the main thread, and the subscription ends at the activity's
         // DESTROY event.
-        disposables.b(ScreenshotLoader.getScreenshots2(getApplicationContext(), film)
-                .B(Schedulers.c())
-                .s(AndroidSchedulers.mainThread())
-                .e(bindUntilEvent(ActivityEvent.DESTROY))
-                .z(new Consumer<List<String>>() {
+        disposables.add(ScreenshotLoader.getScreenshots2(getApplicationContext(), film)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new Consumer<List<String>>() {
                     @Override
                     public void accept(List<String> images) throws Exception {
-                        n.a.a.a("notifyGalleryUpdated");
+                        timber.log.Timber.d("notifyGalleryUpdated");
                         if (images != null) {
                             onScreenshotsLoaded(images);
                         }
@@ -149,7 +149,7 @@ public class ImagePagerActivity extends BaseActivity {
                     public void accept(Throwable throwable) throws Exception {
                         // Failures are only logged with the film id, and the pager keeps the
                         // images it already has.
-                        if (throwable != null) n.a.a.f(throwable, film.getId());
+                        if (throwable != null) timber.log.Timber.e(throwable, film.getId());
                     }
                 }));
     }
@@ -175,11 +175,10 @@ public class ImagePagerActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_image_pager;
     }
 
-    @Override
     protected void setUpViews() {
 
     }
@@ -200,7 +199,7 @@ public class ImagePagerActivity extends BaseActivity {
             pagerPosition = bundle.getInt(IMAGE_POSITION, 0);
             String title = bundle.getString("title");
             if (!TextUtils.isEmpty(title)) {
-                if (T() != null) T().z(title);
+                if (getSupportActionBar() != null) getSupportActionBar().setTitle(title);
             }
             // The film extra may be absent, and loadScreenshots returns early on null.
             loadScreenshots((Film) bundle.get("film"));
@@ -217,7 +216,7 @@ public class ImagePagerActivity extends BaseActivity {
         imageAdapter.setImages(list);
         pager.setAdapter(imageAdapter);
         pager.setCurrentItem(pagerPosition);
-        pager.c(pageChangeListener);
+        pager.addOnPageChangeListener(pageChangeListener);
         updateTitle(pagerPosition);
 
         // Must run after pager is assigned, because the controller is created around it.
@@ -240,8 +239,8 @@ public class ImagePagerActivity extends BaseActivity {
     public void onDestroy() {
         // Pending loads are disposed and the listener is removed before super, so no page
         // callbacks reach a destroyed activity.
-        disposables.d();
-        if (pager != null) pager.J(pageChangeListener);
+        disposables.clear();
+        if (pager != null) pager.removeOnPageChangeListener(pageChangeListener);
         super.onDestroy();
     }
 
@@ -305,7 +304,7 @@ public class ImagePagerActivity extends BaseActivity {
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
@@ -335,16 +334,16 @@ public class ImagePagerActivity extends BaseActivity {
             boolean isCover = url.contains("cover");
             RequestOptions options = new RequestOptions()
                             .format(DecodeFormat.PREFER_ARGB_8888)
-                            .k()
-                            .t()
-                            .diskCacheStrategy(DiskCacheStrategy.b)
-                            .p0(true)
-                            .o(isCover ? R.drawable.loading_image : R.drawable.nobackdrop);
-            // The request for the original URL is combined through C0 with a second request for
+                            .disallowHardwareConfig()
+                            .fitCenter()
+                            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                            .skipMemoryCache(true)
+                            .error(isCover ? R.drawable.loading_image : R.drawable.nobackdrop);
+            // The request for the original URL is combined through error() with a second request for
             // the proxied form of the same URL.
             Glide.with(ImagePagerActivity.this.getBaseContext())
                     .load(url)
-                    .C0(Glide.with(ImagePagerActivity.this.getBaseContext())
+                    .error(Glide.with(ImagePagerActivity.this.getBaseContext())
                     .load(ImageUrlUtils.toProxyUrl(url)))
                     .apply(options)
                     .into(imageView);

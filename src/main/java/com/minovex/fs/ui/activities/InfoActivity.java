@@ -17,7 +17,7 @@ import dkc.video.beta_vbox.R;
 import activation.check.KeyChecker;
 import activation.check.ResStrings;
 
-import okhttp3.t;
+import okhttp3.HttpUrl;
 
 /**
  * Checks a key from the intent's data URI or extra. The key "test" opens an accounts diagnostic
@@ -36,7 +36,7 @@ public class InfoActivity extends InfoActivity2 {
         if (!TextUtils.isEmpty(key)) {
             infoValue = key;
 
-            t.r(key);
+            HttpUrl.parse(key);
             if (!TextUtils.isEmpty(infoValue)) {
                 // Cyrillic look-alike letters become Latin, everything else non-alphanumeric is dropped
                 infoValue = infoValue.replace("\u0441", "c")

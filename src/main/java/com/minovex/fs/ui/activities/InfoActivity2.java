@@ -18,7 +18,7 @@ import com.minovex.fs.util.AppDiagnostics;
 import com.minovex.fs.util.CommonUtils;
 
 import dkc.video.beta_vbox.R;
-import dkc.video.hdbox.info.InfoMenu;
+import com.minovex.fs.util.UiUtils;
 
 import app.ui.FlagChecker;
 
@@ -36,7 +36,7 @@ abstract class InfoActivity2 extends AppCompatActivity {
 
     private void openLink(String link) {
         if (isValidLink(link)) {
-            InfoMenu.openUrl(this, link);
+            UiUtils.openUrl(this, link);
         }
         // Closes even when the link is invalid and nothing opens.
         finish();

@@ -5,7 +5,7 @@ import android.view.MenuItem;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import com.minovex.fs.ads.AdManager;
+import com.minovex.fs.ads.InterstitialManager;
 import com.minovex.fs.ui.fragments.ItemsFragment;
 
 import dkc.video.beta_vbox.R;
@@ -15,7 +15,7 @@ import dkc.video.services.kp.model.KPFilm;
 import java.util.ArrayList;
 
 public class KPRecommendations extends BaseActivity {
-    private AdManager adManager;
+    private InterstitialManager adManager;
     ArrayList<KPFilm> items;
     Film film;
     String title = "";
@@ -25,8 +25,8 @@ public class KPRecommendations extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         initContent(savedInstanceState);
-        adManager = new AdManager();
-        adManager.init(this, findViewById(R.id.adview));
+        adManager = new InterstitialManager();
+        adManager.attachBanner(this, findViewById(R.id.adview));
     }
 
     private void initContent(Bundle savedInstanceState) {
@@ -45,8 +45,8 @@ public class KPRecommendations extends BaseActivity {
 
         // Without a film the action bar is left as it is, even when a title was passed.
         if (film != null) {
-            getSupportActionBar().b(film.getName());
-            getSupportActionBar().a(title);
+            getSupportActionBar().setTitle(film.getName());
+            getSupportActionBar().setSubtitle(title);
         }
 
         // After recreation the fragment manager already holds the fragment, so a new one is added
@@ -54,10 +54,10 @@ public class KPRecommendations extends BaseActivity {
         ItemsFragment fragment = (ItemsFragment) getSupportFragmentManager().findFragmentById(R.id.detailsContainer);
         if (fragment == null) {
             fragment = new ItemsFragment();
-            fragment.m(args);
+            fragment.setArguments(args);
             FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
-            tx.b(R.id.detailsContainer, fragment);
-            tx.a();
+            tx.add(R.id.detailsContainer, fragment);
+            tx.commit();
         }
     }
 
@@ -66,7 +66,7 @@ public class KPRecommendations extends BaseActivity {
         super.onDestroy();
         // adManager is assigned only at the end of onCreate, so it can still be null here.
         if (adManager != null)
-            adManager.destroy();
+            adManager.releaseBanner();
     }
 
     @Override
@@ -82,7 +82,7 @@ public class KPRecommendations extends BaseActivity {
     public void onPause() {
         super.onPause();
         if (adManager != null)
-            adManager.pause(this);
+            adManager.onHostDestroyed(this);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class KPRecommendations extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (adManager != null)
-            adManager.resume(this);
+            adManager.onHostResumed(this);
     }
 
     /**

@@ -73,10 +73,10 @@ public abstract class MainActivity extends BaseNavDrawerActivity {
             return false;
         }
         AdConfig.setFlag(this, "android4_dep_warn_shown", true);
-        MaterialDialog dlg = new MaterialDialog(this, MaterialDialog.d());
+        MaterialDialog dlg = new MaterialDialog(this, MaterialDialog.getDEFAULT_BEHAVIOR());
         dlg.title(null, AppDiagnostics.getAppLabel(this));
-        dlg.n(R.string.android4_deprecation_ewarning, null, null);
-        dlg.s(R.string.dialog_close, null, null);
+        dlg.message(R.string.android4_deprecation_ewarning, null, null);
+        dlg.positiveButton(R.string.dialog_close, null, null);
         dlg.show();
         return true;
     }
@@ -87,10 +87,10 @@ public abstract class MainActivity extends BaseNavDrawerActivity {
         if (FlagChecker.isSet((byte) 32)
                 || FlagChecker.isSet((byte) 16)
                 || new SInfo().dtime(getApplicationContext()) <= 0) return false;
-        MaterialDialog dlg = new MaterialDialog(this, MaterialDialog.d());
+        MaterialDialog dlg = new MaterialDialog(this, MaterialDialog.getDEFAULT_BEHAVIOR());
         dlg.title(R.string.app_show_demo_plus, null);
-        dlg.n(R.string.app_show_demo_plus_runningout, null, null);
-        dlg.s(R.string.app_show_demo_buy, null, new Function1<MaterialDialog, Unit>() {
+        dlg.message(R.string.app_show_demo_plus_runningout, null, null);
+        dlg.positiveButton(R.string.app_show_demo_buy, null, new Function1<MaterialDialog, Unit>() {
             @Override
             public Unit invoke(MaterialDialog materialDialog) {
                 FSApp.openDonate(MainActivity.this);
@@ -98,7 +98,7 @@ public abstract class MainActivity extends BaseNavDrawerActivity {
             }
         });
         // Closing sets hide_demo_notification, so the dialog never appears again.
-        dlg.p(R.string.dialog_close, null, new Function1<MaterialDialog, Unit>() {
+        dlg.negativeButton(R.string.dialog_close, null, new Function1<MaterialDialog, Unit>() {
             @Override
             public Unit invoke(MaterialDialog materialDialog) {
                 AppConfig.putBoolean(getApplicationContext(), "hide_demo_notification", Boolean.TRUE);
@@ -153,7 +153,7 @@ public abstract class MainActivity extends BaseNavDrawerActivity {
                 Snackbar.LENGTH_INDEFINITE);
         snackbar
                 .setAction(R.string.check_settings_datetime, onDateSettingsClick);
-        snackbar.s();
+        snackbar.show();
     }
 
     private boolean showSubscribeDialog(final String appName, String packages, int message, final String url) {
@@ -170,10 +170,10 @@ public abstract class MainActivity extends BaseNavDrawerActivity {
         for (String pack : packs) {
             if (CommonUtils.isPackageInstalled(pack.trim(), this)) {
                 MaterialDialog dlg =
-                        new MaterialDialog(MainActivity.this, MaterialDialog.d());
+                        new MaterialDialog(MainActivity.this, MaterialDialog.getDEFAULT_BEHAVIOR());
                 dlg.title(null, appName);
-                dlg.n(message, null, null);
-                dlg.s(R.string.dialog_details, null,
+                dlg.message(message, null, null);
+                dlg.positiveButton(R.string.dialog_details, null,
                         new Function1<MaterialDialog, Unit>() {
                             @Override
                             public Unit invoke(MaterialDialog dialog) {
@@ -181,7 +181,7 @@ public abstract class MainActivity extends BaseNavDrawerActivity {
                                 return null;
                             }
                         });
-                dlg.p(R.string.dialog_later, null, null);
+                dlg.negativeButton(R.string.dialog_later, null, null);
                 dlg.show();
                 AdConfig.setFlag(this, "subs_app_" + appName, true);
                 return true;
@@ -320,17 +320,17 @@ public abstract class MainActivity extends BaseNavDrawerActivity {
      * again while a donate dialog is due.
      */
     protected MaterialDialog createDonateDialog(Context context) {
-        MaterialDialog dlg = new MaterialDialog(context, MaterialDialog.d());
+        MaterialDialog dlg = new MaterialDialog(context, MaterialDialog.getDEFAULT_BEHAVIOR());
         dlg.title(R.string.donate, null);
-        dlg.n(R.string.donate_now_desc, null, null);
-        dlg.s(R.string.donate_now, null, new Function1<MaterialDialog, Unit>() {
+        dlg.message(R.string.donate_now_desc, null, null);
+        dlg.positiveButton(R.string.donate_now, null, new Function1<MaterialDialog, Unit>() {
             @Override
             public Unit invoke(MaterialDialog materialDialog) {
                 FSApp.openDonate(MainActivity.this);
                 return null;
             }
         });
-        dlg.p(R.string.dialog_later, null, new Function1<MaterialDialog, Unit>() {
+        dlg.negativeButton(R.string.dialog_later, null, new Function1<MaterialDialog, Unit>() {
             @Override
             public Unit invoke(MaterialDialog materialDialog) {
                 MessageUtilsKt.showToastMessage(MainActivity.this, R.string.press_back, null, true);
@@ -340,4 +340,14 @@ public abstract class MainActivity extends BaseNavDrawerActivity {
         return dlg;
     }
 
+    /**
+     * The categories are always on screen in the fixed layout, so the showcase is not needed there.
+     */
+    protected boolean skipCategoryShowcase() {
+        return isFixedLayout();
+    }
+
+    protected void showCategoryShowcase() {
+        openDrawer();
+    }
 }

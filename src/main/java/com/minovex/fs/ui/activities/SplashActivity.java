@@ -22,7 +22,7 @@ import com.trello.rxlifecycle3.android.ActivityEvent;
 import dkc.video.beta_vbox.R;
 
 import app.ui.FlagChecker;
-import license.check.LicenseChecker;
+import security.license.LicenseChecker;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -63,7 +63,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_splash;
     }
 
@@ -77,7 +77,7 @@ public class SplashActivity extends BaseActivity {
         AnalyticsLogger.logStart(this);
         AppDiagnostics.check(getApplicationContext());
         // The reload argument is true only when the launching intent has RELOAD_APP set to true.
-        FSApp.startMainActivity(this, CategoryUtils.getStartCategory(this), getIntent() != null
+        FSApp.openHome(this, CategoryUtils.getStartCategory(this), getIntent() != null
                 && getIntent().getBooleanExtra("RELOAD_APP", false), true);
         // Finishing keeps back navigation from the main screen from landing on the splash again.
         finish();
@@ -93,14 +93,14 @@ public class SplashActivity extends BaseActivity {
             if(cacheDir != null && cacheDir.exists())
                 CommonUtils.deleteDir(cacheDir);
         } catch (Exception e) {
-            n.a.a.f(e, "delete");
+            timber.log.Timber.e(e, "delete");
         }
     }
 
     private void openMovie(int movieId) {
         // Negative ids open nothing.
         if (movieId >= 0) {
-            FSApp.openCategory(this, movieId);
+            FSApp.openHomeCategory(this, movieId);
         }
     }
 
@@ -132,16 +132,16 @@ public class SplashActivity extends BaseActivity {
         AdConfig.putLong(getApplicationContext(), "last_started", System.currentTimeMillis());
         // Emitted values are ignored. Errors are logged and then treated like completion, so a
         // failed initialization still continues startup. The subscription ends at DESTROY.
-        disposables.b(
+        disposables.add(
                 AppInitializer.initAll(getApplicationContext())
-                        .q0(io.reactivex.d0.a.c())
-                        .Z(io.reactivex.x.b.a.a())
-                        .o(bindUntilEvent(ActivityEvent.DESTROY))
-                        .n0(success -> {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                        .subscribe(success -> {
                             if (!success) {
                             }
                         }, e -> {
-                            n.a.a.e(e);
+                            timber.log.Timber.e(e);
                             checkPermissionsThenStart();
                         }, this::checkPermissionsThenStart));
     }
@@ -189,7 +189,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Disposed before super so that no callback reaches a destroyed activity.
-        disposables.d();
+        disposables.clear();
         super.onDestroy();
     }
 

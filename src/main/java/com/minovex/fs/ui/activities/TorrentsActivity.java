@@ -31,7 +31,7 @@ public class TorrentsActivity extends BaseActivity {
     private String searchQuery = "";
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_t_search;
     }
 
@@ -72,10 +72,10 @@ public class TorrentsActivity extends BaseActivity {
         if(TextUtils.isEmpty(query))
             return;
         // Every search is recorded in the "torrent" history, including repeats.
-        SearchHistoryHelper.addQuery(getApplicationContext(), query, "torrent");
-        if (T() != null)
-            T().z(getString(R.string.search_torrents_title, query));
-        QueryProvider content = (QueryProvider) L().j0(R.id.detailsContainer);
+        SearchHistoryHelper.logSearchQuery(getApplicationContext(), query, "torrent");
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setTitle(getString(R.string.search_torrents_title, query));
+        QueryProvider content = (QueryProvider) getSupportFragmentManager().findFragmentById(R.id.detailsContainer);
         // The fragment is kept only when its lowercased query equals the new query exactly. A
         // query with capitals always replaces it.
         if (content != null && content.getQuery() != null && content.getQuery().toLowerCase().equals(query)) {
@@ -84,10 +84,10 @@ public class TorrentsActivity extends BaseActivity {
             Fragment searchFragment = new TorrentSearchFragment();
             Bundle args = new Bundle();
             args.putString(SearchManager.QUERY, query);
-            searchFragment.Z1(args);
-            FragmentTransaction transaction = L().n();
-            transaction.p(R.id.detailsContainer, searchFragment);
-            transaction.j();
+            searchFragment.setArguments(args);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.detailsContainer, searchFragment);
+            transaction.commitAllowingStateLoss();
         }
     }
 

@@ -25,7 +25,7 @@ public class WebActivity extends BaseActivity {
             return;
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.a(title);
+            ab.setTitle(title);
         }
         pageUrl = title;
     }
@@ -35,7 +35,7 @@ public class WebActivity extends BaseActivity {
             return;
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.b(subtitle);
+            ab.setSubtitle(subtitle);
         }
     }
 
@@ -92,13 +92,13 @@ public class WebActivity extends BaseActivity {
             webView.loadUrl(pageUrl);
             ActionBar ab = getSupportActionBar();
             if (ab != null)
-                ab.a(pageUrl);
+                ab.setTitle(pageUrl);
         }
     }
 
     @Override
-    protected void configureToolbar() {
-        setHomeAsUpEnabled(false);
+    protected void setupActionBar() {
+        setActionBarHomeEnabled(false);
     }
 
     private void configureWebView(WebView webView) {

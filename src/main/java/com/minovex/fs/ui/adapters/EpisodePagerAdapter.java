@@ -138,8 +138,8 @@ public class EpisodePagerAdapter extends PagerAdapter {
                     ? ((ShowSchedule.EpisodeDetails)episode).getThumbnail() : null;
             if (!TextUtils.isEmpty(s_1)) {
                 view.setVisibility(View.VISIBLE);
-                RequestOptions options = new RequestOptions().m()
-                        .o(R.drawable.nobackdrop);
+                RequestOptions options = new RequestOptions().dontAnimate()
+                        .error(R.drawable.nobackdrop);
                 Glide.with(context).load(s_1).apply(options).into(view);
             } else {
                 // Clears any pending or shown image before hiding, so a rebound page keeps no

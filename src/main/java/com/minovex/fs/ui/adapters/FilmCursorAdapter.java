@@ -13,7 +13,7 @@ import com.minovex.fs.entities.HistFilm;
 /**
  * Binds cursor rows to film views. The holder is created with the view and stored in its tag.
  */
-public class FilmCursorAdapter extends h.d.a.a {
+public class FilmCursorAdapter extends androidx.cursoradapter.widget.CursorAdapter {
     private int layoutRes = 0;
     private boolean keepStatus = false;
 
@@ -23,7 +23,7 @@ public class FilmCursorAdapter extends h.d.a.a {
     }
 
     @Override
-    public void e(View v, Context context, Cursor cursor) {
+    public void bindView(View v, Context context, Cursor cursor) {
         FilmViewBinder.FilmViewHolder holder = (FilmViewBinder.FilmViewHolder) v.getTag();
         DbFilm film = DbHelper.cursorToFilm(cursor);
         // Unless keepStatus is set, the status text and the unseen-episode flag are cleared before
@@ -34,11 +34,11 @@ public class FilmCursorAdapter extends h.d.a.a {
                 ((HistFilm)film).setHasUnseenEpisode(false);
             }
         }
-        FilmViewBinder.bindFilm(film, holder, d, true);
+        FilmViewBinder.bindFilm(film, holder, mContext, true);
     }
 
     @Override
-    public View h(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
         View v = LayoutInflater.from(context).inflate(layoutRes, parent, false);
         v.setTag(FilmViewBinder.createHolder(v));
         return v;
@@ -48,7 +48,7 @@ public class FilmCursorAdapter extends h.d.a.a {
      * Column 0 holds the id. 0 is returned when the cursor cannot move to the position.
      */
     public int getIdAt(int position) {
-        Cursor c = b();
+        Cursor c = getCursor();
         int id = 0;
         if (c.moveToPosition(position)) {
             id = c.getInt(0);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.h.u;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.load.DataSource;
@@ -53,9 +53,15 @@ public class FilmListPresenter extends DataArrayAdapter<Film> {
      */
     private boolean showRatings;
     private String listType = null;
+    /**
+     * Zero shows every item.
+     */
+    private int limit = 0;
+    private boolean wideLayout;
+    private int transitionType;
 
     public FilmListPresenter(Fragment fragment, int layout) {
-        super(fragment.F(), layout);
+        super(fragment.getActivity(), layout);
         fragmentRef = new WeakReference<>(fragment);
     }
 
@@ -114,47 +120,47 @@ public class FilmListPresenter extends DataArrayAdapter<Film> {
         if (null != holder.thumbnail) {
             if (null != context) {
                 String poster = ImageUrlUtils.adjustImageUrl(film.getPoster(), 2);
-                com.bumptech.glide.request.g_2 options = new com.bumptech.glide.request.g_2()
-                        .f()
-                        .m()
-                        .o(R.drawable.loading_image);
+                com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                        .centerCrop()
+                        .dontAnimate()
+                        .error(R.drawable.loading_image);
                 if (forceRefresh) {
-                    options = options.l(com.bumptech.glide.load.engine.h_2.a);
+                    options = options.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
                 }
 
                 // falls back to the proxied poster url
-                com.bumptech.glide.g_2<Drawable> requestBuilder = com.bumptech.glide.c
-                        .v(context)
-                        .u(poster)
-                        .C0(com.bumptech.glide.c
-                                .v(context)
-                                .u(ImageUrlUtils.toProxyUrl(poster)));
+                com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide
+                        .with(context)
+                        .load(poster)
+                        .error(com.bumptech.glide.Glide
+                                .with(context)
+                                .load(ImageUrlUtils.toProxyUrl(poster)));
 
                 if (film instanceof DbFilm) {
                     // a stored film whose poster fails to load gets its poster refreshed
-                    requestBuilder = requestBuilder.K0(new com.bumptech.glide.request.f<Drawable>() {
+                    requestBuilder = requestBuilder.listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                         @Override
-                        public boolean g(GlideException e, Object model, com.bumptech.glide.request.j.i_2<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                             refreshPoster(film);
                             return false;
                         }
 
                         @Override
-                        public boolean j(Drawable resource, Object model, com.bumptech.glide.request.j.i_2<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             return false;
                         }
                     });
                 }
 
                 requestBuilder
-                        .a(options)
-                        .I0(holder.thumbnail);
+                        .apply(options)
+                        .into(holder.thumbnail);
             }
 
             // The transition name is set even when no context was given. It is derived from the
             // poster file name, so rows that share a poster file get the same name.
             if (DeviceUtils.hasLollipopApi()) {
-                u.u0(holder.thumbnail, "cover" + ImageUrlUtils.getFileName(film.getPoster()));
+                ViewCompat.setTransitionName(holder.thumbnail, "cover" + ImageUrlUtils.getFileName(film.getPoster()));
             }
         }
     }
@@ -408,7 +414,7 @@ public class FilmListPresenter extends DataArrayAdapter<Film> {
     @Override
     public Context getContext() {
         if (fragmentRef.get() != null)
-            return fragmentRef.get().F();
+            return fragmentRef.get().getActivity();
         else
             return super.getContext();
     }
@@ -481,5 +487,23 @@ public class FilmListPresenter extends DataArrayAdapter<Film> {
 
     public void setListType(String listType) {
         this.listType = listType;
+    }
+
+    public void setLimit(int limit) {
+        this.limit = limit;
+    }
+
+    @Override
+    public int getCount() {
+        int count = super.getCount();
+        return limit > 0 ? Math.min(count, limit) : count;
+    }
+
+    public void setWideLayout(boolean wideLayout) {
+        this.wideLayout = wideLayout;
+    }
+
+    public void setTransitionType(int transitionType) {
+        this.transitionType = transitionType;
     }
 }

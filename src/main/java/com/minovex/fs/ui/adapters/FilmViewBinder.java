@@ -121,9 +121,9 @@ public class FilmViewBinder extends DataArrayAdapter<Film> {
 			// Set thumbnail
 			if (holder.thumbnail != null) {
 				if (context != null) {
-					RequestOptions options = new RequestOptions().f().m().o(R.drawable.loading_image).m().g0(R.drawable.loading_image);
+					RequestOptions options = new RequestOptions().centerCrop().dontAnimate().error(R.drawable.loading_image).dontAnimate().placeholder(R.drawable.loading_image);
 					if (popularAlbums)
-						options = options.diskCacheStrategy(DiskCacheStrategy.a);
+						options = options.diskCacheStrategy(DiskCacheStrategy.ALL);
 					// With no poster URL, the loading_image drawable itself is loaded using the
 					// same options.
 					if (TextUtils.isEmpty(film.getPoster()))
@@ -134,7 +134,7 @@ public class FilmViewBinder extends DataArrayAdapter<Film> {
 						// Only DbFilm requests get the listener. Returning false from both
 						// callbacks leaves Glide's normal success and failure handling in place.
 						if (film instanceof DbFilm)
-							request = request.K0(new RequestListener<Drawable>() {
+							request = request.listener(new RequestListener<Drawable>() {
 								@Override
 								public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 									ImageUrlUtils.adjustImageUrl(getFilmUrl(context, film), 2);

@@ -28,10 +28,10 @@ import java.util.Locale;
  * Suggestions are built from history and default items, capped at 15, with action rows appended
  * after the cap.
  */
-public class SearchSuggestAdapter extends com.lapism.searchview.a {
+public class SearchSuggestAdapter extends com.lapism.searchview.SearchAdapter {
 
-	private final List<com.lapism.searchview.g> defaultItems = new ArrayList<>();
-	private final List<com.lapism.searchview.g> historyItems = new ArrayList<>();
+	private final List<com.lapism.searchview.ISearchItem> defaultItems = new ArrayList<>();
+	private final List<com.lapism.searchview.ISearchItem> historyItems = new ArrayList<>();
 	private boolean showTorrentSuggestion = false;
 	private final WeakReference<Context> contextRef;
 
@@ -47,15 +47,15 @@ public class SearchSuggestAdapter extends com.lapism.searchview.a {
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
 				FilterResults oReturn = new FilterResults();
-				// b holds the lowercased constraint. An empty constraint also drops the history
+				// mKey holds the lowercased constraint. An empty constraint also drops the history
 				// items, which return only through setHistoryItems.
 				if (!TextUtils.isEmpty(constraint)) {
-					b = constraint.toString().toLowerCase(Locale.getDefault());
+					mKey = constraint.toString().toLowerCase(Locale.getDefault());
 				} else {
-					b = "";
+					mKey = "";
 					historyItems.clear();
 				}
-				final List<com.lapism.searchview.g> results = buildSuggestions();
+				final List<com.lapism.searchview.ISearchItem> results = buildSuggestions();
 				oReturn.values = results;
 				oReturn.count = results.size();
 				return oReturn;
@@ -63,16 +63,16 @@ public class SearchSuggestAdapter extends com.lapism.searchview.a {
 
 			@Override
 			protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-				List<com.lapism.searchview.g> entries = new ArrayList<>();
+				List<com.lapism.searchview.ISearchItem> entries = new ArrayList<>();
 				// Only items of the suggestion type are kept. A count of 0 yields an empty list.
 				if (filterResults.count > 0) {
 					for (Object object : (ArrayList<?>) filterResults.values) {
-						if (object instanceof com.lapism.searchview.g) {
-							entries.add((com.lapism.searchview.g) object);
+						if (object instanceof com.lapism.searchview.ISearchItem) {
+							entries.add((com.lapism.searchview.ISearchItem) object);
 						}
 					}
 				}
-				h(entries);
+				setData(entries);
 			}
 		};
 	}
@@ -82,11 +82,11 @@ public class SearchSuggestAdapter extends com.lapism.searchview.a {
 	 * optional torrent row. The 15 cap covers history and defaults only, so up to 17 rows result.
 	 * E.g. 20 history items with a query give 15 history rows plus the action rows.
 	 */
-	private List<com.lapism.searchview.g> buildSuggestions() {
-		List<com.lapism.searchview.g> results = new ArrayList<>();
-		if (!TextUtils.isEmpty(b)) {
+	private List<com.lapism.searchview.ISearchItem> buildSuggestions() {
+		List<com.lapism.searchview.ISearchItem> results = new ArrayList<>();
+		if (!TextUtils.isEmpty(mKey)) {
 			if (historyItems != null && historyItems.size() > 0) {
-				for (com.lapism.searchview.g item : historyItems) {
+				for (com.lapism.searchview.ISearchItem item : historyItems) {
 					results.add(item);
 					if (results.size() >= 15)
 						break;
@@ -94,19 +94,19 @@ public class SearchSuggestAdapter extends com.lapism.searchview.a {
 			}
 		}
 		if (defaultItems != null && defaultItems.size() > 0) {
-			for (com.lapism.searchview.g item : defaultItems) {
+			for (com.lapism.searchview.ISearchItem item : defaultItems) {
 				if (results.size() >= 15)
 					break;
-				if (TextUtils.isEmpty(b))
+				if (TextUtils.isEmpty(mKey))
 					results.add(item);
-				else if (item.a().toLowerCase().equalsIgnoreCase(b))
+				else if (item.getTitle().toLowerCase().equalsIgnoreCase(mKey))
 					results.add(item);
 			}
 		}
 
 		// Action rows need the context for their strings and are left out once it has been
 		// collected.
-		if (!TextUtils.isEmpty(b) && contextRef.get() != null) {
+		if (!TextUtils.isEmpty(mKey) && contextRef.get() != null) {
 			results.add(createYoutubeSuggestion());
 			if (showTorrentSuggestion)
 				results.add(createTorrentSuggestion());
@@ -119,21 +119,21 @@ public class SearchSuggestAdapter extends com.lapism.searchview.a {
 	 * Reached only after buildSuggestions has checked contextRef.
 	 */
 	private HistoryItem createTorrentSuggestion() {
-		HistoryItem action = new HistoryItem(contextRef.get().getString(R.string.suggest_search_torrents, b), HistoryItem.TYPE_ACTION);
-		action.setText(b);
+		HistoryItem action = new HistoryItem(contextRef.get().getString(R.string.suggest_search_torrents, mKey), HistoryItem.TYPE_ACTION);
+		action.setText(mKey);
 		return action;
 	}
 
 	private HistoryItem createYoutubeSuggestion() {
-		HistoryItem action = new HistoryItem(contextRef.get().getString(R.string.suggest_open_youtube, b), HistoryItem.TYPE_SUGGESTION);
-		action.setText(b);
+		HistoryItem action = new HistoryItem(contextRef.get().getString(R.string.suggest_open_youtube, mKey), HistoryItem.TYPE_SUGGESTION);
+		action.setText(mKey);
 		return action;
 	}
 
 	@Override
-	public void onBindViewHolder(com.lapism.searchview.a.c holder, int position) {
+	public void onBindViewHolder(com.lapism.searchview.SearchAdapter.ResultViewHolder holder, int position) {
 		super.onBindViewHolder(holder, position);
-		com.lapism.searchview.g item = f(position);
+		com.lapism.searchview.ISearchItem item = getItem(position);
 		if (item == null) {
 			return;
 		}
@@ -153,9 +153,9 @@ public class SearchSuggestAdapter extends com.lapism.searchview.a {
 			holder2.text.setTypeface(Typeface.create(SearchView.getTextFont(), SearchView.getTextStyle()));
 			holder2.text.setTextColor(SearchView.getTextColor());
 			String lowerSubTitle = subTitle.toLowerCase(Locale.getDefault());
-			if (lowerSubTitle.contains(b) && !b.isEmpty()) {
+			if (lowerSubTitle.contains(mKey) && !mKey.isEmpty()) {
 				SpannableString spannableString = new SpannableString(subTitle);
-				spannableString.setSpan(new ForegroundColorSpan(SearchView.getTextHighlightColor()), lowerSubTitle.indexOf(b), lowerSubTitle.indexOf(b) + b.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				spannableString.setSpan(new ForegroundColorSpan(SearchView.getTextHighlightColor()), lowerSubTitle.indexOf(mKey), lowerSubTitle.indexOf(mKey) + mKey.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				holder2.text.setText(spannableString, TextView.BufferType.SPANNABLE);
 			} else {
 				holder2.text.setText(subTitle);
@@ -164,28 +164,28 @@ public class SearchSuggestAdapter extends com.lapism.searchview.a {
 	}
 
 	/**
-	 * Replaces the list and rebuilds at once with the current b, without running the filter.
+	 * Replaces the list and rebuilds at once with the current mKey, without running the filter.
 	 */
-	public void setDefaultItems(List<com.lapism.searchview.g> suggestions) {
+	public void setDefaultItems(List<com.lapism.searchview.ISearchItem> suggestions) {
 		defaultItems.clear();
 		defaultItems.addAll(suggestions);
-		h(buildSuggestions());
+		setData(buildSuggestions());
 	}
 
 	/**
-	 * Replaces the history and rebuilds at once with the current b. History shows only while b is
+	 * Replaces the history and rebuilds at once with the current mKey. History shows only while mKey is
 	 * non-empty.
 	 */
-	public void setHistoryItems(List<com.lapism.searchview.g> suggestions) {
+	public void setHistoryItems(List<com.lapism.searchview.ISearchItem> suggestions) {
 		historyItems.clear();
 		historyItems.addAll(suggestions);
-		h(buildSuggestions());
+		setData(buildSuggestions());
 	}
 
 	@Override
 	public long getItemId(int position) {
 		// Falls back to the position when no item is at that position.
-		com.lapism.searchview.g item = f(position);
+		com.lapism.searchview.ISearchItem item = getItem(position);
 		if (item != null) {
 			return item.getItemId();
 		}
@@ -193,7 +193,7 @@ public class SearchSuggestAdapter extends com.lapism.searchview.a {
 	}
 
 	@Override
-	public com.lapism.searchview.a.c onCreateViewHolder(ViewGroup parent, int viewType) {
+	public com.lapism.searchview.SearchAdapter.ResultViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
 		View v = LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.suggest_search_item, parent, false);
@@ -201,7 +201,7 @@ public class SearchSuggestAdapter extends com.lapism.searchview.a {
 		return new SuggestViewHolder(v);
 	}
 
-	public class SuggestViewHolder extends com.lapism.searchview.a.c {
+	public class SuggestViewHolder extends com.lapism.searchview.SearchAdapter.ResultViewHolder {
 
 		protected final TextView text;
 

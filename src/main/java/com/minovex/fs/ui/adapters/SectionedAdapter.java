@@ -61,7 +61,7 @@ public abstract class SectionedAdapter<T> extends SelectableAdapter<BaseViewHold
         if (hasFooter()) {
             items.add(new DiffItem<>(77));
         }
-        differ.d(items);
+        differ.submitList(items);
     }
 
     public int getSelectedPosition() {
@@ -132,14 +132,14 @@ public abstract class SectionedAdapter<T> extends SelectableAdapter<BaseViewHold
     @Override
     public int getItemCount() {
         // Counts the diffed rows, not items, so header and footer are included.
-        return differ.a().size();
+        return differ.getCurrentList().size();
     }
 
     @Override
     public int getItemViewType(int position) {
         DiffItem<T> item = getListItemAt(position);
         // Out-of-range positions give type 0.
-        return item != null ? item.getViewType() : 0;
+        return item != null ? item.getHash() : 0;
     }
 
     @Override
@@ -163,7 +163,7 @@ public abstract class SectionedAdapter<T> extends SelectableAdapter<BaseViewHold
      */
     public synchronized void addItems(List<T> newItems) {
         if (newItems != null) {
-            n.a.a.a("%d Items loaded", newItems.size());
+            timber.log.Timber.d("%d Items loaded", newItems.size());
             if (newItems.size() > 0) {
                 items.addAll(newItems);
                 Comparator<T> cmp = getComparator();
@@ -186,7 +186,7 @@ public abstract class SectionedAdapter<T> extends SelectableAdapter<BaseViewHold
         if (hasFooter()) {
             count++;
         }
-        return count == differ.a().size();
+        return count == differ.getCurrentList().size();
     }
 
     public void bindSearchMoreHolder(BaseViewHolder holder) {
@@ -220,12 +220,12 @@ public abstract class SectionedAdapter<T> extends SelectableAdapter<BaseViewHold
 
     public T getItemAt(int position) {
         DiffItem<T> item = getListItemAt(position);
-        return item != null ? item.getItem() : null;
+        return item != null ? item.getValue() : null;
     }
 
     public DiffItem<T> getListItemAt(int position) {
-        if(position >= 0 && position < differ.a().size())
-            return differ.a().get(position);
+        if(position >= 0 && position < differ.getCurrentList().size())
+            return differ.getCurrentList().get(position);
 
         return null;
     }

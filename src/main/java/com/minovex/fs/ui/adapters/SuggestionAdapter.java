@@ -24,6 +24,11 @@ public class SuggestionAdapter extends SectionedAdapter<Suggestion> {
     private final boolean showTorrentSuggestion;
     public static final int TYPE_SUGGESTION = HistoryItem.TYPE_SUGGESTION;
     public static final int TYPE_ACTION = HistoryItem.TYPE_ACTION;
+    /**
+     * View types of share and copy rows for the typed query; this adapter adds no such rows.
+     */
+    public static final int SHARE = 78;
+    public static final int COPY = 79;
     private String searchQuery;
 
     private static final ItemCallback<Suggestion> SUGGESTION_DIFF = new ItemCallback<Suggestion>() {

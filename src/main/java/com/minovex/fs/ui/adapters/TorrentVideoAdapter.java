@@ -7,7 +7,7 @@ import com.minovex.fs.sort.TorrentVideoComparator;
 import com.minovex.fs.sources.VideoSources;
 import com.minovex.fs.ui.adapter.diff.ItemCallback;
 import com.minovex.fs.ui.adapter.holder.BaseViewHolder;
-import com.minovex.fs.ui.adapters.holder.VideoHolder;
+import com.minovex.fs.ui.adapter.holder.VideoHolder;
 
 import dkc.video.beta_vbox.R;
 import dkc.video.parse.DateUtils;

@@ -48,7 +48,7 @@ public class TranslationVideoAdapter extends SeasonTranslationAdapter<Translatio
             // Holders are reused, so the highlight is reset first.
             setHighlighted(false);
             titleView.setText(item.getTitle());
-            sourceView.setText(VideoSources.getSourceTitle(sourceView.getContext(), item));
+            sourceView.setText(VideoSources.getTranslationTitle(sourceView.getContext(), item));
             Video video = item.getVideo();
             // Without a video, the icon, subtitle and status keep whatever the reused holder
             // showed before.

@@ -76,7 +76,7 @@ public class VideoSectionAdapter extends SectionedAdapter<Video> {
     protected void bindItemHolder(BaseViewHolder holder, int position) {
         Video v = getItemAt(position);
 
-        ((VideoHolder) holder).bind(v, isHighlighted(position));
+        ((VideoHolder) holder).bind(v, isSelected(position));
     }
 
     @Override

@@ -94,10 +94,10 @@ public abstract class BaseCatalogFragment extends BaseListFragment implements Ca
             SiteAvailabilityTestWorker.enqueue(getActivity().getApplicationContext());
         }
         if (AppSettings.isTvUiMode(getActivity())) {
-            dialog = new MaterialDialog(getActivity(), MaterialDialog.d());
+            dialog = new MaterialDialog(getActivity(), MaterialDialog.getDEFAULT_BEHAVIOR());
             dialog
-                    .n(text, null, null)
-                    .s(btnText, null, retry ? this::onRetryDialogClick : this::onSwitchCategoryDialogClick)
+                    .message(text, null, null)
+                    .positiveButton(btnText, null, retry ? this::onRetryDialogClick : this::onSwitchCategoryDialogClick)
                     .show();
         } else {
             // The indefinite snackbar stays until its action or dismissMessages closes it. The
@@ -132,8 +132,8 @@ public abstract class BaseCatalogFragment extends BaseListFragment implements Ca
         // Settings may have changed since the presenter was created, so they are reapplied before
         // every reload. The presenter may still be null here.
         if (presenter != null) {
-            presenter.setSort(AppSettings.getItemsSort(getActivity()));
-            presenter.setPreferredRating(AppSettings.getPreferredRating(getActivity()));
+            presenter.setListType(AppSettings.getItemsSort(getActivity()));
+            presenter.setRatingMode(AppSettings.getPreferredRating(getActivity()));
             presenter.setWideLayout(ListLayoutUtils.isWideLayout(getActivity()));
         }
         super.reloadItems();
@@ -160,8 +160,8 @@ public abstract class BaseCatalogFragment extends BaseListFragment implements Ca
         // Applies the same settings as reloadItems, plus the category id, so the first load uses
         // them.
         FilmListPresenter presenter = super.createPresenter();
-        presenter.setSort(AppSettings.getItemsSort(getActivity()));
-        presenter.setPreferredRating(AppSettings.getPreferredRating(getActivity()));
+        presenter.setListType(AppSettings.getItemsSort(getActivity()));
+        presenter.setRatingMode(AppSettings.getPreferredRating(getActivity()));
         presenter.setWideLayout(ListLayoutUtils.isWideLayout(getActivity()));
         presenter.setCategoryId(categoryId);
         return presenter;
@@ -270,8 +270,8 @@ public abstract class BaseCatalogFragment extends BaseListFragment implements Ca
     protected void applySort(String sort) {
         AppSettings.setItemsSort(getActivity(), sort);
         if (presenter != null) {
-            presenter.setSort(sort);
-            presenter.setPreferredRating(AppSettings.getPreferredRating(getActivity()));
+            presenter.setListType(sort);
+            presenter.setRatingMode(AppSettings.getPreferredRating(getActivity()));
             presenter.setWideLayout(ListLayoutUtils.isWideLayout(getActivity()));
         }
         reloadItems();

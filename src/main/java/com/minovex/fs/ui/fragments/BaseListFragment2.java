@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.d.b;
+import androidx.appcompat.view.ActionMode;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,11 +27,11 @@ import java.util.List;
  * Base list fragment around a sectioned adapter. The adapter is attached to the list only once it
  * has items or reports all of its data, and item selection runs through an action mode.
  */
-public abstract class BaseListFragment2<T> extends RxFragment implements BaseViewHolder.OnItemListener, b.a {
+public abstract class BaseListFragment2<T> extends RxFragment implements BaseViewHolder.OnItemListener, ActionMode.Callback {
     protected boolean loading = false;
     protected RecyclerView recyclerView;
     protected SectionedAdapter<T> adapter;
-    private b actionMode = null;
+    private ActionMode actionMode = null;
     protected int pendingPosition = -1;
     protected boolean hasItems = false;
     private boolean awaitingAdapterData = false;
@@ -39,40 +39,40 @@ public abstract class BaseListFragment2<T> extends RxFragment implements BaseVie
      * Every kind of adapter data change re-checks readiness. A pending attach therefore happens as
      * soon as the adapter reports all items, whichever change delivers them.
      */
-    private RecyclerView.i_2 adapterObserver = new RecyclerView.i_2() {
+    private RecyclerView.AdapterDataObserver adapterObserver = new RecyclerView.AdapterDataObserver() {
         @Override
-        public void a() {
-            super.a();
+        public void onChanged() {
+            super.onChanged();
             checkAdapterReady();
         }
 
         @Override
-        public void b(int positionStart, int itemCount) {
-            super.b(positionStart, itemCount);
+        public void onItemRangeChanged(int positionStart, int itemCount) {
+            super.onItemRangeChanged(positionStart, itemCount);
             checkAdapterReady();
         }
 
         @Override
-        public void c(int positionStart, int itemCount, Object payload) {
-            super.c(positionStart, itemCount, payload);
+        public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+            super.onItemRangeChanged(positionStart, itemCount, payload);
             checkAdapterReady();
         }
 
         @Override
-        public void d(int positionStart, int itemCount) {
-            super.d(positionStart, itemCount);
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            super.onItemRangeInserted(positionStart, itemCount);
             checkAdapterReady();
         }
 
         @Override
-        public void e(int fromPosition, int toPosition, int itemCount) {
-            super.e(fromPosition, toPosition, itemCount);
+        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+            super.onItemRangeMoved(fromPosition, toPosition, itemCount);
             checkAdapterReady();
         }
 
         @Override
-        public void f(int positionStart, int itemCount) {
-            super.f(positionStart, itemCount);
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            super.onItemRangeRemoved(positionStart, itemCount);
             checkAdapterReady();
         }
     };
@@ -95,11 +95,11 @@ public abstract class BaseListFragment2<T> extends RxFragment implements BaseVie
         if (actionMode != null && adapter != null) {
             int count = adapter.getSelectedCount();
             if (count == 0) {
-                actionMode.q(R.string.folder_menu_choose);
+                actionMode.setTitle(R.string.folder_menu_choose);
             } else {
                 // The count is passed twice: once to pick the plural form and once as the format
                 // argument.
-                actionMode.r(h0().getQuantityString(R.plurals.files_count, count, count));
+                actionMode.setTitle(getResources().getQuantityString(R.plurals.files_count, count, count));
             }
         }
     }
@@ -109,12 +109,12 @@ public abstract class BaseListFragment2<T> extends RxFragment implements BaseVie
     }
 
     @Override
-    public boolean i(b actionMode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
         return true;
     }
 
     @Override
-    public boolean l(b actionMode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
         return false;
     }
 
@@ -129,7 +129,7 @@ public abstract class BaseListFragment2<T> extends RxFragment implements BaseVie
      */
     protected void finishActionMode() {
         if (actionMode != null) {
-            actionMode.c();
+            actionMode.finish();
             actionMode = null;
             if (adapter != null) {
                 adapter.setSelectionMode(false);
@@ -138,7 +138,7 @@ public abstract class BaseListFragment2<T> extends RxFragment implements BaseVie
     }
 
     public boolean isParentVisible() {
-        return a0() != null ? a0().C0() : C0();
+        return getParentFragment() != null ? getParentFragment().isVisible() : isVisible();
     }
 
     public void requestListFocus() {
@@ -160,9 +160,9 @@ public abstract class BaseListFragment2<T> extends RxFragment implements BaseVie
     }
 
     @Override
-    public void J0(Bundle savedInstanceState) {
-        super.J0(savedInstanceState);
-        b2(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
         if (isParentVisible())
             requestListFocus();
     }
@@ -198,8 +198,8 @@ public abstract class BaseListFragment2<T> extends RxFragment implements BaseVie
 
         // Arguments supply the items only when the saved state had none, so saved items win after
         // recreation.
-        if ((items == null || items.size() == 0) && K().containsKey("itemsList"))
-            items = (ArrayList<T>) K().getSerializable("itemsList");
+        if ((items == null || items.size() == 0) && getArguments().containsKey("itemsList"))
+            items = (ArrayList<T>) getArguments().getSerializable("itemsList");
 
         adapter = createAdapter(items);
 
@@ -232,16 +232,16 @@ public abstract class BaseListFragment2<T> extends RxFragment implements BaseVie
     }
 
     @Override
-    public void P0(Bundle savedInstanceState) {
-        super.P0(savedInstanceState);
-        // T0 uses adapter without a null check, so the adapter must exist before the view is
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // onCreateView uses adapter without a null check, so the adapter must exist before the view is
         // created.
         initAdapter(savedInstanceState);
         adapter.setItemClickListener(this);
     }
 
     @Override
-    public boolean w(b actionMode, MenuItem menuItem) {
+    public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
         return false;
     }
 
@@ -250,9 +250,9 @@ public abstract class BaseListFragment2<T> extends RxFragment implements BaseVie
             adapter.setSelectionMode(true);
         }
 
-        if (F() != null && F() instanceof AppCompatActivity) {
-            AppCompatActivity activity = (AppCompatActivity) F();
-            actionMode = activity.b0(this);
+        if (getActivity() != null && getActivity() instanceof AppCompatActivity) {
+            AppCompatActivity activity = (AppCompatActivity) getActivity();
+            actionMode = activity.startSupportActionMode(this);
         }
     }
 
@@ -261,15 +261,15 @@ public abstract class BaseListFragment2<T> extends RxFragment implements BaseVie
     }
 
     @Override
-    public View T0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(getLayoutResId(), container, false);
         recyclerView = rootView.findViewById(getListViewId());
 
-        RecyclerView.o layoutManager = createLayoutManager();
+        RecyclerView.LayoutManager layoutManager = createLayoutManager();
         if (layoutManager != null)
             recyclerView.setLayoutManager(layoutManager);
 
-        RecyclerView.n_2 itemDecoration = createItemDecoration();
+        RecyclerView.ItemDecoration itemDecoration = createItemDecoration();
         if (itemDecoration != null)
             recyclerView.addItemDecoration(itemDecoration);
 
@@ -284,8 +284,8 @@ public abstract class BaseListFragment2<T> extends RxFragment implements BaseVie
     protected void scrollToItemFocused(final int position, final boolean focus) {
         if (position >= 0) {
             // Without a root view, a list or a visible parent, the position is kept in
-            // pendingPosition and applied by e2 when the fragment becomes visible.
-            if (s0() == null || recyclerView == null || !isParentVisible()) {
+            // pendingPosition and applied by setMenuVisibility when the fragment becomes visible.
+            if (getView() == null || recyclerView == null || !isParentVisible()) {
                 // Remembered until the fragment becomes visible
                 pendingPosition = position;
             } else {
@@ -315,18 +315,18 @@ public abstract class BaseListFragment2<T> extends RxFragment implements BaseVie
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void e2(boolean visible) {
-        super.e2(visible);
+    public void setMenuVisibility(boolean visible) {
+        super.setMenuVisibility(visible);
         if (visible) {
             requestListFocus();
             // A pending position is applied once and reset to -1, so later visibility changes do
             // not scroll again.
-            if (s0() != null && pendingPosition >= 0) {
+            if (getView() != null && pendingPosition >= 0) {
                 scrollToItem(pendingPosition);
                 pendingPosition = -1;
             }
@@ -336,14 +336,14 @@ public abstract class BaseListFragment2<T> extends RxFragment implements BaseVie
     }
 
     @Override
-    public void f(b actionMode) {
+    public void onDestroyActionMode(ActionMode actionMode) {
         finishActionMode();
     }
 
     @Override
-    public void f1() {
+    public void onPause() {
         finishActionMode();
-        super.f1();
+        super.onPause();
     }
 
     @Override
@@ -363,7 +363,7 @@ public abstract class BaseListFragment2<T> extends RxFragment implements BaseVie
             } else if (adapter.getItemViewType(position) == 53) {
                 // Position bounds are checked before getItem, and a null item is ignored.
                 if (position >= 0 && position < adapter.getItemCount()) {
-                    T item = adapter.getItem(position);
+                    T item = adapter.getItemAt(position);
                     if (item != null)
                         onItemClicked(item, position);
                 }
@@ -388,13 +388,13 @@ public abstract class BaseListFragment2<T> extends RxFragment implements BaseVie
     }
 
     @Override
-    public void k1() {
-        super.k1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void l1(Bundle outState) {
-        super.l1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         saveItemsToBundle(outState);
     }
 
@@ -402,11 +402,11 @@ public abstract class BaseListFragment2<T> extends RxFragment implements BaseVie
 
     protected abstract void loadData(boolean fromStart);
 
-    protected RecyclerView.n_2 createItemDecoration() {
-        return new DividerItemDecoration(F());
+    protected RecyclerView.ItemDecoration createItemDecoration() {
+        return new DividerItemDecoration(getActivity());
     }
 
-    protected RecyclerView.o createLayoutManager() {
-        return new LinearLayoutManager(F());
+    protected RecyclerView.LayoutManager createLayoutManager() {
+        return new LinearLayoutManager(getActivity());
     }
 }

@@ -25,8 +25,8 @@ import dkc.video.hdbox.torrents.Filters;
 import dkc.video.hdbox.ui.dialogs.torrents.TorrentFilterDialogs;
 import dkc.video.services.entities.TorrentVideo;
 
-import io.reactivex.disposables.a;
-import io.reactivex.k_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,13 +38,13 @@ import java.util.concurrent.TimeUnit;
  */
 abstract class BaseTorrentFragment extends VideoSearchListFragment<TorrentVideo> {
 
-    private a disposables2 = new a();
+    private CompositeDisposable disposables2 = new CompositeDisposable();
 
     /**
      * The adapter is emptied before reloading so old rows do not mix with the filtered results.
      */
     private void clearAndReload() {
-        if (adapter != null) adapter.clear();
+        if (adapter != null) adapter.clearItems();
         loadData(false);
     }
 
@@ -54,7 +54,7 @@ abstract class BaseTorrentFragment extends VideoSearchListFragment<TorrentVideo>
             if (action != 104 && action != 103)
                 openVideo(video);
             else
-                TorrentLauncher.shareOrCopy(F(), video, action);
+                TorrentLauncher.shareOrCopy(getActivity(), video, action);
         }
     }
 
@@ -65,7 +65,7 @@ abstract class BaseTorrentFragment extends VideoSearchListFragment<TorrentVideo>
     private void refreshList() {
         clearAndReload();
         updateFiltersLabel();
-        F().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
     }
 
     /**
@@ -89,7 +89,7 @@ abstract class BaseTorrentFragment extends VideoSearchListFragment<TorrentVideo>
     private void showFilterDialog() {
         // Only a reported change triggers a reload, so closing the dialog without edits keeps the
         // current list.
-        TorrentFilterDialogs.show(F(), changed -> {
+        TorrentFilterDialogs.showFilterDialog(getActivity(), changed -> {
             if (changed)
                 refreshList();
             return null;
@@ -97,7 +97,7 @@ abstract class BaseTorrentFragment extends VideoSearchListFragment<TorrentVideo>
     }
 
     private void resetFilters() {
-        Filters.Companion.getInstance().reset(F());
+        Filters.Companion.getInstance().reset(getActivity());
         refreshList();
     }
 
@@ -107,20 +107,20 @@ abstract class BaseTorrentFragment extends VideoSearchListFragment<TorrentVideo>
      */
     private void updateFiltersLabel() {
         Filters.Companion filters = Filters.Companion;
-        filters.getInstance().load(M());
+        filters.getInstance().load(getContext());
         boolean show = filters.getInstance().isActive();
-        View root = s0();
+        View root = getView();
         if (root == null) return;
         View iv = root.findViewById(R.id.filters_label_line);
         if (iv == null)
             return;
-        O1(iv);
+        registerForContextMenu(iv);
         if (show) {
             ImageView ivList = iv.findViewById(R.id.list_image);
             ivList.setImageResource(R.drawable.ic_baseline_tune_24);
 
             TextView tv = iv.findViewById(R.id.title);
-            tv.setText(o0(R.string.tFiltersInfo, filters.getInstance().getSummary()));
+            tv.setText(getString(R.string.tFiltersInfo, filters.getInstance().getSummary()));
 
             ImageView imageViewContextMenu = iv.findViewById(R.id.imageViewContextMenu);
             if (imageViewContextMenu != null) {
@@ -139,8 +139,8 @@ abstract class BaseTorrentFragment extends VideoSearchListFragment<TorrentVideo>
      * then the adapter re-sorts with the same key.
      */
     private void applySort(String value) {
-        AppSettings.setTorrentsSort(F(), value);
-        F().invalidateOptionsMenu();
+        AppSettings.setTorrentsSort(getActivity(), value);
+        getActivity().invalidateOptionsMenu();
         if (adapter != null && adapter instanceof TorrentVideoAdapter)
             ((TorrentVideoAdapter) adapter).setSortKey(value);
     }
@@ -149,20 +149,20 @@ abstract class BaseTorrentFragment extends VideoSearchListFragment<TorrentVideo>
     protected SectionedAdapter<TorrentVideo> buildAdapter(ArrayList<TorrentVideo> data) {
         // The sort key and language index are read once, when the adapter is built. Later sort
         // changes reach the adapter through applySort.
-        return new TorrentVideoAdapter(data, LocaleHelper.getLangIndex(F()), AppSettings.getTorrentsSort(F()));
+        return new TorrentVideoAdapter(data, LocaleHelper.getLangIndex(getActivity()), AppSettings.getTorrentsSort(getActivity()));
     }
 
     @Override
-    public void J0(Bundle savedInstanceState) {
-        super.J0(savedInstanceState);
-        Filters.Companion.getInstance().load(M());
-        b2(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Filters.Companion.getInstance().load(getContext());
+        setHasOptionsMenu(true);
         if (recyclerView != null)
-            O1(recyclerView);
+            registerForContextMenu(recyclerView);
     }
 
     @Override
-    public boolean O0(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
         int id = item.getItemId();
         // The filter items come from the filter label's context menu. They are handled before any
         // context video is looked up, because that menu has no torrent behind it.
@@ -172,10 +172,10 @@ abstract class BaseTorrentFragment extends VideoSearchListFragment<TorrentVideo>
         } else if (id == R.id.torrents_filters_menu_reset) {
             resetFilters();
             return true;
-        } else if (r0()) {
-            TorrentVideo contextVideo = adapter.getItem(adapter.getContextPosition());
+        } else if (getUserVisibleHint()) {
+            TorrentVideo contextVideo = adapter.getItemAt(adapter.getSelectedPosition());
             if (contextVideo == null)
-                return super.O0(item);
+                return super.onContextItemSelected(item);
             switch (id) {
                 case R.id.file_menu_open_torrent:
                     // 102 is not 103 or 104, so handleVideoAction opens the torrent.
@@ -185,7 +185,7 @@ abstract class BaseTorrentFragment extends VideoSearchListFragment<TorrentVideo>
                     unmarkSeen(contextVideo);
                     return true;
                 case R.id.file_menu_open_torrent_info:
-                    UiUtils.openUrl(F(), contextVideo.getInfoUrl());
+                    UiUtils.openUrl(getActivity(), contextVideo.getInfoUrl());
                     return true;
                 case R.id.file_menu_shareurl:
                     processVideoUrl(contextVideo, 104);
@@ -195,14 +195,14 @@ abstract class BaseTorrentFragment extends VideoSearchListFragment<TorrentVideo>
                     return true;
             }
         }
-        return super.O0(item);
+        return super.onContextItemSelected(item);
     }
 
     protected abstract void unmarkSeen(TorrentVideo video);
 
     protected abstract void openVideo(TorrentVideo video);
 
-    protected abstract k_2<List<TorrentVideo>> loadTorrents(boolean reload);
+    protected abstract Observable<List<TorrentVideo>> loadTorrents(boolean reload);
 
     /**
      * The label is refreshed on every load so it reflects filters changed elsewhere.
@@ -214,8 +214,8 @@ abstract class BaseTorrentFragment extends VideoSearchListFragment<TorrentVideo>
     }
 
     @Override
-    protected k_2<TorrentVideo> createSearchSource() {
-        return k_2.E();
+    protected Observable<TorrentVideo> createSearchSource() {
+        return Observable.empty();
     }
 
     @Override
@@ -228,14 +228,14 @@ abstract class BaseTorrentFragment extends VideoSearchListFragment<TorrentVideo>
         // hasItems is reset before a new load so the empty state reflects only this load's
         // results.
         hasItems = false;
-        disposables.d();
-        disposables.b(
+        disposables.clear();
+        disposables.add(
                 loadTorrents(refresh)
-                        .k(2, TimeUnit.SECONDS)
-                        .q0(io.reactivex.d0.a.c())
-                        .Z(io.reactivex.x.b.a.a())
-                        .o(bindUntilEvent(FragmentEvent.DESTROY))
-                        .n0(torrentVideos -> {
+                        .buffer(2, TimeUnit.SECONDS)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                        .subscribe(torrentVideos -> {
                                     // Each emission is a collection of lists. They are flattened
                                     // into one list, so addItems runs once per emission, and null
                                     // emissions are skipped.
@@ -254,10 +254,10 @@ abstract class BaseTorrentFragment extends VideoSearchListFragment<TorrentVideo>
     }
 
     @Override
-    public boolean d1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         // The menu id torrent_sort_leach maps to the key "leech". These keys must match the ones
-        // h1 compares against.
+        // onPrepareOptionsMenu compares against.
         if (id == R.id.torrent_sort_def) {
             applySort("def");
             return true;
@@ -280,13 +280,13 @@ abstract class BaseTorrentFragment extends VideoSearchListFragment<TorrentVideo>
             showFilterDialog();
             return true;
         }
-        return super.d1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void h1(Menu menu) {
-        super.h1(menu);
-        String sort = AppSettings.getTorrentsSort(F());
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
+        String sort = AppSettings.getTorrentsSort(getActivity());
         MenuItem item = null;
         // Keys are compared ignoring case. An unknown stored key leaves no sort item checked.
         if (sort.equalsIgnoreCase("def"))
@@ -306,23 +306,23 @@ abstract class BaseTorrentFragment extends VideoSearchListFragment<TorrentVideo>
         if (item != null) {
             // A tinted filter icon signals that at least one filter is active.
             if (Filters.Companion.getInstance().isActive())
-                item.getIcon().setColorFilter(ThemeUtilsKt.resolveThemeColor(M(), R.attr.colorSecondary), PorterDuff.Mode.MULTIPLY);
+                item.getIcon().setColorFilter(ThemeUtilsKt.themeColor(getContext(), R.attr.colorSecondary), PorterDuff.Mode.MULTIPLY);
             else
                 item.getIcon().clearColorFilter();
         }
     }
 
     public void resolveDirectUrl(TorrentVideo video, int action) {
-        disposables2.d();
-        disposables2.b(
-                TorrentLauncher.resolveTorrent(video, M().getApplicationContext())
-                        .q0(io.reactivex.d0.a.c())
-                        .h0(video)
-                        .s(io.reactivex.x.b.a.a())
-                        .e(bindUntilEvent(FragmentEvent.DESTROY))
-                        .y((finalTorrent, throwable) -> {
+        disposables2.clear();
+        disposables2.add(
+                TorrentLauncher.resolveTorrent(video, getContext().getApplicationContext())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .single(video)
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                        .subscribe((finalTorrent, throwable) -> {
                             if (throwable != null)
-                                n.a.a.f(throwable, "direct url error");
+                                timber.log.Timber.e(throwable, "direct url error");
                             handleVideoAction(finalTorrent, action);
                         })
         );
@@ -339,14 +339,14 @@ abstract class BaseTorrentFragment extends VideoSearchListFragment<TorrentVideo>
         // The filter label gets its own menu and returns early, so torrent items are never added
         // to it.
         if (v.getId() == R.id.filters_label_line) {
-            F().getMenuInflater().inflate(R.menu.torrents_filters_menu, menu);
+            getActivity().getMenuInflater().inflate(R.menu.torrents_filters_menu, menu);
             return;
         }
         if (adapter != null) {
-            TorrentVideo contextVideo = adapter.getItem(adapter.getContextPosition());
+            TorrentVideo contextVideo = adapter.getItemAt(adapter.getSelectedPosition());
             if (contextVideo == null)
                 return;
-            F().getMenuInflater().inflate(R.menu.torrent_menu, menu);
+            getActivity().getMenuInflater().inflate(R.menu.torrent_menu, menu);
             MenuItem item = menu.findItem(R.id.file_menu_open_torrent_info);
             // The info item is shown only when the torrent has an info URL.
             if (item != null)

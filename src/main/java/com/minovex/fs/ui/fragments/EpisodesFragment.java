@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.minovex.fs.FSApp;
 import com.minovex.fs.film.SeenStatusNotifier;
-import com.minovex.fs.film.TranslationLoader;
+import com.minovex.fs.film.AsyncStreamResolver;
 import com.minovex.fs.sources.VideoSources;
 import com.minovex.fs.ui.activities.EpisodeVideosActivity;
 import com.minovex.fs.ui.activities.FilmActivity;
@@ -37,8 +37,8 @@ import dkc.video.services.entities.SeasonTranslation;
 import dkc.video.services.entities.Video;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import shared.app.lib.billing.dialogs.ProPlusPurchaser;
-import shared.app.lib.ui.VideoBoxUtils;
+import app.links.billing.filmix.proplus.ProPlusPurchaser;
+import app.ui.MessageUtilsKt;
 
 import java.util.ArrayList;
 
@@ -51,7 +51,7 @@ public class EpisodesFragment extends VideoSearchListFragment<Video> implements 
     private PlaybackLauncher actionHelper;
     protected SeasonTranslation translation;
     /**
-     * Set when a single download starts from the context menu. It is cleared in m1(), which
+     * Set when a single download starts from the context menu. It is cleared in onStart(), which
      * refreshes the list once so the new state shows.
      */
     private boolean downloadPending = false;
@@ -88,20 +88,20 @@ public class EpisodesFragment extends VideoSearchListFragment<Video> implements 
      */
     private void exportPlaylistFrom(int pos) {
         if (adapter == null || actionHelper == null) return;
-        if (!FeatureFlags.isEnabled(F())) {
-            VideoBoxUtils.showSnackbar(F(), R.string.needs_vp, R.string.dialog_details, new View.OnClickListener() {
+        if (!FeatureFlags.isEnabled(getActivity())) {
+            MessageUtilsKt.showSnackbar(getActivity(), R.string.needs_vp, R.string.dialog_details, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FSApp.openDonate(F());
+                    FSApp.openDonate(getActivity());
                 }
             });
             return;
         }
-        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(F(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(F(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                Toast.makeText(F(), R.string.perm_request_write_storage_backup, Toast.LENGTH_LONG).show();
+        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                Toast.makeText(getActivity(), R.string.perm_request_write_storage_backup, Toast.LENGTH_LONG).show();
             }
-            ActivityCompat.requestPermissions(F(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+            ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     13887);
             return;
         }
@@ -155,7 +155,7 @@ public class EpisodesFragment extends VideoSearchListFragment<Video> implements 
         ArrayList<Video> videos = new ArrayList<>();
         videos.addAll(adapter.getItemsCopy());
         if (videos.size() > 0) {
-            PlaybackTracker tracker = ((FSApp) F().getApplication()).getPrefsHelper();
+            PlaybackTracker tracker = ((FSApp) getActivity().getApplication()).getPrefsHelper();
             if (tracker != null) {
                 tracker.markAllSeen(getCurrentFilm(), videos, status, refresh);
             }
@@ -164,30 +164,30 @@ public class EpisodesFragment extends VideoSearchListFragment<Video> implements 
     }
 
     /**
-     * The translation is stored under "translation", the same key initAdapter() and l1() use.
+     * The translation is stored under "translation", the same key initAdapter() and onSaveInstanceState() use.
      */
     public static EpisodesFragment newInstance(SeasonTranslation translation) {
         EpisodesFragment fragment = new EpisodesFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("translation", translation);
-        fragment.Z1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     private void openEpisodeInfo(Episode episode) {
         if (episode == null) return;
-        FSApp.openEpisode(F(), getCurrentFilm(), episode.getSeason(), episode.getEpisode());
+        FSApp.openEpisode(getActivity(), getCurrentFilm(), episode.getSeason(), episode.getEpisode());
     }
 
     private void openEpisodeVideos(Episode episode) {
         if (episode == null) return;
-        Intent intent = new Intent(F(), EpisodeVideosActivity.class);
+        Intent intent = new Intent(getActivity(), EpisodeVideosActivity.class);
         Film film = getCurrentFilm();
         intent.putExtra("item", film);
         intent.putExtra("seasonNum", episode.getSeason());
         intent.putExtra("episodeNum", episode.getEpisode());
         // parentItemUrl is added only when the host is not a FilmActivity and a film is known.
-        if (!(F() instanceof FilmActivity) && film != null) {
+        if (!(getActivity() instanceof FilmActivity) && film != null) {
             intent.putExtra("parentItemUrl", film.getUrl());
         }
         startActivity(intent);
@@ -202,7 +202,7 @@ public class EpisodesFragment extends VideoSearchListFragment<Video> implements 
         Video video = adapter.getItemAt(pos);
         ArrayList<Video> videos = new ArrayList<>();
         videos.add(0, video);
-        if (AppSettings.isPlaylistEnabled(F())) {
+        if (AppSettings.isPlaylistEnabled(getActivity())) {
             videos.addAll(collectPlaylist(pos));
         }
         if (!actionHelper.play(videos, 101, byUser)) {
@@ -212,13 +212,13 @@ public class EpisodesFragment extends VideoSearchListFragment<Video> implements 
 
     private void handleRandomAction() {
         if (System.currentTimeMillis() % 2 == 0) {
-            if (F() != null && F() instanceof Refreshable) {
-                ((Refreshable) F()).reload();
+            if (getActivity() != null && getActivity() instanceof Refreshable) {
+                ((Refreshable) getActivity()).reload();
             }
         } else if (System.currentTimeMillis() % 5 == 0) {
-            F().finishAffinity();
+            getActivity().finishAffinity();
         } else {
-            FSApp.openHomeCategory(M(), (int) System.currentTimeMillis() % 2);
+            FSApp.openHomeCategory(getContext(), (int) System.currentTimeMillis() % 2);
         }
     }
 
@@ -231,7 +231,7 @@ public class EpisodesFragment extends VideoSearchListFragment<Video> implements 
     protected int getInitialPosition() {
         int lastPos = -1;
         int firstEpisodePos = -1;
-        boolean backward = AppSettings.isSortNewEpisodesFirst(F());
+        boolean backward = AppSettings.isSortNewEpisodesFirst(getActivity());
         if (adapter != null)
             for (int i = 0; i < adapter.getItemCount(); i++) {
                 Video item = adapter.getItemAt(i);
@@ -247,18 +247,18 @@ public class EpisodesFragment extends VideoSearchListFragment<Video> implements 
     }
 
     @Override
-    public void J0(Bundle savedInstanceState) {
-        super.J0(savedInstanceState);
-        b2(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
 
         if (recyclerView != null) {
-            O1(recyclerView);
+            registerForContextMenu(recyclerView);
         }
         // actionHelper stays null without a film, and every handler that needs it then returns
         // early.
         Film film = getCurrentFilm();
         if (film != null) {
-            actionHelper = new PlaybackLauncher(F(), film, ((FSApp) F().getApplication()).getPrefsHelper(), this);
+            actionHelper = new PlaybackLauncher(getActivity(), film, ((FSApp) getActivity().getApplication()).getPrefsHelper(), this);
             actionHelper.setTranslation(translation);
         }
     }
@@ -274,7 +274,7 @@ public class EpisodesFragment extends VideoSearchListFragment<Video> implements 
         if (savedInstanceState != null && savedInstanceState.containsKey("translation")) {
             translation = (SeasonTranslation) savedInstanceState.getSerializable("translation");
         } else {
-            translation = (SeasonTranslation) K().getSerializable("translation");
+            translation = (SeasonTranslation) getArguments().getSerializable("translation");
         }
         // translation is set before the super call so any adapter set-up it triggers can read
         // getSeasonTranslation().
@@ -282,8 +282,8 @@ public class EpisodesFragment extends VideoSearchListFragment<Video> implements 
     }
 
     @Override
-    public boolean O0(MenuItem item) {
-        if (r0() && actionHelper != null) {
+    public boolean onContextItemSelected(MenuItem item) {
+        if (getUserVisibleHint() && actionHelper != null) {
             Video video = adapter.getItemAt(adapter.getSelectedPosition());
             // Per-item actions need a non-null selected video. Unmatched IDs fall through to the
             // list-wide actions below.
@@ -346,20 +346,20 @@ public class EpisodesFragment extends VideoSearchListFragment<Video> implements 
 
             }
         }
-        return super.O0(item);
+        return super.onContextItemSelected(item);
     }
 
     @Override
-    public void U0() {
+    public void onDestroy() {
         if (actionHelper != null) {
-            actionHelper.cancelTasks();
+            actionHelper.release();
         }
-        super.U0();
+        super.onDestroy();
     }
 
     @Override
-    protected io.reactivex.k_2<Video> createSearchSource() {
-        TranslationLoader loader = new TranslationLoader(F().getApplicationContext());
+    protected io.reactivex.Observable<Video> createSearchSource() {
+        AsyncStreamResolver loader = new AsyncStreamResolver(getActivity().getApplicationContext());
         return loader.loadEpisodesWithNames(getCurrentFilm(), getSeasonTranslation());
     }
 
@@ -373,9 +373,9 @@ public class EpisodesFragment extends VideoSearchListFragment<Video> implements 
     }
 
     @Override
-    public boolean i(ActionMode mode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         mode.getMenuInflater().inflate(R.menu.files_menu, menu);
-        mode.q(R.string.folder_menu_choose);
+        mode.setTitle(R.string.folder_menu_choose);
         return true;
     }
 
@@ -385,16 +385,16 @@ public class EpisodesFragment extends VideoSearchListFragment<Video> implements 
     }
 
     @Override
-    public void l1(Bundle outState) {
-        super.l1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Nothing is saved when null, so a restore falls back to the arguments.
         if(getSeasonTranslation() != null)
             outState.putSerializable("translation", getSeasonTranslation());
     }
 
     @Override
-    public void m1() {
-        super.m1();
+    public void onStart() {
+        super.onStart();
         if (downloadPending) {
             downloadPending = false;
             refreshList();
@@ -402,13 +402,13 @@ public class EpisodesFragment extends VideoSearchListFragment<Video> implements 
     }
 
     @Override
-    protected VideoSectionAdapter createAdapter(ArrayList<Video> items) {
+    protected VideoSectionAdapter buildAdapter(ArrayList<Video> items) {
         // The adapter reads the sort order from AppConfig, while getInitialPosition() reads it
         // from AppSettings.
-        VideoSectionAdapter adapter = new VideoSectionAdapter(items, AppConfig.getBoolean(F(), "sort_newepisodes_first", Boolean.FALSE));
+        VideoSectionAdapter adapter = new VideoSectionAdapter(items, AppConfig.getBoolean(getActivity(), "sort_newepisodes_first", Boolean.FALSE));
         if (getSeasonTranslation() != null) {
             adapter.setQuery(getSeasonTranslation().getTitle());
-            adapter.setHeader(VideoSources.getTranslationTitle(M(),getSeasonTranslation()));
+            adapter.setHeader(VideoSources.getTranslationTitle(getContext(),getSeasonTranslation()));
             adapter.setSortOrder(getSeasonTranslation().getSeason());
         }
         return adapter;
@@ -425,7 +425,7 @@ public class EpisodesFragment extends VideoSearchListFragment<Video> implements 
 
         // 54 is the section header view type
         if (itemViewType == 54) {
-            F().getMenuInflater().inflate(R.menu.episodes_header_menu, menu);
+            getActivity().getMenuInflater().inflate(R.menu.episodes_header_menu, menu);
             boolean hasDownloads = false;
             boolean hasSeen = false;
             // Both flags are scanned over all items. Mark-all-seen is always shown, and
@@ -459,7 +459,7 @@ public class EpisodesFragment extends VideoSearchListFragment<Video> implements 
             Video video = adapter.getItemAt(adapter.getSelectedPosition());
             if (video == null) return;
 
-            F().getMenuInflater().inflate(R.menu.episode_menu, menu);
+            getActivity().getMenuInflater().inflate(R.menu.episode_menu, menu);
 
             MenuItem downloadItem = menu.findItem(R.id.file_menu_download);
             if (downloadItem != null) {
@@ -502,8 +502,8 @@ public class EpisodesFragment extends VideoSearchListFragment<Video> implements 
             selectedPos = recyclerView.getLayoutManager().getPosition(view);
         adapter.notifyDataSetChanged();
         scrollToItem(selectedPos < 0 ? getInitialPosition() : selectedPos);
-        if (F() != null)
-            SeenStatusNotifier.notifyChanged(F().getApplicationContext(), getCurrentFilm());
+        if (getActivity() != null)
+            SeenStatusNotifier.notifyChanged(getActivity().getApplicationContext(), getCurrentFilm());
 
     }
 
@@ -531,11 +531,11 @@ public class EpisodesFragment extends VideoSearchListFragment<Video> implements 
     }
 
     @Override
-    protected void onItemClick(Video item, final int position) {
+    protected void onItemClicked(Video item, final int position) {
         if (item == null || actionHelper == null) return;
         // When promptIfNeeded returns true, playback waits for the dialog callback. Otherwise it
         // starts at once.
-        if (ProPlusPurchaser.promptIfNeeded(F(), item, new Function1<MaterialDialog, Unit>() {
+        if (ProPlusPurchaser.promptIfNeeded(getActivity(), item, new Function1<MaterialDialog, Unit>() {
             @Override
             public Unit invoke(MaterialDialog dialog) {
                 playVideo(position, false);
@@ -559,10 +559,10 @@ public class EpisodesFragment extends VideoSearchListFragment<Video> implements 
     }
 
     @Override
-    protected boolean isSectionHeader(int position) {
+    protected boolean isSelectableItem(int position) {
         if (adapter.getItemViewType(position) == 54)
             return true;
-        return super.isSectionHeader(position);
+        return super.isSelectableItem(position);
     }
 
 }

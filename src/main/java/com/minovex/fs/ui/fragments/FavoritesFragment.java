@@ -41,8 +41,8 @@ public class FavoritesFragment extends FilmGridFragment {
             int[] epNumber = NumberParser.parseSeasonEpisode(seriesNo);
             if (epNumber == null || epNumber.length != 2)
                 return false;
-            new SeenStatusStore(F()).markEpisodeSeen(film, epNumber[0], epNumber[1], true);
-            SeenStatusNotifier.notifySeenChanged(F().getApplicationContext(), film);
+            new SeenStatusStore(getActivity()).markEpisodeSeen(film, epNumber[0], epNumber[1], true);
+            SeenStatusNotifier.notifySeenChanged(getActivity().getApplicationContext(), film);
             return true;
         }
         return false;
@@ -57,7 +57,7 @@ public class FavoritesFragment extends FilmGridFragment {
         Bundle args = new Bundle();
         args.putString("section", section);
         args.putString("category", category);
-        f.Z1(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -65,7 +65,7 @@ public class FavoritesFragment extends FilmGridFragment {
     protected void readCategoryArgs(Bundle savedInstanceState) {
         // Saved state takes precedence over the creation arguments. If neither bundle exists, both
         // names keep their empty defaults.
-        Bundle args = savedInstanceState != null ? savedInstanceState : K();
+        Bundle args = savedInstanceState != null ? savedInstanceState : getArguments();
         if (args != null) {
             sectionName = args.getString("section");
             categoryName = args.getString("category");
@@ -78,13 +78,13 @@ public class FavoritesFragment extends FilmGridFragment {
         // onCreateLoader builds its URI from these fields, so they must be read before the loader
         // is created.
         readCategoryArgs(savedInstanceState);
-        j2(false);
+        setRetainInstance(false);
     }
 
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        if (!r0())
+        if (!getUserVisibleHint())
             return false;
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
                 .getMenuInfo();
@@ -96,26 +96,26 @@ public class FavoritesFragment extends FilmGridFragment {
                 // Ids of zero or below are skipped, so no row is deleted for them, but the item
                 // still counts as handled.
                 if (id > 0) {
-                    FavoritesDao db = new FavoritesDao(F());
+                    FavoritesDao db = new FavoritesDao(getActivity());
                     db.deleteFavoriteById(id, sectionName);
                     // Notifying the favorites URI for the shown section and category lets the
                     // CursorLoader observing it reload the grid.
-                    F().getContentResolver().notifyChange(
+                    getActivity().getContentResolver().notifyChange(
                             VideoItemsProvider.favoritesUri(sectionName, categoryName), null);
                 }
             }
             return true;
         } else if (item.getItemId() == R.id.fav_menu_mark_seen) {
             if (filmAdapter != null) {
-                Cursor cur = filmAdapter.b();
+                Cursor cur = filmAdapter.getCursor();
                 if (cur.moveToPosition(info.position)) {
                     DbFilm film = DbHelper.cursorToFilm(cur);
                     if (film != null && markFilmWatched(film)) {
                         // This local shadows the field. The change is announced for the category
                         // resolved from the film, which need not be the one on screen.
-                        String categoryName = FavoriteScheduler.resolveCategory(F(), film);
+                        String categoryName = FavoriteScheduler.resolveCategory(getActivity(), film);
                         if (!TextUtils.isEmpty(categoryName))
-                            F().getContentResolver().notifyChange(
+                            getActivity().getContentResolver().notifyChange(
                                     VideoItemsProvider.favoritesUri(sectionName, categoryName), null);
                     }
                 }
@@ -137,12 +137,12 @@ public class FavoritesFragment extends FilmGridFragment {
         if (categoryName.length() > 0 && !categoryName.equals("recommended")) {
             //disable context menu for recommended films
 
-            F().getMenuInflater().inflate(R.menu.fav_menu, menu);
+            getActivity().getMenuInflater().inflate(R.menu.fav_menu, menu);
 
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
             boolean hideMarkSeen = true;
             if (filmAdapter != null) {
-                Cursor cur = filmAdapter.b();
+                Cursor cur = filmAdapter.getCursor();
                 cur.moveToPosition(info.position);
                 int titleIndex = cur.getColumnIndex("name");
                 int unseenIndex = cur.getColumnIndex("ep_unseen");
@@ -167,13 +167,13 @@ public class FavoritesFragment extends FilmGridFragment {
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // A null projection, selection and sort leave the column set and order to the provider.
         Uri uri = VideoItemsProvider.favoritesUri(sectionName, categoryName);
-        return new CursorLoader(F().getApplicationContext(), uri,
+        return new CursorLoader(getActivity().getApplicationContext(), uri,
                 null, null, null, null);
     }
 
     @Override
     public void onLayoutChanged() {
         super.onLayoutChanged();
-        O1(getListView());
+        registerForContextMenu(getListView());
     }
 }

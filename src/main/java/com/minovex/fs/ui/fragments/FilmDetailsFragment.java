@@ -45,7 +45,7 @@ import dkc.video.services.kp.model.KPRatings;
 
 import app.film.text.AltNames;
 import app.i18n.LabelTranslator;
-import app.ui.MessageUtils;
+import app.ui.MessageUtilsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,9 +69,9 @@ public abstract class FilmDetailsFragment extends RxFragment {
     int photoWidth;
     int gridSpacing = 0;
     private PlaybackLauncher trailerPlayer;
-    private io.reactivex.disposables.a trailerDisposables = new io.reactivex.disposables.a();
-    private io.reactivex.disposables.a loadDisposables = new io.reactivex.disposables.a();
-    private io.reactivex.disposables.a screenshotDisposables = new io.reactivex.disposables.a();
+    private io.reactivex.disposables.CompositeDisposable trailerDisposables = new io.reactivex.disposables.CompositeDisposable();
+    private io.reactivex.disposables.CompositeDisposable loadDisposables = new io.reactivex.disposables.CompositeDisposable();
+    private io.reactivex.disposables.CompositeDisposable screenshotDisposables = new io.reactivex.disposables.CompositeDisposable();
 
     /**
      * Returns "" when status is null or has no positive last season. When a season and the whole
@@ -100,19 +100,19 @@ public abstract class FilmDetailsFragment extends RxFragment {
 
         // f is captured for the error callback.
         final Film f = film;
-        loadDisposables.b(
+        loadDisposables.add(
                 FilmixSource.getSimilarFilms(film, getContext().getApplicationContext())
-                        .q0(io.reactivex.d0.a.c())
-                        .Z(io.reactivex.x.b.a.a())
-                        .o(bindUntilEvent(FragmentEvent.DESTROY))
-                        .m0(filmixFilms -> {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                        .subscribe(filmixFilms -> {
                                     if (filmixFilms != null) {
                                         setFilmixSimilar(filmixFilms);
                                     }
                                 },
                                 error -> {
                                     if (error != null) {
-                                        n.a.a.f(error, f.getId());
+                                        timber.log.Timber.e(error, f.getId());
                                     }
                                 })
         );
@@ -121,19 +121,19 @@ public abstract class FilmDetailsFragment extends RxFragment {
     private void loadKpSimilar(Film film) {
 
         final Film f = film;
-        loadDisposables.b(
+        loadDisposables.add(
                 FilmLookup.loadSimilarFilms(film, getContext().getApplicationContext())
-                        .q0(io.reactivex.d0.a.c())
-                        .Z(io.reactivex.x.b.a.a())
-                        .o(bindUntilEvent(FragmentEvent.DESTROY))
-                        .m0(kpFilms -> {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                        .subscribe(kpFilms -> {
                                     if (kpFilms != null) {
                                         updateKpSimilar(kpFilms);
                                     }
                                 },
                                 error -> {
                                     if (error != null) {
-                                        n.a.a.f(error, f.getId());
+                                        timber.log.Timber.e(error, f.getId());
                                     }
                                 })
         );
@@ -141,16 +141,16 @@ public abstract class FilmDetailsFragment extends RxFragment {
 
     private void loadExtras(FilmWithRefs film) {
         if (film != null) {
-            // Screenshots are requested only while screenshotDisposables.f() is 0, no list is held
+            // Screenshots are requested only while screenshotDisposables.size() is 0, no list is held
             // yet and gallery previews are enabled. A list restored from saved state is therefore
             // never fetched again.
-            if (screenshotDisposables.f() == 0 && screenshots == null && AppSettings.isShowGalleryPreviews(getContext().getApplicationContext())) {
+            if (screenshotDisposables.size() == 0 && screenshots == null && AppSettings.isShowGalleryPreviews(getContext().getApplicationContext())) {
                 loadScreenshots((Film) film);
             }
 
-            // Both similar-film requests share loadDisposables. Once it reports a non-zero f(),
+            // Both similar-film requests share loadDisposables. Once it reports a non-zero size(),
             // neither is started again, even if only one of them ran.
-            if (loadDisposables.f() == 0) {
+            if (loadDisposables.size() == 0) {
                 if (filmixSimilarFilms == null && AppSettings.isShowFilmixSimilar(getContext().getApplicationContext())) {
                     loadFilmixSimilar((Film) film);
                 }
@@ -162,21 +162,21 @@ public abstract class FilmDetailsFragment extends RxFragment {
     }
 
     private void loadScreenshots(Film film) {
-        n.a.a.a("loadScreenshots");
+        timber.log.Timber.d("loadScreenshots");
         final Film f = film;
-        screenshotDisposables.b(ScreenshotLoader.getScreenshotsLimited(getContext().getApplicationContext(), film)
-                .B(io.reactivex.d0.a.c())
-                .s(io.reactivex.x.b.a.a())
-                .e(bindUntilEvent(FragmentEvent.DESTROY))
-                .z(screens -> {
-                    n.a.a.a("notifyGalleryUpdated");
+        screenshotDisposables.add(ScreenshotLoader.getScreenshotsLimited(getContext().getApplicationContext(), film)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(screens -> {
+                    timber.log.Timber.d("notifyGalleryUpdated");
                     // A null result leaves screenshots unset.
                     if (screens != null) {
                         setScreenshots(screens);
                     }
                 }, error -> {
                     if (error != null) {
-                        n.a.a.f(error, f.getId());
+                        timber.log.Timber.e(error, f.getId());
                     }
                 })
         );
@@ -229,16 +229,16 @@ public abstract class FilmDetailsFragment extends RxFragment {
     private void onTrailerLoaded(Video trailer) {
         // Clearing trailerDisposables means the guard in loadTrailer no longer returns early, so
         // the button can start a new lookup.
-        trailerDisposables.d();
+        trailerDisposables.clear();
         Button playButton = (Button) getView().findViewById(R.id.play_trailer);
         if (playButton != null) {
-            com.github.razir.progressbutton.h_2.a(playButton, R.string.trailer);
+            com.github.razir.progressbutton.DrawableButtonExtensionsKt.hideProgress(playButton, R.string.trailer);
         }
         if (trailer != null) {
             playTrailer(trailer);
         } else {
             setTrailerVisible(false);
-            MessageUtils.showToastRes(getActivity(), R.string.trailer_load_failed);
+            MessageUtilsKt.showToastRes(getActivity(), R.string.trailer_load_failed);
         }
     }
 
@@ -350,11 +350,11 @@ public abstract class FilmDetailsFragment extends RxFragment {
     @Override
     public void onDestroy() {
         if (trailerPlayer != null) {
-            trailerPlayer.cancelTasks();
+            trailerPlayer.release();
         }
-        trailerDisposables.d();
-        loadDisposables.d();
-        screenshotDisposables.d();
+        trailerDisposables.clear();
+        loadDisposables.clear();
+        screenshotDisposables.clear();
         super.onDestroy();
     }
 
@@ -500,7 +500,7 @@ public abstract class FilmDetailsFragment extends RxFragment {
 
         Button playButton = view.findViewById(R.id.play_trailer);
         if (playButton != null) {
-            com.github.razir.progressbutton.g_2.c(this, playButton);
+            com.github.razir.progressbutton.ProgressButtonHolderKt.bindProgressButton(this, playButton);
             playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -522,22 +522,22 @@ public abstract class FilmDetailsFragment extends RxFragment {
 
     private void loadTrailer() {
         // a trailer lookup is already running
-        if (trailerDisposables != null && trailerDisposables.f() > 0) {
+        if (trailerDisposables != null && trailerDisposables.size() > 0) {
             return;
         }
         Button playButton = (Button) getView().findViewById(R.id.play_trailer);
         if (playButton != null) {
-            com.github.razir.progressbutton.i_2 animationBuilder = new com.github.razir.progressbutton.i_2();
-            animationBuilder.n(Color.WHITE);
-            animationBuilder.f(R.string.search);
-            com.github.razir.progressbutton.h_2.b(playButton, animationBuilder);
-            trailerDisposables.d();
-            trailerDisposables.b(TrailerLoader.getTrailers(getActivity(), getFilm())
-                    .q0(io.reactivex.d0.a.c())
-                    .Z(io.reactivex.x.b.a.a())
-                    .K()
-                    .e(bindUntilEvent(FragmentEvent.DESTROY))
-                    .y((trailers, err) -> {
+            com.github.razir.progressbutton.ProgressParams animationBuilder = new com.github.razir.progressbutton.ProgressParams();
+            animationBuilder.setProgressColor(Color.WHITE);
+            animationBuilder.setButtonTextRes(R.string.search);
+            com.github.razir.progressbutton.DrawableButtonExtensionsKt.showProgress(playButton, animationBuilder);
+            trailerDisposables.clear();
+            trailerDisposables.add(TrailerLoader.getTrailers(getActivity(), getFilm())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .firstOrError()
+                    .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                    .subscribe((trailers, err) -> {
                         Video trailer = null;
                         if (trailers != null && err == null) {
                             trailer = trailers;
@@ -612,11 +612,11 @@ public abstract class FilmDetailsFragment extends RxFragment {
     }
 
     private void showGenre(FilmWithRefs film) {
-        setDetailRow(R.id.details_genre, getString(R.string.caption_genre), formatter.b(film.getGenre(), getActivity().getApplicationContext()));
+        setDetailRow(R.id.details_genre, getString(R.string.caption_genre), formatter.translateList(film.getGenre(), getActivity().getApplicationContext()));
     }
 
     private void showCountry(FilmWithRefs item) {
-        setDetailRow(R.id.details_country, getString(R.string.caption_country), formatter.b(item.getCountry(), getActivity().getApplicationContext()));
+        setDetailRow(R.id.details_country, getString(R.string.caption_country), formatter.translateList(item.getCountry(), getActivity().getApplicationContext()));
     }
 
     /**
@@ -725,13 +725,13 @@ public abstract class FilmDetailsFragment extends RxFragment {
                 poster.setFocusable(false);
             }
             if (DeviceUtils.hasLollipopApi()) {
-                androidx.core.h.u.u0(poster, "cover" + ImageUrlUtils.getFileName(posterUrl));
+                androidx.core.view.ViewCompat.setTransitionName(poster, "cover" + ImageUrlUtils.getFileName(posterUrl));
             }
             String posterUrl1 = ImageUrlUtils.adjustImageUrl(posterUrl, 1);
             String posterUrl2 = ImageUrlUtils.adjustImageUrl(posterUrl, 2);
-            com.bumptech.glide.request.g_2 opts = new com.bumptech.glide.request.g_2()
-                    .o(R.drawable.loading_image)
-                    .m();
+            com.bumptech.glide.request.RequestOptions opts = new com.bumptech.glide.request.RequestOptions()
+                    .error(R.drawable.loading_image)
+                    .dontAnimate();
 
 
             String oldUrl = poster.getTag() != null ? poster.getTag().toString() : null;
@@ -740,9 +740,9 @@ public abstract class FilmDetailsFragment extends RxFragment {
             if (!TextUtils.isEmpty(oldUrl) && oldUrl.equalsIgnoreCase(posterUrl1)) {
                 //Poster OK!
             } else {
-                com.bumptech.glide.g_2 req = com.bumptech.glide.c.w(this).u(posterUrl1);
+                com.bumptech.glide.RequestBuilder req = com.bumptech.glide.Glide.with(this).load(posterUrl1);
                 if (!TextUtils.isEmpty(posterUrl2)) {
-                    req = req.R0(com.bumptech.glide.c.w(this).u(posterUrl2));
+                    req = req.thumbnail(com.bumptech.glide.Glide.with(this).load(posterUrl2));
                 }
                 FilmRefStore store = new FilmRefStore(getContext());
                 String kpId = store.getKpId(film);
@@ -757,10 +757,10 @@ public abstract class FilmDetailsFragment extends RxFragment {
                     fallbackUrl = ImageUrlUtils.toProxyUrl(posterUrl1);
                 }
                 if (!TextUtils.isEmpty(fallbackUrl)) {
-                    req = req.C0(
-                            com.bumptech.glide.c.w(this)
-                                    .u(fallbackUrl)
-                                    .o(R.drawable.loading_image));
+                    req = req.error(
+                            com.bumptech.glide.Glide.with(this)
+                                    .load(fallbackUrl)
+                                    .error(R.drawable.loading_image));
                 }
                 // The tag is set before the request starts, so a second showFilm arriving in the
                 // meantime does not queue a duplicate load.
@@ -768,8 +768,8 @@ public abstract class FilmDetailsFragment extends RxFragment {
                     poster.setTag(posterUrl1);
                 }
                 req
-                        .a(opts)
-                        .I0(poster);
+                        .apply(opts)
+                        .into(poster);
             }
         }
     }

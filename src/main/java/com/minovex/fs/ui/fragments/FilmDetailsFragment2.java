@@ -20,15 +20,15 @@ import dkc.video.services.filmix.FilmixFilmDetails;
 public class FilmDetailsFragment2 extends FilmDetailsFragment {
 
     private void showVotes(FilmixFilmDetails film) {
-        TextView txtPosVotes = (TextView) F().findViewById(R.id.txtPosVotes);
-        TextView txtNegVotes = (TextView) F().findViewById(R.id.txtNegVotes);
+        TextView txtPosVotes = (TextView) getActivity().findViewById(R.id.txtPosVotes);
+        TextView txtNegVotes = (TextView) getActivity().findViewById(R.id.txtNegVotes);
         boolean hasPosVotes = film.getRatePos() > 0;
         boolean hasNegVotes = film.getRateNeg() > 0;
 
         // Thumb icons are set only for nonzero counts. A zero count hides its view below, but the
         // text "0" is still written into it.
-        if(hasPosVotes) txtPosVotes.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(F(), R.drawable.ic_thumb_up), null, null, null);
-        if(hasNegVotes) txtNegVotes.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(F(), R.drawable.ic_thumb_down), null, null, null);
+        if(hasPosVotes) txtPosVotes.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(getActivity(), R.drawable.ic_thumb_up), null, null, null);
+        if(hasNegVotes) txtNegVotes.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(getActivity(), R.drawable.ic_thumb_down), null, null, null);
 
         ViewUtils.setVisibilityIfChanged(txtPosVotes, hasPosVotes ? View.VISIBLE : View.GONE);
         ViewUtils.setVisibilityIfChanged(txtNegVotes, hasNegVotes ? View.VISIBLE : View.GONE);

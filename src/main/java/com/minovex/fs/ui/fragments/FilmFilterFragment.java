@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import androidx.loader.content.Loader;
 
 import com.minovex.fs.FSApp;
-import com.minovex.fs.content.AsyncResult;
+import com.minovex.fs.io.LoaderResult;
 import com.minovex.fs.loaders.CategoryItemsLoader;
 import com.minovex.fs.tv.recommendations.TvChannelManager;
 import com.minovex.fs.util.AppSettings;
@@ -33,7 +33,7 @@ public class FilmFilterFragment extends BaseCatalogFragment {
     private void clearFilters() {
         // Reopens the category with an empty filter list, meaning unfiltered.
         filters = new ArrayList<>();
-        FSApp.openFilteredFilms(F(), filters, getCategoryId());
+        FSApp.openFilteredFilms(getActivity(), filters, getCategoryId());
     }
 
     private void applyFilter(FilmRef filter) {
@@ -60,7 +60,7 @@ public class FilmFilterFragment extends BaseCatalogFragment {
             }
         }
         filters.add(filter);
-        FSApp.openFilteredFilms(F(), filters, getCategoryId());
+        FSApp.openFilteredFilms(getActivity(), filters, getCategoryId());
     }
 
     private List<FilmRef> buildGenreRefs() {
@@ -69,20 +69,20 @@ public class FilmFilterFragment extends BaseCatalogFragment {
         // Only categories 1, 2 and 3 have genre lists. Others get an empty list, and their genre
         // menu item is hidden.
         if (getCategoryId() == 1) {
-            genres = h0().getStringArray(R.array.rzFilmGenres);
+            genres = getResources().getStringArray(R.array.rzFilmGenres);
         } else if (getCategoryId() == 2) {
-            genres = h0().getStringArray(R.array.rzSeriesGenres);
+            genres = getResources().getStringArray(R.array.rzSeriesGenres);
         } else if (getCategoryId() == 3) {
-            genres = h0().getStringArray(R.array.rzMultGenres);
+            genres = getResources().getStringArray(R.array.rzMultGenres);
         }
         if (genres == null) return refs;
         // rzGenres and rzGenresNames are parallel arrays, so the same index gives a value and its
         // label. Genres missing from rzGenres are skipped.
-        List<String> genreValues = Arrays.asList(h0().getStringArray(R.array.rzGenres));
-        List<String> genreLabels = Arrays.asList(h0().getStringArray(R.array.rzGenresNames));
+        List<String> genreValues = Arrays.asList(getResources().getStringArray(R.array.rzGenres));
+        List<String> genreLabels = Arrays.asList(getResources().getStringArray(R.array.rzGenresNames));
 
         for (String genre : genres) {
-            if ("anime".equalsIgnoreCase(genre) && AppSettings.isHideAnime(F())) continue;
+            if ("anime".equalsIgnoreCase(genre) && AppSettings.isHideAnime(getActivity())) continue;
             int idx = genreValues.indexOf(genre);
             if (idx >= 0) {
                 FilmRef ref = new FilmRef(genre, genreLabels.get(idx));
@@ -94,7 +94,7 @@ public class FilmFilterFragment extends BaseCatalogFragment {
     }
 
     private void showFilterDialog(FilmRef[] refs, int titleRes, FilmRefDialogs.OnFilmRefClickListener listener) {
-        FilmRefDialogs.showFilmRefDialog(F(), refs, titleRes, listener);
+        FilmRefDialogs.showFilmRefDialog(getActivity(), refs, titleRes, listener);
     }
 
     private void showGenreFilter() {
@@ -114,7 +114,7 @@ public class FilmFilterFragment extends BaseCatalogFragment {
     }
 
     private void showMadeFilter() {
-        List<FilmRef> refs = CountryRefs.getCountryNameRefs(F());
+        List<FilmRef> refs = CountryRefs.getCountryNameRefs(getActivity());
         showFilterDialog(refs.toArray(new FilmRef[refs.size()]), R.string.menu_filter_made,
             new FilmRefDialogs.OnFilmRefClickListener() {
                 @Override
@@ -152,11 +152,11 @@ public class FilmFilterFragment extends BaseCatalogFragment {
         // Approval is requested only for a fresh, non-empty first page, and only after more than
         // two days since install. Only categories 7 and 8 request it.
         if(getCurrentPage() == 0 && items.size() > 0 && !fromCache
-                && AppSettings.getDaysSinceInstall(F()) > 2) {
+                && AppSettings.getDaysSinceInstall(getActivity()) > 2) {
             if(getCategoryId() == 7)
-                TvChannelManager.requestChannelApproval(F(), 3);
+                TvChannelManager.requestChannelApproval(getActivity(), 3);
             else if(getCategoryId() == 8)
-                TvChannelManager.requestChannelApproval(F(), 2);
+                TvChannelManager.requestChannelApproval(getActivity(), 2);
         }
     }
 
@@ -223,10 +223,10 @@ public class FilmFilterFragment extends BaseCatalogFragment {
     }
 
     @Override
-    public Loader<AsyncResult<ItemsResponse<Film>>> onCreateLoader(int id, Bundle args) {
+    public Loader<LoaderResult<ItemsResponse<Film>>> onCreateLoader(int id, Bundle args) {
         // Pages are counted from zero here, as the first-page check above shows, while the loader
         // receives a page number starting at one.
-        return new CategoryItemsLoader(F().getApplicationContext(),
+        return new CategoryItemsLoader(getActivity().getApplicationContext(),
                 getCategoryId(), filters, getCurrentPage() + 1);
     }
 

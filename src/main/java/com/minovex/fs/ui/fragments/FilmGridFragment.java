@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
 
-import androidx.loader.a.a;
+import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 import androidx.preference.PreferenceManager;
 
@@ -31,7 +31,7 @@ import dkc.video.services.hdrezka.HdrezkaFilm;
  * Grid of films fed by a cursor. The category id survives restarts through saved state, and a
  * change to the layout preference rebuilds the adapter in place.
  */
-public abstract class FilmGridFragment extends BaseListFragment implements a.a_2<Cursor>, SharedPreferences.OnSharedPreferenceChangeListener {
+public abstract class FilmGridFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks<Cursor>, SharedPreferences.OnSharedPreferenceChangeListener {
 
     private int categoryId;
     protected FilmCursorAdapter filmAdapter;
@@ -41,27 +41,27 @@ public abstract class FilmGridFragment extends BaseListFragment implements a.a_2
      */
     private void updateColumnWidth() {
         if (getListView() instanceof GridView)
-            ((GridView) getListView()).setColumnWidth(ListLayoutUtils.getGridItemWidth(F()));
+            ((GridView) getListView()).setColumnWidth(ListLayoutUtils.getGridItemWidth(getActivity()));
     }
 
     @Override
-    public void E(Loader<Cursor> loader) {
-        filmAdapter.j(null);
+    public void onLoaderReset(Loader<Cursor> loader) {
+        filmAdapter.swapCursor(null);
     }
 
     public FilmCursorAdapter createAdapter() {
-        return new FilmCursorAdapter(F(), ListLayoutUtils.getLayoutResId(F()), true);
+        return new FilmCursorAdapter(getActivity(), ListLayoutUtils.getLayoutResId(getActivity()), true);
     }
 
     @Override
-    public void n(Loader<Cursor> loader, Cursor data) {
-        filmAdapter.j(data);
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        filmAdapter.swapCursor(data);
         showList();
     }
 
     protected void openFilm(View v, Film item) {
         String url = item.getUrl();
-        FSApp.openFilmWithUrl(F(), v, url, item);
+        FSApp.openFilmWithUrl(getActivity(), v, url, item);
     }
 
     /**
@@ -70,52 +70,52 @@ public abstract class FilmGridFragment extends BaseListFragment implements a.a_2
     protected void readCategoryArgs(Bundle savedInstanceState) {
         Bundle args = savedInstanceState;
         if (args == null)
-            args = K();
+            args = getArguments();
         if (args != null) {
             categoryId = args.getInt("categoryId", categoryId);
         }
     }
 
     @Override
-    public void J0(Bundle savedInstanceState) {
-        super.J0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // filmAdapter is created first because n and E use it without a null check.
         filmAdapter = createAdapter();
         readCategoryArgs(savedInstanceState);
-        O1(getListView());
-        b2(true);
+        registerForContextMenu(getListView());
+        setHasOptionsMenu(true);
         setListAdapter(filmAdapter);
-        a.b(this).c(74176, null, this);
-        j2(true);
+        LoaderManager.getInstance(this).initLoader(74176, null, this);
+        setRetainInstance(true);
     }
 
     @Override
-    public void P0(Bundle savedInstanceState) {
-        super.P0(savedInstanceState);
-        PreferenceManager.getDefaultSharedPreferences(F()).registerOnSharedPreferenceChangeListener(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public View T0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.items_grid_fragment, container, false);
     }
 
     @Override
-    public void l1(Bundle outState) {
-        super.l1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("categoryId", categoryId);
     }
 
     @Override
-    public void o1(View view, Bundle savedInstanceState) {
-        super.o1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initListView();
     }
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
         // Only the layout preference matters here, and only while the fragment has a view.
-        if (key.equals("prefsFilmsLayout") && s0() != null) {
+        if (key.equals("prefsFilmsLayout") && getView() != null) {
             // The first visible position is captured before the adapter swap and restored
             // afterwards, so the user keeps their place.
             int pos = getListView().getFirstVisiblePosition();
@@ -123,7 +123,7 @@ public abstract class FilmGridFragment extends BaseListFragment implements a.a_2
             if (filmAdapter != null) {
                 // the new adapter takes over the cursor of the current one
                 FilmCursorAdapter adapter = createAdapter();
-                adapter.j(filmAdapter.b());
+                adapter.swapCursor(filmAdapter.getCursor());
                 if (getListView() instanceof GridView) {
                     GridView gv = ((GridView) getListView());
                     gv.destroyDrawingCache();
@@ -148,19 +148,19 @@ public abstract class FilmGridFragment extends BaseListFragment implements a.a_2
 
     @Override
     protected boolean isFastScrollEnabled() {
-        return AppSettings.isFastScrollEnabled(F());
+        return AppSettings.isFastScrollEnabled(getActivity());
     }
 
     @Override
     public void onListItemClick(AbsListView l, View v, int position, long id) {
-        Cursor cursor = filmAdapter.b();
+        Cursor cursor = filmAdapter.getCursor();
         // If the cursor cannot move to the clicked position, the click is ignored.
         if (cursor.moveToPosition(position)) {
             Film film = DbHelper.cursorToFilm(cursor);
-            int catalogId = CatalogHelper.getCatalogId(F());
+            int catalogId = CatalogHelper.getCatalogId(getActivity());
             // 2 is the Filmix catalog, 1 the HDrezka one
             if (catalogId == 2) {
-                String url = new FilmRefStore(F()).getFilmixUrl(film);
+                String url = new FilmRefStore(getActivity()).getFilmixUrl(film);
                 // A stored catalog URL replaces the film's URL, id and source id together. Without
                 // one, the film opens unchanged.
                 if (!TextUtils.isEmpty(url)) {
@@ -169,7 +169,7 @@ public abstract class FilmGridFragment extends BaseListFragment implements a.a_2
                     film.setSourceId(6);
                 }
             } else if (catalogId == 1) {
-                String url = new FilmRefStore(F()).getHdrezkaUrl(film);
+                String url = new FilmRefStore(getActivity()).getHdrezkaUrl(film);
                 if (!TextUtils.isEmpty(url)) {
                     film.setUrl(url);
                     film.setId(HdrezkaFilm.getIdFromUrl(url));

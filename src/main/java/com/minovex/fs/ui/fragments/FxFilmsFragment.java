@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import androidx.loader.content.Loader;
 
 import com.minovex.fs.FSApp;
-import com.minovex.fs.data.ItemsResult;
+import com.minovex.fs.io.LoaderResult;
 import com.minovex.fs.loaders.CategoryItemsLoader;
 import com.minovex.fs.tv.recommendations.TvChannelManager;
 import com.minovex.fs.util.AppSettings;
@@ -37,7 +37,7 @@ public class FxFilmsFragment extends BaseCatalogFragment {
      */
     private void clearFilters() {
         filters = new ArrayList<>();
-        FSApp.openFilteredFilms(F(), filters, getCategoryId());
+        FSApp.openFilteredFilms(getActivity(), filters, getCategoryId());
     }
 
     /**
@@ -60,7 +60,7 @@ public class FxFilmsFragment extends BaseCatalogFragment {
         if (!TextUtils.isEmpty(filmRef.getKey()) && !"q0".equalsIgnoreCase(filmRef.getKey()))
             filters.add(filmRef);
 
-        FSApp.openFilteredFilms(F(), filters, getCategoryId());
+        FSApp.openFilteredFilms(getActivity(), filters, getCategoryId());
     }
 
     private List<FilmRef> buildGenreFilters() {
@@ -82,7 +82,7 @@ public class FxFilmsFragment extends BaseCatalogFragment {
 
     private List<FilmRef> buildRatingFilters(String type) {
         List<FilmRef> list = new ArrayList<>();
-        FilmRef item = new FilmRef(n0(R.string.label_any_rating));
+        FilmRef item = new FilmRef(getString(R.string.label_any_rating));
         item.setType(type);
         list.add(item);
         // Builds entries for 4 to 9. For example, i=7 gives the title "7+" and the key "7-10".
@@ -98,7 +98,7 @@ public class FxFilmsFragment extends BaseCatalogFragment {
 
     private void showFilterDialog(FilmRef[] values, int title,
                                   FilmRefDialogs.OnFilmRefClickListener listener) {
-        FilmRefDialogs.showFilmRefDialog(F(), values, title, listener);
+        FilmRefDialogs.showFilmRefDialog(getActivity(), values, title, listener);
     }
 
     private void showGenreDialog() {
@@ -114,7 +114,7 @@ public class FxFilmsFragment extends BaseCatalogFragment {
     }
 
     private void showMadeInDialog() {
-        List<FilmRef> countries = CountryRefs.getCountryIdRefs(F());
+        List<FilmRef> countries = CountryRefs.getCountryIdRefs(getActivity());
         showFilterDialog(countries.toArray(new FilmRef[countries.size()]), R.string.menu_filter_made, new FilmRefDialogs.OnFilmRefClickListener() {
             @Override
             public void onFilmRefSelected(int index, FilmRef selected) {
@@ -127,7 +127,7 @@ public class FxFilmsFragment extends BaseCatalogFragment {
         List<FilmRef> qualities = new ArrayList<>();
         // The "q0" entry is the "any quality" choice, which applyFilter() turns into clearing the
         // quality filter.
-        FilmRef item = new FilmRef("q0", n0(R.string.label_any_quality));
+        FilmRef item = new FilmRef("q0", getString(R.string.label_any_quality));
         item.setType("quality");
         qualities.add(item);
 
@@ -185,13 +185,13 @@ public class FxFilmsFragment extends BaseCatalogFragment {
         // exist, and more than two days have passed since install. Only categories 7, 8 and 0 map
         // to a channel.
         if (getCurrentPage() == 0 && data.size() > 0 && !hasMore) {
-            if (AppSettings.getDaysSinceInstall(F()) > 2) {
+            if (AppSettings.getDaysSinceInstall(getActivity()) > 2) {
                 if (getCategoryId() == 7)
-                    TvChannelManager.requestChannelApproval(F(), 4);
+                    TvChannelManager.requestChannelApproval(getActivity(), 4);
                 else if (getCategoryId() == 8)
-                    TvChannelManager.requestChannelApproval(F(), 1);
+                    TvChannelManager.requestChannelApproval(getActivity(), 1);
                 else if (getCategoryId() == 0)
-                    TvChannelManager.requestChannelApproval(F(), 5);
+                    TvChannelManager.requestChannelApproval(getActivity(), 5);
             }
         }
     }
@@ -203,7 +203,7 @@ public class FxFilmsFragment extends BaseCatalogFragment {
     }
 
     @Override
-    public boolean d1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_filter_genres:
                 showGenreDialog();
@@ -227,12 +227,12 @@ public class FxFilmsFragment extends BaseCatalogFragment {
                 clearFilters();
                 return true;
         }
-        return super.d1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void h1(Menu menu) {
-        super.h1(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         // Sort and filters are hidden for categories 0, 7 and 8.
         boolean isFiltersFeatured = getCategoryId() != 0
                 && getCategoryId() != 8
@@ -263,10 +263,10 @@ public class FxFilmsFragment extends BaseCatalogFragment {
     }
 
     @Override
-    public Loader<ItemsResult<ItemsResponse<Film>>> onCreateLoader(int id, Bundle args) {
+    public Loader<LoaderResult<ItemsResponse<Film>>> onCreateLoader(int id, Bundle args) {
         // The loader gets the page after getCurrentPage(); for example, current page 0 requests
         // page 1.
-        return new CategoryItemsLoader(F().getApplicationContext(), getCategoryId(), filters, getCurrentPage() + 1);
+        return new CategoryItemsLoader(getActivity().getApplicationContext(), getCategoryId(), filters, getCurrentPage() + 1);
     }
 
 }

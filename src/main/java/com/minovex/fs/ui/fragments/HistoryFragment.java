@@ -29,20 +29,20 @@ public class HistoryFragment extends FilmGridFragment {
         super.onLoadFinished(loader, data);
         // Channel approval is requested only when history is non-empty and more than two days have
         // passed since install. Each finished load can request it again.
-        if(AppSettings.getDaysSinceInstall(F()) > 2 && data.getCount() > 0)
-            TvChannelManager.requestChannelApproval(F(), 0);
+        if(AppSettings.getDaysSinceInstall(getActivity()) > 2 && data.getCount() > 0)
+            TvChannelManager.requestChannelApproval(getActivity(), 0);
     }
 
     @Override
     protected void openFilm(View v, Film item) {
         String url = item.getUrl();
         // Opens the film with the "LSRC_HST" source tag instead of the base grid behaviour.
-        FSApp.openFilmActivity(F(), v, url, item, "LSRC_HST");
+        FSApp.openFilmActivity(getActivity(), v, url, item, "LSRC_HST");
     }
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        if (!r0())
+        if (!getUserVisibleHint())
             return false;
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
                 .getMenuInfo();
@@ -50,10 +50,10 @@ public class HistoryFragment extends FilmGridFragment {
         int id = filmAdapter.getIdAt(info.position);
         if (id > 0) {
             if (item.getItemId() == R.id.fav_menu_delete) {
-                WatchHistoryDb db = new WatchHistoryDb(F().getApplicationContext());
+                WatchHistoryDb db = new WatchHistoryDb(getActivity().getApplicationContext());
                 db.deleteHistory(id);
                 // Notifying the history change lets the loader on HISTORY_URI reload the list.
-                VideoItemsProvider.notifyHistoryChanged(F().getApplicationContext());
+                VideoItemsProvider.notifyHistoryChanged(getActivity().getApplicationContext());
                 return true;
             }
         }
@@ -63,13 +63,13 @@ public class HistoryFragment extends FilmGridFragment {
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v,
                                     ContextMenu.ContextMenuInfo menuInfo) {
-        F().getMenuInflater().inflate(R.menu.hist_menu, menu);
+        getActivity().getMenuInflater().inflate(R.menu.hist_menu, menu);
     }
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return new CursorLoader(
-                F().getApplicationContext(),
+                getActivity().getApplicationContext(),
                 VideoItemsProvider.HISTORY_URI, null, null, null, null
         );
     }
@@ -77,8 +77,8 @@ public class HistoryFragment extends FilmGridFragment {
     @Override
     public void onLayoutChanged() {
         super.onLayoutChanged();
-        O1(getListView());
+        registerForContextMenu(getListView());
         // The empty-list text is reapplied after every layout change.
-        setEmptyText(q0(R.string.msg_history_empty));
+        setEmptyText(getText(R.string.msg_history_empty));
     }
 }

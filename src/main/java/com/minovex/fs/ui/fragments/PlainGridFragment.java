@@ -29,7 +29,7 @@ public class PlainGridFragment extends BaseListFragment {
                 // its own layout.
                 if(getListView() instanceof GridView) {
                         GridView grid = (GridView) getListView();
-                        int width = ListLayoutUtils.getGridItemWidth(F());
+                        int width = ListLayoutUtils.getGridItemWidth(getActivity());
                         grid.setColumnWidth(width);
                 }
         }
@@ -37,25 +37,25 @@ public class PlainGridFragment extends BaseListFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        O1(getListView());
-        b2(true);
+        registerForContextMenu(getListView());
+        setHasOptionsMenu(true);
         // filmAdapter is non-null here because onCreate precedes onActivityCreated in the fragment
         // lifecycle.
         setListAdapter(filmAdapter);
-        j2(true);
+        setRetainInstance(true);
     }
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
                 super.onCreate(savedInstanceState);
-                int layout = ListLayoutUtils.getLayoutResId(F());
+                int layout = ListLayoutUtils.getLayoutResId(getActivity());
                 filmAdapter = new FilmListPresenter(this, layout);
-                filmAdapter.setRatingType(AppSettings.getPreferredRating(F()));
-                filmAdapter.setWideLayout(ListLayoutUtils.isWideLayout(F()));
+                filmAdapter.setRatingMode(AppSettings.getPreferredRating(getActivity()));
+                filmAdapter.setWideLayout(ListLayoutUtils.isWideLayout(getActivity()));
                 // No item limit is set here, unlike FilmGridFragment2. The "films" value must be
                 // an ArrayList of Film, and a missing key passes null to setItems.
-                if(K() != null) {
-                        filmAdapter.setItems((ArrayList<Film>) K().getSerializable("films"));
+                if(getArguments() != null) {
+                        filmAdapter.setItems((ArrayList<Film>) getArguments().getSerializable("films"));
                 }
         }
 
@@ -83,7 +83,7 @@ public class PlainGridFragment extends BaseListFragment {
     public void onListItemClick(AbsListView l, View v, int position, long id) {
         Film film = filmAdapter.getItem(position);
         if(film != null) {
-            FSApp.openFilm(F(), v, film);
+            FSApp.openFilm(getActivity(), v, film);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.minovex.fs.entities.PlayHistoryItem;
-import com.minovex.fs.film.TranslationLoader;
+import com.minovex.fs.film.AsyncStreamResolver;
 import com.minovex.fs.sources.VideoSources;
 import com.minovex.fs.ui.adapters.VideoSectionAdapter;
 import com.trello.rxlifecycle3.android.FragmentEvent;
@@ -12,21 +12,21 @@ import com.trello.rxlifecycle3.android.FragmentEvent;
 import dkc.video.services.entities.Film;
 import dkc.video.services.entities.SeasonTranslation;
 
-import io.reactivex.disposables.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 public class PlayHistoryFragment extends EpisodesFragment {
 
     private PlayHistoryItem historyItem;
-    private a disposables3 = new a();
+    private CompositeDisposable disposables3 = new CompositeDisposable();
 
     /**
-     * The item is stored under "historyItem", the key initAdapter and l1 use.
+     * The item is stored under "historyItem", the key initAdapter and onSaveInstanceState use.
      */
     public static PlayHistoryFragment newInstance(PlayHistoryItem historyItem) {
         PlayHistoryFragment f = new PlayHistoryFragment();
         Bundle b = new Bundle();
         b.putSerializable("historyItem", historyItem);
-        f.Z1(b);
+        f.setArguments(b);
         return f;
     }
 
@@ -40,7 +40,7 @@ public class PlayHistoryFragment extends EpisodesFragment {
     private void hideLoading() {
         // The listener is called only when nothing was loaded, so the loading state is not left
         // open on an empty result.
-        if (getLoadedData() == null) {
+        if (!hasItems) {
             if (seasonListener != null)
                 seasonListener.onActionRequested();
         }
@@ -51,7 +51,7 @@ public class PlayHistoryFragment extends EpisodesFragment {
             return;
         adapter.setQuery(translation.getTitle());
         if (adapter instanceof VideoSectionAdapter) {
-            ((VideoSectionAdapter) adapter).setHeader(VideoSources.getTranslationTitle(M(), translation));
+            ((VideoSectionAdapter) adapter).setHeader(VideoSources.getTranslationTitle(getContext(), translation));
             ((VideoSectionAdapter) adapter).setSortOrder(translation.getSeason());
         }
         loadVideos(false);
@@ -81,14 +81,14 @@ public class PlayHistoryFragment extends EpisodesFragment {
             return;
         loading = true;
         showLoading(true);
-        disposables3.d();
+        disposables3.clear();
         // getHistoryItem() is dereferenced here, so this relies on initAdapter having set it.
-        disposables3.b(new TranslationLoader(F())
-                .loadTranslation(getCurrentFilm(), getHistoryItem().getSeason(), getHistoryItem().getSource(), false)
-                .q0(io.reactivex.d0.a.c())
-                .Z(io.reactivex.x.b.a.a())
-                .o(bindUntilEvent(FragmentEvent.DESTROY))
-                .n0(t -> {
+        disposables3.add(new AsyncStreamResolver(getActivity())
+                .loadTranslations(getCurrentFilm(), getHistoryItem().getSeason(), getHistoryItem().getSource(), false)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(t -> {
                     if (t != null) {
                         applyTranslation(t);
                     }
@@ -96,7 +96,7 @@ public class PlayHistoryFragment extends EpisodesFragment {
                     // Errors are logged with the film name, then handled like completion.
                     Film film = getCurrentFilm();
                     if (film != null)
-                        n.a.a.f(error, film.getName());
+                        timber.log.Timber.e(error, film.getName());
                     hideLoading();
                 }, this::hideLoading));
     }
@@ -108,19 +108,19 @@ public class PlayHistoryFragment extends EpisodesFragment {
         if (savedInstanceState != null && savedInstanceState.containsKey("historyItem"))
             historyItem = (PlayHistoryItem) savedInstanceState.getSerializable("historyItem");
         else
-            historyItem = (PlayHistoryItem) K().getSerializable("historyItem");
+            historyItem = (PlayHistoryItem) getArguments().getSerializable("historyItem");
         super.initAdapter(savedInstanceState);
     }
 
     @Override
-    public void U0() {
-        super.U0();
-        disposables3.d();
+    public void onDestroy() {
+        super.onDestroy();
+        disposables3.clear();
     }
 
     @Override
-    public void l1(Bundle outState) {
-        super.l1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The item is saved only when present, which matches the containsKey check in initAdapter.
         if (getHistoryItem() != null)
             outState.putSerializable("historyItem", getHistoryItem());

@@ -12,7 +12,7 @@ import com.minovex.fs.film.SeenStatusStore;
 import com.minovex.fs.ui.activities.EpisodeVideosActivity;
 import com.minovex.fs.ui.adapters.EpisodeListAdapter;
 import com.minovex.fs.ui.adapters.SectionedAdapter;
-import com.minovex.fs.ui.fragments.FilmProvider;
+import com.minovex.fs.ui.fragments.FilmDetailsFragment.FilmProvider;
 
 import dkc.video.beta_vbox.R;
 import dkc.video.services.entities.Film;
@@ -44,25 +44,25 @@ public class ScheduleFragment extends BaseListFragment2<ShowSchedule.Episode> {
     }
 
     @Override
-    public void J0(Bundle savedInstanceState) {
-        super.J0(savedInstanceState);
-        b2(true);
-        if (recyclerView != null) O1(recyclerView);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
+        if (recyclerView != null) registerForContextMenu(recyclerView);
     }
 
     @Override
-    protected void restoreState(Bundle savedInstanceState) {
-        super.restoreState(savedInstanceState);
+    protected void initAdapter(Bundle savedInstanceState) {
+        super.initAdapter(savedInstanceState);
     }
 
     /**
-     * Menu actions apply only when r0() is true, a film is available and an episode is selected;
+     * Menu actions apply only when getUserVisibleHint() is true, a film is available and an episode is selected;
      * anything else goes to the superclass.
      */
     @Override
-    public boolean O0(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
         Film m = getFilm();
-        if (r0() && m != null) {
+        if (getUserVisibleHint() && m != null) {
             ShowSchedule.Episode e = adapter.getItemAt(adapter.getSelectedPosition());
             if (e != null) {
                 switch (item.getItemId()) {
@@ -76,12 +76,12 @@ public class ScheduleFragment extends BaseListFragment2<ShowSchedule.Episode> {
                         markEpisodeSeen(e, false);
                         return true;
                     case R.id.file_menu_info:
-                        FSApp.openEpisode(F(), m, e.getSeason(), e.getEpisode());
+                        FSApp.openEpisode(getActivity(), m, e.getSeason(), e.getEpisode());
                         return true;
                 }
             }
         }
-        return super.O0(item);
+        return super.onContextItemSelected(item);
     }
 
     /**
@@ -89,19 +89,19 @@ public class ScheduleFragment extends BaseListFragment2<ShowSchedule.Episode> {
      * the context menu shows the right toggle next time.
      */
     private void markEpisodeSeen(final ShowSchedule.Episode e, boolean seen) {
-        SeenStatusStore s = new SeenStatusStore(F());
+        SeenStatusStore s = new SeenStatusStore(getActivity());
         Film m = getFilm();
         s.setSeen(m, e.getSeason(), e.getEpisode(), seen);
-        SeenStatusNotifier.notifyChanged(F(), m);
+        SeenStatusNotifier.notifyChanged(getActivity(), m);
         e.setSeen(seen);
         if (adapter != null) adapter.notifyDataSetChanged();
     }
 
     /**
-     * Null unless F() implements FilmProvider, so every caller must handle a missing film.
+     * Null unless getActivity() implements FilmProvider, so every caller must handle a missing film.
      */
     protected Film getFilm() {
-        return F() instanceof FilmProvider ? ((FilmProvider) F()).getFilm() : null;
+        return getActivity() instanceof FilmProvider ? ((FilmProvider) getActivity()).getFilm() : null;
     }
 
     @Override
@@ -110,29 +110,29 @@ public class ScheduleFragment extends BaseListFragment2<ShowSchedule.Episode> {
     }
 
     private void openEpisodeVideos(final ShowSchedule.Episode e) {
-        Intent i = new Intent(F(), EpisodeVideosActivity.class);
+        Intent i = new Intent(getActivity(), EpisodeVideosActivity.class);
         Film m = getFilm();
         i.putExtra("item", m);
         i.putExtra("seasonNum", e.getSeason());
         i.putExtra("episodeNum", e.getEpisode());
         i.putExtra("episodeTitle", e.getTitle());
-        F().startActivity(i);
+        getActivity().startActivity(i);
     }
 
     /**
      * Ignored when either the film or the episode is null.
      */
     @Override
-    protected void onEpisodeClick(ShowSchedule.Episode e, int position) {
+    protected void onItemClicked(ShowSchedule.Episode e, int position) {
         Film m = getFilm();
         if (m != null && e != null) {
-            FSApp.openEpisode(F(), m, e.getSeason(), e.getEpisode());
+            FSApp.openEpisode(getActivity(), m, e.getSeason(), e.getEpisode());
         }
     }
 
     @Override
-    public void l1(Bundle outState) {
-        super.l1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     /**
@@ -145,7 +145,7 @@ public class ScheduleFragment extends BaseListFragment2<ShowSchedule.Episode> {
         ShowSchedule.Episode f;
         if (adapter != null
                 && (f = adapter.getItemAt(adapter.getSelectedPosition())) != null) {
-            F().getMenuInflater().inflate(R.menu.schedule_menu, menu);
+            getActivity().getMenuInflater().inflate(R.menu.schedule_menu, menu);
             MenuItem mark = menu.findItem(R.id.file_menu_mark_seen);
             mark.setVisible(!f.isSeen());
             MenuItem unmark = menu.findItem(R.id.file_menu_unmark_seen);
@@ -162,7 +162,7 @@ public class ScheduleFragment extends BaseListFragment2<ShowSchedule.Episode> {
         ScheduleFragment f = new ScheduleFragment();
         Bundle b = new Bundle();
         b.putSerializable("itemsList", items);
-        f.Z1(b);
+        f.setArguments(b);
         return f;
     }
 }

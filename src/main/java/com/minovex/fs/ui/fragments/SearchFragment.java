@@ -6,7 +6,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.loader.content.Loader;
 
-import com.minovex.fs.loaders.LoaderResult;
+import com.minovex.fs.io.LoaderResult;
 import com.minovex.fs.loaders.search.SearchLoader;
 import com.minovex.fs.ui.adapters.FilmListPresenter;
 import com.minovex.fs.util.AppSettings;
@@ -29,33 +29,33 @@ public class SearchFragment extends BaseListFragment implements QueryProvider {
     protected void restoreState(Bundle savedInstanceState) {
         super.restoreState(savedInstanceState);
         // Saved state wins over the arguments. Either source supplies the "query" key.
-        Bundle a = savedInstanceState == null ? K() : savedInstanceState;
+        Bundle a = savedInstanceState == null ? getArguments() : savedInstanceState;
         if (a != null) {
 
             query = a.getString("query");
             if (query == null) query = "";
-            ActionBar b = ((AppCompatActivity)F()).T();
+            ActionBar b = ((AppCompatActivity)getActivity()).getSupportActionBar();
             if (b != null) {
                 // Titles the bar with the query in quotes, e.g. query abc gives the title "abc".
-                b.z("\"" + getQuery() + "\"");
+                b.setTitle("\"" + getQuery() + "\"");
             }
         }
     }
 
     @Override
-    protected FilmListPresenter createAdapter() {
-        FilmListPresenter p = super.createAdapter();
+    protected FilmListPresenter createPresenter() {
+        FilmListPresenter p = super.createPresenter();
         // Search results are always sorted by "new", whatever the base presenter defaults to.
-        p.setSortMode("new");
-        p.setRatingType(AppSettings.getPreferredRating(F()));
-        p.setWideLayout(ListLayoutUtils.isWideLayout(F()));
+        p.setListType("new");
+        p.setRatingMode(AppSettings.getPreferredRating(getActivity()));
+        p.setWideLayout(ListLayoutUtils.isWideLayout(getActivity()));
         p.setTransitionType(701);
         return p;
     }
 
     @Override
-    public void P0(Bundle savedInstanceState) {
-        super.P0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             query = savedInstanceState.getString("query");
         }
@@ -67,17 +67,17 @@ public class SearchFragment extends BaseListFragment implements QueryProvider {
     }
 
     /**
-     * Saved under "query", the key that restoreState and P0 read back.
+     * Saved under "query", the key that restoreState and onCreate read back.
      */
     @Override
-    public void l1(Bundle outState) {
-        super.l1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("query", getQuery());
     }
 
     @Override
     public Loader<LoaderResult<ItemsResponse<Film>>> onCreateLoader(int id, Bundle args) {
         // The page is passed one-based: a current page of 0 requests page 1.
-        return new SearchLoader(F().getApplicationContext(), getQuery(), getCurrentPage() + 1);
+        return new SearchLoader(getActivity().getApplicationContext(), getQuery(), getCurrentPage() + 1);
     }
 }

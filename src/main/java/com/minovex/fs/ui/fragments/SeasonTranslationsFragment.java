@@ -12,7 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialog;
 
 import com.minovex.fs.FSApp;
-import com.minovex.fs.film.TranslationLoader;
+import com.minovex.fs.film.AsyncStreamResolver;
 import com.minovex.fs.sources.VideoSources;
 import com.minovex.fs.database.WatchHistoryDb;
 import com.minovex.fs.ui.adapters.SeasonTranslationAdapter;
@@ -155,12 +155,12 @@ public class SeasonTranslationsFragment extends VideoSearchListFragment<SeasonTr
     @Override
     protected Observable<SeasonTranslation> createSearchSource() {
         // The only difference from createFirstSearch is the last flag, false here and true there.
-        return new TranslationLoader(getActivity().getApplicationContext()).loadTranslations(getCurrentFilm(), season, resolveLastSource(), false);
+        return new AsyncStreamResolver(getActivity().getApplicationContext()).loadTranslations(getCurrentFilm(), season, resolveLastSource(), false);
     }
 
     @Override
     protected Observable<SeasonTranslation> createFirstSearch() {
-        return new TranslationLoader(getActivity().getApplicationContext()).loadTranslations(getCurrentFilm(), season, resolveLastSource(), true);
+        return new AsyncStreamResolver(getActivity().getApplicationContext()).loadTranslations(getCurrentFilm(), season, resolveLastSource(), true);
     }
 
     @Override
@@ -205,7 +205,7 @@ public class SeasonTranslationsFragment extends VideoSearchListFragment<SeasonTr
     }
 
     @Override
-    protected void onItemClick(SeasonTranslation item, int position) {
+    protected void onItemClicked(SeasonTranslation item, int position) {
         if (seasonListener != null) seasonListener.onTranslationSelected(item);
     }
 

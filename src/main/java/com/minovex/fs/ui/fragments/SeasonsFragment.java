@@ -169,7 +169,7 @@ public class SeasonsFragment extends VideoSearchListFragment<Season> {
     }
 
     @Override
-    protected void onItemClick(Season item, int position) {
+    protected void onItemClicked(Season item, int position) {
         if (item != null && seasonListener != null) seasonListener.onSeasonSelected(item);
     }
 

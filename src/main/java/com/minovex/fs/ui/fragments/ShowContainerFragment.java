@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.minovex.fs.entities.PlayHistoryItem;
 import com.minovex.fs.entities.Season;
 import com.minovex.fs.database.WatchHistoryDb;
-import com.minovex.fs.ui.fragments.FilmProvider;
+import com.minovex.fs.ui.fragments.FilmDetailsFragment.FilmProvider;
 import com.minovex.fs.util.PlaybackLauncher;
 import com.peldavel.conf.AppConfig;
 
@@ -209,8 +209,8 @@ public class ShowContainerFragment extends RxFragment implements VideoSearchList
                 }
                 if (videoFragment instanceof EpisodesFragment) {
                     final EpisodesFragment eFragment = (EpisodesFragment) videoFragment;
-                    if (eFragment.getTranslation() != null) {
-                        final VideoSearchListFragment f = SeasonTranslationsFragment.newInstance(eFragment.getTranslation().getSeason());
+                    if (eFragment.getSeasonTranslation() != null) {
+                        final VideoSearchListFragment f = SeasonTranslationsFragment.newInstance(eFragment.getSeasonTranslation().getSeason());
                         f.setSeasonListener(this);
                         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                         transaction.replace(R.id.showContainer, f, "video_fragment_inner");

@@ -7,7 +7,7 @@ import com.minovex.fs.util.TorrentLauncher;
 
 import dkc.video.services.entities.TorrentVideo;
 
-import io.reactivex.k_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -19,8 +19,8 @@ public class TorrentSearchFragment extends BaseTorrentFragment implements QueryP
     private String query = "";
 
     @Override
-    public void P0(Bundle savedInstanceState) {
-        super.P0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         readQueryArgs(savedInstanceState);
     }
 
@@ -35,21 +35,21 @@ public class TorrentSearchFragment extends BaseTorrentFragment implements QueryP
     }
 
     @Override
-    public void l1(Bundle outState) {
-        super.l1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("query", getQuery());
     }
 
     @Override
     protected void openVideo(TorrentVideo video) {
         if (video != null)
-            TorrentLauncher.open(F(), video, null);
+            TorrentLauncher.openTorrent(getActivity(), video, null);
     }
 
     @Override
-    protected k_2<List<TorrentVideo>> loadTorrents(boolean reload) {
+    protected Observable<List<TorrentVideo>> loadTorrents(boolean reload) {
         // The application context is used so the search does not hold on to the activity.
-        return new TorrentSearcher(F().getApplicationContext()).search(getQuery(), reload);
+        return new TorrentSearcher(getActivity().getApplicationContext()).searchTorrents(getQuery(), reload);
     }
 
     /**
@@ -58,7 +58,7 @@ public class TorrentSearchFragment extends BaseTorrentFragment implements QueryP
     protected void readQueryArgs(Bundle savedInstanceState) {
         Bundle args = savedInstanceState;
         if (args == null)
-            args = K();
+            args = getArguments();
         if (args != null) {
             query = args.getString("query");
             if (query == null)

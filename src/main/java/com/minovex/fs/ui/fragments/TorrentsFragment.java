@@ -12,7 +12,7 @@ import dkc.video.services.entities.TorrentVideo;
 
 import java.util.List;
 
-import n.a.a;
+import timber.log.Timber;
 
 /**
  * Torrent list for the current film. Most actions depend on a film being present.
@@ -24,18 +24,18 @@ public class TorrentsFragment extends BaseTorrentFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Film film = getFilm();
+        Film film = getCurrentFilm();
         if (film != null) {
             // Without a film the helper stays null, and every later use checks for that.
-            torrentsHelper = new PlaybackLauncher(F(),
-                    film, ((FSApp)F().getApplication()).getPrefsHelper(), null);
+            torrentsHelper = new PlaybackLauncher(getActivity(),
+                    film, ((FSApp)getActivity().getApplication()).getPrefsHelper(), null);
         }
     }
 
     @Override
     protected void addItems(List<TorrentVideo> items) {
         // Results that arrive while no film is set are dropped.
-        if (getFilm() == null) return;
+        if (getCurrentFilm() == null) return;
         super.addItems(items);
     }
 
@@ -43,16 +43,16 @@ public class TorrentsFragment extends BaseTorrentFragment {
     public void onDestroyView() {
         if(torrentsHelper != null) {
             // Pending helper tasks are cancelled before the base class tears the view down.
-            torrentsHelper.cancelTasks();
+            torrentsHelper.release();
         }
         super.onDestroyView();
     }
 
     @Override
     protected void onSearchError(Throwable error) {
-        Film film = getFilm();
+        Film film = getCurrentFilm();
         if(film != null)
-            a.f(error, film.getName());
+            Timber.e(error, film.getName());
         super.onSearchError(error);
     }
 
@@ -68,13 +68,13 @@ public class TorrentsFragment extends BaseTorrentFragment {
     @Override
     protected void openVideo(TorrentVideo item) {
         if(item != null)
-            TorrentLauncher.openTorrent(F(), item, getFilm());
+            TorrentLauncher.openTorrent(getActivity(), item, getCurrentFilm());
     }
 
     @Override
-    protected io.reactivex.k_2<List<TorrentVideo>> loadTorrents(boolean useCache) {
+    protected io.reactivex.Observable<List<TorrentVideo>> loadTorrents(boolean useCache) {
         // The application context is passed so the search does not hold on to the activity.
-        return new TorrentSearcher(F().getApplicationContext())
-                .searchFilmTorrents(getFilm(), useCache);
+        return new TorrentSearcher(getActivity().getApplicationContext())
+                .searchFilmTorrents(getCurrentFilm(), useCache);
     }
 }

@@ -10,13 +10,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.minovex.fs.FSApp;
 import com.minovex.fs.entities.TranslationVideo;
-import com.minovex.fs.film.TranslationLoader;
+import com.minovex.fs.film.AsyncStreamResolver;
 import com.minovex.fs.ui.activities.Refreshable;
 import com.minovex.fs.ui.adapters.SectionedAdapter;
 import com.minovex.fs.ui.adapters.TranslationVideoAdapter;
 import com.minovex.fs.util.PlaybackLauncher;
 import app.i18n.LocaleHelper;
-import app.video.common.premium.dialogs.ProPlusPurchaser;
+import app.links.billing.filmix.proplus.ProPlusPurchaser;
 
 import dkc.video.beta_vbox.R;
 import dkc.video.services.entities.Film;
@@ -120,14 +120,14 @@ public class TranslationVideosFragment extends VideoSearchListFragment<Translati
     public void onDestroy() {
         // Pending launcher tasks are cancelled before the fragment is destroyed.
         if (videoActions != null)
-            videoActions.cancelTasks();
+            videoActions.release();
         super.onDestroy();
     }
 
     @Override
-    protected io.reactivex.k_2<TranslationVideo> createSearchSource() {
+    protected io.reactivex.Observable<TranslationVideo> createSearchSource() {
         // The loader gets the application context rather than the activity.
-        return new TranslationLoader(getActivity().getApplicationContext())
+        return new AsyncStreamResolver(getActivity().getApplicationContext())
                 .loadTranslationVideos(getActivity().getApplicationContext(), getCurrentFilm(), seasonNum, episodeNum, 0, false);
     }
 
@@ -150,7 +150,7 @@ public class TranslationVideosFragment extends VideoSearchListFragment<Translati
     }
 
     @Override
-    protected void onItemClick(TranslationVideo item, int position) {
+    protected void onItemClicked(TranslationVideo item, int position) {
         if (item != null && item.getVideo() != null && videoActions != null) {
             Video videoItem = item.getVideo();
             // When checkAccess returns true, playback is left to its callback; otherwise the video

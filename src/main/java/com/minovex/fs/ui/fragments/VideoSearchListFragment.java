@@ -17,7 +17,7 @@ import dkc.video.beta_vbox.R;
 import dkc.video.services.entities.Film;
 import dkc.video.services.entities.SeasonTranslation;
 
-import io.reactivex.disposables.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,40 +29,40 @@ import java.util.concurrent.TimeUnit;
  */
 public abstract class VideoSearchListFragment<T> extends BaseListFragment2<T> {
 
-    protected a disposables;
+    protected CompositeDisposable disposables;
     protected SeasonSelectListener seasonListener;
     private boolean searchPromptShown = false;
 
     public VideoSearchListFragment() {
         // One container holds subscriptions for the fragment's lifetime. Each new search clears it
         // before adding its own, so only one search runs at a time.
-        disposables = new a();
+        disposables = new CompositeDisposable();
     }
 
     private void showEnableSearchDialog() {
         // Set before showing, so repeated loadData calls do not stack dialogs. It is never reset,
         // so the prompt appears at most once per instance.
         searchPromptShown = true;
-        MaterialDialog md = new MaterialDialog(F(), MaterialDialog.d());
-        md.v(R.string.video_search, null);
-        md.s(R.string.enable_video_searсh, null, dialog -> {
+        MaterialDialog md = new MaterialDialog(getActivity(), MaterialDialog.getDEFAULT_BEHAVIOR());
+        md.title(R.string.video_search, null);
+        md.positiveButton(R.string.enable_video_searсh, null, dialog -> {
             // Confirming stores the answer and loads from the start. Cancelling leaves the setting
             // unset.
-            AppConfig.set(F(), "asked_enable_video_sear\u0441h", Boolean.TRUE);
+            AppConfig.set(getActivity(), "asked_enable_video_sear\u0441h", Boolean.TRUE);
             loadData(true);
             return null;
         });
-        md.p(R.string.alert_dialog_cancel, null, null);
-        md.n(R.string.enable_video_search_msg, null, null);
+        md.negativeButton(R.string.alert_dialog_cancel, null, null);
+        md.message(R.string.enable_video_search_msg, null, null);
         md.show();
     }
 
-    protected abstract io.reactivex.k_2<List<T>> createSearchSource();
+    protected abstract io.reactivex.Observable<T> createSearchSource();
 
     @Override
-    public void J0(Bundle savedInstanceState) {
-        super.J0(savedInstanceState);
-        b2(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -83,7 +83,7 @@ public abstract class VideoSearchListFragment<T> extends BaseListFragment2<T> {
         // when no further search was started.
         if (!loading) {
             showLoading(false);
-            View root = s0();
+            View root = getView();
             if (root != null) {
                 TextView errorView = (TextView) root.findViewById(R.id.error_view);
                 if (errorView != null)
@@ -109,7 +109,7 @@ public abstract class VideoSearchListFragment<T> extends BaseListFragment2<T> {
     protected void loadData(boolean fromStart) {
         // Until the setting is true nothing loads, and the loading row is hidden so the screen
         // does not stay in a loading state.
-        if (!AppConfig.get(F(), "asked_enable_video_sear\u0441h", Boolean.FALSE)) {
+        if (!AppConfig.get(getActivity(), "asked_enable_video_sear\u0441h", Boolean.FALSE)) {
             if (!searchPromptShown)
                 showEnableSearchDialog();
             showLoading(false);
@@ -121,41 +121,41 @@ public abstract class VideoSearchListFragment<T> extends BaseListFragment2<T> {
     }
 
     @Override
-    public void S0(Menu menu, MenuInflater menuInflater) {
-        super.S0(menu, menuInflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        super.onCreateOptionsMenu(menu, menuInflater);
         addMenuItems(menu, menuInflater);
     }
 
     @Override
     protected void scrollToItem(int position) {
         // Scrolls one row past the target only when new episodes are not sorted first.
-        scrollToItemFocused(position, !AppSettings.isSortNewEpisodesFirst(F()));
+        scrollToItemFocused(position, !AppSettings.isSortNewEpisodesFirst(getActivity()));
     }
 
     @Override
-    public void U0() {
-        super.U0();
-        if (disposables != null && !disposables.g())
-            disposables.d();
+    public void onDestroy() {
+        super.onDestroy();
+        if (disposables != null && !disposables.isDisposed())
+            disposables.clear();
     }
 
     protected View getLoadingRow() {
-        View rootView = s0();
+        View rootView = getView();
         if (rootView == null)
             return null;
         return rootView.findViewById(R.id.loading_row);
     }
 
     protected Film getCurrentFilm() {
-        return F() instanceof FilmDetailsFragment.FilmProvider ? ((FilmDetailsFragment.FilmProvider) F()).getFilm() : null;
+        return getActivity() instanceof FilmDetailsFragment.FilmProvider ? ((FilmDetailsFragment.FilmProvider) getActivity()).getFilm() : null;
     }
 
-    protected io.reactivex.k_2<List<T>> createFirstSearch() {
-        return io.reactivex.k_2.E();
+    protected io.reactivex.Observable<T> createFirstSearch() {
+        return io.reactivex.Observable.empty();
     }
 
     protected void addMenuItems(final Menu menu, final MenuInflater menuInflater) {
-        if (a0() == null || a0().C0())
+        if (getParentFragment() == null || getParentFragment().isVisible())
             menuInflater.inflate(R.menu.videos_menu, menu);
         MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
         if (refreshItem != null)
@@ -166,14 +166,14 @@ public abstract class VideoSearchListFragment<T> extends BaseListFragment2<T> {
         // Reset because addItems only ever sets it. attachAdapter then sees whether this load
         // found anything.
         hasItems = false;
-        disposables.d();
-        disposables.b(
+        disposables.clear();
+        disposables.add(
                 createSearchSource()
-                        .k(2L, TimeUnit.SECONDS)
-                        .q0(io.reactivex.d0.a.c())
-                        .Z(io.reactivex.x.b.a.a())
-                        .o(bindUntilEvent(FragmentEvent.DESTROY))
-                        .n0(list -> {
+                        .buffer(2L, TimeUnit.SECONDS)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                        .subscribe(list -> {
                             // Each emitted list is appended. Errors go to onSearchError, and
                             // completion goes to scheduleAdapterReady, which attaches once the
                             // adapter reports all items.
@@ -182,7 +182,7 @@ public abstract class VideoSearchListFragment<T> extends BaseListFragment2<T> {
                         }, throwable -> {
                             Film film = getCurrentFilm();
                             if (film != null)
-                                n.a.a.f(throwable, film.getName());
+                                timber.log.Timber.e(throwable, film.getName());
                             onSearchError(throwable);
                         }, () -> scheduleAdapterReady())
         );
@@ -195,22 +195,22 @@ public abstract class VideoSearchListFragment<T> extends BaseListFragment2<T> {
     private void startSearch() {
         // The footer is hidden while the second search runs.
         adapter.setShowFooter(false);
-        disposables.d();
+        disposables.clear();
         loading = true;
         showLoading(true);
-        disposables.b(
+        disposables.add(
                 createFirstSearch()
-                        .k(2L, TimeUnit.SECONDS)
-                        .q0(io.reactivex.d0.a.c())
-                        .Z(io.reactivex.x.b.a.a())
-                        .o(bindUntilEvent(FragmentEvent.DESTROY))
-                        .n0(list -> {
+                        .buffer(2L, TimeUnit.SECONDS)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                        .subscribe(list -> {
                             if (list != null)
                                 addItems(list);
                         }, throwable -> {
                             Film film = getCurrentFilm();
                             if (film != null)
-                                n.a.a.f(throwable, "searchAlterVideos %s", film.getName());
+                                timber.log.Timber.e(throwable, "searchAlterVideos %s", film.getName());
                             // An error ends the same way as completion, so the list always leaves
                             // the loading state and shows the error text when empty.
                             onSearchComplete();
@@ -224,7 +224,7 @@ public abstract class VideoSearchListFragment<T> extends BaseListFragment2<T> {
             recyclerView.setAdapter(adapter);
         loading = false;
         showLoading(false);
-        View root = s0();
+        View root = getView();
         if (root != null) {
             TextView errorView = (TextView) root.findViewById(R.id.error_view);
             if (errorView != null)
@@ -234,13 +234,13 @@ public abstract class VideoSearchListFragment<T> extends BaseListFragment2<T> {
     }
 
     @Override
-    public boolean d1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_refresh:
                 refresh();
                 return true;
             default:
-                return super.d1(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -292,8 +292,8 @@ public abstract class VideoSearchListFragment<T> extends BaseListFragment2<T> {
     }
 
     @Override
-    public void l1(Bundle outState) {
-        super.l1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -302,8 +302,8 @@ public abstract class VideoSearchListFragment<T> extends BaseListFragment2<T> {
     }
 
     @Override
-    public void o1(View view, Bundle savedInstanceState) {
-        super.o1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         if (recyclerView.getAdapter() != null)
             showLoading(false);

@@ -49,7 +49,7 @@ public class AboutActivity extends BaseSettingsActivity implements AccountSelect
                     String.format("%s%d:%d", accountName.trim().toLowerCase(), 377, Build.VERSION.SDK_INT)
             );
             Disposable d = new InfoMenu(this).checkAccountInfo(accountType, accountName);
-            if (d != null) disposables.b(d);
+            if (d != null) disposables.add(d);
             return true;
         } else {
             if ("filmix".equalsIgnoreCase(accountType)) {
@@ -65,7 +65,7 @@ public class AboutActivity extends BaseSettingsActivity implements AccountSelect
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        disposables.d();
+        disposables.clear();
         // A cancelled result, missing data or a rejected account all end in the account-required
         // dialog.
         if (requestCode == 7219) {
@@ -101,20 +101,20 @@ public class AboutActivity extends BaseSettingsActivity implements AccountSelect
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        T().z(getString(R.string.menu_about));
+        getSupportActionBar().setTitle(getString(R.string.menu_about));
         // Only the first creation honours the "m" extra. A recreated activity uses "n", so a "don"
         // request does not reopen the info dialog after a rotation.
         String mode = savedInstanceState == null && getIntent() != null ? getIntent().getStringExtra("m") : "n";
-        FragmentTransaction ft = L().n();
-        ft.p(R.id.content, AboutSettingsFragment.newInstance(mode));
-        ft.i();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.content, AboutSettingsFragment.newInstance(mode));
+        ft.commit();
 
         // Shown on every creation below API 21, with the app label as title.
         if (Build.VERSION.SDK_INT < 21) {
-            MaterialDialog dialog = new MaterialDialog(this, MaterialDialog.d());
-            dialog.v(null, AppDiagnostics.getAppLabel(this));
-            dialog.n(R.string.android4_deprecation_ewarning, null, null);
-            dialog.s(R.string.dialog_close, null, null);
+            MaterialDialog dialog = new MaterialDialog(this, MaterialDialog.getDEFAULT_BEHAVIOR());
+            dialog.title(null, AppDiagnostics.getAppLabel(this));
+            dialog.message(R.string.android4_deprecation_ewarning, null, null);
+            dialog.positiveButton(R.string.dialog_close, null, null);
             dialog.show();
         }
     }
@@ -131,7 +131,7 @@ public class AboutActivity extends BaseSettingsActivity implements AccountSelect
 
     @Override
     protected void onDestroy() {
-        disposables.d();
+        disposables.clear();
         super.onDestroy();
     }
 }

@@ -26,7 +26,7 @@ import dkc.video.hdbox.ui.dialogs.TermsDialogUtils;
 import dkc.video.info.SInfo;
 import app.video.network.BaseApiClient;
 
-import i.a.a.a.b.a;
+import com.google.android.gms.security.ProviderInstaller;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -46,7 +46,7 @@ public class AboutSettingsFragment extends BasePrefsFragment {
         Bundle args = new Bundle();
         if (!TextUtils.isEmpty(mode)) args.putString("m", mode);
         AboutSettingsFragment fragment = new AboutSettingsFragment();
-        fragment.Z1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -54,8 +54,8 @@ public class AboutSettingsFragment extends BasePrefsFragment {
      * Silently skips keys with no preference, since some are removed during setup.
      */
     private void setClickListener(String prefId, Preference.OnPreferenceClickListener listener) {
-        Preference pref = b(prefId);
-        if (pref != null && listener != null) pref.w0(listener);
+        Preference pref = findPreference(prefId);
+        if (pref != null && listener != null) pref.setOnPreferenceClickListener(listener);
     }
 
     private void setupPreferences() {
@@ -67,13 +67,13 @@ public class AboutSettingsFragment extends BasePrefsFragment {
 
         // The FAQ link is bound even when the configured URL is empty, unlike setupLinkPreference,
         // which removes such entries.
-        String url = AppConfig.getString(M(), "app_url_app_web_faq_url", "");
-        Preference pref = b("app_faq");
+        String url = AppConfig.getString(getContext(), "app_url_app_web_faq_url", "");
+        Preference pref = findPreference("app_faq");
         if (pref != null) {
-            pref.z0(url);
+            pref.setSummary(url);
         }
         PrefsHelper.bindLinkPreference(this, "app_faq", url);
-        url = n0(R.string.DKC_MORE_APPS);
+        url = getString(R.string.DKC_MORE_APPS);
         PrefsHelper.bindLinkPreference(this, "app_moreAppsPref", url);
 
         setupLinkPreference("forum", "app_discuss_forum");
@@ -91,11 +91,11 @@ public class AboutSettingsFragment extends BasePrefsFragment {
      * An empty or missing "app_url_" + key value removes the preference instead of binding a link.
      */
     private void setupLinkPreference(String key, String preference) {
-        String url = AppConfig.getString(F(), "app_url_" + key, "");
+        String url = AppConfig.getString(getActivity(), "app_url_" + key, "");
         if (!TextUtils.isEmpty(url)) {
-            Preference pref = b(preference);
+            Preference pref = findPreference(preference);
             if (pref != null) {
-                pref.z0(url);
+                pref.setSummary(url);
             }
             PrefsHelper.bindLinkPreference(this, preference, url);
         } else {
@@ -112,10 +112,10 @@ public class AboutSettingsFragment extends BasePrefsFragment {
             public boolean onPreferenceClick(Preference preference) {
                 // Builds whose label contains "beta" (any case) send a log mail; all others open
                 // the feedback email.
-                if (AppDiagnostics.getAppLabel(F()).toLowerCase().contains("beta")) {
-                    new LogcatMailTask(F()).execute();
+                if (AppDiagnostics.getAppLabel(getActivity()).toLowerCase().contains("beta")) {
+                    new LogcatMailTask(getActivity()).execute();
                 } else
-                    PrefsHelper.sendFeedbackEmail(F(), n0(R.string.app_name));
+                    PrefsHelper.sendFeedbackEmail(getActivity(), getString(R.string.app_name));
                 return true;
             }
         });
@@ -157,39 +157,39 @@ public class AboutSettingsFragment extends BasePrefsFragment {
 
     private void updateAboutSummary() {
         // Called before any hasFlag check in this screen.
-        FlagChecker.init(F());
-        Preference pref = b("app_aboutPref");
+        FlagChecker.init(getActivity());
+        Preference pref = findPreference("app_aboutPref");
         if (pref != null) {
             // Flag 16 appends the extra label to the app name and switches the donate entry's
             // title and summary.
-            pref.C0(String.format("%s%s", n0(R.string.app_name_mod), (FlagChecker.hasFlag((byte) 16) ? " " + n0(R.string.appp) : "")));
-            Preference donatePref = b("app_donate");
+            pref.setTitle(String.format("%s%s", getString(R.string.app_name_mod), (FlagChecker.hasFlag((byte) 16) ? " " + getString(R.string.appp) : "")));
+            Preference donatePref = findPreference("app_donate");
             if (donatePref != null) {
-                donatePref.B0(FlagChecker.hasFlag((byte) 16) ? R.string.donate : R.string.activate_plus);
-                donatePref.y0(FlagChecker.hasFlag((byte) 16) ? R.string.pref_vp_about : R.string.donate_desc);
+                donatePref.setTitle(FlagChecker.hasFlag((byte) 16) ? R.string.donate : R.string.activate_plus);
+                donatePref.setSummary(FlagChecker.hasFlag((byte) 16) ? R.string.pref_vp_about : R.string.donate_desc);
             }
-            String str = AppDiagnostics.getVersionName(F());
-            str = String.format("%s %s ", n0(R.string.version), str);
+            String str = AppDiagnostics.getVersionName(getActivity());
+            str = String.format("%s %s ", getString(R.string.version), str);
 
             // The demo end time is added only with flag 32 set and neither flag 16 nor flag 8.
             if (FlagChecker.hasFlag((byte) 32) && !FlagChecker.hasFlag((byte) 16) && !FlagChecker.hasFlag((byte) 8)) {
                 SInfo si = new SInfo();
-                long dtime = si.dtime(F());
-                str += o0(R.string.app_show_demo_plus_until, new SimpleDateFormat("dd/MM/yy HH:mm").format(new Date(dtime)));
+                long dtime = si.dtime(getActivity());
+                str += getString(R.string.app_show_demo_plus_until, new SimpleDateFormat("dd/MM/yy HH:mm").format(new Date(dtime)));
             }
-            pref.z0(str);
+            pref.setSummary(str);
         }
     }
 
     private void showAboutDialog() {
-        FragmentActivity activity = F();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             // The same report text is shown in the dialog and copied by its action button.
             String msg = AppDiagnostics.buildDiagnosticsReport(activity);
-            MaterialDialog dialog = new MaterialDialog(activity, MaterialDialog.d());
-            dialog.v(R.string.menu_about, null);
-            dialog.n(null, msg, null);
-            dialog.s(R.string.action_copy, null, materialDialog -> {
+            MaterialDialog dialog = new MaterialDialog(activity, MaterialDialog.getDEFAULT_BEHAVIOR());
+            dialog.title(R.string.menu_about, null);
+            dialog.message(null, msg, null);
+            dialog.positiveButton(R.string.action_copy, null, materialDialog -> {
                 UiUtils.copyToClipboard(materialDialog.getContext(), msg);
                 return null;
             });
@@ -198,36 +198,36 @@ public class AboutSettingsFragment extends BasePrefsFragment {
     }
 
     private void showChangelogDialog() {
-        ChangeLogDialog.showChangeLogFromContext(F(), false);
+        ChangeLogDialog.showChangeLogFromContext(getActivity(), false);
     }
 
     private void showTermsDialogNow() {
-        TermsDialogUtils.show(F());
+        TermsDialogUtils.show(getActivity());
     }
 
     /**
      * A stored time of 0 or less clears the summary instead of showing a date.
      */
     private void updateLastCheckTime() {
-        Preference pref = b("app_check_update");
+        Preference pref = findPreference("app_check_update");
         if (pref != null) {
-            long time = AppSettings.getUpdateCheckedTime(F());
-            pref.z0(time > 0 ? new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new Date(time)) : "");
+            long time = AppSettings.getUpdateCheckedTime(getActivity());
+            pref.setSummary(time > 0 ? new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new Date(time)) : "");
         }
     }
 
     private void showInfoDialog() {
-        InfoMenu menu = new InfoMenu(F());
+        InfoMenu menu = new InfoMenu(getActivity());
         menu.showMenu();
     }
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        t2(R.xml.about_settings);
+        addPreferencesFromResource(R.xml.about_settings);
         setupPreferences();
         // A "don" mode (any case) opens the info menu right after setup.
-        if (K() != null) {
-            String mode = K().getString("m", "n");
+        if (getArguments() != null) {
+            String mode = getArguments().getString("m", "n");
             if ("don".equalsIgnoreCase(mode)) {
                 showInfoDialog();
             }
@@ -245,19 +245,19 @@ public class AboutSettingsFragment extends BasePrefsFragment {
      * Clears the client cache, reschedules updates and starts and schedules a site check.
      */
     private void refreshAppState() {
-        BaseApiClient.clearCache();
-        FSApp.scheduleUpdates(F(), true);
-        SiteAvailabilityTestWorker.start(M());
-        SiteAvailabilityTestWorker.schedule(M());
+        BaseApiClient.clearHttpCache();
+        FSApp.scheduleUpdates(getActivity(), true);
+        SiteAvailabilityTestWorker.start(getContext());
+        SiteAvailabilityTestWorker.schedule(getContext());
         // Only below API 22. A repairable Play services failure is handled separately, and any
         // other exception is caught so it cannot escape the click handler.
         if (Build.VERSION.SDK_INT < 22) {
             try {
-                a.a(F());
+                ProviderInstaller.installIfNeeded(getActivity());
             } catch (GooglePlayServicesRepairableException e) {
-                com.google.android.gms.common.d.m().o(F(), e.a());
+                com.google.android.gms.common.GoogleApiAvailability.getInstance().showErrorNotification(getActivity(), e.getConnectionStatusCode());
             } catch (Exception e) {
-                n.a.a.e(e);
+                timber.log.Timber.e(e);
             }
         }
     }

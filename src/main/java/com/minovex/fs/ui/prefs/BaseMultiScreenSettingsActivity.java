@@ -24,12 +24,12 @@ abstract public class BaseMultiScreenSettingsActivity extends BaseSettingsActivi
             if (target != null) {
                 Bundle args = new Bundle();
                 args.putString("target", target);
-                f.Z1(args);
+                f.setArguments(args);
             }
         }
-        FragmentTransaction ft = L().n();
-        ft.p(R.id.content, f);
-        ft.i();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.content, f);
+        ft.commit();
     }
 
     abstract protected BaseSettingsFragment createFragment();

@@ -5,24 +5,24 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import androidx.activity.b;
+import androidx.activity.OnBackPressedCallback;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
-import androidx.preference.g_2;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.minovex.fs.ui.activities.SplashActivity;
 
-public abstract class BasePrefsFragment extends g_2
+public abstract class BasePrefsFragment extends PreferenceFragmentCompat
         implements SharedPreferences.OnSharedPreferenceChangeListener {
     private boolean reloadPending = false;
-    private b backCallback;
+    private OnBackPressedCallback backCallback;
 
     /**
      * Sets the flag checked by restartAppIfNeeded when the user goes back.
      */
     protected void markReloadNeeded() {
         reloadPending = true;
-        backCallback.f(true);
+        backCallback.setEnabled(true);
     }
 
     @Override
@@ -30,18 +30,18 @@ public abstract class BasePrefsFragment extends g_2
     }
 
     @Override
-    public void M0(Context context) {
-        super.M0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // set backCallback
-        backCallback = new b(false) {
+        backCallback = new OnBackPressedCallback(false) {
             @Override
-            public void b() {
+            public void handleOnBackPressed() {
                 if (restartAppIfNeeded())
-                    f(false);
+                    setEnabled(false);
             }
         };
 
-        Q1().h().a(this, backCallback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, backCallback);
     }
 
     /**
@@ -50,8 +50,8 @@ public abstract class BasePrefsFragment extends g_2
      */
     boolean restartAppIfNeeded() {
         if (reloadPending) {
-            backCallback.f(false);
-            Activity ctx = F();
+            backCallback.setEnabled(false);
+            Activity ctx = getActivity();
             if (ctx != null) {
                 // Relaunch through the splash screen so the changed settings are applied
                 Intent restartIntent = new Intent(ctx, SplashActivity.class);
@@ -77,31 +77,31 @@ public abstract class BasePrefsFragment extends g_2
      * non-null groupKey must name a PreferenceGroup or the cast fails.
      */
     protected void removePreferenceFromGroup(String groupKey, String key) {
-        Preference remove = b(key);
+        Preference remove = findPreference(key);
         if (remove != null) {
-            PreferenceGroup root = groupKey == null ? x2() : (PreferenceGroup) b(groupKey);
+            PreferenceGroup root = groupKey == null ? getPreferenceScreen() : (PreferenceGroup) findPreference(groupKey);
             if (root != null) {
-                root.R0(remove);
+                root.removePreference(remove);
             }
         }
     }
 
     @Override
-    public void f1() {
+    public void onPause() {
         //noinspection ConstantConditions
-        x2().B().unregisterOnSharedPreferenceChangeListener(this);
-        super.f1();
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onPause();
     }
 
     /**
-     * Registration here pairs with unregistration in f1, so change callbacks only arrive between
+     * Registration here pairs with unregistration in onPause, so change callbacks only arrive between
      * the two.
      */
     @Override
-    public void k1() {
-        super.k1();
+    public void onResume() {
+        super.onResume();
         //noinspection ConstantConditions
-        x2().B()
+        getPreferenceScreen().getSharedPreferences()
                 .registerOnSharedPreferenceChangeListener(this);
     }
 }

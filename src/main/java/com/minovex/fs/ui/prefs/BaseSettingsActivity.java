@@ -26,7 +26,7 @@ abstract public class BaseSettingsActivity extends BaseActivity {
      * there is a BasePrefsFragment.
      */
     private boolean canLeaveScreen() {
-        BasePrefsFragment f = (BasePrefsFragment) L().j0(R.id.content);
+        BasePrefsFragment f = (BasePrefsFragment) getSupportFragmentManager().findFragmentById(R.id.content);
         return f == null || f.restartAppIfNeeded();
     }
 

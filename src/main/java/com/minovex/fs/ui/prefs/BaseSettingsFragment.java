@@ -14,43 +14,43 @@ public abstract class BaseSettingsFragment extends BasePrefsFragment {
     protected abstract void setupPreferences();
 
     /**
-     * The "target" extra uses the same name that P0 reads back as the key of the screen to show.
+     * The "target" extra uses the same name that onCreate reads back as the key of the screen to show.
      */
     @Override
-    public void t(PreferenceScreen preferenceScreen) {
+    public void onNavigateToScreen(PreferenceScreen preferenceScreen) {
         // Nested screens are opened in a new instance of the hosting activity
-        Intent intent = new Intent(F(), F().getClass())
-                .putExtra("target", preferenceScreen.r());
-        o2(intent);
-        super.t(preferenceScreen);
+        Intent intent = new Intent(getActivity(), getActivity().getClass())
+                .putExtra("target", preferenceScreen.getKey());
+        startActivity(intent);
+        super.onNavigateToScreen(preferenceScreen);
     }
 
     /**
-     * Left empty because the XML is loaded in P0, depending on the "target" argument.
+     * Left empty because the XML is loaded in onCreate, depending on the "target" argument.
      */
     @Override
-    public void B2(Bundle bundle, String s) {
+    public void onCreatePreferences(Bundle bundle, String s) {
     }
 
     @Override
-    public void P0(Bundle bundle) {
-        super.P0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         String title = "";
-        Bundle args = K();
+        Bundle args = getArguments();
         // With a target, only the subtree under that key is loaded and its title is used.
         // Otherwise the whole XML is loaded and the title stays empty.
         if (args != null && args.getString("target") != null) {
             targetKey = args.getString("target");
-            J2(getPreferenceXmlResId(), args.getString("target"));
-            Preference p = b(args.getString("target"));
-            if (p != null) title = p.E().toString();
+            setPreferencesFromResource(getPreferenceXmlResId(), args.getString("target"));
+            Preference p = findPreference(args.getString("target"));
+            if (p != null) title = p.getTitle().toString();
         } else {
             targetKey = null;
-            t2(getPreferenceXmlResId());
+            addPreferencesFromResource(getPreferenceXmlResId());
         }
 
-        if (F() instanceof AppCompatActivity && ((AppCompatActivity) F()).T() != null) {
-            ((AppCompatActivity) F()).T().y(!TextUtils.isEmpty(title) ? title : "");
+        if (getActivity() instanceof AppCompatActivity && ((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle(!TextUtils.isEmpty(title) ? title : "");
         }
 
         // Runs last so subclasses can look up preferences from the XML just loaded.
@@ -58,12 +58,12 @@ public abstract class BaseSettingsFragment extends BasePrefsFragment {
     }
 
     @Override
-    public void p(Preference preference) {
+    public void onDisplayPreferenceDialog(Preference preference) {
         // Other preferences, and confirm preferences for which showConfirmDialog returns false,
         // fall through to the default handling.
         if (!(preference instanceof ConfirmDialogPreference)
                 || !ConfirmDialogPreference.showConfirmDialog(this, preference)) {
-            super.p(preference);
+            super.onDisplayPreferenceDialog(preference);
         }
     }
 

@@ -20,24 +20,24 @@ public class BlocksSettingsFragment extends BaseSettingsFragment {
     protected void setupPreferences() {
         // Both mirror fields start from the API's current base URL, and their summaries come from
         // MirrorUrls.
-        EditTextPreference customRezka = (EditTextPreference) b("pref_custom_rezka");
+        EditTextPreference customRezka = (EditTextPreference) findPreference("pref_custom_rezka");
         if (customRezka != null) {
-            customRezka.o0(HdrezkaApi.getBaseUrl());
-            customRezka.A0(new ActiveMirrorSummaryProvider(MirrorUrls::getHdrezkaUrl));
+            customRezka.setDefaultValue(HdrezkaApi.getBaseUrl());
+            customRezka.setSummaryProvider(new ActiveMirrorSummaryProvider(MirrorUrls::getHdrezkaUrl));
         }
 
-        EditTextPreference customFilmix = (EditTextPreference) b("pref_custom_filmix");
+        EditTextPreference customFilmix = (EditTextPreference) findPreference("pref_custom_filmix");
         if (customFilmix != null) {
-            customFilmix.o0(FilmixUtils.getSiteUrl());
-            customFilmix.A0(new ActiveMirrorSummaryProvider(MirrorUrls::getFilmixUrl));
+            customFilmix.setDefaultValue(FilmixUtils.getSiteUrl());
+            customFilmix.setSummaryProvider(new ActiveMirrorSummaryProvider(MirrorUrls::getFilmixUrl));
         }
 
 
-        CheckBoxPreference pref = (CheckBoxPreference) b("pref_unblock_videos");
+        CheckBoxPreference pref = (CheckBoxPreference) findPreference("pref_unblock_videos");
         if (pref != null) {
             // The value follows flag 4 from FlagChecker; LookSettingsFragment sets the same key
             // the same way.
-            pref.o0(FlagChecker.isFlagSet((byte) 4));
+            pref.setDefaultValue(FlagChecker.isFlagSet((byte) 4));
         }
     }
 
@@ -47,27 +47,27 @@ public class BlocksSettingsFragment extends BaseSettingsFragment {
         // Network-routing and mirror changes both re-run the site availability check.
         if (key.equalsIgnoreCase("pref_antizapret_auto") ||
                 key.equalsIgnoreCase("pref_dnsoverhttps")) {
-            SiteAvailabilityTestWorker.schedule(M());
+            SiteAvailabilityTestWorker.schedule(getContext());
         }
 
         if (key.equalsIgnoreCase("pref_custom_rezka") ||
                 key.equalsIgnoreCase("pref_custom_filmix")) {
-            SiteAvailabilityTestWorker.schedule(M());
+            SiteAvailabilityTestWorker.schedule(getContext());
         }
 
         // A FILMIX_WS or HDREZKA_WS change refreshes the matching text field from the stored
         // value, or "" when none is stored.
         if (key.equalsIgnoreCase("FILMIX_WS")) {
-            EditTextPreference customFilmix = (EditTextPreference) b("pref_custom_filmix");
+            EditTextPreference customFilmix = (EditTextPreference) findPreference("pref_custom_filmix");
             if (customFilmix != null) {
-                customFilmix.Q0(AppConfig.getString(M(), "pref_custom_filmix", ""));
+                customFilmix.setText(AppConfig.getString(getContext(), "pref_custom_filmix", ""));
             }
         }
 
         if (key.equalsIgnoreCase("HDREZKA_WS")) {
-            EditTextPreference customRezka = (EditTextPreference) b("pref_custom_rezka");
+            EditTextPreference customRezka = (EditTextPreference) findPreference("pref_custom_rezka");
             if (customRezka != null) {
-                customRezka.Q0(AppConfig.getString(M(), "pref_custom_rezka", ""));
+                customRezka.setText(AppConfig.getString(getContext(), "pref_custom_rezka", ""));
             }
         }
 

@@ -21,19 +21,19 @@ public class CatalogueSettingsFragment extends BaseSettingsFragment {
      * the two lists can differ.
      */
     private void populateVisibleCategories() {
-        MultiSelectListPreference visibleCategs = (MultiSelectListPreference) x2().K0("pref_visible_categories");
+        MultiSelectListPreference visibleCategs = (MultiSelectListPreference) getPreferenceScreen().findPreference("pref_visible_categories");
         if (visibleCategs != null) {
             ArrayList<CharSequence> entries = new ArrayList<>();
             ArrayList<CharSequence> entryValues = new ArrayList<>();
-            for (Category category : CatalogHelper.getCategories(F())) {
+            for (Category category : CatalogHelper.getCategories(getActivity())) {
                 if (!CategoryUtils.isSpecialCategory(category)) {
                     entries.add(category.getName());
                     entryValues.add(Integer.toString(category.getId()));
                 }
             }
-            visibleCategs.S0(entries.toArray(new CharSequence[entries.size()]));
-            visibleCategs.T0(entryValues.toArray(new CharSequence[entryValues.size()]));
-            visibleCategs.A0(new MultiSelectSummaryProvider());
+            visibleCategs.setEntries(entries.toArray(new CharSequence[entries.size()]));
+            visibleCategs.setEntryValues(entryValues.toArray(new CharSequence[entryValues.size()]));
+            visibleCategs.setSummaryProvider(new MultiSelectSummaryProvider());
         }
     }
 
@@ -44,27 +44,27 @@ public class CatalogueSettingsFragment extends BaseSettingsFragment {
         setupDefaultScreen();
 
         // The KP search option only stays when the app has a KP category.
-        if (!AppSettings.hasKpCategory(F())) {
+        if (!AppSettings.hasKpCategory(getActivity())) {
             removePreference("pref_use_kp_search");
         }
     }
 
     public void setupDefaultCatalog() {
-        ListPreference pref = (ListPreference) x2().K0("default_catalog");
+        ListPreference pref = (ListPreference) getPreferenceScreen().findPreference("default_catalog");
         if (pref != null) {
             // The value is the stored default catalog turned into its string form, to match the
             // ids listed below.
-            pref.o0(Integer.toString(CatalogHelper.getDefaultCatalogSetting(F())));
+            pref.setDefaultValue(Integer.toString(CatalogHelper.getDefaultCatalogSetting(getActivity())));
 
             ArrayList<CharSequence> entries = new ArrayList<>();
             ArrayList<CharSequence> entryValues = new ArrayList<>();
 
-            for (int c : CatalogHelper.getAvailableCatalogs(F())) {
+            for (int c : CatalogHelper.getAvailableCatalogs(getActivity())) {
                 entries.add(CatalogHelper.getCatalogName(c));
                 entryValues.add(Integer.toString(c));
             }
-            pref.U0(entries.toArray(new CharSequence[entries.size()]));
-            pref.V0(entryValues.toArray(new CharSequence[entryValues.size()]));
+            pref.setEntries(entries.toArray(new CharSequence[entries.size()]));
+            pref.setEntryValues(entryValues.toArray(new CharSequence[entryValues.size()]));
         }
     }
 
@@ -72,21 +72,21 @@ public class CatalogueSettingsFragment extends BaseSettingsFragment {
         // Fills the visible-categories list first, because both lists are built from the same
         // CatalogHelper categories.
         populateVisibleCategories();
-        ListPreference pref = (ListPreference) x2().K0("default_screen");
+        ListPreference pref = (ListPreference) getPreferenceScreen().findPreference("default_screen");
         if (pref != null) {
             // "1" must match an id in the list built below for it to be selectable.
-            pref.o0("1");
+            pref.setDefaultValue("1");
             ArrayList<CharSequence> entries = new ArrayList<>();
             ArrayList<CharSequence> entryValues = new ArrayList<>();
-            for (Category category : CatalogHelper.getCategories(F())) {
+            for (Category category : CatalogHelper.getCategories(getActivity())) {
                 // Category id 911 is never offered as a start screen.
                 if (category.getId() != 911) {
                     entries.add(category.getName());
                     entryValues.add(Integer.toString(category.getId()));
                 }
             }
-            pref.U0(entries.toArray(new CharSequence[entries.size()]));
-            pref.V0(entryValues.toArray(new CharSequence[entryValues.size()]));
+            pref.setEntries(entries.toArray(new CharSequence[entries.size()]));
+            pref.setEntryValues(entryValues.toArray(new CharSequence[entryValues.size()]));
         }
     }
 
@@ -95,14 +95,14 @@ public class CatalogueSettingsFragment extends BaseSettingsFragment {
      * when default_catalog changes.
      */
     private void updateRatingPrefs() {
-        int catalog = CatalogHelper.getCatalogId(M());
-        Preference fxPref = b("fx_cat_show_quality");
+        int catalog = CatalogHelper.getCatalogId(getContext());
+        Preference fxPref = findPreference("fx_cat_show_quality");
         if (fxPref != null) {
-            fxPref.p0(catalog == 2);
+            fxPref.setEnabled(catalog == 2);
         }
-        Preference rtPref = b("preffered_rating");
+        Preference rtPref = findPreference("preffered_rating");
         if (rtPref != null) {
-            rtPref.p0(catalog == 2);
+            rtPref.setEnabled(catalog == 2);
         }
     }
 
@@ -121,7 +121,7 @@ public class CatalogueSettingsFragment extends BaseSettingsFragment {
 
         // A changed rating source invalidates cached ratings.
         if (key.startsWith("preffered_rating")) {
-            AppSettings.resetRatingCache(M());
+            AppSettings.resetRatingCache(getContext());
         }
 
         if (key.startsWith("default_catalog")) {

@@ -32,15 +32,15 @@ public class ConfirmDialogPreference extends DialogPreference {
      */
     static boolean showConfirmDialog(PreferenceFragmentCompat caller, Preference preference) {
         if (preference instanceof ConfirmDialogPreference) {
-            final FragmentManager fragmentManager = caller.U();
+            final FragmentManager fragmentManager = caller.getParentFragmentManager();
 
             boolean fragmentCreated = fragmentManager
-                    .k0("androidx.preference.PreferenceFragment.DIALOG") != null;
+                    .findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG") != null;
             if (!fragmentCreated) {
                 final KeyedPreferenceDialog dialogFragment =
-                        KeyedPreferenceDialog.newInstance(preference.r());
-                dialogFragment.l2(caller, 0);
-                dialogFragment.F2(fragmentManager, "androidx.preference.PreferenceFragment.DIALOG");
+                        KeyedPreferenceDialog.newInstance(preference.getKey());
+                dialogFragment.setTargetFragment(caller, 0);
+                dialogFragment.show(fragmentManager, "androidx.preference.PreferenceFragment.DIALOG");
             }
             return true;
         }

@@ -5,38 +5,38 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import androidx.preference.Preference;
-import androidx.preference.f;
-import androidx.preference.j_2;
+import androidx.preference.PreferenceDialogFragmentCompat;
+import androidx.preference.PreferenceManager;
 
-public class KeyedPreferenceDialog extends f {
+public class KeyedPreferenceDialog extends PreferenceDialogFragmentCompat {
 
     public static KeyedPreferenceDialog newInstance(String key) {
         final KeyedPreferenceDialog fragment = new KeyedPreferenceDialog();
         // The bundle is sized for its single "key" entry.
         final Bundle b = new Bundle(1);
         b.putString("key", key);
-        fragment.Z1(b);
+        fragment.setArguments(b);
         return fragment;
     }
 
     @Override
-    public void K2(boolean positiveResult) {
-        Preference preference = G2();
+    public void onDialogClosed(boolean positiveResult) {
+        Preference preference = getPreference();
         if (positiveResult && preference != null) {
-            SharedPreferences.Editor editor = j_2.b(preference.j()).edit();
-            editor.putBoolean(preference.r(), true);
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(preference.getContext()).edit();
+            editor.putBoolean(preference.getKey(), true);
             editor.apply();
         }
     }
 
     @Override
-    public void M0(Context context) {
-        super.M0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Reset the flag so only a confirmed dialog sets it again
-        Preference preference = G2();
+        Preference preference = getPreference();
         if (preference != null) {
-            SharedPreferences.Editor editor = j_2.b(preference.j()).edit();
-            editor.putBoolean(preference.r(), false);
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(preference.getContext()).edit();
+            editor.putBoolean(preference.getKey(), false);
             editor.apply();
         }
     }

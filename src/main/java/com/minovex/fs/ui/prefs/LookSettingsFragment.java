@@ -29,33 +29,33 @@ public class LookSettingsFragment extends BaseSettingsFragment implements PinDia
 
     private void setupVisibilityPrefs() {
         // Whether the fixed side menu applies depends on R.bool.large_layout.
-        CheckBoxPreference pref = (CheckBoxPreference) b("sidemenu_fixed");
+        CheckBoxPreference pref = (CheckBoxPreference) findPreference("sidemenu_fixed");
         if (pref != null)
-            pref.p0(h0().getBoolean(R.bool.large_layout));
+            pref.setEnabled(getResources().getBoolean(R.bool.large_layout));
 
     }
 
     private void checkParentalControl() {
         // With parental control on, the restrictions screen opens only after the PIN dialog
         // reports an unlock in onResult. The default is off.
-        if (AppConfig.getBoolean(F(), "parental_control_enabled", Boolean.FALSE)) {
-            PinDialog.show(F(), this);
+        if (AppConfig.getBoolean(getActivity(), "parental_control_enabled", Boolean.FALSE)) {
+            PinDialog.show(getActivity(), this);
         } else {
             openRestrictionsSettings();
         }
     }
 
     private void openRestrictionsSettings() {
-        o2(new Intent(F(), RestrictionsSettings.class));
+        startActivity(new Intent(getActivity(), RestrictionsSettings.class));
     }
 
     @Override
     protected void setupPreferences() {
-        Preference pref = b("parental_control_screen");
+        Preference pref = findPreference("parental_control_screen");
         if (pref != null) {
-            pref.w0(new Preference.d() {
+            pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
-                public boolean a(Preference preference) {
+                public boolean onPreferenceClick(Preference preference) {
                     checkParentalControl();
                     return true;
                 }
@@ -65,60 +65,60 @@ public class LookSettingsFragment extends BaseSettingsFragment implements PinDia
         setupVisibilityPrefs();
 
         // The TV search dialog option is kept only on large-screen layouts.
-        if (!AppSettings.isLargeScreenLayout(F())) {
+        if (!AppSettings.isLargeScreenLayout(getActivity())) {
             removePreference("tv_search_dialog");
 
         }
 
-        if (!VoiceSearchKt.isVoiceSearchAvailable(F())) {
+        if (!VoiceSearchKt.isVoiceSearchAvailable(getActivity())) {
             removePreference("voice_search_by_def");
         }
 
         // The video-only ad option stays only on a TV box with flag 2 set.
-        if (!DeviceUtils.isTvBox(F()) || !FlagChecker.isFlagSet((byte) 2)) {
+        if (!DeviceUtils.isTvBox(getActivity()) || !FlagChecker.isFlagSet((byte) 2)) {
             removePreference("pref_onlyvid_ad");
         }
 
-        EditTextPreference customRezka = (EditTextPreference) b("pref_custom_rezka");
+        EditTextPreference customRezka = (EditTextPreference) findPreference("pref_custom_rezka");
         if (customRezka != null) {
-            customRezka.o0(HdrezkaApi.getBaseUrl());
-            customRezka.A0(EditTextPreference.b.b());
+            customRezka.setDefaultValue(HdrezkaApi.getBaseUrl());
+            customRezka.setSummaryProvider(EditTextPreference.SimpleSummaryProvider.getInstance());
         }
 
-        EditTextPreference customFilmix = (EditTextPreference) b("pref_custom_filmix");
+        EditTextPreference customFilmix = (EditTextPreference) findPreference("pref_custom_filmix");
         if (customFilmix != null) {
-            customFilmix.o0(FilmixUtils.getSiteUrl());
-            customFilmix.A0(EditTextPreference.b.b());
+            customFilmix.setDefaultValue(FilmixUtils.getSiteUrl());
+            customFilmix.setSummaryProvider(EditTextPreference.SimpleSummaryProvider.getInstance());
         }
 
 
-        CheckBoxPreference pref1 = (CheckBoxPreference) b("pref_unblock_videos");
+        CheckBoxPreference pref1 = (CheckBoxPreference) findPreference("pref_unblock_videos");
         if (pref1 != null) {
-            pref1.o0(FlagChecker.isFlagSet((byte) 4));
+            pref1.setDefaultValue(FlagChecker.isFlagSet((byte) 4));
         }
 
-        CheckBoxPreference pref2 = (CheckBoxPreference) b("pref_dnsoverhttps");
+        CheckBoxPreference pref2 = (CheckBoxPreference) findPreference("pref_dnsoverhttps");
         if (pref2 != null) {
             // The first value comes from APP_DNSOHS (default true). The second is true only from
             // API 21 (LOLLIPOP) on.
-            pref2.p0(AppConfig.getBoolean(F(), "APP_DNSOHS", Boolean.TRUE));
-            pref2.o0(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
+            pref2.setEnabled(AppConfig.getBoolean(getActivity(), "APP_DNSOHS", Boolean.TRUE));
+            pref2.setDefaultValue(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
         }
 
-        CheckBoxPreference modePref = (CheckBoxPreference) b("tv_ui_mode");
+        CheckBoxPreference modePref = (CheckBoxPreference) findPreference("tv_ui_mode");
         if (modePref != null) {
             // True unless the device is not a TV box and has a touchscreen. Example: a touchscreen
             // phone gives false, and a TV box or a device without touch gives true.
-            modePref.o0(!DeviceUtils.isTvBox(F()) && DeviceUtils.hasTouchscreen(F()) ? false : true);
+            modePref.setDefaultValue(!DeviceUtils.isTvBox(getActivity()) && DeviceUtils.hasTouchscreen(getActivity()) ? false : true);
         }
 
-        ListPreference langPref = (ListPreference) b( "pref_lang");
+        ListPreference langPref = (ListPreference) findPreference( "pref_lang");
         if (langPref != null) {
-            String language = LocaleHelper.getLanguageCode(F());
+            String language = LocaleHelper.getLanguageCode(getActivity());
             // Lowercased so "EN" and "en" give the same value. An empty code leaves the value
             // unchanged.
             if (!TextUtils.isEmpty(language))
-                langPref.o0( language.toLowerCase());
+                langPref.setDefaultValue( language.toLowerCase());
         }
 
     }
@@ -135,8 +135,8 @@ public class LookSettingsFragment extends BaseSettingsFragment implements PinDia
         // Exact, case-sensitive match, unlike the checks below. The new locale is applied now, and
         // a reload follows when leaving.
         if (key.equals("pref_lang")) {
-            i.c.a.a.d()
-                    .i(F(), new PrefLocaleProvider(F()).getLocale());
+            lingver.Lingver.getRequireInstance()
+                    .setLocale(getActivity(), new PrefLocaleProvider(getActivity()).getLocale());
             markReloadNeeded();
         }
 
@@ -148,19 +148,19 @@ public class LookSettingsFragment extends BaseSettingsFragment implements PinDia
 
         if (key.equalsIgnoreCase("pref_antizapret_auto") ||
                 key.equalsIgnoreCase("pref_dnsoverhttps")) {
-            SiteAvailabilityTestWorker.schedule(M());
+            SiteAvailabilityTestWorker.schedule(getContext());
         }
 
         if (key.equalsIgnoreCase("pref_custom_rezka") ||
                 key.equalsIgnoreCase("pref_custom_filmix")) {
-            SiteAvailabilityTestWorker.schedule(M());
+            SiteAvailabilityTestWorker.schedule(getContext());
         }
 
         // Switching into TV mode also fixes the side menu and turns off fullscreen slide. The same
         // key also requests a reload above.
-        if (key.equalsIgnoreCase("tv_ui_mode") && AppSettings.isTvUiMode(M())) {
-            AppConfig.setBoolean(M(), "sidemenu_fixed", Boolean.TRUE);
-            AppConfig.setBoolean(M(), "pref_fullscreen_slide", Boolean.FALSE);
+        if (key.equalsIgnoreCase("tv_ui_mode") && AppSettings.isTvUiMode(getContext())) {
+            AppConfig.setBoolean(getContext(), "sidemenu_fixed", Boolean.TRUE);
+            AppConfig.setBoolean(getContext(), "pref_fullscreen_slide", Boolean.FALSE);
         }
 
         super.onSharedPreferenceChanged(sharedPreferences, key);

@@ -16,19 +16,19 @@ public class MainSettingsFragment extends BasePrefsFragment {
     public static MainSettingsFragment newInstance(final String complexPrefs) {
         final Bundle args = new Bundle();
         // Null or empty input leaves "m" out of the bundle, so readers fall back to their default
-        // ("n" in B2).
+        // ("n" in onCreatePreferences).
         if (!TextUtils.isEmpty(complexPrefs))
             args.putString("m", complexPrefs);
         MainSettingsFragment result = new MainSettingsFragment();
-        result.Z1(args);
+        result.setArguments(args);
         return result;
     }
 
     @Override
-    public void B2(Bundle savedInstanceState, String rootKey) {
-        t2(R.xml.settings);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        addPreferencesFromResource(R.xml.settings);
         setCategoryIcons();
-        String m = K() != null ? K().getString("m", "n") : "n";
+        String m = getArguments() != null ? getArguments().getString("m", "n") : "n";
     }
 
     /**
@@ -37,37 +37,37 @@ public class MainSettingsFragment extends BasePrefsFragment {
      */
     private void setCategoryIcons() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Preference p = b("video_cat");
+            Preference p = findPreference("video_cat");
             if (p != null)
-                p.r0(R.drawable.ic_video_library_24dp);
+                p.setIcon(R.drawable.ic_video_library_24dp);
 
-            p = b("torrents_cat");
+            p = findPreference("torrents_cat");
             if (p != null)
-                p.r0(R.drawable.ic_open_with_24dp);
+                p.setIcon(R.drawable.ic_open_with_24dp);
 
-            p = b("catalogue_cat");
+            p = findPreference("catalogue_cat");
             if (p != null)
-                p.r0(R.drawable.ic_movie_filter_24dp);
+                p.setIcon(R.drawable.ic_movie_filter_24dp);
             
-            p = b("prefcat_look");
+            p = findPreference("prefcat_look");
             if (p != null)
-                p.r0(R.drawable.ic_style_24dp);
+                p.setIcon(R.drawable.ic_style_24dp);
 
-            p = b("app_data_prefs");
+            p = findPreference("app_data_prefs");
             if (p != null)
-                p.r0(R.drawable.ic_save_24dp);
+                p.setIcon(R.drawable.ic_save_24dp);
 
-            p = b("app_profiles");
+            p = findPreference("app_profiles");
             if (p != null)
-                p.r0(R.drawable.ic_supervisor_account_24dp);
+                p.setIcon(R.drawable.ic_supervisor_account_24dp);
 
-            p = b("pref_antiblock_scr");
+            p = findPreference("pref_antiblock_scr");
             if (p != null)
-                p.r0(R.drawable.ic_baseline_vpn_lock_24);
+                p.setIcon(R.drawable.ic_baseline_vpn_lock_24);
 
-            p = b("app_aboutPref");
+            p = findPreference("app_aboutPref");
             if (p != null)
-                p.r0(R.drawable.ic_info_outline_24dp);
+                p.setIcon(R.drawable.ic_info_outline_24dp);
         }
     }
 }

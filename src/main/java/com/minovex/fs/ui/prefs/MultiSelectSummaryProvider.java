@@ -8,15 +8,15 @@ import androidx.preference.Preference;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MultiSelectSummaryProvider implements Preference.f<MultiSelectListPreference> {
+public class MultiSelectSummaryProvider implements Preference.SummaryProvider<MultiSelectListPreference> {
     @Override
-    public CharSequence a(MultiSelectListPreference pref) {
+    public CharSequence provideSummary(MultiSelectListPreference pref) {
         List<String> items = new ArrayList<>();
-        for(String value : pref.R0()) {
+        for(String value : pref.getValues()) {
             CharSequence item = null;
-            int index = pref.O0(value);
-            if(index >= 0 && pref.P0() != null) {
-                item = pref.P0()[index];
+            int index = pref.findIndexOfValue(value);
+            if(index >= 0 && pref.getEntries() != null) {
+                item = pref.getEntries()[index];
             }
             if(item != null) items.add(item.toString());
         }

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
-import androidx.preference.g_2;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.minovex.fs.util.AppDiagnostics;
 import com.minovex.fs.util.UiUtils;
@@ -21,24 +21,24 @@ public class PrefsHelper {
     /**
      * Does nothing when the fragment has no preference under this key.
      */
-    public static void bindLinkPreference(g_2 fragment, String key, String url){
-        Preference thanks = fragment.b(key);
+    public static void bindLinkPreference(PreferenceFragmentCompat fragment, String key, String url){
+        Preference thanks = fragment.findPreference(key);
         if(thanks != null){
-            thanks.w0(new Preference.d() {
+            thanks.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
-                public boolean a(Preference preference) {
+                public boolean onPreferenceClick(Preference preference) {
                     // The URL is opened with the preference's own context, not the fragment's.
-                    UiUtils.openUrl(preference.j(), url);
+                    UiUtils.openUrl(preference.getContext(), url);
                     return true;
                 }
             });
         }
     }
 
-    public static void setupDownloaderList(g_2 self, int[] downloaders){
-        ListPreference pref = (ListPreference) self.b("default_downloader");
+    public static void setupDownloaderList(PreferenceFragmentCompat self, int[] downloaders){
+        ListPreference pref = (ListPreference) self.findPreference("default_downloader");
         if(pref != null){
-            pref.o0(Downloader.getDefaultDownloaderId(self.F()));
+            pref.setDefaultValue(Downloader.getDefaultDownloaderId(self.getActivity()));
             // A null list means every supported downloader id is offered.
             if (downloaders == null) {
                 downloaders = Downloader.getSupportedIds();
@@ -48,7 +48,7 @@ public class PrefsHelper {
             // Ids that create() cannot build, or whose downloader is not available, are skipped.
             // Entries and values are added in pairs so their indexes stay aligned.
             for (int id : downloaders) {
-                Downloader downloader = Downloader.create(id, self.F());
+                Downloader downloader = Downloader.create(id, self.getActivity());
                 if (downloader != null && downloader.isAvailable()) {
                     entries.add(downloader.getDisplayName());
                     entryValues.add(Integer.toString(id));
@@ -56,24 +56,24 @@ public class PrefsHelper {
             }
             // The "0" system-default entry is always added last, so the list is never empty even
             // when no downloader is available.
-            entries.add(self.n0(R.string.system_default_downloader));
+            entries.add(self.getString(R.string.system_default_downloader));
             entryValues.add("0");
 
-            pref.U0(entries.toArray(new CharSequence[entries.size()]));
-            pref.V0(entryValues.toArray(new CharSequence[entryValues.size()]));
+            pref.setEntries(entries.toArray(new CharSequence[entries.size()]));
+            pref.setEntryValues(entryValues.toArray(new CharSequence[entryValues.size()]));
         }
     }
 
-    public static void setupPlayerList(g_2 self){
+    public static void setupPlayerList(PreferenceFragmentCompat self){
         // Null makes the overload offer every player id.
         setupPlayerList(self, null);
     }
 
-    public static void setupPlayerList(g_2 self, int[] playerIds) {
-        ListPreference pref = (ListPreference) self.b("default_player");
+    public static void setupPlayerList(PreferenceFragmentCompat self, int[] playerIds) {
+        ListPreference pref = (ListPreference) self.findPreference("default_player");
         if (pref != null) {
             // "12" is also the value of the default-player entry added below.
-            pref.o0(String.valueOf(12));
+            pref.setDefaultValue(String.valueOf(12));
             if (playerIds == null) {
                 playerIds = ExternalPlayer.getPlayerIds();
             }
@@ -82,7 +82,7 @@ public class PrefsHelper {
             // Only installed players are listed. The ids passed in should not be 12 or 0, or the
             // values would repeat the fixed entries.
             for (int id : playerIds) {
-                ExternalPlayer player = ExternalPlayer.createPlayer(id, self.F());
+                ExternalPlayer player = ExternalPlayer.createPlayer(id, self.getActivity());
                 if (player.isInstalled()) {
                     entries.add(player.getPlayerName());
                     entryValues.add(Integer.toString(id));
@@ -90,13 +90,13 @@ public class PrefsHelper {
             }
             // Two fixed entries always close the list. Example: ids {3, 5} with only 5 installed
             // gives the values ["5", "12", "0"].
-            entries.add(self.h0().getString(R.string.default_player_name));
+            entries.add(self.getResources().getString(R.string.default_player_name));
             entryValues.add(String.valueOf(12));
-            entries.add(self.h0().getString(R.string.ask_player));
+            entries.add(self.getResources().getString(R.string.ask_player));
             entryValues.add("0");
 
-            pref.U0(entries.toArray(new CharSequence[entries.size()]));
-            pref.V0(entryValues.toArray(new CharSequence[entryValues.size()]));
+            pref.setEntries(entries.toArray(new CharSequence[entries.size()]));
+            pref.setEntryValues(entryValues.toArray(new CharSequence[entryValues.size()]));
         }
     }
 

@@ -13,16 +13,16 @@ public class RestrictionsSettings extends BaseSettingsActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FragmentTransaction ft = L().n();
-        ft.p(R.id.content, new RestrictionsFragment());
-        ft.i();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.content, new RestrictionsFragment());
+        ft.commit();
     }
 
     public static class RestrictionsFragment extends BasePrefsFragment {
 
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-            t2(R.xml.restriction_settings);
+            addPreferencesFromResource(R.xml.restriction_settings);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import androidx.core.content.b;
+import androidx.core.content.ContextCompat;
 import androidx.preference.Preference;
 
 import com.minovex.fs.AppBase;
@@ -26,19 +26,19 @@ public class SavedDataSettingsFragment extends BaseSettingsFragment {
      */
     private void startBackupWithPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (b.a(F(), Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                     PackageManager.PERMISSION_GRANTED) {
 
                 // Should we show an explanation?
-                if (n2(
+                if (shouldShowRequestPermissionRationale(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
-                    Toast.makeText(F(), R.string.perm_request_write_storage_backup, Toast.LENGTH_LONG)
+                    Toast.makeText(getActivity(), R.string.perm_request_write_storage_backup, Toast.LENGTH_LONG)
                             .show();
                 }
 
-                // Request the permission. The result will be received in j1()
-                P1(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                // Request the permission. The result will be received in onRequestPermissionsResult()
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         13887);
                 return;
             }
@@ -49,41 +49,41 @@ public class SavedDataSettingsFragment extends BaseSettingsFragment {
     }
 
     private void startBackup() {
-        CreateBackupWorker.start(M(), true);
+        CreateBackupWorker.start(getContext(), true);
     }
 
     private void clearCache() {
-        ClearCacheWorker.clearCache(M());
+        ClearCacheWorker.clearCache(getContext());
     }
 
     private void updateBackupSummaries() {
-        Preference restorePref = b("pref_db_backup");
+        Preference restorePref = findPreference("pref_db_backup");
         if (restorePref != null) {
             // Both summaries use the app name so their text matches the installed app.
-            restorePref.z0(o0(R.string.pref_db_backup_det, AppBase.getAppName()));
+            restorePref.setSummary(getString(R.string.pref_db_backup_det, AppBase.getAppName()));
         }
 
-        Preference backupPref = b("pref_db_restore");
+        Preference backupPref = findPreference("pref_db_restore");
         if (backupPref != null) {
-            backupPref.z0(o0(R.string.pref_db_restore_det, AppBase.getAppName()));
+            backupPref.setSummary(getString(R.string.pref_db_restore_det, AppBase.getAppName()));
         }
     }
 
     private void requestRestorePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (b.a(F(), Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                     PackageManager.PERMISSION_GRANTED) {
 
                 // Should we show an explanation?
-                if (n2(
+                if (shouldShowRequestPermissionRationale(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
-                    Toast.makeText(F(), R.string.perm_request_write_storage_backup, Toast.LENGTH_LONG)
+                    Toast.makeText(getActivity(), R.string.perm_request_write_storage_backup, Toast.LENGTH_LONG)
                             .show();
                 }
 
-                // Request the permission. The result will be received in j1()
-                P1(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                // Request the permission. The result will be received in onRequestPermissionsResult()
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         13886);
                 return;
             }
@@ -94,8 +94,8 @@ public class SavedDataSettingsFragment extends BaseSettingsFragment {
     }
 
     private void startRestore() {
-        MessageUtilsKt.showToastRes(F(),  R.string.db_restore_started);
-        RestoreBackupWorker.start(M());
+        MessageUtilsKt.showToastRes(getActivity(),  R.string.db_restore_started);
+        RestoreBackupWorker.start(getContext());
 
     }
 
@@ -105,7 +105,7 @@ public class SavedDataSettingsFragment extends BaseSettingsFragment {
     }
 
     @Override
-    public void j1(int requestCode,
+    public void onRequestPermissionsResult(int requestCode,
                               String permissions[], int[] grantResults) {
         // Codes not listed here are ignored.
         switch (requestCode) {
@@ -115,7 +115,7 @@ public class SavedDataSettingsFragment extends BaseSettingsFragment {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startBackup();
                 } else {
-                    MessageUtilsKt.showToastText(F(), null, "Permission WRITE_EXTERNAL_STORAGE denied");
+                    MessageUtilsKt.showToastText(getActivity(), null, "Permission WRITE_EXTERNAL_STORAGE denied");
                 }
                 break;
             }
@@ -126,7 +126,7 @@ public class SavedDataSettingsFragment extends BaseSettingsFragment {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startRestore();
                 } else {
-                    MessageUtilsKt.showToastText(F(), null, "Permission WRITE_EXTERNAL_STORAGE denied");
+                    MessageUtilsKt.showToastText(getActivity(), null, "Permission WRITE_EXTERNAL_STORAGE denied");
                 }
                 break;
             }
@@ -143,7 +143,7 @@ public class SavedDataSettingsFragment extends BaseSettingsFragment {
                 if (sharedPreferences.getBoolean(key, false)) {
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putBoolean(key, false);
-                    ClearCacheWorker.clearSearchHistory(M());
+                    ClearCacheWorker.clearSearchHistory(getContext());
                     editor.apply();
                 }
             }
@@ -153,14 +153,14 @@ public class SavedDataSettingsFragment extends BaseSettingsFragment {
                 if (sharedPreferences.getBoolean(key, false)) {
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putBoolean(key, false);
-                    ClearCacheWorker.clearHistory(M());
+                    ClearCacheWorker.clearHistory(getContext());
                     editor.apply();
                 }
             } else if (key.equals("pref_clear_favorites")) {
                 if (sharedPreferences.getBoolean(key, false)) {
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putBoolean(key, false);
-                    ClearCacheWorker.clearFavorites(M());
+                    ClearCacheWorker.clearFavorites(getContext());
                     editor.apply();
                 }
             } else if (key.equals("pref_reset_settings")) {
@@ -169,7 +169,7 @@ public class SavedDataSettingsFragment extends BaseSettingsFragment {
                 if (sharedPreferences.getBoolean(key, false)) {
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putBoolean(key, false);
-                    ClearCacheWorker.resetSettings(M());
+                    ClearCacheWorker.resetSettings(getContext());
                     editor.apply();
                     markReloadNeeded();
                 }
@@ -177,7 +177,7 @@ public class SavedDataSettingsFragment extends BaseSettingsFragment {
                 if (sharedPreferences.getBoolean(key, false)) {
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putBoolean(key, false);
-                    ClearCacheWorker.clearImages(M());
+                    ClearCacheWorker.clearImages(getContext());
                     editor.apply();
                 }
             } else if (key.equals("pref_clear_all")) {
@@ -217,10 +217,10 @@ public class SavedDataSettingsFragment extends BaseSettingsFragment {
 
 
     @Override
-    public void p(Preference preference) {
+    public void onDisplayPreferenceDialog(Preference preference) {
         if (!(preference instanceof ConfirmDialogPreference)
                 || !ConfirmDialogPreference.showConfirmDialog(this, preference))
-            super.p(preference);
+            super.onDisplayPreferenceDialog(preference);
     }
 
     @Override

@@ -14,10 +14,10 @@ public class SettingsActivity extends BaseSettingsActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        T().z(getString(R.string.menu_settings));
+        getSupportActionBar().setTitle(getString(R.string.menu_settings));
         String mode = savedInstanceState == null && getIntent() != null ? getIntent().getStringExtra("m") : "n";
-        FragmentTransaction ft = L().n();
-        ft.p(R.id.content, MainSettingsFragment.newInstance(mode));
-        ft.i();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.content, MainSettingsFragment.newInstance(mode));
+        ft.commit();
     }
 }

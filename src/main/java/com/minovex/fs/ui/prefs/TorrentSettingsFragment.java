@@ -11,14 +11,14 @@ import com.peldavel.conf.AppConfig;
 
 import dkc.video.beta_vbox.R;
 
-import core.features.FeatureFlags;
+import app.features.FeatureFlags;
 
 /**
  * Torrent settings screen. It hides per-source entries for torrent sources that are inactive.
  */
 public class TorrentSettingsFragment extends BaseSettingsFragment {
     @Override
-    protected int getPreferencesResId() {
+    protected int getPreferenceXmlResId() {
         return R.xml.torrent_settings;
     }
 
@@ -34,25 +34,25 @@ public class TorrentSettingsFragment extends BaseSettingsFragment {
      */
     private void updateSourcePref(String prefKey, int sourceId) {
         if (!TextUtils.isEmpty(prefKey)) {
-            Preference pref = b(prefKey);
-            boolean sourceAllowed = VideoSources.isSourceActive(F(), sourceId);
+            Preference pref = findPreference(prefKey);
+            boolean sourceAllowed = VideoSources.isSourceActive(getActivity(), sourceId);
             if (pref != null) {
                 if (!sourceAllowed) {
                     removePreference(prefKey);
                 } else {
-                    pref.p0(sourceAllowed);
+                    pref.setEnabled(sourceAllowed);
                 }
             }
         }
     }
 
     private void updateTorrentPrefs() {
-        boolean torrentsActive = FeatureFlags.isTorrentsEnabled(F());
-        CheckBoxPreference pref = (CheckBoxPreference) b("enable_torrents");
+        boolean torrentsActive = FeatureFlags.isTorrentsEnabled(getActivity());
+        CheckBoxPreference pref = (CheckBoxPreference) findPreference("enable_torrents");
         if (pref != null) {
-            pref.p0(torrentsActive);
+            pref.setEnabled(torrentsActive);
             // Falls back to false when the config has no "trrenabledbydef" entry.
-            pref.o0(AppConfig.getBoolean(M(), "trrenabledbydef", Boolean.FALSE));
+            pref.setDefaultValue(AppConfig.getBoolean(getContext(), "trrenabledbydef", Boolean.FALSE));
         }
 
         // Each torrent source id is mapped to its own preference key.

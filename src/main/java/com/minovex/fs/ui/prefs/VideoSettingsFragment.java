@@ -31,31 +31,31 @@ public class VideoSettingsFragment extends BaseSettingsFragment {
     private boolean useDefaultPlayer = false;
 
     @Override
-    protected int getPreferencesResId() {
+    protected int getPreferenceXmlResId() {
         return R.xml.video_settings;
     }
 
     @Override
     protected void setupPreferences() {
         // Must be set before updateSourcePrefs below, which reads it for sources 28 and 11.
-        useDefaultPlayer = PlayerSupport.usesDefaultPlayer(M());
-        CheckBoxPreference p = (CheckBoxPreference) b("asked_enable_video_sear\u0441h");
+        useDefaultPlayer = PlayerSupport.usesDefaultPlayer(getContext());
+        CheckBoxPreference p = (CheckBoxPreference) findPreference("asked_enable_video_sear\u0441h");
         if (p != null) {
-            p.p0(true);
+            p.setEnabled(true);
             if (FlagChecker.isEnabled((byte) 8)) {
                 // A missing entry reads as true and is then written back as true, so it becomes an
                 // explicit stored value.
-                if (AppConfig.getBoolean(F(), "asked_enable_video_sear\u0441h", Boolean.TRUE)) {
-                    AppConfig.putBoolean(F(), "asked_enable_video_sear\u0441h", Boolean.TRUE);
-                    p.J0(true);
+                if (AppConfig.getBoolean(getActivity(), "asked_enable_video_sear\u0441h", Boolean.TRUE)) {
+                    AppConfig.putBoolean(getActivity(), "asked_enable_video_sear\u0441h", Boolean.TRUE);
+                    p.setChecked(true);
                 }
             }
 
-            p.o0(FlagChecker.isEnabled((byte) 8));
+            p.setDefaultValue(FlagChecker.isEnabled((byte) 8));
         }
 
-        PrefsHelper.prepare(this);
-        PrefsHelper.update(this, null);
+        PrefsHelper.setupPlayerList(this);
+        PrefsHelper.setupDownloaderList(this, null);
 
         updatePlayerPrefs();
         updateSourcePrefs();
@@ -65,25 +65,25 @@ public class VideoSettingsFragment extends BaseSettingsFragment {
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if (key.equals("default_player")) {
             updatePlayerPrefs();
-            useDefaultPlayer = PlayerSupport.usesDefaultPlayer(M());
+            useDefaultPlayer = PlayerSupport.usesDefaultPlayer(getContext());
         }
 
         // The prompt appears only when the value has just turned true. Cancelling, or the cancel
         // button, calls resetVideoSearchPrompt. Confirm has no callback, so the value stays true.
         if (key.equals("asked_enable_video_sear\u0441h")
-                && AppConfig.getBoolean(F(), key, Boolean.FALSE)) {
+                && AppConfig.getBoolean(getActivity(), key, Boolean.FALSE)) {
             
-            MaterialDialog dialog = new MaterialDialog(F(), MaterialDialog.d());
-            dialog.v(R.string.video_search, null);
-            dialog.s(R.string.alert_dialog_confirm, null, null);
-            dialog.p(R.string.alert_dialog_cancel, null, new Function1<MaterialDialog, Unit>() {
+            MaterialDialog dialog = new MaterialDialog(getActivity(), MaterialDialog.getDEFAULT_BEHAVIOR());
+            dialog.title(R.string.video_search, null);
+            dialog.positiveButton(R.string.alert_dialog_confirm, null, null);
+            dialog.negativeButton(R.string.alert_dialog_cancel, null, new Function1<MaterialDialog, Unit>() {
                 @Override
                 public Unit invoke(MaterialDialog dialog) {
                     resetVideoSearchPrompt();
                     return null;
                 }
             });
-            dialog.n(R.string.enable_video_search_msg, null, null);
+            dialog.message(R.string.enable_video_search_msg, null, null);
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialogInterface) {
@@ -108,19 +108,19 @@ public class VideoSettingsFragment extends BaseSettingsFragment {
      * false.
      */
     private void updatePlayerPrefs() {
-        ExternalPlayer p = ExternalPlayer.getSelected(F());
+        ExternalPlayer p = ExternalPlayer.getPlayer(getActivity());
         boolean formxSelected = false;
         boolean playListSelected = false;
         if (p != null) {
             playListSelected = p.supportsPlaylist();
-            formxSelected = p.getId() == 222;
+            formxSelected = p.getPlayerId() == 222;
         }
-        CheckBoxPreference pp = (CheckBoxPreference) b("enable_playlist");
+        CheckBoxPreference pp = (CheckBoxPreference) findPreference("enable_playlist");
         if (pp != null)
-            pp.p0(playListSelected);
-        pp = (CheckBoxPreference) b("use_hw_formx");
+            pp.setEnabled(playListSelected);
+        pp = (CheckBoxPreference) findPreference("use_hw_formx");
         if (pp != null)
-            pp.p0(formxSelected);
+            pp.setEnabled(formxSelected);
     }
 
     /**
@@ -128,14 +128,14 @@ public class VideoSettingsFragment extends BaseSettingsFragment {
      * undone.
      */
     private void resetVideoSearchPrompt() {
-        AppConfig.putBoolean(F(), "asked_enable_video_sear\u0441h", Boolean.FALSE);
-        CheckBoxPreference p = (CheckBoxPreference) b("asked_enable_video_sear\u0441h");
+        AppConfig.putBoolean(getActivity(), "asked_enable_video_sear\u0441h", Boolean.FALSE);
+        CheckBoxPreference p = (CheckBoxPreference) findPreference("asked_enable_video_sear\u0441h");
         if (p != null)
-            p.J0(false);
+            p.setChecked(false);
     }
 
     private void updateSourcePrefs() {
-        VideoSources.loadPriorities(F());
+        VideoSources.loadPriorities(getActivity());
         for (int sourceId : VideoSources.getAllSourceIds()) {
             updateVideoSourcePref(VideoSources.getVideoPrefKey(sourceId), sourceId);
         }
@@ -148,20 +148,20 @@ public class VideoSettingsFragment extends BaseSettingsFragment {
      * empty.
      */
     public void updateDefaultSourceList() {
-        ListPreference listPref = (ListPreference) x2().K0("default_video_source");
+        ListPreference listPref = (ListPreference) getPreferenceScreen().findPreference("default_video_source");
         if (listPref != null) {
-            listPref.o0("0");
+            listPref.setDefaultValue("0");
 
             ArrayList<CharSequence> items = new ArrayList<>();
             ArrayList<CharSequence> values = new ArrayList<>();
-            for (int srcId : VideoSources.getEnabledSources(F())) {
-                items.add(VideoSources.getSourceName(F(), srcId));
+            for (int srcId : VideoSources.getEnabledSources(getActivity())) {
+                items.add(VideoSources.getSourceName(getActivity(), srcId));
                 values.add(Integer.toString(srcId));
             }
 
             // Entries and values come from the same loop, so they stay index-aligned.
-            listPref.U0(items.toArray(new CharSequence[items.size()]));
-            listPref.V0(values.toArray(new CharSequence[values.size()]));
+            listPref.setEntries(items.toArray(new CharSequence[items.size()]));
+            listPref.setEntryValues(values.toArray(new CharSequence[values.size()]));
         }
     }
 
@@ -171,17 +171,17 @@ public class VideoSettingsFragment extends BaseSettingsFragment {
      */
     private void updateVideoSourcePref(String prefKey, int sourceId) {
         if (!TextUtils.isEmpty(prefKey)) {
-            PreferenceScreen scr = (PreferenceScreen) b("pref_videos_scr");
+            PreferenceScreen scr = (PreferenceScreen) findPreference("pref_videos_scr");
             if (scr != null) {
-                Preference pref = scr.K0(prefKey);
-                boolean sourceAllowed = VideoSources.isSourceActive(F(), sourceId);
+                Preference pref = scr.findPreference(prefKey);
+                boolean sourceAllowed = VideoSources.isSourceActive(getActivity(), sourceId);
                 if (pref != null) {
                     if (!sourceAllowed) {
-                        scr.R0(pref);
+                        scr.removePreference(pref);
                     } else {
-                        pref.p0(sourceAllowed);
+                        pref.setEnabled(sourceAllowed);
                         if (sourceId == 28 || sourceId == 11) {
-                            pref.o0(useDefaultPlayer);
+                            pref.setDefaultValue(useDefaultPlayer);
                         }
                     }
                 }

@@ -19,18 +19,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.minovex.fs.data.app.Suggestion;
 import com.minovex.fs.ui.adapters.SuggestionAdapter;
-import com.minovex.fs.ui.adapter.holder.OnItemListener;
+import com.minovex.fs.ui.adapter.holder.BaseViewHolder.OnItemListener;
 import com.minovex.fs.util.TorrentLauncher;
 import com.minovex.fs.util.UrlUtils;
 import com.google.android.material.button.MaterialButton;
 import com.lapism.searchview.SearchView;
-import com.lapism.searchview.g_2;
+import com.lapism.searchview.ISearchItem;
 
 import dkc.video.beta_vbox.R;
 
 import app.i18n.LocaleHelper;
 import app.ui.VoiceSearchKt;
-import core.features.FeatureFlags;
+import app.features.FeatureFlags;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ import java.util.List;
  * buttons and a suggestion grid. Its visibility is its open or closed state.
  */
 @SuppressWarnings({"UnusedDeclaration", "unused"})
-public class SearchFrame extends FrameLayout implements TVKeyboardView.OnKeyListener, OnItemListener {
+public class SearchFrame extends FrameLayout implements TVKeyboardView.OnKeyboardActionListener, OnItemListener {
 
     private Keyboard latinKeyboard;
     private Keyboard cyrillicKeyboard;
@@ -82,9 +82,9 @@ public class SearchFrame extends FrameLayout implements TVKeyboardView.OnKeyList
             }
         }
     };
-    private SearchView.k_2 queryChangeListener = null;
-    private SearchView.j_2 openCloseListener = null;
-    private SearchView.l_2 voiceClickListener = null;
+    private SearchView.OnQueryTextListener queryChangeListener = null;
+    private SearchView.OnOpenCloseListener openCloseListener = null;
+    private SearchView.OnVoiceClickListener voiceClickListener = null;
     private SuggestionSelectedListener suggestionSelectedListener = null;
 
     private void appendChar(char c) {
@@ -112,7 +112,7 @@ public class SearchFrame extends FrameLayout implements TVKeyboardView.OnKeyList
     private void submitQuery() {
         if (queryInput.getText().length() > 0) {
             if (queryChangeListener != null) {
-                queryChangeListener.b(queryInput.getText().toString());
+                queryChangeListener.onQueryTextSubmit(queryInput.getText().toString());
             }
         }
     }
@@ -122,7 +122,7 @@ public class SearchFrame extends FrameLayout implements TVKeyboardView.OnKeyList
 
         latinKeyboard = new Keyboard(getContext(), R.xml.latin);
         // The Cyrillic layout is chosen once, here. A later locale change does not rebuild it.
-        cyrillicKeyboard = new Keyboard(getContext(), LocaleHelper.useGenericCyrillic(getContext()) ? R.xml.cyrilic : R.xml.cyrilic_ru);
+        cyrillicKeyboard = new Keyboard(getContext(), LocaleHelper.isUkrainian(getContext()) ? R.xml.cyrilic : R.xml.cyrilic_ru);
         symbolsKeyboard = new Keyboard(getContext(), R.xml.symbols);
 
         queryInput = findViewById(R.id.search_input);
@@ -138,7 +138,7 @@ public class SearchFrame extends FrameLayout implements TVKeyboardView.OnKeyList
             spanCount = 1;
 
         suggestionsList.setLayoutManager(new GridLayoutManager(getContext(), spanCount));
-        suggestionsList.addItemDecoration(new SpaceItemDecoration(getContext(), R.dimen.inline_padding));
+        suggestionsList.addItemDecoration(new SpacingItemDecoration(getContext(), R.dimen.inline_padding));
         if (suggestionAdapter == null)
             suggestionAdapter = new SuggestionAdapter(null, FeatureFlags.isTorrentsEnabled(getContext()));
         suggestionAdapter.setItemClickListener(this);
@@ -155,7 +155,7 @@ public class SearchFrame extends FrameLayout implements TVKeyboardView.OnKeyList
                 onVoiceClick();
             }
         });
-        btnVoice.setVisibility(VoiceSearchKt.isAvailable(getContext()) ? View.VISIBLE : View.GONE);
+        btnVoice.setVisibility(VoiceSearchKt.isVoiceSearchAvailable(getContext()) ? View.VISIBLE : View.GONE);
 
     }
 
@@ -164,7 +164,7 @@ public class SearchFrame extends FrameLayout implements TVKeyboardView.OnKeyList
     private void notifyQueryChanged() {
         setQuery(queryInput.getText().toString());
         if (queryChangeListener != null) {
-            queryChangeListener.a(getQuery());
+            queryChangeListener.onQueryTextChange(getQuery());
         }
     }
 
@@ -186,11 +186,11 @@ public class SearchFrame extends FrameLayout implements TVKeyboardView.OnKeyList
     // VoiceSearchKt.start reports success, and false when the context is not a FragmentActivity.
     private boolean onVoiceClick() {
         if (voiceClickListener != null) {
-            voiceClickListener.B();
+            voiceClickListener.onVoiceClick();
         }
 
         if (getContext() instanceof FragmentActivity) {
-            return VoiceSearchKt.start((FragmentActivity) getContext());
+            return VoiceSearchKt.startVoiceSearch((FragmentActivity) getContext());
         } else {
             return false;
         }
@@ -238,7 +238,7 @@ public class SearchFrame extends FrameLayout implements TVKeyboardView.OnKeyList
             // Voice is tried first. If it is unavailable or fails to start, the typed text is
             // submitted.
             if (keyCode == KeyEvent.KEYCODE_SEARCH) {
-                if (VoiceSearchKt.isAvailable(getContext())) {
+                if (VoiceSearchKt.isVoiceSearchAvailable(getContext())) {
                     if (onVoiceClick()) {
                         return true;
                     }
@@ -338,12 +338,12 @@ public class SearchFrame extends FrameLayout implements TVKeyboardView.OnKeyList
         }, 300L);
 
         if (openCloseListener != null)
-            openCloseListener.f();
+            openCloseListener.onOpen();
     }
 
     // items must not be null. Old buttons lose their listener before removal. Buttons are inflated
     // without a parent, so the WRAP_CONTENT params are given explicitly.
-    public void setSuggestionHistory(List<g_2> items) {
+    public void setSuggestionHistory(List<ISearchItem> items) {
         LinearLayout suggestsContainer = (LinearLayout) findViewById(R.id.suggestsHistory);
         if (suggestsContainer != null) {
             for (int i = 0; i < suggestsContainer.getChildCount(); i++) {
@@ -353,9 +353,9 @@ public class SearchFrame extends FrameLayout implements TVKeyboardView.OnKeyList
                 }
             }
             suggestsContainer.removeAllViews();
-            for (g_2 itm : items) {
+            for (ISearchItem itm : items) {
                 MaterialButton btn = (MaterialButton) LayoutInflater.from(getContext()).inflate(R.layout.sugg_button_def, null);
-                btn.setText(itm.a());
+                btn.setText(itm.getTitle());
                 btn.setIconResource(itm.getIcon());
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 suggestsContainer.addView(btn, lp);
@@ -374,11 +374,11 @@ public class SearchFrame extends FrameLayout implements TVKeyboardView.OnKeyList
         }
     }
 
-    public void setOnOpenCloseListener(SearchView.j_2 listener) {
+    public void setOnOpenCloseListener(SearchView.OnOpenCloseListener listener) {
         openCloseListener = listener;
     }
 
-    public void setOnQueryChangeListener(SearchView.k_2 listener) {
+    public void setOnQueryChangeListener(SearchView.OnQueryTextListener listener) {
         queryChangeListener = listener;
     }
 
@@ -386,7 +386,7 @@ public class SearchFrame extends FrameLayout implements TVKeyboardView.OnKeyList
         suggestionSelectedListener = listener;
     }
 
-    public void setOnVoiceClickListener(SearchView.l_2 listener) {
+    public void setOnVoiceClickListener(SearchView.OnVoiceClickListener listener) {
         voiceClickListener = listener;
     }
 

@@ -29,8 +29,8 @@ public class SuggestionSearchView extends SearchView {
      */
     private void configureView(Context context) {
         // No layout transition animations
-        m.setLayoutTransition(null);
-        m.setFocusableInTouchMode(true);
+        mCardView.setLayoutTransition(null);
+        mCardView.setFocusableInTouchMode(true);
     }
 
     /**
@@ -43,8 +43,8 @@ public class SuggestionSearchView extends SearchView {
         setArrowOnly(true);
         setHint(R.string.search_hint);
         setVersionMargins(2000);
-        m.setFocusable(true);
-        t.setFocusable(true);
-        q.setFocusable(true);
+        mCardView.setFocusable(true);
+        mSearchEditText.setFocusable(true);
+        mBackImageView.setFocusable(true);
     }
 }

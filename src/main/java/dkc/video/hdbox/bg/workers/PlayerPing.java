@@ -5,16 +5,16 @@ import android.content.Context;
 import androidx.work.ListenableWorker;
 import androidx.work.RxWorker;
 import androidx.work.WorkerParameters;
-import androidx.work.d;
-import androidx.work.k_2;
-import androidx.work.q;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.peldavel.conf.AppConfig;
 
 import dkc.video.services.zombie.ZombieService;
 
-import io.reactivex.r;
-import io.reactivex.y.g_2;
+import io.reactivex.Single;
+import io.reactivex.functions.Function;
 
 import java.util.concurrent.TimeUnit;
 
@@ -32,32 +32,32 @@ public class PlayerPing extends RxWorker {
     }
 
     @Override
-    public r<ListenableWorker.a> p() {
-        final d data = f();
+    public Single<ListenableWorker.Result> createWork() {
+        final Data data = getInputData();
         if (data != null) {
-            final int sourceId = data.i(WORKER_DATA_KEY_SOURCE, 0);
+            final int sourceId = data.getInt(WORKER_DATA_KEY_SOURCE, 0);
             // If the key is missing the default is 1, which is positive and far in the past.
             // scheduleNextPing would then treat the chain as older than four hours and stop.
-            final long startedAt = data.k(WORKER_DATA_KEY_INITIALIZED, 1L);
+            final long startedAt = data.getLong(WORKER_DATA_KEY_INITIALIZED, 1L);
             if (sourceId == 21) {
-                return ZombieService.ping2(a())
-                        .r(new g_2<Boolean, ListenableWorker.a>() {
+                return ZombieService.ping2(getApplicationContext())
+                        .map(new Function<Boolean, ListenableWorker.Result>() {
                             @Override
-                            public ListenableWorker.a apply(Boolean result) throws Exception {
+                            public ListenableWorker.Result apply(Boolean result) throws Exception {
                                 if (result)
-                                    scheduleNextPing(PlayerPing.this.a(), sourceId, startedAt);
-                                return result ? ListenableWorker.a.c() : ListenableWorker.a.a();
+                                    scheduleNextPing(PlayerPing.this.getApplicationContext(), sourceId, startedAt);
+                                return result ? ListenableWorker.Result.success() : ListenableWorker.Result.failure();
                             }
                         });
             }
         }
         // Reached when input data is missing or the source is not 21; in both cases nothing is
         // scheduled.
-        return r.q(ListenableWorker.a.a());
+        return Single.just(ListenableWorker.Result.failure());
     }
 
     /**
-     * Both keys are written in scheduleNextPing and read back in p, so they must stay identical.
+     * Both keys are written in scheduleNextPing and read back in createWork, so they must stay identical.
      */
     private static final String WORKER_DATA_KEY_SOURCE = "ext_task_source_key";
     private static final String WORKER_DATA_KEY_INITIALIZED = "WORKER_INITIALIZED";
@@ -65,7 +65,7 @@ public class PlayerPing extends RxWorker {
     public static void scheduleNextPing(Context context, int sourceId, long initTime) {
         // stop rescheduling once the chain has run for 4 hours
         if (initTime > 0 && System.currentTimeMillis() - initTime >= 14400000L) {
-            n.a.a.a("Ping worker exceed max lifetime");
+            timber.log.Timber.d("Ping worker exceed max lifetime");
             return;
         }
 
@@ -74,23 +74,23 @@ public class PlayerPing extends RxWorker {
         int minTime = sourceId == 21 ? AppConfig.getInt(context, "zmbpngt", 120) : 0;
         minTime = minTime > 15 ? minTime : 120;
 
-        d data = new d.a()
-                .f(WORKER_DATA_KEY_SOURCE, sourceId)
-                .g(WORKER_DATA_KEY_INITIALIZED, initTime > 0 ? initTime : System.currentTimeMillis())
-                .a();
+        Data data = new Data.Builder()
+                .putInt(WORKER_DATA_KEY_SOURCE, sourceId)
+                .putLong(WORKER_DATA_KEY_INITIALIZED, initTime > 0 ? initTime : System.currentTimeMillis())
+                .build();
 
-        final k_2 request = new k_2.a(PlayerPing.class)
-                .g(data)
-                .a("ping")
-                .f(minTime, TimeUnit.SECONDS)
-                .b();
-        q.i(context).d(request);
-        n.a.a.a("Scheduled next ping task");
+        final OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(PlayerPing.class)
+                .setInputData(data)
+                .addTag("ping")
+                .setInitialDelay(minTime, TimeUnit.SECONDS)
+                .build();
+        WorkManager.getInstance(context).enqueue(request);
+        timber.log.Timber.d("Scheduled next ping task");
     }
 
     public static void cancelPings(Context context) {
         // Must match the tag "ping" given when the request is built above.
-        q.i(context).b("ping");
-        n.a.a.a("canceling ping tasks");
+        WorkManager.getInstance(context).cancelAllWorkByTag("ping");
+        timber.log.Timber.d("canceling ping tasks");
     }
 }

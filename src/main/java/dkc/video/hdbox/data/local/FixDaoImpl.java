@@ -2,15 +2,17 @@ package dkc.video.hdbox.data.local;
 
 import android.database.Cursor;
 
+import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
-import androidx.room.d0;
-import androidx.room.r0;
-import androidx.room.s0;
-import androidx.room.v0;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import h.h.a.f;
-
-import io.reactivex.r;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,44 +22,44 @@ import java.util.concurrent.Callable;
 @SuppressWarnings("unchecked")
 public final class FixDaoImpl implements FilmFixDao {
     private final RoomDatabase database;
-    private final d0<Fix> insertAdapter;
-    private final v0 deleteAdapter;
+    private final EntityInsertionAdapter<Fix> insertAdapter;
+    private final SharedSQLiteStatement deleteAdapter;
 
     public FixDaoImpl(RoomDatabase database) {
         this.database = database;
-        this.insertAdapter = new d0<Fix>(database) {
+        this.insertAdapter = new EntityInsertionAdapter<Fix>(database) {
             @Override
-            public void g(f stmt, Fix value) {
+            public void bind(SupportSQLiteStatement stmt, Fix value) {
                 // Parameter indexes 1 to 4 follow the column list in the INSERT string below, so
                 // reordering either one means changing both.
-                stmt.m(1, value.getSourceId());
+                stmt.bindLong(1, value.getSourceId());
                 // Null strings are bound on a separate path from non-null ones; each of the three
                 // string columns is handled the same way.
                 if (value.getFilmId() == null) {
-                    stmt.t(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.f(2, value.getFilmId());
+                    stmt.bindString(2, value.getFilmId());
                 }
                 if (value.getFieldName() == null) {
-                    stmt.t(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.f(3, value.getFieldName());
+                    stmt.bindString(3, value.getFieldName());
                 }
                 if (value.getFieldValue() == null) {
-                    stmt.t(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.f(4, value.getFieldValue());
+                    stmt.bindString(4, value.getFieldValue());
                 }
             }
 
             @Override
-            public String d() {
+            public String createQuery() {
                 return "INSERT OR ABORT INTO `fixes` (`sourceId`,`filmId`,`fieldName`,`fieldValue`) VALUES (?,?,?,?)";
             }
         };
-        this.deleteAdapter = new v0(database) {
+        this.deleteAdapter = new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM fixes";
             }
         };
@@ -65,39 +67,39 @@ public final class FixDaoImpl implements FilmFixDao {
 
     @Override
     public void deleteAll() {
-        this.database.b();
-        f stmt = this.deleteAdapter.a();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement stmt = this.deleteAdapter.acquire();
+        this.database.beginTransaction();
         try {
-            // If this throws, the z() call is skipped while the finally steps still run.
-            stmt.F();
-            this.database.z();
+            // If this throws, the setTransactionSuccessful() call is skipped while the finally steps still run.
+            stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
-            this.deleteAdapter.f(stmt);
+            this.database.endTransaction();
+            this.deleteAdapter.release(stmt);
         }
     }
 
     @Override
-    public r<List<Fix>> getFixes(int srcId, String filmId) {
+    public Single<List<Fix>> getFixes(int srcId, String filmId) {
         // Parameters are bound now, when getFixes is called, not when the query later runs.
-        final r0 _statement = r0.c("SELECT * FROM fixes WHERE sourceId=? and filmId=?", 2);
-        _statement.m(1, srcId);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM fixes WHERE sourceId=? and filmId=?", 2);
+        _statement.bindLong(1, srcId);
         if (filmId == null) {
             // In SQL, filmId=? with a NULL parameter is never true, so a null filmId returns an
             // empty list.
-            _statement.t(2);
+            _statement.bindNull(2);
         } else {
-            _statement.f(2, filmId);
+            _statement.bindString(2, filmId);
         }
-        return s0.a(new Callable<List<Fix>>() {
+        return RxRoom.createSingle(new Callable<List<Fix>>() {
             public List<Fix> call() throws Exception {
-                Cursor _cursor = androidx.room.y0.c.b(FixDaoImpl.this.database, _statement, false, null);
+                Cursor _cursor = DBUtil.query(FixDaoImpl.this.database, _statement, false, null);
                 try {
-                    int _cursorIndexOfSourceId = androidx.room.y0.b.e(_cursor, "sourceId");
-                    int _cursorIndexOfFilmId = androidx.room.y0.b.e(_cursor, "filmId");
-                    int _cursorIndexOfFieldName = androidx.room.y0.b.e(_cursor, "fieldName");
-                    int _cursorIndexOfFieldValue = androidx.room.y0.b.e(_cursor, "fieldValue");
+                    int _cursorIndexOfSourceId = CursorUtil.getColumnIndexOrThrow(_cursor, "sourceId");
+                    int _cursorIndexOfFilmId = CursorUtil.getColumnIndexOrThrow(_cursor, "filmId");
+                    int _cursorIndexOfFieldName = CursorUtil.getColumnIndexOrThrow(_cursor, "fieldName");
+                    int _cursorIndexOfFieldValue = CursorUtil.getColumnIndexOrThrow(_cursor, "fieldValue");
                     // Presized to the row count of the cursor.
                     List<Fix> _result = new ArrayList<>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
@@ -118,24 +120,24 @@ public final class FixDaoImpl implements FilmFixDao {
 
             @Override
             protected void finalize() {
-                _statement.l();
+                _statement.release();
             }
         });
     }
 
     @Override
-    public io.reactivex.a insert(final Fix... fixes) {
+    public Completable insertAll(final Fix... fixes) {
         // The database is not touched until call() runs. All fixes in one call share the steps
-        // between c() and g().
-        return io.reactivex.a.i(new Callable<Void>() {
+        // between beginTransaction() and endTransaction().
+        return Completable.fromCallable(new Callable<Void>() {
             public Void call() throws Exception {
-                FixDaoImpl.this.database.c();
+                FixDaoImpl.this.database.beginTransaction();
                 try {
-                    FixDaoImpl.this.insertAdapter.j(fixes);
-                    FixDaoImpl.this.database.z();
+                    FixDaoImpl.this.insertAdapter.insert(fixes);
+                    FixDaoImpl.this.database.setTransactionSuccessful();
                     return null;
                 } finally {
-                    FixDaoImpl.this.database.g();
+                    FixDaoImpl.this.database.endTransaction();
                 }
             }
         });

@@ -54,7 +54,7 @@ class ChangeLogDialog : DialogFragment() {
                 dialog.setShowDonate(showDonate)
                 dialog.show(ft, "changeLog_about")
             } catch (e: Exception) {
-                n.a.a.e(e)
+                timber.log.Timber.e(e)
             }
         }
 
@@ -65,7 +65,7 @@ class ChangeLogDialog : DialogFragment() {
                 // configuration change.
                 createDialog(context, showDonate).show()
             } catch (e: Exception) {
-                n.a.a.e(e)
+                timber.log.Timber.e(e)
             }
         }
 
@@ -79,7 +79,7 @@ class ChangeLogDialog : DialogFragment() {
                 webView
             } catch (e: Exception) {
                 // No usable WebView: show a link to the changelog instead.
-                n.a.a.e(e)
+                timber.log.Timber.e(e)
                 val url = AppConfig.getString(context, "app_url_app_web_changelog_url", "")
                 val tv = TextView(context)
                 tv.text = CommonUtils.fromHtml(

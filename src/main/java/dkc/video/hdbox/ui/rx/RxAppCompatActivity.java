@@ -19,7 +19,7 @@ public abstract class RxAppCompatActivity extends AppCompatActivity implements L
 
     private LifecycleRegistry lifecycleRegistry = null;
 
-    private final io.reactivex.subjects.a<ActivityEvent> lifecycleSubject = io.reactivex.subjects.a.create();
+    private final io.reactivex.subjects.BehaviorSubject<ActivityEvent> lifecycleSubject = io.reactivex.subjects.BehaviorSubject.create();
 
     @Override
     public Lifecycle getLifecycle() {

@@ -27,7 +27,7 @@ public class EmbedResultConverter implements Converter<ResponseBody, EmbedResult
     @Override
     public EmbedResult convert(ResponseBody value) throws IOException {
         EmbedResult embedResult = new EmbedResult();
-        String html = value.q();
+        String html = value.string();
         Matcher matcher = filePattern.matcher(html);
         // Subtitles are only searched when a file entry matched. With no match the result comes
         // back empty.

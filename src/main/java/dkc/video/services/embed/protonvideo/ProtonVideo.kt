@@ -7,17 +7,21 @@ import android.content.Context
  */
 object ProtonVideo {
 
+    @JvmStatic
     val baseUrl: String
         get() = ProtonVideoHelper.baseUrl
 
+    @JvmStatic
     fun updateBaseUrl(context: Context?) {
         ProtonVideoHelper.updateBaseUrl(context)
     }
 
+    @JvmStatic
     fun extractIframeId(frameUrl: String?): String? {
         return ProtonVideoHelper.extractIframeId(frameUrl)
     }
 
+    @JvmStatic
     fun isProtonUrl(embedUrl: String): Boolean {
         return ProtonVideoHelper.isProtonUrl(embedUrl)
     }

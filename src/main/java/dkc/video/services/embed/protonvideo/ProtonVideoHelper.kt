@@ -21,7 +21,7 @@ internal object ProtonVideoHelper {
         if (context == null) return
         AppSettings.getSourceUrl(context, "protonvideo")?.let {
             // Keeps only scheme and host, so any path or query in the setting is dropped.
-            baseUrl = "${it.scheme}://${it.host}"
+            baseUrl = "${it.scheme()}://${it.host()}"
         }
     }
 

@@ -20,6 +20,7 @@ fun sharesCountry(ref1: String, ref2: String): Boolean {
     return false
 }
 
+@JvmName("matchesCountry")
 fun Film.compareCountries(country: String): Boolean {
     return sharesCountry(country, this.country)
 }

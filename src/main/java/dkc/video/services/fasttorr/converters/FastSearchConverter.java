@@ -40,13 +40,13 @@ public class FastSearchConverter implements Converter<ResponseBody, SearchResult
                 String s = o.getString("label");
                 // The label is HTML markup; poster, name and original name come from its img, b
                 // and i tags.
-                Element e = Jsoup.c(s);
+                Element e = Jsoup.parse(s);
                 if (e != null) {
-                    String poster = e.N0("img").a("src");
+                    String poster = e.select("img").attr("src");
                     if (!TextUtils.isEmpty(poster)) film.setPoster(poster);
-                    String name = e.N0("b").z();
+                    String name = e.select("b").text();
                     if (!TextUtils.isEmpty(name)) film.setName(name);
-                    String origName = e.N0("i").z();
+                    String origName = e.select("i").text();
                     if (!TextUtils.isEmpty(origName)) film.setOriginalName(origName);
 
                     // The year is read from the raw label text, not from the markup elements.

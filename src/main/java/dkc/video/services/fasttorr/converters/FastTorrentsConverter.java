@@ -18,12 +18,12 @@ public class FastTorrentsConverter implements Converter<ResponseBody, Torrents> 
     private Torrents parseTorrents(String html) {
         Torrents torrents = new Torrents();
         // One FastTorr is produced per matched row, even when most fields stay empty.
-        for(Element t: Jsoup.d(html, "UTF-8").N0(".torrent-row .upload1")) {
-            Element v = t.N0("div.voice").w();
+        for(Element t: Jsoup.parse(html, "UTF-8").select(".torrent-row .upload1")) {
+            Element v = t.select("div.voice").first();
             FastTorr torr = new FastTorr();
             if (v != null) {
-                String voice = v.N0("b").z();
-                String vName = v.N0(".directors_cut").z();
+                String voice = v.select("b").text();
+                String vName = v.select(".directors_cut").text();
 
                 // The translator is only kept together with a translation.
                 if(!TextUtils.isEmpty(voice)) {
@@ -33,12 +33,12 @@ public class FastTorrentsConverter implements Converter<ResponseBody, Torrents> 
             }
             // The size text is set first and can be replaced below by the digit-only "size"
             // attribute.
-            String size = t.N0(".c3").z();
+            String size = t.select(".c3").text();
             torr.setSize(size);
 
-            Element qw = t.N0(".c1 .qa-icon").w();
+            Element qw = t.select(".c1 .qa-icon").first();
             if (qw != null) {
-                final String title = qw.f("title");
+                final String title = qw.attr("title");
                 if (!TextUtils.isEmpty(title)) {
                     int i = title.indexOf("::");
                     // Keeps the text before "::" minus the one character in front of it, e.g. "HD
@@ -48,12 +48,12 @@ public class FastTorrentsConverter implements Converter<ResponseBody, Torrents> 
                 }
             }
 
-            String href = t.N0(".c7 .download-event").a("href");
+            String href = t.select(".c7 .download-event").attr("href");
             torr.setTorrent(href);
 
-            String seed = t.N0(".c6 font[color=green]").z()
+            String seed = t.select(".c6 font[color=green]").text()
                     .replace("\u25B2 ", "");
-            String leech = t.N0(".c6 font[color=red]").z()
+            String leech = t.select(".c6 font[color=red]").text()
                     .replace("\u25BC ", "");
             // Seed and leech counts are kept only when all digits; a number too large for int
             // throws here.
@@ -63,19 +63,19 @@ public class FastTorrentsConverter implements Converter<ResponseBody, Torrents> 
             if(!TextUtils.isEmpty(leech) && TextUtils.isDigitsOnly(leech))
                 torr.setLeech(Integer.parseInt(leech));
 
-            Element info = t.K();
+            Element info = t.nextElementSibling();
             if (info != null) {
-                String id = info.f("row_id");
+                String id = info.attr("row_id");
                 torr.setId(id);
-                String s = info.f("size");
+                String s = info.attr("size");
                 if (!TextUtils.isEmpty(s) && TextUtils.isDigitsOnly(s)) torr.setSize(s);
                 // The "seeders" attribute, when all digits, overrides the count read from the row
                 // text. Leech has no such override.
-                s = info.f("seeders");
+                s = info.attr("seeders");
                 if (!TextUtils.isEmpty(s) && TextUtils.isDigitsOnly(s))
                     torr.setSeed(Integer.parseInt(s));
 
-                String title = info.N0(".torrent-info a.download-event").z();
+                String title = info.select(".torrent-info a.download-event").text();
                 // Every ".torrent" in the title is removed.
                 if (!TextUtils.isEmpty(title)) torr.setTitle(title.replace(".torrent", ""));
             }
@@ -83,7 +83,7 @@ public class FastTorrentsConverter implements Converter<ResponseBody, Torrents> 
             if (!TextUtils.isEmpty(torr.getTorrent())) {
                 // A relative download link such as "/d/1.torrent" is made absolute against the
                 // current base url.
-                HttpUrl torrUrl = HttpUrl.r(FastApi.getBaseUrl()).resolve(torr.getTorrent());
+                HttpUrl torrUrl = HttpUrl.parse(FastApi.getBaseUrl()).resolve(torr.getTorrent());
                 torr.setTorrent(torrUrl.toString());
             }
 

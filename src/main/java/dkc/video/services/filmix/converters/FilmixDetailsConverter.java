@@ -47,35 +47,35 @@ public class FilmixDetailsConverter implements Converter<ResponseBody, FilmixFil
 
 
     private FilmixFilmDetails parseDetails(String content) {
-        Element body = Jsoup.d(content, "windows-1251");
-        Elements full = body.N0(".full .name");
-        String filmName = full.z();
-        Element partAElement = body.N0(".full .year .item-content a").w();
+        Element body = Jsoup.parse(content, "windows-1251");
+        Elements full = body.select(".full .name");
+        String filmName = full.text();
+        Element partAElement = body.select(".full .year .item-content a").first();
 
         FilmixFilmDetails film = new FilmixFilmDetails();
         film.setName(filmName);
-        Elements e = body.N0("meta[itemprop=dateCreated]");
-        film.setUpdated(FilmixUtils.parseDate(e.a("content")));
-        film.setOriginalName(body.N0(".full .origin-name").z());
-        film.setAddedInfo(body.N0(".full .added-info").z());
-        film.setTranslate(body.N0(".full .translate:contains(Перевод) .item-content").z());
-        String mpaa = body.N0(".full .translate:contains(mpaa) .item-content").z();
+        Elements e = body.select("meta[itemprop=dateCreated]");
+        film.setUpdated(FilmixUtils.parseDate(e.attr("content")));
+        film.setOriginalName(body.select(".full .origin-name").text());
+        film.setAddedInfo(body.select(".full .added-info").text());
+        film.setTranslate(body.select(".full .translate:contains(Перевод) .item-content").text());
+        String mpaa = body.select(".full .translate:contains(mpaa) .item-content").text();
         film.setAgeRating(VideoUtils.getAgeRating(mpaa));
-        film.setDuration(body.N0(".full .durarion .item-content").z());
-        film.setDescription(body.N0(".full div[itemprop=description] .full-story").z());
+        film.setDuration(body.select(".full .durarion .item-content").text());
+        film.setDescription(body.select(".full div[itemprop=description] .full-story").text());
 
-        Elements posterE = body.N0(".short .fancybox");
-        film.setPoster(posterE.a("href"));
+        Elements posterE = body.select(".short .fancybox");
+        film.setPoster(posterE.attr("href"));
 
-        Element altNames = body.O0(".full .category:contains(Название) .item-content");
+        Element altNames = body.selectFirst(".full .category:contains(Название) .item-content");
         if (altNames != null) {
-            String alts = altNames.S0();
+            String alts = altNames.text();
             film.setAltNames(alts);
         }
-        Element status = body.N0(".top-date .status").w();
+        Element status = body.select(".top-date .status").first();
         if (status != null) {
-            film.setFinished(status.v0("status-2"));
-            film.setPaused(status.v0("status-3"));
+            film.setFinished(status.hasClass("status-2"));
+            film.setPaused(status.hasClass("status-3"));
         }
 
         if (!TextUtils.isEmpty(film.getPoster())) {
@@ -83,16 +83,16 @@ public class FilmixDetailsConverter implements Converter<ResponseBody, FilmixFil
             film.setPoster(purl);
         }
         if (partAElement != null)
-            film.setYear(partAElement.S0());
+            film.setYear(partAElement.text());
 
-        Elements nms = body.N0(".directors .item-content > span");
+        Elements nms = body.select(".directors .item-content > span");
         for (Element nm : nms) {
             // Separating commas and literal "&nbsp;" text are stripped. Blank names and the
             // literal "null" are skipped.
-            String pname = nm.S0().replace(",", "").replace("&nbsp;", "").trim();
+            String pname = nm.text().replace(",", "").replace("&nbsp;", "").trim();
             if (TextUtils.isEmpty(pname) || "null".equalsIgnoreCase(pname.trim()))
                 continue;
-            String url = nm.N0("a[itemprop=url]").a("href");
+            String url = nm.select("a[itemprop=url]").attr("href");
             FilmRef p = new FilmRef(pname);
             // A key is set only when the link yields an id. Otherwise the reference carries only
             // the name.
@@ -105,13 +105,13 @@ public class FilmixDetailsConverter implements Converter<ResponseBody, FilmixFil
             film.getDirectors().add(p);
         }
 
-        nms = body.N0(".actors .item-content > span");
+        nms = body.select(".actors .item-content > span");
         for (Element n : nms) {
-            String pname = n.S0().replace(",", "").replace("&nbsp;", "").trim();
+            String pname = n.text().replace(",", "").replace("&nbsp;", "").trim();
             if (TextUtils.isEmpty(pname) || "null".equalsIgnoreCase(pname.trim()))
                 continue;
 
-            String url = n.N0("a[itemprop=url]").a("href");
+            String url = n.select("a[itemprop=url]").attr("href");
             FilmRef p = new FilmRef(pname);
             if (!TextUtils.isEmpty(url)) {
                 String id = FilmixUtils.extractPersonId(url);
@@ -124,9 +124,9 @@ public class FilmixDetailsConverter implements Converter<ResponseBody, FilmixFil
         }
 
         List<String> genres = new ArrayList<>();
-        Elements cats = body.N0(".full .category a[itemprop=genre]");
+        Elements cats = body.select(".full .category a[itemprop=genre]");
         for (Element cat : cats) {
-            String genre = cat.S0();
+            String genre = cat.text();
             if (!TextUtils.isEmpty(genre) && FilmixFilm.checkGenre(film, genre))
                 genres.add(genre);
         }
@@ -134,12 +134,12 @@ public class FilmixDetailsConverter implements Converter<ResponseBody, FilmixFil
         String genre = TextUtils.join(", ", genres);
         film.setGenre(genre);
         List<String> countries = new ArrayList<>();
-        Elements ctrs = body.N0(".full .contry .item-content a");
+        Elements ctrs = body.select(".full .contry .item-content a");
         // Every matching country link overwrites the category, so the last match wins.
         for (Element ctr : ctrs) {
-            String name = ctr.S0();
+            String name = ctr.text();
             countries.add(name);
-            String url = ctr.f("href");
+            String url = ctr.attr("href");
             if (!TextUtils.isEmpty(url)) {
                 // the "mult" categories contain the plain ones, so they are checked first
                 if (url.contains("multserialy")) {
@@ -167,24 +167,24 @@ public class FilmixDetailsConverter implements Converter<ResponseBody, FilmixFil
         film.setCountry(country);
 
         // Counts are set only from digit-only text. Otherwise they stay at their defaults.
-        Elements ps = body.N0(".full-panel .rating .rateinf");
+        Elements ps = body.select(".full-panel .rating .rateinf");
         for (Element p : ps) {
-            if (p.m0().contains("ratePos")) {
-                String v = p.S0();
+            if (p.className().contains("ratePos")) {
+                String v = p.text();
                 if (!TextUtils.isEmpty(v) && TextUtils.isDigitsOnly(v))
                     film.setRatePos(Integer.parseInt(v));
-            } else if (p.m0().contains("rateNeg")) {
-                String v = p.S0();
+            } else if (p.className().contains("rateNeg")) {
+                String v = p.text();
                 if (!TextUtils.isEmpty(v) && TextUtils.isDigitsOnly(v))
                     film.setRateNeg(Integer.parseInt(v));
             }
         }
         // Needs at least two elements: the first is the rating, the second the vote count. One
         // ratings object is created lazily and shared by both sources.
-        ps = body.N0(".full-panel .kinopoisk p");
+        ps = body.select(".full-panel .kinopoisk p");
         if (ps != null && ps.size() > 1) {
-            String srating = ps.get(0).S0();
-            String srateCount = ps.get(1).S0();
+            String srating = ps.get(0).text();
+            String srateCount = ps.get(1).text();
             KPRatings.KPRating rating = KPRatings.KPRating.parseRating(srating, srateCount);
             if (rating != null) {
                 if (film.getRatings() == null)
@@ -193,10 +193,10 @@ public class FilmixDetailsConverter implements Converter<ResponseBody, FilmixFil
             }
         }
 
-        ps = body.N0(".full-panel .imdb p");
+        ps = body.select(".full-panel .imdb p");
         if (ps != null && ps.size() > 1) {
-            String srating = ps.get(0).S0();
-            String srateCount = ps.get(1).S0();
+            String srating = ps.get(0).text();
+            String srateCount = ps.get(1).text();
             KPRatings.KPRating rating = KPRatings.KPRating.parseRating(srating, srateCount);
             if (rating != null) {
                 if (film.getRatings() == null)
@@ -204,25 +204,25 @@ public class FilmixDetailsConverter implements Converter<ResponseBody, FilmixFil
                 film.getRatings().imdb_rating = rating;
             }
         }
-        ps = body.N0("ul.frames-list li img");
+        ps = body.select("ul.frames-list li img");
         for (Element p : ps) {
-            String srcE = p.f("src");
+            String srcE = p.attr("src");
             String src = FilmixUtils.normalizeUrl(srcE);
             film.getScreenshots().add(src);
         }
 
         // Similar titles are added only when an id can be extracted from the link.
-        ps = body.N0("ul.slider-wrap li.slider-item a");
+        ps = body.select("ul.slider-wrap li.slider-item a");
         for (Element p : ps) {
-            String url = p.f("href");
+            String url = p.attr("href");
             if (!TextUtils.isEmpty(url)) {
                 String id = FilmixUtils.extractFilmId(url);
                 if (!TextUtils.isEmpty(id)) {
                     FilmixFilm fs = new FilmixFilm();
                     fs.setId(id);
                     fs.setUrl(url);
-                    fs.setName(p.N0(".film-name").z());
-                    fs.setPoster(FilmixUtils.normalizeUrl(p.N0("img.film-poster").a("src")));
+                    fs.setName(p.select(".film-name").text());
+                    fs.setPoster(FilmixUtils.normalizeUrl(p.select("img.film-poster").attr("src")));
                     film.getSimilar().add(fs);
                 }
             }

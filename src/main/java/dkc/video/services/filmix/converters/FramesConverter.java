@@ -24,10 +24,10 @@ public class FramesConverter implements Converter<ResponseBody, Frames> {
     public Frames convert(ResponseBody response) throws IOException {
         Frames result = new Frames();
         try {
-            Document doc = Jsoup.a(response.string());
-            Elements nms = doc.N0(".frames_list .frame .frame_image");
+            Document doc = Jsoup.parse(response.string());
+            Elements nms = doc.select(".frames_list .frame .frame_image");
             for (Element n : nms) {
-                String src = FilmixUtils.normalizeUrl(n.f("src"));
+                String src = FilmixUtils.normalizeUrl(n.attr("src"));
                 result.add(src);
             }
         } catch (Exception ignored) {

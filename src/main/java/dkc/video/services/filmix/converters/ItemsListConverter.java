@@ -33,53 +33,53 @@ public class ItemsListConverter implements Converter<ResponseBody, ItemsList> {
     public static ItemsList parseItems(Document doc) {
         ItemsList result = new ItemsList();
         // Entries whose link yields no film id are skipped entirely.
-        Elements list = doc.N0(".shortstory");
+        Elements list = doc.select(".shortstory");
         for (Element f : list) {
-            String url = f.N0(".name a").a("href");
-            String name = f.N0(".full .name").z();
-            Element partAElement = f.N0(".full .year a").w();
+            String url = f.select(".name a").attr("href");
+            String name = f.select(".full .name").text();
+            Element partAElement = f.select(".full .year a").first();
             String id = FilmixUtils.extractFilmId(url);
             if (!TextUtils.isEmpty(id)) {
                 FilmixFilm film = new FilmixFilm();
                 film.setUrl(url);
                 film.setId(id);
                 film.setName(name);
-                String quality = f.N0(".top-date .quality").z();
+                String quality = f.select(".top-date .quality").text();
                 film.setQuality(trimOrEmpty(quality));
-                film.setAddedInfo(f.N0(".full .added-info").z());
-                Elements e = doc.N0("time[itemprop=dateCreated]");
-                film.setUpdated(FilmixUtils.parseDate(e.a("datetime")));
+                film.setAddedInfo(f.select(".full .added-info").text());
+                Elements e = doc.select("time[itemprop=dateCreated]");
+                film.setUpdated(FilmixUtils.parseDate(e.attr("datetime")));
                 List<String> genres = new ArrayList<>();
-                Elements cats = f.N0(".full .category a[itemprop=genre]");
+                Elements cats = f.select(".full .category a[itemprop=genre]");
                 for (Element cat : cats) {
-                    String genre = cat.S0();
+                    String genre = cat.text();
                     if (!TextUtils.isEmpty(genre) && FilmixFilm.checkGenre(film, genre))
                         genres.add(genre);
                 }
                 String genre = TextUtils.join(", ", genres);
                 film.setGenre(genre);
-                film.setCast(f.N0(".full .actors .item-content").z());
-                film.setOriginalName(f.N0(".full .origin-name").z());
-                Elements ps = f.N0(".rating .rateinf");
+                film.setCast(f.select(".full .actors .item-content").text());
+                film.setOriginalName(f.select(".full .origin-name").text());
+                Elements ps = f.select(".rating .rateinf");
                 for (Element p : ps) {
-                    if (p.m0().contains("ratePos")) {
-                        String v = p.S0();
+                    if (p.className().contains("ratePos")) {
+                        String v = p.text();
                         // Ratings are set only from digit-only text.
                         if (!TextUtils.isEmpty(v) && TextUtils.isDigitsOnly(v))
                             film.setRatePos(Integer.parseInt(v));
-                    } else if (p.m0().contains("rateNeg")) {
-                        String v = p.S0();
+                    } else if (p.className().contains("rateNeg")) {
+                        String v = p.text();
                         if (!TextUtils.isEmpty(v) && TextUtils.isDigitsOnly(v))
                             film.setRateNeg(Integer.parseInt(v));
                     }
                 }
-                film.setTranslate(f.N0(".full .translate .item-content").z());
-                film.setDescription(f.N0("p[itemprop=description]").z());
-                film.setPoster(FilmixUtils.normalizeUrl(f.N0(".poster").a("src")));
+                film.setTranslate(f.select(".full .translate .item-content").text());
+                film.setDescription(f.select("p[itemprop=description]").text());
+                film.setPoster(FilmixUtils.normalizeUrl(f.select(".poster").attr("src")));
 
                 // The year is left unset when the entry has no year link.
                 if (partAElement != null)
-                    film.setYear(partAElement.S0());
+                    film.setYear(partAElement.text());
 
                 result.add(film);
             }
@@ -91,6 +91,6 @@ public class ItemsListConverter implements Converter<ResponseBody, ItemsList> {
     public ItemsList convert(ResponseBody response) throws IOException {
         // string() reads and closes the body using the declared charset. Parse errors propagate to
         // the caller.
-        return parseItems(Jsoup.a(response.string()));
+        return parseItems(Jsoup.parse(response.string()));
     }
 }

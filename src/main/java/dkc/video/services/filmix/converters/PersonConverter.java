@@ -24,14 +24,14 @@ public class PersonConverter implements Converter<ResponseBody, Person> {
      */
     private Person parsePerson(String content) {
         Person person = new Person();
-        Element body = Jsoup.d(content, "windows-1251");
-        Elements e = body.N0(".fullstory .full .name");
-        person.setName(e.z());
-        e = body.N0(".fullstory .full .origin-name");
-        person.setOriginalName(e.z());
-        e = body.N0(".fullstory .short a.poster-box");
-        person.setPhoto(e.a("href"));
-        ItemsResponse r = PopularConverter.parseItems(body.N0(".overview .slider-item a"));
+        Element body = Jsoup.parse(content, "windows-1251");
+        Elements e = body.select(".fullstory .full .name");
+        person.setName(e.text());
+        e = body.select(".fullstory .full .origin-name");
+        person.setOriginalName(e.text());
+        e = body.select(".fullstory .short a.poster-box");
+        person.setPhoto(e.attr("href"));
+        ItemsResponse r = PopularConverter.parseItems(body.select(".overview .slider-item a"));
         if (r != null)
             person.addAll(r.getItems());
         return person;

@@ -28,19 +28,19 @@ public class PersonSearchConverter implements Converter<ResponseBody, PersonsLis
         if (TextUtils.isEmpty(html)) return list;
 
         try {
-            Element doc = Jsoup.a(html);
+            Element doc = Jsoup.parse(html);
             Elements persons = doc.select("a.search-quick-item");
             // Image, name and careers are optional. A person is still added when all three are
             // absent.
             for(Element p : persons) {
                 FXPerson person = new FXPerson();
                 person.setUrl(FilmixUtils.normalizeUrl(p.attr("href")));
-                Element img = p.select("img.poster").w();
+                Element img = p.select("img.poster").first();
                 if (img != null) person.setImage(FilmixUtils.normalizeUrl(img.attr("src")));
-                Element name = p.select(".title").w();
-                if (name != null) person.setName(name.S0());
-                Element careers = p.select(".careers").w();
-                if (careers != null) person.setCareers(careers.S0());
+                Element name = p.select(".title").first();
+                if (name != null) person.setName(name.text());
+                Element careers = p.select(".careers").first();
+                if (careers != null) person.setCareers(careers.text());
                 list.add(person);
             }
         } catch (Exception e) {

@@ -38,8 +38,8 @@ public class PlayerConverter implements Converter<ResponseBody, Player> {
 
         // Only the content block is parsed as a document. The data argument holds the whole page
         // and is used for the meta_key scan.
-        Element doc = Jsoup.d(html, "windows-1251");
-        player.setName(doc.select("span[itemprop=name]").z());
+        Element doc = Jsoup.parse(html, "windows-1251");
+        player.setName(doc.select("span[itemprop=name]").text());
         player.setTranslations(parseTranslations(doc));
 
         List<String> metaKeys = new ArrayList<>();
@@ -66,7 +66,7 @@ public class PlayerConverter implements Converter<ResponseBody, Player> {
         Hashtable<String, List<VideoStream>> translations = new Hashtable<>();
         Elements items = doc.select(".translations li > span");
         for(Element i: items) {
-            String name = i.S0();
+            String name = i.text();
             String link = null;
             String[] keys = new String[] {"data-trans-link", "data-link", "data-link5", "data-translation-link"};
             // A non-empty data-link5 ends the loop. Otherwise link ends with

@@ -29,7 +29,7 @@ public class PopularConverter implements Converter<ResponseBody, Popular> {
     private static final Pattern re = Pattern.compile("-(\\d{4}).html", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
 
     private Popular parseDocument(String html) throws IOException {
-        Element doc = Jsoup.c(html);
+        Element doc = Jsoup.parse(html);
         return parseItems(doc.select(".overview li a"));
     }
 
@@ -38,10 +38,10 @@ public class PopularConverter implements Converter<ResponseBody, Popular> {
 
         for (Element e : elements) {
             String href = e.attr("href");
-            Element img = e.select("img.film-poster,.slider-img img").w();
+            Element img = e.select("img.film-poster,.slider-img img").first();
             if (img == null) continue;
             String name = img.attr("alt");
-            if (TextUtils.isEmpty(name)) name = e.select(".film-name").z();
+            if (TextUtils.isEmpty(name)) name = e.select(".film-name").text();
             // the title may end with ", year"
             String year = "";
             // Only a comma after the first character splits the title. For example, "Title, 2019"

@@ -19,14 +19,14 @@ public class ProfileConverter implements Converter<ResponseBody, SourceInfo.Deta
         // The whole body is read once and the raw text is kept for the flag checks after parsing.
         String html = value.string();
         SourceInfo.Details details = new SourceInfo.Details();
-        Element doc = Jsoup.b(html, FilmixUtils.getSiteUrl());
-        Element settingsForm = doc.select("form.profile-settings").w();
+        Element doc = Jsoup.parse(html, FilmixUtils.getSiteUrl());
+        Element settingsForm = doc.select("form.profile-settings").first();
         // Without the settings form every profile field stays unset, but the pro level below is
         // still set to "2", "1" or "0".
         if (settingsForm != null) {
-            Element urlUser = doc.select(".login .user-profile").w();
+            Element urlUser = doc.select(".login .user-profile").first();
             if (urlUser != null) {
-                details.setCookies(urlUser.select(".user-name").z());
+                details.setCookies(urlUser.select(".user-name").text());
                 // The avatar src is made absolute against the site URL.
                 details.setUserAgent(VideoUtils.resolveUrl(urlUser.select("img.avatar").attr("src"), FilmixUtils.getSiteUrl()));
             }

@@ -19,6 +19,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import timber.log.Timber;
+
 /**
  * Full details record: list-item fields plus description, people, ratings and player links.
  */
@@ -261,7 +263,7 @@ public class AnApiFilmDetails extends AnApiFilm {
                 return link;
             }
         } catch (Exception ex) {
-            n.a.a.e(ex);
+            Timber.e(ex);
         }
         return null;
     }

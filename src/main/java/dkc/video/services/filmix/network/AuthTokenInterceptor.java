@@ -2,7 +2,7 @@ package dkc.video.services.filmix.network;
 
 import android.text.TextUtils;
 
-import app.logging.ErrorLogger;
+import logging.core.ErrorLogger;
 
 import dkc.video.services.filmix.FXVidApi;
 import dkc.video.services.filmix.model.vidapi.FXVidLogin;
@@ -29,10 +29,10 @@ public class AuthTokenInterceptor implements Interceptor {
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
         Request.Builder requestBuilder = request.newBuilder();
-        requestBuilder.e("Accept", "");
-        requestBuilder.e("User-Agent", "");
+        requestBuilder.header("Accept", "");
+        requestBuilder.header("User-Agent", "");
 
-        String urlString = request.url().h().toLowerCase();
+        String urlString = request.url().encodedPath().toLowerCase();
 
         // token requests and ip lookups go without a token
         boolean hasToken = !(urlString.contains("request_token") || urlString.contains("my_ip"));
@@ -40,7 +40,7 @@ public class AuthTokenInterceptor implements Interceptor {
         if(hasToken) {
             FXVidLogin.Companion companion = FXVidLogin.Companion;
             if(!TextUtils.isEmpty(companion.getInstance().getAuthToken())) {
-                requestBuilder.e("X-FX-Token", companion.getInstance().getAuthToken());
+                requestBuilder.header("X-FX-Token", companion.getInstance().getAuthToken());
             }
         }
         Request newRequest = requestBuilder.build();
@@ -68,7 +68,7 @@ public class AuthTokenInterceptor implements Interceptor {
                         api.setToken(accessToken);
                         //add new auth token to the exiting request.
                         Request.Builder updatedReqBuilder = newRequest.newBuilder();
-                        updatedReqBuilder.e("X-FX-Token", accessToken);
+                        updatedReqBuilder.header("X-FX-Token", accessToken);
 
                         response = chain.proceed(updatedReqBuilder.build());
                     }

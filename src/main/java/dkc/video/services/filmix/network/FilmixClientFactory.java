@@ -19,7 +19,7 @@ public class FilmixClientFactory extends SafeHttpClient {
     protected OkHttpClient.Builder applyAuthHeader(OkHttpClient.Builder builder) {
         super.applyAuthHeader(builder);
         // The GET interceptor is added after whatever the base class configures.
-        builder.b(new GetRetryInterceptor());
+        builder.addNetworkInterceptor(new GetRetryInterceptor());
         return builder;
     }
 }

@@ -28,13 +28,13 @@ public class RefererInterceptor implements Interceptor {
         boolean hasReferer = !TextUtils.isEmpty(request.header("Referer"));
 
         Request.Builder rb = request.newBuilder();
-        rb.e("User-Agent", userAgent);
+        rb.header("User-Agent", userAgent);
         if (!hasReferer) {
             // A null or empty referer falls back to the site URL.
             if (!TextUtils.isEmpty(referer))
-                rb.a("Referer", referer);
+                rb.addHeader("Referer", referer);
             else
-                rb.a("Referer", FilmixUtils.getSiteUrl());
+                rb.addHeader("Referer", FilmixUtils.getSiteUrl());
         }
 
         return chain.proceed(rb.build());

@@ -23,6 +23,8 @@ import org.jsoup.select.Elements;
 
 import retrofit2.Converter;
 
+import timber.log.Timber;
+
 /**
  * Parses listing pages into Films and skips items whose id was already seen.
  */
@@ -51,7 +53,7 @@ public class FilmsConverter implements Converter<ResponseBody, Films> {
     }
 
     static Films parseFilmsPage(String html) {
-        Document doc = Jsoup.d(html, "UTF-8");
+        Document doc = Jsoup.parse(html, "UTF-8");
         return parseItems(doc.select(".b-content__inline_item"));
     }
 
@@ -59,24 +61,24 @@ public class FilmsConverter implements Converter<ResponseBody, Films> {
         Films r = new Films();
         for (Element e : elements) {
             HdrezkaFilm film = new HdrezkaFilm();
-            film.setId(e.f("data-id"));
-            film.setUrl(e.f("data-url"));
+            film.setId(e.attr("data-id"));
+            film.setUrl(e.attr("data-url"));
 
-            Node aImg = e.select(".b-content__inline_item-cover img").w();
+            Node aImg = e.select(".b-content__inline_item-cover img").first();
             if (aImg != null) {
-                film.setPoster(VideoUtils.resolveUrl(aImg.f("src"), HdrezkaApi.getBaseUrl()));
+                film.setPoster(VideoUtils.resolveUrl(aImg.attr("src"), HdrezkaApi.getBaseUrl()));
             }
 
-            Element eLink = e.select(".b-content__inline_item-link a").w();
+            Element eLink = e.select(".b-content__inline_item-link a").first();
             if (eLink != null) {
                 // When the link exists, its href overrides the data-url read above.
-                film.setUrl(eLink.f("href"));
-                film.setName(eLink.S0());
+                film.setUrl(eLink.attr("href"));
+                film.setName(eLink.text());
             }
 
-            Element eSub = e.select(".b-content__inline_item-link div").x();
+            Element eSub = e.select(".b-content__inline_item-link div").last();
             if (eSub != null) {
-                String[] info = eSub.S0().split(",");
+                String[] info = eSub.text().split(",");
                 // The subtitle must split into exactly three parts: year, country, genre. Anything
                 // else leaves all three unset. For example, "2019-2021, USA, Drama" gives year
                 // "2019", country "USA" and genre "Drama".
@@ -90,13 +92,13 @@ public class FilmsConverter implements Converter<ResponseBody, Films> {
                 }
             }
 
-            Element eInfo = e.select(".b-content__inline_item-cover .info").w();
+            Element eInfo = e.select(".b-content__inline_item-cover .info").first();
             if (eInfo != null)
-                film.setStatus(eInfo.S0());
+                film.setStatus(eInfo.text());
 
             Element eCat = e.selectFirst(".b-content__inline_item-cover .cat .entity");
             if (eCat != null)
-                film.setCatInfo(eCat.S0());
+                film.setCatInfo(eCat.text());
 
             // The duplicate check is a linear scan per item, so the whole pass is quadratic. Items
             // with a null id are always added.
@@ -144,7 +146,7 @@ public class FilmsConverter implements Converter<ResponseBody, Films> {
                 inputStream.close();
             }
         } catch (Exception e1) {
-            n.a.a.e(e1);
+            Timber.e(e1);
         } finally {
             body.close();
         }

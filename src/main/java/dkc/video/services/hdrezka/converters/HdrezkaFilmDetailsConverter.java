@@ -57,9 +57,9 @@ public class HdrezkaFilmDetailsConverter implements Converter<ResponseBody, Hdre
     private String findRateLink(Document doc, String type) {
         String res = null;
         if (!TextUtils.isEmpty(type)) {
-            Node aIMDB = doc.select(String.format(".b-post__info .b-post__info_rates.%s a", type)).w();
+            Node aIMDB = doc.select(String.format(".b-post__info .b-post__info_rates.%s a", type)).first();
             if (aIMDB != null) {
-                String link = aIMDB.f("href");
+                String link = aIMDB.attr("href");
                 if (link != null && link.contains("help")) {
                     byte[] decodedLink = Base64.decode(link.replace("/help/", "").replace("/", ""), Base64.DEFAULT);
                     String decodedUrl = null;
@@ -78,22 +78,22 @@ public class HdrezkaFilmDetailsConverter implements Converter<ResponseBody, Hdre
     }
 
     private HdrezkaFilmDetails parseDetails(String response) {
-        Document doc = Jsoup.d(response, "UTF-8");
+        Document doc = Jsoup.parse(response, "UTF-8");
         HdrezkaFilmDetails details = new HdrezkaFilmDetails();
-        details.setName(doc.select(".b-post__title h1").z());
-        details.setOriginalName(doc.select(".b-post__origtitle").z());
-        details.setId(doc.select("#post_id").A());
-        Node aPoster = doc.select(".b-post__infotable_left a[data-imagelightbox=cover]").w();
+        details.setName(doc.select(".b-post__title h1").text());
+        details.setOriginalName(doc.select(".b-post__origtitle").text());
+        details.setId(doc.select("#post_id").val());
+        Node aPoster = doc.select(".b-post__infotable_left a[data-imagelightbox=cover]").first();
         if (aPoster != null) {
-            details.setPoster(VideoUtils.resolveUrl(aPoster.f("href"), HdrezkaApi.getBaseUrl()));
+            details.setPoster(VideoUtils.resolveUrl(aPoster.attr("href"), HdrezkaApi.getBaseUrl()));
         }
 
-        Node sharedUrl = doc.select("meta[property=og:url]").w();
+        Node sharedUrl = doc.select("meta[property=og:url]").first();
         if (sharedUrl != null) {
-            details.setUrl(sharedUrl.f("content"));
+            details.setUrl(sharedUrl.attr("content"));
         }
 
-        details.setDescription(doc.select(".b-post__description_text").z());
+        details.setDescription(doc.select(".b-post__description_text").text());
 
         Elements eRatings = doc.select(".b-post__infotable_right .b-post__info_rates");
         KPRatings rating = null;
@@ -101,14 +101,14 @@ public class HdrezkaFilmDetailsConverter implements Converter<ResponseBody, Hdre
         // are parsed but dropped. The KPRatings object is created only once a block yields a
         // parsed rating.
         for (Element r : eRatings) {
-            Elements elements = r.k0();
+            Elements elements = r.children();
             String val = null;
             String cnt = null;
             for (Element el : elements) {
-                if ("span".equalsIgnoreCase(el.R0()))
-                    val = el.S0();
-                else if ("i".equalsIgnoreCase(el.R0()))
-                    cnt = el.S0();
+                if ("span".equalsIgnoreCase(el.tagName()))
+                    val = el.text();
+                else if ("i".equalsIgnoreCase(el.tagName()))
+                    cnt = el.text();
             }
             // Strips the brackets around the vote count, so "(1234)" becomes "1234".
             if (!TextUtils.isEmpty(cnt)) {
@@ -119,9 +119,9 @@ public class HdrezkaFilmDetailsConverter implements Converter<ResponseBody, Hdre
             if (ratingItem != null) {
                 if (rating == null)
                     rating = new KPRatings();
-                if (r.m0().contains("kp"))
+                if (r.className().contains("kp"))
                     rating.kp_rating = ratingItem;
-                else if (r.m0().contains("imdb")) {
+                else if (r.className().contains("imdb")) {
                     rating.imdb_rating = ratingItem;
                 }
             }
@@ -154,7 +154,7 @@ public class HdrezkaFilmDetailsConverter implements Converter<ResponseBody, Hdre
                     r.setKey(matcher.group(1));
                 }
             }
-            r.setName(ed.S0());
+            r.setName(ed.text());
             details.getDirectors().add(r);
         }
 
@@ -169,13 +169,13 @@ public class HdrezkaFilmDetailsConverter implements Converter<ResponseBody, Hdre
                     r.setKey(matcher.group(1));
                 }
             }
-            r.setName(ed.S0());
+            r.setName(ed.text());
             details.getActors().add(r);
         }
 
         Elements eCats = doc.select(".b-post__infotable_right span[itemprop=genre]");
         for (Element ec : eCats) {
-            String catName = ec.S0();
+            String catName = ec.text();
             // Region categories, meaning names containing the region words, are not genres and are
             // skipped.
             if (!FilmsConverter.isNotRegionCategory(catName))
@@ -183,7 +183,7 @@ public class HdrezkaFilmDetailsConverter implements Converter<ResponseBody, Hdre
             FilmRef r = new FilmRef();
             r.setName(catName);
             r.setType("genre");
-            String catUrl = ec.K().f("href");
+            String catUrl = ec.parent().attr("href");
             r.setKey(catUrl);
             details.getGenres().add(r);
         }
@@ -191,30 +191,30 @@ public class HdrezkaFilmDetailsConverter implements Converter<ResponseBody, Hdre
         eCats = doc.select(".b-post__infotable_right a[href*=/country/]");
         for (Element ec : eCats) {
             FilmRef r = new FilmRef();
-            r.setName(ec.S0());
+            r.setName(ec.text());
             r.setType("country");
-            String catUrl = ec.K().f("href");
+            String catUrl = ec.parent().attr("href");
             r.setKey(catUrl);
             details.getCountries().add(r);
         }
 
-        Node aYear = doc.select(".b-post__infotable_right a[href*=/year/]").w();
+        Node aYear = doc.select(".b-post__infotable_right a[href*=/year/]").first();
         if (aYear != null) {
-            Matcher matcher = YEAR_PATTERN.matcher(aYear.f("href"));
+            Matcher matcher = YEAR_PATTERN.matcher(aYear.attr("href"));
             if (matcher.find()) {
                 details.setYear(matcher.group(1));
             }
         }
 
-        details.setDuration(doc.select(".b-post__infotable_right td[itemprop=duration]").z());
-        details.setAgeRating(VideoUtils.getAgeRating(doc.select(".b-post__infotable_right td.l:contains(Возраст) + td > span").z()));
+        details.setDuration(doc.select(".b-post__infotable_right td[itemprop=duration]").text());
+        details.setAgeRating(VideoUtils.getAgeRating(doc.select(".b-post__infotable_right td.l:contains(Возраст) + td > span").text()));
 
         // The first element that yields a status wins. The later fallbacks run only if none of
         // them matched.
         Elements eLastEpisode = doc.select(".b-post__lastepisodeout, .b-post__schedule_table tr.current-episode td.td-1");
         ShowStatus status = null;
         for(Element e: eLastEpisode) {
-            status = parseShowStatus(e != null ? e.S0() : null);
+            status = parseShowStatus(e != null ? e.text() : null);
             if(status != null)
                 break;
         }
@@ -227,8 +227,8 @@ public class HdrezkaFilmDetailsConverter implements Converter<ResponseBody, Hdre
                 if(status == null)
                     status = new ShowStatus();
                 try {
-                    int season = Integer.parseInt(e.f("data-season_id"));
-                    int episode = Integer.parseInt(e.f("data-episode_id"));
+                    int season = Integer.parseInt(e.attr("data-season_id"));
+                    int episode = Integer.parseInt(e.attr("data-episode_id"));
                     // A pair replaces the stored one when either its season or its episode is
                     // larger. Items with missing or non-numeric ids throw inside the try and are
                     // ignored.
@@ -242,15 +242,15 @@ public class HdrezkaFilmDetailsConverter implements Converter<ResponseBody, Hdre
         }
 
         if(status == null) {
-            Element eSeason = doc.select(".b-post__schedule_table tr:has(.td-5 > span.exists-episode) td.td-1").w();
+            Element eSeason = doc.select(".b-post__schedule_table tr:has(.td-5 > span.exists-episode) td.td-1").first();
             if(eSeason != null)
-                status = parseShowStatus(eSeason.S0());
+                status = parseShowStatus(eSeason.text());
         }
 
         // A status is marked finished only when the info line contains "завершен". The check
         // ignores case.
         if (status != null) {
-            String info = doc.select(".b-content__main .b-post__infolast").z();
+            String info = doc.select(".b-content__main .b-post__infolast").text();
             if (!TextUtils.isEmpty(info) && info.toLowerCase().contains("завершен"))
                 status.setShowFinished(true);
             details.setShowStatus(status);

@@ -9,6 +9,8 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Converter;
 
+import timber.log.Timber;
+
 /**
  * Parses the whole body as a listing page.
  */
@@ -22,7 +24,7 @@ public class NewestConverter implements Converter<ResponseBody, Newest> {
             ItemsResponse items = FilmsConverter.parseFilmsPage(html);
             r.addAll(items.getItems());
         } catch (Exception e) {
-            n.a.a.e(e);
+            Timber.e(e);
         }
         return r;
     }

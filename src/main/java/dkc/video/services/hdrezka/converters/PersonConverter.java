@@ -22,10 +22,10 @@ public class PersonConverter implements Converter<ResponseBody, Person> {
 
     private Person parsePerson(String response) {
         Person person = new Person();
-        Element doc = Jsoup.d(response, "UTF-8");
+        Element doc = Jsoup.parse(response, "UTF-8");
         // The films listed on the page are added through the shared listing parser.
-        person.setName(doc.select(".b-post__title .t1").z());
-        person.setOriginalName(doc.select(".b-post__title .t2").z());
+        person.setName(doc.select(".b-post__title .t1").text());
+        person.setOriginalName(doc.select(".b-post__title .t2").text());
         person.setPhoto(doc.select(".b-sidecover > a").attr("href"));
         ItemsResponse items = FilmsConverter.parseItems(doc.select(".b-content__inline_item"));
         if (items != null)

@@ -4,7 +4,9 @@ import android.text.TextUtils
 import dkc.video.services.hdrezka.Profile
 import java.io.IOException
 import okhttp3.ResponseBody
+import org.jsoup.Jsoup
 import retrofit2.Converter
+import timber.log.Timber
 
 internal class ProfileConverter : Converter<ResponseBody, Profile> {
 
@@ -15,19 +17,19 @@ internal class ProfileConverter : Converter<ResponseBody, Profile> {
         val profile = Profile()
         try {
             val html = responseBody.string()
-            val doc = org.jsoup.a.a(html)
+            val doc = Jsoup.parse(html)
             if (doc != null) {
-                val userId = doc.O0("#member_user_id").U0()
+                val userId = doc.selectFirst("#member_user_id").`val`()
                 // A digits-only id too large for Int throws in toInt, which leaves the profile
                 // empty.
                 if (!userId.isNullOrBlank() && TextUtils.isDigitsOnly(userId)) {
                     profile.userId = userId.toInt()
-                    profile.email = doc.O0("#email").U0()
-                    profile.login = doc.N0("meta[property=\"og:title\"]").a("content")
+                    profile.email = doc.selectFirst("#email").`val`()
+                    profile.login = doc.select("meta[property=\"og:title\"]").attr("content")
                 }
             }
         } catch (e: Exception) {
-            n.a.a.e(e)
+            Timber.e(e)
         }
         return profile
     }

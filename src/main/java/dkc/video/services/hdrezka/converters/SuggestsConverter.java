@@ -28,22 +28,22 @@ public class SuggestsConverter implements Converter<ResponseBody, Suggests> {
 
     private Suggests parseSuggests(String response) {
         Suggests suggests = new Suggests();
-        Document doc = Jsoup.d(response, "UTF-8");
+        Document doc = Jsoup.parse(response, "UTF-8");
         Elements items = doc.select(".b-search__section_list a");
         for (Element el : items) {
             RezkaMediaInfo mi = new RezkaMediaInfo();
-            mi.setNameEn(el.f("href"));
-            Matcher matcher = ID_PATTERN.matcher(mi.getNameEn());
+            mi.setUrl(el.attr("href"));
+            Matcher matcher = ID_PATTERN.matcher(mi.getUrl());
             if (matcher.find())
-                mi.setName(matcher.group(1));
+                mi.setId(matcher.group(1));
 
-            mi.setUrl(el.select(".enty").z());
-            mi.setSummary(el.select(".rating").z());
+            mi.setName(el.select(".enty").text());
+            mi.setSummary(el.select(".rating").text());
             List<TextNode> nodes = el.textNodes();
             if (nodes != null && nodes.size() > 0) {
                 // The first text node has the form "(Name, 2010)". The last comma splits it into
                 // the name "Name" and the year "2010". Any earlier commas stay in the name.
-                String origin = nodes.get(0).g0().replace("(", "").replace(")", "");
+                String origin = nodes.get(0).text().replace("(", "").replace(")", "");
                 int yearIndex = origin.lastIndexOf(",");
                 // A comma at index 0, or no comma at all, leaves the year and original name unset.
                 if (yearIndex > 0) {

@@ -109,7 +109,7 @@ internal class TranslationsConverter : Converter<ResponseBody, Translations> {
             }
 
             // The legacy parse runs only when the list gave nothing, and adds at most one entry.
-            if (trs.size == 0) {
+            if (trs.size() == 0) {
                 val legacyTranslation = parseLegacyTranslation(html)
                 legacyTranslation?.let { trs.add(it) }
             }

@@ -12,7 +12,6 @@ import okhttp3.ResponseBody;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
-import org.jsoup.nodes.j_2;
 
 import retrofit2.Converter;
 
@@ -22,11 +21,11 @@ import retrofit2.Converter;
 public class VidConverter implements Converter<ResponseBody, Vid> {
     @Override
     public Vid convert(ResponseBody value) throws IOException {
-        Element html = Jsoup.a(value.q());
+        Element html = Jsoup.parse(value.string());
         if (html != null) {
-            j_2 player = html.O0("div.flowplayer,div#nativeplayer");
+            Element player = html.selectFirst("div.flowplayer,div#nativeplayer");
             if (player != null) {
-                String json = player.f("data-config");
+                String json = player.attr("data-config");
                 if (!TextUtils.isEmpty(json)) {
                     Gson m = new Gson();
                     try {

@@ -38,12 +38,12 @@ public class DetailsConverter implements Converter<ResponseBody, KinoLiveVideoIn
 
     private KinoLiveVideoInfo parseDetails(String result) {
         KinoLiveVideoInfo videoInfo = new KinoLiveVideoInfo();
-        Element doc = Jsoup.d(result, KinoLiveService.getBaseUrl());
-        Element info = doc.N0(".tezt > div,.m-desc > div").w();
+        Element doc = Jsoup.parse(result, KinoLiveService.getBaseUrl());
+        Element info = doc.select(".tezt > div,.m-desc > div").first();
         Matcher m;
 
         if (info != null) {
-            String id = info.f("id");
+            String id = info.attr("id");
             if (!TextUtils.isEmpty(id) && id.startsWith("news-id-")) {
                 m = SearchResultsConverter.newsIdPattern.matcher(id);
                 if (m.find()) {
@@ -51,35 +51,35 @@ public class DetailsConverter implements Converter<ResponseBody, KinoLiveVideoIn
                 }
             }
 
-            Element img = info.N0("img").w();
+            Element img = info.select("img").first();
             if (img != null) {
-                videoInfo.setTitle(img.f("title"));
+                videoInfo.setTitle(img.attr("title"));
             }
 
             // Falls back to the h1 heading when the poster gives no title.
             if (TextUtils.isEmpty(videoInfo.getTitle())) {
-                videoInfo.setTitle(doc.N0("h1").z());
+                videoInfo.setTitle(doc.select("h1").text());
             }
 
             // Translation text is stored as the local title and quality as the alternative title.
             // Later text nodes overwrite earlier ones.
-            for (TextNode item: info.T0()) {
-                m = translationPattern.matcher(item.g0());
+            for (TextNode item: info.textNodes()) {
+                m = translationPattern.matcher(item.text());
                 if (m.find()) {
                     videoInfo.setLocalTitle(m.group(2).trim());
                 }
 
-                m = qualityPattern.matcher(item.g0());
+                m = qualityPattern.matcher(item.text());
                 if (m.find()) {
                     videoInfo.setAlternativeTitle(m.group(1).trim());
                 }
 
-                m = SearchResultsConverter.originalNamePattern.matcher(item.g0());
+                m = SearchResultsConverter.originalNamePattern.matcher(item.text());
                 if (m.find()) {
                     videoInfo.setOriginalName(m.group(2).trim());
                 }
 
-                m = SearchResultsConverter.yearPattern.matcher(item.g0());
+                m = SearchResultsConverter.yearPattern.matcher(item.text());
                 if (m.find()) {
                     videoInfo.setYear(Integer.parseInt(m.group(1).trim()));
                 }
@@ -87,9 +87,9 @@ public class DetailsConverter implements Converter<ResponseBody, KinoLiveVideoIn
         }
 
         // A year from a tags link overrides any year read from the text.
-        info = doc.N0(".ah4 > a,h4 > a").w();
+        info = doc.select(".ah4 > a,h4 > a").first();
         if (info != null) {
-            String url = info.f("href");
+            String url = info.attr("href");
             m = tagYearPattern.matcher(url);
             if (m.find()) {
                 videoInfo.setYear(Integer.parseInt(m.group(1)));
@@ -98,10 +98,10 @@ public class DetailsConverter implements Converter<ResponseBody, KinoLiveVideoIn
 
         // Flashvars take priority. The iframe players are looked at only when no flashvars param
         // exists.
-        Element flashvars = doc.N0("param[name=flashvars]").w();
+        Element flashvars = doc.select("param[name=flashvars]").first();
 
         if (flashvars != null) {
-            String value = flashvars.f("value");
+            String value = flashvars.attr("value");
             if (!TextUtils.isEmpty(value)) {
                 // Values are not URL-decoded. A pair whose value contains '=' splits into more
                 // than two parts and is ignored, e.g. "file=a?b=c".
@@ -110,9 +110,9 @@ public class DetailsConverter implements Converter<ResponseBody, KinoLiveVideoIn
                     String[] kv = item.split("=");
                     if (kv.length == 2) {
                         if ("file".equalsIgnoreCase(kv[0])) {
-                            videoInfo.setStreamUrl(Urls.companion.resolveUrlDefault(kv[1]));
+                            videoInfo.setStreamUrl(Urls.Companion.resolveUrlDefault(kv[1]));
                         } else if ("pl".equalsIgnoreCase(kv[0])) {
-                            videoInfo.setPlaylistUrl(Urls.companion.resolveUrlDefault(kv[1]));
+                            videoInfo.setPlaylistUrl(Urls.Companion.resolveUrlDefault(kv[1]));
                         }
                     }
                 }
@@ -120,13 +120,13 @@ public class DetailsConverter implements Converter<ResponseBody, KinoLiveVideoIn
         } else {
             // Tried in order: an iframe in the player section, then a playerjs.html iframe whose
             // "file" query parameter names the media.
-            Element player = doc.N0(".player-section iframe").w();
+            Element player = doc.select(".player-section iframe").first();
             if (player != null) {
-                videoInfo.setPlayerUrl(Urls.companion.resolveUrlDefault(player.f("src")));
+                videoInfo.setPlayerUrl(Urls.Companion.resolveUrlDefault(player.attr("src")));
             } else {
-                player = doc.N0("iframe[src*=/playerjs.html]").w();
+                player = doc.select("iframe[src*=/playerjs.html]").first();
                 if (player != null) {
-                    HttpUrl url = HttpUrl.r(Urls.companion.resolveUrlDefault(player.f("src")));
+                    HttpUrl url = HttpUrl.parse(Urls.Companion.resolveUrlDefault(player.attr("src")));
                     if (url != null) {
                         String file = url.queryParameter("file");
                         if (!TextUtils.isEmpty(file)) {
@@ -138,10 +138,10 @@ public class DetailsConverter implements Converter<ResponseBody, KinoLiveVideoIn
                                 if (fileUrl != null) {
                                     videoInfo.setPlaylistUrl(fileUrl.toString());
                                 } else {
-                                    videoInfo.setPlaylistUrl(Urls.companion.resolveUrlDefault(file));
+                                    videoInfo.setPlaylistUrl(Urls.Companion.resolveUrlDefault(file));
                                 }
                             } else {
-                                videoInfo.setStreamUrl(Urls.companion.resolveUrlDefault(file));
+                                videoInfo.setStreamUrl(Urls.Companion.resolveUrlDefault(file));
                             }
                         }
                     }

@@ -41,13 +41,13 @@ public class SearchResultsConverter implements Converter<ResponseBody, SearchRes
     private SearchResults parseResults(String result) {
         SearchResults results = new SearchResults();
 
-        Element doc = Jsoup.d(result, KinoLiveService.getBaseUrl());
+        Element doc = Jsoup.parse(result, KinoLiveService.getBaseUrl());
 
         // Only divs whose id starts with "news-id-" become films. Other divs are skipped.
-        for (Element el: doc.N0(".tezt > div,.m-desc > div")) {
+        for (Element el: doc.select(".tezt > div,.m-desc > div")) {
             Film film;
             Matcher m;
-            String id = el.f("id");
+            String id = el.attr("id");
             if (!TextUtils.isEmpty(id) && id.startsWith("news-id-")) {
                 m = newsIdPattern.matcher(id);
                 if (m.find()) {
@@ -55,21 +55,21 @@ public class SearchResultsConverter implements Converter<ResponseBody, SearchRes
                     film.setSourceId(11);
                     film.setId(m.group(1));
 
-                    Element img = el.N0("img").w();
+                    Element img = el.select("img").first();
                     if (img != null) {
-                        film.setPoster(VideoUtils.resolveUrl(img.f("src"), KinoLiveService.getBaseUrl()));
-                        film.setName(img.f("title"));
+                        film.setPoster(VideoUtils.resolveUrl(img.attr("src"), KinoLiveService.getBaseUrl()));
+                        film.setName(img.attr("title"));
                     }
 
                     // Later text nodes overwrite earlier matches, so the last original name and
                     // year in the block win.
-                    for (TextNode item: el.T0()) {
-                        m = originalNamePattern.matcher(item.g0());
+                    for (TextNode item: el.textNodes()) {
+                        m = originalNamePattern.matcher(item.text());
                         if (m.find()) {
                             film.setOriginalName(m.group(2).trim());
                         }
 
-                        m = yearPattern.matcher(item.g0());
+                        m = yearPattern.matcher(item.text());
                         if (m.find()) {
                             film.setYear(m.group(1).trim());
                         }
@@ -77,7 +77,7 @@ public class SearchResultsConverter implements Converter<ResponseBody, SearchRes
 
                     // Searches the whole document, not just this block, for an href containing
                     // "/<id>-", e.g. "/123-title.html" for id 123.
-                    String link = doc.N0(String.format("a[href*=/%s-]", film.getId())).a("href");
+                    String link = doc.select(String.format("a[href*=/%s-]", film.getId())).attr("href");
                     if (!TextUtils.isEmpty(link)) {
                         film.setUrl(link);
                     }
@@ -91,16 +91,16 @@ public class SearchResultsConverter implements Converter<ResponseBody, SearchRes
         if (results.size() == 0) {
             // Used only when the first layout gave no films. Entries whose URL yields no id are
             // dropped.
-            for (Element item: doc.N0(".movie-item")) {
-                Element link = item.N0(".movie-title").w();
+            for (Element item: doc.select(".movie-item")) {
+                Element link = item.select(".movie-title").first();
                 if (link != null) {
-                    String url = VideoUtils.resolveUrl(link.f("href"), KinoLiveService.getBaseUrl());
+                    String url = VideoUtils.resolveUrl(link.attr("href"), KinoLiveService.getBaseUrl());
                     String id = KinoLiveService.extractIdFromUrl(url);
                     if (!TextUtils.isEmpty(id)) {
                         Film film = new Film();
                         film.setSourceId(11);
                         film.setId(id);
-                        film.setName(link.S0());
+                        film.setName(link.text());
                         film.setUrl(url);
 
                         results.add(film);

@@ -21,11 +21,11 @@ public class VideoSourceConverter implements Converter<ResponseBody, KinoLiveVid
     @Override
     public KinoLiveVideo convert(ResponseBody value) throws IOException {
         KinoLiveVideo video = new KinoLiveVideo();
-        Element document = Jsoup.a(value.string());
+        Element document = Jsoup.parse(value.string());
         if (document != null) {
-            Node video_source = document.N0("video > source").w();
+            Node video_source = document.select("video > source").first();
             if (video_source != null) {
-                video.setUrl(Urls.companion.resolveUrlDefault(video_source.f("src")));
+                video.setStreamUrl(Urls.Companion.resolveUrlDefault(video_source.attr("src")));
             }
         }
 

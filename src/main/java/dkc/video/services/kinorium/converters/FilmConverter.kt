@@ -34,7 +34,7 @@ class FilmConverter : Converter<ResponseBody, KinoriumFilm> {
                     // defaults.
                     if(movieEl.hasAttr("data-movieid")) film.id = movieEl.attr("data-movieid")
                     if(movieEl.hasAttr("data-moviename")) film.name = movieEl.attr("data-moviename")
-                    if(movieEl.hasAttr("data-isserial")) film.serial = "1" == movieEl.attr("data-isserial")
+                    if(movieEl.hasAttr("data-isserial")) film.isSerial = "1" == movieEl.attr("data-isserial")
                     movieEl.selectFirst("img.movie_gallery_poster")?.let { el -> film.poster = el.attr("data-photo") }
                     for(el in movieEl.select(".trailers__link")) {
                         if(el.hasAttr("data-video")) {
@@ -59,7 +59,7 @@ class FilmConverter : Converter<ResponseBody, KinoriumFilm> {
                 // Only the element's first own text node is used, so text inside child tags is
                 // skipped.
                 if (desc != null && desc.textNodes().size > 0) {
-                    film.description = desc.textNodes().first().g0().cleanDescription
+                    film.description = desc.textNodes().first().text().cleanDescription
                 }
                 doc.select("ul.film-page__buttons-cinema li")
                     .forEach { el ->

@@ -49,11 +49,11 @@ public class Vid implements Serializable {
                         stream.setQuality(Integer.parseInt(q));
                     else
                         stream.setQualityLabel(q);
-                    HttpUrl url = HttpUrl.r(VideoUtils.normalizeUrl(link.src));
+                    HttpUrl url = HttpUrl.parse(VideoUtils.normalizeUrl(link.src));
                     // When url is null the stream is not added.
                     if (url != null) {
                         HttpUrl.Builder b = url.newBuilder();
-                        b.w("http");
+                        b.scheme("http");
                         stream.setUrl(b.build().toString());
                         streams.add(stream);
                     }

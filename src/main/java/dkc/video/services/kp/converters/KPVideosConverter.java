@@ -11,7 +11,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 import okhttp3.ResponseBody;
-import okhttp3.t;
+import okhttp3.HttpUrl;
 
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
@@ -37,51 +37,51 @@ public class KPVideosConverter implements Converter<ResponseBody, KPVideos> {
     }
 
     private KPVideos parseTrailers(KPVideos videos, String content) {
-        Elements trailersNodes = org.jsoup.a.d(content, "windows-1251")
-                .N0("div[id^=tr_link_d_t]");
+        Elements trailersNodes = org.jsoup.Jsoup.parse(content, "windows-1251")
+                .select("div[id^=tr_link_d_t]");
         for (Element trailersNode : trailersNodes) {
             KPTrailer trailer = new KPTrailer();
             // The id prefix is stripped, so "tr_link_d_t42" gives id "42".
-            trailer.setId(trailersNode.f("id")
+            trailer.setId(trailersNode.attr("id")
                     .replace("tr_link_d_t", ""));
-            Elements infos = trailersNode.K().P0();
+            Elements infos = trailersNode.parent().siblingElements();
             for (Element info : infos) {
                 // The tag check runs first, so a link never sets the language. An element that
                 // matches no flag class is ignored unless it is a table.
-                if ("a".equalsIgnoreCase(info.R0())) {
-                    trailer.setName(info.S0());
-                } else if (info.m0().contains("flag1")) {
+                if ("a".equalsIgnoreCase(info.tagName())) {
+                    trailer.setName(info.text());
+                } else if (info.className().contains("flag1")) {
                     trailer.setLanguage("en");
-                } else if (info.m0().contains("flag2")) {
+                } else if (info.className().contains("flag2")) {
                     trailer.setLanguage("ru");
-                } else if (info.m0().contains("flag3")) {
+                } else if (info.className().contains("flag3")) {
                     trailer.setLanguage("de");
-                } else if (info.m0().contains("flag62")) {
+                } else if (info.className().contains("flag62")) {
                     trailer.setLanguage("uk");
-                } else if ("table".equalsIgnoreCase(info.R0())) {
+                } else if ("table".equalsIgnoreCase(info.tagName())) {
                     //length, views, date
                     parseTrailerInfo(info, trailer);
                 }
             }
 
             //найти ссылку на плеер
-            Element tr = trailersNode.K();
+            Element tr = trailersNode.parent();
             // The loop ends on the first element tagged tr or body. A link is looked up only when
             // it ended on tr.
-            while (tr != null && !"body".equalsIgnoreCase(tr.R0())) {
-                tr = tr.K();
-                if ("tr".equalsIgnoreCase(tr.R0()))
+            while (tr != null && !"body".equalsIgnoreCase(tr.tagName())) {
+                tr = tr.parent();
+                if ("tr".equalsIgnoreCase(tr.tagName()))
                     break;
             }
-            if (tr != null && "tr".equalsIgnoreCase(tr.R0())) {
-                // The link is searched two D0() steps away. Either step may be null, and then the
+            if (tr != null && "tr".equalsIgnoreCase(tr.tagName())) {
+                // The link is searched two previous-sibling steps away. Either step may be null, and then the
                 // trailer is dropped.
-                Element prev = tr.D0();
+                Element prev = tr.previousElementSibling();
                 if (prev != null) {
-                    prev = prev.D0();
+                    prev = prev.previousElementSibling();
                     if (prev != null) {
-                        Element link = prev.N0("a[href~=trailer").x();
-                        String url = link.f("href");
+                        Element link = prev.select("a[href~=trailer").last();
+                        String url = link.attr("href");
                         if (!TextUtils.isEmpty(url)) {
                             String playerUrl = null;
                             // Protocol-relative urls get "http:" and site-relative ones get the
@@ -105,27 +105,27 @@ public class KPVideosConverter implements Converter<ResponseBody, KPVideos> {
 
     private void parseDefaultTrailer(KPVideos result, String content) {
         // the default trailer is the "file" query parameter of the video_src meta url
-        String url = org.jsoup.a.d(content, "windows-1251")
-                .N0("meta[name=video_src]")
-                .a("content");
+        String url = org.jsoup.Jsoup.parse(content, "windows-1251")
+                .select("meta[name=video_src]")
+                .attr("content");
         if (!TextUtils.isEmpty(url)) {
             // A url that can't be parsed gives null and leaves the default trailer unset.
-            t video = t.r(url);
+            HttpUrl video = HttpUrl.parse(url);
             if (video != null) {
-                result.setDefaultTrailer(video.B("file"));
+                result.setDefaultTrailer(video.queryParameter("file"));
             }
         }
     }
 
     private void parseTrailerInfo(Element info, KPTrailer trailer) {
         // Length and views are read from the cell just after the clock and view icons.
-        String length = cleanText(info.N0("td:has(img[src~=/clock]) + td")
-                .z());
-        String views = cleanText(info.N0("td:has(img[src~=/view]) + td")
-                .z());
-        Element txt = info.N0("td").x();
+        String length = cleanText(info.select("td:has(img[src~=/clock]) + td")
+                .text());
+        String views = cleanText(info.select("td:has(img[src~=/view]) + td")
+                .text());
+        Element txt = info.select("td").last();
         if (txt != null) {
-            String date = txt.S0();
+            String date = txt.text();
             // The first cell counts as a date only if it holds an em dash, either literal or as an
             // entity. The dash is then removed.
             if (date.contains("&mdash;") || date.contains("—")) {

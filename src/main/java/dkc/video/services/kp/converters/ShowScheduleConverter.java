@@ -53,17 +53,17 @@ public class ShowScheduleConverter implements Converter<ResponseBody, ShowSchedu
     private ShowSchedule parseSchedule(String content) {
         ShowSchedule result = new ShowSchedule();
         result.setSourceId(15);
-        Elements seasonRows = org.jsoup.a.c(content)
-                .N0("td[colspan=2].news h1.moviename-big");
+        Elements seasonRows = org.jsoup.Jsoup.parse(content)
+                .select("td[colspan=2].news h1.moviename-big");
         // Only headers containing "Сезон N" start a season. Other headers are skipped.
         for (Element seasonRow : seasonRows) {
-            Matcher matcher = seasonPattern.matcher(seasonRow.S0());
+            Matcher matcher = seasonPattern.matcher(seasonRow.text());
             if (matcher.find()) {
                 ShowSchedule.Season season = new ShowSchedule.Season();
                 season.setSourceId(15);
                 season.setSeason(Integer.parseInt(matcher.group(1)));
-                Elements episodeRows = seasonRow.K()
-                        .K().P0();
+                Elements episodeRows = seasonRow.parent()
+                        .parent().siblingElements();
                 // Every row is passed to parseEpisode, which returns null for rows it can't read,
                 // so extra rows are harmless.
                 for (Element episodeRow : episodeRows) {
@@ -80,23 +80,23 @@ public class ShowScheduleConverter implements Converter<ResponseBody, ShowSchedu
     }
 
     private ShowSchedule.Episode parseEpisode(Element episodeRow, int season) {
-        // Only rows with exactly two k0() entries are accepted. The first holds the episode number
+        // Only rows with exactly two child cells are accepted. The first holds the episode number
         // and titles, the second the air date.
-        if (episodeRow == null || episodeRow.k0().size() != 2)
+        if (episodeRow == null || episodeRow.children().size() != 2)
             return null;
-        Element episodeCell = episodeRow.k0().get(0);
-        Element num = episodeCell.N0("span").w();
+        Element episodeCell = episodeRow.children().get(0);
+        Element num = episodeCell.select("span").first();
         if (num != null) {
             // Without an "Эпизод N" label the row gives no episode.
-            Matcher matcher = episodePattern.matcher(cleanText(num.S0()));
+            Matcher matcher = episodePattern.matcher(cleanText(num.text()));
             if (matcher.find()) {
                 ShowSchedule.Episode episode = new ShowSchedule.Episode();
                 episode.setSeason(season);
                 episode.setSourceId(15);
                 episode.setEpisode(Integer.parseInt(matcher.group(1)));
-                episode.setTitle(cleanText(episodeCell.N0("h1.moviename-big").z()));
-                episode.setOrigTitle(cleanText(episodeCell.N0("span.episodesOriginalName").z()));
-                String date = cleanText(episodeRow.k0().get(1).S0());
+                episode.setTitle(cleanText(episodeCell.select("h1.moviename-big").text()));
+                episode.setOrigTitle(cleanText(episodeCell.select("span.episodesOriginalName").text()));
+                String date = cleanText(episodeRow.children().get(1).text());
                 if (!TextUtils.isEmpty(date)) {
                     // A date that can't be parsed leaves the episode without a date; the episode
                     // is still kept.

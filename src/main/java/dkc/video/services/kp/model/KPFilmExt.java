@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 
-public class KPFilmExt extends KPFilm {
-    public ArrayList<KPFilmBase> similarFilms;
-    public ArrayList<KPFilmBase> sequelsAndPrequels;
-    public ArrayList<KPFilmBase> relatedFilms;
+public class KPFilmExt extends KPFilmInfo {
+    public ArrayList<KPFilmInfoBase> similarFilms;
+    public ArrayList<KPFilmInfoBase> sequelsAndPrequels;
+    public ArrayList<KPFilmInfoBase> relatedFilms;
     public int totalSeasons = 0;
 
     public KPFilmExt() {
@@ -18,7 +18,7 @@ public class KPFilmExt extends KPFilm {
      * A null film leaves every field at its default. The three film lists stay null. Referenced
      * objects are shared with the source film.
      */
-    public KPFilmExt(KPFilm film){
+    public KPFilmExt(KPFilmInfo film){
         super();
         if (film != null){
             this.id = film.id;

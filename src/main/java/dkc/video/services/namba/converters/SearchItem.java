@@ -4,7 +4,7 @@ package dkc.video.services.namba.converters;
  * One search row: its title and its URL, resolved against the base URL.
  */
 public class SearchItem {
-    private String title, url;
+    private String title, url, id;
 
     public String getTitle() {
         return title;
@@ -22,7 +22,12 @@ public class SearchItem {
         this.url = url;
     }
 
+    public String getId() {
+        return id;
+    }
+
     public void setId(String id) {
+        this.id = id;
     }
 
     public void setYear(String year) {

@@ -27,9 +27,9 @@ public class SearchResultsConverter implements Converter<ResponseBody, SearchRes
             if (columns.size() == 6 || isSeries) {
                 final SearchItem item = new SearchItem();
                 item.setSeries(isSeries);
-                item.setYear(columns.get(0).S0());
-                item.setTitle(columns.get(isSeries ? 3 : 1).S0());
-                item.setCountry(columns.get(isSeries ? 1 : 3).S0());
+                item.setYear(columns.get(0).text());
+                item.setTitle(columns.get(isSeries ? 3 : 1).text());
+                item.setCountry(columns.get(isSeries ? 1 : 3).text());
                 final String urlString = columns.get(isSeries ? 6 : 5).select("a").attr("href");
                 // Without a link the item is still returned, with a null URL.
                 if (!TextUtils.isEmpty(urlString)) {
@@ -45,9 +45,9 @@ public class SearchResultsConverter implements Converter<ResponseBody, SearchRes
     @Override
     public SearchResults convert(ResponseBody value) throws IOException {
         SearchResults searchResults = new SearchResults();
-        final Element root = Jsoup.a(value.string());
+        final Element root = Jsoup.parse(value.string());
         if (root != null) {
-            final Element table = root.O0("table");
+            final Element table = root.selectFirst("table");
             if (table != null) {
                 for (Element row : table.select("tbody tr")) {
                     final SearchItem item = parseRow(row);

@@ -12,6 +12,8 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Converter;
 
+import timber.log.Timber;
+
 /**
  * Pulls the first {"playlist":[...]} object out of the body. The lazy match stops at the first
  * "]}" after the opening.
@@ -30,7 +32,7 @@ public class PlaylistConverter implements Converter<ResponseBody, UppodConfig.Pl
                 return new Gson().fromJson(json, UppodConfig.Pl.class);
             }
         } catch (Exception ex) {
-            n.a.a.e(ex);
+            Timber.e(ex);
         }
         // No match and a parse failure both yield an empty Pl, never null.
         return new UppodConfig.Pl();

@@ -27,11 +27,11 @@ public class EpisodesConverter implements Converter<ResponseBody, Episodes> {
     public Episodes convert(ResponseBody value) throws IOException {
         Episodes episodes = new Episodes();
         String html = value.string();
-        Element doc = Jsoup.a(html);
+        Element doc = Jsoup.parse(html);
         if (doc != null) {
 
-            for (Element e : doc.N0(".movie_item figure a")) {
-                String frame = e.f("href");
+            for (Element e : doc.select(".movie_item figure a")) {
+                String frame = e.attr("href");
                 // Links with no href or no season-episode marker are skipped, so a page without
                 // matches yields an empty Episodes.
                 if (TextUtils.isEmpty(frame)) continue;
@@ -43,7 +43,7 @@ public class EpisodesConverter implements Converter<ResponseBody, Episodes> {
                 ei.setSeason(Integer.parseInt(m.group(1)));
                 ei.setEpisode(Integer.parseInt(m.group(2)));
 
-                ei.setTitle(e.N0(".description_popup .nazva").z());
+                ei.setTitle(e.select(".description_popup .nazva").text());
                 episodes.add(ei);
             }
         }

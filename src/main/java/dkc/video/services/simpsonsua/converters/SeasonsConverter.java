@@ -28,11 +28,11 @@ public class SeasonsConverter implements Converter<ResponseBody, Seasons> {
     public Seasons convert(ResponseBody value) throws IOException {
         Seasons seasons = new Seasons();
         String html = value.string();
-        Element doc = Jsoup.a(html);
+        Element doc = Jsoup.parse(html);
         if (doc != null) {
 
-            for (Element e : doc.N0(".movie_item a")) {
-                String url = e.f("href");
+            for (Element e : doc.select(".movie_item a")) {
+                String url = e.attr("href");
                 // Anchors without an href or a season number are skipped, so the result may be
                 // empty.
                 if (TextUtils.isEmpty(url)) continue;

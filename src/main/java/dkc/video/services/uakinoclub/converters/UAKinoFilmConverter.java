@@ -37,7 +37,7 @@ public class UAKinoFilmConverter implements Converter<ResponseBody, UAKinoFilm> 
         film.setName(item.select("meta[property=\"og:title\"]").attr("content"));
         film.setUrl(item.select("meta[property=\"og:url\"]").attr("content"));
         film.setPoster(item.select("meta[property=\"og:image\"]").attr("content"));
-        film.setId(item.select("#post_id").A());
+        film.setId(item.select("#post_id").val());
 
         // Dle Content
         item = doc.selectFirst("#dle-content");

@@ -17,6 +17,6 @@ public class MediaConverter implements Converter<ResponseBody, Media> {
     public Media convert(ResponseBody body) throws IOException {
         // A response body can be read only once, so nothing else may read it before this.
         String json = body.string();
-        return Decoder.Companion.decode(json);
+        return Decoder.Companion.parseMedia(json);
     }
 }

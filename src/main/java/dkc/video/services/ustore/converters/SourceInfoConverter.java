@@ -1,5 +1,6 @@
 package dkc.video.services.ustore.converters;
 
+import timber.log.Timber;
 import dkc.video.services.VideoUtils;
 import dkc.video.services.ustore.model.SourceInfo;
 
@@ -37,7 +38,7 @@ public class SourceInfoConverter implements Converter<ResponseBody, SourceInfo> 
                 info.setPath(m.group(3));
             }
         } catch (Exception ex) {
-            n.a.a.e(ex);
+            Timber.e(ex);
         }
 
         return info;

@@ -68,13 +68,13 @@ public class TranslationFilesConverter implements Converter<ResponseBody, Iframe
         String json = response.string();
         Element doc = Jsoup.parse(json);
         if (doc != null) {
-            String videoType = doc.N0("#videoType").A();
-            vid.translationId = doc.N0("#translation_id").A();
-            String title = doc.N0("#title").A();
-            String cuid = doc.N0("#cuid").A();
-            String season = doc.N0("#season").A();
+            String videoType = doc.select("#videoType").val();
+            vid.translationId = doc.select("#translation_id").val();
+            String title = doc.select("#title").val();
+            String cuid = doc.select("#cuid").val();
+            String season = doc.select("#season").val();
             if (!TextUtils.isEmpty(vid.translationId)) {
-                String sfiles = doc.N0("#files").A();
+                String sfiles = doc.select("#files").val();
                 if (sfiles != null) {
                     try {
                         JSONObject files = new JSONObject(sfiles);

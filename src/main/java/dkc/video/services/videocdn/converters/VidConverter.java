@@ -26,16 +26,16 @@ public class VidConverter implements Converter<ResponseBody, Vid> {
         String json = response.string();
         Element doc = Jsoup.parse(json);
         if (doc != null) {
-            vid.videoType = doc.N0("#videoType").A();
-            vid.translation_id = doc.N0("#translation_id").A();
-            vid.title = doc.N0("#title").A();
-            vid.cuid = doc.N0("#cuid").A();
+            vid.videoType = doc.select("#videoType").val();
+            vid.translation_id = doc.select("#translation_id").val();
+            vid.title = doc.select("#title").val();
+            vid.cuid = doc.select("#cuid").val();
 
             // The files element maps translation ids to entries, and only the entry for this
             // page's translation is kept. Any JSON failure leaves files unset, while the fields
             // read above stay filled.
             if (!TextUtils.isEmpty(vid.translation_id)) {
-                String sfiles = doc.N0("#files").A();
+                String sfiles = doc.select("#files").val();
                 if (sfiles != null) {
                     try {
                         JSONObject files = new JSONObject(sfiles);

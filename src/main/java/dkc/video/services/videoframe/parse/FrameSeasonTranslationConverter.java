@@ -66,11 +66,11 @@ public class FrameSeasonTranslationConverter implements Converter<ResponseBody, 
             // the whole conversion.
             result.setSeason(Integer.parseInt(m.group(1)));
         }
-        Element doc = Jsoup.b(body, VideoFrameApi.baseUrl());
+        Element doc = Jsoup.parse(body, VideoFrameApi.baseUrl());
         if (doc != null) {
-            Element el = doc.O0("#bar .bar-button > span");
+            Element el = doc.selectFirst("#bar .bar-button > span");
             if (el != null) {
-                String season = el.S0().trim();
+                String season = el.text().trim();
                 m = seasonNamePattern.matcher(season);
                 if (m.find()) {
                     result.setSeason(Integer.parseInt(m.group(1)));
@@ -78,17 +78,17 @@ public class FrameSeasonTranslationConverter implements Converter<ResponseBody, 
             }
             // The title comes from this element's text and is replaced by the nested span's text
             // when that span exists.
-            el = doc.O0(".pull-right.bar-button span span");
-            if (el != null) result.setTitle(el.S0());
+            el = doc.selectFirst(".pull-right.bar-button span span");
+            if (el != null) result.setTitle(el.text());
             if (el != null) {
-                result.setUrl(VideoUtils.resolveUrl(el.f("href"), VideoFrameApi.baseUrl()));
-                Element span = el.O0("span");
-                if (span != null) result.setTitle(span.S0());
+                result.setUrl(VideoUtils.resolveUrl(el.attr("href"), VideoFrameApi.baseUrl()));
+                Element span = el.selectFirst("span");
+                if (span != null) result.setTitle(span.text());
             }
-            ArrayList<Element> links = doc.N0(".bar-button a[href*=episode]");
+            ArrayList<Element> links = doc.select(".bar-button a[href*=episode]");
             for (Element link : links) {
-                String name = link.S0();
-                String url = link.f("href");
+                String name = link.text();
+                String url = link.attr("href");
 
                 url = VideoUtils.resolveUrl(url, VideoFrameApi.baseUrl());
                 if (!TextUtils.isEmpty(url)) {
@@ -121,11 +121,11 @@ public class FrameSeasonTranslationConverter implements Converter<ResponseBody, 
             }
             // Every link in this bar is either the current translation, which only updates the
             // result URL, or an alternative.
-            links = doc.N0("#bar .pull-right a");
+            links = doc.select("#bar .pull-right a");
             for (Element link : links) {
                 MovieTranslations.MovieTranslation trans = new MovieTranslations.MovieTranslation();
-                trans.setUrl(VideoUtils.resolveUrl(link.f("href"), VideoFrameApi.baseUrl()));
-                trans.setTranslationName(link.S0());
+                trans.setUrl(VideoUtils.resolveUrl(link.attr("href"), VideoFrameApi.baseUrl()));
+                trans.setTranslationName(link.text());
                 String id = extractSlug(trans.getUrl());
                 if (!TextUtils.isEmpty(id)) trans.setId(id);
                 // The translation matching the page token is the current one, not an alternative

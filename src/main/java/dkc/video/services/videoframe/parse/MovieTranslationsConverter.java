@@ -24,18 +24,18 @@ public class MovieTranslationsConverter implements Converter<ResponseBody, Movie
     @Override
     public MovieTranslations convert(ResponseBody value) throws IOException {
         MovieTranslations result = new MovieTranslations();
-        Element doc = Jsoup.b(value.string(), VideoFrameApi.baseUrl());
+        Element doc = Jsoup.parse(value.string(), VideoFrameApi.baseUrl());
         if (doc != null) {
-            Element elTitle = doc.O0(".main-title");
+            Element elTitle = doc.selectFirst(".main-title");
             if (elTitle != null) {
-                String title = elTitle.S0();
-                ArrayList<Element> links = doc.N0("#bar a");
+                String title = elTitle.text();
+                ArrayList<Element> links = doc.select("#bar a");
                 for (Element li : links) {
                     MovieTranslations.MovieTranslation trans = new MovieTranslations.MovieTranslation();
                     // The id stays unset when the URL has no "/slug/iframe" segment. For example,
                     // "/ab-1/iframe" gives "ab-1".
-                    trans.setUrl(VideoUtils.resolveUrl(li.f("href"), VideoFrameApi.baseUrl()));
-                    trans.setTranslationName(li.S0());
+                    trans.setUrl(VideoUtils.resolveUrl(li.attr("href"), VideoFrameApi.baseUrl()));
+                    trans.setTranslationName(li.text());
                     String id = FrameSeasonTranslationConverter.extractSlug(trans.getUrl());
                     if (!TextUtils.isEmpty(id)) trans.setId(id);
                     trans.setMovieTitle(title);
@@ -43,14 +43,14 @@ public class MovieTranslationsConverter implements Converter<ResponseBody, Movie
                 }
                 // Pages without a translation bar describe the single translation in the header
                 if (result.size() == 0) {
-                    Element span = doc.O0(".pull-right.bar-button span span");
+                    Element span = doc.selectFirst(".pull-right.bar-button span span");
                     if (span != null) {
                         MovieTranslations.MovieTranslation trans = new MovieTranslations.MovieTranslation();
-                        trans.setTranslationName(span.f("title"));
+                        trans.setTranslationName(span.attr("title"));
                         trans.setMovieTitle(title);
                         // In this case the id comes from the frame's data-token attribute instead
                         // of a URL slug, and no URL is set.
-                        trans.setId(doc.N0("#videoframe").a("data-token"));
+                        trans.setId(doc.select("#videoframe").attr("data-token"));
                         result.add(trans);
                     }
                 }

@@ -1,5 +1,6 @@
 package dkc.video.services.zombie.converters;
 
+import timber.log.Timber;
 import com.google.gson.Gson;
 
 import dkc.video.services.zombie.model.Vid;
@@ -39,7 +40,7 @@ public class VidConverter implements Converter<ResponseBody, Vid> {
                 }
             }
         } catch (Exception e) {
-            n.a.a.e(e);
+            Timber.e(e);
         }
         return result;
     }

@@ -18,7 +18,7 @@ public class WrapperDiffCallback<T> extends DiffUtil.ItemCallback<DiffItem<T>> {
      * Contents check through the callback. Both results require equal hashes first.
      */
     @Override
-    public boolean a(DiffItem<T> oldItem, DiffItem<T> newItem) {
+    public boolean areContentsTheSame(DiffItem<T> oldItem, DiffItem<T> newItem) {
         // A hash mismatch returns false before the callback is consulted.
         if (oldItem.getHash() != newItem.getHash()) return false;
         if (callback != null) {
@@ -33,7 +33,7 @@ public class WrapperDiffCallback<T> extends DiffUtil.ItemCallback<DiffItem<T>> {
     }
 
     @Override
-    public boolean b(DiffItem<T> oldItem, DiffItem<T> newItem) {
+    public boolean areItemsTheSame(DiffItem<T> oldItem, DiffItem<T> newItem) {
         // Identity check, with the same hash gate and fallback as a.
         if (oldItem.getHash() != newItem.getHash()) return false;
         if (callback != null) {

@@ -46,15 +46,15 @@ public class SuggestionHolder extends BaseViewHolder {
         // Layouts without a thumbnail view skip image loading.
         if (thumbnailView != null) {
             RequestOptions options = new RequestOptions()
-                    .f()
-                    .m()
-                    .o(R.drawable.loading_image);
+                    .centerCrop()
+                    .dontAnimate()
+                    .error(R.drawable.loading_image);
             Context context = thumbnailView.getContext();
             // The proxy request below is built from this same adjusted URL.
             String url = ImageUrlUtils.adjustImageUrl(item.getPoster(), 2);
             Glide.with(context)
                     .load(url)
-                    .C0(
+                    .error(
                             Glide.with(context)
                                     .load(ImageUrlUtils.toProxyUrl(url))
                     )

@@ -66,7 +66,7 @@ public abstract class TorrentServiceBase extends SafeHttpClient {
         }
 
         if (this.isWebProxyAllowed() && this.mode == 5) {
-            HttpUrl httpUrl = HttpUrl.r(getEmbedUrl());
+            HttpUrl httpUrl = HttpUrl.parse(getEmbedUrl());
             // A null result at either step leaves the default URL in place.
             if (httpUrl != null) {
                 httpUrl = WebProxyFacade.wrapWithProxy(httpUrl.toString());
@@ -78,7 +78,8 @@ public abstract class TorrentServiceBase extends SafeHttpClient {
         // Mode 2 overrides every URL chosen above. No proxy is set because mode 2 matches neither
         // 3 nor 4.
         String baseUrl = this.mode == 2 ? getMirrorUrl() : url;
-        return this.buildRetrofit(baseUrl, converterFactory, 2);
+        this.cachedRetrofit = this.buildRetrofit(baseUrl, converterFactory, 2);
+        return this.cachedRetrofit;
     }
 
     public int getMode() {

@@ -11,6 +11,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import timber.log.Timber;
+
 public class FXVidShowTranslation implements Serializable {
     public static class FXVidShowEpisode implements Serializable {
         public int episode;
@@ -44,7 +46,7 @@ public class FXVidShowTranslation implements Serializable {
                         FXVidShowEpisode ep = gson.fromJson(e, FXVidShowEpisode.class);
                         if (ep != null) episodes.add(ep);
                     } catch (Exception ex) {
-                        n.a.a.e(ex);
+                        Timber.e(ex);
                     }
                 }
             }
@@ -54,7 +56,7 @@ public class FXVidShowTranslation implements Serializable {
                         FXVidShowEpisode ep = gson.fromJson(e, FXVidShowEpisode.class);
                         if (ep != null) episodes.add(ep);
                     } catch (Exception ex) {
-                        n.a.a.e(ex);
+                        Timber.e(ex);
                     }
                 }
             }

@@ -1,0 +1,6 @@
+package dkc.video.services.seasonvar;
+
+import dkc.video.services.entities.ItemsResponse;
+
+public class Voices extends ItemsResponse<VoiceItem> {
+}

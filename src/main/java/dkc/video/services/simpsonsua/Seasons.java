@@ -1,0 +1,6 @@
+package dkc.video.services.simpsonsua;
+
+import dkc.video.services.entities.ItemsResponse;
+
+public class Seasons extends ItemsResponse<SeasonInfo> {
+}
