@@ -31,6 +31,8 @@ public class SwipeHelper extends GestureDetector.SimpleOnGestureListener {
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         if (e1 == null || e2 == null) return false;
         if (Math.abs(e2.getX() - e1.getX()) > Math.abs(e2.getY() - e1.getY())) {
+            // a swipe to the left is 3 (close the drawer), to the right 4 (open it)
+            listener.onDrawerStateChanged(e2.getX() < e1.getX() ? 3 : 4);
             listener.onSwipeDone();
             return true;
         }
@@ -38,6 +40,8 @@ public class SwipeHelper extends GestureDetector.SimpleOnGestureListener {
     }
 
     public interface SwipeListener {
+        void onDrawerStateChanged(int newState);
+
         void onSwipeDone();
     }
 }

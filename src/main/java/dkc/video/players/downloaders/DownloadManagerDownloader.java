@@ -81,6 +81,10 @@ public class DownloadManagerDownloader extends Downloader {
 		if (!TextUtils.isEmpty(mimeType)) {
 			request.setMimeType(mimeType);
 		}
+		if (headers != null) {
+			for (Map.Entry<String, String> header : headers.entrySet())
+				request.addRequestHeader(header.getKey(), header.getValue());
+		}
 
 		// Destination order: the argument, then getDestination(), then public Downloads/<app
 		// name>.

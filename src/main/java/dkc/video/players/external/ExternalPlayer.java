@@ -144,25 +144,25 @@ public abstract class ExternalPlayer {
         ExternalPlayer player;
         switch (playerId) {
 
-            case 423:
+            case 466:
                 player = new VlcPlayer(context);
                 break;
-            case 333:
+            case 422:
                 player = new ArchosPlayer(context);
                 break;
             case 222:
                 player = new MxPlayer(context);
                 break;
-            case 422:
+            case 446:
                 player = new MpvPlayer(context);
                 break;
             case 455:
                 player = new BsPlayer(context);
                 break;
-            case 466:
+            case 453:
                 player = new NightVideoPlayer(context);
                 break;
-            case 453:
+            case 333:
                 player = new DicePlayer(context);
                 break;
             case 458:
@@ -171,22 +171,22 @@ public abstract class ExternalPlayer {
             case 457:
                 player = new WiseplayPlayer(context);
                 break;
-            case 444:
+            case 423:
                 player = new NovaPlayer(context);
                 break;
             case 433:
                 player = new WondersharePlayer(context);
                 break;
-            case 901:
+            case 444:
                 player = new VPlayer(context);
                 break;
-            case 111:
+            case 456:
                 player = new NPlayerProvider(context);
                 break;
-            case 456:
+            case 499:
                 player = new AviaPlayer(context);
                 break;
-            case 446:
+            case 901:
                 player = new VegaPlayer(context);
                 break;
             case 411:
@@ -201,7 +201,7 @@ public abstract class ExternalPlayer {
             case 489:
                 player = new SonyPlayer(context);
                 break;
-            case 499:
+            case 111:
                 player = new ViMuPlayer(context);
                 break;
             case 487:

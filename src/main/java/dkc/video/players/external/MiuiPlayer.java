@@ -31,6 +31,6 @@ public class MiuiPlayer extends ExternalPlayer {
 
     @Override
     public int getPlayerId() {
-        return 488;
+        return 487;
     }
 }

@@ -93,7 +93,7 @@ public class BookmarksActivity extends MainActivity implements LoaderManager.Loa
 
             // Observers of the provider are told to re-query so lists pick up the new order. The
             // menu is rebuilt so the check mark moves.
-            getApplicationContext().getContentResolver().notifyChange(VideoItemsProvider.buildUri("", ""), null);
+            getApplicationContext().getContentResolver().notifyChange(VideoItemsProvider.favoritesUri("", ""), null);
             invalidateOptionsMenu();
         }
     }

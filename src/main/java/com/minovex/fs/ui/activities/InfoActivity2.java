@@ -103,7 +103,7 @@ abstract class InfoActivity2 extends AppCompatActivity {
             // Without the permission, the message is replaced by a warning that includes
             // diagnostics.
             if (!havePermission) {
-                messageText.setText(getString(R.string.perm_error_warning, AppDiagnostics.describe(this)));
+                messageText.setText(getString(R.string.perm_error_warning, AppDiagnostics.buildDiagnosticsReport(this)));
             }
         }
         // Set last. onContinue also reads it as the success flag.

@@ -74,10 +74,10 @@ public class SplashActivity extends BaseActivity {
 
     private void startApp() {
         FlagChecker.update(getApplicationContext());
-        AnalyticsLogger.logStart(this);
-        AppDiagnostics.check(getApplicationContext());
+        AnalyticsLogger.setUserProperties(this);
+        AppDiagnostics.checkUpdatesIfDue(getApplicationContext());
         // The reload argument is true only when the launching intent has RELOAD_APP set to true.
-        FSApp.openHome(this, CategoryUtils.getStartCategory(this), getIntent() != null
+        FSApp.openHome(this, CategoryUtils.getDefaultCategoryId(this), getIntent() != null
                 && getIntent().getBooleanExtra("RELOAD_APP", false), true);
         // Finishing keeps back navigation from the main screen from landing on the splash again.
         finish();
