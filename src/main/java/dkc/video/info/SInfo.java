@@ -11,13 +11,19 @@ import javax.crypto.spec.SecretKeySpec;
 import timber.log.Timber;
 
 /**
- * Key material comes from the native library. The static block runs when the class loads, so a
- * missing library fails with UnsatisfiedLinkError before any method here can be used.
+ * Key material comes from the native library. Without the library the class still loads; each
+ * native method then fails with UnsatisfiedLinkError when it is called.
  */
 public class SInfo {
 
 	// Loads the native 'sinfo' library.
-	static { System.loadLibrary("sinfo"); }
+	static {
+		try {
+			System.loadLibrary("sinfo");
+		} catch (UnsatisfiedLinkError e) {
+			Timber.e(e);
+		}
+	}
 
 	public native byte[] kv(Context context);
 	public native byte[] kb(Context context);

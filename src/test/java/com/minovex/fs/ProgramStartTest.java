@@ -31,6 +31,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ProgramStartTest {
 
+    @org.junit.After
+    public void tearDown() throws Exception {
+        AppReset.reset();
+    }
+
     @Test
     public void launcherStartsAndLicenceRefusalEndsTheStart() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof FSApp);

@@ -260,6 +260,7 @@ public class RutorApi {
     public static void updateBaseUrl(Context context) {
         if (context == null) return;
         host = AppSettings.getRegionalUrl(context, host, "rutor", "rutor_ru");
+        baseUrl = host;
         if (!baseUrl.startsWith("http")) baseUrl = "http://" + baseUrl;
         if (HttpUrl.parse(baseUrl) == null) {
             baseUrl = "http://" + host;

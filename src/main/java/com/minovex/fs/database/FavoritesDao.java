@@ -75,7 +75,7 @@ public class FavoritesDao {
             if (dbFilmId >= 0) {
                 SQLiteDatabase db = openDatabase(true);
                 db.delete("app_favorites", "_id=?", new String[]{Integer.toString(dbFilmId)});
-                FilmRepository.deleteIfUnused(db, dbFilmId);
+                FilmRepository.deleteIfUnused(db, filmId);
             }
         }
     }
@@ -210,7 +210,7 @@ public class FavoritesDao {
                 int favId = findFavoriteId(videoId, category);
                 // Checking first keeps at most one row per film and section.
                 if (favId < 0) {
-                    FilmRepository.updateFilmRecord(db, favId, film);
+                    FilmRepository.updateFilmRecord(db, videoId, film);
                     ContentValues values = new ContentValues();
                     values.put("VIDEO_ID_COL", videoId);
                     values.put("section", category);

@@ -288,7 +288,7 @@ public class VideoSources {
     }
 
     /**
-     * Emits up to three selections, merged in no fixed order: source 90 alone; all enabled ids
+     * Emits up to three selections, merged in no fixed order: source 90 alone; the enabled secondary ids
      * after the sourceId/handlePlaylist filter, with no kpId; and the main ids with a Kinopoisk
      * id. Nothing is emitted when filterBlocked drops the film.
      */
@@ -304,7 +304,7 @@ public class VideoSources {
                     public Observable<SourceSelection> apply(Film film1) {
                         return Observable.merge(
                                 Observable.just(selection),
-                                filterSourceIds(context, com.minovex.fs.sources.VideoSources.getAllSourceIds().toArray(new Integer[0]), sourceId, handlePlaylist),
+                                filterSourceIds(context, com.minovex.fs.sources.VideoSources.getSecondarySourceIds(), sourceId, handlePlaylist),
                                 fetchSourceSelection(context, film, sourceId, handlePlaylist)
                         );
                     }

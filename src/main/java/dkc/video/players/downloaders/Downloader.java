@@ -59,13 +59,13 @@ public abstract class Downloader {
 		switch (downloaderId) {
 			case 221:
 				return new EsExplorerDownloader(context);
-			case 451:
+			case 121:
 				return new LoaderDroid(context);
 			case 331:
 				return new DvGetDownloader(context);
 			case 441:
 				return new DownloadManagerDownloader(context);
-			case 121:
+			case 451:
 				return new IdmDownloader(context);
 			case 332:
 				return new AdmDownloader(context);

@@ -61,7 +61,7 @@ public class HdrezkaApi {
 
     public static void init(Context context) {
         if (context == null) return;
-        String url = AppConfig.getValue(context, "", baseUrl);
+        String url = AppConfig.getValue(context, "HDREZKA_WS", baseUrl);
         HttpUrl uri = HttpUrl.parse(url);
         if (uri != null) baseUrl = uri.toString();
         siteAlias = AppSettings.getSourceUrlOrDefault(context, "", defaultMirror);

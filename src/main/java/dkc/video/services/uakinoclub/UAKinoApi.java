@@ -77,7 +77,7 @@ public class UAKinoApi {
 	public static void initHost(Context context) {
 		// Without a context the host stays as it is.
 		if (context == null) return;
-		host = AppSettings.getSourceUrlOrDefault(context, host, "uakino.club");
+		host = AppSettings.getSourceUrlOrDefault(context, "uakinoclub", host);
 	}
 
 	/**
