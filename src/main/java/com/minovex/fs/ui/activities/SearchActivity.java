@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.minovex.fs.FSApp;
 import com.minovex.fs.ui.fragments.QueryProvider;
 import com.minovex.fs.ui.fragments.SearchFragment;
 
@@ -43,6 +44,11 @@ public class SearchActivity extends BaseActivity {
                 if (data != null && !TextUtils.isEmpty(data.getQueryParameter("q"))) {
                     searchQuery = data.getQueryParameter("q");
                 }
+            } else if (!TextUtils.isEmpty(uri)) {
+                // A SuggestionsProvider row: its intent data is the film's page, its extra data the source tag
+                FSApp.openFilmActivity(this, null, uri, null, intent.getStringExtra(SearchManager.EXTRA_DATA_KEY));
+                finish();
+                return;
             }
         }
         startSearch(searchQuery);
