@@ -170,6 +170,7 @@ public abstract class BaseCatalogFragment extends BaseListFragment implements Ca
     @Override
     public void onCreate(Bundle args) {
         super.onCreate(args);
+        setHasOptionsMenu(true);
         if (args != null) {
             categoryId = args.getInt("categoryId", categoryId);
             if (presenter != null)

@@ -20,7 +20,7 @@ public abstract class BaseSettingsFragment extends BasePrefsFragment {
     public void onNavigateToScreen(PreferenceScreen preferenceScreen) {
         // Nested screens are opened in a new instance of the hosting activity
         Intent intent = new Intent(getActivity(), getActivity().getClass())
-                .putExtra("target", preferenceScreen.getKey());
+                .putExtra("target", preferenceScreen.getKey()).putExtra("fragment", getClass().getName());
         startActivity(intent);
         super.onNavigateToScreen(preferenceScreen);
     }
