@@ -1,3 +1,5 @@
+@file:JvmName("SearchSuggestionsKt")
+
 package app.ui
 
 import com.minovex.fs.data.app.Suggestion

@@ -106,7 +106,7 @@ public class SyncAllChannelsWorker extends RxWorker {
                         // Programs are loaded here only for an empty channel. Otherwise the
                         // scheduled worker refreshes them.
                         if (ChannelProgramSync.countPrograms(context, channel.getId()) == 0) {
-                            ChannelProgramSync.syncPrograms(context, channel).subscribe(films -> { }, Timber::e);
+                            ChannelProgramSync.syncPrograms(context, channel);
                         }
 
                         SyncChannelProgramsWorker.scheduleChannelSync(context, channel.getId(), channel.getSyncIntervalHours(), true);

@@ -368,7 +368,7 @@ public class SearchFrame extends FrameLayout implements TVKeyboardView.OnKeyboar
         // A null list is ignored and the current suggestions stay. The adapter gets the query
         // before the items are replaced.
         if (items != null && suggestionAdapter != null) {
-            suggestionAdapter.setQuery(getQuery());
+            suggestionAdapter.setSearchQuery(getQuery());
             suggestionAdapter.replaceItems(items);
             suggestionAdapter.notifyDataSetChanged();
         }
