@@ -121,7 +121,7 @@ public class HybridDns implements Dns {
                 // customHosts may be null after setCustomHosts(null).
                 if (resolver.customHosts != null
                         && resolver.customHosts.containsKey(host.toLowerCase())) {
-                    String destination = resolver.customHosts.get(host);
+                    String destination = resolver.customHosts.get(host.toLowerCase());
                     // The destination may be an IP literal or a name. A name is looked up through
                     // the system resolver.
                     if (!TextUtils.isEmpty(destination)) {

@@ -1,0 +1,324 @@
+package com.minovex.fs.ui.activities;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.work.WorkManager;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import com.minovex.fs.AppReset;
+import com.minovex.fs.source.CatalogHelper;
+import com.minovex.fs.source.DataSourceFactory;
+import com.minovex.fs.source.KinopoiskSource;
+import com.minovex.fs.ui.fragments.BaseCatalogFragment;
+import com.minovex.fs.ui.fragments.FilmFilterFragment;
+import com.minovex.fs.ui.fragments.FxFilmsFragment;
+import com.minovex.fs.util.AppSettings;
+import com.peldavel.conf.AppConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.minovex.fs.util.YearUtils;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.ProxySelector;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import dkc.video.beta_vbox.R;
+import dkc.video.services.entities.FilmRef;
+import dkc.video.services.hdrezka.HdrezkaApi;
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The catalogue screen: a category of the chosen catalogue lists its films page by page from the
+ * site (served locally), the chosen sort and filters decide what the site is asked for, and a
+ * tapped film opens the film screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SearchActivityTest.EmptyKeys.class)
+public class CatalogScreenTest {
+    static String rezkaPage(int first, boolean more) {
+        StringBuilder sb = new StringBuilder("<div class=\"b-content__inline_items\">\n");
+        for (int i = first; i < first + 2; i++)
+            sb.append("<div class=\"b-content__inline_item\" data-id=\"").append(i).append("\"><div class=\"b-content__inline_item-link\">")
+                    .append("<a href=\"/films/drama/").append(i).append("-film.html\">Film ").append(i).append("</a><div>2001, USA, Drama</div></div></div>");
+        sb.append("</div>\n<div class=\"b-navigation\">");
+        if (more) sb.append("<a href=\"/films/page/2/\"><span class=\"b-navigation__next\"></span></a>");
+        return sb.append("</div>\n").toString();
+    }
+
+    private MockWebServer server;
+    private ProxySelector defaultProxy;
+    private final List<String> paths = new CopyOnWriteArrayList<>();
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        defaultProxy = ProxySelector.getDefault();
+        ProxySelector.setDefault(SearchActivityTest.localOnly());
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                paths.add(request.getPath());
+                if (request.getPath().startsWith("/partner_api/list"))
+                    return new MockResponse().setBody("{\"has_next_page\":false,\"items\":[{\"id\":\"501\",\"title\":\"Fx Film\","
+                            + "\"year\":\"2020\",\"category\":\"s0\",\"poster\":\"/p/501.jpg\"},{\"id\":\"502\",\"title\":\"No year\"}]}");
+                if (request.getPath().startsWith("/films/") || request.getPath().startsWith("/country/"))
+                    return new MockResponse().setBody(rezkaPage(request.getPath().contains("/page/2/") ? 3 : 1,
+                            !request.getPath().contains("/page/2/")));
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+        server.start();
+        app = RuntimeEnvironment.getApplication();
+        AppConfig.putString(app, "HDREZKA_WS", server.url("/").toString());
+        AppConfig.putString(app, "default_catalog", "1");
+        AppConfig.putString(app, "fs_app_cat", "h");
+        HdrezkaApi.init(app);
+        AppSettings.setItemsSort(app, "new");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+        RxJavaPlugins.reset();
+        RxAndroidPlugins.reset();
+        ProxySelector.setDefault(defaultProxy);
+        AppReset.reset();
+    }
+
+    static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static AbsListView waitForList(BaseCatalogFragment fragment, int count) throws InterruptedException {
+        waitUntil(() -> fragment.getListView() != null && fragment.getListView().getCount() >= count);
+        return fragment.getListView();
+    }
+
+    private void waitForRequests(int count) throws InterruptedException {
+        waitUntil(() -> paths.size() >= count);
+    }
+
+    private FilteredFilmsActivity open(int category, ArrayList<FilmRef> filters) {
+        Intent intent = new Intent(app, FilteredFilmsActivity.class).putExtra("category", category).putExtra("filters", filters);
+        return Robolectric.buildActivity(FilteredFilmsActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void rezkaCategoryListsFilmsPageByPageAndTappedFilmOpens() throws Exception {
+        FilteredFilmsActivity activity = open(1, new ArrayList<>());
+        BaseCatalogFragment fragment = (BaseCatalogFragment) activity.getSupportFragmentManager().findFragmentById(R.id.detailsContainer);
+        assertTrue(fragment instanceof FilmFilterFragment);
+        AbsListView list = waitForList(fragment, 2);
+        assertEquals(2, list.getCount());
+        assertEquals("/films/page/1/?filter=last", paths.get(0));
+
+        fragment.onLoadMore(1);
+        waitForList(fragment, 4);
+        assertEquals(4, list.getCount());
+        assertEquals("/films/page/2/?filter=last", paths.get(1));
+
+        list.performItemClick(null, 3, 3);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FilmActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getStringExtra("itemUrl").endsWith("/films/drama/4-film.html"));
+    }
+
+    @Test
+    public void sortMenuChangesTheOrderAskedForAndAFilterOpensTheFilteredScreen() throws Exception {
+        FilteredFilmsActivity activity = open(1, new ArrayList<>());
+        BaseCatalogFragment fragment = (BaseCatalogFragment) activity.getSupportFragmentManager().findFragmentById(R.id.detailsContainer);
+        waitForList(fragment, 2);
+
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_sort_popular));
+        waitForRequests(2);
+        assertEquals("/films/page/1/?filter=popular", paths.get(paths.size() - 1));
+        assertEquals("popularity", AppSettings.getItemsSort(app));
+
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_filter_years));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 1, 1);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FilteredFilmsActivity.class.getName(), next.getComponent().getClassName());
+        ArrayList<FilmRef> filters = (ArrayList<FilmRef>) next.getSerializableExtra("filters");
+        String year = Integer.toString(YearUtils.getCurrentYear() - 1);
+        assertEquals(year, filters.get(0).getKey());
+
+        FilteredFilmsActivity filtered = Robolectric.buildActivity(FilteredFilmsActivity.class, next).setup().get();
+        waitForList((BaseCatalogFragment) filtered.getSupportFragmentManager().findFragmentById(R.id.detailsContainer), 2);
+        assertEquals("/films/best/" + year + "/page/1/", paths.get(2));
+    }
+
+    /** Waits for the snackbar to tell the given text and returns its action button. */
+    private View snackbar(FilteredFilmsActivity activity, int text) throws InterruptedException {
+        View decor = activity.getWindow().getDecorView();
+        waitUntil(() -> decor.findViewById(R.id.snackbar_text) != null
+                && app.getString(text).equals(((TextView) decor.findViewById(R.id.snackbar_text)).getText().toString()));
+        assertEquals(app.getString(text), ((TextView) decor.findViewById(R.id.snackbar_text)).getText().toString());
+        return decor.findViewById(R.id.snackbar_action);
+    }
+
+    @Test
+    public void emptyCategoryRetriesThenSwitchesToTheOtherCatalogue() throws Exception {
+        WorkManagerTestInitHelper.initializeTestWorkManager(app);
+        AppConfig.putString(app, "fs_app_cat", "fh");
+        FilteredFilmsActivity activity = open(2, new ArrayList<>());
+        View retry = snackbar(activity, R.string.catalog_empty_warning);
+        assertEquals("/series/page/1/?filter=last", paths.get(0));
+        // the first empty result also starts a check of the site
+        assertEquals(1, WorkManager.getInstance(app).getWorkInfosForUniqueWork("SiteAvailabilityTestWorker").get().size());
+        retry.performClick();
+        snackbar(activity, R.string.catalog_access_warning).performClick();
+        assertEquals(2, CatalogHelper.getCatalogId(app));
+    }
+
+    @Test
+    public void filmixCategoryAsksThePartnerListWithSortAndFilters() throws Exception {
+        AppConfig.putString(app, "default_catalog", "2");
+        AppConfig.putString(app, "fs_app_cat", "f");
+        AppConfig.putString(app, "FILMIX_WS", server.url("/").toString());
+        AppConfig.putString(app, "app_url_fxpapi", server.url("/").toString());
+        AppSettings.setItemsSort(app, "rating");
+        ArrayList<FilmRef> filters = new ArrayList<>();
+        FilmRef year = new FilmRef("2020", "2020");
+        year.setType("year");
+        filters.add(year);
+        FilmRef quality = new FilmRef("qh", "1080p");
+        quality.setType("quality");
+        filters.add(quality);
+        FilteredFilmsActivity activity = open(1, filters);
+        BaseCatalogFragment fragment = (BaseCatalogFragment) activity.getSupportFragmentManager().findFragmentById(R.id.detailsContainer);
+        assertTrue(fragment instanceof FxFilmsFragment);
+        AbsListView list = waitForList(fragment, 1);
+        assertTrue(paths.contains("/partner_api/list?year=2020&category=s0&sort=rating&quality=1080&page=0"));
+        // an entry without a year is dropped
+        assertEquals(1, list.getCount());
+        list.performItemClick(null, 0, 0);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FilmActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getStringExtra("itemUrl").endsWith("/filmy/501-film.html"));
+    }
+
+    private static FilmRef ref(String type, String key) {
+        FilmRef ref = new FilmRef(key, key);
+        ref.setType(type);
+        return ref;
+    }
+
+    private Intent pick(FilteredFilmsActivity activity, int menuId, int row) {
+        assertTrue(shadowOf(activity).clickMenuItem(menuId));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, row, row);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void rezkaCountryFilterReplacesTheOthersAndAsksTheCountryList() throws Exception {
+        ArrayList<FilmRef> filters = new ArrayList<>();
+        filters.add(ref("year", "2010"));
+        filters.add(ref("genre", "drama"));
+        FilteredFilmsActivity activity = open(1, filters);
+        waitForRequests(1);
+        assertEquals("/films/best/drama/2010/page/1/", paths.get(0));
+
+        Intent next = pick(activity, R.id.menu_filter_made, 0);
+        ArrayList<FilmRef> picked = (ArrayList<FilmRef>) next.getSerializableExtra("filters");
+        assertEquals(1, picked.size());
+        assertEquals("country", picked.get(0).getType());
+        Robolectric.buildActivity(FilteredFilmsActivity.class, next).setup();
+        waitForRequests(2);
+        assertTrue(paths.get(1), server.url(paths.get(1)).encodedPath().startsWith("/country/"));
+        assertEquals(picked.get(0).getKey(), server.url(paths.get(1)).pathSegments().get(1));
+    }
+
+    @Test
+    public void filmixAnyQualityDropsOnlyTheQualityFilter() throws Exception {
+        AppConfig.putString(app, "default_catalog", "2");
+        AppConfig.putString(app, "fs_app_cat", "f");
+        AppConfig.putString(app, "app_url_fxpapi", server.url("/").toString());
+        ArrayList<FilmRef> filters = new ArrayList<>();
+        filters.add(ref("year", "2020"));
+        filters.add(ref("quality", "qh"));
+        FilteredFilmsActivity activity = open(1, filters);
+        waitForRequests(1);
+
+        ArrayList<FilmRef> picked = (ArrayList<FilmRef>) pick(activity, R.id.menu_filter_fx_quality, 0).getSerializableExtra("filters");
+        assertEquals(1, picked.size());
+        assertEquals("2020", picked.get(0).getKey());
+    }
+
+    @Test
+    public void catalogueFallsBackToTheOneTheSettingsOffer() {
+        AppConfig.putString(app, "fs_app_cat", "f");
+        assertEquals(2, CatalogHelper.getCatalogId(app));
+        assertTrue(CatalogHelper.getCatalogProvider(app) instanceof FxFilmsFragment);
+        AppConfig.putString(app, "fs_app_cat", "fh");
+        AppConfig.putString(app, "default_catalog", "");
+        AppConfig.putString(app, "app_def_cat", "h");
+        assertEquals(1, CatalogHelper.getCatalogId(app));
+        // catalogue 3 has films from kinopoisk but no catalogue screen
+        AppConfig.putString(app, "fs_app_cat", "k");
+        AppConfig.putString(app, "app_def_cat", "t");
+        assertTrue(DataSourceFactory.getSource(app) instanceof KinopoiskSource);
+        assertEquals(null, CatalogHelper.getCatalogProvider(app));
+    }
+
+    @Test
+    public void homeDrawerListsTheCatalogueCategoriesAndTheLicenceCheckStopsTheScreen() throws Exception {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(app, HomeActivity.class));
+        try {
+            controller.create();
+            fail("the licence checker refuses, so the home screen must not come up");
+        } catch (ArrayIndexOutOfBoundsException expected) {
+        }
+        // what ran before the check: the drawer holds the hdrezka catalogue's categories
+        ListView drawer = controller.get().findViewById(R.id.drawer_list);
+        BaseNavDrawerActivity.DrawerItem item = (BaseNavDrawerActivity.DrawerItem) drawer.getAdapter().getItem(4);
+        assertEquals("ACTION_CATEGORIES_3", item.getAction());
+
+        drawer.performItemClick(null, 4, 4);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment shown = controller.get().getSupportFragmentManager().findFragmentById(R.id.detailsContainer);
+        assertTrue(shown instanceof FilmFilterFragment);
+        assertEquals(3, shown.getArguments().getInt("categoryId"));
+        assertEquals(3, AppConfig.getInt(app, "last_home_cat", -1));
+    }
+}
