@@ -58,6 +58,14 @@ public class EpisodeVideosActivity extends BaseActivity implements FilmDetailsFr
     }
 
     @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        // The list loads once shown (setMenuVisibility); hosted alone, no pager shows it.
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.detailsContainer);
+        if (fragment != null) fragment.setMenuVisibility(true);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             String url = getIntent().getStringExtra("parentItemUrl");

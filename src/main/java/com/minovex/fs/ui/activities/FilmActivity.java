@@ -2,6 +2,8 @@ package com.minovex.fs.ui.activities;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
@@ -15,8 +17,10 @@ import com.minovex.fs.ui.fragments.FilmDetailsFragment;
 import com.minovex.fs.ui.fragments.FilmDetailsFragment2;
 import com.minovex.fs.ui.fragments.ShowContainerFragment;
 import com.minovex.fs.ui.fragments.TorrentsFragment;
+import com.minovex.fs.util.UrlUtils;
 import com.trello.rxlifecycle3.android.ActivityEvent;
 
+import app.favorites.FavoriteScheduler;
 import app.features.FeatureFlags;
 import dkc.video.beta_vbox.R;
 import dkc.video.services.entities.Film;
@@ -29,7 +33,8 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * Film screen. The film from the "item" extra (or only its "itemUrl") is loaded through
- * FilmSourceResolver, then shown in tabs: details, the series video browser and torrents.
+ * FilmSourceResolver, then shown in tabs: details, the series video browser and torrents. The
+ * menu adds it to the favorites or shares its link.
  */
 public class FilmActivity extends BaseActivity implements FilmDetailsFragment.FilmProvider, Refreshable {
 
@@ -111,6 +116,23 @@ public class FilmActivity extends BaseActivity implements FilmDetailsFragment.Fi
         if (TextUtils.isEmpty(itemUrl) && film != null)
             itemUrl = film.getUrl();
         reload();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.film_menu, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (film != null && item.getItemId() == R.id.menu_favorite)
+            return FavoriteScheduler.scheduleFavorite(getApplicationContext(), "favorites", film, true);
+        if (film != null && item.getItemId() == R.id.menu_share) {
+            UrlUtils.shareText(film.getUrl(), this);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
