@@ -1,5 +1,6 @@
 package com.minovex.fs.ui.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MenuItem;
@@ -63,6 +64,12 @@ public class EpisodeVideosActivity extends BaseActivity implements FilmDetailsFr
         // The list loads once shown (setMenuVisibility); hosted alone, no pager shows it.
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.detailsContainer);
         if (fragment != null) fragment.setMenuVisibility(true);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        FilmActivity.onPlayerResult(this, film, requestCode, resultCode, data);
     }
 
     @Override

@@ -1,14 +1,19 @@
 package com.minovex.fs.ui.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.minovex.fs.FSApp;
+import com.minovex.fs.ads.InterstitialManager;
 import com.minovex.fs.film.FilmLookup;
 import com.minovex.fs.source.FilmSourceResolver;
 import com.minovex.fs.ui.adapters.TabInfo;
@@ -17,6 +22,7 @@ import com.minovex.fs.ui.fragments.FilmDetailsFragment;
 import com.minovex.fs.ui.fragments.FilmDetailsFragment2;
 import com.minovex.fs.ui.fragments.ShowContainerFragment;
 import com.minovex.fs.ui.fragments.TorrentsFragment;
+import com.minovex.fs.util.PlaybackTracker;
 import com.minovex.fs.util.UrlUtils;
 import com.trello.rxlifecycle3.android.ActivityEvent;
 
@@ -133,6 +139,30 @@ public class FilmActivity extends BaseActivity implements FilmDetailsFragment.Fi
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        onPlayerResult(this, film, requestCode, resultCode, data);
+    }
+
+    /**
+     * The fragments' PlaybackLauncher starts the pre-roll ad (26517) and players (request code =
+     * player id) from the host activity. After the ad, the shown page's fragments (and their inner
+     * fragments) get the result and continue playback; a player's result stores its position.
+     */
+    static void onPlayerResult(FragmentActivity activity, Film film, int requestCode, int resultCode, Intent data) {
+        if (requestCode != 26517)
+            ((FSApp) activity.getApplication()).getPrefsHelper().collectPlayedVideos(film,
+                    PlaybackTracker.parseResumeState(requestCode, resultCode, activity, data));
+        else if (InterstitialManager.handlePlayerResult(activity, requestCode, resultCode))
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+                if (fragment.isMenuVisible()) {
+                    fragment.onActivityResult(requestCode, resultCode, data);
+                    for (Fragment inner : fragment.getChildFragmentManager().getFragments())
+                        inner.onActivityResult(requestCode, resultCode, data);
+                }
     }
 
     @Override

@@ -117,6 +117,14 @@ public class TorrentsActivity extends BaseActivity {
     }
 
     @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        // The list loads once shown (setMenuVisibility); hosted alone, no pager shows it.
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.detailsContainer);
+        if (fragment != null) fragment.setMenuVisibility(true);
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         // Later getIntent calls return the newest intent.
         setIntent(intent);

@@ -385,6 +385,12 @@ public class EpisodesFragment extends VideoSearchListFragment<Video> implements 
     }
 
     @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Passed on by the host activity after the pre-roll ad: playback continues.
+        if (actionHelper != null) actionHelper.refresh();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Nothing is saved when null, so a restore falls back to the arguments.

@@ -1,5 +1,6 @@
 package com.minovex.fs.ui.fragments;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.ContextMenu;
@@ -69,6 +70,12 @@ public class TranslationVideosFragment extends VideoSearchListFragment<Translati
         if (curFilm != null) {
             videoActions = new PlaybackLauncher(getActivity(), curFilm, ((FSApp)getActivity().getApplication()).getPrefsHelper(), this);
         }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Passed on by the host activity after the pre-roll ad: playback continues.
+        if (videoActions != null) videoActions.refresh();
     }
 
     @Override
