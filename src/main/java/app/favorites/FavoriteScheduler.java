@@ -9,7 +9,7 @@ import com.minovex.fs.entities.Category;
 import com.minovex.fs.entities.RXCategory;
 import com.minovex.fs.film.FilmLookup;
 import com.minovex.fs.film.SeenStatusNotifier;
-import com.minovex.fs.util.ShareUtils;
+import com.minovex.fs.util.UrlUtils;
 
 import dkc.video.services.entities.Film;
 import dkc.video.services.filmix.FilmixFilmDetails;
@@ -116,7 +116,7 @@ public class FavoriteScheduler {
                     "cartoons" : "films";
         }
 
-        Category cat = ShareUtils.findCategory(context, film.getUrl());
+        Category cat = UrlUtils.findCategory(context, film.getUrl());
         // A found category that is not an RXCategory falls through to the KPFilm check.
         if (cat != null && cat instanceof RXCategory) {
             RXCategory rxCat = (RXCategory) cat;

@@ -1,5 +1,6 @@
 package com.minovex.fs.film;
 
+import com.minovex.fs.database.WatchHistoryDb;
 import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
@@ -1056,8 +1057,8 @@ public class AsyncStreamResolver {
                     // Seen state and title translation apply only to translations with an id while
                     // the context is still alive. Others pass through unchanged.
                     if (translation != null && !TextUtils.isEmpty(translation.getId()) && context != null) {
-                        SeenStatusStore store = new SeenStatusStore(context);
-                        translation.setSeen(store.getTranslationSeen(translation.getId()));
+                        WatchHistoryDb store = new WatchHistoryDb(context);
+                        translation.setSeen(store.getLastWatchDate(translation.getId()));
                         translation.setTitle(titleCleaner.translate(translation.getTitle(), context));
                         translation.setSubtitle(titleCleaner.translate(translation.getSubtitle(), context));
                     }
@@ -1098,8 +1099,8 @@ public class AsyncStreamResolver {
     ) {
         if (translation == null) return Observable.empty();
         // Seen episodes are read once, when this method is called, not for each video.
-        SeenStatusStore seenStore = new SeenStatusStore(contextRef.get());
-        final List<Integer> seenEpisodes = seenStore.getSeenEpisodes(film, translation.getSeason());
+        WatchHistoryDb seenStore = new WatchHistoryDb(contextRef.get());
+        final List<Integer> seenEpisodes = seenStore.getWatchedEpisodes(translation.getSeason(), film);
 
         return loadEpisodes(film, translation, episode)
                 .timeout(30, TimeUnit.SECONDS)
@@ -1127,8 +1128,8 @@ public class AsyncStreamResolver {
                         if (video instanceof Episode && episode <= 0) {
                             if (seenEpisodes != null && seenEpisodes.size() > 0 && seenEpisodes.contains(((Episode) video).getEpisode())) video.setSeen(1);
                         } else if (video != null && !TextUtils.isEmpty(video.getId())) {
-                            final SeenStatusStore store = new SeenStatusStore(contextRef.get());
-                            video.setSeen(store.getVideoSeen(video.getId(), video.getSourceId()));
+                            final WatchHistoryDb store = new WatchHistoryDb(contextRef.get());
+                            video.setSeen(store.getWatchDateForSource(video.getId(), video.getSourceId()));
                         }
                         return video;
                     }

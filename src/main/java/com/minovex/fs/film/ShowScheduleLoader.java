@@ -1,5 +1,6 @@
 package com.minovex.fs.film;
 
+import com.minovex.fs.database.WatchHistoryDb;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -106,7 +107,7 @@ public class ShowScheduleLoader {
 
     /**
      * Source order: TVDB through the looked-up series id, then Filmix, then Kinopoisk. Whichever
-     * schedule is used gets its seen flags from SeenStatusStore.
+     * schedule is used gets its seen flags from WatchHistoryDb.
      */
     public static io.reactivex.Observable<ShowSchedule> getSchedule(final Context context, final Film film) {
         return loadScheduleFromTitle(context, film)
@@ -220,15 +221,15 @@ public class ShowScheduleLoader {
     }
 
     /**
-     * Marks episodes seen in place from the episode numbers SeenStatusStore keeps per season, and
+     * Marks episodes seen in place from the episode numbers WatchHistoryDb keeps per season, and
      * returns the same object. A null schedule or film leaves it unchanged.
      */
     private static ShowSchedule markSeenEpisodes(Context context, ShowSchedule schedule, Film film) {
         if (schedule != null && film != null) {
-            SeenStatusStore store = new SeenStatusStore(context);
+            WatchHistoryDb store = new WatchHistoryDb(context);
             for (ShowSchedule.Season season : schedule) {
                 if (season.getItems() != null) {
-                    List<Integer> ids = store.getSeenEpisodes(film, season.getSeason());
+                    List<Integer> ids = store.getWatchedEpisodes(season.getSeason(), film);
                     // Seasons with no stored ids are skipped, so any seen flags they already have
                     // are kept.
                     if (ids != null && ids.size() > 0) {

@@ -1,5 +1,6 @@
 package com.minovex.fs.film;
 
+import com.minovex.fs.database.WatchHistoryDb;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -1030,7 +1031,7 @@ public class VideoSources {
                         // The seen status is looked up by the video id and source id, only for
                         // videos that have an id.
                         if (video != null && !TextUtils.isEmpty(video.getId()))
-                            video.setSeen(new SeenStatusStore(context).getSeen(video.getId(), video.getSourceId()));
+                            video.setSeen(new WatchHistoryDb(context).getWatchDateForSource(video.getId(), video.getSourceId()));
                         return video;
                     }
                 });

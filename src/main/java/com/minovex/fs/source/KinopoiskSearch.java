@@ -14,7 +14,7 @@ import com.minovex.fs.database.FilmRepository;
 import com.minovex.fs.util.AppSettings;
 import com.minovex.fs.util.UrlUtils;
 
-import dkc.video.services.NameUtils;
+import dkc.video.services.ServiceUtils;
 import dkc.video.services.entities.Film;
 import dkc.video.services.entities.FilmWithRefs;
 import dkc.video.services.entities.extensions.CountriesKt;
@@ -202,15 +202,15 @@ public class KinopoiskSearch {
                         || TextUtils.isEmpty(i.country)
                         || CountriesKt.matchesCountry(film, i.country))) {
                     // The English name is tried first, then the localized name.
-                    boolean nameMatch = NameUtils.matchesName(film, i.nameEN);
+                    boolean nameMatch = ServiceUtils.matchesTitle(film, i.nameEN);
                     if (!nameMatch)
-                        nameMatch = NameUtils.matchesName(film, i.getName());
+                        nameMatch = ServiceUtils.matchesTitle(film, i.getName());
                     // For FilmWithRefs, when either side has an original name, the English name
                     // must also match the film's original name, or the entry is rejected.
                     if (film instanceof FilmWithRefs
                             && (!TextUtils.isEmpty(film.getOriginalName())
                             || !TextUtils.isEmpty(i.nameEN))
-                            && !NameUtils.matchesAnyName(i.nameEN, null, film.getOriginalName()))
+                            && !ServiceUtils.namesMatch(i.nameEN, null, film.getOriginalName()))
                         nameMatch = false;
                     if (nameMatch)
                         return i;
@@ -255,8 +255,8 @@ public class KinopoiskSearch {
         if (film == null || isEmpty(film.getYear()))
             return Observable.empty();
 
-        final String originalName = NameUtils.normalizeTitle(NameUtils.cleanTitle(film.getOriginalName()));
-        final String name = NameUtils.normalizeTitle(NameUtils.cleanTitle(film.getName()));
+        final String originalName = ServiceUtils.normalizeTitle(ServiceUtils.cleanTitle(film.getOriginalName()));
+        final String name = ServiceUtils.normalizeTitle(ServiceUtils.cleanTitle(film.getName()));
         final String originalSearchName = isEmpty(originalName) ? "" : originalName + ", " + film.getYear();
         final String searchName = isEmpty(name) ? "" : name + ", " + film.getYear();
         // isNotUA holds AppSettings.isUkrainian. When it is false, only WS searches by bare names

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import app.cache.StreamComparator;
 import com.peldavel.conf.AppConfig;
 import dkc.video.beta_vbox.R;
-import dkc.video.services.FormatUtils;
+import dkc.video.services.VideoUtils;
 import dkc.video.services.ServiceUtils;
 import dkc.video.services.entities.DashVideoStream;
 import dkc.video.services.entities.EmbedVideoStream;
@@ -334,7 +334,7 @@ public class StreamUtils {
             String original = context.getString(R.string.file_menu_play_original);
             OriginalVideoStream originalStream = (OriginalVideoStream) stream;
             if (originalStream.getFileSize() > 0L) {
-                original = original + " " + FormatUtils.formatFileSize(originalStream.getFileSize());
+                original = original + " " + VideoUtils.formatFileSize(originalStream.getFileSize());
             }
             if (!TextUtils.isEmpty(title)) {
                 title = String.format("%s / %s", title, original);

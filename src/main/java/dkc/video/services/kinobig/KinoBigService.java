@@ -10,7 +10,7 @@ import com.peldavel.conf.AppConfig;
 import app.video.network.SafeHttpClient;
 import app.video.network.UserAgent;
 import dkc.video.services.ServiceUtils;
-import dkc.video.services.TitleUtils;
+import dkc.video.services.ServiceUtils;
 import dkc.video.services.entities.Episode;
 import dkc.video.services.entities.FLFileItem;
 import dkc.video.services.entities.Film;
@@ -235,14 +235,14 @@ public class KinoBigService {
      */
     public Observable<Film> findFilm(final Film target) {
         if (target == null || !target.isValid()) return Observable.empty();
-        final String query = TitleUtils.normalizeTitle(target.getName());
+        final String query = ServiceUtils.normalizeTitle(target.getName());
         return search2(query).onErrorResumeNext(Observable.<SearchResults>empty())
                 .flatMap(new Function<SearchResults, Observable<Film>>() {
                     @Override
                     public Observable<Film> apply(SearchResults results) throws Exception {
                         if (results != null) {
                             for (Film film : results.getItems()) {
-                                if (film.getFirstYear() == target.getFirstYear() && TitleUtils.matches(film, target.getFullName()))
+                                if (film.getFirstYear() == target.getFirstYear() && ServiceUtils.matchesTitle(film, target.getFullName()))
                                     return Observable.just(film);
                             }
                         }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import common.network.cache.CacheFactory;
 import dkc.video.network.ApiClient;
 import dkc.video.network.DefaultConverterFactory;
-import dkc.video.services.TitleUtils;
+import dkc.video.services.ServiceUtils;
 import dkc.video.services.entities.Film;
 import dkc.video.services.entities.SerialAware;
 import dkc.video.services.entities.TorrentVideo;
@@ -179,9 +179,9 @@ public class TParserApi {
      * 1995".
      */
     public Observable<List<TorrentVideo>> searchFilmTorrents(final Film film, int sourceId) {
-        String name = TitleUtils.normalize(film.getOriginalName());
+        String name = ServiceUtils.normalizeName(film.getOriginalName());
         if (TextUtils.isEmpty(name)) {
-            name = TitleUtils.normalize(film.getName());
+            name = ServiceUtils.normalizeName(film.getName());
         }
         if (!(film instanceof SerialAware) || ((SerialAware) film).isSerial()) {
             return searchTorrents(name, sourceId);

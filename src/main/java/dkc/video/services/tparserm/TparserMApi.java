@@ -3,7 +3,7 @@ package dkc.video.services.tparserm;
 import android.content.Context;
 import android.text.TextUtils;
 
-import dkc.video.services.TitleUtils;
+import dkc.video.services.ServiceUtils;
 import app.settings.AppSettings;
 import app.video.network.SafeHttpClient;
 import dkc.video.services.ServiceUtils;
@@ -96,7 +96,7 @@ public class TparserMApi {
                 torrent.setInfoUrl(item.url);
                 torrent.setSourceId(item.getSourceId());
                 torrent.setMagnet(item.t_magnet_url);
-                torrent.setTitle(TitleUtils.normalizeTitle(item.title));
+                torrent.setTitle(ServiceUtils.normalizeTitle(item.title));
                 List<String> categories = item.category;
                 if (categories != null) {
                     torrent.setSubtitle(TextUtils.join(", ", categories));

@@ -17,7 +17,7 @@ import com.minovex.fs.database.FavoritesDao;
 import com.minovex.fs.data.providers.VideoItemsProvider;
 import com.minovex.fs.entities.DbFilm;
 import com.minovex.fs.film.SeenStatusNotifier;
-import com.minovex.fs.film.SeenStatusStore;
+import com.minovex.fs.database.WatchHistoryDb;
 import com.minovex.fs.util.CategoryUtils;
 
 import dkc.video.beta_vbox.R;
@@ -41,7 +41,7 @@ public class FavoritesFragment extends FilmGridFragment {
             int[] epNumber = NumberParser.parseSeasonEpisode(seriesNo);
             if (epNumber == null || epNumber.length != 2)
                 return false;
-            new SeenStatusStore(getActivity()).markEpisodeSeen(film, epNumber[0], epNumber[1], true);
+            new WatchHistoryDb(getActivity()).updateEpisodeWatch(film, epNumber[0], epNumber[1], true);
             SeenStatusNotifier.notifySeenChanged(getActivity().getApplicationContext(), film);
             return true;
         }

@@ -20,7 +20,7 @@ import com.minovex.fs.entities.KPFilmsGroup;
 import com.minovex.fs.film.FilmLookup;
 import com.minovex.fs.film.FilmixSource;
 import com.minovex.fs.film.ScreenshotLoader;
-import com.minovex.fs.film.SeenStatusStore;
+import com.minovex.fs.database.WatchHistoryDb;
 import com.minovex.fs.film.TrailerLoader;
 import com.minovex.fs.sources.VideoSources;
 import com.minovex.fs.ui.HorizontalCardLayout;
@@ -599,8 +599,8 @@ public abstract class FilmDetailsFragment extends RxFragment {
         int style = 0;
         // highlight when the latest released episode has not been seen yet
         if (status != null && status.getLastSeason() > 0
-                && new SeenStatusStore(getActivity()).hasSeenEpisodes(film)
-                && !new SeenStatusStore(getActivity()).isEpisodeSeen(film, status.getLastSeason(), status.getLastEpisode())) {
+                && new WatchHistoryDb(getActivity()).hasAnyEpisodes(film)
+                && !new WatchHistoryDb(getActivity()).getWatchedEpisodes(status.getLastSeason(), film).contains(status.getLastEpisode())) {
             style = R.style.VBTextAppearance_VideoDetails_Highlighted;
         }
         setDetailRowStyled(R.id.details_status, getString(R.string.caption_status), status != null ? formatShowStatus(status) : "", style);

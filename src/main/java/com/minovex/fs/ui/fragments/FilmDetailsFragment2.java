@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.content.res.AppCompatResources;
 
-import com.minovex.fs.util.ViewUtils;
+import com.minovex.fs.util.UiUtils;
 
 import dkc.video.beta_vbox.R;
 import dkc.video.services.entities.Film;
@@ -30,8 +30,8 @@ public class FilmDetailsFragment2 extends FilmDetailsFragment {
         if(hasPosVotes) txtPosVotes.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(getActivity(), R.drawable.ic_thumb_up), null, null, null);
         if(hasNegVotes) txtNegVotes.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(getActivity(), R.drawable.ic_thumb_down), null, null, null);
 
-        ViewUtils.setVisibilityIfChanged(txtPosVotes, hasPosVotes ? View.VISIBLE : View.GONE);
-        ViewUtils.setVisibilityIfChanged(txtNegVotes, hasNegVotes ? View.VISIBLE : View.GONE);
+        UiUtils.setVisibilityIfChanged(txtPosVotes, hasPosVotes ? View.VISIBLE : View.GONE);
+        UiUtils.setVisibilityIfChanged(txtNegVotes, hasNegVotes ? View.VISIBLE : View.GONE);
 
         txtPosVotes.setText(Integer.toString(film.getRatePos()));
         txtNegVotes.setText(Integer.toString(film.getRateNeg()));

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.minovex.fs.FSApp;
 import com.minovex.fs.film.SeenStatusNotifier;
-import com.minovex.fs.film.SeenStatusStore;
+import com.minovex.fs.database.WatchHistoryDb;
 import com.minovex.fs.ui.activities.EpisodeVideosActivity;
 import com.minovex.fs.ui.adapters.EpisodeListAdapter;
 import com.minovex.fs.ui.adapters.SectionedAdapter;
@@ -89,9 +89,9 @@ public class ScheduleFragment extends BaseListFragment2<ShowSchedule.Episode> {
      * the context menu shows the right toggle next time.
      */
     private void markEpisodeSeen(final ShowSchedule.Episode e, boolean seen) {
-        SeenStatusStore s = new SeenStatusStore(getActivity());
+        WatchHistoryDb s = new WatchHistoryDb(getActivity());
         Film m = getFilm();
-        s.setSeen(m, e.getSeason(), e.getEpisode(), seen);
+        s.updateEpisodeWatch(m, e.getSeason(), e.getEpisode(), seen);
         SeenStatusNotifier.notifyChanged(getActivity(), m);
         e.setSeen(seen);
         if (adapter != null) adapter.notifyDataSetChanged();

@@ -13,9 +13,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialog;
 
 import com.minovex.fs.FSApp;
-import com.minovex.fs.film.SeenStatusStore;
-import com.minovex.fs.entities.Season;
 import com.minovex.fs.database.WatchHistoryDb;
+import com.minovex.fs.entities.Season;
 import com.minovex.fs.ui.adapters.SeasonListAdapter;
 import com.minovex.fs.util.AppSettings;
 
@@ -140,10 +139,10 @@ public class SeasonsFragment extends VideoSearchListFragment<Season> {
             @Override
             public void subscribe(ObservableEmitter<Season> emitter) throws Exception {
                 try {
-                    final SeenStatusStore store = new SeenStatusStore(ctx);
+                    final WatchHistoryDb store = new WatchHistoryDb(ctx);
                     for (int i = 0; i < seasonsCount; i++) {
                         final Season season = new Season(i + 1);
-                        season.hasSeenEpisodes = store.hasSeenEpisodes(getCurrentFilm(), i + 1);
+                        season.hasSeenEpisodes = store.hasEpisodes(i + 1, getCurrentFilm());
                         emitter.onNext(season);
                     }
                     emitter.onComplete();
