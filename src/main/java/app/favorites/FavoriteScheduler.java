@@ -8,7 +8,6 @@ import com.minovex.fs.database.FavoritesDao;
 import com.minovex.fs.entities.Category;
 import com.minovex.fs.entities.RXCategory;
 import com.minovex.fs.film.FilmLookup;
-import com.minovex.fs.film.SeenStatusNotifier;
 import com.minovex.fs.util.UrlUtils;
 
 import dkc.video.services.entities.Film;
@@ -58,7 +57,7 @@ public class FavoriteScheduler {
                 mContext.getContentResolver().notifyChange(VideoItemsProvider.favoritesUri(profileId, category), null);
             }
             // Adding a favorite also marks the film as seen; removing does not.
-            SeenStatusNotifier.markSeen(mContext, film.getUrl());
+            VideoItemsProvider.notifyHistoryChanged(mContext);
 
             return true;
         } catch (Exception e) {

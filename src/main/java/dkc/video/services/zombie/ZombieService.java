@@ -284,7 +284,7 @@ public class ZombieService {
      * is kept, and each episode's season is forced to seasonNum.
      */
     private Observable<List<EpisodeVid>> loadPlaylistEpisodes(String iframeUrl, final int seasonNum) {
-        final String url = VideoUtils.resolveUrl(iframeUrl, apiHost);
+        final String url = VideoUtils.resolveUrl(iframeUrl, getApiBaseUrl());
         HttpUrl httpUrl = HttpUrl.parse(url);
         if (httpUrl == null) return Observable.empty();
         else {
@@ -508,7 +508,7 @@ public class ZombieService {
     }
 
     final Observable<Vid> loadMovieIframe(String iframeUrl) {
-        final String url = VideoUtils.resolveUrl(iframeUrl, apiHost);
+        final String url = VideoUtils.resolveUrl(iframeUrl, getApiBaseUrl());
         HttpUrl httpUrl = HttpUrl.parse(url);
         if (httpUrl == null) return Observable.empty();
         else {

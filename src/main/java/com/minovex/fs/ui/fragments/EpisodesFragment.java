@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.minovex.fs.FSApp;
-import com.minovex.fs.film.SeenStatusNotifier;
+import com.minovex.fs.data.providers.VideoItemsProvider;
 import com.minovex.fs.film.AsyncStreamResolver;
 import com.minovex.fs.sources.VideoSources;
 import com.minovex.fs.ui.activities.EpisodeVideosActivity;
@@ -509,7 +509,7 @@ public class EpisodesFragment extends VideoSearchListFragment<Video> implements 
         adapter.notifyDataSetChanged();
         scrollToItem(selectedPos < 0 ? getInitialPosition() : selectedPos);
         if (getActivity() != null)
-            SeenStatusNotifier.notifyChanged(getActivity().getApplicationContext(), getCurrentFilm());
+            VideoItemsProvider.notifyHistoryChanged(getActivity().getApplicationContext());
 
     }
 

@@ -16,7 +16,6 @@ import com.minovex.fs.database.DbHelper;
 import com.minovex.fs.database.FavoritesDao;
 import com.minovex.fs.data.providers.VideoItemsProvider;
 import com.minovex.fs.entities.DbFilm;
-import com.minovex.fs.film.SeenStatusNotifier;
 import com.minovex.fs.database.WatchHistoryDb;
 import com.minovex.fs.util.CategoryUtils;
 
@@ -42,7 +41,7 @@ public class FavoritesFragment extends FilmGridFragment {
             if (epNumber == null || epNumber.length != 2)
                 return false;
             new WatchHistoryDb(getActivity()).updateEpisodeWatch(film, epNumber[0], epNumber[1], true);
-            SeenStatusNotifier.notifySeenChanged(getActivity().getApplicationContext(), film);
+            VideoItemsProvider.notifyHistoryChanged(getActivity().getApplicationContext());
             return true;
         }
         return false;

@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.minovex.fs.FSApp;
-import com.minovex.fs.film.SeenStatusNotifier;
+import com.minovex.fs.data.providers.VideoItemsProvider;
 import com.minovex.fs.database.WatchHistoryDb;
 import com.minovex.fs.ui.activities.EpisodeVideosActivity;
 import com.minovex.fs.ui.adapters.EpisodeListAdapter;
@@ -92,7 +92,7 @@ public class ScheduleFragment extends BaseListFragment2<ShowSchedule.Episode> {
         WatchHistoryDb s = new WatchHistoryDb(getActivity());
         Film m = getFilm();
         s.updateEpisodeWatch(m, e.getSeason(), e.getEpisode(), seen);
-        SeenStatusNotifier.notifyChanged(getActivity(), m);
+        VideoItemsProvider.notifyHistoryChanged(getActivity());
         e.setSeen(seen);
         if (adapter != null) adapter.notifyDataSetChanged();
     }
