@@ -24,7 +24,7 @@ class SourceLoader implements Function<Integer, Observable<SeasonTranslation>> {
     public Observable<SeasonTranslation> apply(Integer sourceId) {
         // The resolver's dispatcher picks the loader for this source id. Unknown ids yield
         // nothing.
-        return mapper.resolver.loadTranslationsFromSource(sourceId, mapper.season, mapper.film, source.kpId)
+        return Observable.defer(() -> mapper.resolver.loadTranslationsFromSource(sourceId, mapper.season, mapper.film, source.kpId))
             .timeout(20L, TimeUnit.SECONDS)
             .onErrorResumeNext(Observable.empty());
     }

@@ -612,7 +612,7 @@ public class VideoSources {
                                 .flatMap(new Function<Integer, Observable<Video>>() {
                                     @Override
                                     public Observable<Video> apply(Integer sourceId) {
-                                        return loadBySourceId(sourceId, film, selection.kpId)
+                                        return Observable.defer(() -> loadBySourceId(sourceId, film, selection.kpId))
                                                 .timeout(20, TimeUnit.SECONDS)
                                                 .onErrorResumeNext(Observable.empty());
                                     }

@@ -52,10 +52,11 @@ public class VideoSourcesTest {
         server.start();
         // names are resolved by the system, not over DNS-over-HTTPS
         AppConfig.putBoolean(app, "APP_DNSOHS", false);
-        // only cdnmovies (42) and tortuga (62) of the sites; youtube (90) is always asked. Filmix (6)
-        // stays off: its keys come from the native library, which is not in the tree.
+        // only cdnmovies (42), tortuga (62) and videocdn (23, whose client can't be built: its host is
+        // blanked) of the sites; youtube (90) is always asked. Filmix (6) stays off: its keys come from
+        // the native library, which is not in the tree.
         for (Integer id : com.minovex.fs.sources.VideoSources.getAllSourceIds())
-            AppConfig.putBoolean(app, "SRC_ACTIVE_" + id, id == 42 || id == 62);
+            AppConfig.putBoolean(app, "SRC_ACTIVE_" + id, id == 42 || id == 62 || id == 23);
         AppConfig.putBoolean(app, "enable_tortuga_video", true);
     }
 
