@@ -93,7 +93,7 @@ public class UstoreService {
         if (!TextUtils.isEmpty(url)) {
             String[] parts = url.split("\\/");
             if (parts.length > 1) {
-                contentId = parts[parts.length - 2];
+                contentId = parts[parts.length - 1];
             } else {
                 Matcher m = URL_PATTERN.matcher(url);
                 if (m.find()) {

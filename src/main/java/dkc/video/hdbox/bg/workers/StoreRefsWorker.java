@@ -45,6 +45,8 @@ public class StoreRefsWorker extends RxWorker {
                         RefPost post = new RefPost();
                         post.field = ref.getField();
                         post.value = ref.getValue();
+                        post.source = ref.getSourceId();
+                        post.id = ref.getRefId();
                         posts.add(post);
                     }
                     return new VBDbClient(context).storeRefPosts(posts).first(false);
