@@ -4,12 +4,15 @@ import java.lang.reflect.Field;
 
 import com.minovex.fs.database.DbHelper;
 
+import app.video.network.BaseApiClient;
+
 import lingver.Lingver;
 
 /**
  * Robolectric creates FSApp anew for every test in one JVM, but Lingver keeps its instance in a
- * static field and refuses a second init, and DbHelper keeps the database of the first test:
- * tests that run FSApp call reset() after each test.
+ * static field and refuses a second init, DbHelper keeps the database of the first test and
+ * BaseApiClient the HTTP cache in that test's (later deleted) cache folder: tests that run FSApp
+ * call reset() after each test.
  */
 public final class AppReset {
     private AppReset() {
@@ -22,5 +25,8 @@ public final class AppReset {
         Field db = DbHelper.class.getDeclaredField("instance");
         db.setAccessible(true);
         db.set(null, null);
+        Field cache = BaseApiClient.class.getDeclaredField("httpCache");
+        cache.setAccessible(true);
+        cache.set(null, null);
     }
 }
