@@ -7,6 +7,7 @@ import android.os.StatFs;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.model.GlideUrl;
@@ -19,6 +20,7 @@ import app.video.network.BaseApiClient;
 import java.io.File;
 import java.io.InputStream;
 
+@GlideModule
 public class HDVBGlideModule extends AppGlideModule {
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
