@@ -25,6 +25,11 @@ public final class AppReset {
         Field db = DbHelper.class.getDeclaredField("instance");
         db.setAccessible(true);
         db.set(null, null);
+        dropHttpCache();
+    }
+
+    /** The HTTP cache is kept in a static field with the cache folder of the test that made it. */
+    public static void dropHttpCache() throws Exception {
         Field cache = BaseApiClient.class.getDeclaredField("httpCache");
         cache.setAccessible(true);
         cache.set(null, null);

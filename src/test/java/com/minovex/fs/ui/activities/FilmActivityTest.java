@@ -18,14 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
 
 import app.settings.AppSettings;
 import dkc.video.beta_vbox.R;
@@ -58,38 +51,15 @@ public class FilmActivityTest {
     private MockWebServer server;
     private ProxySelector defaultProxy;
 
-    /** Any host but the local server goes to a closed port, so no test reaches the internet. */
-    public static ProxySelector localOnly() {
-        return new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                if ("127.0.0.1".equals(uri.getHost()) || "localhost".equals(uri.getHost()))
-                    return Collections.singletonList(Proxy.NO_PROXY);
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        };
-    }
-
-    /** The HTTP cache is kept in a static field with the cache folder of the test that made it. */
-    public static void dropHttpCache() throws Exception {
-        java.lang.reflect.Field cache = app.video.network.BaseApiClient.class.getDeclaredField("httpCache");
-        cache.setAccessible(true);
-        cache.set(null, null);
-    }
-
     private String url(String path) {
         return "http://127.0.0.1:" + server.getPort() + path;
     }
 
     @Before
     public void setUp() throws Exception {
-        dropHttpCache();
+        AppReset.dropHttpCache();
         defaultProxy = ProxySelector.getDefault();
-        ProxySelector.setDefault(localOnly());
+        ProxySelector.setDefault(SearchActivityTest.localOnly());
         server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override

@@ -59,9 +59,9 @@ public class PlayerResultTest {
 
     @Before
     public void setUp() throws Exception {
-        FilmActivityTest.dropHttpCache();
+        AppReset.dropHttpCache();
         defaultProxy = ProxySelector.getDefault();
-        ProxySelector.setDefault(FilmActivityTest.localOnly());
+        ProxySelector.setDefault(SearchActivityTest.localOnly());
         server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override

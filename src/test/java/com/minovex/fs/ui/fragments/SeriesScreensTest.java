@@ -13,6 +13,7 @@ import com.minovex.fs.AppReset;
 import com.minovex.fs.ui.activities.EpisodeVideosActivity;
 import com.minovex.fs.ui.activities.FilmActivity;
 import com.minovex.fs.ui.activities.FilmActivityTest;
+import com.minovex.fs.ui.activities.SearchActivityTest;
 import com.peldavel.conf.AppConfig;
 
 import org.junit.After;
@@ -64,9 +65,9 @@ public class SeriesScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        FilmActivityTest.dropHttpCache();
+        AppReset.dropHttpCache();
         defaultProxy = ProxySelector.getDefault();
-        ProxySelector.setDefault(FilmActivityTest.localOnly());
+        ProxySelector.setDefault(SearchActivityTest.localOnly());
         server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
