@@ -2,6 +2,7 @@ package com.minovex.fs;
 
 import java.lang.reflect.Field;
 
+import com.bumptech.glide.Glide;
 import com.minovex.fs.database.DbHelper;
 
 import app.video.network.BaseApiClient;
@@ -11,8 +12,8 @@ import lingver.Lingver;
 /**
  * Robolectric creates FSApp anew for every test in one JVM, but Lingver keeps its instance in a
  * static field and refuses a second init, DbHelper keeps the database of the first test and
- * BaseApiClient the HTTP cache in that test's (later deleted) cache folder: tests that run FSApp
- * call reset() after each test.
+ * BaseApiClient the HTTP cache in that test's (later deleted) cache folder, Glide the first test's
+ * context: tests that run FSApp call reset() after each test.
  */
 public final class AppReset {
     private AppReset() {
@@ -26,6 +27,7 @@ public final class AppReset {
         db.setAccessible(true);
         db.set(null, null);
         dropHttpCache();
+        Glide.tearDown();
     }
 
     /** The HTTP cache is kept in a static field with the cache folder of the test that made it. */

@@ -15,6 +15,7 @@ import com.bumptech.glide.module.AppGlideModule;
 import com.bumptech.glide.request.RequestOptions;
 
 import app.video.network.SafeHttpClient;
+import dkc.video.hdbox.glide.HeaderInterceptor;
 import app.video.network.BaseApiClient;
 
 import java.io.File;
@@ -42,6 +43,7 @@ public class HDVBGlideModule extends AppGlideModule {
         // HTTP caching is off for image requests; the disk cache configured in applyOptions holds
         // the images.
         b.setSkipCookies(true);
+        b.addInterceptor(new HeaderInterceptor(PosterManager.Companion.getInstance(context)));
         registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(b.buildClient()));
     }
 

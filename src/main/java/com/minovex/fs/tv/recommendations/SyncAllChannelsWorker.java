@@ -15,7 +15,9 @@ import androidx.work.RxWorker;
 import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
+import dkc.video.services.entities.Film;
 import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -106,7 +108,16 @@ public class SyncAllChannelsWorker extends RxWorker {
                         // Programs are loaded here only for an empty channel. Otherwise the
                         // scheduled worker refreshes them.
                         if (ChannelProgramSync.countPrograms(context, channel.getId()) == 0) {
-                            ChannelProgramSync.syncPrograms(context, channel);
+                            ChannelProgramSync.syncPrograms(context, channel).subscribe(new Consumer<List<Film>>() {
+                                @Override
+                                public void accept(List<Film> films) {
+                                }
+                            }, new Consumer<Throwable>() {
+                                @Override
+                                public void accept(Throwable throwable) {
+                                    Timber.e(throwable);
+                                }
+                            });
                         }
 
                         SyncChannelProgramsWorker.scheduleChannelSync(context, channel.getId(), channel.getSyncIntervalHours(), true);

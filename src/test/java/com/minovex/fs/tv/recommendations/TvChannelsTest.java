@@ -19,6 +19,7 @@ import com.minovex.fs.database.DbHelper;
 import com.minovex.fs.ui.activities.BookmarksActivity;
 import com.minovex.fs.ui.activities.FilmActivity;
 import com.minovex.fs.ui.activities.HomeActivity;
+import com.minovex.fs.ui.activities.SearchActivityTest;
 import com.minovex.fs.ui.activities.SplashActivity;
 import com.minovex.fs.util.DeepLinks;
 import com.minovex.fs.util.DeviceUtils;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -53,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
  * category or film here.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = android.app.Application.class, shadows = SearchActivityTest.EmptyKeys.class)
 public class TvChannelsTest {
 
     /** The system TV provider's tables, as the home screen keeps them (rows in memory). */
@@ -126,9 +128,12 @@ public class TvChannelsTest {
 
     private Application app;
     private TvProvider tv;
+    private ProxySelector defaultProxy;
 
     @Before
     public void setUp() throws Exception {
+        defaultProxy = ProxySelector.getDefault();
+        ProxySelector.setDefault(SearchActivityTest.localOnly());
         app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature("android.software.leanback", true);
         ReflectionHelpers.setStaticField(DeviceUtils.class, "featureFlags", null);
@@ -142,6 +147,7 @@ public class TvChannelsTest {
 
     @After
     public void tearDown() throws Exception {
+        ProxySelector.setDefault(defaultProxy);
         ReflectionHelpers.setStaticField(DeviceUtils.class, "featureFlags", null);
     }
 
@@ -166,10 +172,14 @@ public class TvChannelsTest {
 
     @Test
     public void channelsAreCreatedOnceWithTheirProgramSyncs() throws Exception {
+        new PlaybackTracker(app).markSeen(video(), film(), true);
         RecommendationSyncHelper.syncRecommendations(app);
         runUnique("SyncAllChannelsWorker");
         assertEquals(6, tv.channels.size());
         long history = channelId("HISTORY_CHANNEL_PROVIDER");
+        // an empty channel gets its programs right away
+        for (int i = 0; i < 200 && tv.programs.isEmpty(); i++) Thread.sleep(25);
+        assertEquals(Long.toString(history), tv.programs.values().iterator().next().getAsString("channel_id"));
         assertEquals(DeepLinks.buildCategoryUri(9, 0).toString(), tv.channels.get(history).getAsString("app_link_intent_uri"));
         for (long id : tv.channels.keySet())
             assertEquals(1, WorkManager.getInstance(app).getWorkInfosForUniqueWork("period_channel_sync_" + id).get().size());

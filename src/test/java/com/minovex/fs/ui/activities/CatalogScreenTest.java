@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -20,7 +22,10 @@ import com.minovex.fs.ui.fragments.BaseCatalogFragment;
 import com.minovex.fs.ui.fragments.FilmFilterFragment;
 import com.minovex.fs.ui.fragments.FxFilmsFragment;
 import com.minovex.fs.util.AppSettings;
+import com.minovex.fs.util.PosterManager;
 import com.peldavel.conf.AppConfig;
+import com.peldavel.load.AdSlotProvider;
+import com.my.target.ads.MyTargetView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,7 +60,9 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import static app.settings.AppSettings.configureDns;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,7 +78,8 @@ public class CatalogScreenTest {
     static String rezkaPage(int first, boolean more) {
         StringBuilder sb = new StringBuilder("<div class=\"b-content__inline_items\">\n");
         for (int i = first; i < first + 2; i++)
-            sb.append("<div class=\"b-content__inline_item\" data-id=\"").append(i).append("\"><div class=\"b-content__inline_item-link\">")
+            sb.append("<div class=\"b-content__inline_item\" data-id=\"").append(i).append("\"><div class=\"b-content__inline_item-cover\"><img src=\"/p/").append(i).append(".jpg\"></div>")
+                    .append("<div class=\"b-content__inline_item-link\">")
                     .append("<a href=\"/films/drama/").append(i).append("-film.html\">Film ").append(i).append("</a><div>2001, USA, Drama</div></div></div>");
         sb.append("</div>\n<div class=\"b-navigation\">");
         if (more) sb.append("<a href=\"/films/page/2/\"><span class=\"b-navigation__next\"></span></a>");
@@ -81,6 +89,7 @@ public class CatalogScreenTest {
     private MockWebServer server;
     private ProxySelector defaultProxy;
     private final List<String> paths = new CopyOnWriteArrayList<>();
+    private final List<okhttp3.Headers> posterHeaders = new CopyOnWriteArrayList<>();
     private Application app;
 
     @Before
@@ -93,6 +102,10 @@ public class CatalogScreenTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().startsWith("/p/")) {
+                    posterHeaders.add(request.getHeaders());
+                    return new MockResponse().setResponseCode(404);
+                }
                 paths.add(request.getPath());
                 if (request.getPath().startsWith("/partner_api/list"))
                     return new MockResponse().setBody("{\"has_next_page\":false,\"items\":[{\"id\":\"501\",\"title\":\"Fx Film\","
@@ -110,6 +123,11 @@ public class CatalogScreenTest {
         AppConfig.putString(app, "fs_app_cat", "h");
         HdrezkaApi.init(app);
         AppSettings.setItemsSort(app, "new");
+        // posters and names stay local: no image proxy, no DNS over HTTPS
+        AppConfig.putBoolean(app, "APP_FX_IMG_PXY", false);
+        PosterManager.Companion.getInstance(app).loadSettings(app);
+        AppConfig.putBoolean(app, "pref_dnsoverhttps", false);
+        configureDns(app, false);
     }
 
     @After
@@ -150,6 +168,9 @@ public class CatalogScreenTest {
         AbsListView list = waitForList(fragment, 2);
         assertEquals(2, list.getCount());
         assertEquals("/films/page/1/?filter=last", paths.get(0));
+        // posters come through Glide's client with the app's headers
+        waitUntil(() -> !posterHeaders.isEmpty());
+        assertEquals("*/*", posterHeaders.get(0).get("Accept"));
 
         fragment.onLoadMore(1);
         waitForList(fragment, 4);
@@ -185,6 +206,34 @@ public class CatalogScreenTest {
         FilteredFilmsActivity filtered = Robolectric.buildActivity(FilteredFilmsActivity.class, next).setup().get();
         waitForList((BaseCatalogFragment) filtered.getSupportFragmentManager().findFragmentById(R.id.detailsContainer), 2);
         assertEquals("/films/best/" + year + "/page/1/", paths.get(2));
+    }
+
+    @Test
+    public void bannerSlotAsksTheAdStandInAndTheScreenGoesOnWithoutAnAd() throws Exception {
+        AdSlotProvider.setActive(app, 1, "target", true);
+        AdSlotProvider.setUnitId(app, 2, "target", "1234");
+        ActivityController<FilteredFilmsActivity> controller = Robolectric.buildActivity(FilteredFilmsActivity.class,
+                new Intent(app, FilteredFilmsActivity.class).putExtra("category", 1).putExtra("filters", new ArrayList<FilmRef>())).create().start();
+        RelativeLayout slot = controller.get().findViewById(R.id.adview);
+        List<View> added = new ArrayList<>();
+        slot.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                added.add(child);
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        controller.resume().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(added.get(0) instanceof MyTargetView);
+        // no ad came: the network's view is gone and the films still list
+        for (int i = 0; i < slot.getChildCount(); i++)
+            assertFalse(slot.getChildAt(i) instanceof MyTargetView);
+        waitForList((BaseCatalogFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.detailsContainer), 2);
     }
 
     /** Waits for the snackbar to tell the given text and returns its action button. */
@@ -228,7 +277,7 @@ public class CatalogScreenTest {
         BaseCatalogFragment fragment = (BaseCatalogFragment) activity.getSupportFragmentManager().findFragmentById(R.id.detailsContainer);
         assertTrue(fragment instanceof FxFilmsFragment);
         AbsListView list = waitForList(fragment, 1);
-        assertTrue(paths.contains("/partner_api/list?year=2020&category=s0&sort=rating&quality=1080&page=0"));
+        assertTrue(paths.toString(), paths.contains("/partner_api/list?year=2020&category=s0&sort=rating&quality=1080&page=0"));
         // an entry without a year is dropped
         assertEquals(1, list.getCount());
         list.performItemClick(null, 0, 0);
