@@ -12,10 +12,6 @@ import android.os.Bundle;
  * recommendation and the notification the system shows for it.
  */
 public final class ContentRecommendation {
-    public static final int INTENT_TYPE_ACTIVITY = 1;
-    public static final int INTENT_TYPE_BROADCAST = 2;
-    public static final int INTENT_TYPE_SERVICE = 3;
-
     private final Builder b;
 
     private ContentRecommendation(Builder builder) {
@@ -36,14 +32,7 @@ public final class ContentRecommendation {
             builder.setLargeIcon(b.contentImage);
         if (b.contentIntent != null) {
             int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
-            PendingIntent pi;
-            if (b.contentIntentType == INTENT_TYPE_BROADCAST)
-                pi = PendingIntent.getBroadcast(context, b.contentRequestCode, b.contentIntent, flags);
-            else if (b.contentIntentType == INTENT_TYPE_SERVICE)
-                pi = PendingIntent.getService(context, b.contentRequestCode, b.contentIntent, flags);
-            else
-                pi = PendingIntent.getActivity(context, b.contentRequestCode, b.contentIntent, flags, b.contentOptions);
-            builder.setContentIntent(pi);
+            builder.setContentIntent(PendingIntent.getActivity(context, b.contentRequestCode, b.contentIntent, flags, b.contentOptions));
         }
         Bundle extras = new Bundle();
         if (b.idTag != null)
@@ -71,7 +60,6 @@ public final class ContentRecommendation {
         private int status;
         private String backgroundImageUri;
         private Bitmap contentImage;
-        private int contentIntentType;
         private Intent contentIntent;
         private int contentRequestCode;
         private Bundle contentOptions;
@@ -132,7 +120,6 @@ public final class ContentRecommendation {
         }
 
         public Builder setContentIntentData(int intentType, Intent intent, int requestCode, Bundle options) {
-            contentIntentType = intentType;
             contentIntent = intent;
             contentRequestCode = requestCode;
             contentOptions = options;

@@ -56,7 +56,7 @@ public class FavoriteScheduler {
                 favDao.addFavorite(film, profileId, category);
                 mContext.getContentResolver().notifyChange(VideoItemsProvider.favoritesUri(profileId, category), null);
             }
-            // Adding a favorite also marks the film as seen; removing does not.
+            // Adding a favorite also notifies the history observers; removing does not.
             VideoItemsProvider.notifyHistoryChanged(mContext);
 
             return true;

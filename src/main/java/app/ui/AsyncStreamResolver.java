@@ -9,8 +9,8 @@ import com.peldavel.load.fvid.AdConfigParser;
 import java.util.List;
 
 /**
- * The video ads that fit one ad type and source, from the ad config kept under "ad_vast_<type>"
- * (ads are not rebuilt: with no config stored, there are none).
+ * The video ads that fit one ad type and source, from the ad config kept under "ad_vast_<type>";
+ * with no config stored there are none.
  */
 public class AsyncStreamResolver {
     private final AdConfigParser parser;

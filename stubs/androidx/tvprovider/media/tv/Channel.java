@@ -16,7 +16,7 @@ public final class Channel {
         this.values = values;
     }
 
-    /** Reads the columns the cursor has; the others stay unset. */
+    /** Reads the row id, internal provider id and browsable flag the cursor has. */
     public static Channel fromCursor(Cursor cursor) {
         ContentValues values = new ContentValues();
         int i;
@@ -24,14 +24,6 @@ public final class Channel {
             values.put(TvContract.Channels._ID, cursor.getLong(i));
         if ((i = cursor.getColumnIndex(TvContract.Channels.COLUMN_INTERNAL_PROVIDER_ID)) >= 0 && !cursor.isNull(i))
             values.put(TvContract.Channels.COLUMN_INTERNAL_PROVIDER_ID, cursor.getString(i));
-        if ((i = cursor.getColumnIndex(TvContract.Channels.COLUMN_DISPLAY_NAME)) >= 0 && !cursor.isNull(i))
-            values.put(TvContract.Channels.COLUMN_DISPLAY_NAME, cursor.getString(i));
-        if ((i = cursor.getColumnIndex(TvContract.Channels.COLUMN_DESCRIPTION)) >= 0 && !cursor.isNull(i))
-            values.put(TvContract.Channels.COLUMN_DESCRIPTION, cursor.getString(i));
-        if ((i = cursor.getColumnIndex(TvContract.Channels.COLUMN_TYPE)) >= 0 && !cursor.isNull(i))
-            values.put(TvContract.Channels.COLUMN_TYPE, cursor.getString(i));
-        if ((i = cursor.getColumnIndex(TvContract.Channels.COLUMN_APP_LINK_INTENT_URI)) >= 0 && !cursor.isNull(i))
-            values.put(TvContract.Channels.COLUMN_APP_LINK_INTENT_URI, cursor.getString(i));
         if ((i = cursor.getColumnIndex(TvContract.Channels.COLUMN_BROWSABLE)) >= 0 && !cursor.isNull(i))
             values.put(TvContract.Channels.COLUMN_BROWSABLE, cursor.getInt(i));
         return new Channel(values);
@@ -47,21 +39,14 @@ public final class Channel {
         return values.getAsString(TvContract.Channels.COLUMN_INTERNAL_PROVIDER_ID);
     }
 
-    public String getDisplayName() {
-        return values.getAsString(TvContract.Channels.COLUMN_DISPLAY_NAME);
-    }
-
     public boolean isBrowsable() {
         Integer browsable = values.getAsInteger(TvContract.Channels.COLUMN_BROWSABLE);
         return browsable != null && browsable == 1;
     }
 
-    /** The values for an insert or update; the row id and the browsable flag are the system's. */
+    /** The values for an insert or update. */
     public ContentValues toContentValues() {
-        ContentValues result = new ContentValues(values);
-        result.remove(TvContract.Channels._ID);
-        result.remove(TvContract.Channels.COLUMN_BROWSABLE);
-        return result;
+        return new ContentValues(values);
     }
 
     public static final class Builder {

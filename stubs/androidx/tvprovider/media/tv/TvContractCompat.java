@@ -30,7 +30,6 @@ public final class TvContractCompat {
 
     public static final class Channels {
         public static final Uri CONTENT_URI = TvContract.Channels.CONTENT_URI;
-        public static final String TYPE_PREVIEW = TvContract.Channels.TYPE_PREVIEW;
 
         private Channels() {
         }

@@ -18,18 +18,6 @@ public class Action {
         viewIntent = builder.viewIntent;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
-    public int getEntityIdentifier() {
-        return entityIdentifier;
-    }
-
-    public Intent getViewIntent() {
-        return viewIntent;
-    }
-
     public Bundle toBundle() {
         Bundle bundle = new Bundle();
         bundle.putString("title", title);

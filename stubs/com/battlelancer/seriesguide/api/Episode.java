@@ -10,7 +10,6 @@ public class Episode {
     private static final String KEY_NUMBER = "number";
     private static final String KEY_SEASON = "season";
     private static final String KEY_SHOW_TVDBID = "showTvdbId";
-    private static final String KEY_TITLE = "title";
 
     private final Bundle data;
 
@@ -20,10 +19,6 @@ public class Episode {
 
     public static Episode fromBundle(Bundle bundle) {
         return new Episode(bundle == null ? new Bundle() : new Bundle(bundle));
-    }
-
-    public String getTitle() {
-        return data.getString(KEY_TITLE);
     }
 
     public Integer getNumber() {

@@ -1,7 +1,8 @@
 package app.lib.cache;
 
-import android.text.Html;
 import android.text.TextUtils;
+
+import com.minovex.fs.util.CommonUtils;
 
 /**
  * Plain text of a short HTML snippet, such as a suggestion's highlighted title.
@@ -15,6 +16,6 @@ public class TextCleaner {
     public static String clean(String text) {
         if (TextUtils.isEmpty(text))
             return "";
-        return Html.fromHtml(text).toString().trim();
+        return CommonUtils.fromHtml(text).toString().trim();
     }
 }

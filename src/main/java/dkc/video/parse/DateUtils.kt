@@ -35,12 +35,6 @@ object DateUtils {
     @JvmStatic
     fun parseDate(s: String, format: SimpleDateFormat): Long = parseDateImpl(s, format)
 
-    /**
-     * Without a format the default formats are tried, as in parseDateDefault.
-     */
-    @JvmStatic
-    fun parseDate(s: String): Long = parseDateDefaultImpl(s)
-
     @JvmStatic
     fun parseDateDefault(s: String): Long = parseDateDefaultImpl(s)
 }

@@ -66,7 +66,6 @@ public class UpdatesService {
         Data data = new Data.Builder()
                 .putString("url", url)
                 .putBoolean("silent", silent)
-                .putString("lang", lang)
                 .build();
         PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(CheckWorker.class, 1, TimeUnit.DAYS)
                 .setInputData(data)

@@ -2,6 +2,7 @@ package app.search.item;
 
 import android.app.Application;
 
+import com.minovex.fs.AppReset;
 import com.lapism.searchview.ISearchItem;
 import com.peldavel.conf.AdConfig;
 
@@ -11,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,9 +36,7 @@ public class SearchHistoryTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppInfoDatabase old = ReflectionHelpers.getStaticField(AppInfoDatabase.class, "instance");
-        if (old != null) old.close();
-        ReflectionHelpers.setStaticField(AppInfoDatabase.class, "instance", null);
+        AppReset.freshHistory();
         dao = AppInfoDatabase.getInstance(app).searchQueryDao();
     }
 

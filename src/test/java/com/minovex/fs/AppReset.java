@@ -1,13 +1,14 @@
 package com.minovex.fs;
 
-import java.lang.reflect.Field;
-
 import com.bumptech.glide.Glide;
 import com.minovex.fs.database.DbHelper;
 
 import app.video.network.BaseApiClient;
+import dkc.video.hdbox.data.local.AppInfoDatabase;
 
 import lingver.Lingver;
+
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Robolectric creates FSApp anew for every test in one JVM, but Lingver keeps its instance in a
@@ -20,20 +21,28 @@ public final class AppReset {
     }
 
     public static void reset() throws Exception {
-        Field instance = Lingver.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Field db = DbHelper.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        db.set(null, null);
+        ReflectionHelpers.setStaticField(Lingver.class, "instance", null);
+        ReflectionHelpers.setStaticField(DbHelper.class, "instance", null);
         dropHttpCache();
         Glide.tearDown();
     }
 
     /** The HTTP cache is kept in a static field with the cache folder of the test that made it. */
     public static void dropHttpCache() throws Exception {
-        Field cache = BaseApiClient.class.getDeclaredField("httpCache");
-        cache.setAccessible(true);
-        cache.set(null, null);
+        ReflectionHelpers.setStaticField(BaseApiClient.class, "httpCache", null);
+    }
+
+    /** Each test starts with a fresh database: the process-wide helper is closed and dropped. */
+    public static void freshDb() {
+        DbHelper old = ReflectionHelpers.getStaticField(DbHelper.class, "instance");
+        if (old != null) old.close();
+        ReflectionHelpers.setStaticField(DbHelper.class, "instance", null);
+    }
+
+    /** The history database is a process-wide instance as well. */
+    public static void freshHistory() {
+        AppInfoDatabase old = ReflectionHelpers.getStaticField(AppInfoDatabase.class, "instance");
+        if (old != null) old.close();
+        ReflectionHelpers.setStaticField(AppInfoDatabase.class, "instance", null);
     }
 }

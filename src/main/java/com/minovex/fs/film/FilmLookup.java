@@ -185,7 +185,7 @@ public class FilmLookup {
 
                         String id = new FilmRefStore(context).getKpId(film);
                         if (KPUrlUtils.isValidFilmId(id)) {
-                            return KinopoiskSearch.createAppApi(context).suggestFilms(context, id).subscribeOn(io.reactivex.schedulers.Schedulers.io());
+                            return KinopoiskSearch.createAppApi(context).loadFilmDetails(context, id, null).subscribeOn(io.reactivex.schedulers.Schedulers.io());
                         }
                         return Observable.empty();
                     }
@@ -256,7 +256,7 @@ public class FilmLookup {
 
                         if (sourceId == 6) {
                             return FilmixSource.createClient(context)
-                                    .getPerson(id)
+                                    .loadPersonInfo(id)
                                     .onErrorResumeNext(Observable.empty())
                                     .filter(new Predicate<Person>() {
                                         @Override
@@ -269,7 +269,7 @@ public class FilmLookup {
                             return new HdrezkaApi().getPerson(context, id);
                         } else if (sourceId == 15) {
                             return KinopoiskSearch.createAppApi(context)
-                                    .getPersonDetails(id)
+                                    .fetchPersonDetails(id)
                                     .map(new Function<KPPersonDetails, Person>() {
                                         @Override
                                         public Person apply(KPPersonDetails person) {
@@ -538,7 +538,7 @@ public class FilmLookup {
             public Observable<String> apply(String name_) {
 
                 return FilmixSource.createApi(context).searchPersons(name)
-                        .switchIfEmpty(FilmixSource.createClient(context).loadPersons(name))
+                        .switchIfEmpty(FilmixSource.createClient(context).searchPersons(name))
                         .flatMap(new Function<PersonsList, Observable<String>>() {
                     @Override
                     public Observable<String> apply(PersonsList list) {

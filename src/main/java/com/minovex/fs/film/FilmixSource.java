@@ -205,9 +205,9 @@ public class FilmixSource {
                     @Override
                     public Maybe<AccountInfo> apply(SourceInfo info) throws Exception {
                         // A response lacking details or a profile id yields no account id.
-                        return info == null || info.getDetails() == null || TextUtils.isEmpty(info.getDetails().getProfileId())
+                        return info == null || info.getDetails() == null || TextUtils.isEmpty(info.getDetails().getLabel())
                                 ? Maybe.empty()
-                                : Maybe.just(new AccountInfo(4, info.getDetails().getProfileId()));
+                                : Maybe.just(new AccountInfo(4, info.getDetails().getLabel()));
                     }
                 })
                 .onErrorResumeNext(Maybe.empty())

@@ -141,13 +141,13 @@ public class HdrezkaLoader {
                                         for (RezkaMediaInfo item : items) {
                                             // Results without a positive year can never match and
                                             // are skipped.
-                                            if (film.getFirstYear() <= 0 || item.getYear() <= 0) continue;
+                                            if (film.getFirstYear() <= 0 || item.getReleaseYear() <= 0) continue;
                                             // Only the first comma-separated original name of a
                                             // result is compared, trimmed of spaces.
-                                            if (!TextUtils.isEmpty(item.getOriginalNames()) && item.getOriginalNames().split(",").length > 0)
-                                                yearOrig = item.getOriginalNames().split(",")[0].trim();
+                                            if (!TextUtils.isEmpty(item.getOriginalName()) && item.getOriginalName().split(",").length > 0)
+                                                yearOrig = item.getOriginalName().split(",")[0].trim();
                                             else yearOrig = null;
-                                            if (!ServiceUtils.namesMatch(item.getTitle(), yearOrig, film.getFullName())) continue;
+                                            if (!ServiceUtils.namesMatch(item.getName(), yearOrig, film.getFullName())) continue;
                                             // For a FilmWithRefs, when either side has an original
                                             // name, the original names must match as well as the
                                             // titles.
@@ -161,10 +161,10 @@ public class HdrezkaLoader {
                                             // year off are kept in reserve: for a film from 2010,
                                             // results from 2009 or 2011 qualify. The first of
                                             // these is used only if no exact match turns up.
-                                            if (item.getYear() == film.getFirstYear())
+                                            if (item.getReleaseYear() == film.getFirstYear())
                                                 return io.reactivex.Observable.just(item);
-                                            if (item.getYear() == film.getFirstYear() + 1 ||
-                                                    item.getYear() == film.getFirstYear() - 1)
+                                            if (item.getReleaseYear() == film.getFirstYear() + 1 ||
+                                                    item.getReleaseYear() == film.getFirstYear() - 1)
                                                 matching.add(item);
                                         }
                                         if (matching.size() > 0) return io.reactivex.Observable.just(matching.get(0));

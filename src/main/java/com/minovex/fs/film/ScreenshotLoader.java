@@ -171,7 +171,7 @@ public class ScreenshotLoader {
                             }
                         }
                         return KinopoiskSearch.createAppApi(context)
-                                .suggestFilms(context, id)
+                                .loadFilmDetails(context, id, null)
                                 .firstOrError()
                                 .subscribeOn(Schedulers.io())
                                 .map(new Function<KPFilmDetails, List<String>>() {

@@ -110,7 +110,7 @@ public class TorrentSearcher {
 
     /**
      * Bundle for source 31 alone, carrying kpId. Nothing is emitted when 31 is disabled or when
-     * getKpId emits nothing.
+     * getKinopoiskId emits nothing.
      */
     private static io.reactivex.Observable<TorrentBundle> getProfileSources(final Context context, final Film film) {
         return getEnabledSources(context, new Integer[]{31})
@@ -121,7 +121,7 @@ public class TorrentSearcher {
                                 .map(new Function<String, TorrentBundle>() {
                                     @Override
                                     public TorrentBundle apply(String kpId) {
-                                        // This mutates the one bundle instance. If getKpId emitted
+                                        // This mutates the one bundle instance. If getKinopoiskId emitted
                                         // more than once, every emission would be the same object
                                         // holding the latest id.
                                         bundle.kpId = kpId;

@@ -133,7 +133,7 @@ public class TrailerLoader {
                 .flatMap(new Function<String, ObservableSource<Trailer>>() {
                        @Override
                        public ObservableSource<Trailer> apply(String id) throws Exception {
-                           return FilmixSource.createApi(context).getTrailer(id);
+                           return FilmixSource.createApi(context).getTrailers(id);
                        }
                    }
                 );

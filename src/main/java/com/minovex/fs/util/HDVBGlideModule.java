@@ -15,8 +15,8 @@ import com.bumptech.glide.module.AppGlideModule;
 import com.bumptech.glide.request.RequestOptions;
 
 import app.video.network.SafeHttpClient;
-import dkc.video.hdbox.glide.HeaderInterceptor;
 import app.video.network.BaseApiClient;
+import dkc.video.hdbox.glide.HeaderInterceptor;
 
 import java.io.File;
 import java.io.InputStream;

@@ -57,7 +57,7 @@ public class UrlUtils {
         String defBase = HdrezkaApi.getBaseUrl();
         String base = defBase;
         // Static-host links move to "static." plus siteAlias unless the alias already starts with
-        // "static". When withHost returns null, the URL is returned unchanged.
+        // "static". When buildHttpUrl returns null, the URL is returned unchanged.
         if (result.contains("static.") && !HdrezkaApi.siteAlias.startsWith("static")) {
             base = "static." + HdrezkaApi.siteAlias;
         }

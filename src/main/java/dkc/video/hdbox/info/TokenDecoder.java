@@ -1,8 +1,7 @@
 package dkc.video.hdbox.info;
 
 /**
- * Server tokens of the remote settings. They arrive encoded and their decoding is not rebuilt
- * here (hidden values stay hidden), so each token is stored as received.
+ * Server tokens of the remote settings: each token is kept as received.
  */
 public class TokenDecoder {
 

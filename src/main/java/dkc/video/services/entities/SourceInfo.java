@@ -76,13 +76,6 @@ public class SourceInfo {
             return label;
         }
 
-        /**
-         * The account's user id, which the profile readers store as the label.
-         */
-        public String getProfileId() {
-            return label;
-        }
-
         public void setUserAgent(String userAgent) {
             this.userAgent = userAgent;
         }

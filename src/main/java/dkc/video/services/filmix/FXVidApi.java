@@ -431,10 +431,6 @@ public class FXVidApi {
      * Emits one Trailer per entry, with id "trailer_<imdbId>_<name>". A null entry still yields a
      * Trailer that has only its source id set.
      */
-    public Observable<Trailer> getTrailer(String imdbId) {
-        return getTrailers(imdbId);
-    }
-
     public Observable<Trailer> getTrailers(String imdbId) {
         if (!enabled) return Observable.empty();
         if (!FilmixUtils.isValidId(imdbId)) return Observable.empty();

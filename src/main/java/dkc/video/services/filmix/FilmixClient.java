@@ -1160,26 +1160,4 @@ public class FilmixClient {
                 ;
     }
 
-    /**
-     * The names the recommendation and lookup code use for the lists and person calls above.
-     */
-    public Observable<FilmsPageable> getNewFilms(int page, boolean filtered) {
-        return loadNewItems(page, filtered);
-    }
-
-    public Observable<FilmsPageable> getPopularFilms(boolean filtered) {
-        return loadFirstPages(filtered);
-    }
-
-    public Observable<FilmsPageable> getTopFilms(int page) {
-        return loadPopularFilms(page);
-    }
-
-    public Observable<Person> getPerson(String personId) {
-        return loadPersonInfo(personId);
-    }
-
-    public Observable<PersonsList> loadPersons(String query) {
-        return searchPersons(query);
-    }
 }

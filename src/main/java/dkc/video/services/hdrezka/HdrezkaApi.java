@@ -301,7 +301,6 @@ public class HdrezkaApi {
                                             if (streams != null && streams.size() > 0)
                                                 episode.setStreams(streams);
                                             episode.setTranslationId(seasonTranslation.getId());
-                                            episode.setId(String.format("%s_%d_%d", seasonTranslation.getId(), season, episode.getEpisode()));
                                             seasonTranslation.getEpisodes().add(episode);
                                         }
                                         seasonTranslation.setTotalEpisodes(seasonTranslation.getEpisodes().size());

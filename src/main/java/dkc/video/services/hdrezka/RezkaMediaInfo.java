@@ -19,19 +19,11 @@ public class RezkaMediaInfo {
         return name;
     }
 
-    public String getTitle() {
-        return name;
-    }
-
     public String getUrl() {
         return url;
     }
 
     public String getOriginalName() {
-        return originalName;
-    }
-
-    public String getOriginalNames() {
         return originalName;
     }
 
@@ -64,10 +56,6 @@ public class RezkaMediaInfo {
         } catch (Exception e) {
         }
         return res;
-    }
-
-    public int getYear() {
-        return getReleaseYear();
     }
 
     public void setId(String id) {

@@ -253,18 +253,6 @@ public class KPAppApi {
                 .onErrorResumeNext(Observable.empty());
     }
 
-    /**
-     * The film details as FilmLookup and the screenshot loader ask for them, with no known show
-     * status.
-     */
-    public Observable<KPFilmDetails> suggestFilms(final Context context, final String id) {
-        return loadFilmDetails(context, id, null);
-    }
-
-    public Observable<KPPersonDetails> getPersonDetails(final String id) {
-        return fetchPersonDetails(id);
-    }
-
     public Observable<KPPersonDetails> fetchPersonDetails(final String id) {
         if (!enabled) return Observable.empty();
         return kpService.create(KP.class)

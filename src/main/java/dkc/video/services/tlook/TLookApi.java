@@ -254,7 +254,7 @@ public class TLookApi {
                         tv.setMagnet(item.getTMagnet());
                         tv.setTitle(HtmlUtils.cleanTitle(item.getTitle()));
                         if (!TextUtils.isEmpty(item.getTDate()))
-                            tv.setUpdated(DateUtils.parseDate(item.getTDate()));
+                            tv.setUpdated(DateUtils.parseDateDefault(item.getTDate()));
                         return tv;
                     }
                 })

@@ -6,24 +6,23 @@ import android.text.TextUtils;
 import common.network.cache.CacheFactory;
 import dkc.video.network.ApiClient;
 import dkc.video.network.DefaultConverterFactory;
-import dkc.video.services.ServiceUtils;
+import dkc.video.services.TitleUtils;
 import dkc.video.services.entities.Film;
 import dkc.video.services.entities.SerialAware;
 import dkc.video.services.entities.TorrentVideo;
 
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
-import io.reactivex.Observable;
+import io.reactivex.m;
 
 import java.util.List;
 
 import okhttp3.HttpUrl;
 
 import retrofit2.Response;
-import retrofit2.http.GET;
-import retrofit2.http.HEAD;
-import retrofit2.http.Query;
-import retrofit2.http.Url;
+import retrofit2.v.f_2;
+import retrofit2.v.s;
+import retrofit2.v.w;
 
 /**
  * Searches torrent listings through tparser.org one source at a time and resolves tparser download
@@ -47,25 +46,25 @@ public class TParserApi {
      * TParserSource.getActiveSources() matches no source. Each item that has a magnet URL becomes
      * a TorrentVideo that carries the source id.
      */
-    public Observable<List<TorrentVideo>> searchTorrents(final String query, int sourceId) {
-        return Observable.fromArray(TParserSource.getActiveSources())
-                .filter(new Predicate<TParserSource>() {
+    public m<List<TorrentVideo>> searchTorrents(final String query, int sourceId) {
+        return m.a(TParserSource.getActiveSources())
+                .a(new Predicate<TParserSource>() {
                     @Override
                     public boolean test(TParserSource source) throws Exception {
                         return source.getId() == sourceId;
                     }
                 })
-                .flatMap(new Function<TParserSource, Observable<List<TorrentVideo>>>() {
+                .b(new Function<TParserSource, m<List<TorrentVideo>>>() {
                     @Override
-                    public Observable<List<TorrentVideo>> apply(final TParserSource source) throws Exception {
-                        return loadItems(query, source).filter(new Predicate<TParserItem>() {
+                    public m<List<TorrentVideo>> apply(final TParserSource source) throws Exception {
+                        return loadItems(query, source).a(new Predicate<TParserItem>() {
                             @Override
                             public boolean test(TParserItem t) throws Exception {
                                 // getMagnetUrl returns null when the item has no m and lacks
                                 // either d or img, so those items are dropped here.
                                 return t != null && !TextUtils.isEmpty(t.getMagnetUrl());
                             }
-                        }).map(new Function<TParserItem, TorrentVideo>() {
+                        }).c(new Function<TParserItem, TorrentVideo>() {
                             @Override
                             public TorrentVideo apply(TParserItem item) throws Exception {
                                 final TorrentVideo tv = new TorrentVideo();
@@ -80,38 +79,38 @@ public class TParserApi {
                                 tv.setInfoUrl(item.getLink());
                                 return tv;
                             }
-                        }).toList()
-                        .toObservable();
+                        }).i()
+                        .e();
                     }
                 });
     }
 
-    public Observable<String> getMagnetLink(final String link) {
+    public m<String> getMagnetLink(final String link) {
         // An empty link is answered without making any request.
-        if (TextUtils.isEmpty(link)) return Observable.empty();
-        final HttpUrl url = HttpUrl.parse(link);
+        if (TextUtils.isEmpty(link)) return m.k();
+        final HttpUrl url = HttpUrl.f(link);
         // The same URL is resolved with both a HEAD and a GET request.
-        return resolveMagnetLink(url, true).switchIfEmpty(resolveMagnetLink(url, false));
+        return resolveMagnetLink(url, true).c(resolveMagnetLink(url, false));
     }
 
     // Takes the final request URL of a successful response, else the Location header; only magnet links pass
-    private Observable<String> resolveMagnetLink(final HttpUrl url, final boolean head) {
+    private m<String> resolveMagnetLink(final HttpUrl url, final boolean head) {
         // A null url is answered without making any request.
-        if (url == null) return Observable.empty();
+        if (url == null) return m.k();
         // Link resolution reads only the status, headers and final URL, since the body type is
         // Void.
-        Api api = client.createRetrofit(TPARSER_URL, new DefaultConverterFactory(), 2).create(Api.class);
+        Api api = client.createRetrofit(TPARSER_URL, new DefaultConverterFactory(), 2).a(Api.class);
         return (head
                 ? api.headFileUrl(url)
                 : api.getFileUrl(url))
-                .map(new Function<Response<Void>, String>() {
+                .c(new Function<Response<Void>, String>() {
                     @Override
                     public String apply(Response<Void> response) throws Exception {
-                        if (response != null && response.raw() != null && response.raw().request() != null) {
-                            if (response.isSuccessful()) {
-                                return response.raw().request().url().toString();
+                        if (response != null && response.f() != null && response.f().o() != null) {
+                            if (response.d()) {
+                                return response.f().o().g().toString();
                             }
-                            final String location = response.headers().get("Location");
+                            final String location = response.c().a("Location");
                             if (!TextUtils.isEmpty(location)) return location;
                         }
                         // The empty string means no link was found, and the magnet filter below
@@ -119,37 +118,37 @@ public class TParserApi {
                         return "";
                     }
                 })
-                .filter(new Predicate<String>() {
+                .a(new Predicate<String>() {
                     @Override
                     public boolean test(String s) throws Exception {
                         // Only values that start with "magnet" pass, so a redirect to a plain http
                         // URL is discarded.
                         return !TextUtils.isEmpty(s) && s.startsWith("magnet");
                     }
-                }).onErrorResumeNext(Observable.<String>empty());
+                }).b(m.k());
     }
 
-    private Observable<TParserItem> loadItems(final String query, final TParserSource source) {
+    private m<TParserItem> loadItems(final String query, final TParserSource source) {
         // Listing responses need TParserConverterFactory, unlike the Void responses in
         // resolveMagnetLink.
-        Api api = client.createRetrofit(TPARSER_URL, new TParserConverterFactory(), 2).create(Api.class);
-        final HttpUrl.Builder builder = HttpUrl.parse(source.getReqUrl()).newBuilder();
+        Api api = client.createRetrofit(TPARSER_URL, new TParserConverterFactory(), 2).a(Api.class);
+        final HttpUrl.Builder builder = HttpUrl.f(source.getReqUrl()).i();
         // The callback=one and s=1 parameters are added to every source's request URL before the
         // query is attached.
-        builder.addQueryParameter("callback", "one");
-        builder.addQueryParameter("s", "1");
+        builder.b("callback", "one");
+        builder.b("s", "1");
         return api
-                .getTorrents(builder.build(), query)
-                .onErrorResumeNext(Observable.<TParserItems>empty())
-                .flatMap(new Function<TParserItems, Observable<TParserItem>>() {
+                .getTorrents(builder.a(), query)
+                .b(m.k())
+                .b(new Function<TParserItems, m<TParserItem>>() {
                     @Override
-                    public Observable<TParserItem> apply(TParserItems tParserItems) throws Exception {
+                    public m<TParserItem> apply(TParserItems tParserItems) throws Exception {
                         // A null response produces no items.
-                        if (tParserItems == null) return Observable.empty();
-                        return Observable.fromIterable(tParserItems.getItems());
+                        if (tParserItems == null) return m.k();
+                        return m.a(tParserItems.getItems());
                     }
                 })
-                .filter(new Predicate<TParserItem>() {
+                .a(new Predicate<TParserItem>() {
                     @Override
                     public boolean test(TParserItem item) throws Exception {
                         // Only video items are kept; audio, other, PDF and unparsable types are
@@ -160,14 +159,14 @@ public class TParserApi {
     }
 
     public interface Api {
-        @GET
-        Observable<Response<Void>> getFileUrl(@Url HttpUrl url);
+        @f_2
+        m<Response<Void>> getFileUrl(@w HttpUrl url);
 
-        @HEAD
-        Observable<Response<Void>> headFileUrl(@Url HttpUrl url);
+        @retrofit2.v.g
+        m<Response<Void>> headFileUrl(@w HttpUrl url);
 
-        @GET
-        Observable<TParserItems> getTorrents(@Url HttpUrl url, @Query("jsonpx") String request);
+        @f_2
+        m<TParserItems> getTorrents(@w HttpUrl url, @s("jsonpx") String request);
 
     }
 
@@ -178,10 +177,10 @@ public class TParserApi {
      * name alone. Other films get the first year appended, e.g. heat with year 1995 gives "heat
      * 1995".
      */
-    public Observable<List<TorrentVideo>> searchFilmTorrents(final Film film, int sourceId) {
-        String name = ServiceUtils.normalizeName(film.getOriginalName());
+    public m<List<TorrentVideo>> searchFilmTorrents(final Film film, int sourceId) {
+        String name = TitleUtils.normalize(film.getOriginalName());
         if (TextUtils.isEmpty(name)) {
-            name = ServiceUtils.normalizeName(film.getName());
+            name = TitleUtils.normalize(film.getName());
         }
         if (!(film instanceof SerialAware) || ((SerialAware) film).isSerial()) {
             return searchTorrents(name, sourceId);

@@ -105,8 +105,8 @@ public class UstoreService {
     }
 
     /**
-     * Uses the same split as extractContentId, so a url with at least two parts yields its
-     * second-to-last segment. contentId is used only in the regex branch.
+     * Splits as extractContentId does; a url with at least two parts yields its second-to-last
+     * segment (the content id is the last one). contentId is used only in the regex branch.
      */
     static String extractHash(String url, String contentId) {
         String hash = null;

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.minovex.fs.AppReset;
 import com.minovex.fs.data.providers.VideoItemsProvider;
 import com.minovex.fs.entities.DbFilm;
 import com.peldavel.conf.AppConfig;
@@ -20,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,9 +44,7 @@ public class BookmarksTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        DbHelper old = ReflectionHelpers.getStaticField(DbHelper.class, "instance");
-        if (old != null) old.close();
-        ReflectionHelpers.setStaticField(DbHelper.class, "instance", null);
+        AppReset.freshDb();
         Robolectric.setupContentProvider(VideoItemsProvider.class, "dkc.video.beta_vbox.VideoItemsProvider");
     }
 

@@ -5,6 +5,7 @@ import android.database.Cursor;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.minovex.fs.AppReset;
 import com.minovex.fs.data.providers.VideoItemsProvider;
 import com.minovex.fs.util.PlaybackTracker;
 
@@ -18,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -40,9 +40,7 @@ public class WatchHistoryTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         // The helper is a process-wide singleton; each test starts on its own fresh fs.db.
-        DbHelper old = ReflectionHelpers.getStaticField(DbHelper.class, "instance");
-        if (old != null) old.close();
-        ReflectionHelpers.setStaticField(DbHelper.class, "instance", null);
+        AppReset.freshDb();
         Robolectric.setupContentProvider(VideoItemsProvider.class, "dkc.video.beta_vbox.VideoItemsProvider");
     }
 

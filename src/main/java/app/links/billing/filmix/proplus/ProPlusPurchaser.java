@@ -14,19 +14,9 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Stand-in for the Filmix PRO+ purchase (billing is not rebuilt): the user is always unpaid;
- * only a test's own call to setPaidForTest changes that.
+ * Stand-in for the Filmix PRO+ purchase: the user is always unpaid.
  */
 public class ProPlusPurchaser {
-    private static boolean paid = false;
-
-    public static void setPaidForTest(boolean value) {
-        paid = value;
-    }
-
-    public static boolean isPaid(Context context) {
-        return paid;
-    }
 
     public static void purchase(Activity activity) {
         timber.log.Timber.i("PRO+ purchase is not available");
@@ -37,7 +27,7 @@ public class ProPlusPurchaser {
      * them and its positive button calls onPlay.
      */
     public static boolean promptIfNeeded(Context context, Video video, Function1<MaterialDialog, Unit> onPlay) {
-        if (context == null || isPaid(context) || !(video instanceof ExtraQualityProvider))
+        if (context == null || !(video instanceof ExtraQualityProvider))
             return false;
         String line = ((ExtraQualityProvider) video).getExtraQualityLine();
         if (TextUtils.isEmpty(line))

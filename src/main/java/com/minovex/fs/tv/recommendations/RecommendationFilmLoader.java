@@ -108,7 +108,7 @@ public class RecommendationFilmLoader {
 
     public static Observable<List<Film>> loadNewFilms(final Context context, boolean checkNewLinks) {
         // Always asks for page 1 of the new films.
-        return FilmixSource.createClient(context).getNewFilms(1, checkNewLinks)
+        return FilmixSource.createClient(context).loadNewItems(1, checkNewLinks)
                 .subscribeOn(Schedulers.io())
                 .map(new Function<FilmsPageable, List<Film>>() {
                     @Override
@@ -126,7 +126,7 @@ public class RecommendationFilmLoader {
     }
 
     public static Observable<List<Film>> loadPopularFilms(final Context context, boolean checkNewLinks) {
-        return FilmixSource.createClient(context).getPopularFilms(checkNewLinks)
+        return FilmixSource.createClient(context).loadFirstPages(checkNewLinks)
                 .subscribeOn(Schedulers.io())
                 .map(new Function<FilmsPageable, List<Film>>() {
                     @Override
@@ -144,7 +144,7 @@ public class RecommendationFilmLoader {
     }
 
     public static Observable<List<Film>> loadTopFilms(final Context context, boolean checkNewLinks) {
-        return FilmixSource.createClient(context).getTopFilms(1)
+        return FilmixSource.createClient(context).loadPopularFilms(1)
                 .subscribeOn(Schedulers.io())
                 .map(new Function<FilmsPageable, List<Film>>() {
                     @Override

@@ -244,7 +244,7 @@ public class BookmarksActivity extends MainActivity implements LoaderManager.Loa
     protected void onDrawerItemSelected(DrawerItem menuItem) {
 
         if (menuItem.getAction().startsWith("ACTION_FAV_CATEGORIES_")) {
-            // The key is the suffix after the prefix that addNavItems and updateCategoryTitle
+            // The key is the suffix after the prefix that addDrawerItems and updateCategoryTitle
             // build, so all three must use the same prefix.
             String key = menuItem.getAction().substring("ACTION_FAV_CATEGORIES_".length());
             FavCategory[] categories = CategoryUtils.getFavoriteCategories(getApplicationContext());

@@ -424,7 +424,7 @@ public class ExtItemsActivity extends BaseActivity {
             return;
         }
         kpDisposables.add(KinopoiskSearch.createAppApi(getApplicationContext())
-                .suggestFilms(getApplicationContext(), kpId)
+                .loadFilmDetails(getApplicationContext(), kpId, null)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .singleOrError()
                 .observeOn(AndroidSchedulers.mainThread())

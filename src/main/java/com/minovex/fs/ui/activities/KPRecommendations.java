@@ -5,7 +5,7 @@ import android.view.MenuItem;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import com.minovex.fs.ads.InterstitialManager;
+import com.minovex.fs.ads.AdManager;
 import com.minovex.fs.ui.fragments.ItemsFragment;
 
 import dkc.video.beta_vbox.R;
@@ -15,7 +15,7 @@ import dkc.video.services.kp.model.KPFilm;
 import java.util.ArrayList;
 
 public class KPRecommendations extends BaseActivity {
-    private InterstitialManager adManager;
+    private AdManager adManager;
     ArrayList<KPFilm> items;
     Film film;
     String title = "";
@@ -25,8 +25,8 @@ public class KPRecommendations extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         initContent(savedInstanceState);
-        adManager = new InterstitialManager();
-        adManager.attachBanner(this, findViewById(R.id.adview));
+        adManager = new AdManager();
+        adManager.init(this, findViewById(R.id.adview));
     }
 
     private void initContent(Bundle savedInstanceState) {
@@ -66,7 +66,7 @@ public class KPRecommendations extends BaseActivity {
         super.onDestroy();
         // adManager is assigned only at the end of onCreate, so it can still be null here.
         if (adManager != null)
-            adManager.releaseBanner();
+            adManager.destroy();
     }
 
     @Override
@@ -82,7 +82,7 @@ public class KPRecommendations extends BaseActivity {
     public void onPause() {
         super.onPause();
         if (adManager != null)
-            adManager.onHostDestroyed(this);
+            adManager.pause(this);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class KPRecommendations extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (adManager != null)
-            adManager.onHostResumed(this);
+            adManager.resume(this);
     }
 
     /**

@@ -26,8 +26,9 @@ public class SettingsActivity extends BaseSettingsActivity {
             args.putString("target", target);
             f.setArguments(args);
             ft.replace(R.id.content, f);
-        } else
-        ft.replace(R.id.content, MainSettingsFragment.newInstance(mode));
+        } else {
+            ft.replace(R.id.content, MainSettingsFragment.newInstance(mode));
+        }
         ft.commit();
     }
 }

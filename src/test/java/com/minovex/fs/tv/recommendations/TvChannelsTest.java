@@ -15,7 +15,7 @@ import androidx.work.WorkManager;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
-import com.minovex.fs.database.DbHelper;
+import com.minovex.fs.AppReset;
 import com.minovex.fs.ui.activities.BookmarksActivity;
 import com.minovex.fs.ui.activities.FilmActivity;
 import com.minovex.fs.ui.activities.HomeActivity;
@@ -137,9 +137,7 @@ public class TvChannelsTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature("android.software.leanback", true);
         ReflectionHelpers.setStaticField(DeviceUtils.class, "featureFlags", null);
-        DbHelper old = ReflectionHelpers.getStaticField(DbHelper.class, "instance");
-        if (old != null) old.close();
-        ReflectionHelpers.setStaticField(DbHelper.class, "instance", null);
+        AppReset.freshDb();
         WorkManagerTestInitHelper.initializeTestWorkManager(app,
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         tv = Robolectric.setupContentProvider(TvProvider.class, "android.media.tv");

@@ -194,10 +194,7 @@ public class CatalogScreenTest {
         assertEquals("/films/page/1/?filter=popular", paths.get(paths.size() - 1));
         assertEquals("popularity", AppSettings.getItemsSort(app));
 
-        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_filter_years));
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getListView().performItemClick(null, 1, 1);
-        Intent next = shadowOf(activity).getNextStartedActivity();
+        Intent next = pick(activity, R.id.menu_filter_years, 1);
         assertEquals(FilteredFilmsActivity.class.getName(), next.getComponent().getClassName());
         ArrayList<FilmRef> filters = (ArrayList<FilmRef>) next.getSerializableExtra("filters");
         String year = Integer.toString(YearUtils.getCurrentYear() - 1);
@@ -233,7 +230,7 @@ public class CatalogScreenTest {
         // no ad came: the network's view is gone and the films still list
         for (int i = 0; i < slot.getChildCount(); i++)
             assertFalse(slot.getChildAt(i) instanceof MyTargetView);
-        waitForList((BaseCatalogFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.detailsContainer), 2);
+        assertEquals(2, waitForList((BaseCatalogFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.detailsContainer), 2).getCount());
     }
 
     /** Waits for the snackbar to tell the given text and returns its action button. */
@@ -267,12 +264,8 @@ public class CatalogScreenTest {
         AppConfig.putString(app, "app_url_fxpapi", server.url("/").toString());
         AppSettings.setItemsSort(app, "rating");
         ArrayList<FilmRef> filters = new ArrayList<>();
-        FilmRef year = new FilmRef("2020", "2020");
-        year.setType("year");
-        filters.add(year);
-        FilmRef quality = new FilmRef("qh", "1080p");
-        quality.setType("quality");
-        filters.add(quality);
+        filters.add(ref("year", "2020"));
+        filters.add(ref("quality", "qh"));
         FilteredFilmsActivity activity = open(1, filters);
         BaseCatalogFragment fragment = (BaseCatalogFragment) activity.getSupportFragmentManager().findFragmentById(R.id.detailsContainer);
         assertTrue(fragment instanceof FxFilmsFragment);

@@ -49,7 +49,6 @@ import java.util.concurrent.TimeUnit;
 import dkc.video.beta_vbox.R;
 import app.search.item.SearchHistoryHelper;
 import com.lapism.searchview.ISearchItem;
-import dkc.video.hdbox.data.local.AppInfoDatabase;
 import dkc.video.info.SInfo;
 import dkc.video.services.hdrezka.HdrezkaApi;
 import io.reactivex.schedulers.Schedulers;
@@ -137,16 +136,9 @@ public class SearchActivityTest {
         };
     }
 
-    /** The history database is a process-wide instance: each test starts with a fresh one. */
-    public static void freshHistory() {
-        AppInfoDatabase old = ReflectionHelpers.getStaticField(AppInfoDatabase.class, "instance");
-        if (old != null) old.close();
-        ReflectionHelpers.setStaticField(AppInfoDatabase.class, "instance", null);
-    }
-
     @Before
     public void setUp() throws Exception {
-        freshHistory();
+        AppReset.freshHistory();
         defaultProxy = ProxySelector.getDefault();
         ProxySelector.setDefault(localOnly());
         server = new MockWebServer();

@@ -1,6 +1,8 @@
 package com.minovex.fs.ui.fragments;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -41,7 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A series' videos tab: its seasons, a season's translations from the site (hdrezka, served
- * locally), then a translation's episodes.
+ * locally), then a translation's episodes; the position the player hands back is stored and sent
+ * with the next play, also when playback goes on after the pre-roll ad.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SeriesScreensTest {
@@ -161,5 +164,38 @@ public class SeriesScreensTest {
         dkc.video.services.entities.Episode video = (dkc.video.services.entities.Episode) list.adapter.getItemAt(0).getVideo();
         assertEquals(2, video.getEpisode());
         assertTrue(video.getStreams().get(0).getUrl().startsWith("http://cdn.test/e2.mp4"));
+    }
+
+    @Test
+    public void returnedPositionIsStoredAndSentWithTheNextPlay() throws Exception {
+        // MX Player is installed and chosen
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.ad.ActivityScreen"));
+        AppConfig.putString(app, "default_player", "222");
+        // the last season, its translation, then its first episode
+        click(openVideosTab(), 1);
+        click(show.getChildFragmentManager().findFragmentByTag("video_fragment_inner"), 1);
+        Fragment episodes = show.getChildFragmentManager().findFragmentByTag("video_fragment_inner");
+        assertTrue(episodes instanceof EpisodesFragment);
+        click(episodes, 1);
+        Intent player = nextStarted();
+        assertEquals("com.mxtech.videoplayer.ad", player.getComponent().getPackageName());
+        assertEquals(-1, player.getIntExtra("position", -1));
+
+        // MX hands back where the user stopped (kept less one minute)
+        shadowOf(activity).receiveResult(player, Activity.RESULT_OK,
+                new Intent().setData(player.getData()).putExtra("position", 150000).putExtra("duration", 3600000));
+        click(episodes, 1);
+        assertEquals(90000, nextStarted().getIntExtra("position", -1));
+
+        // the pre-roll ad returns: the episode plays on, from the stored position
+        shadowOf(activity).callOnActivityResult(26517, Activity.RESULT_OK, null);
+        assertEquals(90000, nextStarted().getIntExtra("position", -1));
+    }
+
+    private Intent nextStarted() throws InterruptedException {
+        Intent[] started = new Intent[1];
+        FilmActivityTest.waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
     }
 }

@@ -62,7 +62,7 @@ public class SearchPanelTest {
 
     @Before
     public void setUp() throws Exception {
-        SearchActivityTest.freshHistory();
+        AppReset.freshHistory();
         defaultProxy = ProxySelector.getDefault();
         ProxySelector.setDefault(SearchActivityTest.localOnly());
         server = new MockWebServer();

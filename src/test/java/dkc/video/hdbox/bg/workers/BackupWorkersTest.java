@@ -10,6 +10,7 @@ import androidx.work.WorkManager;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import com.minovex.fs.AppReset;
 import com.minovex.fs.AppBase;
 import com.minovex.fs.database.DbHelper;
 import com.minovex.fs.database.FavoritesDao;
@@ -25,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,9 +58,7 @@ public class BackupWorkersTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        DbHelper old = ReflectionHelpers.getStaticField(DbHelper.class, "instance");
-        if (old != null) old.close();
-        ReflectionHelpers.setStaticField(DbHelper.class, "instance", null);
+        AppReset.freshDb();
         WorkManagerTestInitHelper.initializeTestWorkManager(app,
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         dir = new File(Environment.getExternalStorageDirectory(), AppBase.getAppFolderName());

@@ -9,6 +9,7 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 
 import app.video.network.LocalHttps;
 
+import com.minovex.fs.AppReset;
 import com.peldavel.conf.AppConfig;
 
 import dkc.video.hdbox.data.local.AppInfoDatabase;
@@ -29,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -49,9 +49,7 @@ public class HttpsWorkersTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AppInfoDatabase old = ReflectionHelpers.getStaticField(AppInfoDatabase.class, "instance");
-        if (old != null) old.close();
-        ReflectionHelpers.setStaticField(AppInfoDatabase.class, "instance", null);
+        AppReset.freshHistory();
         // Work runs off the test thread, as Room refuses queries on the main one.
         WorkManagerTestInitHelper.initializeTestWorkManager(app, new Configuration.Builder().build());
     }

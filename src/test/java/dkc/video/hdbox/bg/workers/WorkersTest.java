@@ -9,7 +9,7 @@ import androidx.work.WorkManager;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
-import com.minovex.fs.database.DbHelper;
+import com.minovex.fs.AppReset;
 import com.minovex.fs.database.FavoritesDao;
 import com.minovex.fs.database.WatchHistoryDb;
 import com.peldavel.conf.AdConfig;
@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -52,9 +51,7 @@ public class WorkersTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        DbHelper old = ReflectionHelpers.getStaticField(DbHelper.class, "instance");
-        if (old != null) old.close();
-        ReflectionHelpers.setStaticField(DbHelper.class, "instance", null);
+        AppReset.freshDb();
         WorkManagerTestInitHelper.initializeTestWorkManager(app,
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         server = new MockWebServer();
