@@ -29,8 +29,4 @@ public class FLFileItem implements Serializable {
     public List<VideoStream> getStreams(String id) {
         return PlayerJSUtils.parseStreamList(file, id);
     }
-
-    public String getTitle() {
-        return title;
-    }
 }

@@ -12,10 +12,6 @@ public class Person extends ItemsResponse<Film> {
     public Person() {
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setId(String id) {
         this.id = id;
     }

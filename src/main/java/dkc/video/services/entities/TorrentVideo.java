@@ -29,10 +29,6 @@ public class TorrentVideo extends Video {
         return leachers;
     }
 
-    public int getLeechers() {
-        return leachers;
-    }
-
     public String getMagnet() {
         return magnet;
     }

@@ -1,17 +1,13 @@
 package dkc.video.services.filmix;
 
-import android.text.TextUtils;
+import dkc.video.services.NumberParser;
 
 import java.io.Serializable;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * One entry of the episode dates: its episode label, its date (d) and its scheduled date (sd).
  */
 public class FXEpisodeInfo implements Serializable {
-    private static Pattern numPattern = Pattern.compile("(\\d+)");
-
     public String e;
     public String d;
     public String sd;
@@ -20,15 +16,6 @@ public class FXEpisodeInfo implements Serializable {
      * The first number of the episode label, e.g. "5 серия" gives 5; 0 when there is none.
      */
     public int getEpisodeNum() {
-        if (!TextUtils.isEmpty(e)) {
-            Matcher m = numPattern.matcher(e);
-            if (m.find()) {
-                try {
-                    return Integer.parseInt(m.group(1));
-                } catch (NumberFormatException ignored) {
-                }
-            }
-        }
-        return 0;
+        return NumberParser.parseInt(e);
     }
 }

@@ -61,10 +61,6 @@ public class FilmixFilm extends Film {
         return addedInfo;
     }
 
-    public String getCast() {
-        return cast;
-    }
-
     public String getDescription() {
         return description;
     }
@@ -96,20 +92,8 @@ public class FilmixFilm extends Film {
         return null;
     }
 
-    public String getTranslate() {
-        return translate;
-    }
-
-    public long getUpdated() {
-        return updated;
-    }
-
     public boolean isAnime() {
         return anime || (getGenre() != null && getGenre().toLowerCase().contains("аниме"));
-    }
-
-    public boolean isFinished() {
-        return finished;
     }
 
     public boolean isRU() {

@@ -90,17 +90,9 @@ public class FilmixFilmDetails extends FilmixFilm implements FilmWithRefs {
         return similar;
     }
 
-    public String getTrailerUrl() {
-        return trailerUrl;
-    }
-
     @Override
     public boolean isAnime() {
         return (refs != null && refs.anime) || super.isAnime();
-    }
-
-    public boolean isPaused() {
-        return paused;
     }
 
     @Override

@@ -15,24 +15,12 @@ public class Player implements Serializable {
     private Hashtable<String, List<VideoStream>> translations = new Hashtable<>();
     private int isPro = 0;
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }
 
-    public Hashtable<String, List<VideoStream>> getTranslations() {
-        return translations;
-    }
-
     public void setTranslations(Hashtable<String, List<VideoStream>> translations) {
         this.translations = translations;
-    }
-
-    public int getIsPro() {
-        return isPro;
     }
 
     public void setIsPro(int isPro) {

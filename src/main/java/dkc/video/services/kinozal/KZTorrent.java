@@ -19,10 +19,6 @@ public class KZTorrent extends Torrent {
         this.details = details;
     }
 
-    public int getCatId() {
-        return catId;
-    }
-
     public void setCatId(int catId) {
         this.catId = catId;
     }

@@ -27,16 +27,8 @@ public class KinozalDetails implements Serializable {
         private String name;
         private long size;
 
-        public String getName() {
-            return name;
-        }
-
         public void setName(String name) {
             this.name = name;
-        }
-
-        public long getSize() {
-            return size;
         }
 
         public void setSize(long size) {

@@ -18,10 +18,6 @@ public class KinozalTorrents extends ItemsResponse<KZTorrent> {
         this.valid = valid;
     }
 
-    public int getTotal() {
-        return total;
-    }
-
     public void setTotal(int total) {
         this.total = total;
     }

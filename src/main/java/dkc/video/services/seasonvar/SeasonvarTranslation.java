@@ -17,10 +17,6 @@ public class SeasonvarTranslation extends SeasonTranslation {
         setSourceId(17);
     }
 
-    public String getSerialId() {
-        return serialId;
-    }
-
     public void setSerialId(String serialId) {
         this.serialId = serialId;
     }

@@ -25,8 +25,8 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 /**
- * TMDB lookups through tmdb-java. The API key is not in the tree nor in the settings, so the key
- * stays blank and TMDB refuses the requests; callers then get an error or nothing.
+ * TMDB lookups through tmdb-java. The API key is blank, so TMDB refuses the requests; callers then
+ * get an error or nothing.
  */
 public class TmdbSource {
     private static final String API_KEY = "";

@@ -12,10 +12,6 @@ public class FrameSeasonTranslation extends SeasonTranslation {
     private String url;
     private final List<MovieTranslations.MovieTranslation> altTranslations = new ArrayList<>();
 
-    public String getUrl() {
-        return url;
-    }
-
     public void setUrl(String url) {
         this.url = url;
     }

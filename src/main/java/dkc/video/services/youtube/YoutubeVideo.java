@@ -23,10 +23,6 @@ public class YoutubeVideo extends Video {
         return best;
     }
 
-    public String getThumbnail() {
-        return thumbnail;
-    }
-
     public void setThumbnail(String thumbnail) {
         this.thumbnail = thumbnail;
     }

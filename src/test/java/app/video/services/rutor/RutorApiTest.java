@@ -70,7 +70,7 @@ public class RutorApiTest {
         assertEquals(MAGNET, t.getMagnet());
         assertEquals("14.2 GB", t.getSize());
         assertEquals(40, t.getSeeders());
-        assertEquals(7, t.getLeechers());
+        assertEquals(7, t.getLeachers());
         assertEquals(31, t.getSourceId());
         RecordedRequest first = proxy.takeRequest();
         assertTrue(first.getRequestLine(), first.getRequestLine().contains(RutorApi.host + "/search/0/0/000/2/Dune"));

@@ -10,10 +10,6 @@ public class FXPerson implements Serializable {
     private String name;
     private String careers;
 
-    public String getCareers() {
-        return careers;
-    }
-
     /**
      * The person id taken from the person's page url.
      */
@@ -21,16 +17,8 @@ public class FXPerson implements Serializable {
         return FilmixUtils.extractPersonId(url);
     }
 
-    public String getImage() {
-        return image;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public String getUrl() {
-        return url;
     }
 
     public void setCareers(String careers) {

@@ -22,10 +22,6 @@ public class HdvblEpisode extends Episode {
         this.iframe = iframe;
     }
 
-    public String getVidToken() {
-        return vidToken;
-    }
-
     public void setVidToken(String vidToken) {
         this.vidToken = vidToken;
     }

@@ -11,16 +11,8 @@ public class HdvblSeasonTranslation extends SeasonTranslation {
         setSourceId(20);
     }
 
-    public String getIframe() {
-        return iframe;
-    }
-
     public void setIframe(String iframe) {
         this.iframe = iframe;
-    }
-
-    public String getToken() {
-        return token;
     }
 
     public void setToken(String token) {

@@ -17,10 +17,6 @@ public class HdvblVideo extends Video {
         this.vidToken = vidToken;
     }
 
-    public String getIframe() {
-        return iframe;
-    }
-
     public void setIframe(String iframe) {
         this.iframe = iframe;
     }

@@ -36,32 +36,16 @@ public class KodikIframeResponse {
         private String title;
         private String url;
 
-        public int getSeason() {
-            return season;
-        }
-
         public void setSeason(int season) {
             this.season = season;
-        }
-
-        public int getEpisode() {
-            return episode;
         }
 
         public void setEpisode(int episode) {
             this.episode = episode;
         }
 
-        public String getTitle() {
-            return title;
-        }
-
         public void setTitle(String title) {
             this.title = title;
-        }
-
-        public String getUrl() {
-            return url;
         }
 
         public void setUrl(String url) {

@@ -10,10 +10,6 @@ public class KodikSeasonTranslation extends SeasonTranslation {
         setSourceId(19);
     }
 
-    public String getIframe() {
-        return iframe;
-    }
-
     public void setIframe(String iframe) {
         this.iframe = iframe;
     }

@@ -8,10 +8,6 @@ import dkc.video.services.entities.ItemsResponse;
 public class KPVideos extends ItemsResponse<KPTrailer> {
     private String defaultTrailer;
 
-    public String getDefaultTrailer() {
-        return defaultTrailer;
-    }
-
     public void setDefaultTrailer(String defaultTrailer) {
         this.defaultTrailer = defaultTrailer;
     }

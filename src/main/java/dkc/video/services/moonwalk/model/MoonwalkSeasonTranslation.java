@@ -5,10 +5,6 @@ import dkc.video.services.entities.SeasonTranslation;
 public class MoonwalkSeasonTranslation extends SeasonTranslation {
     private String token;
 
-    public String getToken() {
-        return token;
-    }
-
     public void setToken(String token) {
         this.token = token;
     }

@@ -5,10 +5,6 @@ import dkc.video.services.entities.Episode;
 public class VCDNEpisode extends Episode {
     private String iframe;
 
-    public String getIframe() {
-        return iframe;
-    }
-
     public void setIframe(String iframe) {
         this.iframe = iframe;
     }

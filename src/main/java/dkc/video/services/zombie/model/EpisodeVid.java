@@ -12,10 +12,6 @@ public class EpisodeVid extends Vid {
     public String episodeName;
     public List<String> voiceActing;
 
-    public void importData(ZombiePlaylistConfig.ZombiePlaylistEpisode episode) {
-        super.importData(episode);
-    }
-
     public int getEpisodeNum() {
         return ZombiePlaylistConfig.parseNum(episode);
     }
