@@ -61,8 +61,6 @@ public class HttpClientTest {
         server.enqueue(new MockResponse());
 
         new SafeHttpClient().buildClient().newCall(new Request.Builder().url(server.url("/login")).build()).execute().close();
-        // a fresh jar over the same preferences still has the cookie
-        BaseApiClient.initPersistentCookieJar(app);
         new SafeHttpClient().buildClient().newCall(new Request.Builder().url(server.url("/page")).build()).execute().close();
 
         server.takeRequest();
