@@ -56,6 +56,8 @@ import io.reactivex.functions.Function3;
 import io.reactivex.functions.Predicate;
 
 import java.lang.ref.WeakReference;
+
+import timber.log.Timber;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -100,9 +102,13 @@ public class FXVidApi {
         contextRef = new WeakReference<>(context.getApplicationContext());
         SInfo appInfo = new SInfo();
         // App keys and the stored token are written into FXVidLogin's shared state. Each new
-        // instance overwrites what an earlier one set.
-        FXVidLogin.Companion.login(appInfo.fak(context), appInfo.fsn(context));
-        FXVidLogin.Companion.setAuthToken(appInfo.fatk(context));
+        // instance overwrites what an earlier one set. Without the native library they stay empty.
+        try {
+            FXVidLogin.Companion.login(appInfo.fak(context), appInfo.fsn(context));
+            FXVidLogin.Companion.setAuthToken(appInfo.fatk(context));
+        } catch (UnsatisfiedLinkError e) {
+            Timber.e(e);
+        }
         networkClient = new FilmixClientFactory(context);
         networkClient.addInterceptor(new AuthTokenInterceptor(this));
     }

@@ -55,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
  * category or film here.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, shadows = SearchActivityTest.EmptyKeys.class)
+@Config(application = android.app.Application.class)
 public class TvChannelsTest {
 
     /** The system TV provider's tables, as the home screen keeps them (rows in memory). */

@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -73,7 +72,6 @@ import static org.robolectric.Shadows.shadowOf;
  * tapped film opens the film screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SearchActivityTest.EmptyKeys.class)
 public class CatalogScreenTest {
     static String rezkaPage(int first, boolean more) {
         StringBuilder sb = new StringBuilder("<div class=\"b-content__inline_items\">\n");

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.net.ProxySelector;
 import java.net.ServerSocket;
@@ -39,7 +38,6 @@ import static org.junit.Assert.assertTrue;
  * by season: one tab a season, specials (season 0) left out, seen marks from the watch history.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SearchActivityTest.EmptyKeys.class, instrumentedPackages = "dkc.video.info")
 public class EpisodesScheduleActivityTest {
     private MockWebServer server;
     private ServerSocket tunnel;

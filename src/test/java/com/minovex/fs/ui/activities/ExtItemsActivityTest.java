@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -50,7 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
  * from TheTVDB (api.thetvdb.com served locally; a JWT is got from /login first).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SearchActivityTest.EmptyKeys.class, instrumentedPackages = "dkc.video.info")
 public class ExtItemsActivityTest {
     static final String EPISODES_RU = "{\"links\":{\"first\":1,\"last\":2,\"next\":2},\"data\":["
             + "{\"id\":5001,\"airedSeason\":1,\"airedEpisodeNumber\":1,\"airedSeasonID\":11,\"episodeName\":\"Пилот\",\"overview\":\"Начало.\",\"firstAired\":\"2008-01-20\"},"

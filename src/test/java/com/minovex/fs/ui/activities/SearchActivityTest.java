@@ -49,7 +49,6 @@ import java.util.concurrent.TimeUnit;
 import dkc.video.beta_vbox.R;
 import app.search.item.SearchHistoryHelper;
 import com.lapism.searchview.ISearchItem;
-import dkc.video.info.SInfo;
 import dkc.video.services.hdrezka.HdrezkaApi;
 import io.reactivex.schedulers.Schedulers;
 import okhttp3.mockwebserver.Dispatcher;
@@ -68,31 +67,8 @@ import static org.robolectric.Shadows.shadowOf;
  * served locally) and a tapped film opens the film screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {SearchActivityTest.EmptyKeys.class, SearchActivityTest.ManifestSearchables.class}, instrumentedPackages = "dkc.video.info")
+@Config(shadows = SearchActivityTest.ManifestSearchables.class)
 public class SearchActivityTest {
-    /** The native key library is not in the tree: SInfo loads without it and gives empty keys. */
-    @Implements(SInfo.class)
-    public static class EmptyKeys {
-        @Implementation
-        protected static void __staticInitializer__() {
-        }
-
-        @Implementation
-        protected String fak(Context context) {
-            return "";
-        }
-
-        @Implementation
-        protected String fsn(Context context) {
-            return "";
-        }
-
-        @Implementation
-        protected String fatk(Context context) {
-            return "";
-        }
-    }
-
     public static final String RESULTS = "<div class=\"b-content__inline_items\">\n"
             + "<div class=\"b-content__inline_item\" data-id=\"77\"><div class=\"b-content__inline_item-link\">"
             + "<a href=\"/films/drama/77-heat.html\">Heat</a><div>1995, USA, Drama</div></div></div>"

@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.net.ProxySelector;
 import java.util.ArrayList;
@@ -51,7 +50,6 @@ import static org.robolectric.Shadows.shadowOf;
  * suggestions and the search history; the search view's list offers history while typing.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SearchActivityTest.EmptyKeys.class, instrumentedPackages = "dkc.video.info")
 public class SearchPanelTest {
     private final List<String> typed = new ArrayList<>();
     private final List<String> submitted = new ArrayList<>();
