@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import app.settings.AppSettings;
 import app.ui.FlagChecker;
 import dkc.video.hdbox.torrents.Filters;
 import dkc.video.services.entities.Film;
@@ -72,7 +73,9 @@ public class TorrentSearcherTest {
         server.start();
         HurtomApi.defaultUrl = server.url("/").toString();
         AppConfig.putString(app, "app_url_tparserm", server.url("/").toString());
-        for (int id : new int[]{31, 32, 34, 36, 37, 38, 39, 41})
+        AppConfig.putString(app, "FILMIX_WS", server.url("/").toString());
+        AppSettings.initServices(app);
+        for (int id : new int[]{31, 32, 34, 37, 38, 39, 41})
             AppConfig.putBoolean(app, "SRC_ACTIVE_" + id, false);
         AppConfig.putBoolean(app, "enable_hurtom_torr", true);
         AppConfig.putBoolean(app, "enable_tparser_torr", true);
@@ -152,7 +155,7 @@ public class TorrentSearcherTest {
     }
 
     @Test
-    public void filmSearchKeepsItsCategoryAndHonoursFilters() {
+    public void filmSearchKeepsItsCategoryAndHonoursFilters() throws Exception {
         FlagChecker.setActivated(app);
         Filters.Companion.getSettings().set(app, false, Filters.MB, 0L, null);
         Film film = new Film();
@@ -163,9 +166,13 @@ public class TorrentSearcherTest {
 
         List<TorrentVideo> found = all(new TorrentSearcher(app).searchFilmTorrents(film, true));
 
-        // hurtom's torrent has no byte size and the soundtrack is cut for its category and its size
+        // hurtom's torrent has no byte size and the soundtrack is cut for its category and its size;
+        // Filmix (on by default) is asked too and finds nothing
         assertEquals(1, found.size());
         assertEquals("Dune 2021 BDRip", found.get(0).getTitle());
-        assertTrue(server.getRequestCount() >= 2);
+        boolean filmixAsked = false;
+        for (int i = server.getRequestCount(); i > 0; i--)
+            filmixAsked |= server.takeRequest().getBody().readUtf8().contains("story=Dune");
+        assertTrue(filmixAsked);
     }
 }

@@ -16,6 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import com.minovex.fs.ui.activities.SearchActivityTest;
+
+import java.net.ProxySelector;
 import java.util.List;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -94,6 +97,34 @@ public class VideoSourcesTest {
         }
         assertTrue(cdn);
         assertTrue(server.getRequestCount() >= 2);
+    }
+
+    @Test
+    public void defaultSourcesGiveTheirVideosPastAFailingFilmix() throws Exception {
+        ProxySelector defaultProxy = ProxySelector.getDefault();
+        ProxySelector.setDefault(SearchActivityTest.localOnly());
+        try {
+            for (Integer id : com.minovex.fs.sources.VideoSources.getAllSourceIds())
+                AppConfig.putBoolean(app, "SRC_ACTIVE_" + id, true);
+            AppConfig.putString(app, "app_url_fxpapi", server.url("/").toString());
+            KPFilmDetails film = film();
+            film.setId("303");
+            film.setYear("2020");
+            film.setPoster("p.jpg");
+            film.getRefs().filmix_id = "55";
+
+            List<Video> videos = new VideoSources(app).getVideos(film, 0, false).toList().blockingGet();
+
+            boolean cdn = false;
+            for (Video v : videos) cdn |= v.getSourceId() == 42;
+            assertTrue(cdn);
+            boolean filmixAsked = false;
+            for (int i = server.getRequestCount(); i > 0; i--)
+                filmixAsked |= server.takeRequest().getPath().startsWith("/partner_api/");
+            assertTrue(filmixAsked);
+        } finally {
+            ProxySelector.setDefault(defaultProxy);
+        }
     }
 
     @Test

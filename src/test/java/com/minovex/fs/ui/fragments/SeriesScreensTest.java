@@ -89,8 +89,8 @@ public class SeriesScreensTest {
         AppConfig.putString(app, "default_catalog", "1");
         AppConfig.putBoolean(app, "pref_dnsoverhttps", false);
         AppConfig.putBoolean(app, "asked_enable_video_sear\u0441h", true);
-        for (Integer id : com.minovex.fs.sources.VideoSources.getAllSourceIds())
-            AppConfig.putBoolean(app, "SRC_ACTIVE_" + id, id == 40);
+        // the default sources; Filmix's partner API is served here too (it answers 404)
+        AppConfig.putString(app, "app_url_fxpapi", url("/"));
         HdrezkaApi.init(app);
         AppSettings.configureDns(app, true);
     }
