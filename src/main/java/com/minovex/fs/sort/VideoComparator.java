@@ -6,8 +6,8 @@ import dkc.video.services.entities.Video;
 import java.util.Comparator;
 
 /**
- * Orders episodes by season, then episode number, ascending or descending. Other videos keep
- * their order.
+ * Orders episodes by season, then episode number. Ascending, as its callers take it, puts the
+ * newest first; otherwise the oldest comes first. Other videos keep their order.
  */
 public class VideoComparator implements Comparator<Video> {
 
@@ -26,6 +26,6 @@ public class VideoComparator implements Comparator<Video> {
         int result = Integer.compare(e1.getSeason(), e2.getSeason());
         if (result == 0)
             result = Integer.compare(e1.getEpisode(), e2.getEpisode());
-        return ascending ? result : -result;
+        return ascending ? -result : result;
     }
 }

@@ -147,12 +147,14 @@ public class SeriesScreensTest {
         inner = show.getChildFragmentManager().findFragmentByTag("video_fragment_inner");
         assertTrue(inner instanceof EpisodesFragment);
         RecyclerView episodes = inner.getView().findViewById(R.id.videos_list);
-        FilmActivityTest.waitFor(() -> episodes.getAdapter() != null && episodes.getAdapter().getItemCount() >= 2);
+        FilmActivityTest.waitFor(() -> episodes.getAdapter() != null && episodes.getAdapter().getItemCount() >= 3);
         EpisodesFragment episodesList = (EpisodesFragment) inner;
-        assertEquals(2, ((dkc.video.services.entities.Episode) episodesList.adapter.getItemAt(1)).getEpisode());
+        // with new episodes not first (the default), the oldest comes first
+        assertEquals(1, ((dkc.video.services.entities.Episode) episodesList.adapter.getItemAt(1)).getEpisode());
+        assertEquals(2, ((dkc.video.services.entities.Episode) episodesList.adapter.getItemAt(2)).getEpisode());
 
         // an episode's menu opens all its videos
-        episodes.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        episodes.findViewHolderForAdapterPosition(2).itemView.performLongClick();
         episodesList.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.file_menu_allvideos));
         Intent videos = shadowOf(activity).getNextStartedActivity();
         assertEquals(EpisodeVideosActivity.class.getName(), videos.getComponent().getClassName());
