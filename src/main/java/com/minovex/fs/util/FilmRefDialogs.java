@@ -24,6 +24,8 @@ public class FilmRefDialogs {
     public static void showFilmRefDialog(Context context, final FilmRef[] filmRefs, int selectedIdx, final OnFilmRefClickListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
+        builder.setTitle(selectedIdx);
+
         ArrayList<String> list = getFilmRefNames(filmRefs);
         builder.setItems(list.toArray(new String[list.size()]), new DialogInterface.OnClickListener() {
             @Override

@@ -299,6 +299,9 @@ public class CatalogScreenTest {
         assertEquals("/films/best/drama/2010/page/1/", paths.get(0));
 
         Intent next = pick(activity, R.id.menu_filter_made, 0);
+        // the list is titled with what it filters
+        android.widget.TextView title = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
+        assertEquals(app.getString(R.string.menu_filter_made), title.getText().toString());
         ArrayList<FilmRef> picked = (ArrayList<FilmRef>) next.getSerializableExtra("filters");
         assertEquals(1, picked.size());
         assertEquals("country", picked.get(0).getType());
