@@ -22,8 +22,10 @@ import com.minovex.fs.ui.fragments.FilmDetailsFragment;
 import com.minovex.fs.ui.fragments.FilmDetailsFragment2;
 import com.minovex.fs.ui.fragments.ShowContainerFragment;
 import com.minovex.fs.ui.fragments.TorrentsFragment;
+import com.minovex.fs.ui.fragments.VideosFragment;
 import com.minovex.fs.util.PlaybackTracker;
 import com.minovex.fs.util.UrlUtils;
+import com.peldavel.conf.AppConfig;
 import com.trello.rxlifecycle3.android.ActivityEvent;
 
 import app.favorites.FavoriteScheduler;
@@ -39,8 +41,8 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * Film screen. The film from the "item" extra (or only its "itemUrl") is loaded through
- * FilmSourceResolver, then shown in tabs: details, the series video browser and torrents. The
- * menu adds it to the favorites or shares its link.
+ * FilmSourceResolver, then shown in tabs: details, the series video browser or the movie's videos,
+ * and torrents when they are enabled. The menu adds it to the favorites or shares its link.
  */
 public class FilmActivity extends BaseActivity implements FilmDetailsFragment.FilmProvider, Refreshable {
 
@@ -65,8 +67,10 @@ public class FilmActivity extends BaseActivity implements FilmDetailsFragment.Fi
             Bundle args = new Bundle();
             args.putInt("seasons", status != null && status.getLastSeason() > 0 ? status.getLastSeason() : 1);
             adapter.addPage(new TabInfo("videos", getString(R.string.tab_videos), ShowContainerFragment.class, args));
-        }
-        if (FeatureFlags.isTorrentsEnabled(getApplicationContext()))
+        } else
+            adapter.addPage(new TabInfo("videos", getString(R.string.tab_videos), VideosFragment.class, null));
+        if (FeatureFlags.isTorrentsEnabled(getApplicationContext())
+                && AppConfig.getBoolean(getApplicationContext(), "enable_torrents", AppConfig.getBoolean(getApplicationContext(), "trrenabledbydef", false)))
             adapter.addPage(new TabInfo("torrents", getString(R.string.tab_torrents), TorrentsFragment.class, null));
         viewPager.setAdapter(adapter);
         if ("VIDEOS_TAB".equals(getIntent().getStringExtra("intent_extra_data_key")) && adapter.getCount() > 1)

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.ProxySelector;
 
 import app.settings.AppSettings;
+import app.ui.FlagChecker;
 import dkc.video.beta_vbox.R;
 import dkc.video.services.entities.Film;
 import dkc.video.services.hdrezka.HdrezkaApi;
@@ -46,7 +47,8 @@ public class FilmActivityTest {
             + "<span class=\"b-post__info_rates kp\"><a href=\"/help/aHR0cHMlM0ElMkYlMkZ3d3cua2lub3BvaXNrLnJ1JTJGZmlsbSUyRjMyNiUyRg==/\">КП</a></span></td></tr>"
             + "<tr><td><a href=\"/year/1999/\">1999</a></td></tr><tr><td><a href=\"/films/drama/\"><span itemprop=\"genre\">Драмы</span></a></td></tr>"
             + "<tr><td><span class=\"person-name-item\" itemprop=\"actor\"><a href=\"/person/5-ivan/\">Иван Петров</a></span></td></tr></table></div>"
-            + "<div class=\"b-post__description_text\">Описание фильма.</div></body></html>";
+            + "<div class=\"b-post__description_text\">Описание фильма.</div>"
+            + "<ul id=\"translators-list\"><li class=\"b-translator__item active\" title=\"Дубляж\" data-id=\"77\" data-translator_id=\"56\" data-cdn_url=\"[720p]http://cdn.test/m720.mp4\">Дубляж</li></ul></body></html>";
 
     private MockWebServer server;
     private ProxySelector defaultProxy;
@@ -121,12 +123,58 @@ public class FilmActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.progressbar).getVisibility());
     }
 
+    /** A link asking for the videos opens the movie on its videos tab; a tapped video plays in the chosen player. */
+    @Test
+    public void videoLinkListsTheMovieVideosAndATappedOnePlays() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppConfig.putBoolean(app, "asked_enable_video_sear\u0441h", true);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new android.content.ComponentName("com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.ad.ActivityScreen"));
+        AppConfig.putString(app, "default_player", "222");
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url("/films/drama/77-film.html?tab=video")));
+        ExtItemsActivity ext = Robolectric.buildActivity(ExtItemsActivity.class, link).setup().get();
+        FilmActivity activity = Robolectric.buildActivity(FilmActivity.class, shadowOf(ext).getNextStartedActivity()).setup().get();
+        waitFor(() -> activity.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.awesomepager)).getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idle();
+        com.minovex.fs.ui.fragments.VideosFragment videos = null;
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (f instanceof com.minovex.fs.ui.fragments.VideosFragment) videos = (com.minovex.fs.ui.fragments.VideosFragment) f;
+        androidx.recyclerview.widget.RecyclerView list = videos.getView().findViewById(R.id.videos_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        list.measure(1000, 1000);
+        list.layout(0, 0, 1000, 1000);
+        assertEquals("Дубляж", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title)).getText().toString());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+
+        assertEquals("com.mxtech.videoplayer.ad", started[0].getComponent().getPackageName());
+        assertTrue(started[0].getDataString().startsWith("http://cdn.test/m720.mp4"));
+    }
+
+    /** With torrents allowed by the activation, the torrents tab shows when the "enable_torrents" setting is on. */
+    @Test
+    public void torrentsTabFollowsTheSetting() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FlagChecker.setActivated(app);
+        androidx.viewpager.widget.ViewPager pager = open().findViewById(R.id.awesomepager);
+        assertEquals(2, pager.getAdapter().getCount());
+
+        AppConfig.putBoolean(app, "enable_torrents", true);
+        pager = open().findViewById(R.id.awesomepager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(app.getString(R.string.tab_torrents), pager.getAdapter().getPageTitle(2).toString());
+    }
+
     @Test
     public void trailerButtonPlaysTheSiteTrailer() throws Exception {
         FilmActivity activity = open();
 
+        // the videos tab may have asked first whether to search for videos
+        int shown = org.robolectric.shadows.ShadowDialog.getShownDialogs().size();
         activity.findViewById(R.id.play_trailer).performClick();
-        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getShownDialogs().size() > shown);
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         androidx.recyclerview.widget.RecyclerView list = com.afollestad.materialdialogs.list.DialogListExtKt.getRecyclerView((com.afollestad.materialdialogs.MaterialDialog) dialog);
         list.measure(1000, 1000);
