@@ -881,11 +881,16 @@ public class FXVidApi {
 
     /**
      * Static, so it can run without an instance. It stores an empty token and clears both caches.
-     * App keys are reset, but FXVidLogin's in-memory auth token is not touched here.
+     * App keys are reset (they stay as they were without the native library), but FXVidLogin's
+     * in-memory auth token is not touched here.
      */
     public static void logout(Context context) {
         SInfo appInfo = new SInfo();
-        FXVidLogin.Companion.login(appInfo.fak(context), appInfo.fsn(context));
+        try {
+            FXVidLogin.Companion.login(appInfo.fak(context), appInfo.fsn(context));
+        } catch (UnsatisfiedLinkError e) {
+            Timber.e(e);
+        }
         AppConfig.putString(context, "X-FX-Token", "");
         BaseApiClient.clearHttpCache();
         MemoryCache.clear();
