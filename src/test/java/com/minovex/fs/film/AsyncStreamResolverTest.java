@@ -57,7 +57,7 @@ public class AsyncStreamResolverTest {
         server.start();
         // names are resolved by the system, not over DNS-over-HTTPS
         AppConfig.putBoolean(app, "APP_DNSOHS", false);
-        // cdnmovies (42) and a failing tortuga (62) only; Filmix (6) needs the missing native library
+        // cdnmovies (42) and a failing tortuga (62) only
         for (Integer id : com.minovex.fs.sources.VideoSources.getAllSourceIds())
             AppConfig.putBoolean(app, "SRC_ACTIVE_" + id, id == 42 || id == 62);
         AppConfig.putBoolean(app, "enable_tortuga_video", true);

@@ -56,8 +56,7 @@ public class VideoSourcesTest {
         // names are resolved by the system, not over DNS-over-HTTPS
         AppConfig.putBoolean(app, "APP_DNSOHS", false);
         // only cdnmovies (42), tortuga (62) and videocdn (23, whose client can't be built: its host is
-        // blanked) of the sites; youtube (90) is always asked. Filmix (6) stays off: its keys come from
-        // the native library, which is not in the tree.
+        // blanked) of the sites; youtube (90) is always asked.
         for (Integer id : com.minovex.fs.sources.VideoSources.getAllSourceIds())
             AppConfig.putBoolean(app, "SRC_ACTIVE_" + id, id == 42 || id == 62 || id == 23);
         AppConfig.putBoolean(app, "enable_tortuga_video", true);
@@ -107,11 +106,12 @@ public class VideoSourcesTest {
             for (Integer id : com.minovex.fs.sources.VideoSources.getAllSourceIds())
                 AppConfig.putBoolean(app, "SRC_ACTIVE_" + id, true);
             AppConfig.putString(app, "app_url_fxpapi", server.url("/").toString());
+            AppConfig.putString(app, "FILMIX_WS", "http://filmix.test/");
             KPFilmDetails film = film();
             film.setId("303");
             film.setYear("2020");
             film.setPoster("p.jpg");
-            film.getRefs().filmix_id = "55";
+            film.getRefs().filmix = "http://filmix.test/films/drama/55-film.html";
 
             List<Video> videos = new VideoSources(app).getVideos(film, 0, false).toList().blockingGet();
 
