@@ -164,8 +164,11 @@ public class HdrezkaSource implements VideoSource {
                     .map(new io.reactivex.functions.Function<Films, FilmsPageable>() {
                         @Override
                         public FilmsPageable apply(Films films) throws Exception {
-                            if (films != null)
-                                return new FilmsPageable(films.getItems());
+                            if (films != null) {
+                                FilmsPageable pageable = new FilmsPageable(films.getItems());
+                                pageable.setHasNextPage(films.hasNextPage);
+                                return pageable;
+                            }
                             return null;
                         }
                     });

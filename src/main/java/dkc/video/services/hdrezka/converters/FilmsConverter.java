@@ -54,7 +54,9 @@ public class FilmsConverter implements Converter<ResponseBody, Films> {
 
     static Films parseFilmsPage(String html) {
         Document doc = Jsoup.parse(html, "UTF-8");
-        return parseItems(doc.select(".b-content__inline_item"));
+        Films r = parseItems(doc.select(".b-content__inline_item"));
+        r.hasNextPage = doc.selectFirst("a .b-navigation__next") != null;
+        return r;
     }
 
     static Films parseItems(Elements elements) {

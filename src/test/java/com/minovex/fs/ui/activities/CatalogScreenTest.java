@@ -75,7 +75,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CatalogScreenTest {
     static String rezkaPage(int first, boolean more) {
         StringBuilder sb = new StringBuilder("<div class=\"b-content__inline_items\">\n");
-        for (int i = first; i < first + 2; i++)
+        for (int i = first; i < first + 30; i++)
             sb.append("<div class=\"b-content__inline_item\" data-id=\"").append(i).append("\"><div class=\"b-content__inline_item-cover\"><img src=\"/p/").append(i).append(".jpg\"></div>")
                     .append("<div class=\"b-content__inline_item-link\">")
                     .append("<a href=\"/films/drama/").append(i).append("-film.html\">Film ").append(i).append("</a><div>2001, USA, Drama</div></div></div>");
@@ -109,7 +109,7 @@ public class CatalogScreenTest {
                     return new MockResponse().setBody("{\"has_next_page\":false,\"items\":[{\"id\":\"501\",\"title\":\"Fx Film\","
                             + "\"year\":\"2020\",\"category\":\"s0\",\"poster\":\"/p/501.jpg\"},{\"id\":\"502\",\"title\":\"No year\"}]}");
                 if (request.getPath().startsWith("/films/") || request.getPath().startsWith("/country/"))
-                    return new MockResponse().setBody(rezkaPage(request.getPath().contains("/page/2/") ? 3 : 1,
+                    return new MockResponse().setBody(rezkaPage(request.getPath().contains("/page/2/") ? 31 : 1,
                             !request.getPath().contains("/page/2/")));
                 return new MockResponse().setResponseCode(404);
             }
@@ -149,6 +149,13 @@ public class CatalogScreenTest {
         return fragment.getListView();
     }
 
+    private static void scrollToEnd(AbsListView list) {
+        for (int i = 0; i < 50 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            list.scrollListBy(list.getHeight() / 2);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     private void waitForRequests(int count) throws InterruptedException {
         waitUntil(() -> paths.size() >= count);
     }
@@ -163,22 +170,26 @@ public class CatalogScreenTest {
         FilteredFilmsActivity activity = open(1, new ArrayList<>());
         BaseCatalogFragment fragment = (BaseCatalogFragment) activity.getSupportFragmentManager().findFragmentById(R.id.detailsContainer);
         assertTrue(fragment instanceof FilmFilterFragment);
-        AbsListView list = waitForList(fragment, 2);
-        assertEquals(2, list.getCount());
+        AbsListView list = waitForList(fragment, 30);
+        assertEquals(30, list.getCount());
         assertEquals("/films/page/1/?filter=last", paths.get(0));
         // posters come through Glide's client with the app's headers
         waitUntil(() -> !posterHeaders.isEmpty());
         assertEquals("*/*", posterHeaders.get(0).get("Accept"));
 
-        fragment.onLoadMore(1);
-        waitForList(fragment, 4);
-        assertEquals(4, list.getCount());
+        // page 2 is asked for once the list is scrolled to its end, and page 2 links to no further page
+        assertEquals(1, paths.size());
+        scrollToEnd(list);
+        waitForList(fragment, 60);
+        assertEquals(60, list.getCount());
         assertEquals("/films/page/2/?filter=last", paths.get(1));
+        scrollToEnd(list);
+        assertEquals(2, paths.size());
 
-        list.performItemClick(null, 3, 3);
+        list.performItemClick(null, 59, 59);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(FilmActivity.class.getName(), started.getComponent().getClassName());
-        assertTrue(started.getStringExtra("itemUrl").endsWith("/films/drama/4-film.html"));
+        assertTrue(started.getStringExtra("itemUrl").endsWith("/films/drama/60-film.html"));
     }
 
     @Test
@@ -228,7 +239,7 @@ public class CatalogScreenTest {
         // no ad came: the network's view is gone and the films still list
         for (int i = 0; i < slot.getChildCount(); i++)
             assertFalse(slot.getChildAt(i) instanceof MyTargetView);
-        assertEquals(2, waitForList((BaseCatalogFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.detailsContainer), 2).getCount());
+        assertEquals(30, waitForList((BaseCatalogFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.detailsContainer), 30).getCount());
     }
 
     /** Waits for the snackbar to tell the given text and returns its action button. */
