@@ -320,6 +320,19 @@ public class CatalogScreenTest {
     }
 
     @Test
+    public void rezkaGenreFilterListsTheGenresAndAPickedGenreIsAskedFor() throws Exception {
+        FilteredFilmsActivity activity = open(1, new ArrayList<>());
+        waitForRequests(1);
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_filter_genres));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Drama", dialog.getListView().getAdapter().getItem(6).toString());
+        dialog.getListView().performItemClick(null, 6, 6);
+        Robolectric.buildActivity(FilteredFilmsActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        waitForRequests(2);
+        assertEquals("/films/drama/page/1/?filter=last", paths.get(1));
+    }
+
+    @Test
     public void filmixAnyQualityDropsOnlyTheQualityFilter() throws Exception {
         AppConfig.putString(app, "default_catalog", "2");
         AppConfig.putString(app, "fs_app_cat", "f");
