@@ -144,6 +144,31 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void filmPageSwitchesOnTheCatalogueScreenTurnOnWhatTheFilmPageShows() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        PreferenceFragmentCompat catalogue = open(activity, "catalogue_cat");
+        assertFalse(com.minovex.fs.util.AppSettings.isShowKpRecommendations(activity));
+        ((CheckBoxPreference) catalogue.findPreference("show_kp_recommendations")).performClick();
+        ((CheckBoxPreference) catalogue.findPreference("show_gallery_previews")).performClick();
+        ((CheckBoxPreference) catalogue.findPreference("show_filmix_similar")).performClick();
+        assertTrue(com.minovex.fs.util.AppSettings.isShowKpRecommendations(activity));
+        assertTrue(com.minovex.fs.util.AppSettings.isShowGalleryPreviews(activity));
+        assertTrue(com.minovex.fs.util.AppSettings.isShowFilmixSimilar(activity));
+    }
+
+    @Test
+    public void openingTheSourceScreensLeavesTheSourcesThatStartOffOff() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ((PreferenceScreen) open(activity, "video_cat").findPreference("pref_videos_scr")).performClick();
+        Robolectric.buildActivity(SettingsActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        open(Robolectric.buildActivity(SettingsActivity.class).setup().get(), "torrents_cat");
+        for (int id : new int[]{63, 62, 29, 26, 25, 13})
+            assertFalse(Integer.toString(id), VideoSources.isVideoSourceEnabled(activity, id));
+        for (int id : new int[]{33, 38, 37, 34, 35})
+            assertFalse(Integer.toString(id), VideoSources.isTorrentSourceEnabled(activity, id));
+    }
+
+    @Test
     public void languageSwitchAppliesAndRelaunches() {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         PreferenceFragmentCompat look = open(activity, "prefcat_look");
