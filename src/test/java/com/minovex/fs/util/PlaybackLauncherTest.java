@@ -215,6 +215,12 @@ public class PlaybackLauncherTest {
         WebViewerActivity viewer = Robolectric.buildActivity(WebViewerActivity.class, intent).setup().get();
         WebView webView = viewer.findViewById(R.id.fullscreen_content);
         assertEquals(page.toString(), shadowOf(webView).getLastLoadedUrl());
+        // the page's address is on the action bar, and the page starts below the bar
+        assertEquals(page.toString(), viewer.getSupportActionBar().getTitle());
+        int[] at = new int[2];
+        webView.getLocationInWindow(at);
+        assertTrue(viewer.getSupportActionBar().getHeight() > 0);
+        assertTrue(at[1] >= viewer.getSupportActionBar().getHeight());
     }
 
     @Test
