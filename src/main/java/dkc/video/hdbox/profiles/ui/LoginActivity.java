@@ -26,6 +26,7 @@ import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
+import timber.log.Timber;
 
 /**
  * Asks for the login and password of one service ("extra_profile_type"), signs in to that
@@ -92,7 +93,7 @@ public class LoginActivity extends AppCompatActivity {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(info -> onSignIn(profile, info), throwable -> {
-                    timber.log.Timber.e(throwable);
+                    Timber.e(throwable);
                     showError(null);
                 }));
     }
