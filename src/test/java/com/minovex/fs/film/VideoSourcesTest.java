@@ -2,6 +2,7 @@ package com.minovex.fs.film;
 
 import android.app.Application;
 
+import com.minovex.fs.LocalOnlyNetwork;
 import com.peldavel.conf.AppConfig;
 
 import dkc.video.services.entities.Video;
@@ -10,15 +11,13 @@ import dkc.video.services.vbdb.Refs;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import com.minovex.fs.ui.activities.SearchActivityTest;
-
-import java.net.ProxySelector;
 import java.util.List;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -36,6 +35,9 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VideoSourcesTest {
+    @Rule
+    public final LocalOnlyNetwork network = new LocalOnlyNetwork();
+
     private MockWebServer server;
     private Application app;
 
@@ -100,31 +102,25 @@ public class VideoSourcesTest {
 
     @Test
     public void defaultSourcesGiveTheirVideosPastAFailingFilmix() throws Exception {
-        ProxySelector defaultProxy = ProxySelector.getDefault();
-        ProxySelector.setDefault(SearchActivityTest.localOnly());
-        try {
-            for (Integer id : com.minovex.fs.sources.VideoSources.getAllSourceIds())
-                AppConfig.putBoolean(app, "SRC_ACTIVE_" + id, true);
-            AppConfig.putString(app, "app_url_fxpapi", server.url("/").toString());
-            AppConfig.putString(app, "FILMIX_WS", "http://filmix.test/");
-            KPFilmDetails film = film();
-            film.setId("303");
-            film.setYear("2020");
-            film.setPoster("p.jpg");
-            film.getRefs().filmix = "http://filmix.test/films/drama/55-film.html";
+        for (Integer id : com.minovex.fs.sources.VideoSources.getAllSourceIds())
+            AppConfig.putBoolean(app, "SRC_ACTIVE_" + id, true);
+        AppConfig.putString(app, "app_url_fxpapi", server.url("/").toString());
+        AppConfig.putString(app, "FILMIX_WS", "http://filmix.test/");
+        KPFilmDetails film = film();
+        film.setId("303");
+        film.setYear("2020");
+        film.setPoster("p.jpg");
+        film.getRefs().filmix = "http://filmix.test/films/drama/55-film.html";
 
-            List<Video> videos = new VideoSources(app).getVideos(film, 0, false).toList().blockingGet();
+        List<Video> videos = new VideoSources(app).getVideos(film, 0, false).toList().blockingGet();
 
-            boolean cdn = false;
-            for (Video v : videos) cdn |= v.getSourceId() == 42;
-            assertTrue(cdn);
-            boolean filmixAsked = false;
-            for (int i = server.getRequestCount(); i > 0; i--)
-                filmixAsked |= server.takeRequest().getPath().startsWith("/partner_api/");
-            assertTrue(filmixAsked);
-        } finally {
-            ProxySelector.setDefault(defaultProxy);
-        }
+        boolean cdn = false;
+        for (Video v : videos) cdn |= v.getSourceId() == 42;
+        assertTrue(cdn);
+        boolean filmixAsked = false;
+        for (int i = server.getRequestCount(); i > 0; i--)
+            filmixAsked |= server.takeRequest().getPath().startsWith("/partner_api/");
+        assertTrue(filmixAsked);
     }
 
     @Test

@@ -12,21 +12,20 @@ import android.widget.EditText;
 
 import androidx.preference.PreferenceFragmentCompat;
 
+import com.minovex.fs.LocalOnlyNetwork;
 import com.minovex.fs.AppReset;
 import com.minovex.fs.ui.activities.CatalogScreenTest;
-import com.minovex.fs.ui.activities.SearchActivityTest;
 import com.peldavel.conf.AppConfig;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.net.ProxySelector;
 
 import dkc.video.beta_vbox.R;
 import dkc.video.hdbox.profiles.ui.LoginActivity;
@@ -41,13 +40,13 @@ import okhttp3.mockwebserver.MockWebServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilesTest {
+    @Rule
+    public final LocalOnlyNetwork network = new LocalOnlyNetwork();
+
     private MockWebServer server;
-    private ProxySelector defaultProxy;
 
     @Before
     public void setUp() throws Exception {
-        defaultProxy = ProxySelector.getDefault();
-        ProxySelector.setDefault(SearchActivityTest.localOnly());
         server = new MockWebServer();
         server.start();
         AppConfig.putString(RuntimeEnvironment.getApplication(), "HDREZKA_WS", server.url("/").toString());
@@ -57,7 +56,6 @@ public class ProfilesTest {
     @After
     public void tearDown() throws Exception {
         server.shutdown();
-        ProxySelector.setDefault(defaultProxy);
         AppReset.reset();
     }
 

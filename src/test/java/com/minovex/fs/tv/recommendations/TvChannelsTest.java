@@ -15,11 +15,11 @@ import androidx.work.WorkManager;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import com.minovex.fs.LocalOnlyNetwork;
 import com.minovex.fs.AppReset;
 import com.minovex.fs.ui.activities.BookmarksActivity;
 import com.minovex.fs.ui.activities.FilmActivity;
 import com.minovex.fs.ui.activities.HomeActivity;
-import com.minovex.fs.ui.activities.SearchActivityTest;
 import com.minovex.fs.ui.activities.SplashActivity;
 import com.minovex.fs.util.DeepLinks;
 import com.minovex.fs.util.DeviceUtils;
@@ -30,6 +30,7 @@ import dkc.video.services.entities.Video;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -57,6 +57,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class TvChannelsTest {
+    @Rule
+    public final LocalOnlyNetwork network = new LocalOnlyNetwork();
 
     /** The system TV provider's tables, as the home screen keeps them (rows in memory). */
     public static class TvProvider extends ContentProvider {
@@ -128,12 +130,9 @@ public class TvChannelsTest {
 
     private Application app;
     private TvProvider tv;
-    private ProxySelector defaultProxy;
 
     @Before
     public void setUp() throws Exception {
-        defaultProxy = ProxySelector.getDefault();
-        ProxySelector.setDefault(SearchActivityTest.localOnly());
         app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature("android.software.leanback", true);
         ReflectionHelpers.setStaticField(DeviceUtils.class, "featureFlags", null);
@@ -145,7 +144,6 @@ public class TvChannelsTest {
 
     @After
     public void tearDown() throws Exception {
-        ProxySelector.setDefault(defaultProxy);
         ReflectionHelpers.setStaticField(DeviceUtils.class, "featureFlags", null);
     }
 

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.work.WorkManager;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import com.minovex.fs.LocalOnlyNetwork;
 import com.minovex.fs.AppReset;
 import com.minovex.fs.source.CatalogHelper;
 import com.minovex.fs.source.DataSourceFactory;
@@ -29,6 +30,7 @@ import com.my.target.ads.MyTargetView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,7 +44,6 @@ import com.minovex.fs.util.YearUtils;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -73,6 +74,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogScreenTest {
+    @Rule
+    public final LocalOnlyNetwork network = new LocalOnlyNetwork();
+
     static String rezkaPage(int first, boolean more) {
         StringBuilder sb = new StringBuilder("<div class=\"b-content__inline_items\">\n");
         for (int i = first; i < first + 30; i++)
@@ -85,15 +89,12 @@ public class CatalogScreenTest {
     }
 
     private MockWebServer server;
-    private ProxySelector defaultProxy;
     private final List<String> paths = new CopyOnWriteArrayList<>();
     private final List<okhttp3.Headers> posterHeaders = new CopyOnWriteArrayList<>();
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        defaultProxy = ProxySelector.getDefault();
-        ProxySelector.setDefault(SearchActivityTest.localOnly());
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
         server = new MockWebServer();
@@ -133,7 +134,6 @@ public class CatalogScreenTest {
         server.shutdown();
         RxJavaPlugins.reset();
         RxAndroidPlugins.reset();
-        ProxySelector.setDefault(defaultProxy);
         AppReset.reset();
     }
 

@@ -6,19 +6,19 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.minovex.fs.LocalOnlyNetwork;
 import com.minovex.fs.AppReset;
 import com.minovex.fs.FSApp;
 import com.peldavel.conf.AppConfig;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.net.ProxySelector;
 
 import app.settings.AppSettings;
 import app.ui.FlagChecker;
@@ -40,6 +40,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FilmActivityTest {
+    @Rule
+    public final LocalOnlyNetwork network = new LocalOnlyNetwork();
+
     static final String PAGE = "<html><head><meta property=\"og:url\" content=\"%s\"></head><body>"
             + "<div class=\"b-post__title\"><h1>Тестовый фильм</h1></div><div class=\"b-post__origtitle\">Test Film</div>"
             + "<input id=\"post_id\" value=\"77\"/><div class=\"b-post__infotable_left\"><a data-imagelightbox=\"cover\" href=\"/i/77.jpg\">p</a></div>"
@@ -51,7 +54,6 @@ public class FilmActivityTest {
             + "<ul id=\"translators-list\"><li class=\"b-translator__item active\" title=\"Дубляж\" data-id=\"77\" data-translator_id=\"56\" data-cdn_url=\"[720p]http://cdn.test/m720.mp4\">Дубляж</li></ul></body></html>";
 
     private MockWebServer server;
-    private ProxySelector defaultProxy;
 
     private String url(String path) {
         return "http://127.0.0.1:" + server.getPort() + path;
@@ -60,8 +62,6 @@ public class FilmActivityTest {
     @Before
     public void setUp() throws Exception {
         AppReset.dropHttpCache();
-        defaultProxy = ProxySelector.getDefault();
-        ProxySelector.setDefault(SearchActivityTest.localOnly());
         server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -86,7 +86,6 @@ public class FilmActivityTest {
     @After
     public void tearDown() throws Exception {
         server.shutdown();
-        ProxySelector.setDefault(defaultProxy);
         AppReset.reset();
     }
 

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.AbsListView;
 
+import com.minovex.fs.LocalOnlyNetwork;
 import com.minovex.fs.AppReset;
 import com.minovex.fs.FSApp;
 import com.minovex.fs.ui.fragments.SearchFragment;
@@ -23,6 +24,7 @@ import com.peldavel.conf.AppConfig;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,12 +37,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -69,6 +65,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SearchActivityTest.ManifestSearchables.class)
 public class SearchActivityTest {
+    @Rule
+    public final LocalOnlyNetwork network = new LocalOnlyNetwork();
+
     public static final String RESULTS = "<div class=\"b-content__inline_items\">\n"
             + "<div class=\"b-content__inline_item\" data-id=\"77\"><div class=\"b-content__inline_item-link\">"
             + "<a href=\"/films/drama/77-heat.html\">Heat</a><div>1995, USA, Drama</div></div></div>"
@@ -94,29 +93,10 @@ public class SearchActivityTest {
     }
 
     private MockWebServer server;
-    private ProxySelector defaultProxy;
-
-    /** Any host but the local server goes to a closed port, so no test reaches the internet. */
-    public static ProxySelector localOnly() {
-        return new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                if ("127.0.0.1".equals(uri.getHost()) || "localhost".equals(uri.getHost()))
-                    return Collections.singletonList(Proxy.NO_PROXY);
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        };
-    }
 
     @Before
     public void setUp() throws Exception {
         AppReset.freshHistory();
-        defaultProxy = ProxySelector.getDefault();
-        ProxySelector.setDefault(localOnly());
         server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -137,7 +117,6 @@ public class SearchActivityTest {
     @After
     public void tearDown() throws Exception {
         server.shutdown();
-        ProxySelector.setDefault(defaultProxy);
         AppReset.reset();
     }
 

@@ -11,22 +11,21 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.minovex.fs.LocalOnlyNetwork;
 import com.minovex.fs.AppReset;
 import com.minovex.fs.ui.activities.EpisodeVideosActivity;
 import com.minovex.fs.ui.activities.FilmActivity;
 import com.minovex.fs.ui.activities.FilmActivityTest;
-import com.minovex.fs.ui.activities.SearchActivityTest;
 import com.peldavel.conf.AppConfig;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.net.ProxySelector;
 
 import app.settings.AppSettings;
 import dkc.video.beta_vbox.R;
@@ -48,6 +47,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SeriesScreensTest {
+    @Rule
+    public final LocalOnlyNetwork network = new LocalOnlyNetwork();
+
     private static final String PAGE = "<html><head><meta property=\"og:url\" content=\"%s\"></head><body><div class=\"b-post__title\"><h1>Сериал</h1></div><input id=\"post_id\" value=\"77\"/>"
             + "<div class=\"b-post__infotable_left\"><a data-imagelightbox=\"cover\" href=\"/i/77.jpg\">p</a></div>"
             + "<div class=\"b-post__info\"><table class=\"b-post__infotable_right\"><tr><td><a href=\"/year/2020/\">2020</a>"
@@ -60,7 +62,6 @@ public class SeriesScreensTest {
             + "<li class=\\\"b-simple_episode__item\\\" data-season_id=\\\"1\\\" data-episode_id=\\\"2\\\" data-cdn_url=\\\"[720p]http://cdn.test/e2.mp4\\\">2</li></ul>\"}";
 
     private MockWebServer server;
-    private ProxySelector defaultProxy;
 
     private String url(String path) {
         return "http://127.0.0.1:" + server.getPort() + path;
@@ -69,8 +70,6 @@ public class SeriesScreensTest {
     @Before
     public void setUp() throws Exception {
         AppReset.dropHttpCache();
-        defaultProxy = ProxySelector.getDefault();
-        ProxySelector.setDefault(SearchActivityTest.localOnly());
         server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -98,7 +97,6 @@ public class SeriesScreensTest {
     @After
     public void tearDown() throws Exception {
         server.shutdown();
-        ProxySelector.setDefault(defaultProxy);
         AppReset.reset();
     }
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.minovex.fs.LocalOnlyNetwork;
 import com.lapism.searchview.ISearchItem;
 import com.lapism.searchview.SearchView;
 import com.minovex.fs.AppReset;
@@ -22,13 +23,13 @@ import com.peldavel.conf.AppConfig;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -51,18 +52,18 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchPanelTest {
+    @Rule
+    public final LocalOnlyNetwork network = new LocalOnlyNetwork();
+
     private final List<String> typed = new ArrayList<>();
     private final List<String> submitted = new ArrayList<>();
     private MockWebServer server;
-    private ProxySelector defaultProxy;
     private Application app;
     private SearchActivity host;
 
     @Before
     public void setUp() throws Exception {
         AppReset.freshHistory();
-        defaultProxy = ProxySelector.getDefault();
-        ProxySelector.setDefault(SearchActivityTest.localOnly());
         server = new MockWebServer();
         server.start();
         app = RuntimeEnvironment.getApplication();
@@ -76,7 +77,6 @@ public class SearchPanelTest {
     @After
     public void tearDown() throws Exception {
         server.shutdown();
-        ProxySelector.setDefault(defaultProxy);
         AppReset.reset();
     }
 
