@@ -21,11 +21,11 @@ public class MemoryCache {
         return instance;
     }
 
-    protected void clearEntries() {
+    synchronized protected void clearEntries() {
         entries.clear();
     }
 
-    public Object get(String key) {
+    synchronized public Object get(String key) {
         if (entries.containsKey(key)) {
             CacheEntry ce = entries.get(key);
             if (ce.isValid())
