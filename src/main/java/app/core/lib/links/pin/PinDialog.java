@@ -37,6 +37,7 @@ public class PinDialog {
                     callback.onResult(!TextUtils.isEmpty(pin) && pin.equals(stored));
                 })
                 .setNegativeButton(R.string.alert_dialog_cancel, (dialog, which) -> callback.onResult(false))
+                .setOnCancelListener(dialog -> callback.onResult(false))
                 .show();
     }
 }
