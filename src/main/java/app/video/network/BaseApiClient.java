@@ -183,6 +183,7 @@ public abstract class BaseApiClient {
             builder = baseClient.newBuilder();
         } else {
             builder = new OkHttpClient.Builder();
+            builder.followRedirects(false);
         }
         BaseApiClient.setTimeout(builder, 5);
         // Enables TLS 1.2 by hand on API levels below 22
@@ -359,6 +360,7 @@ public abstract class BaseApiClient {
             }
         }
 
+        builder.retryOnConnectionFailure(this.isRetryOnConnectionFailure());
         if (this.isRetryOnConnectionFailure()) {
             addLoggingInterceptor(builder);
         }
