@@ -62,15 +62,20 @@ public class HttpFetcher {
                     BaseApiClient c = new SafeHttpClient();
                     c.setConnectTimeout(3);
                     Response res = c.buildClient().newCall(req).execute();
-                    // On success the final request URL is returned. On a redirect the Location
-                    // value is returned as sent, which may be relative.
-                    if (res.isSuccessful()) {
-                        return res.request().url().toString();
-                    } else if (res.isRedirect()) {
-                        String location = res.header("Location");
-                        if (!TextUtils.isEmpty(location)) {
-                            return location;
+                    try {
+                        // On success the final request URL is returned. On a redirect the Location
+                        // value is returned as sent, which may be relative.
+                        if (res.isSuccessful()) {
+                            return res.request().url().toString();
+                        } else if (res.isRedirect()) {
+                            String location = res.header("Location");
+                            if (!TextUtils.isEmpty(location)) {
+                                return location;
+                            }
                         }
+                    } finally {
+                        if (res.body() != null)
+                            res.body().close();
                     }
                 } catch (IOException e) {
                     // Only IOException becomes ""; other exceptions propagate to the subscriber.
