@@ -37,9 +37,9 @@ public class HybridDns implements Dns {
      * UnknownHostException. After that it is skipped by that provider until clearCache runs on any
      * instance.
      */
-    private static List<String> cloudflareFailedHosts = new ArrayList<>();
-    private static List<String> openNicFailedHosts = new ArrayList<>();
-    private static List<String> googleFailedHosts = new ArrayList<>();
+    private static List<String> cloudflareFailedHosts = Collections.synchronizedList(new ArrayList<String>());
+    private static List<String> openNicFailedHosts = Collections.synchronizedList(new ArrayList<String>());
+    private static List<String> googleFailedHosts = Collections.synchronizedList(new ArrayList<String>());
     /**
      * The DoH clients are built lazily, once, and shared. dohEnabled is checked per instance, so a
      * shared client is only used when the calling instance has DoH turned on.
@@ -48,7 +48,7 @@ public class HybridDns implements Dns {
     private static Dns openNicClient;
     private static Dns googleClient;
     private Map<String, String> customHosts = new HashMap<>();
-    private Map<String, List<InetAddress>> resolvedCache = new HashMap<>();
+    private Map<String, List<InetAddress>> resolvedCache = Collections.synchronizedMap(new HashMap<String, List<InetAddress>>());
     private boolean dohEnabled = false;
 
     /**
