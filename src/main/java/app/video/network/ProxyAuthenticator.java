@@ -11,7 +11,6 @@ import okhttp3.Route;
 
 public class ProxyAuthenticator implements Authenticator {
     private boolean isProxy = false;
-    private int followUpCount = 0;
 
     public final String credentials;
 
@@ -23,9 +22,16 @@ public class ProxyAuthenticator implements Authenticator {
     @Override
     public Request authenticate(Route route, Response response) throws IOException {
 
-        followUpCount++;
+        int followUpCount = 1;
+        for (Response prior = response.priorResponse(); prior != null; prior = prior.priorResponse()) {
+            followUpCount++;
+        }
         if (followUpCount > 5) {
             throw new IOException("Too many follow-up requests: " + Integer.toString(followUpCount));
+        }
+
+        if (TextUtils.isEmpty(credentials)) {
+            return null;
         }
 
         // A 407 answer always asks for the proxy header
