@@ -15,6 +15,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
+import io.reactivex.exceptions.Exceptions;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
 
@@ -175,7 +176,13 @@ public class RarbgApi {
                                                     public boolean test(Throwable throwable) throws Exception {
                                                         // Only TokenError leads to a retry. Network and
                                                         // parse errors pass through and end the search.
-                                                        return throwable instanceof TokenError;
+                                                        if (throwable instanceof TokenError) {
+                                                            return true;
+                                                        }
+                                                        if (throwable instanceof Exception) {
+                                                            throw (Exception) throwable;
+                                                        }
+                                                        throw Exceptions.propagate(throwable);
                                                     }
                                                 })
                                                 .take(1L)

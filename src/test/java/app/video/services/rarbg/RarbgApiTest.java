@@ -14,6 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.observers.TestObserver;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -59,5 +62,16 @@ public class RarbgApiTest {
         RecordedRequest search = server.takeRequest();
         assertTrue(search.getPath().contains("token=tk"));
         assertTrue(search.getPath().contains("sort=seeders"));
+    }
+
+    @Test
+    public void aFailedSearchEndsWithItsErrorInsteadOfWaitingForever() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"token\":\"tk\"}"));
+        server.enqueue(new MockResponse().setResponseCode(500));
+
+        TestObserver<List<TorrentVideo>> search = new RarbgApi().search3("Film 2020", "seeders").toList().test();
+
+        assertTrue(search.awaitTerminalEvent(10, TimeUnit.SECONDS));
+        search.assertError(retrofit2.HttpException.class);
     }
 }
