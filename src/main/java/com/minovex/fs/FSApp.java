@@ -89,7 +89,7 @@ public class FSApp extends AppBase {
             intent = new Intent(context, BookmarksActivity.class);
         }
         if (newTask)
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         if (rootScreen)
             intent.putExtra("homeScreen", true);
         intent.putExtra("category", category);
