@@ -292,7 +292,7 @@ public class FilmRepository {
         // With no poster from the film, one is built from the KP id, taken from the film or else
         // from filmids.
         if (TextUtils.isEmpty(poster)) {
-            if (hasRefs)
+            if (hasRefs && !"0".equalsIgnoreCase(((FilmWithRefs) film).getKPId()))
                 kpId = ((FilmWithRefs) film).getKPId();
             if (TextUtils.isEmpty(kpId)) {
                 Cursor kCursor = db.query("filmids", new String[] {"kpid"}, "VIDEO_ID_COL=?", new String[] {Long.toString(filmId)}, null, null, null);
