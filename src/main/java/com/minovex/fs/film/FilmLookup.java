@@ -417,7 +417,7 @@ public class FilmLookup {
 
     /**
      * Order of checks: VidApi category codes, section URL, the FilmWithRefs serial flag or last
-     * season, the genre keyword, then source id 50. The genre check here is not lowercased.
+     * season, the genre keyword, then source id 50. The genre check here is lowercased.
      */
     public static boolean isSeries(final Film film) {
         if (film != null) {
@@ -439,7 +439,7 @@ public class FilmLookup {
             }
             if (series) return true;
 
-            if (!TextUtils.isEmpty(film.getGenre()) && film.getGenre().contains("сериал"))
+            if (!TextUtils.isEmpty(film.getGenre()) && film.getGenre().toLowerCase().contains("сериал"))
                 return true;
             else if (film.getSourceId() == 50)
                 return true;
