@@ -138,8 +138,10 @@ public class FilmixSource {
      * videos.
      */
     private static Observable<Video> getVideo(final Context context, final Film film) {
-        if (api == null)
-            api = createApi(context);
+        FXVidApi current = api;
+        if (current == null)
+            api = current = createApi(context);
+        final FXVidApi vidApi = current;
 
         return resolveFilmId(context, film, false)
                 .flatMap(new Function<String, ObservableSource<Video>>() {
@@ -148,7 +150,7 @@ public class FilmixSource {
                         if (TextUtils.isEmpty(id)) {
                             return Observable.empty();
                         }
-                        return api.getFilmVideos(id);
+                        return vidApi.getFilmVideos(id);
                     }
                 });
     }
@@ -158,8 +160,10 @@ public class FilmixSource {
      * is chained after the IP lookup.
      */
     private static Observable<SeasonTranslation> getSeasonTranslation(final Context context, final Film film, final int season) {
-        if (api == null)
-            api = createApi(context);
+        FXVidApi current = api;
+        if (current == null)
+            api = current = createApi(context);
+        final FXVidApi vidApi = current;
 
         return resolveFilmId(context, film, false)
                 .flatMap(new Function<String, ObservableSource<SeasonTranslation>>() {
@@ -173,7 +177,7 @@ public class FilmixSource {
                                 .flatMap(new Function<IPApi.IPInfo, ObservableSource<SeasonTranslation>>() {
                                     @Override
                                     public ObservableSource<SeasonTranslation> apply(IPApi.IPInfo i) throws Exception {
-                                        return api.getSeasons(id, season);
+                                        return vidApi.getSeasons(id, season);
                                     }
                                 });
                     }
