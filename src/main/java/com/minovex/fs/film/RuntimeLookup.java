@@ -73,7 +73,7 @@ final class RuntimeLookup implements Function<Refs, Observable<Integer>> {
                         @Override
                         public Observable<Integer> apply(KPFilmInfo info) {
                             if (info != null && !TextUtils.isEmpty(info.filmLength)) {
-                                int runtime = CommonUtils.parseDurationMillis(info.filmLength);
+                                int runtime = CommonUtils.parseDurationMillis(info.filmLength) / 60000;
                                 if (runtime > 0) {
                                     return Observable.just(runtime);
                                 }
