@@ -136,7 +136,8 @@ public class TrailerLoader {
                            return FilmixSource.createApi(context).getTrailers(id);
                        }
                    }
-                );
+                )
+                .onErrorResumeNext(Observable.empty());
     }
 
     private static Observable<Trailer> getKinopoiskTrailer(final Context context, Film film) {
@@ -236,7 +237,8 @@ public class TrailerLoader {
                         public boolean test(Trailer trailer) throws Exception {
                             return (trailer != null && trailer.getStreams().size() > 0);
                         }
-                    });
+                    })
+                    .onErrorResumeNext(Observable.empty());
         }
         return Observable.empty();
     }
