@@ -47,6 +47,7 @@ public class FavCategoryLoader extends RequestLoader<ArrayList<CategoryCount>> {
             }
             // Watches the category URI and its descendants, so changes under it re-trigger loading
             // through the observer.
+            getContext().getContentResolver().unregisterContentObserver(observer);
             getContext().getContentResolver().registerContentObserver(VideoItemsProvider.categoryUri(category.getKey()), true, observer);
             cursor.close();
         }
@@ -67,5 +68,11 @@ public class FavCategoryLoader extends RequestLoader<ArrayList<CategoryCount>> {
                 result.add(item);
         }
         return result;
+    }
+
+    @Override
+    protected void onReset() {
+        super.onReset();
+        getContext().getContentResolver().unregisterContentObserver(observer);
     }
 }
