@@ -105,6 +105,10 @@ public class SyncAllChannelsWorker extends RxWorker {
                             }
                         }
 
+                        // A channel still without a provider id was not created, so it gets no sync.
+                        if (channel.getId() < 0)
+                            continue;
+
                         // Programs are loaded here only for an empty channel. Otherwise the
                         // scheduled worker refreshes them.
                         if (ChannelProgramSync.countPrograms(context, channel.getId()) == 0) {
