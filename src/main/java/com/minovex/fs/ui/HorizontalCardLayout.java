@@ -154,6 +154,7 @@ public class HorizontalCardLayout extends LinearLayout {
     public void setItems(final Activity activity, int layout, int cardWidth, List<?> items, int view_type, final Film film) {
         if (contentLayout != null) contentLayout.removeAllViews();
         if (items.size() > 0) {
+            setVisibility(View.VISIBLE);
             LinearLayout.LayoutParams p = null;
 
             if (cardWidth <= 0) {
