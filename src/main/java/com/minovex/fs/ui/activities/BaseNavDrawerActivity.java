@@ -135,10 +135,10 @@ public abstract class BaseNavDrawerActivity extends BaseActivity implements Adap
 
     protected void initSwipeHelper() {
         // Without the full-screen slide setting swipeHelper stays null and dispatchTouchEvent
-        // skips it. The helper is created disabled.
+        // skips it. The helper is created enabled.
         if (AppSettings.isFullscreenSlide(getApplicationContext())) {
             swipeHelper = new SwipeHelper(this, this);
-            swipeHelper.setEnabled(false);
+            swipeHelper.setEnabled(true);
         }
     }
 
