@@ -197,7 +197,9 @@ public class ExtItemsActivity extends BaseActivity {
     private void findTvdbSeries(final String tvdbId) {
         tvdbDisposables.add(new TvdbDataSource(getApplicationContext())
                 .getSeries(tvdbId)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .singleOrError()
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new BiConsumer<TVDBSeries, Throwable>() {
                     @Override
@@ -260,7 +262,7 @@ public class ExtItemsActivity extends BaseActivity {
                 })
                 .onErrorResumeNext(Observable.empty())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .single(new Film())
+                .singleOrError()
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new BiConsumer<Film, Throwable>() {
@@ -296,7 +298,7 @@ public class ExtItemsActivity extends BaseActivity {
                         case 50: {
                             seriesId = id;
                             loadFilm(id);
-                            break;
+                            return;
                         }
                         case 15: {
                             FSApp.openFilmActivity(this, null, KPUrlUtils.buildFilmPageUrl(id),

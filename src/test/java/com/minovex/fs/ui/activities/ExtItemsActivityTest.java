@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -229,5 +230,20 @@ public class ExtItemsActivityTest {
 
         assertEquals(SearchActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("Во все тяжкие (2008)", open.getStringExtra("query"));
+    }
+
+    /** The app's own TheTVDB link whose series is not stored yet: the screen stays until its lookup has opened the search. */
+    @Test
+    public void appSeriesLinkOfAnUnknownSeriesSearchesForItsTitle() throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("hdvb://hd.vb/film?source=thetvdb&id=81189"));
+        ActivityController<ExtItemsActivity> controller = Robolectric.buildActivity(ExtItemsActivity.class, view).setup();
+        // the system destroys a finished activity
+        if (controller.get().isFinishing())
+            controller.pause().stop().destroy();
+        Intent[] started = new Intent[1];
+        FilmActivityTest.waitFor(() -> (started[0] = shadowOf(controller.get()).getNextStartedActivity()) != null);
+
+        assertEquals(SearchActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals("Во все тяжкие (2008)", started[0].getStringExtra("query"));
     }
 }
