@@ -230,8 +230,8 @@ public abstract class MainActivity extends BaseNavDrawerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
 
-        // homeScreen has not been read yet here, so the callback starts disabled. onPause and
-        // onOptionsItemSelected later enable it from homeScreen.
+        // homeScreen has not been read yet here, so the callback starts disabled. It is enabled
+        // from homeScreen once that has been read below.
         backPressCallback = new OnBackPressedCallback(homeScreen) {
             @Override
             public void handleOnBackPressed() {
@@ -258,6 +258,7 @@ public abstract class MainActivity extends BaseNavDrawerActivity {
             homeScreen = getIntent().getBooleanExtra("homeScreen", false);
             skipResumeCheck = homeScreen;
         }
+        backPressCallback.setEnabled(homeScreen);
 
         adManager = new InterstitialManager();
         // Fresh launches only, so rotation does not repeat the startup dialogs.

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.work.WorkManager;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import com.minovex.fs.FSApp;
 import com.minovex.fs.LocalOnlyNetwork;
 import com.minovex.fs.AppReset;
 import com.minovex.fs.source.CatalogHelper;
@@ -43,6 +44,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.minovex.fs.util.YearUtils;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -387,5 +389,19 @@ public class CatalogScreenTest {
         assertTrue(shown instanceof FilmFilterFragment);
         assertEquals(3, shown.getArguments().getInt("categoryId"));
         assertEquals(3, AppConfig.getInt(app, "last_home_cat", -1));
+    }
+
+    /** Bookmarks as the start screen: the first back only says to press again, the second leaves. */
+    @Test
+    public void homeScreenLeavesOnlyOnTheSecondBack() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).get();
+        FSApp.openHome(splash, 10, false, true);
+        BookmarksActivity home = Robolectric.buildActivity(BookmarksActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+
+        home.getOnBackPressedDispatcher().onBackPressed();
+        assertFalse(home.isFinishing());
+        assertEquals(app.getString(R.string.press_back), ShadowToast.getTextOfLatestToast());
+        home.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(home.isFinishing());
     }
 }
