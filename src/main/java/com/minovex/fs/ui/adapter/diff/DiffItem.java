@@ -49,7 +49,7 @@ public class DiffItem<T> {
             if (getValue() != null && other.getValue() != null) {
                 return getValue().equals(other.getValue());
             }
-            return true;
+            return getValue() == null && other.getValue() == null;
         }
         return false;
     }
