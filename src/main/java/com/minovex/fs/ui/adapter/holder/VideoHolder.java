@@ -43,7 +43,7 @@ public class VideoHolder extends BaseViewHolder {
         // shows only qualities or stays empty.
         if (!TextUtils.isEmpty(item.getTitle())) {
             titleView.setText(item.getTitle());
-            subtitle = item.getSubtitle();
+            subtitle = item.getSubtitle() == null ? "" : item.getSubtitle();
             if (!TextUtils.isEmpty(item.getQualitiesLine())) {
                 if (!TextUtils.isEmpty(subtitle)) subtitle += " / ";
                 subtitle += item.getQualitiesLine();
