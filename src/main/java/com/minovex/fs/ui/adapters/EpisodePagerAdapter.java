@@ -48,6 +48,11 @@ public class EpisodePagerAdapter extends PagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
     public boolean isViewFromObject(View view, Object o) {
         return view == o;
     }
@@ -104,6 +109,8 @@ public class EpisodePagerAdapter extends PagerAdapter {
             ((TextView) page.findViewById(R.id.aired))
                     .setText(String.format(context.getString(R.string.episode_info_aired),
                             DateFormat.getDateInstance().format(episode.getDate())));
+        } else {
+            ((TextView) page.findViewById(R.id.aired)).setText("");
         }
         boolean hasRating = episode instanceof ShowSchedule.EpisodeDetails;
         // Starts empty so a page rebound through refreshPage drops a rating it no longer has. Only
@@ -119,6 +126,8 @@ public class EpisodePagerAdapter extends PagerAdapter {
         ((TextView)page.findViewById(R.id.rating)).setText(s);
         if (!TextUtils.isEmpty(episode.getOverview()))
             ((TextView)page.findViewById(R.id.details_description)).setText(episode.getOverview());
+        else
+            ((TextView)page.findViewById(R.id.details_description)).setText("");
 
         if (film != null) {
             ((TextView) page.findViewById(R.id.showName)).setText(film.getFullName());
