@@ -178,6 +178,8 @@ public class FilmListPresenter extends DataArrayAdapter<Film> {
         if (!TextUtils.isEmpty(film.getOriginalName())) {
             if (!TextUtils.isEmpty(subtitle))
                 subtitle = subtitle + " / ";
+            else
+                subtitle = "";
             subtitle = subtitle + film.getOriginalName();
         }
         String status = film.getAddedInfo();
@@ -272,6 +274,9 @@ public class FilmListPresenter extends DataArrayAdapter<Film> {
         if (null != holder.votes) {
             holder.votes.setText("");
             UiUtils.setVisibilityIfChanged(holder.votes, View.INVISIBLE);
+        } else if (null != holder.ratingTl) {
+            holder.ratingTl.setText("");
+            UiUtils.setVisibilityIfChanged(holder.ratingTl, View.INVISIBLE);
         }
 
     }
@@ -296,7 +301,8 @@ public class FilmListPresenter extends DataArrayAdapter<Film> {
         }
         if (!TextUtils.isEmpty(film.getOriginalName())) {
             subtitle = film.getOriginalName();
-            status = film.getYear() + (!TextUtils.isEmpty(status) ? ", " + status : "");
+            if (!TextUtils.isEmpty(film.getYear()))
+                status = film.getYear() + (!TextUtils.isEmpty(status) ? ", " + status : "");
         }
 
         if (null != holder.subtitle) {
