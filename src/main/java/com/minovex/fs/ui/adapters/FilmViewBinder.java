@@ -80,7 +80,7 @@ public class FilmViewBinder extends DataArrayAdapter<Film> {
 			if (!TextUtils.isEmpty(film.getOriginalName())) {
 				subTitle = film.getOriginalName();
 				statusText = !TextUtils.isEmpty(status) ? " / " + status : status;
-				statusText = film.getYear() + statusText;
+				statusText = TextUtils.isEmpty(film.getYear()) ? status : film.getYear() + statusText;
 			}
 
 			if (holder.subtitle != null) {
