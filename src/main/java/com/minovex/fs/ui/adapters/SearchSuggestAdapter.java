@@ -47,15 +47,18 @@ public class SearchSuggestAdapter extends com.lapism.searchview.SearchAdapter {
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
 				FilterResults oReturn = new FilterResults();
-				// mKey holds the lowercased constraint. An empty constraint also drops the history
-				// items, which return only through setHistoryItems.
-				if (!TextUtils.isEmpty(constraint)) {
-					mKey = constraint.toString().toLowerCase(Locale.getDefault());
-				} else {
-					mKey = "";
-					historyItems.clear();
+				final List<com.lapism.searchview.ISearchItem> results;
+				synchronized (SearchSuggestAdapter.this) {
+					// mKey holds the lowercased constraint. An empty constraint also drops the history
+					// items, which return only through setHistoryItems.
+					if (!TextUtils.isEmpty(constraint)) {
+						mKey = constraint.toString().toLowerCase(Locale.getDefault());
+					} else {
+						mKey = "";
+						historyItems.clear();
+					}
+					results = buildSuggestions();
 				}
-				final List<com.lapism.searchview.ISearchItem> results = buildSuggestions();
 				oReturn.values = results;
 				oReturn.count = results.size();
 				return oReturn;
@@ -99,7 +102,7 @@ public class SearchSuggestAdapter extends com.lapism.searchview.SearchAdapter {
 					break;
 				if (TextUtils.isEmpty(mKey))
 					results.add(item);
-				else if (item.getTitle().toLowerCase().equalsIgnoreCase(mKey))
+				else if (item.getTitle().toLowerCase(Locale.getDefault()).contains(mKey))
 					results.add(item);
 			}
 		}
@@ -166,7 +169,7 @@ public class SearchSuggestAdapter extends com.lapism.searchview.SearchAdapter {
 	/**
 	 * Replaces the list and rebuilds at once with the current mKey, without running the filter.
 	 */
-	public void setDefaultItems(List<com.lapism.searchview.ISearchItem> suggestions) {
+	public synchronized void setDefaultItems(List<com.lapism.searchview.ISearchItem> suggestions) {
 		defaultItems.clear();
 		defaultItems.addAll(suggestions);
 		setData(buildSuggestions());
@@ -176,7 +179,7 @@ public class SearchSuggestAdapter extends com.lapism.searchview.SearchAdapter {
 	 * Replaces the history and rebuilds at once with the current mKey. History shows only while mKey is
 	 * non-empty.
 	 */
-	public void setHistoryItems(List<com.lapism.searchview.ISearchItem> suggestions) {
+	public synchronized void setHistoryItems(List<com.lapism.searchview.ISearchItem> suggestions) {
 		historyItems.clear();
 		historyItems.addAll(suggestions);
 		setData(buildSuggestions());

@@ -156,7 +156,7 @@ public class SearchPanelTest {
     }
 
     @Test
-    public void searchViewListOffersHistoryWhileTypingAndSiteSuggestionsWhenEmpty() throws Exception {
+    public void searchViewListOffersHistoryAndMatchingSiteSuggestionsWhileTypingAndAllSiteSuggestionsWhenEmpty() throws Exception {
         server.enqueue(new MockResponse().setBody(SearchActivityTest.RESULTS));
         SearchHistoryHelper.logSearchQuery(app, "heat wave", "search");
         SearchSuggestAdapter adapter = new SearchSuggestAdapter(host, false);
@@ -166,7 +166,8 @@ public class SearchPanelTest {
         adapter.getFilter().filter("Heat");
         idle(2, adapter);
         assertEquals("heat wave", adapter.getItem(0).getTitle());
-        assertEquals(app.getString(R.string.suggest_open_youtube, "heat"), adapter.getItem(1).getTitle());
+        assertEquals("Heat / 1995", adapter.getItem(1).getTitle());
+        assertEquals(app.getString(R.string.suggest_open_youtube, "heat"), adapter.getItem(3).getTitle());
 
         adapter.getFilter().filter("");
         idle(2, adapter);
