@@ -105,7 +105,7 @@ public class TorrentVideoAdapter extends SectionedAdapter<TorrentVideo> {
 
 			if (!TextUtils.isEmpty(title)) {
 				if (!TextUtils.isEmpty(item.getSize())) {
-					subtitle += !TextUtils.isEmpty(subtitle) ? " / " : "";
+					subtitle = !TextUtils.isEmpty(subtitle) ? subtitle + " / " : "";
 					subtitle += item.getSize();
 				}
 			} else {
@@ -113,8 +113,7 @@ public class TorrentVideoAdapter extends SectionedAdapter<TorrentVideo> {
 				subtitle = item.getSize();
 			}
 			if (item.getUpdated() > 0) {
-				if (!TextUtils.isEmpty(subtitle))
-					subtitle += " / ";
+				subtitle = !TextUtils.isEmpty(subtitle) ? subtitle + " / " : "";
 				subtitle += DateUtils.formatDate(item.getUpdated(), DateUtils.getDateFormat());
 			}
 			// Empty or null values are shown as "".
