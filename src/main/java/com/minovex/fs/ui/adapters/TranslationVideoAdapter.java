@@ -50,8 +50,7 @@ public class TranslationVideoAdapter extends SeasonTranslationAdapter<Translatio
             titleView.setText(item.getTitle());
             sourceView.setText(VideoSources.getTranslationTitle(sourceView.getContext(), item));
             Video video = item.getVideo();
-            // Without a video, the icon, subtitle and status keep whatever the reused holder
-            // showed before.
+            // Without a video, the icon, subtitle and status are cleared.
             if (video != null) {
                 // Filled icon for seen videos, outlined otherwise.
                 final int screenIconId = video.isSeen()
@@ -70,6 +69,10 @@ public class TranslationVideoAdapter extends SeasonTranslationAdapter<Translatio
 
                 subtitleView.setText(titleText);
                 statusView.setText(EpisodeStatus.episodeStatusLine(video));
+            } else {
+                imageView.setImageDrawable(null);
+                subtitleView.setText("");
+                statusView.setText("");
             }
         }
 
