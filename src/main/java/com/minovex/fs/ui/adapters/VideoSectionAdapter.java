@@ -92,7 +92,7 @@ public class VideoSectionAdapter extends SectionedAdapter<Video> {
             if (v1.getSourceId() != v2.getSourceId()) return false;
 
             if (!TextUtils.isEmpty(v1.getId()) &&
-                    v1.getId().equalsIgnoreCase(v2.getId())) return false;
+                    v1.getId().equalsIgnoreCase(v2.getId())) return true;
 
             // Two episodes that differ in season or episode number are different items.
             if (v1 instanceof Episode && v2 instanceof Episode &&
