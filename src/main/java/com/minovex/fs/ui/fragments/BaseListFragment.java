@@ -185,6 +185,6 @@ public abstract class BaseListFragment extends RxFragment implements EndlessScro
         initListView();
         setListShown(false);
         currentPage = 0;
-        LoaderManager.getInstance(this).initLoader(LOADER_ID, null, loaderCallbacks);
+        LoaderManager.getInstance(this).restartLoader(LOADER_ID, null, loaderCallbacks);
     }
 }
