@@ -129,8 +129,9 @@ public abstract class BaseListFragment2<T> extends RxFragment implements BaseVie
      */
     protected void finishActionMode() {
         if (actionMode != null) {
-            actionMode.finish();
+            ActionMode mode = actionMode;
             actionMode = null;
+            mode.finish();
             if (adapter != null) {
                 adapter.setSelectionMode(false);
             }
