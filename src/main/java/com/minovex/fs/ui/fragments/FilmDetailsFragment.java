@@ -327,15 +327,21 @@ public abstract class FilmDetailsFragment extends RxFragment {
         if (args != null) {
             if (args.containsKey("kpSimilar")) {
                 kpSimilarGroups = (ArrayList<KPFilmsGroup>) args.getSerializable("kpSimilar");
-                bindKpGroups();
+                if (getView() != null) {
+                    bindKpGroups();
+                }
             }
             if (args.containsKey("filmixSimilar")) {
                 filmixSimilarFilms = (ArrayList<Film>) args.getSerializable("filmixSimilar");
-                bindFilmixSimilar();
+                if (getView() != null) {
+                    bindFilmixSimilar();
+                }
             }
-            if (args.containsKey("sc")) {
+            if (args.containsKey("screenshots")) {
                 screenshots = (ArrayList<String>) args.getSerializable("screenshots");
-                bindScreenshots(getFilm());
+                if (getView() != null) {
+                    bindScreenshots(getFilm());
+                }
             }
         }
     }
