@@ -40,6 +40,10 @@ public class PlayHistoryFragment extends EpisodesFragment {
     private void hideLoading() {
         // The listener is called only when nothing was loaded, so the loading state is not left
         // open on an empty result.
+        if (translation == null) {
+            loading = false;
+            showLoading(false);
+        }
         if (!hasItems) {
             if (seasonListener != null)
                 seasonListener.onActionRequested();
