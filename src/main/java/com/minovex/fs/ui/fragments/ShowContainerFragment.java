@@ -60,9 +60,9 @@ public class ShowContainerFragment extends RxFragment implements VideoSearchList
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Registered with the activity as lifecycle owner, so the callback lives as long as the
-        // activity does.
-        requireActivity().getOnBackPressedDispatcher().addCallback(requireActivity(), backCallback);
+        // Registered with this fragment as lifecycle owner, so the callback is active only while
+        // the fragment is started and is removed when it is destroyed.
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, backCallback);
     }
 
     @Override
