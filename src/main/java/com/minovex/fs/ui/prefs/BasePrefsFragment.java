@@ -57,7 +57,8 @@ public abstract class BasePrefsFragment extends PreferenceFragmentCompat
                 Intent restartIntent = new Intent(ctx, SplashActivity.class);
                 restartIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
-                        | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        | Intent.FLAG_ACTIVITY_CLEAR_TASK
+                        | Intent.FLAG_ACTIVITY_NEW_TASK);
                 // The "RELOAD_APP" extra tells the splash screen this launch is a restart.
                 restartIntent.putExtra("RELOAD_APP", true);
                 ctx.startActivity(restartIntent);
