@@ -102,7 +102,7 @@ public class PrefsHelper {
 
     public static void sendFeedbackEmail(Context context, String title) {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("plain/text");
+        intent.setType("text/plain");
         // EXTRA_EMAIL takes an array of addresses, not a single string.
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
         intent.putExtra(Intent.EXTRA_SUBJECT, title);
