@@ -35,7 +35,7 @@ public abstract class BaseFullscreenHelper extends ToggleController {
 
     @Override
     public boolean isShown() {
-        return isSystemUiVisible();
+        return !isSystemUiVisible();
     }
 
     @Override
