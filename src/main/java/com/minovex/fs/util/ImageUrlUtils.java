@@ -128,7 +128,8 @@ public class ImageUrlUtils {
         if (TextUtils.isEmpty(sourceUrl))
             return sourceUrl;
         // URLs already behind either proxy are returned as is, so repeated calls never wrap twice.
-        if (sourceUrl.contains("cloudimg.io") || sourceUrl.contains("statically.io"))
+        if (sourceUrl.contains("cloudimg.io") || sourceUrl.contains("statically.io")
+                || sourceUrl.startsWith("https://res.cloudinary.com/demo/image/fetch/"))
             return sourceUrl;
         HttpUrl aUrl = HttpUrl.parse(sourceUrl);
         if (aUrl != null && (aUrl.host().contains("yandex") || aUrl.host().contains("kinopoisk")))
