@@ -278,6 +278,7 @@ public class PlaybackLauncher {
 
             disposables.clear();
 
+            final List<VideoStream> unresolvedStreams = streams;
             disposables.add(VideoStreamLoader.loadStreamWithFrames(stream)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new io.reactivex.functions.BiConsumer<List<VideoStream>, Throwable>() {
@@ -309,7 +310,7 @@ public class PlaybackLauncher {
                                     }
                                 }
                             } else {
-                                continueAction(videos, streams, action);
+                                continueAction(videos, unresolvedStreams, action);
                             }
                         }
                     }));
@@ -617,7 +618,7 @@ public class PlaybackLauncher {
         }
 
         AdConfig.registerPlay(context);
-        AnalyticsLogger.logEvent(context, "OpenEmbed", film.getName(), stream.getUrl());
+        AnalyticsLogger.logEvent(context, "OpenEmbed", film != null ? film.getName() : null, stream.getUrl());
 
         if (videos.get(0).getSourceId() == 90) {
             EmbedLauncher.openWebUrl(context, stream.getUrl());
