@@ -35,8 +35,8 @@ public abstract class ToggleController {
     }
 
     public void toggle() {
-        if (isShown()) show();
-        else hide();
+        if (isShown()) hide();
+        else show();
     }
 
 
