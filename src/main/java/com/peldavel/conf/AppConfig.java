@@ -10,8 +10,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -22,6 +25,10 @@ import java.util.Set;
  * screens and the remote config read and write the same values.
  */
 public class AppConfig {
+
+    private static final Set<String> IMPORT_CLASSES = new HashSet<>(Arrays.asList(
+            "java.util.HashMap", "java.util.HashSet", "java.lang.String", "java.lang.Boolean",
+            "java.lang.Integer", "java.lang.Long", "java.lang.Float", "java.lang.Number"));
 
     private static SharedPreferences prefs(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context);
@@ -135,15 +142,24 @@ public class AppConfig {
     @SuppressWarnings("unchecked")
     public static boolean importSettings(Context context, File file, Function<String, Boolean> keyFilter) throws IOException {
         Map<String, Object> values;
-        ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+        FileInputStream fileIn = new FileInputStream(file);
         try {
+            ObjectInputStream in = new ObjectInputStream(fileIn) {
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    if (!IMPORT_CLASSES.contains(desc.getName())) {
+                        throw new InvalidClassException(desc.getName(), "Unsupported settings type");
+                    }
+                    return super.resolveClass(desc);
+                }
+            };
             in.readUTF();
             in.readInt();
             values = (Map<String, Object>) in.readObject();
         } catch (ClassNotFoundException | ClassCastException e) {
             throw new IOException(e);
         } finally {
-            in.close();
+            fileIn.close();
         }
         SharedPreferences.Editor editor = prefs(context).edit();
         for (Map.Entry<String, Object> entry : values.entrySet()) {
