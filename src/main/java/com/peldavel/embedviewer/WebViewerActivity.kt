@@ -164,11 +164,11 @@ class WebViewerActivity : AppCompatActivity() {
                 }
             }
 
-            // A second show request while a view is attached hides the current one instead of
-            // adding another.
+            // A second show request while a view is attached is declined, and its callback is
+            // told at once that its view is hidden.
             override fun onShowCustomView(view: View?, callback: CustomViewCallback?) {
                 if (customView != null) {
-                    onHideCustomView()
+                    callback?.onCustomViewHidden()
                     return
                 }
 
