@@ -249,6 +249,9 @@ public class FVIDPlayerActivity extends AppCompatActivity
    */
   private boolean advanceToNextTag() {
     lastPosition = 0;
+    if (handler != null && progressWatchdogRunnable != null) {
+      handler.removeCallbacks(progressWatchdogRunnable);
+    }
     if (adsLoader != null) {
       adsLoader.removeAdErrorListener(this);
       adsLoader.removeAdsLoadedListener(this);
@@ -436,7 +439,7 @@ public class FVIDPlayerActivity extends AppCompatActivity
       // Tag type is added to 26517, so type 2 yields 26519.
       intent.putExtra("code", 26517 + tagType);
       if (!TextUtils.isEmpty(myUriStr)) {
-        intent.setData(Uri.parse("adUrl"));
+        intent.setData(Uri.parse(myUriStr));
       }
 
       timber.log.Timber.d("finish = %d; %s; %d", code, myUriStr, tagType);
@@ -631,6 +634,10 @@ public class FVIDPlayerActivity extends AppCompatActivity
   @Override
   public void onAdsManagerLoaded(AdsManagerLoadedEvent adsManagerLoadedEvent) {
     try {
+      if (this.adsManager != null) {
+        this.adsManager.removeAdEventListener(this);
+        this.adsManager.destroy();
+      }
       this.adsManager = adsManagerLoadedEvent.getAdsManager();
       this.adsManager.addAdEventListener(this);
 
