@@ -47,6 +47,9 @@ public class BannerAdLoader extends AdLoader implements MyTargetView.MyTargetVie
         }
 
         try {
+            if (banner != null) {
+                banner.destroy();
+            }
             banner = new MyTargetView(activity);
             // A non-numeric slot id throws NumberFormatException, which is caught below, and the
             // network counts as not loaded.
