@@ -90,12 +90,11 @@ public class InterstitialLoader extends AdLoader implements InterstitialAd.Inter
     }
 
     /**
-     * Shows whatever instance the field holds when the callback arrives, which is the most
-     * recently created one.
+     * Shows the instance that finished loading, as passed to the callback.
      */
     @Override
     public void onLoad(InterstitialAd interstitialAd) {
-        InterstitialAd interstitialForShowing = this.interstitial;
+        InterstitialAd interstitialForShowing = interstitialAd;
 
         if (interstitialForShowing != null) {
             interstitialForShowing.show();
