@@ -241,6 +241,7 @@ public class AdConfigParser {
         }
 
         final Random random = new Random();
+        Collections.shuffle(result, random);
         // Ascending order, so an entry with priority 10 comes before one with 79.
         Collections.sort(result, new Comparator<AdConfigEntry>() {
             @Override
@@ -270,14 +271,9 @@ public class AdConfigParser {
                 }
 
                 if (result == 0) {
-                    // nextInt(4)+1 gives 1 to 4, and 2 and 4 are even, so each tie goes either way
-                    // with even odds on every comparison.
-                    boolean swap = (random.nextInt(4) + 1) % 2 == 0;
-                    if (swap) {
-                        result = 1;
-                    } else {
-                        result = -1;
-                    }
+                    // The list is shuffled before sorting and the sort is stable, so tied entries
+                    // keep a random order.
+                    return 0;
                 }
 
                 return result;
