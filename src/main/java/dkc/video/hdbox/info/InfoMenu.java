@@ -259,7 +259,8 @@ public class InfoMenu {
             @Override
             public void accept(List<AccountInfo> accountInfos, Throwable throwable)
                     throws Exception {
-                // The list is passed on as received, without checking throwable.
+                // Nothing is shown when the load failed or was cancelled, or the activity is gone.
+                if (throwable != null || accountInfos == null || activityRef.get() == null) return;
                 InfoMenu.this.showAccountChooser(accountInfos);
             }
         });
