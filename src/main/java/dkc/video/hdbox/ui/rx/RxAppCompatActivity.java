@@ -17,7 +17,7 @@ import com.trello.rxlifecycle3.android.ActivityEvent;
  */
 public abstract class RxAppCompatActivity extends AppCompatActivity implements LifecycleOwner {
 
-    private LifecycleRegistry lifecycleRegistry = null;
+    private LifecycleRegistry lifecycleRegistry;
 
     private final io.reactivex.subjects.BehaviorSubject<ActivityEvent> lifecycleSubject = io.reactivex.subjects.BehaviorSubject.create();
 
