@@ -114,13 +114,11 @@ public class PlayerUtils {
 
 	public static boolean sendIntentBroadcast(Context context, Intent intent) {
 		try {
-			if (intent.resolveActivity(context.getPackageManager()) != null) {
-				if (!(context instanceof Activity)) {
-					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				}
-				context.sendBroadcast(intent);
-				return true;
+			if (!(context instanceof Activity)) {
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
+			context.sendBroadcast(intent);
+			return true;
 		} catch (Exception ignored) {}
 		return false;
 	}
