@@ -61,8 +61,7 @@ public class PlayerStreams {
     public ArrayList<String[]> getSubs() {
         ArrayList<String[]> subs = new ArrayList<>();
         for (File f : videoPlaylist) {
-            if (f.getSubstreams() != null && f.getSubstreams().length > 0)
-                subs.add(f.getSubstreams());
+            subs.add(f.getSubstreams() != null ? f.getSubstreams() : new String[0]);
         }
         return subs;
     }
