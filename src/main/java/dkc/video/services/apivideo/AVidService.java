@@ -179,10 +179,12 @@ public class AVidService {
                         st.setSeason(season);
                         st.setSourceId(18);
                         Resp.Translator selectedTranslator = null;
-                        for (Resp.Translator tr: resp.translator) {
-                            if (tr.selected) {
-                                selectedTranslator = tr;
-                                break;
+                        if (resp.translator != null) {
+                            for (Resp.Translator tr: resp.translator) {
+                                if (tr.selected) {
+                                    selectedTranslator = tr;
+                                    break;
+                                }
                             }
                         }
                         if (selectedTranslator != null) {
