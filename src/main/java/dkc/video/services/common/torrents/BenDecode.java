@@ -59,7 +59,7 @@ public class BenDecode {
                     str = str.substring(2);
                 } else {
                     readNumber = readString(str);
-                    str = str.substring(str.indexOf(readNumber, str.indexOf(58)) + readNumber.length());
+                    str = str.substring(str.indexOf(58) + 1 + readNumber.length());
                     arrayList.add(readNumber);
                 }
             } else if (charAt == 'd') {
@@ -75,6 +75,8 @@ public class BenDecode {
                 Long l = new Long(readNumber);
                 str = str.substring(readNumber.length() + 2);
                 arrayList.add(l);
+            } else {
+                throw new IllegalArgumentException("Unexpected character in list: " + charAt);
             }
         }
         return arrayList;
@@ -95,7 +97,7 @@ public class BenDecode {
 
     private static String parseEntry(String str, BenDictionary benDictionary) {
         String readString = readString(str);
-        str = str.substring(str.indexOf(readString) + readString.length());
+        str = str.substring(str.indexOf(58) + 1 + readString.length());
         char charAt = str.charAt(0);
         if (Character.isDigit(charAt)) {
             if (charAt == '0') {
@@ -103,7 +105,7 @@ public class BenDecode {
                 str = str.substring(2);
             } else {
                 String readString2 = readString(str);
-                str = str.substring(str.indexOf(readString2, str.indexOf(58)) + readString2.length());
+                str = str.substring(str.indexOf(58) + 1 + readString2.length());
                 benDictionary.put(readString, readString2);
             }
         } else if (charAt == 'd') {
