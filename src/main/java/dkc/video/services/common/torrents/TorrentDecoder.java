@@ -47,7 +47,7 @@ public class TorrentDecoder {
         if (b == 'd') {
             pos++;
             Map<String, Object> map = new LinkedHashMap<>();
-            while (data[pos] != 'e') {
+            while (pos >= data.length || data[pos] != 'e') {
                 String key = new String(readBytes(), charset);
                 int start = pos;
                 Object value = readValue(depth + 1);
@@ -62,7 +62,7 @@ public class TorrentDecoder {
         } else if (b == 'l') {
             pos++;
             List<Object> list = new ArrayList<>();
-            while (data[pos] != 'e') list.add(readValue(depth + 1));
+            while (pos >= data.length || data[pos] != 'e') list.add(readValue(depth + 1));
             pos++;
             return list;
         } else if (b == 'i') {
