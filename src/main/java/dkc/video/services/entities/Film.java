@@ -119,8 +119,8 @@ public class Film implements Serializable {
 
     @Override
     public int hashCode() {
-        // Only sourceId and id feed the hash. Name and year do not.
-        return sourceId * 1000 + (id != null ? id.hashCode() : 0);
+        // Only sourceId and first year feed the hash. Id and names do not.
+        return sourceId * 1000 + getFirstYear();
     }
 
     /**
