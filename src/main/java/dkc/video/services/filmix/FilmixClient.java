@@ -440,10 +440,10 @@ public class FilmixClient {
         if ("kinopoisk".equalsIgnoreCase(sort) || "imdb".equalsIgnoreCase(sort)) {
             sort = "rating";
         }
-        // Hashtable rejects null values, so sort must not be null or put throws
-        // NullPointerException.
+        // Hashtable rejects null values, so a null sort is left out of the params.
         Map<String, String> params = new Hashtable<>();
-        params.put("dlenewssortby", sort);
+        if (sort != null)
+            params.put("dlenewssortby", sort);
         params.put("dledirection", "desc");
         params.put("set_new_sort", "dle_sort_cat");
         params.put("set_direction_sort", "dle_direction_cat");
