@@ -309,7 +309,8 @@ public class FilmixDetailsConverter implements Converter<ResponseBody, FilmixFil
             } finally {
                 reader.close();
             }
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            throw e;
         } finally {
             response.close();
         }
