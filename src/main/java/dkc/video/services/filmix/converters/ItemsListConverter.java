@@ -47,7 +47,7 @@ public class ItemsListConverter implements Converter<ResponseBody, ItemsList> {
                 String quality = f.select(".top-date .quality").text();
                 film.setQuality(trimOrEmpty(quality));
                 film.setAddedInfo(f.select(".full .added-info").text());
-                Elements e = doc.select("time[itemprop=dateCreated]");
+                Elements e = f.select("time[itemprop=dateCreated]");
                 film.setUpdated(FilmixUtils.parseDate(e.attr("datetime")));
                 List<String> genres = new ArrayList<>();
                 Elements cats = f.select(".full .category a[itemprop=genre]");
