@@ -224,7 +224,8 @@ public class AnApiFilmDetails extends AnApiFilm {
             ShowStatus status = film.getShowStatus();
             if (status == null)
                 status = new ShowStatus();
-            if (link.episode >= status.getLastEpisode() || link.season > status.getLastSeason()) {
+            if (link.season > status.getLastSeason()
+                    || (link.season == status.getLastSeason() && link.episode >= status.getLastEpisode())) {
                 status.setLastSeason(link.season);
                 status.setLastEpisode(link.episode);
                 film.setShowStatus(status);
