@@ -93,9 +93,8 @@ public class FXFimDetails extends FXBaseFilm {
                 rimdb.votes = votesImdb;
                 ratings.imdb_rating = rimdb;
             }
-            // This runs after the ratingImdb block, so when both are positive this value replaces
-            // the one set above and carries the Kinopoisk vote count.
-            if (ratingKinopoiskImdb > 0f) {
+            // This is used only when ratingImdb is not positive and carries the Kinopoisk vote count.
+            else if (ratingKinopoiskImdb > 0f) {
                 KPRatings.KPRating rimdb = new KPRatings.KPRating();
                 rimdb.rating = Float.toString(ratingKinopoiskImdb);
                 rimdb.votes = votesKinopoisk;
