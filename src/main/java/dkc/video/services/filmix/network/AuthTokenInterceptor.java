@@ -70,6 +70,10 @@ public class AuthTokenInterceptor implements Interceptor {
                         Request.Builder updatedReqBuilder = newRequest.newBuilder();
                         updatedReqBuilder.header("X-FX-Token", accessToken);
 
+                        if (response != null) {
+                            response.close();
+                            response = null;
+                        }
                         response = chain.proceed(updatedReqBuilder.build());
                     }
                 }
