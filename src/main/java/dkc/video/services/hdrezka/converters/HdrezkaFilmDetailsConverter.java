@@ -193,7 +193,7 @@ public class HdrezkaFilmDetailsConverter implements Converter<ResponseBody, Hdre
             FilmRef r = new FilmRef();
             r.setName(ec.text());
             r.setType("country");
-            String catUrl = ec.parent().attr("href");
+            String catUrl = ec.attr("href");
             r.setKey(catUrl);
             details.getCountries().add(r);
         }
