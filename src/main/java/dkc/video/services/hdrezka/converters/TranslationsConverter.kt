@@ -34,7 +34,7 @@ internal class TranslationsConverter : Converter<ResponseBody, Translations> {
                     translation.setIsDirector(value)
                 else if (attr.equals("data-ads", ignoreCase = true))
                     translation.setIsAds(value)
-                else if (attr.equals("data-camri", ignoreCase = true))
+                else if (attr.equals("data-camrip", ignoreCase = true))
                     translation.setIsCamrip(value)
                 else if (attr.equals("data-translator_id", ignoreCase = true))
                     translation.translatorId = value
