@@ -48,7 +48,7 @@ class FilmConverter : Converter<ResponseBody, KinoriumFilm> {
                 }
 
                 //Film page
-                film.name = doc.select("h1.film-page__title-text.film-page__itemprop").textOf()
+                doc.select("h1.film-page__title-text.film-page__itemprop").textOf()?.takeIf { it.isNotBlank() }?.let { film.name = it }
                 film.originalName = doc.select("h2.film-page__subtitle span[itemprop=alternativeHeadline]").textOf()
                 doc.selectFirst(".film-page__title-label .data > a")?.let { film.year = it.textOf() }
                 doc.selectFirst("meta[property=og:url]")?.let { film.url = it.attr("content") }
