@@ -36,7 +36,7 @@ public class KinozalDetailsConverter implements Converter<ResponseBody, KinozalD
                 if (m.find()) {
                     ret.setHash(m.group(1).trim());
                     for (Element el: doc.select(".treeview li")) {
-                        m = itemPattern.matcher(el.text());
+                        m = itemPattern.matcher(el.html());
                         if (m.find()) {
                             KinozalDetails.KinozalFile file = new KinozalDetails.KinozalFile();
                             file.setName(m.group(1).trim());
