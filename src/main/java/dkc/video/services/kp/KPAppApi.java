@@ -257,12 +257,12 @@ public class KPAppApi {
         if (!enabled) return Observable.empty();
         return kpService.create(KP.class)
                 .getKPPeopleDetailView(id)
-                .map(new Function<KPResult<KPPersonDetails>, KPPersonDetails>() {
+                .flatMap(new Function<KPResult<KPPersonDetails>, Observable<KPPersonDetails>>() {
                     @Override
-                    public KPPersonDetails apply(KPResult<KPPersonDetails> kpResult) throws Exception {
-                        // A null envelope gives a null result.
-                        if (kpResult == null) return null;
-                        return kpResult.data;
+                    public Observable<KPPersonDetails> apply(KPResult<KPPersonDetails> kpResult) throws Exception {
+                        // A null envelope or a null data field gives no item.
+                        if (kpResult == null || kpResult.data == null) return Observable.empty();
+                        return Observable.just(kpResult.data);
                     }
                 });
     }
