@@ -18,7 +18,7 @@ public class KPUrlUtils {
      */
     static String encodeQueryValue(String input) {
         if (input == null || input.length() == 0) return input;
-        input = input.replace("!", "%21")
+        String manual = input.replace("!", "%21")
                 .replace("(", "%28")
                 .replace(")", "%29")
                 .replace("'", "%27")
@@ -37,7 +37,7 @@ public class KPUrlUtils {
             // If UTF-8 is unavailable, the input is returned with only the manual replacements
             // applied.
             e.printStackTrace();
-            return input;
+            return manual;
         }
     }
 
