@@ -80,8 +80,8 @@ public class KPVideosConverter implements Converter<ResponseBody, KPVideos> {
                 if (prev != null) {
                     prev = prev.previousElementSibling();
                     if (prev != null) {
-                        Element link = prev.select("a[href~=trailer").last();
-                        String url = link.attr("href");
+                        Element link = prev.select("a[href~=trailer]").last();
+                        String url = link != null ? link.attr("href") : null;
                         if (!TextUtils.isEmpty(url)) {
                             String playerUrl = null;
                             // Protocol-relative urls get "http:" and site-relative ones get the
@@ -200,7 +200,7 @@ public class KPVideosConverter implements Converter<ResponseBody, KPVideos> {
                 stream.close();
             }
         } catch (IOException e) {
-            result = null;
+            throw e;
         } finally {
             value.close();
         }
