@@ -101,7 +101,9 @@ public class ShowScheduleConverter implements Converter<ResponseBody, ShowSchedu
                     // A date that can't be parsed leaves the episode without a date; the episode
                     // is still kept.
                     try {
-                        episode.setDate(dateFormat.parse(date));
+                        synchronized (dateFormat) {
+                            episode.setDate(dateFormat.parse(date));
+                        }
                     } catch (Exception ignored) {
                     }
                 }
