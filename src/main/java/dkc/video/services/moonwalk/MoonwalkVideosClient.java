@@ -269,7 +269,7 @@ public class MoonwalkVideosClient {
      * 720 and "tracks-2,3" gives 480. Non-matching URLs and unknown indexes keep their quality.
      * The list is changed in place and returned; null is returned as is.
      */
-    public static List<VideoStream> applyQualities(List<VideoStream> streams) {
+    public static synchronized List<VideoStream> applyQualities(List<VideoStream> streams) {
         if (hdQualities == null) {
             hdQualities = new Hashtable<>();
             hdQualities.put("1", 1080);
