@@ -200,9 +200,9 @@ public class NambaMoviesService {
     }
 
     /**
-     * Searches by the normalised film name and keeps rows whose title equals query, ignoring case,
-     * and which have a URL. A query that KPUrlUtils does not accept as a film id ends the search
-     * before any request.
+     * Searches by the normalised film name and keeps rows whose normalised title equals it,
+     * ignoring case, and which have a URL. A query that KPUrlUtils does not accept as a film id
+     * ends the search before any request.
      */
     public Observable<SearchItem> search(final String query, final Film film, final boolean isSeries) {
         if (!KPUrlUtils.isValidFilmId(query))
@@ -227,7 +227,7 @@ public class NambaMoviesService {
                     @Override
                     public boolean test(SearchItem item) throws Exception {
                         // Rows without a link are parsed but dropped here.
-                        return query.equalsIgnoreCase(item.getTitle())
+                        return name.equalsIgnoreCase(ServiceUtils.normalizeName(item.getTitle()))
                                 && !TextUtils.isEmpty(item.getUrl());
                     }
                 });
