@@ -264,8 +264,8 @@ public class TLookApi {
                         if (TextUtils.isEmpty(tv.getMagnet())) return false;
                         // Titles containing mp3, flac, pdf or fb2 anywhere, even inside a longer
                         // word, are dropped only when filterFormats is set and the video has a
-                        // subtitle.
-                        if (!filterFormats || TextUtils.isEmpty(tv.getSubtitle())) return true;
+                        // title.
+                        if (!filterFormats || TextUtils.isEmpty(tv.getTitle())) return true;
                         //skip by formats
                         if (tv.getTitle().toLowerCase().contains("mp3")) return false;
                         if (tv.getTitle().toLowerCase().contains("flac")) return false;
