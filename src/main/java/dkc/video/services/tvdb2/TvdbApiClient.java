@@ -9,6 +9,7 @@ import dkc.video.services.tvdb2.services.TheTvdbEpisodes;
 import dkc.video.services.tvdb2.services.TheTvdbSearch;
 import dkc.video.services.tvdb2.services.TheTvdbSeries;
 
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 
 import okhttp3.OkHttpClient;
@@ -37,19 +38,28 @@ public class TvdbApiClient extends com.uwetrottmann.thetvdb.TheTvdb {
 	}
 
 	/**
-	 * This drops only the reference. getCache then creates a new cache on the same directory.
+	 * This closes the current cache and drops the reference. getCache then creates a new cache on
+	 * the same directory.
 	 */
 	public synchronized static void clearCache() {
+		if (cache != null) {
+			try {
+				cache.close();
+			} catch (IOException ignored) {
+			}
+		}
 		cache = null;
 	}
 
 	private synchronized okhttp3.Cache getCache() {
-		if (cache == null && contextRef.get() != null) {
-			// 50 * 1024 * 1024 = 52,428,800 bytes, a 50 MiB limit in the app cache directory.
-			cache = new okhttp3.Cache(contextRef.get().getCacheDir(), 50 * 1024 * 1024);
-		}
+		synchronized (TvdbApiClient.class) {
+			if (cache == null && contextRef.get() != null) {
+				// 50 * 1024 * 1024 = 52,428,800 bytes, a 50 MiB limit in the app cache directory.
+				cache = new okhttp3.Cache(contextRef.get().getCacheDir(), 50 * 1024 * 1024);
+			}
 
-		return cache;
+			return cache;
+		}
 	}
 
 	@Override
