@@ -199,9 +199,9 @@ public class TvdbDataSource {
 		return Observable.zip(
 				client.seriesService().series(seriesId, "ru", "ru").onErrorResumeNext(Observable.empty()).defaultIfEmpty(new SeriesResponse()),
 				client.seriesService().series(seriesId, "en", "en").onErrorResumeNext(Observable.empty()).defaultIfEmpty(new SeriesResponse()),
-				new io.reactivex.functions.BiFunction<SeriesResponse, SeriesResponse, TVDBSeries>() {
+				new io.reactivex.functions.BiFunction<SeriesResponse, SeriesResponse, Observable<TVDBSeries>>() {
 					@Override
-					public TVDBSeries apply(SeriesResponse ruResponse, SeriesResponse enResponse) {
+					public Observable<TVDBSeries> apply(SeriesResponse ruResponse, SeriesResponse enResponse) {
 						// Russian data is the base, and the English record is used whole only when
 						// the Russian one is missing.
 						TVDBSeries series = ruResponse != null && ruResponse.data != null ? new TVDBSeries(ruResponse.data) : null;
@@ -220,9 +220,15 @@ public class TvdbDataSource {
 							}
 						}
 
-						return series;
+						return series != null ? Observable.just(series) : Observable.<TVDBSeries>empty();
 					}
 				})
+		.concatMap(new Function<Observable<TVDBSeries>, Observable<TVDBSeries>>() {
+			@Override
+			public Observable<TVDBSeries> apply(Observable<TVDBSeries> result) {
+				return result;
+			}
+		})
 		.flatMap(new Function<TVDBSeries, Observable<TVDBSeries>>() {
 			@Override
 			public Observable<TVDBSeries> apply(final TVDBSeries series) {
