@@ -75,7 +75,8 @@ public class SearchResultsConverter implements Converter<ResponseBody, SearchRes
                 reader.close();
                 inputStream.close();
             }
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            throw e;
         } finally {
             // The body is closed on every path, including early return and errors.
             value.close();
