@@ -415,15 +415,18 @@ public class UstoreService {
                                         ep.setId(String.format("%d_%s", 28, episodeId));
                                         ep.setContentId(episodeId);
                                         ep.setHash(media.getHash());
+                                        String epUrl = null;
                                         if (!TextUtils.isEmpty(episodeId)) {
                                             // Every occurrence of the show's content id in the url
                                             // is replaced with the episode id, giving that
                                             // episode's iframe url.
                                             String contentIdOld = extractContentId(url);
                                             if (contentIdOld != null)
-                                                eurl = url.replace(contentIdOld, episodeId);
+                                                epUrl = url.replace(contentIdOld, episodeId);
                                         }
-                                        ep.setIframe_url(eurl);
+                                        if (epUrl != null)
+                                            eurl = epUrl;
+                                        ep.setIframe_url(epUrl);
                                         st.getEpisodes().add(ep);
                                     }
                                     // The translation's iframe url is the last one computed in the
