@@ -153,7 +153,7 @@ public class VideoFrameApi {
                 video.getStreams().add(vs);
                 return Observable.just(video);
             }
-        });
+        }).onErrorResumeNext(Observable.<Video>empty());
     }
 
     public io.reactivex.Maybe<List<VideoStream>> getStreams(VideoFrameEmbed embed, final boolean alt) {
