@@ -81,7 +81,7 @@ public class FrameSeasonTranslationConverter implements Converter<ResponseBody, 
             el = doc.selectFirst(".pull-right.bar-button span span");
             if (el != null) result.setTitle(el.text());
             if (el != null) {
-                result.setUrl(VideoUtils.resolveUrl(el.attr("href"), VideoFrameApi.baseUrl()));
+                if (el.hasAttr("href")) result.setUrl(VideoUtils.resolveUrl(el.attr("href"), VideoFrameApi.baseUrl()));
                 Element span = el.selectFirst("span");
                 if (span != null) result.setTitle(span.text());
             }
