@@ -152,6 +152,7 @@ public class YoutubeVideoConverter implements Converter<ResponseBody, YoutubeVid
                 is.close();
             }
         } catch (IOException exc) {
+            throw exc;
 
         } finally {
             value.close();
