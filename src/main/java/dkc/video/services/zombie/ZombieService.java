@@ -144,7 +144,7 @@ public class ZombieService {
         if (httpUrl == null) return url;
 
         // For example, video 2 and audio 3 give "/index-v2-a3.m3u8".
-        String newPath = String.format("/index-v%d-a%d.m3u8", videoIndex, audioIndex);
+        String newPath = String.format(java.util.Locale.US, "/index-v%d-a%d.m3u8", videoIndex, audioIndex);
         String videoPath = httpUrl.queryParameter("video");
         // When the playlist path sits in the "video" query parameter, only that parameter is
         // rewritten and the outer URL keeps its other parts.
