@@ -43,6 +43,10 @@ public final class c {
         // The original is copied to "-tmp" and deleted, so the result can be written fresh at the
         // original path.
         c(sourceFile, tmpSourceFile);
+        if (sourceFile.exists()) {
+            tmpSourceFile.delete();
+            return file;
+        }
 
         String writeFile = file.getAbsolutePath();
         File fis = tmpSourceFile;
