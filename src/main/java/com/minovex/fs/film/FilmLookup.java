@@ -154,13 +154,13 @@ public class FilmLookup {
     public static Observable<Integer> loadRuntime(Context context, Film film) {
         if (film instanceof FilmWithRefs) {
             FilmWithRefs filmWithRefs = (FilmWithRefs) film;
-            int runtime = CommonUtils.parseDurationMillis(filmWithRefs.getDuration());
+            int runtime = CommonUtils.parseDurationMillis(filmWithRefs.getDuration()) / 60000;
             if (runtime > 0) return Observable.just(runtime);
         }
 
         if (film instanceof Suggestion) {
             Suggestion suggestion = (Suggestion) film;
-            int runtime = CommonUtils.parseDurationMillis(suggestion.getDuration());
+            int runtime = CommonUtils.parseDurationMillis(suggestion.getDuration()) / 60000;
             if (runtime > 0) return Observable.just(runtime);
         }
 
