@@ -75,6 +75,7 @@ public abstract class AdLoader {
         }
 
         // Higher priority first; equal priorities are ordered at random
+        Collections.shuffle(networks);
         Collections.sort(networks, new Comparator<Pair<String, Integer>>() {
             @Override
             public int compare(Pair<String, Integer> a, Pair<String, Integer> b) {
@@ -84,11 +85,7 @@ public abstract class AdLoader {
                     return 1;
                 }
 
-                if (System.currentTimeMillis() % 2 == 0) {
-                    return -1;
-                }
-
-                return 1;
+                return 0;
             }
         });
 
