@@ -113,7 +113,7 @@ public class FilmixUtils {
     /**
      * Returns 0 for empty or unparsable text and for times at or before the epoch.
      */
-    public static long parseDate(String date) {
+    public static synchronized long parseDate(String date) {
         if(!TextUtils.isEmpty(date)) {
             try {
                 if (dateFormat == null) {

@@ -18,7 +18,7 @@ public class KPSignInterceptor implements Interceptor {
     /**
      * clientDate is hour:minute followed by month.day.year. Locale.US keeps the digits ASCII.
      */
-    private Request.Builder addHeaders(Request.Builder builder) {
+    private static synchronized Request.Builder addHeaders(Request.Builder builder) {
         Date date = new Date();
         if (dateFormat == null) {
             dateFormat = new SimpleDateFormat("HH:mm MM.dd.yyyy", Locale.US);
