@@ -306,8 +306,10 @@ public abstract class BaseApiClient {
     }
 
     protected synchronized void initCache(Context context) {
-        if (httpCache == null) {
-            httpCache = new Cache(context.getCacheDir(), 52428800L);
+        synchronized (BaseApiClient.class) {
+            if (httpCache == null) {
+                httpCache = new Cache(context.getCacheDir(), 52428800L);
+            }
         }
         addInterceptor(new Analytics(context));
     }
