@@ -178,7 +178,7 @@ public class UstoreService {
                                             // "/360-" marker, replace changes nothing and q stays
                                             // the same.
                                             if (q < newQ) {
-                                                stream.setUrl(stream.getUrl().replace(String.format("/%d-", q), String.format("/%d-", newQ)));
+                                                stream.setUrl(stream.getUrl().replace(String.format(java.util.Locale.US, "/%d-", q), String.format(java.util.Locale.US, "/%d-", newQ)));
                                                 q = VideoUtils.getQualityFromUrl(stream.getUrl());
                                             }
                                         }

@@ -88,7 +88,7 @@ public class FxFilmsFragment extends BaseCatalogFragment {
         // Builds entries for 4 to 9. For example, i=7 gives the title "7+" and the key "7-10".
         for (int i = 4; i < 10; i++) {
             item = new FilmRef(String.format("%d+", i));
-            item.setKey(String.format("%d-10", i));
+            item.setKey(String.format(java.util.Locale.US, "%d-10", i));
             item.setType(type);
             list.add(item);
         }
