@@ -36,7 +36,7 @@ public class NPlayerProvider extends ExternalPlayer {
     }
 
     @Override
-    public boolean launchWithPackage(PlayerStreams streams, int afterExitAction) {
+    public boolean launchWithPackage(PlayerStreams streams, int resumeFrom) {
         boolean result = false;
         try {
             final String packageName = getPlayerPackage();
@@ -51,7 +51,7 @@ public class NPlayerProvider extends ExternalPlayer {
             // This falls back to a single-stream launch when the playlist was not tried or
             // returned false. Any exception leaves the result false.
             if (!playlist)
-                result = launchStream(streams, afterExitAction, packageName, false, getPlayerId());
+                result = launchStream(streams, resumeFrom, packageName, false, getPlayerId());
             else
                 result = playlist;
         } catch (final Exception ignored) {}

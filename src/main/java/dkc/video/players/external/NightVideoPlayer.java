@@ -35,7 +35,7 @@ public class NightVideoPlayer extends ExternalPlayer {
     }
 
     @Override
-    public boolean launchWithPackage(PlayerStreams streams, int afterExitAction) {
+    public boolean launchWithPackage(PlayerStreams streams, int resumeFrom) {
         boolean result = false;
         try {
             final String packageName = getPlayerPackage();
@@ -51,7 +51,7 @@ public class NightVideoPlayer extends ExternalPlayer {
             // If the playlist was skipped or failed, this plays the single stream. Any exception
             // from either path yields false.
             if (!playlist)
-                result = launchStream(streams, afterExitAction, packageName, false, getPlayerId());
+                result = launchStream(streams, resumeFrom, packageName, false, getPlayerId());
             else
                 result = playlist;
         } catch (final Exception ignored) {}

@@ -31,7 +31,7 @@ public class NovaPlayer extends ExternalPlayer {
     }
 
     @Override
-    public boolean launchWithPackage(PlayerStreams streams, int afterExitAction) {
+    public boolean launchWithPackage(PlayerStreams streams, int resumeFrom) {
         try {
             if (streams != null) {
                 final String url = streams.getUrl();
@@ -44,8 +44,8 @@ public class NovaPlayer extends ExternalPlayer {
                 i.putExtra("title", streams.getName());
                 // Only a positive value is sent as the start position. Zero or negative sends no
                 // position extra.
-                if (afterExitAction > 0)
-                    i.putExtra("position", afterExitAction);
+                if (resumeFrom > 0)
+                    i.putExtra("position", resumeFrom);
                 if (!TextUtils.isEmpty(streams.getThumbnail()))
                     i.putExtra("poster", streams.getThumbnail());
                 return launchIntent(i);

@@ -32,14 +32,14 @@ public class SamsungPlayer extends ExternalPlayer {
     }
 
     @Override
-    public boolean launchWithPackage(PlayerStreams streams, int afterExitAction) {
+    public boolean launchWithPackage(PlayerStreams streams, int resumeFrom) {
         // The older package is preferred, then the newer one. If neither is found, launchStreams
         // handles the launch.
         if (isPackageInstalled("com.sec.android.app.videoplayer"))
-            return launchStream(streams, afterExitAction, "com.sec.android.app.videoplayer", false, getPlayerId());
+            return launchStream(streams, resumeFrom, "com.sec.android.app.videoplayer", false, getPlayerId());
         else if (isPackageInstalled("com.samsung.android.video"))
-            return launchStream(streams, afterExitAction, "com.samsung.android.video", false, getPlayerId());
+            return launchStream(streams, resumeFrom, "com.samsung.android.video", false, getPlayerId());
         else
-            return launchStreams(streams, afterExitAction, 12);
+            return launchStreams(streams, resumeFrom, 12);
     }
 }

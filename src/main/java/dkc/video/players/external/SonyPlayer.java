@@ -37,23 +37,23 @@ public class SonyPlayer extends ExternalPlayer {
      * sonyericsson.album. The next one is tried only when the previous launch returned false.
      */
     @Override
-    public boolean launchWithPackage(PlayerStreams streams, int afterExitAction) {
+    public boolean launchWithPackage(PlayerStreams streams, int resumeFrom) {
         if (isPackageInstalled("com.sony.dtv.osat.album")) {
-            boolean launched = launchStream(streams, afterExitAction, "com.sony.dtv.osat.album", false, getPlayerId());
+            boolean launched = launchStream(streams, resumeFrom, "com.sony.dtv.osat.album", false, getPlayerId());
             if (launched)
                 return true;
             else if (isPackageInstalled("com.sony.dtv.osat.video")) {
-                launched = launchStream(streams, afterExitAction, "com.sony.dtv.osat.video", false, getPlayerId());
+                launched = launchStream(streams, resumeFrom, "com.sony.dtv.osat.video", false, getPlayerId());
                 if (launched)
                     return true;
             }
         }
         if (isPackageInstalled("com.sonyericsson.video")) {
-            boolean launched = launchStream(streams, afterExitAction, "com.sonyericsson.video", false, getPlayerId());
+            boolean launched = launchStream(streams, resumeFrom, "com.sonyericsson.video", false, getPlayerId());
             if (launched)
                 return true;
             else if (isPackageInstalled("com.sonyericsson.album")) {
-                launched = launchStream(streams, afterExitAction, "com.sonyericsson.album", false, getPlayerId());
+                launched = launchStream(streams, resumeFrom, "com.sonyericsson.album", false, getPlayerId());
                 if (launched)
                     return true;
             }

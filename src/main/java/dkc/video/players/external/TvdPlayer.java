@@ -26,9 +26,9 @@ public class TvdPlayer extends ExternalPlayer {
     }
 
     @Override
-    public boolean launchWithPackage(PlayerStreams streams, int afterExitAction) {
+    public boolean launchWithPackage(PlayerStreams streams, int resumeFrom) {
         // This always targets the single fixed package. There is no fallback if the launch fails.
-        return launchStream(streams, afterExitAction, "com.softwinner.TvdVideo", false, getPlayerId());
+        return launchStream(streams, resumeFrom, "com.softwinner.TvdVideo", false, getPlayerId());
     }
 
 }

@@ -28,7 +28,7 @@ public class VPlayer extends ExternalPlayer {
         return isPackageInstalled("me.abitno.vplayer.t");
     }
 
-    private boolean playStream(PlayerStreams streams, int afterExitAction) {
+    private boolean playStream(PlayerStreams streams, int resumeFrom) {
         // Null streams, an empty URL or any exception all return false.
         try {
             if (streams != null) {
@@ -44,8 +44,8 @@ public class VPlayer extends ExternalPlayer {
                 intent.setData(Uri.parse(url));
                 intent.putExtra("displayName", streams.getName());
                 // The position is sent as an int, and only when it is positive.
-                if (afterExitAction > 0)
-                    intent.putExtra("position", afterExitAction);
+                if (resumeFrom > 0)
+                    intent.putExtra("position", resumeFrom);
                 // The subtitle path and subShown are added only when isRememberChoice() is true.
                 // No subtitle extras are sent otherwise.
                 if (isRememberChoice()) {
@@ -61,8 +61,8 @@ public class VPlayer extends ExternalPlayer {
     }
 
     @Override
-    public boolean launchWithPackage(PlayerStreams streams, int afterExitAction) {
-        return playStream(streams, afterExitAction);
+    public boolean launchWithPackage(PlayerStreams streams, int resumeFrom) {
+        return playStream(streams, resumeFrom);
     }
 
 

@@ -39,7 +39,7 @@ public class VegaPlayer extends ExternalPlayer implements ResumeFactory {
         return isPackageInstalled("dkc.video.player");
     }
 
-    private boolean playStream(PlayerStreams streams,  int afterExitAction) {
+    private boolean playStream(PlayerStreams streams,  int resumeFrom) {
         try {
             // A first file is required because its subtitle is read below. Null streams or no file
             // returns false.
@@ -59,8 +59,8 @@ public class VegaPlayer extends ExternalPlayer implements ResumeFactory {
                 // Request headers are passed along so the player can fetch the stream with the
                 // same headers.
                 HeaderUtils.putHeaders(intent, streams.getHeaders());
-                if (afterExitAction > 0)
-                    intent.putExtra("position", afterExitAction);
+                if (resumeFrom > 0)
+                    intent.putExtra("position", resumeFrom);
                 return launchIntent(intent);
             }
         } catch (final Exception ignored) {}
@@ -68,8 +68,8 @@ public class VegaPlayer extends ExternalPlayer implements ResumeFactory {
     }
 
     @Override
-    public boolean launchWithPackage(PlayerStreams streams, int afterExitAction) {
-        return playStream(streams, afterExitAction);
+    public boolean launchWithPackage(PlayerStreams streams, int resumeFrom) {
+        return playStream(streams, resumeFrom);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class ViMuPlayer extends ExternalPlayer implements ResumeFactory {
      */
     private static String gtvboxPackage = "net.gtvbox.videoplayer";
 
-    private boolean playStream(PlayerStreams streams, int afterExitAction) {
+    private boolean playStream(PlayerStreams streams, int resumeFrom) {
         try {
             if (streams != null) {
                 final String url = streams.getUrl();
@@ -92,9 +92,9 @@ public class ViMuPlayer extends ExternalPlayer implements ResumeFactory {
 
                 // The same positive position is sent under both keys. Nothing is sent for zero or
                 // negative values.
-                if (afterExitAction > 0) {
-                    i.putExtra("position", afterExitAction);
-                    i.putExtra("startfrom", afterExitAction);
+                if (resumeFrom > 0) {
+                    i.putExtra("position", resumeFrom);
+                    i.putExtra("startfrom", resumeFrom);
                 }
                 // These two extras are sent on every launch, in both playlist and single-file
                 // mode.
@@ -115,8 +115,8 @@ public class ViMuPlayer extends ExternalPlayer implements ResumeFactory {
     }
 
     @Override
-    public boolean launchWithPackage(PlayerStreams streams, int afterExitAction) {
-        return playStream(streams, afterExitAction);
+    public boolean launchWithPackage(PlayerStreams streams, int resumeFrom) {
+        return playStream(streams, resumeFrom);
     }
 
     @Override

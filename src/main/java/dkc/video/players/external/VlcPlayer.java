@@ -60,7 +60,7 @@ public class VlcPlayer extends ExternalPlayer implements ResumeFactory {
                 || isPackageInstalled("org.videolan.vlc.betav7neon");
     }
 
-    private boolean playStream(PlayerStreams streams, int afterExitAction) {
+    private boolean playStream(PlayerStreams streams, int resumeFrom) {
         try {
             if (streams != null) {
                 final String url = streams.getUrl();
@@ -84,8 +84,8 @@ public class VlcPlayer extends ExternalPlayer implements ResumeFactory {
                 i.putExtra("artworkMrl", streams.getThumbnail());
                 // The position is sent as a long together with from_start=false, and only when it
                 // is positive.
-                if (afterExitAction > 0) {
-                    i.putExtra("position", (long)afterExitAction);
+                if (resumeFrom > 0) {
+                    i.putExtra("position", (long)resumeFrom);
                     i.putExtra("from_start", false);
                 }
 
@@ -107,7 +107,7 @@ public class VlcPlayer extends ExternalPlayer implements ResumeFactory {
      * Writes the items to a playlist file and opens that file. Artwork and title come from the
      * first item, and opened_position 0 starts at entry one.
      */
-    public boolean playPlaylistFile(List<File> items, int afterExitAction) {
+    public boolean playPlaylistFile(List<File> items, int resumeFrom) {
         try {
             Context context = contextRef.get();
             // A missing context, a null list or an empty list returns false.
@@ -118,8 +118,8 @@ public class VlcPlayer extends ExternalPlayer implements ResumeFactory {
                 File current =  items.get(0);
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.putExtra("artworkMrl", current.getThumbnail());
-                if (afterExitAction > 0) {
-                    intent.putExtra("position", (long)afterExitAction);
+                if (resumeFrom > 0) {
+                    intent.putExtra("position", (long)resumeFrom);
                     intent.putExtra("from_start", false);
                 }
                 intent.putExtra("opened_position", 0);
@@ -148,7 +148,7 @@ public class VlcPlayer extends ExternalPlayer implements ResumeFactory {
 
 
     @Override
-    public boolean launchWithPackage(PlayerStreams streams, int afterExitAction) {
+    public boolean launchWithPackage(PlayerStreams streams, int resumeFrom) {
         boolean result = false;
         try {
             getPlayerPackage();
@@ -157,11 +157,11 @@ public class VlcPlayer extends ExternalPlayer implements ResumeFactory {
             // if it fails, a single stream is played.
             if (streams != null && isOpenWithChooser()) {
                 if (streams.getVideoPlaylist() != null && streams.getVideoPlaylist().size() > 1) {
-                    playlist = playPlaylistFile(streams.getVideoPlaylist(), afterExitAction);
+                    playlist = playPlaylistFile(streams.getVideoPlaylist(), resumeFrom);
                 }
             }
             if (!playlist)
-                result = playStream(streams, afterExitAction);
+                result = playStream(streams, resumeFrom);
             else
                 result = playlist;
         } catch (final Exception ignored) {}

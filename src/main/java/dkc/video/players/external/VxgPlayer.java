@@ -49,7 +49,7 @@ public class VxgPlayer extends ExternalPlayer {
     }
 
     @Override
-    public boolean launchWithPackage(PlayerStreams streams, int afterExitAction) {
-        return launchStream(streams, afterExitAction, getPlayerPackage(), false, getPlayerId());
+    public boolean launchWithPackage(PlayerStreams streams, int resumeFrom) {
+        return launchStream(streams, resumeFrom, getPlayerPackage(), false, getPlayerId());
     }
 }
