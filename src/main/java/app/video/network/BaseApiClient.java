@@ -45,9 +45,9 @@ import timber.log.Timber;
 
 public abstract class BaseApiClient {
 
-    private static boolean cookiesEnabled = false;
-    private static Map<String, String> defaultHeaders = new HashMap<>();
-    private static HybridDns cookieSettings = null;
+    private static boolean dohEnabled = false;
+    private static Map<String, String> customHosts = new HashMap<>();
+    private static HybridDns hybridDns = null;
     private static OkHttpClient baseClient = new OkHttpClient();
     private static Cache httpCache = null;
     private int connectTimeout = 5;
@@ -74,12 +74,12 @@ public abstract class BaseApiClient {
     }
 
     public static void configureDns(Map<String, String> customHosts, boolean enableDoh, boolean clearCache) {
-        cookiesEnabled = enableDoh;
-        defaultHeaders = customHosts;
-        getCookieSettings().setDohEnabled(cookiesEnabled);
-        getCookieSettings().setCustomHosts(defaultHeaders);
+        dohEnabled = enableDoh;
+        BaseApiClient.customHosts = customHosts;
+        getHybridDns().setDohEnabled(dohEnabled);
+        getHybridDns().setCustomHosts(BaseApiClient.customHosts);
         if (clearCache) {
-            getCookieSettings().clearCache();
+            getHybridDns().clearCache();
         }
     }
 
@@ -162,13 +162,13 @@ public abstract class BaseApiClient {
         return sb.toString();
     }
 
-    private static HybridDns getCookieSettings() {
-        if (cookieSettings == null) {
-            cookieSettings = new HybridDns();
-            cookieSettings.setDohEnabled(BaseApiClient.cookiesEnabled);
-            cookieSettings.setCustomHosts(BaseApiClient.defaultHeaders);
+    private static HybridDns getHybridDns() {
+        if (hybridDns == null) {
+            hybridDns = new HybridDns();
+            hybridDns.setDohEnabled(BaseApiClient.dohEnabled);
+            hybridDns.setCustomHosts(BaseApiClient.customHosts);
         }
-        return cookieSettings;
+        return hybridDns;
     }
 
     protected static JavaNetCookieJar createCookieJar() {
@@ -343,7 +343,7 @@ public abstract class BaseApiClient {
 
     public OkHttpClient buildClient() {
         OkHttpClient.Builder builder = BaseApiClient.createBuilder(this.isFollowRedirects());
-        builder.dns(getCookieSettings());
+        builder.dns(getHybridDns());
         setTimeouts(builder, this.getConnectTimeout(), this.getReadTimeout(), this.getWriteTimeout());
         if (httpCache != null && !this.isSkipCookies()) {
             builder.cache(httpCache);
