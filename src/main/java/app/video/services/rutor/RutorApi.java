@@ -57,10 +57,10 @@ public class RutorApi {
     private static Pattern torrentIdPattern = Pattern.compile("(download|torrent)\\/(\\d+)", Pattern.DOTALL);
 
     /**
-     * Builds one query from the film names and title and searches pages 1 to 3. Only results whose
+     * Builds one query from the film names and Kinopoisk id and searches pages 1 to 3. Only results whose
      * title mentions the film's year, or the year on either side, are kept.
      */
-    private Observable<TorrentVideo> searchTorrents(final String title, final Film film, final boolean ignoreYear, final int sortOrder) {
+    private Observable<TorrentVideo> searchTorrents(final String kpId, final Film film, final boolean ignoreYear, final int sortOrder) {
         final int year = film.getFirstYear();
         return Observable.fromCallable(new Callable<String>() {
                     @Override
@@ -76,8 +76,8 @@ public class RutorApi {
                             query += " " + ServiceUtils.normalizeName(film.getOriginalName());
                             queryMode = "100";
                         }
-                        if (KPUrlUtils.isValidFilmId(title)) {
-                            query += " " + title;
+                        if (KPUrlUtils.isValidFilmId(kpId)) {
+                            query += " " + kpId;
                             queryMode = "110";
                         }
                         // After normalizeName, "A: B-C" becomes "A  B C". Commas and dots are
@@ -268,11 +268,11 @@ public class RutorApi {
     }
 
     /**
-     * A second search without the title runs only when a title was given.
+     * A second search without the id runs only when an id was given.
      */
-    public Observable<List<TorrentVideo>> searchMovie(String title, Film film, boolean ignoreYear, int sortOrder) {
-        return searchTorrents(title, film, ignoreYear, sortOrder)
-                .switchIfEmpty(TextUtils.isEmpty(title) ? Observable.empty() : searchTorrents(null, film, ignoreYear, sortOrder))
+    public Observable<List<TorrentVideo>> searchMovie(String kpId, Film film, boolean ignoreYear, int sortOrder) {
+        return searchTorrents(kpId, film, ignoreYear, sortOrder)
+                .switchIfEmpty(TextUtils.isEmpty(kpId) ? Observable.empty() : searchTorrents(null, film, ignoreYear, sortOrder))
                 .toList()
                 .toObservable();
     }

@@ -338,11 +338,11 @@ public class TorrentSearcher {
     }
 
     /**
-     * movieReleaseTitle receives bundle.kpId from SourceTorrentsMapper.
+     * kpId receives bundle.kpId from SourceTorrentsMapper.
      */
-    private io.reactivex.Observable<List<TorrentVideo>> searchRutorFilm(Film film,  String movieReleaseTitle, boolean isSeries) {
+    private io.reactivex.Observable<List<TorrentVideo>> searchRutorFilm(Film film,  String kpId, boolean isSeries) {
         return new RutorApi(context, VideoSources.usesProxy(context, 31))
-                .searchMovie(movieReleaseTitle, film, isSeries, getRutorSort(context));
+                .searchMovie(kpId, film, isSeries, getRutorSort(context));
     }
 
     private io.reactivex.Observable<List<TorrentVideo>> searchRutor(String title) {
@@ -369,7 +369,7 @@ public class TorrentSearcher {
      * Dispatch for film search. Sources 38 and 36 are reachable only here. Unknown ids give an
      * empty stream.
      */
-    final io.reactivex.Observable<List<TorrentVideo>> searchBySourceFilm(Integer sourceId, Film film,  String movieReleaseTitle) {
+    final io.reactivex.Observable<List<TorrentVideo>> searchBySourceFilm(Integer sourceId, Film film,  String kpId) {
         if (sourceId == 33) return searchHurtomFilm(film);
         else if (sourceId == 38) return searchYts(film);
         else if (sourceId == 36) return searchFilmLocal(film);
@@ -378,7 +378,7 @@ public class TorrentSearcher {
         else if (sourceId == 34) return searchYohohoFilm(film);
         else if (sourceId == 35) return searchTparserMFilm(film);
         else if (sourceId == 39) return searchTLookFilm(film);
-        else if (sourceId == 31) return searchRutorFilm(film, movieReleaseTitle, FilmLookup.isSeries(film));
+        else if (sourceId == 31) return searchRutorFilm(film, kpId, FilmLookup.isSeries(film));
         else if (sourceId == 41) return searchKinozalFilm(film);
         return io.reactivex.Observable.empty();
     }

@@ -412,7 +412,7 @@ public class VideoSources {
     /**
      * Errors end quietly. imdb stays null when the film has no refs.
      */
-    private Observable<Video> loadZombie(Film film, String referer) {
+    private Observable<Video> loadZombie(Film film, String kpId) {
         String x = null;
         if (film instanceof FilmWithRefs && ((FilmWithRefs) film).getRefs() != null) {
             x = ((FilmWithRefs) film).getRefs().imdb;
@@ -420,7 +420,7 @@ public class VideoSources {
         final String imdb = x;
         final boolean isAllowed = FeatureFlags.isAllowed(context);
 
-        return new ZombieService().getVideos(referer, imdb, isAllowed)
+        return new ZombieService().getVideos(kpId, imdb, isAllowed)
                 .onErrorResumeNext(Observable.empty());
     }
 
