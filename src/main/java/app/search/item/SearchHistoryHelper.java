@@ -61,9 +61,9 @@ public class SearchHistoryHelper {
                         // yab, zab, cab] give [abc, abd, xab, yab, zab].
                         return Single.zip(db.searchByText(query + "%", 5), db.searchByText("%" + query + "%", 5), new BiFunction<List<SearchQuery>, List<SearchQuery>, List<SearchQuery>>() {
                             @Override
-                            public List<SearchQuery> apply(List<SearchQuery> prefix, List<SearchQuery> suffix) throws Exception {
+                            public List<SearchQuery> apply(List<SearchQuery> prefix, List<SearchQuery> substringMatches) throws Exception {
                                 List<SearchQuery> result = new ArrayList<>(prefix);
-                                for (SearchQuery q : suffix) {
+                                for (SearchQuery q : substringMatches) {
                                     if (result.size() >= 5) break;
                                     boolean add = true;
                                     for (SearchQuery qq : result) {

@@ -5,8 +5,8 @@ import android.content.Intent
 
 object EmbedLauncher {
     @JvmStatic fun getCustomTabsPackage(context: Context): String? = BrowserLauncher.getCustomTabsPackage(context)
-    @JvmStatic fun openEmbedUrl(context: Context, url: String, referer: String, embedMode: Boolean, hvst: Boolean, isTV: Boolean): Boolean =
-        BrowserLauncher.openEmbedUrl(context, url, referer, embedMode, hvst, isTV)
+    @JvmStatic fun openEmbedUrl(context: Context, url: String, embedHost: String, embedMode: Boolean, hvst: Boolean, isTV: Boolean): Boolean =
+        BrowserLauncher.openEmbedUrl(context, url, embedHost, embedMode, hvst, isTV)
     @JvmStatic @JvmOverloads fun openWebUrl(context: Context, url: String, embedHost: String? = null, defaultIfOpenFailed: Boolean = true, embedMode: Boolean = true): Boolean =
         BrowserLauncher.openWebUrl(context, url, embedHost, embedMode = embedMode, defaultIfOpenFailed = defaultIfOpenFailed)
     /**

@@ -63,7 +63,7 @@ class WebViewerActivity : AppCompatActivity() {
      * Removing before posting keeps at most one pending showControls run, so repeated calls
      * restart the delay instead of stacking up.
      */
-    private fun scheduleHideControls(delay: Int) {
+    private fun scheduleShowControls(delay: Int) {
         handler.removeCallbacks(showControlsRunnable)
         handler.postDelayed(showControlsRunnable, delay.toLong())
     }
@@ -123,7 +123,7 @@ class WebViewerActivity : AppCompatActivity() {
         if (playerMode) {
             showControls()
         } else {
-            scheduleHideControls(100)
+            scheduleShowControls(100)
         }
     }
 

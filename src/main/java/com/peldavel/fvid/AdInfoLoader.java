@@ -13,18 +13,18 @@ import retrofit2.http.GET;
 import retrofit2.http.Url;
 
 public class AdInfoLoader {
-    public static Maybe<AdsRes> loadAdInfo(String id) {
+    public static Maybe<AdsRes> loadAdInfo(String adInfoUrl) {
 
-        // The id is used as the whole request URL. If it does not parse, this returns before any
+        // adInfoUrl is the whole request URL. If it does not parse, this returns before any
         // client is built.
-        HttpUrl apiUrl = HttpUrl.parse(id);
+        HttpUrl apiUrl = HttpUrl.parse(adInfoUrl);
         if (apiUrl == null)
             return Maybe.empty();
 
-        BaseApiClient b = new SafeHttpClient();
+        BaseApiClient client = new SafeHttpClient();
 
         // Retrofit needs a base URL, but the actual address is passed to adInfo.
-        AdInfoLoader.Api api = b.createRetrofit("http://info.url/", 2).create(AdInfoLoader.Api.class);
+        AdInfoLoader.Api api = client.createRetrofit("http://info.url/", 2).create(AdInfoLoader.Api.class);
 
         return api.adInfo(apiUrl);
     }

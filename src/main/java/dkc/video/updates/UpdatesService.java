@@ -40,9 +40,9 @@ public class UpdatesService {
     /**
      * id names the app at the update server; the info url given to check already does that.
      */
-    public static void setup(Context context, String prefix, String subPath, int id) {
-        langSuffix = prefix == null ? "" : prefix;
-        country = subPath == null ? "" : subPath;
+    public static void setup(Context context, String langSuffix, String countryCode, int id) {
+        UpdatesService.langSuffix = langSuffix == null ? "" : langSuffix;
+        country = countryCode == null ? "" : countryCode;
     }
 
     /**

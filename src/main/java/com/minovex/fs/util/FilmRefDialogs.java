@@ -21,10 +21,10 @@ public class FilmRefDialogs {
         return result;
     }
 
-    public static void showFilmRefDialog(Context context, final FilmRef[] filmRefs, int selectedIdx, final OnFilmRefClickListener listener) {
+    public static void showFilmRefDialog(Context context, final FilmRef[] filmRefs, int titleRes, final OnFilmRefClickListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        builder.setTitle(selectedIdx);
+        builder.setTitle(titleRes);
 
         ArrayList<String> list = getFilmRefNames(filmRefs);
         builder.setItems(list.toArray(new String[list.size()]), new DialogInterface.OnClickListener() {

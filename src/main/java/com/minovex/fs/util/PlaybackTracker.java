@@ -78,16 +78,16 @@ public class PlaybackTracker {
     }
 
     /**
-     * Players implementing ResumeFactory parse their own result extras using resumeMode; all
+     * Players implementing ResumeFactory parse their own result extras using resultCode; all
      * others use the generic parser. A null intent gives null.
      */
-    public static PlaybackState parseResumeState(int selectedPlayerId, int resumeMode,
+    public static PlaybackState parseResumeState(int selectedPlayerId, int resultCode,
                                                  Context context, Intent intent) {
         PlaybackState state = null;
         if (intent != null) {
             ExternalPlayer player = ExternalPlayer.createPlayer(selectedPlayerId, context);
             if (player != null && player instanceof ResumeFactory)
-                state = ((ResumeFactory) player).read(resumeMode, intent);
+                state = ((ResumeFactory) player).read(resultCode, intent);
             else
                 state = PlaybackState.fromIntent(intent);
         }

@@ -109,7 +109,7 @@ public class IdmDownloader extends Downloader {
      * @return true - если успешно
      */
     @Override
-    public boolean downloadWithOptions(String url, String title, String description, Map<String, String> headers) {
+    public boolean downloadWithOptions(String url, String title, String destination, Map<String, String> headers) {
         // Returns false when the context has been released or when building or starting the intent
         // throws.
         try {

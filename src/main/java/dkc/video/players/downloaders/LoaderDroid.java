@@ -22,14 +22,14 @@ public class LoaderDroid extends Downloader {
     }
 
     /**
-     * A non-empty description is used as the target directory. It also sets isUriIncorrect, which
+     * A non-empty destination is used as the target directory. It also sets isUriIncorrect, which
      * switches delivery to a Wi-Fi-only broadcast.
      */
     @Override
-    public boolean downloadWithOptions(String url, String title, String description, Map<String, String> headers) {
-        boolean isUriIncorrect = !TextUtils.isEmpty(description);
+    public boolean downloadWithOptions(String url, String title, String destination, Map<String, String> headers) {
+        boolean isUriIncorrect = !TextUtils.isEmpty(destination);
 
-        return enqueueDownload(url, title, description, null, headers, isUriIncorrect);
+        return enqueueDownload(url, title, destination, null, headers, isUriIncorrect);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class M3u8Loader extends Downloader {
     }
 
     @Override
-    public boolean downloadWithOptions(String url, String title, String description, Map<String, String> headers) {
+    public boolean downloadWithOptions(String url, String title, String destination, Map<String, String> headers) {
         return launchPlayer(url, title, title, null, null, headers);
     }
 

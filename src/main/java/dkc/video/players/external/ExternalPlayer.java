@@ -318,7 +318,7 @@ public abstract class ExternalPlayer {
      * Returns false for a null or empty list, when the playlist cannot be written, or on any
      * exception.
      */
-    public boolean playPlaylist(List<File> files, String packageName, int resumeFrom, String mimeType) {
+    public boolean playPlaylist(List<File> files, String packageName, int playerId, String mimeType) {
         try {
             Context context = contextRef.get();
             if (context == null || files == null || files.size() <= 0)

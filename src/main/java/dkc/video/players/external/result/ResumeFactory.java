@@ -4,7 +4,7 @@ import android.content.Intent;
 
 public interface ResumeFactory {
     /**
-     * Reads the playback state for this player id from a result intent. It may be null.
+     * Reads the playback state from an activity result code and intent. It may be null.
      */
-    PlaybackState read(int playerId, Intent intent);
+    PlaybackState read(int resultCode, Intent intent);
 }
