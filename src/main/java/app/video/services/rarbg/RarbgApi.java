@@ -212,7 +212,7 @@ public class RarbgApi {
     /**
      * Empty queries and queries shorter than 4 characters return no results and send no request.
      */
-    public Observable<TorrentVideo> search3(final String query, String sort) {
+    public Observable<TorrentVideo> search(final String query, String sort) {
         if (TextUtils.isEmpty(query) || query.length() < 4) {
             return Observable.empty();
         }
@@ -225,7 +225,7 @@ public class RarbgApi {
     /**
      * An empty id returns no results and sends no request.
      */
-    public Observable<TorrentVideo> searchByImdb2(String imdb, String sort) {
+    public Observable<TorrentVideo> searchByImdb(String imdb, String sort) {
         if (TextUtils.isEmpty(imdb)) {
             return Observable.empty();
         }
@@ -235,7 +235,7 @@ public class RarbgApi {
                 .searchByImdb(imdb, toSortOrder(sort)));
     }
 
-    public Observable<TorrentVideo> searchByTVDb2(String tvdb, String sort) {
+    public Observable<TorrentVideo> searchByTVDb(String tvdb, String sort) {
         if (TextUtils.isEmpty(tvdb)) {
             return Observable.empty();
         }

@@ -258,14 +258,14 @@ public class TorrentSearcher {
             if (filmWithRefs.getRefs() != null) {
                 String imdbId = filmWithRefs.getRefs().imdb;
                 if (!TextUtils.isEmpty(imdbId))
-                    return new RarbgApi().searchByImdb2(imdbId, AppSettings.getTorrentsSort(context)).toList().toObservable();
+                    return new RarbgApi().searchByImdb(imdbId, AppSettings.getTorrentsSort(context)).toList().toObservable();
             }
         }
 
         // An empty TVDB id falls through to TMDB.
         String tvdbId = new FilmRefStore(context).getTvdbId(film);
         if (!TextUtils.isEmpty(tvdbId)) {
-            return new RarbgApi().searchByTVDb2(tvdbId, AppSettings.getTorrentsSort(context)).toList().toObservable();
+            return new RarbgApi().searchByTVDb(tvdbId, AppSettings.getTorrentsSort(context)).toList().toObservable();
         } else {
             String tmdbId = new FilmRefStore(context).getTmdbId(film);
             if (!TextUtils.isEmpty(tmdbId)) {
@@ -278,7 +278,7 @@ public class TorrentSearcher {
     private io.reactivex.Observable<List<TorrentVideo>> searchRarbg(String title) {
         // An empty or null title returns an empty stream without calling RarbgApi.
         if (!TextUtils.isEmpty(title))
-            return new RarbgApi().search3(title, AppSettings.getTorrentsSort(context)).toList().toObservable();
+            return new RarbgApi().search(title, AppSettings.getTorrentsSort(context)).toList().toObservable();
         return io.reactivex.Observable.empty();
     }
 

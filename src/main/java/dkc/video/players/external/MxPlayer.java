@@ -81,7 +81,7 @@ public class MxPlayer extends ExternalPlayer implements ResumeFactory {
         }
     }
 
-    private boolean playStreams2(PlayerStreams streams, int position){
+    private boolean playInMx(PlayerStreams streams, int position){
         try {
             if (streams != null) {
                 String url = streams.getUrl();
@@ -245,7 +245,7 @@ public class MxPlayer extends ExternalPlayer implements ResumeFactory {
 
     @Override
     public boolean launchWithPackage(PlayerStreams streams, int position) {
-        return playStreams2(streams, position);
+        return playInMx(streams, position);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class RarbgApiTest {
                 + "\"download\":\"magnet:?xt=urn:btih:ABCDEF\",\"seeders\":12,\"leechers\":3,\"size\":1500000000,"
                 + "\"info_page\":\"https://torrentapi.org/t/1\"}]}"));
 
-        List<TorrentVideo> found = new RarbgApi().search3("Film 2020", "seeders").toList().blockingGet();
+        List<TorrentVideo> found = new RarbgApi().search("Film 2020", "seeders").toList().blockingGet();
 
         assertEquals(1, found.size());
         assertEquals("Film.2020.1080p", found.get(0).getTitle());
@@ -69,7 +69,7 @@ public class RarbgApiTest {
         server.enqueue(new MockResponse().setBody("{\"token\":\"tk\"}"));
         server.enqueue(new MockResponse().setResponseCode(500));
 
-        TestObserver<List<TorrentVideo>> search = new RarbgApi().search3("Film 2020", "seeders").toList().test();
+        TestObserver<List<TorrentVideo>> search = new RarbgApi().search("Film 2020", "seeders").toList().test();
 
         assertTrue(search.awaitTerminalEvent(10, TimeUnit.SECONDS));
         search.assertError(retrofit2.HttpException.class);
