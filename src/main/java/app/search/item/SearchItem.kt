@@ -4,7 +4,7 @@ import com.lapism.searchview.ISearchItem
 import dkc.video.beta_vbox.R
 
 /**
- * a() supplies the query text. The icon is a drawable resource id.
+ * getTitle() supplies the query text. The icon is a drawable resource id.
  */
 open class SearchItem(private var icon: Int, private var query: String) : ISearchItem {
 

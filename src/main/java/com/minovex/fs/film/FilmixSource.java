@@ -51,7 +51,7 @@ public class FilmixSource {
 
     /**
      * Films that FilmLookup.isSeries flags are searched only with the series flag set. Other films
-     * run the non-series search first and hand the series search to r0.
+     * run the non-series search first and hand the series search to switchIfEmpty.
      */
     public static Observable<FilmixFilm> findFilmixFilms(final Context context, final Film film) {
         if (FilmLookup.isSeries(film))
@@ -125,7 +125,7 @@ public class FilmixSource {
 
     /**
      * Both titles are cleaned and then normalized before searching. The original title is searched
-     * first, and the local name is passed to r0 on that search.
+     * first, and the local name is passed to switchIfEmpty on that search.
      */
     public static Observable<FilmixFilm> searchByNames(final Context context, Film film, boolean withSeries) {
         String name = ServiceUtils.normalizeTitle(ServiceUtils.cleanTitle(film.getName()));

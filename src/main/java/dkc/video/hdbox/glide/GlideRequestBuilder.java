@@ -79,14 +79,14 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @SuppressWarnings("checkstyle:RedundantModifier")
     @Override
     public GlideRequestBuilder<TranscodeType> error(RequestBuilder<TranscodeType> thumbnail) {
-        // The argument must have the same TranscodeType as this builder; the same holds for R0.
+        // The argument must have the same TranscodeType as this builder; the same holds for thumbnail.
         return (GlideRequestBuilder<TranscodeType>) super.error(thumbnail);
     }
 
     @SuppressWarnings("checkstyle:RedundantModifier")
     @Override
     public GlideRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> target) {
-        // Takes a target typed by TranscodeType, like w0, so builder and target cannot disagree on
+        // Takes a target typed by TranscodeType, like addListener, so builder and target cannot disagree on
         // the resource type.
         return (GlideRequestBuilder<TranscodeType>) super.listener(target);
     }

@@ -79,7 +79,8 @@ public abstract class FilmGridFragment extends BaseListFragment implements Loade
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // filmAdapter is created first because n and E use it without a null check.
+        // filmAdapter is created first because onLoadFinished and onLoaderReset use it without a null
+        // check.
         filmAdapter = createAdapter();
         readCategoryArgs(savedInstanceState);
         registerForContextMenu(getListView());

@@ -34,7 +34,7 @@ public class WrapperDiffCallback<T> extends DiffUtil.ItemCallback<DiffItem<T>> {
 
     @Override
     public boolean areItemsTheSame(DiffItem<T> oldItem, DiffItem<T> newItem) {
-        // Identity check, with the same hash gate and fallback as a.
+        // Identity check, with the same hash gate and fallback as areContentsTheSame.
         if (oldItem.getHash() != newItem.getHash()) return false;
         if (callback != null) {
             T oldValue = oldItem.getValue();
