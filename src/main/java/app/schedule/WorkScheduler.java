@@ -22,8 +22,8 @@ public class WorkScheduler {
     // Cancels all pending work and jobs, then schedules the workers again.
     public static void cancelWorkers(Context context) {
         WorkManager.getInstance(context).cancelAllWork();
-        if (Build.VERSION.SDK_INT >= 21) {
-            JobScheduler jobScheduler = (JobScheduler) context.getSystemService("jobscheduler");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             if (jobScheduler != null) {
                 jobScheduler.cancelAll();
             }

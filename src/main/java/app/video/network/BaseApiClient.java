@@ -187,7 +187,7 @@ public abstract class BaseApiClient {
         }
         BaseApiClient.setTimeout(builder, 5);
         // Enables TLS 1.2 by hand on API levels below 22
-        if (android.os.Build.VERSION.SDK_INT < 22) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             try {
                 SSLContext sslContext = SSLContext.getInstance(TlsVersion.TLS_1_2.javaName());
                 if (sslContext != null) {

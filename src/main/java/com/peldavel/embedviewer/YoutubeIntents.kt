@@ -13,12 +13,12 @@ object YoutubeIntents {
         // With a matching client installed, the search goes straight to it as a SEARCH intent with
         // the "query" extra. Otherwise a results URL is opened by whatever handles it.
         return if (!TextUtils.isEmpty(pkg)) {
-            Intent("android.intent.action.SEARCH").apply {
+            Intent(Intent.ACTION_SEARCH).apply {
                 `package` = pkg
                 putExtra("query", query)
             }
         } else {
-            Intent("android.intent.action.VIEW").apply {
+            Intent(Intent.ACTION_VIEW).apply {
                 data = Uri.parse(buildSearchUrl(query))
             }
         }
@@ -27,7 +27,7 @@ object YoutubeIntents {
     @JvmStatic
     fun viewUrlIntent(context: Context, url: String): Intent {
         val pkg = findYoutubePackage(context)
-        return Intent("android.intent.action.VIEW").apply {
+        return Intent(Intent.ACTION_VIEW).apply {
             // With no client found, the intent stays implicit, so any app that handles the URL can
             // open it.
             if (!TextUtils.isEmpty(pkg)) {

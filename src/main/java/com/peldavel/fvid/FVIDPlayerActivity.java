@@ -108,8 +108,8 @@ public class FVIDPlayerActivity extends AppCompatActivity
 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-      // 2 is STATE_BUFFERING; the spinner shows only while buffering with playback requested.
-      final boolean showBuffer = playbackState == 2 && playWhenReady;
+      // The spinner shows only while buffering with playback requested.
+      final boolean showBuffer = playbackState == Player.STATE_BUFFERING && playWhenReady;
       progressBar.setVisibility(showBuffer ? View.VISIBLE : View.GONE);
 
       switch (playbackState) {

@@ -92,7 +92,7 @@ public class PlayerUtils {
 	}
 
 	private static boolean hasStoragePermission(Context context) {
-		return context.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
+		return context.checkCallingOrSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	public static boolean isPackageInstalled(String pack, Context context) {

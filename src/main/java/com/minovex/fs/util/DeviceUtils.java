@@ -206,14 +206,14 @@ public class DeviceUtils {
     private static void getSizeCompat(Display display, Point size) {
         display.getSize(size);
     }
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private static void getRealSizeCompat(Display display, Point size) {
         display.getRealSize(size);
     }
     /**
      * Physical resolution of the current display mode, independent of window or decor size.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private static void getModeSize(Display display, Point size) {
         Display.Mode mode = display.getMode();
         size.x = mode.getPhysicalWidth();
@@ -378,7 +378,7 @@ public class DeviceUtils {
 
                 //CHROME
                 boolean isChromeDevice = pm.hasSystemFeature("org.chromium.arc.device_management") ||
-                        (Build.VERSION.SDK_INT >= 27 && pm.hasSystemFeature("android.hardware.type.pc"))
+                        (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1 && pm.hasSystemFeature("android.hardware.type.pc"))
                         || device.matches(".+_cheets|cheets_.+");
                 featureFlags.append(114, isChromeDevice);
 

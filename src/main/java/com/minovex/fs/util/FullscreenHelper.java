@@ -1,11 +1,12 @@
 package com.minovex.fs.util;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class FullscreenHelper extends BaseFullscreenHelper {
     private boolean systemUiVisible = true;
     private int visibleFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
@@ -29,7 +30,7 @@ public class FullscreenHelper extends BaseFullscreenHelper {
             }
         }
     };
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     protected FullscreenHelper(AppCompatActivity activity, View view, int flags) {
         super(activity, view, flags);
         if ((this.flags & 2) == 2) {

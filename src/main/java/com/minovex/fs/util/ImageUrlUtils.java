@@ -135,7 +135,7 @@ public class ImageUrlUtils {
         if (aUrl != null && (aUrl.host().contains("yandex") || aUrl.host().contains("kinopoisk")))
             return "https://res.cloudinary.com/demo/image/fetch/" + sourceUrl;
 
-        return (Build.VERSION.SDK_INT < 21)
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                 ? "https://res.cloudinary.com/demo/image/fetch/" + sourceUrl
                 : sourceUrl.replaceFirst(":\\/\\/", "://cdn.statically.io/img/");
     }

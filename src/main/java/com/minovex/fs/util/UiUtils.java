@@ -3,6 +3,7 @@ package com.minovex.fs.util;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -60,9 +61,8 @@ public class UiUtils {
 
     public static int getOrientation(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        // 2 means wider than tall and 1 otherwise, so a square display gives 1. These match the
-        // Configuration landscape and portrait values.
-        return dm.widthPixels > dm.heightPixels ? 2 : 1;
+        // Landscape means wider than tall, so a square display gives portrait.
+        return dm.widthPixels > dm.heightPixels ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
     }
 
     public static void showErrorMessage(Context context, int errorCode) {
@@ -98,7 +98,7 @@ public class UiUtils {
 
         String extension = PlayerUtils.getMimeType(file.getAbsolutePath());
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fsmedia_provider", file);
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }

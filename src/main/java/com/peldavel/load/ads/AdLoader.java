@@ -103,7 +103,7 @@ public abstract class AdLoader {
      * Below API 21 nothing is tried, and the false result makes nextNetwork move to the next name.
      */
     private boolean loadIfSupported(Activity ref) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
         return loadAd(ref);

@@ -37,7 +37,7 @@ public class BannerAdLoader extends AdLoader implements MyTargetView.MyTargetVie
 
     @Override
     protected boolean loadAd(Activity activity) {
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             return false;
         }
 

@@ -25,7 +25,7 @@ public class ArchosPlayer extends ExternalPlayer {
             if (streams != null) {
                 String url = streams.getUrl();
                 if (url != null && url.length() > 0){
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setPackage(packageName);
                     intent.setDataAndType(Uri.parse(url), streams.getContentType());
                     intent.putExtra("title", streams.getName());

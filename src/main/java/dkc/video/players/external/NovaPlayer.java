@@ -38,7 +38,7 @@ public class NovaPlayer extends ExternalPlayer {
                 // Null streams, or an empty or null URL, return false without launching anything.
                 if (url == null || url.length() <= 0)
                     return false;
-                final Intent i = new Intent("android.intent.action.VIEW");
+                final Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setPackage(novaPackage);
                 i.setDataAndType(Uri.parse(url), streams.getContentType());
                 i.putExtra("title", streams.getName());

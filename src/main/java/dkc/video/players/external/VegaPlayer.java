@@ -48,7 +48,7 @@ public class VegaPlayer extends ExternalPlayer implements ResumeFactory {
                 if (url == null || url.length() <= 0)
                     return false;
 
-                final Intent intent = new Intent("android.intent.action.VIEW");
+                final Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setPackage("dkc.video.player");
                 intent.setDataAndType(Uri.parse(url), streams.getContentType());
                 intent.putExtra("title", streams.getName());

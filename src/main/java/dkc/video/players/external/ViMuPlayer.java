@@ -52,7 +52,7 @@ public class ViMuPlayer extends ExternalPlayer implements ResumeFactory {
                 if (url == null || url.length() <= 0)
                     return false;
 
-                final Intent i = new Intent("android.intent.action.VIEW");
+                final Intent i = new Intent(Intent.ACTION_VIEW);
                 // Subtitle extras depend on isRememberChoice() and the audio extra on
                 // isDirectPlayback(). These flags are independent.
                 if (isRememberChoice()) {

@@ -67,7 +67,7 @@ public class VlcPlayer extends ExternalPlayer implements ResumeFactory {
                 if (url == null || url.length() <= 0)
                     return false;
 
-                final Intent i = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                final Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 // This uses an explicit activity inside whichever package was resolved, so the
                 // name must match that package's layout.
                 i.setComponent(new ComponentName(getPlayerPackage(), getPlayerPackage() + ".gui.video.VideoPlayerActivity"));
@@ -116,7 +116,7 @@ public class VlcPlayer extends ExternalPlayer implements ResumeFactory {
             String listFile = writePlaylist(context, items);
             if (listFile != null) {
                 File current =  items.get(0);
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.putExtra("artworkMrl", current.getThumbnail());
                 if (resumeFrom > 0) {
                     intent.putExtra("position", (long)resumeFrom);

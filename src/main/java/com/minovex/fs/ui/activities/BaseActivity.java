@@ -29,7 +29,7 @@ abstract public class BaseActivity extends RxAppCompatActivity {
     /**
      * Evaluated once per process: true only on API 21 through 25.
      */
-    private static final boolean isElevationFixNeeded = Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT <= 25;
+    private static final boolean isElevationFixNeeded = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1;
 
     protected Toolbar toolbar;
 
@@ -37,7 +37,7 @@ abstract public class BaseActivity extends RxAppCompatActivity {
     @LayoutRes
     int getLayoutId();
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void setSupportActionBar(@Nullable Toolbar toolbar) {
         try {

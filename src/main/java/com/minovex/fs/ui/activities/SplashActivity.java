@@ -46,7 +46,7 @@ public class SplashActivity extends BaseActivity {
         // dismisses it.
         AdConfig.putBoolean(this, "WRITE_EXTERNAL_STORAGE_PERM_CHECKED", true);
         // Runtime permission checks exist only from API 23. Older devices start straight away.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 if(shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     Toast.makeText(SplashActivity.this, R.string.perm_request_write_storage_cache, Toast.LENGTH_LONG).show();

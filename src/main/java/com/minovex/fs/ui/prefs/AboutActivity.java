@@ -110,7 +110,7 @@ public class AboutActivity extends BaseSettingsActivity implements AccountSelect
         ft.commit();
 
         // Shown on every creation below API 21, with the app label as title.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             MaterialDialog dialog = new MaterialDialog(this, MaterialDialog.getDEFAULT_BEHAVIOR());
             dialog.title(null, AppDiagnostics.getAppLabel(this));
             dialog.message(R.string.android4_deprecation_ewarning, null, null);

@@ -251,7 +251,7 @@ public class AboutSettingsFragment extends BasePrefsFragment {
         SiteAvailabilityTestWorker.schedule(getContext());
         // Only below API 22. A repairable Play services failure is handled separately, and any
         // other exception is caught so it cannot escape the click handler.
-        if (Build.VERSION.SDK_INT < 22) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             try {
                 ProviderInstaller.installIfNeeded(getActivity());
             } catch (GooglePlayServicesRepairableException e) {

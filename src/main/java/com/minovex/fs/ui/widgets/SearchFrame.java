@@ -203,14 +203,14 @@ public class SearchFrame extends FrameLayout implements TVKeyboardView.OnKeyboar
                 deleteChar();
                 break;
             // Toggles the symbols layout. Leaving it restores the alphabet given by latinMode.
-            // Focus stays on key -2 in both cases.
-            case -2 /*Keyboard.KEYCODE_MODE_CHANGE*/:
+            // Focus stays on the mode-change key in both cases.
+            case Keyboard.KEYCODE_MODE_CHANGE:
                 shiftToggled = !shiftToggled;
                 if (shiftToggled)
                     keyboardView.setKeyboard(symbolsKeyboard);
                 else
                     keyboardView.setKeyboard(latinMode ? latinKeyboard : cyrillicKeyboard);
-                keyboardView.focusKeyByCode(-2);
+                keyboardView.focusKeyByCode(Keyboard.KEYCODE_MODE_CHANGE);
                 break;
             case -901:
                 switchKeyboard(true);

@@ -111,7 +111,7 @@ public class TVKeyboardView extends LinearLayout implements View.OnClickListener
         int resId = 0;
         if (keyCode == -902 || keyCode == -901) {
             resId = R.drawable.ic_language_24dp;
-        } else if (keyCode == -5) {//kBackspaceCode
+        } else if (keyCode == Keyboard.KEYCODE_DELETE) {
             resId = R.drawable.ic_backspace_24dp;
         } else if (keyCode == 32) {//kSpaceCode
             resId = R.drawable.ic_space_bar_24dp;
