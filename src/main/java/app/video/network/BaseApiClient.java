@@ -108,10 +108,10 @@ public abstract class BaseApiClient {
     }
 
     public static OkHttpClient.Builder setTimeouts(OkHttpClient.Builder builder, int connectTimeoutInSeconds, int readTimeoutInSeconds, int writeTimeoutInSeconds) {
-        builder.connectTimeout((long) connectTimeoutInSeconds, TimeUnit.SECONDS);
-        builder.writeTimeout((long) writeTimeoutInSeconds, TimeUnit.SECONDS);
-        builder.writeTimeout((long) writeTimeoutInSeconds, TimeUnit.SECONDS);
-        builder.readTimeout((long) readTimeoutInSeconds
+        builder.connectTimeout(connectTimeoutInSeconds, TimeUnit.SECONDS);
+        builder.writeTimeout(writeTimeoutInSeconds, TimeUnit.SECONDS);
+        builder.writeTimeout(writeTimeoutInSeconds, TimeUnit.SECONDS);
+        builder.readTimeout(readTimeoutInSeconds
                 , TimeUnit.SECONDS);
         return builder;
     }
@@ -367,8 +367,7 @@ public abstract class BaseApiClient {
             addLoggingInterceptor(builder);
         }
 
-        OkHttpClient client = builder.build();
-        return client;
+        return builder.build();
     }
 
     public void setProxy(Proxy proxy) {

@@ -48,7 +48,6 @@ public class CacheControlInterceptor implements Interceptor {
         request = termRequest.build();
       }
     }
-    Response response = chain.proceed(request);
-    return response;
+    return chain.proceed(request);
   }
 }

@@ -338,8 +338,7 @@ public class HybridDns implements Dns {
                             unknownHostException.initCause(e);
                             throw unknownHostException;
                         } catch (IllegalArgumentException e) {
-                            UnknownHostException unknownHostException = new UnknownHostException(e.getMessage());
-                            throw unknownHostException;
+                            throw new UnknownHostException(e.getMessage());
                         }
                     } catch (Exception error) {
                         Timber.e(error, host);

@@ -874,8 +874,7 @@ public class FVIDPlayerActivity extends AppCompatActivity
     this.player.addVideoListener(this);
     this.player.setVideoSurfaceView(this.surfaceView);
 
-    MediaSource audioSource = buildMediaSource(Uri.parse(url));
-    this.player.prepare(audioSource);
+    this.player.prepare(buildMediaSource(Uri.parse(url)));
 
     reportEvent("play", url);
   }
@@ -909,8 +908,7 @@ public class FVIDPlayerActivity extends AppCompatActivity
   private AdMediaInfo currentMedia;
 
   private HttpDataSource.Factory buildHttpDataSourceFactory() {
-    HttpDataSource.Factory result = new DefaultHttpDataSourceFactory("google/exo.ext.ima");
-    return result;
+    return new DefaultHttpDataSourceFactory("google/exo.ext.ima");
   }
 
   private DataSource.Factory buildDataSourceFactory() {

@@ -94,10 +94,8 @@ public class InterstitialLoader extends AdLoader implements InterstitialAd.Inter
      */
     @Override
     public void onLoad(InterstitialAd interstitialAd) {
-        InterstitialAd interstitialForShowing = interstitialAd;
-
-        if (interstitialForShowing != null) {
-            interstitialForShowing.show();
+        if (interstitialAd != null) {
+            interstitialAd.show();
         }
     }
 
