@@ -64,8 +64,7 @@ public class FSApp extends AppBase {
         boolean isLarge = context.getResources().getBoolean(R.bool.large_layout);
         boolean isLandscape = UiUtils.getOrientation(context) == Configuration.ORIENTATION_LANDSCAPE;
         if (isLarge && isLandscape) {
-            boolean fixed = AppConfig.getBoolean(context, "sidemenu_fixed", AppSettings.isTvUiMode(context));
-            return fixed;
+            return AppConfig.getBoolean(context, "sidemenu_fixed", AppSettings.isTvUiMode(context));
         }
         return false;
     }

@@ -130,13 +130,10 @@ public class FavoritesDao {
      * returned.
      */
     public FavStatus getFavStatus(Film film) {
-        String section;
         FavStatus status = new FavStatus();
         try {
             if (film != null) {
-                ArrayList<String> fl = getSections(film);
-                for (String s : fl) {
-                    section = s;
+                for (String section : getSections(film)) {
                     if ("favorites".equalsIgnoreCase(section)) {
                         status.setInFavorites(true);
                     } else if ("finished".equalsIgnoreCase(section)) {

@@ -64,10 +64,9 @@ public class FilmFixesImporter {
                 .map(new Function<List<Fix>, T>() {
                     @Override
                     public T apply(List<Fix> fixes) throws Exception {
-                        T f = film;
                         for (Fix fix : fixes)
-                            FilmFixesImporter.setFilmField(f, fix.getFieldName(), fix.getFieldValue());
-                        return f;
+                            FilmFixesImporter.setFilmField(film, fix.getFieldName(), fix.getFieldValue());
+                        return film;
                     }
                 })
                 .onErrorResumeNext(new Function<Throwable, SingleSource<T>>() {

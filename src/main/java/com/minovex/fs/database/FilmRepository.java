@@ -390,8 +390,7 @@ public class FilmRepository {
         if (!TextUtils.isEmpty(poster) && (poster.contains("yandex") || poster.contains("kinopoisk")))
             return null;
 
-        FilmRefStore r2 = new FilmRefStore(ctx);
-        String kpId = r2.getKpId(filmDetails);
+        String kpId = new FilmRefStore(ctx).getKpId(filmDetails);
         if (TextUtils.isEmpty(kpId))
             return null;
 
@@ -443,7 +442,7 @@ public class FilmRepository {
             SQLiteDatabase db = getDatabase(true);
             // References are written before the items update, whether or not that update matches a
             // row.
-            FilmRefStore.writeRefs(db, filmRefDetails, (long) videoId);
+            FilmRefStore.writeRefs(db, filmRefDetails, videoId);
 
             int v = db.update("items", values, "_id=?", new String[]{Long.toString(videoId)});
             // True only when an items row was changed.

@@ -195,14 +195,12 @@ public class HdrezkaLoader {
     }
 
     public io.reactivex.Observable<HdrezkaFilmDetails> getDetailsByUrl(final String url) {
-        Context context1 = contextRef.get();
+        final Context context = contextRef.get();
         // An empty URL returns nothing before the settings are read.
         if (TextUtils.isEmpty(url)) return io.reactivex.Observable.empty();
-        if (!AppSettings.hasHdCategory(context1)) return io.reactivex.Observable.empty();
-        final Context context = context1;
+        if (!AppSettings.hasHdCategory(context)) return io.reactivex.Observable.empty();
 
-        HdrezkaApi hdrezkaApi = new HdrezkaApi();
-        return hdrezkaApi
+        return new HdrezkaApi()
                 .getFilmDetails(context, url)
                 .onErrorResumeNext(new HdrezkaApi()
                         .getFilmDetails(context, url)

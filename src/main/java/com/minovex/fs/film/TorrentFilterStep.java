@@ -18,9 +18,7 @@ class TorrentFilterStep implements Function<List<TorrentVideo>, List<TorrentVide
 
     @Override
     public List<TorrentVideo> apply(List<TorrentVideo> list) throws Exception {
-        List<TorrentVideo> result =
-        TorrentFilters.applyFilters(list,
+        return TorrentFilters.applyFilters(list,
                 Filters.Companion.getSettings());
-        return result;
     }
 }

@@ -39,9 +39,8 @@ public class FilmsLoader {
                 fallback = new FilmixSource(context);
         }
 
-        Observable<FilmsResponse> result = source.searchFilms(query, page)
+        return source.searchFilms(query, page)
                 .switchIfEmpty(fallback != null ? fallback.searchFilms(query, page) : Observable.empty());
-        return result;
     }
 
     /**
@@ -72,10 +71,9 @@ public class FilmsLoader {
         else if (source.getCatalogId() == 1)
             fallback = new FilmixSource(context);
 
-        Observable<ArrayList<Suggestion>> result = source.suggest(query)
+        return source.suggest(query)
                 .switchIfEmpty(fallback != null ? fallback.suggest(query) : Observable.empty())
                 .switchIfEmpty(KinopoiskSearch.suggestFilmsWs(context, query));
-        return result;
     }
 
     public Observable<FilmsResponse> getFilms(String query, int page) {

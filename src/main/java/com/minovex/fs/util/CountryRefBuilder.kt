@@ -83,7 +83,6 @@ internal object CountryRefBuilder {
             refs.add(createCountryRef(context, R.string.made_in_kazakhstan, "Казахстан"))
             refs.add(createCountryRef(context, R.string.made_in_turkey, "Турция"))
             refs.add(createCountryRef(context, R.string.made_in_korea_south, "Корея+Южная"))
-            AppSettings.isRussianLocale(context)
             var ruRef = 0
             // Resulting heads: Ukrainian locale gives Ukraine, USA, Russia. Any other locale gives
             // Russia, USA, Ukraine.

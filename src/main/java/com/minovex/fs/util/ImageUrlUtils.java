@@ -143,11 +143,10 @@ public class ImageUrlUtils {
     public static String getPosterUrl(String posterUrl, Context context){
         // Posters always ask for the full-size variant (size 1).
         posterUrl = adjustImageUrl(posterUrl, 1);
-        SingletonHolder holder = PosterManager.Companion;
-        boolean imageProxy = ((PosterManager) holder.getInstance(context)).getImageProxyEnabled();
+        boolean imageProxy = PosterManager.Companion.getInstance(context).getImageProxyEnabled();
         // The mirror preference is checked first and proxies those hosts even when the image proxy
         // setting is off.
-        if (((PosterManager) holder.getInstance(context)).getPreferRussianMirror()){
+        if (PosterManager.Companion.getInstance(context).getPreferRussianMirror()){
             if (posterUrl.contains("yandex.") || posterUrl.contains("kinopoisk."))
                 return toProxyUrl(posterUrl);
         }
