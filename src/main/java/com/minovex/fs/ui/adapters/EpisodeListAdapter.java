@@ -53,9 +53,9 @@ public class EpisodeListAdapter extends SectionedAdapter<Episode> {
     @Override
     protected void bindItemHolder(BaseViewHolder h, int position) {
         // A null item skips binding.
-        Episode season = getItemAt(position);
-        if (season != null)
-            ((EpisodeViewHolder) h).bind(season);
+        Episode episode = getItemAt(position);
+        if (episode != null)
+            ((EpisodeViewHolder) h).bind(episode);
     }
 
     @Override
@@ -83,16 +83,15 @@ public class EpisodeListAdapter extends SectionedAdapter<Episode> {
          * locale's date style and is empty when absent. The icon is filled for seen episodes and
          * outlined otherwise.
          */
-        public void bind(Episode show) {
+        public void bind(Episode episode) {
             setHighlighted(false);
-            if (show != null) {
+            if (episode != null) {
                 Context context = title.getContext();
-                String epp = context.getString(R.string.episode_title, show.getSeason(), show.getEpisode(), show.getTitle());
-                title.setText(epp);
-                subtitle.setText(show.getOrigTitle());
-                String date = show.getDate() != null ? DateFormat.getDateInstance().format(show.getDate()) : "";
+                title.setText(context.getString(R.string.episode_title, episode.getSeason(), episode.getEpisode(), episode.getTitle()));
+                subtitle.setText(episode.getOrigTitle());
+                String date = episode.getDate() != null ? DateFormat.getDateInstance().format(episode.getDate()) : "";
                 status.setText(date);
-                int iconResId = show.isSeen() ? R.drawable.ic_baseline_videocam_24px : R.drawable.ic_outline_videocam_24px;
+                int iconResId = episode.isSeen() ? R.drawable.ic_baseline_videocam_24px : R.drawable.ic_outline_videocam_24px;
                 icon.setImageResource(iconResId);
             }
         }

@@ -81,7 +81,6 @@ public class SeasonListAdapter extends SectionedAdapter<Season> {
             super(itemView);
             icon = itemView.findViewById(R.id.list_image);
             title = itemView.findViewById(R.id.title);
-            TextView subtitle = itemView.findViewById(R.id.subtitle);
         }
 
         /**

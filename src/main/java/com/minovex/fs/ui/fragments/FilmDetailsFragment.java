@@ -98,8 +98,6 @@ public abstract class FilmDetailsFragment extends RxFragment {
 
     private void loadFilmixSimilar(Film film) {
 
-        // f is captured for the error callback.
-        final Film f = film;
         loadDisposables.add(
                 FilmixSource.getSimilarFilms(film, getContext().getApplicationContext())
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -112,7 +110,7 @@ public abstract class FilmDetailsFragment extends RxFragment {
                                 },
                                 error -> {
                                     if (error != null) {
-                                        timber.log.Timber.e(error, f.getId());
+                                        timber.log.Timber.e(error, film.getId());
                                     }
                                 })
         );
@@ -120,7 +118,6 @@ public abstract class FilmDetailsFragment extends RxFragment {
 
     private void loadKpSimilar(Film film) {
 
-        final Film f = film;
         loadDisposables.add(
                 FilmLookup.loadSimilarFilms(film, getContext().getApplicationContext())
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -133,7 +130,7 @@ public abstract class FilmDetailsFragment extends RxFragment {
                                 },
                                 error -> {
                                     if (error != null) {
-                                        timber.log.Timber.e(error, f.getId());
+                                        timber.log.Timber.e(error, film.getId());
                                     }
                                 })
         );
@@ -163,7 +160,6 @@ public abstract class FilmDetailsFragment extends RxFragment {
 
     private void loadScreenshots(Film film) {
         timber.log.Timber.d("loadScreenshots");
-        final Film f = film;
         screenshotDisposables.add(ScreenshotLoader.getScreenshotsLimited(getContext().getApplicationContext(), film)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -176,7 +172,7 @@ public abstract class FilmDetailsFragment extends RxFragment {
                     }
                 }, error -> {
                     if (error != null) {
-                        timber.log.Timber.e(error, f.getId());
+                        timber.log.Timber.e(error, film.getId());
                     }
                 })
         );
@@ -683,8 +679,7 @@ public abstract class FilmDetailsFragment extends RxFragment {
         boolean visible = group != null && group.getFilms() != null && group.getFilms().size() > 0;
         layout.setVisibility(visible ? View.VISIBLE : View.GONE);
         if (visible) {
-            final KPFilmsGroup g = group;
-            layout.setTitle(g.getTitle());
+            layout.setTitle(group.getTitle());
             layout.setSeeMoreVisibility(true);
             layout.getViewTreeObserver().addOnGlobalLayoutListener(
                     new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -702,7 +697,7 @@ public abstract class FilmDetailsFragment extends RxFragment {
                                 // shared cardWidth field, so the next row computes its columns
                                 // from it.
                                 cardWidth = (layout.getWidth() - gridSpacing * columns) / columns;
-                                layout.setItems(getActivity(), columns, cardWidth, g.getFilms(),
+                                layout.setItems(getActivity(), columns, cardWidth, group.getFilms(),
                                         1406, null);
                                 UiUtils.removeGlobalLayoutListener(layout.getViewTreeObserver(), this);
                             }
@@ -711,7 +706,7 @@ public abstract class FilmDetailsFragment extends RxFragment {
             layout.setSeeMoreOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openKpGroup(g);
+                    openKpGroup(group);
                 }
             });
         }

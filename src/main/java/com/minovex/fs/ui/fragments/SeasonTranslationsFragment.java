@@ -184,7 +184,6 @@ public class SeasonTranslationsFragment extends VideoSearchListFragment<SeasonTr
         if (adapter==null) return;
         SeasonTranslation st = adapter.getItemAt(adapter.getSelectedPosition());
         if (st != null) {
-            boolean isEpisode = st.isSeen();
             MenuInflater inflater = getActivity().getMenuInflater();
             inflater.inflate(R.menu.translation_menu, menu);
 

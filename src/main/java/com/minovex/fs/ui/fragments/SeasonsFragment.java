@@ -178,7 +178,6 @@ public class SeasonsFragment extends VideoSearchListFragment<Season> {
         if (adapter==null) return;
         Season season = adapter.getItemAt(adapter.getSelectedPosition());
         if (season != null) {
-            boolean isSeen = season.hasSeenEpisodes;
             MenuInflater inflater = getActivity().getMenuInflater();
             inflater.inflate(R.menu.season_menu, menu);
 
