@@ -97,10 +97,10 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
-    private void openMovie(int movieId) {
+    private void openCategory(int categoryId) {
         // Negative ids open nothing.
-        if (movieId >= 0) {
-            FSApp.openHomeCategory(this, movieId);
+        if (categoryId >= 0) {
+            FSApp.openHomeCategory(this, categoryId);
         }
     }
 
@@ -156,7 +156,7 @@ public class SplashActivity extends BaseActivity {
             if (linkBuilder != null) {
                 if (linkBuilder instanceof DeepLinks.BrowseLink) {
                     DeepLinks.BrowseLink l = (DeepLinks.BrowseLink) linkBuilder;
-                    openMovie(l.getCategory());
+                    openCategory(l.getCategory());
                     // Deep links skip initialization. The link's channel programs are cleared and
                     // the splash closes.
                     TvChannelManager.clearChannelPrograms(this, l.getChannel());

@@ -24,9 +24,9 @@ public class SeasonListAdapter extends SectionedAdapter<Season> {
     /**
      * The second argument is stored as ascending and handed to SeasonComparator.
      */
-    public SeasonListAdapter(ArrayList<Season> seasons, boolean saveDrawerImages) {
+    public SeasonListAdapter(ArrayList<Season> seasons, boolean ascending) {
         super(seasons);
-        ascending = saveDrawerImages;
+        this.ascending = ascending;
     }
 
     @Override

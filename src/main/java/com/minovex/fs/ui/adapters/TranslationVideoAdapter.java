@@ -21,8 +21,8 @@ import java.util.ArrayList;
  */
 public class TranslationVideoAdapter extends SeasonTranslationAdapter<TranslationVideo> {
 
-    public TranslationVideoAdapter(ArrayList<TranslationVideo> items, int layoutId) {
-        super(items, layoutId);
+    public TranslationVideoAdapter(ArrayList<TranslationVideo> items, int sortType) {
+        super(items, sortType);
     }
 
     @Override

@@ -29,7 +29,7 @@ import java.util.Comparator;
  * constructor.
  */
 public class VideoSectionAdapter extends SectionedAdapter<Video> {
-    private int sortOrder = 0;
+    private int seasonNum = 0;
     private String header = "";
     private boolean ascending = false;
 
@@ -63,13 +63,13 @@ public class VideoSectionAdapter extends SectionedAdapter<Video> {
 
     /**
      * The holder comes from createHeaderHolder as a SeasonHolder and is also cast to TitleHolder,
-     * so SeasonHolder must remain a TitleHolder. sortOrder is passed as the season value.
+     * so SeasonHolder must remain a TitleHolder. seasonNum is passed as the season value.
      */
     @Override
     public void bindHeaderHolder(BaseViewHolder holder) {
         ((TitleHolder) holder).bindTitle(query);
         ((SeasonHolder) holder).bindSource(header);
-        ((SeasonHolder) holder).bindSeason(sortOrder);
+        ((SeasonHolder) holder).bindSeason(seasonNum);
     }
 
     @Override
@@ -153,8 +153,8 @@ public class VideoSectionAdapter extends SectionedAdapter<Video> {
         return ascending;
     }
 
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setSeasonNum(int seasonNum) {
+        this.seasonNum = seasonNum;
     }
 
     public void setHeader(String header) {

@@ -179,8 +179,8 @@ public abstract class BaseCatalogFragment extends BaseListFragment implements Ca
     }
 
     @Override
-    protected void onItemsLoaded(ItemsResponse<Film> result, boolean forceUpdate) {
-        super.onItemsLoaded(result, forceUpdate);
+    protected void onItemsLoaded(ItemsResponse<Film> result, boolean fromCache) {
+        super.onItemsLoaded(result, fromCache);
         // A message appears only when the result is empty, no filters are set and the total count
         // is 0. A FilmsResponse that reports haveResults also suppresses it. Any non-empty result
         // dismisses open messages.

@@ -81,7 +81,7 @@ public abstract class BaseListFragment extends RxFragment implements EndlessScro
         return null;
     }
 
-    protected void onItemsLoaded(ItemsResponse<Film> result, boolean forceUpdate) {
+    protected void onItemsLoaded(ItemsResponse<Film> result, boolean fromCache) {
     }
 
     protected FilmListPresenter createPresenter() {

@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
  */
 abstract class BaseTorrentFragment extends VideoSearchListFragment<TorrentVideo> {
 
-    private CompositeDisposable disposables2 = new CompositeDisposable();
+    private CompositeDisposable resolveDisposables = new CompositeDisposable();
 
     /**
      * The adapter is emptied before reloading so old rows do not mix with the filtered results.
@@ -313,8 +313,8 @@ abstract class BaseTorrentFragment extends VideoSearchListFragment<TorrentVideo>
     }
 
     public void resolveDirectUrl(TorrentVideo video, int action) {
-        disposables2.clear();
-        disposables2.add(
+        resolveDisposables.clear();
+        resolveDisposables.add(
                 TorrentLauncher.resolveTorrent(video, getContext().getApplicationContext())
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .single(video)

@@ -415,7 +415,7 @@ public class EpisodesFragment extends VideoSearchListFragment<Video> implements 
         if (getSeasonTranslation() != null) {
             adapter.setQuery(getSeasonTranslation().getTitle());
             adapter.setHeader(VideoSources.getTranslationTitle(getContext(),getSeasonTranslation()));
-            adapter.setSortOrder(getSeasonTranslation().getSeason());
+            adapter.setSeasonNum(getSeasonTranslation().getSeason());
         }
         return adapter;
     }

@@ -179,12 +179,12 @@ public class FxFilmsFragment extends BaseCatalogFragment {
     }
 
     @Override
-    protected void onItemsLoaded(ItemsResponse<Film> data, boolean hasMore) {
-        super.onItemsLoaded(data, hasMore);
-        // Channel approval is asked only when the first page loaded is non-empty, no more pages
-        // exist, and more than two days have passed since install. Only categories 7, 8 and 0 map
+    protected void onItemsLoaded(ItemsResponse<Film> data, boolean fromCache) {
+        super.onItemsLoaded(data, fromCache);
+        // Channel approval is asked only when the first page loaded is non-empty, was not replayed
+        // from the loader's cache, and more than two days have passed since install. Only categories 7, 8 and 0 map
         // to a channel.
-        if (getCurrentPage() == 0 && data.size() > 0 && !hasMore) {
+        if (getCurrentPage() == 0 && data.size() > 0 && !fromCache) {
             if (AppSettings.getDaysSinceInstall(getActivity()) > 2) {
                 if (getCategoryId() == 7)
                     TvChannelManager.requestChannelApproval(getActivity(), 4);

@@ -17,7 +17,7 @@ import io.reactivex.disposables.CompositeDisposable;
 public class PlayHistoryFragment extends EpisodesFragment {
 
     private PlayHistoryItem historyItem;
-    private CompositeDisposable disposables3 = new CompositeDisposable();
+    private CompositeDisposable translationDisposables = new CompositeDisposable();
 
     /**
      * The item is stored under "historyItem", the key initAdapter and onSaveInstanceState use.
@@ -56,7 +56,7 @@ public class PlayHistoryFragment extends EpisodesFragment {
         adapter.setQuery(translation.getTitle());
         if (adapter instanceof VideoSectionAdapter) {
             ((VideoSectionAdapter) adapter).setHeader(VideoSources.getTranslationTitle(getContext(), translation));
-            ((VideoSectionAdapter) adapter).setSortOrder(translation.getSeason());
+            ((VideoSectionAdapter) adapter).setSeasonNum(translation.getSeason());
         }
         loadVideos(false);
     }
@@ -85,9 +85,9 @@ public class PlayHistoryFragment extends EpisodesFragment {
             return;
         loading = true;
         showLoading(true);
-        disposables3.clear();
+        translationDisposables.clear();
         // getHistoryItem() is dereferenced here, so this relies on initAdapter having set it.
-        disposables3.add(new AsyncStreamResolver(getActivity())
+        translationDisposables.add(new AsyncStreamResolver(getActivity())
                 .loadTranslations(getCurrentFilm(), getHistoryItem().getSeason(), getHistoryItem().getSource(), false)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -119,7 +119,7 @@ public class PlayHistoryFragment extends EpisodesFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        disposables3.clear();
+        translationDisposables.clear();
     }
 
     @Override

@@ -72,9 +72,9 @@ public class TorrentsFragment extends BaseTorrentFragment {
     }
 
     @Override
-    protected io.reactivex.Observable<List<TorrentVideo>> loadTorrents(boolean useCache) {
+    protected io.reactivex.Observable<List<TorrentVideo>> loadTorrents(boolean reload) {
         // The application context is passed so the search does not hold on to the activity.
         return new TorrentSearcher(getActivity().getApplicationContext())
-                .searchFilmTorrents(getCurrentFilm(), useCache);
+                .searchFilmTorrents(getCurrentFilm(), reload);
     }
 }

@@ -57,15 +57,15 @@ public class SavedDataSettingsFragment extends BaseSettingsFragment {
     }
 
     private void updateBackupSummaries() {
-        Preference restorePref = findPreference("pref_db_backup");
-        if (restorePref != null) {
+        Preference backupPref = findPreference("pref_db_backup");
+        if (backupPref != null) {
             // Both summaries use the app name so their text matches the installed app.
-            restorePref.setSummary(getString(R.string.pref_db_backup_det, AppBase.getAppName()));
+            backupPref.setSummary(getString(R.string.pref_db_backup_det, AppBase.getAppName()));
         }
 
-        Preference backupPref = findPreference("pref_db_restore");
-        if (backupPref != null) {
-            backupPref.setSummary(getString(R.string.pref_db_restore_det, AppBase.getAppName()));
+        Preference restorePref = findPreference("pref_db_restore");
+        if (restorePref != null) {
+            restorePref.setSummary(getString(R.string.pref_db_restore_det, AppBase.getAppName()));
         }
     }
 
