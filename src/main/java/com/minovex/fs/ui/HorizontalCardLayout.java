@@ -33,7 +33,7 @@ public class HorizontalCardLayout extends LinearLayout {
     private View rootView;
     private TextView titleView;
     private TextView seeMoreView;
-    private int layoutMode = 0;
+    private int ratingMode = 0;
     private ProgressBar progressBar;
     private LinearLayout contentLayout;
     private TextView errorMessageView;
@@ -59,7 +59,7 @@ public class HorizontalCardLayout extends LinearLayout {
      */
     private void init(Context context) {
         // Stored once and passed to bindRating for every card.
-        this.layoutMode = AppSettings.getPreferredRating(context);
+        this.ratingMode = AppSettings.getPreferredRating(context);
 
         setOrientation(LinearLayout.VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.horizontal_grid_items, this, true);
@@ -99,7 +99,7 @@ public class HorizontalCardLayout extends LinearLayout {
 
         String title = String.format("%s (%s)", film.getName(), film.getYear());
         ((TextView) view.findViewById(R.id.title)).setText(title);
-        FilmListPresenter.bindRating(film, view.findViewById(R.id.ratingTL), layoutMode, AppSettings.isPosterShowRating(activity));
+        FilmListPresenter.bindRating(film, view.findViewById(R.id.ratingTL), ratingMode, AppSettings.isPosterShowRating(activity));
 
         view.setOnClickListener(new OnClickListener() {
             @Override
@@ -111,7 +111,7 @@ public class HorizontalCardLayout extends LinearLayout {
         return view;
     }
 
-    private View createLandscapeCard(final Context context, final String s, final List<String> imageUrls, final int position, final Film film) {
+    private View createLandscapeCard(final Context context, final String imageUrl, final List<String> imageUrls, final int position, final Film film) {
         View view = LayoutInflater.from(context).inflate(R.layout.horizontal_grid_item_small_landscape_no_text, null);
 
         ImageView posterView = (ImageView) view.findViewById(R.id.image);
@@ -121,8 +121,8 @@ public class HorizontalCardLayout extends LinearLayout {
                 .error(R.drawable.nobackdrop);
 
         Glide.with(context)
-                .load(s)
-                .error(Glide.with(context).load(ImageUrlUtils.toProxyUrl(s)))
+                .load(imageUrl)
+                .error(Glide.with(context).load(ImageUrlUtils.toProxyUrl(imageUrl)))
                 .apply(options)
                 .into(posterView);
 
@@ -152,14 +152,14 @@ public class HorizontalCardLayout extends LinearLayout {
     }
 
     @SuppressWarnings("unchecked")
-    public void setItems(final Activity activity, int layout, int cardWidth, List<?> items, int view_type, final Film film) {
+    public void setItems(final Activity activity, int columns, int cardWidth, List<?> items, int view_type, final Film film) {
         if (contentLayout != null) contentLayout.removeAllViews();
         if (items.size() > 0) {
             setVisibility(View.VISIBLE);
             LinearLayout.LayoutParams p = null;
 
             if (cardWidth <= 0) {
-                if (layout == 1) {
+                if (columns == 1) {
                     p = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -176,7 +176,7 @@ public class HorizontalCardLayout extends LinearLayout {
             // All cards share one params object, which gives each a right gap of default_padding.
             p.setMargins(0, 0, getResources().getDimensionPixelSize(R.dimen.default_padding), 0);
 
-            for (int i = 0; i < items.size() && i < layout; i++) {
+            for (int i = 0; i < items.size() && i < columns; i++) {
                 switch (view_type) {
                     case 1000:
                     case 1400:
@@ -190,7 +190,7 @@ public class HorizontalCardLayout extends LinearLayout {
                         break;
                 }
             }
-            setSeeMoreVisibility(items.size() > layout ? true : false);
+            setSeeMoreVisibility(items.size() > columns ? true : false);
         } else {
             setVisibility(View.GONE);
         }

@@ -56,7 +56,7 @@ abstract public class BaseActivity extends RxAppCompatActivity {
         super.applyOverrideConfiguration(configuration);
     }
 
-    protected void onContentReady() {
+    protected void applyTheme() {
         if (AppConfig.getString(getApplicationContext(), "pref_theme", "0").equals("1")) {
             setTheme(R.style.Theme_VBApp_Dark);
         } else {
@@ -82,7 +82,7 @@ abstract public class BaseActivity extends RxAppCompatActivity {
         // Runs before super.onCreate so the chosen theme is in place before any view is inflated.
         // Only the stored value "1" selects the dark theme; any other value, including the default
         // "0", gives the light one.
-        onContentReady();
+        applyTheme();
         super.onCreate(savedInstanceState);
 
         FlagChecker.init(getApplicationContext());

@@ -212,16 +212,16 @@ public class BookmarksActivity extends MainActivity implements LoaderManager.Loa
         // The category comes from saved state first, then the last stored key, then "favorites",
         // then the first category. With no categories it stays null, and the title and loader
         // restarts are skipped.
-        String btFavs = null;
+        String categoryKey = null;
         if (savedInstanceState != null) {
-            btFavs = savedInstanceState.getString("category");
+            categoryKey = savedInstanceState.getString("category");
         }
-        if (TextUtils.isEmpty(btFavs))
-            btFavs = AppConfig.getString(getApplicationContext(), "last_fav_cat", "favorites");
+        if (TextUtils.isEmpty(categoryKey))
+            categoryKey = AppConfig.getString(getApplicationContext(), "last_fav_cat", "favorites");
 
         FavCategory[] categories = CategoryUtils.getFavoriteCategories(getApplicationContext());
         for (FavCategory category : categories) {
-            if (category.getKey().equals(btFavs)) {
+            if (category.getKey().equals(categoryKey)) {
                 this.category = category;
                 break;
             }

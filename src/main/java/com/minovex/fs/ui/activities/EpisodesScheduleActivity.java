@@ -129,17 +129,17 @@ public class EpisodesScheduleActivity extends BaseActivity implements FilmDetail
 
     private void showError() {
         // Passing true hides the progress bar.
-        showProgress(true);
+        hideProgress(true);
         findViewById(R.id.error_view).setVisibility(View.VISIBLE);
     }
 
     private void showSchedule(ShowSchedule schedule) {
-        showProgress(true);
+        hideProgress(true);
         this.schedule = schedule;
         showSeasons();
     }
 
-    private void showProgress(boolean hide) {
+    private void hideProgress(boolean hide) {
         findViewById(R.id.progressbar).setVisibility(hide ? View.GONE : View.VISIBLE);
     }
 
@@ -170,12 +170,12 @@ public class EpisodesScheduleActivity extends BaseActivity implements FilmDetail
         // A null schedule means none has been loaded yet, so it is fetched. A restored empty
         // schedule goes straight to the error view without refetching.
         if (schedule == null) {
-            showProgress(false);
+            hideProgress(false);
             requestSchedule();
         } else if (schedule.size() == 0) {
             showError();
         } else {
-            showProgress(true);
+            hideProgress(true);
             showSeasons();
         }
     }

@@ -54,7 +54,7 @@ public class FilmActivity extends BaseActivity implements FilmDetailsFragment.Fi
 
     private void showFilm(Film loaded) {
         film = loaded;
-        showProgress(true);
+        hideProgress(true);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(film.getName());
             if (!TextUtils.isEmpty(film.getOriginalName()))
@@ -79,17 +79,17 @@ public class FilmActivity extends BaseActivity implements FilmDetailsFragment.Fi
     }
 
     private void showError() {
-        showProgress(true);
+        hideProgress(true);
         findViewById(R.id.error_view).setVisibility(View.VISIBLE);
     }
 
-    private void showProgress(boolean hide) {
+    private void hideProgress(boolean hide) {
         findViewById(R.id.progressbar).setVisibility(hide ? View.GONE : View.VISIBLE);
     }
 
     @Override
     public void reload() {
-        showProgress(false);
+        hideProgress(false);
         findViewById(R.id.error_view).setVisibility(View.GONE);
         disposables.clear();
         disposables.add(FilmSourceResolver.findFilm(getApplicationContext(), itemUrl, film, film != null ? film.getSourceId() : 0)

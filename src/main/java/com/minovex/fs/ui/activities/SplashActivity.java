@@ -68,7 +68,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    protected void onContentReady() {
+    protected void applyTheme() {
 
     }
 

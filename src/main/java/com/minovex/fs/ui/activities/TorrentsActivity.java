@@ -48,9 +48,9 @@ public class TorrentsActivity extends BaseActivity {
             // Only data strings starting with "hdvb" count. A non-empty q parameter overrides the
             // extras query.
             if (!TextUtils.isEmpty(uri) && uri.startsWith("hdvb")) {
-                Uri soundUri = intent.getData();
-                if (soundUri != null) {
-                    String urlQuery = soundUri.getQueryParameter("q");
+                Uri data = intent.getData();
+                if (data != null) {
+                    String urlQuery = data.getQueryParameter("q");
                     if (!TextUtils.isEmpty(urlQuery)) {
                         searchQuery = urlQuery;
                     }

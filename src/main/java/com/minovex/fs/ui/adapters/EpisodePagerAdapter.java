@@ -81,7 +81,7 @@ public class EpisodePagerAdapter extends PagerAdapter {
      * Out-of-range positions return null here, unlike getPageTitle.
      */
     @Nullable
-    public ShowSchedule.Episode getEpisode2(int position) {
+    public ShowSchedule.Episode getEpisodeAt(int position) {
         if (position >= 0 && position < episodes.size()) {
             return episodes.get(position);
         }
@@ -112,11 +112,11 @@ public class EpisodePagerAdapter extends PagerAdapter {
         } else {
             ((TextView) page.findViewById(R.id.aired)).setText("");
         }
-        boolean hasRating = episode instanceof ShowSchedule.EpisodeDetails;
+        boolean hasDetails = episode instanceof ShowSchedule.EpisodeDetails;
         // Starts empty so a page rebound through refreshPage drops a rating it no longer has. Only
         // an EpisodeDetails with a positive rating shows one.
         String s = "";
-        if (hasRating) {
+        if (hasDetails) {
             ShowSchedule.EpisodeDetails ed = (ShowSchedule.EpisodeDetails)episode;
             if (ed.getRating() > 0) {
                 s = String.format(context.getString(R.string.episode_info_tvdb_rating),
@@ -143,13 +143,13 @@ public class EpisodePagerAdapter extends PagerAdapter {
         ImageView view = (ImageView) page.findViewById(R.id.poster);
         if (view != null) {
 
-            String s_1 = hasRating && ((ShowSchedule.EpisodeDetails)episode).getThumbnail() != null
+            String thumbnailUrl = hasDetails && ((ShowSchedule.EpisodeDetails)episode).getThumbnail() != null
                     ? ((ShowSchedule.EpisodeDetails)episode).getThumbnail() : null;
-            if (!TextUtils.isEmpty(s_1)) {
+            if (!TextUtils.isEmpty(thumbnailUrl)) {
                 view.setVisibility(View.VISIBLE);
                 RequestOptions options = new RequestOptions().dontAnimate()
                         .error(R.drawable.nobackdrop);
-                Glide.with(context).load(s_1).apply(options).into(view);
+                Glide.with(context).load(thumbnailUrl).apply(options).into(view);
             } else {
                 // Clears any pending or shown image before hiding, so a rebound page keeps no
                 // earlier thumbnail.

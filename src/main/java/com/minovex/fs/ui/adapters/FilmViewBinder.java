@@ -51,10 +51,10 @@ public class FilmViewBinder extends DataArrayAdapter<Film> {
 	}
 
 	/**
-	 * Does nothing when film or holder is null. popularAlbums only changes the disk cache strategy
+	 * Does nothing when film or holder is null. forceRefresh only changes the disk cache strategy
 	 * of the poster request.
 	 */
-	public static void bindFilm(final Film film, final FilmViewHolder holder, final Context context, boolean popularAlbums) {
+	public static void bindFilm(final Film film, final FilmViewHolder holder, final Context context, boolean forceRefresh) {
 		if (film != null && holder != null) {
 			boolean newEpisode = film instanceof HistFilm && ((HistFilm) film).isHasUnseenEpisode();
 
@@ -97,19 +97,19 @@ public class FilmViewBinder extends DataArrayAdapter<Film> {
 			}
 
 			// Without a status view, show the season and episode parsed from the film's status
-			String votes = "";
+			String episodeText = "";
 			if (holder.quality != null) {
-				if (holder.status == null && TextUtils.isEmpty(votes)) {
+				if (holder.status == null && TextUtils.isEmpty(episodeText)) {
 					int[] episode = NumberParser.parseSeasonEpisode(status);
 					// Only a two-number result is used, e.g. season 1, episode 5 gives "s01e05".
 					if (episode != null && episode.length == 2) {
-						votes = String.format("s%02de%02d", episode[0], episode[1]);
+						episodeText = String.format("s%02de%02d", episode[0], episode[1]);
 						holder.quality.setTextColor(holder.quality.getResources().getColor(newEpisode ? R.color.episode_num_new : R.color.episode_num));
 					}
 				}
 
-				holder.quality.setText(votes);
-				UiUtils.setVisibilityIfChanged(holder.quality, TextUtils.isEmpty(votes) ? View.INVISIBLE : View.VISIBLE);
+				holder.quality.setText(episodeText);
+				UiUtils.setVisibilityIfChanged(holder.quality, TextUtils.isEmpty(episodeText) ? View.INVISIBLE : View.VISIBLE);
 			}
 
 			// The votes view is always cleared and hidden.
@@ -122,7 +122,7 @@ public class FilmViewBinder extends DataArrayAdapter<Film> {
 			if (holder.thumbnail != null) {
 				if (context != null) {
 					RequestOptions options = new RequestOptions().centerCrop().dontAnimate().error(R.drawable.loading_image).dontAnimate().placeholder(R.drawable.loading_image);
-					if (popularAlbums)
+					if (forceRefresh)
 						options = options.diskCacheStrategy(DiskCacheStrategy.ALL);
 					// With no poster URL, the loading_image drawable itself is loaded using the
 					// same options.
@@ -137,7 +137,7 @@ public class FilmViewBinder extends DataArrayAdapter<Film> {
 							request = request.listener(new RequestListener<Drawable>() {
 								@Override
 								public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-									ImageUrlUtils.adjustImageUrl(getFilmUrl(context, film), 2);
+									ImageUrlUtils.adjustImageUrl(updatePoster(context, film), 2);
 									return false;
 								}
 
@@ -161,7 +161,7 @@ public class FilmViewBinder extends DataArrayAdapter<Film> {
 	/**
 	 * Builds a new FilmRepository on every call and returns the result of updatePoster.
 	 */
-	private static String getFilmUrl(Context context, Film film) {
+	private static String updatePoster(Context context, Film film) {
 		FilmRepository repo = new FilmRepository(context);
 		return repo.updatePoster(film);
 	}

@@ -728,8 +728,8 @@ public abstract class FilmDetailsFragment extends RxFragment {
             if (DeviceUtils.hasLollipopApi()) {
                 androidx.core.view.ViewCompat.setTransitionName(poster, "cover" + ImageUrlUtils.getFileName(posterUrl));
             }
-            String posterUrl1 = ImageUrlUtils.adjustImageUrl(posterUrl, 1);
-            String posterUrl2 = ImageUrlUtils.adjustImageUrl(posterUrl, 2);
+            String fullPosterUrl = ImageUrlUtils.adjustImageUrl(posterUrl, 1);
+            String smallPosterUrl = ImageUrlUtils.adjustImageUrl(posterUrl, 2);
             com.bumptech.glide.request.RequestOptions opts = new com.bumptech.glide.request.RequestOptions()
                     .error(R.drawable.loading_image)
                     .dontAnimate();
@@ -738,12 +738,12 @@ public abstract class FilmDetailsFragment extends RxFragment {
             String oldUrl = poster.getTag() != null ? poster.getTag().toString() : null;
             // The tag holds the last primary URL requested for this ImageView. Repeated showFilm
             // calls, such as the one in every onStart, therefore skip reloading the same poster.
-            if (!TextUtils.isEmpty(oldUrl) && oldUrl.equalsIgnoreCase(posterUrl1)) {
+            if (!TextUtils.isEmpty(oldUrl) && oldUrl.equalsIgnoreCase(fullPosterUrl)) {
                 //Poster OK!
             } else {
-                com.bumptech.glide.RequestBuilder req = com.bumptech.glide.Glide.with(this).load(posterUrl1);
-                if (!TextUtils.isEmpty(posterUrl2)) {
-                    req = req.thumbnail(com.bumptech.glide.Glide.with(this).load(posterUrl2));
+                com.bumptech.glide.RequestBuilder req = com.bumptech.glide.Glide.with(this).load(fullPosterUrl);
+                if (!TextUtils.isEmpty(smallPosterUrl)) {
+                    req = req.thumbnail(com.bumptech.glide.Glide.with(this).load(smallPosterUrl));
                 }
                 FilmRefStore store = new FilmRefStore(getContext());
                 String kpId = store.getKpId(film);
@@ -755,7 +755,7 @@ public abstract class FilmDetailsFragment extends RxFragment {
                     fallbackUrl = ImageUrlUtils.adjustImageUrl(
                             KPUrlUtils.buildPosterUrl(kpId), 1);
                 } else {
-                    fallbackUrl = ImageUrlUtils.toProxyUrl(posterUrl1);
+                    fallbackUrl = ImageUrlUtils.toProxyUrl(fullPosterUrl);
                 }
                 if (!TextUtils.isEmpty(fallbackUrl)) {
                     req = req.error(
@@ -765,8 +765,8 @@ public abstract class FilmDetailsFragment extends RxFragment {
                 }
                 // The tag is set before the request starts, so a second showFilm arriving in the
                 // meantime does not queue a duplicate load.
-                if (!TextUtils.isEmpty(posterUrl1)) {
-                    poster.setTag(posterUrl1);
+                if (!TextUtils.isEmpty(fullPosterUrl)) {
+                    poster.setTag(fullPosterUrl);
                 }
                 req
                         .apply(opts)

@@ -52,9 +52,9 @@ public class ShowContainerFragment extends RxFragment implements VideoSearchList
     };
 
     /**
-     * Tracks the user-visible hint, not the lifecycle resume state.
+     * Tracks the user-visible hint.
      */
-    private boolean isResumed = false;
+    private boolean isUserVisible = false;
     private boolean isShowingDetails = false;
 
     @Override
@@ -144,9 +144,9 @@ public class ShowContainerFragment extends RxFragment implements VideoSearchList
         // Becoming visible reloads. When a child already exists, that only re-links its listener.
         if (visibleToUser) refresh();
         // The callback is recomputed only when visibility actually changes.
-        if (isResumed != visibleToUser) {
-            isResumed = visibleToUser;
-            if (backCallback != null) backCallback.setEnabled(isShowingDetails && isResumed);
+        if (isUserVisible != visibleToUser) {
+            isUserVisible = visibleToUser;
+            if (backCallback != null) backCallback.setEnabled(isShowingDetails && isUserVisible);
         }
     }
 
@@ -304,7 +304,7 @@ public class ShowContainerFragment extends RxFragment implements VideoSearchList
     private void updateBackCallback(boolean isShowing) {
         isShowingDetails = isShowing;
         if (backCallback != null) {
-            backCallback.setEnabled(isShowing && isResumed);
+            backCallback.setEnabled(isShowing && isUserVisible);
         }
     }
 }

@@ -53,8 +53,7 @@ public class SearchFrame extends FrameLayout implements TVKeyboardView.OnKeyboar
     // Which alphabet to return to when the symbols layout is closed. It starts false, matching the
     // Cyrillic layout set in initViews.
     private boolean latinMode = false;
-    // True while the symbols layout is showing.
-    private boolean shiftToggled = false;
+    private boolean symbolsShown = false;
 
     public SearchFrame(Context context) {
         this(context, null);
@@ -93,7 +92,7 @@ public class SearchFrame extends FrameLayout implements TVKeyboardView.OnKeyboar
     }
 
     // Focus lands on the key that switches back, e.g. after going Latin it sits on -902. Repeated
-    // presses in place therefore flip between layouts. shiftToggled is left unchanged.
+    // presses in place therefore flip between layouts. symbolsShown is left unchanged.
     private void switchKeyboard(boolean toLatin) {
         keyboardView.setKeyboard(toLatin ? latinKeyboard : cyrillicKeyboard);
         keyboardView.focusKeyByCode(toLatin ? -902 : -901);
@@ -205,8 +204,8 @@ public class SearchFrame extends FrameLayout implements TVKeyboardView.OnKeyboar
             // Toggles the symbols layout. Leaving it restores the alphabet given by latinMode.
             // Focus stays on the mode-change key in both cases.
             case Keyboard.KEYCODE_MODE_CHANGE:
-                shiftToggled = !shiftToggled;
-                if (shiftToggled)
+                symbolsShown = !symbolsShown;
+                if (symbolsShown)
                     keyboardView.setKeyboard(symbolsKeyboard);
                 else
                     keyboardView.setKeyboard(latinMode ? latinKeyboard : cyrillicKeyboard);
