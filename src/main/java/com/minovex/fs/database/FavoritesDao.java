@@ -71,10 +71,10 @@ public class FavoritesDao {
      */
     public void deleteFavoriteById(int filmId, String section) {
         if (filmId >= 0) {
-            int dbFilmId = findFavoriteId(filmId, section);
-            if (dbFilmId >= 0) {
+            int favId = findFavoriteId(filmId, section);
+            if (favId >= 0) {
                 SQLiteDatabase db = openDatabase(true);
-                db.delete("app_favorites", "_id=?", new String[]{Integer.toString(dbFilmId)});
+                db.delete("app_favorites", "_id=?", new String[]{Integer.toString(favId)});
                 FilmRepository.deleteIfUnused(db, filmId);
             }
         }

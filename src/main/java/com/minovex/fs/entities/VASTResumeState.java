@@ -25,7 +25,7 @@ public class VASTResumeState implements Serializable {
         this.translation = translation;
     }
 
-    public ArrayList<Video> getFiles() {
+    public ArrayList<Video> getVideos() {
         return videos;
     }
 

@@ -787,8 +787,8 @@ public class AsyncStreamResolver {
     private Observable<SeasonTranslation> loadTranslationsByName(
             Film film,
             int season,
-            int type,
-            boolean refresh
+            int sourceId,
+            boolean handlePlaylist
     ) {
         // Needs a film with a name and a year, and a non-zero season. A negative season is not
         // rejected here.
@@ -797,7 +797,7 @@ public class AsyncStreamResolver {
 
         // Every source selection for the film is mapped to the translations of each of its source
         // ids.
-        return VideoSources.fetchSourceSelections(contextRef.get(), film, type, refresh)
+        return VideoSources.fetchSourceSelections(contextRef.get(), film, sourceId, handlePlaylist)
             .flatMap(new SourceMapper(season, film, this));
     }
 
@@ -1046,10 +1046,10 @@ public class AsyncStreamResolver {
     public Observable<SeasonTranslation> loadTranslations(
             final Film film,
             int season,
-            int type,
-            boolean refresh
+            int sourceId,
+            boolean handlePlaylist
     ) {
-        return loadTranslationsByName(film, season, type, refresh)
+        return loadTranslationsByName(film, season, sourceId, handlePlaylist)
             .map(new Function<SeasonTranslation, SeasonTranslation>() {
                 @Override
                 public SeasonTranslation apply(SeasonTranslation translation) {
@@ -1072,10 +1072,10 @@ public class AsyncStreamResolver {
             final Film film,
             final int season,
             final int episode,
-            final int type,
-            boolean refresh
+            final int sourceId,
+            boolean handlePlaylist
     ) {
-        return loadTranslations(film, season, type, refresh)
+        return loadTranslations(film, season, sourceId, handlePlaylist)
             .flatMap(new Function<SeasonTranslation, Observable<TranslationVideo>>() {
                 @Override
                 public Observable<TranslationVideo> apply(final SeasonTranslation translation) {

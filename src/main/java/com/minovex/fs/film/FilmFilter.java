@@ -117,20 +117,17 @@ public class FilmFilter {
         }
     }
 
-    /**
-     * newsOnly and watchedOnly turn hiding on: news and watched films are removed, not kept.
-     */
     public static <T extends Film> void filterWithSettings(Context context,
                                                            List<T> films,
                                                            boolean filterByCountry,
-                                                           boolean newsOnly,
-                                                           boolean watchedOnly,
+                                                           boolean hideNews,
+                                                           boolean hideWatched,
                                                            boolean hideAnime,
                                                            boolean hideTvShows) {
         FilterOptions filter = new FilterOptions();
         filter.setEnabled(true);
-        filter.setHideNews(newsOnly);
-        filter.setHideWatched(watchedOnly);
+        filter.setHideNews(hideNews);
+        filter.setHideWatched(hideWatched);
         filter.setHideAnime(hideAnime);
         filter.setHideTv(hideTvShows);
 

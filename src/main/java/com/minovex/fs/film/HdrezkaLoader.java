@@ -137,7 +137,7 @@ public class HdrezkaLoader {
                                 if (items != null) {
                                     try {
                                         List<RezkaMediaInfo> matching = new ArrayList<>();
-                                        String yearOrig = null;
+                                        String itemOrigName = null;
                                         for (RezkaMediaInfo item : items) {
                                             // Results without a positive year can never match and
                                             // are skipped.
@@ -145,16 +145,16 @@ public class HdrezkaLoader {
                                             // Only the first comma-separated original name of a
                                             // result is compared, trimmed of spaces.
                                             if (!TextUtils.isEmpty(item.getOriginalName()) && item.getOriginalName().split(",").length > 0)
-                                                yearOrig = item.getOriginalName().split(",")[0].trim();
-                                            else yearOrig = null;
-                                            if (!ServiceUtils.namesMatch(item.getName(), yearOrig, film.getFullName())) continue;
+                                                itemOrigName = item.getOriginalName().split(",")[0].trim();
+                                            else itemOrigName = null;
+                                            if (!ServiceUtils.namesMatch(item.getName(), itemOrigName, film.getFullName())) continue;
                                             // For a FilmWithRefs, when either side has an original
                                             // name, the original names must match as well as the
                                             // titles.
                                             if (film instanceof FilmWithRefs &&
                                                     (!TextUtils.isEmpty(film.getOriginalName()) ||
-                                                            !TextUtils.isEmpty(yearOrig)) &&
-                                                    !ServiceUtils.namesMatch(yearOrig, null, film.getOriginalName()))
+                                                            !TextUtils.isEmpty(itemOrigName)) &&
+                                                    !ServiceUtils.namesMatch(itemOrigName, null, film.getOriginalName()))
                                                 continue;
 
                                             // An exact year match is returned at once. Results one

@@ -7,8 +7,8 @@ import io.reactivex.Observable;
 import java.util.Map;
 
 /**
- * Thin wrappers over HttpFetcher. Only fetchUrlWithHeaders forwards request headers and the VTT
- * flag.
+ * Thin wrappers over HttpFetcher. Only fetchUrlWithHeaders forwards request headers and the
+ * redirect flag.
  */
 public class NetworkHelper {
 
@@ -16,7 +16,7 @@ public class NetworkHelper {
         return HttpFetcher.fetch(url, null);
     }
 
-    public static Observable<String> fetchUrlWithHeaders(String url, Map<String,String> headers, boolean filterVtt) {
-        return HttpFetcher.fetchFiltered(url, headers, filterVtt);
+    public static Observable<String> fetchUrlWithHeaders(String url, Map<String,String> headers, boolean followRedirect) {
+        return HttpFetcher.fetchFiltered(url, headers, followRedirect);
     }
 }

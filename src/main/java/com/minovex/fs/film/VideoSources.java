@@ -632,13 +632,13 @@ public class VideoSources {
 
     /**
      * A stored zona id wins over a search. A search hit's name_id is stored under 4, the id mapped
-     * to loadZona. isMovie is passed to both paths.
+     * to loadZona. serial is passed to both paths.
      */
-    public static Observable<BaseZonaFilm> getZonaFilm(final Film film, String name, boolean isMovie, final Context context) {
+    public static Observable<BaseZonaFilm> getZonaFilm(final Film film, String name, boolean serial, final Context context) {
         if (film instanceof FilmWithRefs && ((FilmWithRefs) film).getRefs() != null) {
             String zonaId = ((FilmWithRefs) film).getRefs().zona;
             if (!TextUtils.isEmpty(zonaId)) {
-                return new ZonaApi().getFilm(zonaId, isMovie)
+                return new ZonaApi().getFilm(zonaId, serial)
                         .map(new Function<AndZonaFilm, BaseZonaFilm>() {
                             @Override
                             public BaseZonaFilm apply(AndZonaFilm filmDetails) {
@@ -647,7 +647,7 @@ public class VideoSources {
                         });
             }
         }
-        return ZonaApi.findFilm(film, name, isMovie)
+        return ZonaApi.findFilm(film, name, serial)
                 .map(new Function<SearchResponse.FoundZonaFilm, BaseZonaFilm>() {
                     @Override
                     public BaseZonaFilm apply(SearchResponse.FoundZonaFilm zFilm) {

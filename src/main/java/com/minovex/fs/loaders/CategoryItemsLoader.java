@@ -42,11 +42,11 @@ public class CategoryItemsLoader extends RequestLoader<ItemsResponse<Film>> {
             result.setHaveResults(true);
             // Only category type 82 starts with this flag false. For other types, any ref whose
             // key contains "animation" or "g21" clears it.
-            boolean mAnime = mCategoryType != 82;
-            if (mAnime && mRefs != null) {
+            boolean hideAnime = mCategoryType != 82;
+            if (hideAnime && mRefs != null) {
                 for (FilmRef ref : mRefs) {
                     if (ref.getKey().contains("animation") || ref.getKey().contains("g21")) {
-                        mAnime = false;
+                        hideAnime = false;
                     }
                 }
             }
@@ -60,13 +60,13 @@ public class CategoryItemsLoader extends RequestLoader<ItemsResponse<Film>> {
             }
 
             // A false flag is replaced by the isHideAnime setting; a true flag stays true.
-            mAnime = !mAnime ? AppSettings.isHideAnime(getContext()) : mAnime;
+            hideAnime = !hideAnime ? AppSettings.isHideAnime(getContext()) : hideAnime;
 
             // The third argument is true unless a "country" ref is present. Types 0, 7 and 8 force
             // it true anyway. The last argument is false only for type 5.
             FilmFilter.filterWithSettings(getContext(), items, !countrySorted || mCategoryType == 0
                 || mCategoryType == 8 || mCategoryType == 7, AppSettings.isHideFinished(getContext()),
-                    false, mAnime, mCategoryType != 5);
+                    false, hideAnime, mCategoryType != 5);
             // Items are filtered in place before being copied into the result.
             result.getItems().addAll(items);
         }

@@ -205,8 +205,8 @@ public class FilmixSource implements VideoSource {
     }
 
     @Override
-    public Observable<Film> loadFilmDetails(Film film, boolean fast) {
-        return com.minovex.fs.film.FilmixSource.searchByNames(contextRef.get(), film, fast)
+    public Observable<Film> loadFilmDetails(Film film, boolean isSeries) {
+        return com.minovex.fs.film.FilmixSource.searchByNames(contextRef.get(), film, isSeries)
                 .map(new Function<Film, Film>() {
                     @Override
                     public Film apply(Film film) {

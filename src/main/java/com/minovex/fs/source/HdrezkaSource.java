@@ -218,7 +218,7 @@ public class HdrezkaSource implements VideoSource {
     }
 
     @Override
-    public Observable<Film> loadFilmDetails(Film film, boolean withTorrents) {
+    public Observable<Film> loadFilmDetails(Film film, boolean isSeries) {
         return new HdrezkaLoader(contextRef.get()).getFilmDetails(film)
                 .map(new io.reactivex.functions.Function<Film, Film>() {
                     @Override

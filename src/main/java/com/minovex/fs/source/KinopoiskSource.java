@@ -69,7 +69,7 @@ public class KinopoiskSource implements VideoSource {
     }
 
     @Override
-    public Observable<Film> loadFilmDetails(Film film, boolean fast) {
+    public Observable<Film> loadFilmDetails(Film film, boolean isSeries) {
         return KinopoiskSearch.findFilmForSuggestion(contextRef.get(), film)
                 .filter(new Predicate<Film>() {
                     @Override

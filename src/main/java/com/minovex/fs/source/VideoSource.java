@@ -29,7 +29,7 @@ public interface VideoSource {
 
     Observable<Film> resolveFilm(Film film, boolean needSync);
 
-    Observable<Film> loadFilmDetails(Film film, boolean fast);
+    Observable<Film> loadFilmDetails(Film film, boolean isSeries);
 
     Observable<FilmsResponse> searchFilms(String query, int page);
 

@@ -125,7 +125,7 @@ public class PlaybackLauncher {
         this.translation = translation;
     }
 
-    public void markSeen(Video video, boolean notify) {
+    public void markSeen(Video video, boolean saveEpisodes) {
         Context context = contextRef.get();
         // Nothing is recorded once the context has been collected, even though the context is not
         // otherwise used here.
@@ -133,16 +133,16 @@ public class PlaybackLauncher {
         // The seen value is a millisecond timestamp. markUnseen stores 0.
         video.setSeen(System.currentTimeMillis());
         if (playerState != null && film != null) {
-            playerState.markSeen(video, film, notify);
+            playerState.markSeen(video, film, saveEpisodes);
         }
     }
 
-    public void markUnseen(Video video, boolean notify) {
+    public void markUnseen(Video video, boolean saveEpisodes) {
         Context context = contextRef.get();
         if (video == null || context == null) return;
         video.setSeen(0);
         if (playerState != null && film != null) {
-            playerState.markUnseen(video, film, notify);
+            playerState.markUnseen(video, film, saveEpisodes);
         }
     }
 
@@ -227,7 +227,7 @@ public class PlaybackLauncher {
         this.translation = playerState.getResumeState().getTranslation();
         // A result code of Activity.RESULT_OK is passed on as "preroll ad shown".
         handleAction(
-                playerState.getResumeState().getFiles(),
+                playerState.getResumeState().getVideos(),
                 playerState.getResumeState().getStreams(),
                 playerState.getResumeState().getAction(),
                 playerState.getResumeState().getResultCode() == Activity.RESULT_OK);

@@ -101,20 +101,20 @@ public class PlaybackTracker {
             new WatchHistoryDb(context).savePosition(film, fileId, position);
     }
 
-    private void updateSeen(Film film, Video video, WatchHistoryDb db, boolean seen, boolean notify) {
+    private void updateSeen(Film film, Video video, WatchHistoryDb db, boolean seen, boolean saveEpisodes) {
         if (film == null || video == null || db == null) return;
         // Seen is stored as the current time in milliseconds, with 0 meaning unseen.
         video.setSeen(seen ? System.currentTimeMillis() : 0L);
-        if (seen) db.saveHistory(film, video, notify);
-        else db.removeVideoHistory(film, video, notify);
+        if (seen) db.saveHistory(film, video, saveEpisodes);
+        else db.removeVideoHistory(film, video, saveEpisodes);
     }
 
-    public void markUnseen(Video video, Film film, boolean notify) {
+    public void markUnseen(Video video, Film film, boolean saveEpisodes) {
         Context context = contextRef.get();
         // A null film writes nothing here, yet the history-changed notice still goes out.
         if (context == null || video == null) return;
         WatchHistoryDb db = new WatchHistoryDb(context);
-        updateSeen(film, video, db, false, notify);
+        updateSeen(film, video, db, false, saveEpisodes);
         VideoItemsProvider.notifyHistoryChanged(context);
     }
 
@@ -151,24 +151,24 @@ public class PlaybackTracker {
         this.adPrerollShown = adPrerollShown;
     }
 
-    public void markSeen(Video video, Film film, boolean notify) {
+    public void markSeen(Video video, Film film, boolean saveEpisodes) {
         Context context = contextRef.get();
         if (context == null || video == null || film == null) return;
         WatchHistoryDb db = new WatchHistoryDb(context);
-        updateSeen(film, video, db, true, notify);
+        updateSeen(film, video, db, true, saveEpisodes);
         db.markShowStarted(film);
         VideoItemsProvider.notifyHistoryChanged(context);
     }
 
-    public void markAllSeen(Film film, List<Video> videos, boolean seen, boolean notify) {
+    public void markAllSeen(Film film, List<Video> videos, boolean seen, boolean saveEpisodes) {
         Context context = contextRef.get();
         if (context == null || film == null) return;
         WatchHistoryDb db = new WatchHistoryDb(context);
         // videos must not be null. The unseen branch goes through markUnseen, which sends one
         // notice per item and then one more below.
         for (Video item : videos) {
-            if (seen) updateSeen(film, item, db, true, notify);
-            else markUnseen(item, film, notify);
+            if (seen) updateSeen(film, item, db, true, saveEpisodes);
+            else markUnseen(item, film, saveEpisodes);
         }
         if (seen) db.markShowStarted(film);
         VideoItemsProvider.notifyHistoryChanged(context);

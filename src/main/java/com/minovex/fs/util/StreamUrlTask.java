@@ -44,19 +44,19 @@ public class StreamUrlTask extends ContextAsyncTask<List<String>, Void, Hashtabl
             Context context = contextRef.get().getApplicationContext();
             for (final String url : params[0]) {
                 String mimeType = ExternalPlayer.getMimeType(url);
-                // Exclusive is false only for MIME types containing "mpegurl", such as HLS
+                // Redirects are not followed only for MIME types containing "mpegurl", such as HLS
                 // playlists.
-                final boolean exclusive = !mimeType.contains("mpegurl");
+                final boolean followRedirect = !mimeType.contains("mpegurl");
                 // This default task is built first. The source-specific branches below replace it,
                 // and the last matching branch wins.
-                io.reactivex.Observable<String> task = NetworkHelper.fetchUrlWithHeaders(url, headers, exclusive);
+                io.reactivex.Observable<String> task = NetworkHelper.fetchUrlWithHeaders(url, headers, followRedirect);
                 if (sourceId == 40)
-                    task = NetworkHelper.fetchUrlWithHeaders(url.replace("https", "http"), headers, exclusive);
+                    task = NetworkHelper.fetchUrlWithHeaders(url.replace("https", "http"), headers, followRedirect);
                 if (sourceId == 15 && AppSettings.isUkrainianLocale(context)) {
                     okhttp3.HttpUrl proxiedUrl = WebProxyFacade.buildProxyUrl(url);
                     // If no proxy url can be built, the default task stays.
                     if (proxiedUrl != null)
-                        task = NetworkHelper.fetchUrlWithHeaders(proxiedUrl.toString(), headers, exclusive);
+                        task = NetworkHelper.fetchUrlWithHeaders(proxiedUrl.toString(), headers, followRedirect);
                 }
                 if (sourceId == 90) {
                     String videoId = YoutubeApi.extractVideoId(url);
