@@ -51,7 +51,7 @@ public class HurtomApi {
      */
     private final static Pattern torrentIdPattern = Pattern.compile("t(\\d+)", Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
     /**
-     * Shared by all instances: login2 overwrites it, and it is sent as the toloka_sid cookie and
+     * Shared by all instances: login overwrites it, and it is sent as the toloka_sid cookie and
      * gates the api search.
      */
     private static String sessionId;
@@ -148,7 +148,7 @@ public class HurtomApi {
                 );
     }
 
-    private Observable<Torrent> searchTorrents(String title, int page) {
+    private Observable<Torrent> searchTorrents(String title, int sort) {
         if (TextUtils.isEmpty(title)) {
             return Observable.empty();
         }
@@ -157,7 +157,7 @@ public class HurtomApi {
         String mode = TextUtils.isEmpty(sessionId) ? "4" : "-1";
 
         final Hurtom hurtom = apiProvider.buildRetrofit(siteUrl, new HurtomConverterFactory(), 2).create(Hurtom.class);
-        return hurtom.searchSharedTorrents(title, mode, page)
+        return hurtom.searchSharedTorrents(title, mode, sort)
                 .flatMap(new Function<SearchResults, Observable<Torrent>>() {
                     @Override
                     public Observable<Torrent> apply(SearchResults s) {
@@ -172,11 +172,11 @@ public class HurtomApi {
      * The second term is appended to the tracker query, e.g. "Title" and "2010" become "Title
      * 2010".
      */
-    private Observable<TorrentVideo> searchVideos(final String title, String originalTitle, int page, final boolean allowOnlyValidIds) {
+    private Observable<TorrentVideo> searchVideos(final String title, String originalTitle, int sort, final boolean allowOnlyValidIds) {
         return searchItems(title, originalTitle, allowOnlyValidIds)
                 .switchIfEmpty(searchTorrents(
                         TextUtils.isEmpty(originalTitle) ? title : title + " " + originalTitle,
-                        page)
+                        sort)
                 )
                 .map(new Function<Torrent, TorrentVideo>() {
                     @Override
@@ -216,7 +216,7 @@ public class HurtomApi {
      * ssl=on is sent only on API 21 and up. A non-empty session id in the reply replaces the
      * shared one.
      */
-    public Single<SourceInfo> login2(String user, String password) {
+    public Single<SourceInfo> login(String user, String password) {
         Hurtom hurtom = apiProvider.buildRetrofit(siteUrl, new HurtomConverterFactory(), 2).create(Hurtom.class);
         Map<String, String> params = new HashMap<>();
         params.put("username", user);
@@ -243,28 +243,28 @@ public class HurtomApi {
     }
 
     /**
-     * The original name is preferred over the local one. For series the first year, when positive,
+     * The original name is preferred over the local one. For films the first year, when positive,
      * goes in as the second search term.
      */
-    public Observable<List<TorrentVideo>> searchFilm(Film film, final boolean isMovie, int page) {
+    public Observable<List<TorrentVideo>> searchFilm(Film film, final boolean isSeries, int sort) {
         String title = ServiceUtils.normalizeTitle(film.getName());
         if (!TextUtils.isEmpty(film.getOriginalName())) {
             title = ServiceUtils.normalizeTitle(film.getOriginalName());
         }
 
         String year = "";
-        if (!isMovie && film.getFirstYear() > 0) {
+        if (!isSeries && film.getFirstYear() > 0) {
             year = Integer.toString(film.getFirstYear());
         }
 
-        return searchVideos(title, year, page, true)
+        return searchVideos(title, year, sort, true)
                 .filter(new Predicate<TorrentVideo>() {
                     @Override
                     public boolean test(TorrentVideo item) {
                         if (item == null) return false;
                         boolean allow = true;
-                        if (isMovie && item.getSubtitle().startsWith("Фільм")) allow = false;
-                        else if (!isMovie && item.getSubtitle().contains("серіал")) allow = false;
+                        if (isSeries && item.getSubtitle().startsWith("Фільм")) allow = false;
+                        else if (!isSeries && item.getSubtitle().contains("серіал")) allow = false;
                         return allow;
                     }
                 })
@@ -323,7 +323,7 @@ public class HurtomApi {
     public Observable<String> resolveDownloadUrlWithLogin(final TorrentVideo video, String login, String password) {
         return resolveDownloadUrl(video)
                 .switchIfEmpty(
-                        login2(login, password)
+                        login(login, password)
                                 .flatMapObservable(new Function<SourceInfo, ObservableSource<? extends String>>() {
                                     @Override
                                     public ObservableSource<? extends String> apply(SourceInfo s) throws Exception {
@@ -337,8 +337,8 @@ public class HurtomApi {
     /**
      * No category filter and no second term, unlike searchFilm.
      */
-    public Observable<List<TorrentVideo>> searchTorrentsByTitle(String title, int page) {
-        return searchVideos(title, "", page, false)
+    public Observable<List<TorrentVideo>> searchTorrentsByTitle(String title, int sort) {
+        return searchVideos(title, "", sort, false)
                 .toList()
                 .toObservable();
     }
@@ -353,10 +353,10 @@ public class HurtomApi {
 
         /**
          * "f%5B%5D" is URL-encoded "f[]", repeated once per forum id in a fixed list; nm is the
-         * query, sds the mode and o the page.
+         * query, sds the mode and o the sort order.
          */
         @GET("tracker.php?shc=1&f%5B%5D=117&f%5B%5D=84&f%5B%5D=42&f%5B%5D=124&f%5B%5D=125&f%5B%5D=129&f%5B%5D=219&f%5B%5D=118&f%5B%5D=16&f%5B%5D=32&f%5B%5D=19&f%5B%5D=44&f%5B%5D=127&f%5B%5D=55&f%5B%5D=94&f%5B%5D=144&f%5B%5D=190&f%5B%5D=70&f%5B%5D=192&f%5B%5D=193&f%5B%5D=195&f%5B%5D=194&f%5B%5D=196&f%5B%5D=197&f%5B%5D=225&f%5B%5D=21&f%5B%5D=131&f%5B%5D=226&f%5B%5D=227&f%5B%5D=228&f%5B%5D=229&f%5B%5D=230&f%5B%5D=119&f%5B%5D=18&f%5B%5D=132&f%5B%5D=157&f%5B%5D=235&f%5B%5D=170&f%5B%5D=162&f%5B%5D=166&f%5B%5D=167&f%5B%5D=168&f%5B%5D=169&f%5B%5D=54&f%5B%5D=158&f%5B%5D=159&f%5B%5D=160&f%5B%5D=161&f%5B%5D=136&f%5B%5D=96&f%5B%5D=173&f%5B%5D=139&f%5B%5D=72&f%5B%5D=174&f%5B%5D=140&f%5B%5D=120&f%5B%5D=66&f%5B%5D=137&f%5B%5D=138&f%5B%5D=237&f%5B%5D=33")
-        Observable<SearchResults> searchSharedTorrents(@Query("nm") String text, @Query("sds") String text2, @Query("o") int page);
+        Observable<SearchResults> searchSharedTorrents(@Query("nm") String query, @Query("sds") String mode, @Query("o") int sort);
 
         @GET("t{id}")
         Observable<TorrentLink> torrent(@Path("id") String id);

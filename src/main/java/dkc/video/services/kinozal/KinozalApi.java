@@ -98,7 +98,7 @@ public class KinozalApi {
         torrentClient = new KinozalTorrentClient(context, proxiesAllowed);
     }
 
-    public Observable<List<TorrentVideo>> searchByFilm(Film film, int category, boolean ignoreYear) {
+    public Observable<List<TorrentVideo>> searchByFilm(Film film, int sort, boolean ignoreYear) {
         // Prefers the original name. Only that name is HTML-escaped; the fallback name is used as
         // normalized. Searches pages 1 to 3, video only, filtered by first year unless ignoreYear.
         String query = ServiceUtils.normalizeTitle(film.getOriginalName());
@@ -108,7 +108,7 @@ public class KinozalApi {
             query = Html.escapeHtml(query);
         }
         return searchVideoTorrents(query,
-                category,
+                sort,
                 1,
                 3,
                 true,
@@ -118,10 +118,10 @@ public class KinozalApi {
     /**
      * Searches pages 1 to 5 with no year filter.
      */
-    public Observable<List<TorrentVideo>> searchByTitle(String query, int category, boolean checkVideo) {
+    public Observable<List<TorrentVideo>> searchByTitle(String query, int sort, boolean checkVideo) {
         return searchVideoTorrents(
                 query,
-                category,
+                sort,
                 1,
                 5,
                 checkVideo,
@@ -132,8 +132,8 @@ public class KinozalApi {
      * When startFilter is set, it must occur in the torrent title, e.g. "2010" keeps only titles
      * containing 2010. Source id 41 matches the id used for this source's settings.
      */
-    private Observable<List<TorrentVideo>> searchVideoTorrents(String query, int category, final int pageFrom, int pageTo, final boolean checkVideo, final String startFilter) {
-        return searchTorrents(query, category, pageFrom, pageTo)
+    private Observable<List<TorrentVideo>> searchVideoTorrents(String query, int sort, final int pageFrom, int pageTo, final boolean checkVideo, final String startFilter) {
+        return searchTorrents(query, sort, pageFrom, pageTo)
                 .filter(new Predicate<KZTorrent>() {
                     @Override
                     public boolean test(KZTorrent t) {
@@ -168,9 +168,9 @@ public class KinozalApi {
                 .toObservable();
     }
 
-    private Observable<KZTorrent> searchTorrents(final String query, final int category,
+    private Observable<KZTorrent> searchTorrents(final String query, final int sort,
                                                  final int page, final int maxPage) {
-        return fetchPages(query, category, page, maxPage)
+        return fetchPages(query, sort, page, maxPage)
                 .flatMap(new Function<KinozalTorrents, Observable<KZTorrent>>() {
                     @Override
                     public Observable<KZTorrent> apply(KinozalTorrents t) {
@@ -184,20 +184,20 @@ public class KinozalApi {
     }
 
     // Loads further pages recursively while the result reports a next page
-    private Observable<KinozalTorrents> fetchPages(final String query, final int category,
+    private Observable<KinozalTorrents> fetchPages(final String query, final int sort,
                                                    final int page, final int maxPage) {
         // Mode 0 means the saved parse mode. Without the automatic setting, only mode 1 is
         // requested. The first observable is then discarded, and since fromCallable defers its
         // work, no request is made for it. With the setting, page 1 also chains modes 1, 4 and 5.
-        Observable<KinozalTorrents> ret = requestPage(query, page, category, 0);
+        Observable<KinozalTorrents> ret = requestPage(query, page, sort, 0);
         if (!AppSettings.isAntizapretAuto(contextRef.get())) {
-            ret = requestPage(query, page, category, 1);
+            ret = requestPage(query, page, sort, 1);
         } else {
             if (page == 1) {
                 ret = ret
-                        .onErrorResumeNext(requestPage(query, page, category, 1))
-                        .onErrorResumeNext(requestPage(query, page, category, 4))
-                        .onErrorResumeNext(requestPage(query, page, category, 5));
+                        .onErrorResumeNext(requestPage(query, page, sort, 1))
+                        .onErrorResumeNext(requestPage(query, page, sort, 4))
+                        .onErrorResumeNext(requestPage(query, page, sort, 5));
             }
         }
         return ret
@@ -210,7 +210,7 @@ public class KinozalApi {
                         // page. Items from later pages are appended to this page's object, so the
                         // first page carries them all.
                         if (t.isValid() && t.getHasNext() && page < maxPage)
-                            return fetchPages(query, category, page + 1, maxPage)
+                            return fetchPages(query, sort, page + 1, maxPage)
                                     .map(new Function<KinozalTorrents, KinozalTorrents>() {
                                         @Override
                                         public KinozalTorrents apply(KinozalTorrents f) throws Exception {
@@ -230,7 +230,7 @@ public class KinozalApi {
                 });
     }
 
-    private Observable<KinozalTorrents> requestPage(final String query, final int page, final int category, final int mode) {
+    private Observable<KinozalTorrents> requestPage(final String query, final int page, final int sort, final int mode) {
         // The mode is resolved at subscription, so a mode saved by an earlier request is picked
         // up.
         return Observable.fromCallable(new Callable<Api>() {
@@ -250,7 +250,7 @@ public class KinozalApi {
                     @Override
                     public ObservableSource<KinozalTorrents> apply(Api api) throws Exception {
                         // The site's page parameter is zero-based: page 1 here is sent as 0.
-                        return api.getTorrents(query, category, page - 1);
+                        return api.getTorrents(query, sort, page - 1);
                     }
                 })
                 .flatMap(new Function<KinozalTorrents, ObservableSource<KinozalTorrents>>() {
@@ -272,7 +272,7 @@ public class KinozalApi {
         @GET("browse.php")
         Observable<KinozalTorrents> getTorrents(
                 @Query("s") String query,
-                @Query("t") int category,
+                @Query("t") int sort,
                 @Query("page") int page);
 
         @GET("kz/app/get_srv_details.php?action=2")

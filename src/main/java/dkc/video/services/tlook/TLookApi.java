@@ -159,13 +159,13 @@ public class TLookApi {
     }
 
     /**
-     * Non-strict queries lead with the first year when it is known. The cleaned original name
+     * Film queries lead with the first year when it is known. The cleaned original name
      * comes before the local name, which is always added. If cleaning leaves them unchanged, year
      * 1999, "The Matrix" and "Матрица" give "1999 The Matrix Матрица".
      */
-    public Observable<List<TorrentVideo>> searchFilm(final Film film, boolean strict, String sort) {
+    public Observable<List<TorrentVideo>> searchFilm(final Film film, boolean isSeries, String sort) {
         List<String> queryWords = new ArrayList<>();
-        if (!strict && film.getFirstYear() > 0)
+        if (!isSeries && film.getFirstYear() > 0)
             queryWords.add(Integer.toString(film.getFirstYear()));
         String originalName = ServiceUtils.cleanName(film.getOriginalName());
         if (!TextUtils.isEmpty(originalName))

@@ -63,14 +63,14 @@ public class TparserMApi {
     }
 
     /**
-     * The query is "<original> <name>" with the year appended only when not extended, e.g. "Heat
+     * The query is "<original> <name>" with the year appended only for films, e.g. "Heat
      * Схватка 1995". With no original name there is no leading space.
      */
-    public Observable<List<TorrentVideo>> searchByFilm(Film film, boolean extended) {
+    public Observable<List<TorrentVideo>> searchByFilm(Film film, boolean isSeries) {
         String query = ServiceUtils.cleanName(film.getOriginalName());
         if (!TextUtils.isEmpty(query)) query += " ";
         query += ServiceUtils.cleanName(film.getName());
-        if (!extended && film.getFirstYear() > 0)
+        if (!isSeries && film.getFirstYear() > 0)
             query += " " + Integer.toString(film.getFirstYear());
         return getTorrents3(query, true);
     }

@@ -108,7 +108,7 @@ public class LoginActivity extends AppCompatActivity {
             case 17:
                 return new SeasonApi(getApplicationContext(), VideoSources.usesWifiProxy(getApplicationContext(), 17)).checkPremium(login, password);
             case 33:
-                return new HurtomApi(getApplicationContext(), null).login2(login, password);
+                return new HurtomApi(getApplicationContext(), null).login(login, password);
             case 40:
                 return new HdrezkaApi().login(getApplicationContext(), login, password);
             default:
