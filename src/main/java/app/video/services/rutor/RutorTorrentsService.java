@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.settings.AppSettings;
 
-import dkc.video.services.common.torrents.g.TorrentServiceBase;
+import dkc.video.services.common.torrents.TorrentServiceBase;
 
 /**
  * Service for source 31. Parse mode and proxy flags come from settings only when a context is

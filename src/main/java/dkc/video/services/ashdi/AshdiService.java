@@ -9,7 +9,7 @@ import app.settings.AppSettings;
 import app.video.network.SafeHttpClient;
 import dkc.video.services.ashdi.model.Movie;
 import dkc.video.services.embed.EmbedResult;
-import dkc.video.services.embed.e.EmbedConverterFactory;
+import dkc.video.services.embed.converters.EmbedConverterFactory;
 import dkc.video.services.entities.Episode;
 import dkc.video.services.entities.Film;
 import dkc.video.services.entities.FilmWithRefs;

@@ -3,7 +3,7 @@ package dkc.video.services.embed
 import app.video.network.BaseApiClient
 import app.video.network.SafeHttpClient
 import dkc.video.services.ashdi.AshdiService
-import dkc.video.services.embed.e.EmbedConverterFactory
+import dkc.video.services.embed.converters.EmbedConverterFactory
 import dkc.video.services.embed.hosts.EmbedHosts
 import dkc.video.services.embed.protonvideo.ProtonVideo
 import dkc.video.services.entities.EmbedVideoStream

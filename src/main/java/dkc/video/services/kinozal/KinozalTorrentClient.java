@@ -3,7 +3,7 @@ package dkc.video.services.kinozal;
 import android.content.Context;
 
 import app.settings.AppSettings;
-import dkc.video.services.common.torrents.g.TorrentServiceBase;
+import dkc.video.services.common.torrents.TorrentServiceBase;
 
 /**
  * All three URLs resolve to KinozalApi.getBaseUrl(). With a null context, neither the saved mode

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.video.network.SafeHttpClient;
 import dkc.video.services.embed.EmbedResult;
-import dkc.video.services.embed.e.EmbedConverterFactory;
+import dkc.video.services.embed.converters.EmbedConverterFactory;
 import dkc.video.services.entities.Episode;
 import dkc.video.services.entities.SeasonTranslation;
 import dkc.video.services.entities.Video;

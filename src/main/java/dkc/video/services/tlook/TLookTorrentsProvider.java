@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.settings.AppSettings;
 
-import dkc.video.services.common.torrents.g.TorrentServiceBase;
+import dkc.video.services.common.torrents.TorrentServiceBase;
 
 public class TLookTorrentsProvider extends TorrentServiceBase {
 

@@ -7,7 +7,7 @@ import app.core.cache.PlayerIds;
 import app.settings.AppSettings;
 import app.video.network.SafeHttpClient;
 import dkc.video.services.embed.EmbedResult;
-import dkc.video.services.embed.e.EmbedConverterFactory;
+import dkc.video.services.embed.converters.EmbedConverterFactory;
 import dkc.video.services.entities.Episode;
 import dkc.video.services.entities.SeasonTranslation;
 import dkc.video.services.entities.Video;

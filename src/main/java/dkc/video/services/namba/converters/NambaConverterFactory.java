@@ -2,7 +2,7 @@ package dkc.video.services.namba.converters;
 
 import app.video.network.StringResponseConverterFactory;
 
-import dkc.video.services.embed.e.FoldersConverter;
+import dkc.video.services.embed.converters.FoldersConverter;
 import dkc.video.services.tortuga.Folders;
 
 import java.lang.annotation.Annotation;

@@ -1,4 +1,4 @@
-package dkc.video.services.common.torrents.g;
+package dkc.video.services.common.torrents;
 
 import android.content.Context;
 

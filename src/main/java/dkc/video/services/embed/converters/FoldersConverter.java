@@ -1,4 +1,4 @@
-package dkc.video.services.embed.e;
+package dkc.video.services.embed.converters;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

@@ -1,4 +1,4 @@
-package dkc.video.services.embed.e;
+package dkc.video.services.embed.converters;
 
 import app.video.network.StringResponseConverterFactory;
 import dkc.video.services.embed.EmbedResult;

@@ -1,4 +1,4 @@
-package dkc.video.services.embed.e;
+package dkc.video.services.embed.converters;
 
 import dkc.video.services.embed.EmbedResult;
 import dkc.video.services.entities.VideoStream;
