@@ -129,7 +129,7 @@ public class HdrezkaLoader {
 
         String query = film.getFullName() + " / " + Integer.toString(film.getFirstYear());
         return new HdrezkaApi()
-                .quickSearch2(context, query)
+                .quickSearch(context, query)
                 .flatMap(
                         new io.reactivex.functions.Function<List<RezkaMediaInfo>, io.reactivex.Observable<RezkaMediaInfo>>() {
                             @Override

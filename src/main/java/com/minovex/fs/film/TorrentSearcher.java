@@ -203,7 +203,7 @@ public class TorrentSearcher {
     }
 
     private io.reactivex.Observable<List<TorrentVideo>> searchFastFilm(Film film) {
-        return new FastApi().getTorrents2(film);
+        return new FastApi().getTorrentsByFilm(film);
     }
 
     private io.reactivex.Observable<List<TorrentVideo>> searchFast(String filmName) {

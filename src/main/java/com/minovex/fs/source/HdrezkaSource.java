@@ -257,10 +257,10 @@ public class HdrezkaSource implements VideoSource {
         if (!AppSettings.hasHdCategory(contextRef.get())) return Observable.empty();
         Context context = contextRef.get();
 
-        // quickSearch2 is invoked while the chain is built, before any result from
+        // quickSearch is invoked while the chain is built, before any result from
         // searchSuggestions exists.
         return new HdrezkaApi().searchSuggestions(context, name).onErrorResumeNext(Observable.empty())
-                .switchIfEmpty(new HdrezkaApi().quickSearch2(context, name)).onErrorResumeNext(Observable.empty())
+                .switchIfEmpty(new HdrezkaApi().quickSearch(context, name)).onErrorResumeNext(Observable.empty())
                 .map(new io.reactivex.functions.Function<List<RezkaMediaInfo>, ArrayList<Suggestion>>() {
                     @Override
                     public ArrayList<Suggestion> apply(List<RezkaMediaInfo> infos) throws Exception {

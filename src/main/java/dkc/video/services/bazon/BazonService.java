@@ -128,7 +128,7 @@ public class BazonService {
                                                 video.setId(kpId + movie.translation);
                                                 video.setTitle(movie.translation);
                                                 video.setAdPosition(movie.ads);
-                                                video.setLanguageId(FilmixUtils.getQualityCode(movie.translation));
+                                                video.setLanguageId(FilmixUtils.detectLanguageId(movie.translation));
                                                 for (VideoStream stream : result.getStreams()) {
                                                     // Every stream in the result gets the movie link as
                                                     // its Referer.
@@ -249,7 +249,7 @@ public class BazonService {
         translation.setId(kpId + movie.translation);
         translation.setSourceId(27);
         translation.setTitle(movie.translation);
-        translation.setLanguageId(FilmixUtils.getQualityCode(movie.translation));
+        translation.setLanguageId(FilmixUtils.detectLanguageId(movie.translation));
         return translation;
     }
 

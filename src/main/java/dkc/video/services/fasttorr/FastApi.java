@@ -188,7 +188,7 @@ public class FastApi {
      * @param film Film metadata
      * @return Torrent list
      */
-    public Observable<List<TorrentVideo>> getTorrents2(final Film film) {
+    public Observable<List<TorrentVideo>> getTorrentsByFilm(final Film film) {
         return findFilm(film)
                 .flatMap(new Function<FastFilm, Observable<List<TorrentVideo>>>() {
                     @Override

@@ -305,7 +305,7 @@ public class FXVidApi {
                         if (translation.uk)
                             v.setLanguageId(1);
                         else
-                            v.setLanguageId(FilmixUtils.getQualityCode(translation.name));
+                            v.setLanguageId(FilmixUtils.detectLanguageId(translation.name));
                         v.setTitle(translation.name);
                         addStreams(v, translation.files);
                         return v;

@@ -77,13 +77,13 @@ public class FilmixUtils {
         return String.format("%s/fantastika/%s-endgame-2000.html", getSiteUrl(), id);
     }
 
-    public static int getQualityCode(String translate) {
-        if(!TextUtils.isEmpty(translate)) {
-            translate = translate.toLowerCase().trim();
+    public static int detectLanguageId(String translation) {
+        if(!TextUtils.isEmpty(translation)) {
+            translation = translation.toLowerCase().trim();
             // Checks run on the trimmed lower-case text, so "[ENG]" matches. English gives 3 even
             // when the text is also Ukrainian, Ukrainian 1, anything else 2, empty 5.
-            if (translate.contains("[eng]") || translate.contains("(eng)")) return 3;
-            if(VideoUtils.isUkrainian(translate)) return 1;
+            if (translation.contains("[eng]") || translation.contains("(eng)")) return 3;
+            if(VideoUtils.isUkrainian(translation)) return 1;
             return 2;
         }
         return 5;

@@ -30,7 +30,7 @@ class SeasonMapper implements Function<FXVidShowTranslation.FXVidShowSeason, Sea
         translation.setId(fetcher.id + "#" + showTranslation.name + "#" + Integer.toString(fetcher.season));
         // Unlike getFilmVideos, the uk flag is not consulted; the language id always comes from
         // the name.
-        translation.setLanguageId(FilmixUtils.getQualityCode(showTranslation.name));
+        translation.setLanguageId(FilmixUtils.detectLanguageId(showTranslation.name));
         for (FXVidShowTranslation.FXVidShowEpisode e : season.getEpisodes()) {
             FXEpisode ep = new FXEpisode();
             if (e.ad_skip > 0)

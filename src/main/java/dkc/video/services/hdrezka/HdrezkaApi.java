@@ -184,7 +184,7 @@ public class HdrezkaApi {
         return new HdrezkaServiceFactory(context).createDefaultService().create(Hdrezka.class).searchAsync(query, page);
     }
 
-    public Observable<List<RezkaMediaInfo>> quickSearch2(Context context, String query) {
+    public Observable<List<RezkaMediaInfo>> quickSearch(Context context, String query) {
         return new HdrezkaServiceFactory(context, false).createDefaultService().create(Hdrezka.class)
                 .quickSearchAsync(query).map(s -> s == null ? new ArrayList<>() : s.getItems());
     }
@@ -387,17 +387,17 @@ public class HdrezkaApi {
 
         @GET("country/{country}/page/{page}/")
         Observable<Films> country(@Path("country") String country, @Path("page") int page,
-                           @Query("genre") String genre, @Query("filter") String year);
+                           @Query("genre") String genre, @Query("filter") String filter);
 
         @GET("{category}/page/{page}/")
-        Observable<Films> category(@Path("category") String category, @Path("page") int page, @Query("filter") String year);
+        Observable<Films> category(@Path("category") String category, @Path("page") int page, @Query("filter") String filter);
 
         @GET
         Observable<HdrezkaFilmDetails> filmDetails(@Url HttpUrl url, @Header("User-Agent") String userAgent);
 
         @GET("{category}/{genre}/page/{page}/")
         Observable<Films> categoryGenre(@Path("category") String category, @Path("genre") String genre,
-                                 @Path("page") int page, @Query("filter") String year);
+                                 @Path("page") int page, @Query("filter") String filter);
 
         @FormUrlEncoded
         @Headers("X-Requested-With:XMLHttpRequest")

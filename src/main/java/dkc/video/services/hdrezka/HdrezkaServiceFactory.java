@@ -68,12 +68,12 @@ public class HdrezkaServiceFactory extends BaseApiClient {
         return createService(true);
     }
 
-    public Retrofit createService(boolean cached) {
-        // The override URL wins over the default base URL. cached selects 2, otherwise 1.
+    public Retrofit createService(boolean async) {
+        // The override URL wins over the default base URL. async selects 2, otherwise 1.
         return buildRetrofit(
                 TextUtils.isEmpty(baseUrlOverride) ? HdrezkaApi.getBaseUrl() : baseUrlOverride
                 , new HdrezkaConverterFactory()
-                , cached ? 2 : 1);
+                , async ? 2 : 1);
     }
 
     public Retrofit createAltService() {

@@ -20,7 +20,7 @@ import retrofit2.Retrofit;
  * mode, or a mode whose condition fails, keeps the default URL.
  */
 public abstract class TorrentServiceBase extends SafeHttpClient {
-    private final Proxy proxy2;
+    private final Proxy antizapretProxy;
 
     private boolean allowDirect = true;
     private boolean allowProxy = true;
@@ -29,18 +29,18 @@ public abstract class TorrentServiceBase extends SafeHttpClient {
     private int mode = 1;
 
     public TorrentServiceBase(Context context) {
-        // Without a Context no cache is set up and proxy2 stays null, so mode 4 can never apply.
+        // Without a Context no cache is set up and antizapretProxy stays null, so mode 4 can never apply.
         if (context != null) {
             this.initCache(context);
-            proxy2 = AppSettings.getAntizapretProxy(context);
+            antizapretProxy = AppSettings.getAntizapretProxy(context);
         } else {
-            proxy2 = null;
+            antizapretProxy = null;
         }
     }
 
-    public Retrofit fetchForMode(int mode, Converter.Factory adapter) {
+    public Retrofit fetchForMode(int mode, Converter.Factory converterFactory) {
         this.setMode(mode);
-        return this.fetch(adapter);
+        return this.fetch(converterFactory);
     }
 
     public Retrofit fetch(Converter.Factory converterFactory) {
@@ -55,13 +55,13 @@ public abstract class TorrentServiceBase extends SafeHttpClient {
         } else {
             // Clears any proxy left from an earlier build, so every mode except 3 and 4 goes out
             // without one.
-            this.setProxy((Proxy) null);
+            this.setProxy(null);
         }
 
-        // When proxy2 is null or proxies are disallowed, mode 4 falls back to the default URL with
+        // When antizapretProxy is null or proxies are disallowed, mode 4 falls back to the default URL with
         // no proxy.
-        if (proxy2 != null && this.isProxyAllowed() && this.mode == 4) {
-            this.setProxy(proxy2);
+        if (antizapretProxy != null && this.isProxyAllowed() && this.mode == 4) {
+            this.setProxy(antizapretProxy);
             url = getEmbedUrl();
         }
 

@@ -35,9 +35,9 @@ public class AuthTokenInterceptor implements Interceptor {
         String urlString = request.url().encodedPath().toLowerCase();
 
         // token requests and ip lookups go without a token
-        boolean hasToken = !(urlString.contains("request_token") || urlString.contains("my_ip"));
+        boolean needsToken = !(urlString.contains("request_token") || urlString.contains("my_ip"));
 
-        if(hasToken) {
+        if(needsToken) {
             FXVidLogin.Companion companion = FXVidLogin.Companion;
             if(!TextUtils.isEmpty(companion.getInstance().getAuthToken())) {
                 requestBuilder.header("X-FX-Token", companion.getInstance().getAuthToken());
@@ -52,7 +52,7 @@ public class AuthTokenInterceptor implements Interceptor {
 
         try {
             // Exempt URLs never trigger a login, even on 401 or 403.
-            if (hasToken && (response == null || response.code() == HttpURLConnection.HTTP_UNAUTHORIZED || response.code() == HttpURLConnection.HTTP_FORBIDDEN)) {
+            if (needsToken && (response == null || response.code() == HttpURLConnection.HTTP_UNAUTHORIZED || response.code() == HttpURLConnection.HTTP_FORBIDDEN)) {
                 //login here
                 retrofit2.Response<Token> resp = api.getApi()
                         .login(companion.getInstance().getKey(),

@@ -47,8 +47,8 @@ public class FilmixHttpClient extends BaseApiClient {
     /**
      * Falls back to the site URL when no base URL was given.
      */
-    public Retrofit createService(boolean search) {
-        return createRetrofit(!TextUtils.isEmpty(baseUrl) ? baseUrl : FilmixUtils.getSiteUrl(), search ? 2 : 1);
+    public Retrofit createService(boolean async) {
+        return createRetrofit(!TextUtils.isEmpty(baseUrl) ? baseUrl : FilmixUtils.getSiteUrl(), async ? 2 : 1);
     }
 
     @Override

@@ -57,9 +57,9 @@ public class HdrezkaFilmDetailsConverter implements Converter<ResponseBody, Hdre
     private String findRateLink(Document doc, String type) {
         String res = null;
         if (!TextUtils.isEmpty(type)) {
-            Node aIMDB = doc.select(String.format(".b-post__info .b-post__info_rates.%s a", type)).first();
-            if (aIMDB != null) {
-                String link = aIMDB.attr("href");
+            Node rateLink = doc.select(String.format(".b-post__info .b-post__info_rates.%s a", type)).first();
+            if (rateLink != null) {
+                String link = rateLink.attr("href");
                 if (link != null && link.contains("help")) {
                     byte[] decodedLink = Base64.decode(link.replace("/help/", "").replace("/", ""), Base64.DEFAULT);
                     String decodedUrl = null;
