@@ -157,9 +157,8 @@ public class AshdiService {
                                     for (VideoStream videoStream: videoStreams) {
                                         // Every stream gets the movie page url as its Referer.
                                         videoStream.getHeaders().put("Referer", movie.url);
-                                        List<VideoStream> streams = video.getStreams();
                                         PlayerIds.attachPlayerId(videoStream);
-                                        streams.add(videoStream);
+                                        video.getStreams().add(videoStream);
                                     }
                                     return Observable.just(video);
                                 }
@@ -217,9 +216,8 @@ public class AshdiService {
                                         episodeObj.setId(String.format("%s_%d_%d", stream.getId(), season, episodeNum));
                                         List<VideoStream> videoStreams = PlayerJSUtils.parseStreams(episodeFolder.file);
                                         if (videoStreams != null) {
-                                            List<VideoStream> streams = episodeObj.getStreams();
                                             PlayerIds.attachPlayerIds(videoStreams);
-                                            streams.addAll(videoStreams);
+                                            episodeObj.getStreams().addAll(videoStreams);
                                         }
                                         List<String> subs = PlayerJSUtils.parseNames(episodeFolder.subtitle);
                                         if (subs.size() > 0) {

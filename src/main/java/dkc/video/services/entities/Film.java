@@ -38,7 +38,7 @@ public class Film implements Serializable {
         if (obj instanceof Film) {
             Film other = (Film) obj;
             if (this.sourceId != other.sourceId) return false;
-            if (this.getFirstYear() != ((Film) obj).getFirstYear()) return false;
+            if (this.getFirstYear() != other.getFirstYear()) return false;
             if (!TextUtils.isEmpty(id) && !id.equalsIgnoreCase(other.id)) return false;
             if (!TextUtils.isEmpty(name) && !name.equalsIgnoreCase(other.name)) return false;
             if (!TextUtils.isEmpty(originalName) && !originalName.equalsIgnoreCase(other.originalName)) return false;

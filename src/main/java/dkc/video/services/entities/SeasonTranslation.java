@@ -25,10 +25,7 @@ public class SeasonTranslation implements Serializable {
     private String showId;
     private String title;
     private String subtitle;
-    /**
-     * 5 is the same code as Video.LANG_OTHER.
-     */
-    private int languageId = 5;
+    private int languageId = Video.LANG_OTHER;
     private int sourceId = 0;
     private int sourceInfoId = 0;
     private int totalEpisodes = 0;

@@ -27,10 +27,7 @@ public class Video implements Serializable {
     private long seen = 0;
     private long updated = 0;
     private boolean hls = false;
-    /**
-     * 100 is the same code as SeasonTranslation.TYPE_UNK.
-     */
-    private int translationType = 100;
+    private int translationType = SeasonTranslation.TYPE_UNK;
 
     public Video() {
 

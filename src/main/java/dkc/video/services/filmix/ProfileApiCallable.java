@@ -14,9 +14,7 @@ class ProfileApiCallable implements Callable<FXVidApi> {
         // Logs out first, then builds a fresh FXVidApi from the loader's stored credentials; this
         // runs on every call.
         FXVidApi.logout(loader.context);
-        FXVidApi api = new FXVidApi(loader.context, loader.login, loader.password);
-
-        return api;
+        return new FXVidApi(loader.context, loader.login, loader.password);
     }
 
 

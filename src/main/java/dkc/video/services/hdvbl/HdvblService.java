@@ -107,8 +107,7 @@ public class HdvblService {
                             @Override
                             public ObservableSource<List<VideoStream>> apply(Vid vid) throws Exception {
                                 if (vid != null && !TextUtils.isEmpty(vid.hls)) {
-                                    HttpUrl ref = url;
-                                    HttpUrl res = ref.resolve(vid.hls);
+                                    HttpUrl res = url.resolve(vid.hls);
                                     if (res == null) return Observable.empty();
                                     // Host ending with a dot: keep its leading part and append the iframe's host
                                     if (res.host().endsWith(".")) {
