@@ -10,7 +10,7 @@ import dkc.video.services.filmix.model.ApiTorrent;
 import io.reactivex.functions.Function;
 
 /**
- * The id uses the movie format "<imdbId>_<torrent id>", so it stays unique only while torrent ids
+ * The id uses the movie format "<filmId>_<torrent id>", so it stays unique only while torrent ids
  * differ within a show. The title joins film name, season title, translation title and torrent
  * title with slashes.
  */

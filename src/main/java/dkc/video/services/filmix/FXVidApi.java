@@ -129,23 +129,23 @@ public class FXVidApi {
         Single<FXLog> profile();
 
         @GET("film/{id}/details")
-        Maybe<FXFimDetails> details(@Path("id") String imdbId);
+        Maybe<FXFimDetails> details(@Path("id") String filmId);
 
         @GET("film/{id}/episodes")
-        Observable<Map<String, ShowSeasonSchedule>> episodes(@Path("id") String imdbId);
+        Observable<Map<String, ShowSeasonSchedule>> episodes(@Path("id") String filmId);
 
         @GET("film/{id}/images")
-        Observable<FXImages> images(@Path("id") String imdbId);
+        Observable<FXImages> images(@Path("id") String filmId);
 
         /**
          * Same URL as showTorrents. Use this shape only for films; getTorrents chooses between
          * them by isSerial.
          */
         @GET("film/{id}/torrents")
-        Observable<List<ApiTorrent>> filmTorrents(@Path("id") String imdbId);
+        Observable<List<ApiTorrent>> filmTorrents(@Path("id") String filmId);
 
         @GET("film/{id}/torrents")
-        Observable<List<ApiTorrSeason>> showTorrents(@Path("id") String imdbId);
+        Observable<List<ApiTorrSeason>> showTorrents(@Path("id") String filmId);
 
         /**
          * Retrofit leaves out a query parameter whose value is null, so passing null drops that
@@ -179,16 +179,16 @@ public class FXVidApi {
         Observable<FXFilmsListResp> suggests(@Query("query") String text);
 
         @GET("film/{id}/related")
-        Observable<FXFilmsListResp> relatedFilms(@Path("id") String imdbId);
+        Observable<FXFilmsListResp> relatedFilms(@Path("id") String filmId);
 
         @GET("person/{id}")
-        Observable<FXPersonDetails> person(@Path("id") String imdbId);
+        Observable<FXPersonDetails> person(@Path("id") String personId);
 
         @GET("person/search/{query}")
         Observable<List<FXPerson>> searchPerson(@Path("query") String search);
 
         @GET("film/{id}/trailers")
-        Observable<List<FXTrailer>> trailers(@Path("id") String imdbId);
+        Observable<List<FXTrailer>> trailers(@Path("id") String filmId);
 
         /**
          * Same URL as showVideos. The film shape is a list of translations, each with files; the
@@ -275,14 +275,14 @@ public class FXVidApi {
     }
 
     /**
-     * Emits one Video per translation. The id is imdbId + "#" + translation name, so two
+     * Emits one Video per translation. The id is filmId + "#" + translation name, so two
      * translations with the same name share an id.
      */
-    public Observable<Video> getFilmVideos(String imdbId) {
+    public Observable<Video> getFilmVideos(String filmId) {
         if (!enabled) return Observable.empty();
-        if (!FilmixUtils.isValidId(imdbId)) return Observable.empty();
+        if (!FilmixUtils.isValidId(filmId)) return Observable.empty();
 
-        return getApi().filmVideos(imdbId)
+        return getApi().filmVideos(filmId)
                 .flatMap(new Function<List<FXVidFilmTranslation>, ObservableSource<FXVidFilmTranslation>>() {
                     @Override
                     public ObservableSource<FXVidFilmTranslation> apply(List<FXVidFilmTranslation> filmTranslations) throws Exception {
@@ -299,7 +299,7 @@ public class FXVidApi {
                         // default.
                         if (translation.ad_skip > 0)
                             v.setAdPosition(translation.ad_skip);
-                        v.setId(imdbId + "#" + translation.name);
+                        v.setId(filmId + "#" + translation.name);
                         // The uk flag forces language id 1. Otherwise the id is derived from the
                         // translation name.
                         if (translation.uk)
@@ -319,8 +319,8 @@ public class FXVidApi {
      * has season 2 (episodes 1 to 5); the result is season 2, episode 5. Emits only when the
      * season found is above 0, so an empty or null list gives an empty Maybe.
      */
-    private Maybe<FXMaxEp> fetchMaxEpisode(String imdbId) {
-        return fetchShowTranslations(imdbId)
+    private Maybe<FXMaxEp> fetchMaxEpisode(String filmId) {
+        return fetchShowTranslations(filmId)
                 .flatMap(new Function<List<FXVidShowTranslation>, MaybeSource<FXMaxEp>>() {
                     @Override
                     public MaybeSource<FXMaxEp> apply(List<FXVidShowTranslation> translations) throws Exception {
@@ -356,16 +356,16 @@ public class FXVidApi {
      * The IP lookup runs first, but its value is not used; the details request just follows it in
      * the chain.
      */
-    public Maybe<FilmixFilmDetails> getFilmDetails(String imdbId) {
+    public Maybe<FilmixFilmDetails> getFilmDetails(String filmId) {
         if (!enabled) return Maybe.empty();
-        if (!FilmixUtils.isValidId(imdbId)) return Maybe.empty();
+        if (!FilmixUtils.isValidId(filmId)) return Maybe.empty();
 
         return new IPApi().fetchIpInfo(contextRef.get(), true)
                 .single(new IPApi.IPInfo())
                 .flatMapMaybe(new Function<IPApi.IPInfo, MaybeSource<FXFimDetails>>() {
                     @Override
                     public MaybeSource<FXFimDetails> apply(IPApi.IPInfo info) throws Exception {
-                        return getApi().details(imdbId);
+                        return getApi().details(filmId);
                     }
                 })
                 .flatMap(new Function<FXFimDetails, MaybeSource<FXFimDetails>>() {
@@ -375,7 +375,7 @@ public class FXVidApi {
                         // server gave neither max_episode nor last_episode. This costs one extra
                         // request.
                         if (details.max_episode == null && details.last_episode == null && details.isShow())
-                            return fetchMaxEpisode(imdbId)
+                            return fetchMaxEpisode(filmId)
                                     .map(new Function<FXMaxEp, FXFimDetails>() {
                                         @Override
                                         public FXFimDetails apply(FXMaxEp maxEpisode) throws Exception {
@@ -434,14 +434,14 @@ public class FXVidApi {
     }
 
     /**
-     * Emits one Trailer per entry, with id "trailer_<imdbId>_<name>". A null entry still yields a
+     * Emits one Trailer per entry, with id "trailer_<filmId>_<name>". A null entry still yields a
      * Trailer that has only its source id set.
      */
-    public Observable<Trailer> getTrailers(String imdbId) {
+    public Observable<Trailer> getTrailers(String filmId) {
         if (!enabled) return Observable.empty();
-        if (!FilmixUtils.isValidId(imdbId)) return Observable.empty();
+        if (!FilmixUtils.isValidId(filmId)) return Observable.empty();
 
-        return getApi().trailers(imdbId)
+        return getApi().trailers(filmId)
                 .flatMap(new Function<List<FXTrailer>, ObservableSource<FXTrailer>>() {
                     @Override
                     public ObservableSource<FXTrailer> apply(List<FXTrailer> trailers) throws Exception {
@@ -456,7 +456,7 @@ public class FXVidApi {
                         Trailer t = new Trailer();
                         t.setSourceId(6);
                         if (fxTrailer != null) {
-                            t.setId("trailer_" + imdbId + "_" + fxTrailer.name);
+                            t.setId("trailer_" + filmId + "_" + fxTrailer.name);
                             t.setTitle(fxTrailer.name);
                             addStreams(t, fxTrailer.files);
                         }
@@ -466,14 +466,14 @@ public class FXVidApi {
     }
 
     /**
-     * Each torrent gets id "<imdbId>_<torrent id>" and title "<film name> / <torrent title>". film
+     * Each torrent gets id "<filmId>_<torrent id>" and title "<film name> / <torrent title>". film
      * must not be null.
      */
-    private Observable<TorrentVideo> movieTorrents(Film film, String imdbId) {
+    private Observable<TorrentVideo> movieTorrents(Film film, String filmId) {
         if (!enabled) return Observable.empty();
-        if (!FilmixUtils.isValidId(imdbId)) return Observable.empty();
+        if (!FilmixUtils.isValidId(filmId)) return Observable.empty();
 
-        return getApi().filmTorrents(imdbId)
+        return getApi().filmTorrents(filmId)
                 .onErrorResumeNext(Observable.empty())
                 .flatMap(new Function<List<ApiTorrent>, ObservableSource<ApiTorrent>>() {
                     @Override
@@ -490,7 +490,7 @@ public class FXVidApi {
                         t.setSize(torrent.size);
                         t.setTorrentUrl(torrent.dl_link);
                         t.setMagnet(torrent.magnet_link);
-                        t.setId(String.format("%s_%s", imdbId, torrent.getId()));
+                        t.setId(String.format("%s_%s", filmId, torrent.getId()));
                         t.setSubtitle(torrent.quality);
                         t.setTitle(String.format("%s / %s", film.getName(), torrent.title));
                         return t;
@@ -502,11 +502,11 @@ public class FXVidApi {
      * Torrents come out flattened season by season, then translation by translation, then episode
      * by episode through the fetcher classes.
      */
-    private Observable<TorrentVideo> seasonTorrents(Film film, String imdbId) {
+    private Observable<TorrentVideo> seasonTorrents(Film film, String filmId) {
         if (!enabled) return Observable.empty();
-        if (!FilmixUtils.isValidId(imdbId)) return Observable.empty();
+        if (!FilmixUtils.isValidId(filmId)) return Observable.empty();
 
-        return getApi().showTorrents(imdbId)
+        return getApi().showTorrents(filmId)
                 .onErrorResumeNext(Observable.empty())
                 .flatMap(new Function<List<ApiTorrSeason>, ObservableSource<ApiTorrSeason>>() {
                     @Override
@@ -515,18 +515,18 @@ public class FXVidApi {
                         return Observable.fromIterable(torrents);
                     }
                 })
-                .flatMap(new SeasonTorrentFetcher(this, imdbId, film));
+                .flatMap(new SeasonTorrentFetcher(this, filmId, film));
     }
 
     /**
      * isSerial must match the item, because the same endpoint is parsed as a different shape for
      * each kind.
      */
-    public Observable<TorrentVideo> getTorrents(Film film, String imdbId, boolean isSerial) {
+    public Observable<TorrentVideo> getTorrents(Film film, String filmId, boolean isSerial) {
         if (isSerial) {
-            return seasonTorrents(film, imdbId);
+            return seasonTorrents(film, filmId);
         } else
-            return movieTorrents(film, imdbId);
+            return movieTorrents(film, filmId);
     }
 
     /**
@@ -534,17 +534,17 @@ public class FXVidApi {
      * episodes are skipped, and a schedule with no seasons is filtered out. Each season's episodes
      * list must not be null.
      */
-    public Observable<ShowSchedule> getSchedule(String imdbId) {
+    public Observable<ShowSchedule> getSchedule(String filmId) {
         if (!enabled) return Observable.empty();
-        if (!FilmixUtils.isValidId(imdbId)) return Observable.empty();
+        if (!FilmixUtils.isValidId(filmId)) return Observable.empty();
 
-        return getApi().episodes(imdbId)
+        return getApi().episodes(filmId)
                 .map(new Function<Map<String, ShowSeasonSchedule>, ShowSchedule>() {
                     @Override
                     public ShowSchedule apply(Map<String, ShowSeasonSchedule> schedule) throws Exception {
                         ShowSchedule s = new ShowSchedule();
                         if (schedule != null) {
-                            s.setShowId(imdbId);
+                            s.setShowId(filmId);
                             s.setSourceId(6);
                             for (ShowSeasonSchedule ss : schedule.values()) {
                                 ShowSchedule.Season season = new ShowSchedule.Season();
@@ -583,11 +583,11 @@ public class FXVidApi {
     /**
      * Emits one SeasonTranslation per translation that contains the requested season number.
      */
-    public Observable<SeasonTranslation> getSeasons(String imdbId, int season) {
+    public Observable<SeasonTranslation> getSeasons(String filmId, int season) {
         if (!enabled) return Observable.empty();
-        if (!FilmixUtils.isValidId(imdbId)) return Observable.empty();
+        if (!FilmixUtils.isValidId(filmId)) return Observable.empty();
 
-        return fetchShowTranslations(imdbId)
+        return fetchShowTranslations(filmId)
                 .flatMapObservable(new Function<List<FXVidShowTranslation>, ObservableSource<FXVidShowTranslation>>() {
                     @Override
                     public ObservableSource<FXVidShowTranslation> apply(List<FXVidShowTranslation> filmTranslations) throws Exception {
@@ -596,17 +596,17 @@ public class FXVidApi {
                     }
                 })
                 .onErrorResumeNext(Observable.empty())
-                .flatMap(new SeasonFetcher(this, season, imdbId));
+                .flatMap(new SeasonFetcher(this, season, filmId));
     }
 
     /**
      * Any request error becomes an empty Maybe, so callers cannot tell a failure apart from a show
      * with no translations.
      */
-    private Maybe<List<FXVidShowTranslation>> fetchShowTranslations(String imdbId) {
+    private Maybe<List<FXVidShowTranslation>> fetchShowTranslations(String filmId) {
         if (!enabled) return Maybe.empty();
-        if (!FilmixUtils.isValidId(imdbId)) return Maybe.empty();
-        return getApi().showVideos(imdbId)
+        if (!FilmixUtils.isValidId(filmId)) return Maybe.empty();
+        return getApi().showVideos(filmId)
                 .map(new Function<List<FXVidShowTranslation>, List<FXVidShowTranslation>>() {
                     // a translation with a single season numbered 0 is treated as season 1
                     List<FXVidShowTranslation> normalizeSeasons(List<FXVidShowTranslation> translations) throws Exception {
@@ -699,10 +699,10 @@ public class FXVidApi {
     /**
      * Unlike the paged lists, an empty ItemsList is still emitted.
      */
-    public Observable<ItemsList> getRelated(String imdbId) {
+    public Observable<ItemsList> getRelated(String filmId) {
         if (!enabled) return Observable.empty();
-        if (!FilmixUtils.isValidId(imdbId)) return Observable.empty();
-        return getApi().relatedFilms(imdbId)
+        if (!FilmixUtils.isValidId(filmId)) return Observable.empty();
+        return getApi().relatedFilms(filmId)
                 .map(new Function<FXFilmsListResp, ItemsList>() {
                     @Override
                     public ItemsList apply(FXFilmsListResp fxFilmsListResp) throws Exception {
@@ -775,10 +775,10 @@ public class FXVidApi {
     /**
      * The id is lowercased both for the request and for the stored Person id.
      */
-    public Observable<Person> getPerson(String imdbId) {
+    public Observable<Person> getPerson(String personId) {
         if (!enabled) return Observable.empty();
-        if (TextUtils.isEmpty(imdbId)) return Observable.empty();
-        return getApi().person(imdbId.toLowerCase())
+        if (TextUtils.isEmpty(personId)) return Observable.empty();
+        return getApi().person(personId.toLowerCase())
                 .map(new Function<FXPersonDetails, Person>() {
                     @Override
                     public Person apply(FXPersonDetails details) throws Exception {
@@ -786,7 +786,7 @@ public class FXVidApi {
                         p.setName(details.getName());
                         p.setOriginalName(details.original_name);
                         p.setPhoto(details.getImage());
-                        p.setId(imdbId.toLowerCase());
+                        p.setId(personId.toLowerCase());
                         // The director list is read only when actor is non-null, and it must be
                         // non-null then. Actor films are added before director films, and a film
                         // in both lists is added twice.
