@@ -231,13 +231,13 @@ public class LookbaseService {
         @GET("?info=true")
         Observable<SearchResponse> videosByIMDBId(
                 @Query("id_imdb") String imdbId,
-                @Tag String token
+                @Tag String tag
         );
 
         @GET("?info=true")
         Observable<SearchResponse> videosByKpId(
                 @Query("id_kp") String kpId,
-                @Tag String token
+                @Tag String tag
         );
 
         @GET()

@@ -568,10 +568,10 @@ public class UstoreService {
     public interface Api {
 
         @GET("?f=search_by_id&where=kinopoisk")
-        Observable<List<Movie>> videosByKpId(@Query("id") String kpId, @Tag String imdb);
+        Observable<List<Movie>> videosByKpId(@Query("id") String kpId, @Tag String tag);
 
         @GET("?f=search_by_id&where=imdb")
-        Observable<List<Movie>> videosByImdb(@Query("id") String imdbId, @Tag String imdb);
+        Observable<List<Movie>> videosByImdb(@Query("id") String imdbId, @Tag String tag);
 
         @GET
         Observable<EmbedResult> iframe(@Url HttpUrl url, @Header("User-Agent") String userAgent, @Header("Referer") String referrer);
@@ -580,10 +580,10 @@ public class UstoreService {
         Observable<Media> showFrame(@Url HttpUrl showUrl, @Header("User-Agent") String userAgent, @Header("Referer") String referrer);
 
         @GET("video.js")
-        Observable<SourceInfo> iframeByIMDBId(@Query("imdb_id") String imdbId, @Tag String video);
+        Observable<SourceInfo> iframeByIMDBId(@Query("imdb_id") String imdbId, @Tag String tag);
 
         @GET("video.js")
-        Observable<SourceInfo> iframeByKpId(@Query("kp_id") String kpId, @Tag String video);
+        Observable<SourceInfo> iframeByKpId(@Query("kp_id") String kpId, @Tag String tag);
 
         @GET("{contentUrl}")
         Observable<MovieContent> getContent(@Path(value = "contentUrl") String contentUrl, @Query("token") String token, @Query("id") String contentId, @Header("User-Agent") String ua, @Header("Referer") String referrer);

@@ -403,7 +403,7 @@ public class VideoFrameApi {
                     public Observable<FrameVideo> apply(final VideoFrameEmbedInfo embedInfo) {
                         // floor(random * 1001) is 0 to 1000, so the id ranges from 2000 to 3000
                         // inclusive.
-                        int p2 = (int)(Math.floor(Math.random() * 1001) + 2000);
+                        int randomId = (int)(Math.floor(Math.random() * 1001) + 2000);
                         return tokenRetrofit.create(Api.class)
                                 .accToken(
                                         "emblix.cc",
@@ -414,7 +414,7 @@ public class VideoFrameApi {
                                         embed.getSeason(),
                                         embed.getEpisode(),
                                         1080,
-                                        p2,
+                                        randomId,
                                         "vid"
                                 )
                                 .flatMap(new Function<AccToken, Observable<FrameVideo>>() {
@@ -643,7 +643,7 @@ public class VideoFrameApi {
         @FormUrlEncoded
         @POST("loadvideo")
         Observable<FrameVideo> video(@Header("X-REF") String referer, @Header(
-                "X-CSRF-TOKEN") String crfToken,  @Field("mobile") String s, @Field("q") String q, @Tag  String tokenUrl);
+                "X-CSRF-TOKEN") String csrfToken,  @Field("mobile") String mobile, @Field("q") String quality, @Tag  String tag);
 
         /**
          * The Referer value given here is replaced by HeaderInterceptor, because header() replaces
@@ -652,9 +652,9 @@ public class VideoFrameApi {
         @FormUrlEncoded
         @POST("loadvideo")
         Observable<AccToken> accToken(@Header("X-REF") String ref, @Header(
-                "Referer") String referer, @Field("token") String token, @Field("type") String type, @Field("mobile") String s,
-                                               @Field("season") String season, @Field("episode") String episode, @Field("q") int q, @Field("id") int id,
-                @Tag  String tokenUrl);
+                "Referer") String referer, @Field("token") String token, @Field("type") String type, @Field("mobile") String mobile,
+                                               @Field("season") String season, @Field("episode") String episode, @Field("q") int quality, @Field("id") int id,
+                @Tag  String tag);
 
         /**
          * Both searches request media and seasons in one response, which buildSeasonTranslations

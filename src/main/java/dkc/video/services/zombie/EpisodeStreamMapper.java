@@ -53,13 +53,13 @@ class EpisodeStreamMapper implements Function<M3U8Playlist, Episode> {
                 episode.getStreams().remove(stream);
                 episode.getStreams().addAll(0, streams);
             }
-            for (VideoStream url : episode.getStreams()) {
+            for (VideoStream videoStream : episode.getStreams()) {
                 // Auto streams have no video index, so they are skipped.
-                if (url instanceof HLSVideoStream && ((HLSVideoStream) url).isAuto()) {
+                if (videoStream instanceof HLSVideoStream && ((HLSVideoStream) videoStream).isAuto()) {
                     continue;
                 }
-                int videoIndex = ZombieService.parseVideoIndex(url.getUrl());
-                url.setUrl(ZombieService.rewriteStreamUrl(url.getUrl(), videoIndex, audioId));
+                int videoIndex = ZombieService.parseVideoIndex(videoStream.getUrl());
+                videoStream.setUrl(ZombieService.rewriteStreamUrl(videoStream.getUrl(), videoIndex, audioId));
             }
             if (resolver.addHigherQuality) {
                 resolver.service.addHigherQualityStream(episode.getStreams());

@@ -56,26 +56,26 @@ class PlaylistVideoMapper implements Function<M3U8Entry, Video> {
             }
             video.setLanguageId(3);
         }
-        int id = ZombieService.parseAudioIndex(entry.getUrl());
+        int audioId = ZombieService.parseAudioIndex(entry.getUrl());
         // Names are 1-based by audio index, so audio index 2 takes names.get(1).
-        if (id > 0 && resolver.seasonResolver.vid.getNames() != null
-                && resolver.seasonResolver.vid.getNames().size() >= id) {
-            video.setTitle(resolver.seasonResolver.vid.getNames().get(id - 1));
+        if (audioId > 0 && resolver.seasonResolver.vid.getNames() != null
+                && resolver.seasonResolver.vid.getNames().size() >= audioId) {
+            video.setTitle(resolver.seasonResolver.vid.getNames().get(audioId - 1));
         }
         if (resolver.stream.isAuto() && HlsStreamsKt.getHLSStreams(hlsStreams).size() == 1) {
             List<VideoStream> streams = M3U8Api.buildStreams(playlist, true);
             hlsStreams.remove(resolver.stream);
             hlsStreams.addAll(0, streams);
         }
-        for (VideoStream url : hlsStreams) {
-            if (url instanceof HLSVideoStream && ((HLSVideoStream) url).isAuto()) {
-                video.getStreams().add(url);
+        for (VideoStream videoStream : hlsStreams) {
+            if (videoStream instanceof HLSVideoStream && ((HLSVideoStream) videoStream).isAuto()) {
+                video.getStreams().add(videoStream);
                 continue;
             }
-            int videoIndex = ZombieService.parseVideoIndex(url.getUrl());
-            // When id is 0, rewriteStreamUrl returns the URL unchanged.
-            ZombieVideoStream stream = new ZombieVideoStream(ZombieService.rewriteStreamUrl(url.getUrl(), videoIndex, id));
-            stream.setQuality(url.getQuality());
+            int videoIndex = ZombieService.parseVideoIndex(videoStream.getUrl());
+            // When audioId is 0, rewriteStreamUrl returns the URL unchanged.
+            ZombieVideoStream stream = new ZombieVideoStream(ZombieService.rewriteStreamUrl(videoStream.getUrl(), videoIndex, audioId));
+            stream.setQuality(videoStream.getQuality());
             video.getStreams().add(stream);
         }
         if (resolver.seasonResolver.addHigherQuality) {

@@ -375,12 +375,12 @@ public class ZombieService {
                                                 voiceActing = new ArrayList<>();
                                                 voiceActing.add("");
                                             }
-                                            // id is the 1-based position of the title in this
+                                            // audioId is the 1-based position of the title in this
                                             // episode's list. It is used only when a translation
                                             // is first created, so a later episode listing titles
                                             // in another order does not change it. For example,
                                             // ["A","B"] gives A 1 and B 2.
-                                            int id = 1;
+                                            int audioId = 1;
                                             for (String title : voiceActing) {
                                                 SeasonTranslation translation = null;
                                                 if (translations.containsKey(title)) {
@@ -389,7 +389,7 @@ public class ZombieService {
                                                 if (translation == null) {
                                                     ZombieSeasonTranslation zombieTranslation = new ZombieSeasonTranslation();
                                                     translation = zombieTranslation;
-                                                    zombieTranslation.setDefAudioId(id);
+                                                    zombieTranslation.setDefAudioId(audioId);
                                                     // The id has the form "21_<showId>_<title>", so show
                                                     // 55 with title "X" gives "21_55_X".
                                                     translation.setId(Integer.toString(21) + "_" + show.id + "_" + title);
@@ -406,7 +406,7 @@ public class ZombieService {
                                                     }
                                                     translations.put(title, translation);
                                                 }
-                                                id++;
+                                                audioId++;
                                                 Episode episodeRec = new Episode();
                                                 // For example, "21_55_X" for season 2, episode 7
                                                 // gives "21_55_X_2x7".
