@@ -414,8 +414,7 @@ public class SeasonApi {
                             v.file = v.file.replace("#2", "")
                                     .replace("//Z3JpZA==", "")
                                     .replace("//b2xvbG8=", "");
-                            // Flag 0 is Base64.DEFAULT.
-                            v.file = new String(Base64.decode(v.file, 0));
+                            v.file = new String(Base64.decode(v.file, Base64.DEFAULT));
                         }
 
                         // One file may list alternative URLs joined by " or ". A URL containing
