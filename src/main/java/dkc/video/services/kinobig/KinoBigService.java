@@ -128,7 +128,7 @@ public class KinoBigService {
         params.put("do", "search");
         params.put("subaction", "search");
         try {
-            query = URLEncoder.encode(String.valueOf(query), "windows-1251");
+            query = URLEncoder.encode(query, "windows-1251");
         } catch (UnsupportedEncodingException e1) {
             // the query is sent unencoded
         }

@@ -309,7 +309,7 @@ public class KinoLiveService {
         String q = query;
         try {
             // If the charset is unavailable, the query is sent as it was given, without encoding.
-            q = URLEncoder.encode(String.valueOf(q), "windows-1251");
+            q = URLEncoder.encode(q, "windows-1251");
         } catch (UnsupportedEncodingException ignored) {
         }
 

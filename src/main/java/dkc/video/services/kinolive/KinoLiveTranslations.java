@@ -3,7 +3,6 @@ package dkc.video.services.kinolive;
 import android.text.TextUtils;
 
 import dkc.video.services.entities.Episode;
-import dkc.video.services.entities.FLFileItem;
 import dkc.video.services.entities.FLPlaylistItem;
 import dkc.video.services.entities.SeasonTranslation;
 import dkc.video.services.entities.VideoStream;
@@ -41,13 +40,11 @@ public class KinoLiveTranslations {
         if (playlist == null)
             return episodes;
         for (FLPlaylistItem item : playlist) {
-            // Every item here must be an FLFileItem, or the cast throws.
-            FLFileItem fileItem = (FLFileItem) item;
             // Items with no number or no file are skipped.
             int epNumber = parseEpisodeNumber(item.getComment());
             if (epNumber < 0)
                 continue;
-            if (TextUtils.isEmpty(fileItem.file))
+            if (TextUtils.isEmpty(item.file))
                 continue;
             Episode episode = new Episode();
             episode.setSourceId(sourceId);
@@ -62,7 +59,7 @@ public class KinoLiveTranslations {
             episode.setTitle(title);
             // Example: id "abc#2", season 2, episode 5 gives "abc#2_s2e5".
             String epId = translation.getId() + String.format("_s%de%d", translation.getSeason(), epNumber);
-            for (VideoStream s : PlayerJSUtils.parseStreamList(fileItem.file, epId)) {
+            for (VideoStream s : PlayerJSUtils.parseStreamList(item.file, epId)) {
                 s.setUrl(Urls.Companion.fixUrl(s.getUrl()));
                 episode.getStreams().add(s);
             }
@@ -123,7 +120,7 @@ public class KinoLiveTranslations {
             int season = parseEpisodeNumber(item.getComment());
             if (season < 0)
                 return null;
-            return buildTranslation(((ArrayList<FLPlaylistItem>) item.playlist), season,
+            return buildTranslation(item.playlist, season,
                     item.getComment()
                             .replace("<br>", " ")
                             .replace("<b>", "")

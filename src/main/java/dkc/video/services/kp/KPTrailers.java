@@ -102,9 +102,7 @@ public class KPTrailers {
                 .flatMap(new Function<VideoStream, ObservableSource<VideoStream>>() {
                     @Override
                     public ObservableSource<VideoStream> apply(VideoStream stream) throws Exception {
-                        return stream instanceof HLSVideoStream
-                                ? Observable.just(stream)
-                                : Observable.just(stream);
+                        return Observable.just(stream);
                     }
                 })
                 .toList();

@@ -107,11 +107,10 @@ public class LookbaseService {
         SafeHttpClient client = new SafeHttpClient();
         return client.buildRetrofit(baseUrl, new EmbedConverterFactory(), 2).create(LookbaseService.Api.class)
                 .vod(url)
-                .map(new Function() {
+                .map(new Function<EmbedResult, EmbedResult>() {
 
                     @Override
-                    public Object apply(Object o) throws Exception {
-                        EmbedResult result = (EmbedResult) o;
+                    public EmbedResult apply(EmbedResult result) throws Exception {
                         applyFields(result);
                         return result;
                     }

@@ -96,7 +96,7 @@ public class TortugaApi {
             public ObservableSource<Video> apply(final Video video) throws Exception {
                 // A single HLS stream without quality is a master playlist: expand it into its variants
                 if (video.getStreams().size() == 1) {
-                    final VideoStream stream = (VideoStream) video.getStreams().get(0);
+                    final VideoStream stream = video.getStreams().get(0);
                     if (stream instanceof HLSVideoStream &&  stream.getQuality() <= 0) {
                         return hlsApi.getStreams(stream.getUrl()).flatMap(new Function<List<VideoStream>, ObservableSource<Video>>() {
                             @Override

@@ -198,10 +198,9 @@ public class VideoCDNService {
                     @Override
                     public ObservableSource<SeasonTranslation> apply(Movie movie) throws Exception {
                         return Observable.fromIterable(buildSeasonTranslations(movie, season))
-                                .map(new Function() {
+                                .map(new Function<VCDNSeasonTranslation, SeasonTranslation>() {
                                     @Override
-                                    public Object apply(final Object value) throws Exception {
-                                        VCDNSeasonTranslation s = (VCDNSeasonTranslation) value;
+                                    public SeasonTranslation apply(final VCDNSeasonTranslation s) throws Exception {
                                         toSeasonTranslation(s);
                                         return s;
                                     }

@@ -1,6 +1,5 @@
 package dkc.video.services.videoframe;
 
-import android.text.TextUtils;
 
 import app.video.network.UserAgent;
 
@@ -21,15 +20,14 @@ public class HeaderInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
-        TextUtils.isEmpty(request.header("Referer"));
         // requests tagged "vid" get browser-like headers
-        boolean token = "vid".equalsIgnoreCase(request.tag(String.class));
+        boolean vidRequest = "vid".equalsIgnoreCase(request.tag(String.class));
         Request.Builder builder = request.newBuilder();
         // header() replaces earlier values, so these always win over per-call headers, and the
         // tagged block below wins over these.
         builder.header("User-Agent", USER_AGENT);
         builder.header("Referer", "https://videoframe.space/");
-        if(token) {
+        if(vidRequest) {
             builder.header("Accept","*/*");
             builder.header("Accept-Language","ru-RU,ru;q=0.9,en-US;q=0.8,en;q=0.7,kk;q=0.6,tg;q=0.5");
             builder.header("User-Agent","Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15_4) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/80.0.3987.149 Safari/537.36");

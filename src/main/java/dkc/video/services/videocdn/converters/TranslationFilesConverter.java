@@ -68,11 +68,7 @@ public class TranslationFilesConverter implements Converter<ResponseBody, Iframe
         String json = response.string();
         Element doc = Jsoup.parse(json);
         if (doc != null) {
-            String videoType = doc.select("#videoType").val();
             vid.translationId = doc.select("#translation_id").val();
-            String title = doc.select("#title").val();
-            String cuid = doc.select("#cuid").val();
-            String season = doc.select("#season").val();
             if (!TextUtils.isEmpty(vid.translationId)) {
                 String sfiles = doc.select("#files").val();
                 if (sfiles != null) {
