@@ -224,7 +224,7 @@ public class TorrentSearcher {
 
 
     private io.reactivex.Observable<List<TorrentVideo>> searchTparserM(String filmName) {
-        return new TparserMApi().getTorrents3(filmName, false);
+        return new TparserMApi().searchTorrents(filmName, false);
     }
 
     private io.reactivex.Observable<List<TorrentVideo>> searchKinozal(String title) {

@@ -122,7 +122,7 @@ public class KinoBigService {
                 });
     }
 
-    public Observable<SearchResults> search2(String query) {
+    public Observable<SearchResults> search(String query) {
         if (TextUtils.isEmpty(query)) return Observable.empty();
         Map<String, String> params = new HashMap<>();
         params.put("do", "search");
@@ -236,7 +236,7 @@ public class KinoBigService {
     public Observable<Film> findFilm(final Film target) {
         if (target == null || !target.isValid()) return Observable.empty();
         final String query = ServiceUtils.normalizeTitle(target.getName());
-        return search2(query).onErrorResumeNext(Observable.<SearchResults>empty())
+        return search(query).onErrorResumeNext(Observable.<SearchResults>empty())
                 .flatMap(new Function<SearchResults, Observable<Film>>() {
                     @Override
                     public Observable<Film> apply(SearchResults results) throws Exception {

@@ -95,7 +95,7 @@ public class KinoLiveService {
         Observable<FLPlaylistItem> playlist(@Url HttpUrl url);
 
         /**
-         * The query is marked as already encoded, so Retrofit does not encode it again. search2
+         * The query is marked as already encoded, so Retrofit does not encode it again. search
          * supplies the windows-1251 encoding.
          */
         @FormUrlEncoded
@@ -297,7 +297,7 @@ public class KinoLiveService {
     /**
      * An empty query gives an empty stream. The form fields are fixed, and only the query varies.
      */
-    public Observable<SearchResults> search2(String query) {
+    public Observable<SearchResults> search(String query) {
         if (TextUtils.isEmpty(query))
             return Observable.empty();
         Map<String, String> data = new HashMap<>();
@@ -327,7 +327,7 @@ public class KinoLiveService {
     public Observable<Film> findFilm(final Film target) {
         if (target == null || !target.isValid())
             return Observable.empty();
-        return search2(ServiceUtils.prepareQuery(target.getName()))
+        return search(ServiceUtils.prepareQuery(target.getName()))
                 .onErrorResumeNext(Observable.<SearchResults>empty())
                 .flatMap(new Function<SearchResults, Observable<Film>>() {
                     @Override

@@ -10,7 +10,7 @@ class Service {
         return KinoriumClientFactory().createGsonClient(ukr).create(WSApi::class.java)
     }
 
-    private fun getWebClient2(ukr: Boolean): WSApi {
+    private fun getWebClient(ukr: Boolean): WSApi {
         return KinoriumClientFactory().createConverterClient(ukr).create(WSApi::class.java)
     }
 
@@ -20,7 +20,7 @@ class Service {
      */
     fun fetchFilmDump(id: String, ukrServer: Boolean): Single<KFilmDumpInfo> {
         val url = KinoriumUrls.buildUrl(id, ukrServer)
-        return getWebClient2(ukrServer)
+        return getWebClient(ukrServer)
             .getFilm(url)
             .flatMap { film ->
                 val res = KFilmDumpInfo(film)

@@ -106,10 +106,10 @@ public class KPAppApi {
                         return new VBDbClient(context)
                                 .fetchShowStatus(kpFilmDetails.getId(), kpFilmDetails.getRefs() != null ? kpFilmDetails.getRefs().world_art_id : null)
                                 .onErrorResumeNext(Observable.empty())
-                                .map(showStatus1 -> {
-                                    if (showStatus1 != null && showStatus1.getLastSeason() > 0) {
+                                .map(fetchedStatus -> {
+                                    if (fetchedStatus != null && fetchedStatus.getLastSeason() > 0) {
                                         kpFilmDetails.setSerial(true);
-                                        kpFilmDetails.setShowStatus(showStatus1);
+                                        kpFilmDetails.setShowStatus(fetchedStatus);
                                     }
                                     return kpFilmDetails;
                                 })

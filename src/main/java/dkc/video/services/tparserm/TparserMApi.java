@@ -72,10 +72,10 @@ public class TparserMApi {
         query += ServiceUtils.cleanName(film.getName());
         if (!isSeries && film.getFirstYear() > 0)
             query += " " + Integer.toString(film.getFirstYear());
-        return getTorrents3(query, true);
+        return searchTorrents(query, true);
     }
 
-    public Observable<List<TorrentVideo>> getTorrents3(final String query, final boolean filterSubtitles) {
+    public Observable<List<TorrentVideo>> searchTorrents(final String query, final boolean filterSubtitles) {
         return fetchItems(query).filter(new Predicate<TPItem>() {
             @Override
             public boolean test(TPItem item) {

@@ -289,7 +289,7 @@ public class UAKinoApi {
 
 		@FormUrlEncoded
 		@POST("index.php?do=search")
-		Observable<SearchResults> search(@Field("story") String name, @Field("do") String search, @Field("subaction") String cat);
+		Observable<SearchResults> search(@Field("story") String name, @Field("do") String action, @Field("subaction") String subaction);
 
 		@GET
 		Observable<UAKinoFilm> details(@Url HttpUrl url);

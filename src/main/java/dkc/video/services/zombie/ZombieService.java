@@ -181,7 +181,7 @@ public class ZombieService {
         }
     }
 
-    public static Single<Boolean> ping2(Context context) {
+    public static Single<Boolean> ping(Context context) {
         // Hosts are refreshed from settings first, so the ping goes to the configured ping host.
         updateHosts(context);
         return pingServer();

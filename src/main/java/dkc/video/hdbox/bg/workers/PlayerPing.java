@@ -40,7 +40,7 @@ public class PlayerPing extends RxWorker {
             // scheduleNextPing would then treat the chain as older than four hours and stop.
             final long startedAt = data.getLong(WORKER_DATA_KEY_INITIALIZED, 1L);
             if (sourceId == 21) {
-                return ZombieService.ping2(getApplicationContext())
+                return ZombieService.ping(getApplicationContext())
                         .map(new Function<Boolean, ListenableWorker.Result>() {
                             @Override
                             public ListenableWorker.Result apply(Boolean result) throws Exception {
