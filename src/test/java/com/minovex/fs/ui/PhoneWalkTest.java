@@ -50,7 +50,6 @@ import dkc.video.services.entities.Film;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -137,17 +136,20 @@ public class PhoneWalkTest {
         settle(root);
     }
 
-    private static View text(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : found) {
-            int[] at = new int[2];
-            v.getLocationOnScreen(at);
-            // a pager keeps its other pages beside the screen
-            if (v.isShown() && at[0] >= 0 && at[0] < v.getResources().getDisplayMetrics().widthPixels) return v;
+    /** The shown view with the text on the screen, once it is there. */
+    private static View text(View root, String text) throws Exception {
+        for (int i = 0; i < 20; i++) {
+            ArrayList<View> found = new ArrayList<>();
+            root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            for (View v : found) {
+                int[] at = new int[2];
+                v.getLocationOnScreen(at);
+                // a pager keeps its other pages beside the screen
+                if (v.isShown() && at[0] >= 0 && at[0] < v.getResources().getDisplayMetrics().widthPixels) return v;
+            }
+            settle(root.getRootView());
         }
-        fail("no '" + text + "' on screen");
-        return null;
+        throw new AssertionError("no '" + text + "' on screen");
     }
 
     private static Activity owner(View window) throws Exception {
