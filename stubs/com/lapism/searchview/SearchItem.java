@@ -10,6 +10,9 @@ public class SearchItem implements Parcelable {
     public SearchItem() {
     }
 
+    protected SearchItem(Parcel in) {
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -11,6 +11,28 @@ public class SearchSuggestItem extends SearchItem {
     private CharSequence suggestionText;
     private CharSequence suggestionSubtitle;
 
+    public SearchSuggestItem() {
+    }
+
+    protected SearchSuggestItem(Parcel in) {
+        super(in);
+        setSuggestionHint(TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(in));
+        setSuggestionText(TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(in));
+        setSuggestionSubtitle(TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(in));
+    }
+
+    public static final Creator<SearchSuggestItem> CREATOR = new Creator<SearchSuggestItem>() {
+        @Override
+        public SearchSuggestItem createFromParcel(Parcel source) {
+            return new SearchSuggestItem(source);
+        }
+
+        @Override
+        public SearchSuggestItem[] newArray(int size) {
+            return new SearchSuggestItem[size];
+        }
+    };
+
     public CharSequence getSuggestionHint() {
         return suggestionHint;
     }
@@ -37,8 +59,8 @@ public class SearchSuggestItem extends SearchItem {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Parent fields are written first, then hint, text and subtitle; whatever reads this
-        // parcel must take them back in exactly this order.
+        // Parent fields are written first, then hint, text and subtitle; the Parcel constructor
+        // reads them back in this order.
         super.writeToParcel(dest, flags);
         // TextUtils.writeToParcel accepts null and keeps the styling spans of Spanned text.
         TextUtils.writeToParcel(getSuggestionHint(), dest, flags);

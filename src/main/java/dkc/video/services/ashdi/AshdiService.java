@@ -140,7 +140,7 @@ public class AshdiService {
                                 if (embedResult.getStreams().size() == 1) {
                                     VideoStream stream = embedResult.getStreams().get(0);
                                     if (stream instanceof HLSVideoStream)
-                                        return hlsApi.getStreams(stream.getUrl());
+                                        return hlsApi.getStreams(stream.getUrl()).defaultIfEmpty(embedResult.getStreams());
                                 }
                                 return Observable.just(embedResult.getStreams());
                             }

@@ -206,11 +206,11 @@ public class FXVidApi {
      * string to the same key.
      */
     public void setToken(String token) {
-        FXVidLogin.Companion.setAuthToken(token);
         if (token != null && !token.equalsIgnoreCase(FXVidLogin.Companion.getInstance().getAuthToken())) {
             BaseApiClient.clearHttpCache();
             MemoryCache.clear();
         }
+        FXVidLogin.Companion.setAuthToken(token);
         AppConfig.putString(contextRef.get(), "X-FX-Token", token);
     }
 

@@ -468,7 +468,7 @@ public class HdrezkaApi {
 
     // Checks a mirror by requesting its support page and looking for the site's slogan
     public static Observable<HttpUrl> checkMirror(Context context, HttpUrl url, boolean checkValidCert) {
-        return (url != null && !"https".equalsIgnoreCase(url.scheme())) || !checkValidCert ?
+        return url != null && (!"https".equalsIgnoreCase(url.scheme()) || !checkValidCert) ?
                 new HdrezkaServiceFactory(context, url.toString(), checkValidCert, false)
                 .createService(false)
                 .create(Hdrezka.class)

@@ -208,7 +208,7 @@ public class KodikService {
                         if (streams.size() == 1) {
                             VideoStream vs = streams.get(0);
                             if (vs instanceof HLSVideoStream && ((HLSVideoStream) vs).isAuto())
-                                return hlsApi.getStreams(VideoUtils.normalizeUrl(vs.getUrl()));
+                                return hlsApi.getStreams(VideoUtils.normalizeUrl(vs.getUrl())).defaultIfEmpty(streams);
                         }
                         return Observable.just(streams);
                     }

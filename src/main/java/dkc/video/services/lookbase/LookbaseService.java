@@ -139,7 +139,7 @@ public class LookbaseService {
                                         if (result.getStreams().size() == 1) {
                                             VideoStream stream = result.getStreams().get(0);
                                             if (stream instanceof HLSVideoStream) {
-                                                return m3u8Api.getStreams(stream.getUrl());
+                                                return m3u8Api.getStreams(stream.getUrl()).defaultIfEmpty(result.getStreams());
                                             }
                                         }
                                         return Observable.just(result.getStreams());

@@ -288,7 +288,7 @@ public class MoonwalkApiClient {
                     translation.setTotalEpisodes(translation.getEpisodes().size());
                     return translation;
                 }
-                return null;
+                return new MoonwalkSeasonTranslation();
             }
         })
                 .onErrorResumeNext(Observable.<SeasonTranslation>empty())

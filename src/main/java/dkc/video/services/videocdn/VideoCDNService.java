@@ -169,7 +169,8 @@ public class VideoCDNService {
                         }
                         return Observable.fromIterable(episodes);
                     }
-                }).onErrorResumeNext(Observable.fromIterable(episodes));
+                }).switchIfEmpty(Observable.fromIterable(episodes))
+                .onErrorResumeNext(Observable.fromIterable(episodes));
     }
 
     public Observable<SeasonTranslation> getSeasonTranslations(String kinopoiskId, String imdbId, String worldArtId, final int season) {

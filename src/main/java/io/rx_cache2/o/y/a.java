@@ -46,7 +46,7 @@ public final class a implements b {
             b = Cipher.getInstance("AES");
             b.init(Cipher.DECRYPT_MODE, skeySpec);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -58,7 +58,7 @@ public final class a implements b {
             while ((length = is.read(buffer)) != -1)
                 os.write(buffer, 0, length);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             try {
                 // Closing a CipherOutputStream writes its final block. Without the close, the
@@ -67,7 +67,7 @@ public final class a implements b {
                 os.flush();
                 os.close();
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }
@@ -76,14 +76,13 @@ public final class a implements b {
     public void a(String fileKey, File sos, File fos) {
         d(fileKey);
         CipherOutputStream csos;
-        // Errors are printed, not thrown, so the caller gets no signal that fos is missing or
-        // partial.
+        // Errors are thrown, so the caller learns that fos is missing or partial.
         try {
             csos = new CipherOutputStream(new FileOutputStream(fos), b);
             InputStream is = new FileInputStream(sos);
             e(is, csos);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -96,7 +95,7 @@ public final class a implements b {
             OutputStream os = new FileOutputStream(fis);
             e(cis, os);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }

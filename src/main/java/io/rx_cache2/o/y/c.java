@@ -52,7 +52,13 @@ public final class c {
         File fis = tmpSourceFile;
         File fos = new File(writeFile);
 
-        a.b(fileKey, fis, fos);
+        try {
+            a.b(fileKey, fis, fos);
+        } catch (RuntimeException e) {
+            // A failed step puts the intact copy back at the original path.
+            c(tmpSourceFile, fos);
+            throw e;
+        }
         // The temporary copy is removed only after processing has finished.
         tmpSourceFile.delete();
 

@@ -40,6 +40,12 @@ public class AshdiServiceTest {
                 String path = request.getPath();
                 if (path.equals("/ashdi/search?kinopoisk=301"))
                     return new MockResponse().setBody("{\"url\":\"" + server.url("/vod/77") + "\",\"transl\":\"Дубляж\"}");
+                if (path.equals("/ashdi/search?kinopoisk=302"))
+                    return new MockResponse().setBody("{\"url\":\"" + server.url("/vod/78") + "\",\"transl\":\"Дубляж\"}");
+                if (path.startsWith("/vod/78"))
+                    return new MockResponse().setBody("<script>new Playerjs({id:\"p\", file:\"" + server.url("/media/m.m3u8") + "\"});</script>");
+                if (path.startsWith("/media/"))
+                    return new MockResponse().setBody("#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10,\nseg0.ts\n#EXT-X-ENDLIST\n");
                 if (path.startsWith("/vod/77"))
                     return new MockResponse().setBody("<script>new Playerjs({id:\"p\", file:\"" + server.url("/hls/m.m3u8") + "\"});</script>");
                 if (path.startsWith("/hls/"))
@@ -73,6 +79,16 @@ public class AshdiServiceTest {
         assertEquals("Дубляж", video.getTitle());
         assertTrue(video.getStreams().size() >= 2);
         assertEquals(server.url("/vod/77").toString(), video.getStreams().get(0).getHeaders().get("Referer"));
+    }
+
+    /** A lone HLS stream whose playlist has no variants is played as it is. */
+    @Test
+    public void playlistWithoutVariantsKeepsItsStream() {
+        AshdiService service = new AshdiService();
+        List<Video> videos = service.getMovie(null, "302")
+                .flatMap(service::getVideos).toList().blockingGet();
+
+        assertEquals(server.url("/media/m.m3u8").toString(), videos.get(0).getStreams().get(0).getUrl());
     }
 
     @Test

@@ -42,6 +42,12 @@ public class LookbaseServiceTest {
                 String path = request.getPath();
                 if (path.startsWith("/api/?info=true&id_kp=301"))
                     return new MockResponse().setBody("{\"data\":{\"id_local\":\"7\",\"link\":\"https://lookbase.tv/vod/7\",\"translations\":[\"Дубляж\"]}}");
+                if (path.startsWith("/api/?info=true&id_kp=302"))
+                    return new MockResponse().setBody("{\"data\":{\"id_local\":\"8\",\"link\":\"https://lookbase.tv/vod/8\",\"translations\":[\"Дубляж\"]}}");
+                if (path.equals("/vod/8"))
+                    return new MockResponse().setBody("new Playerjs({file:\"https://lookbase.tv/s/8.m3u8\"});");
+                if (path.equals("/s/8.m3u8"))
+                    return new MockResponse().setBody("#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10,\nseg0.ts\n#EXT-X-ENDLIST\n");
                 if (path.equals("/vod/7"))
                     return new MockResponse().setBody("new Playerjs({file:\"[480p]https://lookbase.tv/s/480.mp4,[720p]https://lookbase.tv/s/720.mp4\"});");
                 return new MockResponse().setResponseCode(404);
@@ -54,19 +60,30 @@ public class LookbaseServiceTest {
         LocalHttps.stop(server);
     }
 
-    @Test
-    public void filmFoundByKpIdGivesPlayerStreams() {
-        List<Video> videos = new LookbaseService().search("301", null)
+    private static List<Video> videos(String kpId) {
+        return new LookbaseService().search(kpId, null)
                 .flatMap(new Function<Movie, ObservableSource<Video>>() {
                     @Override
                     public ObservableSource<Video> apply(Movie movie) {
                         return new LookbaseService().getVideo(movie);
                     }
                 }).toList().blockingGet();
+    }
 
+    @Test
+    public void filmFoundByKpIdGivesPlayerStreams() {
+        List<Video> videos = videos("301");
         assertEquals(1, videos.size());
         assertEquals("Дубляж", videos.get(0).getTitle());
         assertEquals(2, videos.get(0).getStreams().size());
         assertEquals("https://lookbase.tv/s/720.mp4", videos.get(0).getStreams().get(0).getUrl());
+    }
+
+    /** A lone HLS stream whose playlist has no variants is played as it is. */
+    @Test
+    public void playlistWithoutVariantsKeepsItsStream() {
+        List<Video> videos = videos("302");
+        assertEquals(1, videos.size());
+        assertEquals("https://lookbase.tv/s/8.m3u8", videos.get(0).getStreams().get(0).getUrl());
     }
 }

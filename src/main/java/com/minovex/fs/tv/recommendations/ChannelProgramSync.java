@@ -172,9 +172,9 @@ class ChannelProgramSync {
                             } else if ("FX_POPULAR_CHANNEL_PROVIDER".equalsIgnoreCase(channel.getInternalId())) {
                                 listObservable = RecommendationFilmLoader.loadTopFilms(context, FlagChecker.isFlagSet((byte) 4));
                             } else if ("HDREZKA_NEWEST_CHANNEL_PROVIDER".equalsIgnoreCase(channel.getInternalId())) {
-                                listObservable = RecommendationFilmLoader.loadHdrezkaPopular(context);
-                            } else if ("HDREZKA_NOW_WATCHING_CHANNEL_PROVIDER".equalsIgnoreCase(channel.getInternalId())) {
                                 listObservable = RecommendationFilmLoader.loadHdrezkaNew(context);
+                            } else if ("HDREZKA_NOW_WATCHING_CHANNEL_PROVIDER".equalsIgnoreCase(channel.getInternalId())) {
+                                listObservable = RecommendationFilmLoader.loadHdrezkaPopular(context);
                             } else if ("HISTORY_CHANNEL_PROVIDER".equalsIgnoreCase(channel.getInternalId())) {
                                 // History takes up to 20 saved films. DbFilm is already a Film, so
                                 // the mapping returns it unchanged.

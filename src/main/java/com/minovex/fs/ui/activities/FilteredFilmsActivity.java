@@ -111,6 +111,7 @@ public class FilteredFilmsActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         // Null state makes the new intent's category take effect instead of the saved one.
+        setIntent(intent);
         applyIntent(null, intent);
         super.onNewIntent(intent);
     }

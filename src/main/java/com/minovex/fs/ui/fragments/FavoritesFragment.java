@@ -35,7 +35,7 @@ public class FavoritesFragment extends FilmGridFragment {
 
     private boolean markFilmWatched(Film film) {
         if (film == null) return false;
-        String seriesNo = null;
+        String seriesNo = film instanceof DbFilm ? ((DbFilm) film).getStatus() : null;
         if (!TextUtils.isEmpty(seriesNo)) {
             int[] epNumber = NumberParser.parseSeasonEpisode(seriesNo);
             if (epNumber == null || epNumber.length != 2)

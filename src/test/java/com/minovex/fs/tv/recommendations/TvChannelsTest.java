@@ -24,9 +24,11 @@ import com.minovex.fs.ui.activities.SplashActivity;
 import com.minovex.fs.util.DeepLinks;
 import com.minovex.fs.util.DeviceUtils;
 import com.minovex.fs.util.PlaybackTracker;
+import com.peldavel.conf.AppConfig;
 
 import dkc.video.services.entities.Film;
 import dkc.video.services.entities.Video;
+import dkc.video.services.hdrezka.HdrezkaApi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +46,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -202,6 +209,40 @@ public class TvChannelsTest {
         assertEquals(FilmActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(film().getUrl(), started.getStringExtra("itemUrl"));
         assertEquals("LSRC_HST", started.getStringExtra("intent_extra_data_key"));
+    }
+
+    /** Each HDrezka channel is filled from the site's list of its own name. */
+    @Test
+    public void rezkaChannelsGetTheirOwnLists() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String name = request.getPath().contains("filter=watching") ? "Watching" : "Newest";
+                return new MockResponse().setBody("<div class=\"b-content__inline_items\"><div class=\"b-content__inline_item\" data-id=\"" + name.length()
+                        + "\"><div class=\"b-content__inline_item-link\"><a href=\"/films/drama/" + name.length() + "-film.html\">" + name + "</a><div>2001, USA, Drama</div></div></div></div>");
+            }
+        });
+        server.start();
+        AppConfig.putString(app, "HDREZKA_WS", server.url("/").toString());
+        HdrezkaApi.init(app);
+        RecommendationSyncHelper.syncRecommendations(app);
+        runUnique("SyncAllChannelsWorker");
+        String newest = Long.toString(channelId("HDREZKA_NEWEST_CHANNEL_PROVIDER"));
+        String watching = Long.toString(channelId("HDREZKA_NOW_WATCHING_CHANNEL_PROVIDER"));
+        Map<String, String> titles = new LinkedHashMap<>();
+        for (int i = 0; i < 200 && titles.size() < 2; i++) {
+            Thread.sleep(25);
+            try {
+                for (ContentValues v : tv.programs.values()) titles.put(v.getAsString("channel_id"), v.getAsString("title"));
+            } catch (java.util.ConcurrentModificationException stillSyncing) {
+            }
+            titles.keySet().retainAll(java.util.Arrays.asList(newest, watching));
+        }
+        server.shutdown();
+        AppReset.dropHttpCache();
+        assertEquals("Newest", titles.get(newest));
+        assertEquals("Watching", titles.get(watching));
     }
 
     private static Video video() {

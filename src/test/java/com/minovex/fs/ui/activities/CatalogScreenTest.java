@@ -51,8 +51,10 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import app.cache.MemoryCache;
 import dkc.video.beta_vbox.R;
 import dkc.video.services.entities.FilmRef;
+import dkc.video.services.filmix.model.vidapi.FXVidLogin;
 import dkc.video.services.hdrezka.HdrezkaApi;
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -65,6 +67,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import static app.settings.AppSettings.configureDns;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,6 +111,8 @@ public class CatalogScreenTest {
                     return new MockResponse().setResponseCode(404);
                 }
                 paths.add(request.getPath());
+                if (request.getPath().startsWith("/partner_api/request_token"))
+                    return new MockResponse().setBody("{\"token\":\"t2\"}");
                 if (request.getPath().startsWith("/partner_api/list"))
                     return new MockResponse().setBody("{\"has_next_page\":false,\"items\":[{\"id\":\"501\",\"title\":\"Fx Film\","
                             + "\"year\":\"2020\",\"category\":\"s0\",\"poster\":\"/p/501.jpg\"},{\"id\":\"502\",\"title\":\"No year\"}]}");
@@ -134,6 +139,7 @@ public class CatalogScreenTest {
     @After
     public void tearDown() throws Exception {
         server.shutdown();
+        FXVidLogin.Companion.setAuthToken("");
         RxJavaPlugins.reset();
         RxAndroidPlugins.reset();
         AppReset.reset();
@@ -274,6 +280,7 @@ public class CatalogScreenTest {
         AppConfig.putString(app, "FILMIX_WS", server.url("/").toString());
         AppConfig.putString(app, "app_url_fxpapi", server.url("/").toString());
         AppSettings.setItemsSort(app, "rating");
+        MemoryCache.getInstance().put("list", "of the account before", 60000);
         ArrayList<FilmRef> filters = new ArrayList<>();
         filters.add(ref("year", "2020"));
         filters.add(ref("quality", "qh"));
@@ -282,6 +289,9 @@ public class CatalogScreenTest {
         assertTrue(fragment instanceof FxFilmsFragment);
         AbsListView list = waitForList(fragment, 1);
         assertTrue(paths.toString(), paths.contains("/partner_api/list?year=2020&category=s0&sort=rating&quality=1080&page=0"));
+        // the sign-in brought a new token, so what was cached for the one before is gone
+        assertEquals("t2", FXVidLogin.Companion.getInstance().getAuthToken());
+        assertNull(MemoryCache.getInstance().get("list"));
         // an entry without a year is dropped
         assertEquals(1, list.getCount());
         list.performItemClick(null, 0, 0);
